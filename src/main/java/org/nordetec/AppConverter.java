@@ -1,0 +1,159 @@
+package org.nordetec;
+
+import javax.microedition.lcdui.Image;
+
+import org.kalmeo.kuix.core.f;
+
+import unnamed.AnimatedContainer;
+import unnamed.ArenaUserWidget;
+import unnamed.HeadWidget;
+import unnamed.ImageLoader;
+import unnamed.MapItemWidget;
+import unnamed.Tokenizer;
+import unnamed.WidgetBase;
+
+/**
+ * Adds the app's own widget tags, integer properties and size and image parsing. Names it does not
+ * know fall through to the superclass.
+ */
+final class AppConverter extends f
+{
+    private final MainMidlet midlet;
+    AppConverter(MainMidlet main)
+    {
+    	this.midlet = main;
+    }
+
+    public final WidgetBase a_2(String name)
+    {
+        if ("headwidget".equals(name))
+        {
+            return new HeadWidget();
+        }
+        else if ("mapitem".equals(name))
+        {
+            return new MapItemWidget();
+        }
+        else if ("anicontainer".equals(name))
+        {
+            return new AnimatedContainer();
+        }
+        else if ("arenauser".equals(name))
+        {
+            return new ArenaUserWidget();
+        }
+        else
+        {
+            return super.a_2(name);
+        }
+    }
+
+    /**
+     * These three property names always map to fixed values. Any other name goes to the
+     * superclass.
+     */
+    protected final Integer a_4(String cssIntegerPropertyName)
+    {
+        if ("smllrgt".equals(cssIntegerPropertyName))
+        {
+            return new Integer(8);
+        }
+        else if ("smlmedt".equals(cssIntegerPropertyName))
+        {
+            return new Integer(8);
+        }
+        else if ("medlrgt".equals(cssIntegerPropertyName))
+        {
+            return new Integer(0);
+        }
+        else
+        {
+            return super.a_4(cssIntegerPropertyName);
+        }
+    }
+
+    /**
+     * Returns null if there are fewer than attributeSize tokens or if any token fails to parse.
+     * The array has one entry per token, so it can be longer than attributeSize. For example, "4t,
+     * 2s" with attributeSize 2 gives two values.
+     */
+    public final int[] a_14(final String value, int attributeSize, String split)
+    {
+        final Tokenizer er = new Tokenizer(value, split);
+        if (er.countTokens() >= attributeSize)
+        {
+            final int[] result = new int[er.countTokens()];
+            int i = 0;
+            // Parse each element
+            while (er.hasMoreTokens())
+            {
+                try
+                {
+                    result[i++] = MainMidlet.parseExpression(midlet, er.nextToken().trim());
+                }
+                catch (Exception e)
+                {
+                    return null;
+                }
+            }
+            return result;
+        }
+        return null;
+    }
+
+    /**
+     * Format is "path[,x,y,w,h[,transform]]", and a path without a leading "/" is looked up under
+     * "/img/". With 2 to 4 elements the extras are ignored and the whole image is returned.
+     * Transform is read only when there are exactly 6 elements.
+     */
+    public final Image a_7(String location)
+    {
+        final Tokenizer er = new Tokenizer(location, ",");
+        final int nbElements = er.countTokens();
+        if (nbElements >= 1)
+        {
+            // Parse image path
+            String path = er.nextToken();
+            // Check for absolut path
+            if (!path.startsWith("/"))
+            {
+                path = "/img/" + path;
+            }
+
+            final Image image = ImageLoader.instance.getImage(path);
+            if (image != null)
+            {
+                if (nbElements >= 5)
+                {
+                    // Parse optional parameters
+                    int x = MainMidlet.parseExpression(midlet, er.nextToken());
+                    int y = MainMidlet.parseExpression(midlet, er.nextToken());
+                    int w = MainMidlet.parseExpression(midlet, er.nextToken());
+                    int h = MainMidlet.parseExpression(midlet, er.nextToken());
+                    int transform = 0;
+                    if (nbElements == 6)
+                    {
+                        // Parse transformation
+                        transform = a_11(er.nextToken());
+                    }
+                    // Create substituated image
+                    try
+                    {
+                        // Image.createImage throws when the region lies outside the source image,
+                        // and that case returns null.
+                        return Image.createImage(image, x, y, w, h, transform);
+                    }
+                    catch (Exception e)
+                    {
+                        System.err.println("Error loading custom : " + path);
+                    }
+                    return null;
+                }
+            }
+            // Return raw image
+            return image;
+        }
+        return null;
+    }
+
+}

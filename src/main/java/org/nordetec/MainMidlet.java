@@ -1,0 +1,407 @@
+package org.nordetec;
+
+import java.io.EOFException;
+
+import javax.bluetooth.LocalDevice;
+import javax.microedition.lcdui.Display;
+
+import org.kalmeo.kuix.core.KuixMIDlet;
+import org.kalmeo.kuix.core.d;
+import org.kalmeo.kuix.core.f;
+
+import unnamed.Animation;
+import unnamed.AppDesktop;
+import unnamed.BluetoothBridge;
+import unnamed.BridgeState;
+import unnamed.Config;
+import unnamed.DebugSettings;
+import unnamed.DisplayManager;
+import unnamed.Head;
+import unnamed.LayoutInfo;
+import unnamed.Localization;
+import unnamed.LogStore;
+import unnamed.MainFrame;
+import unnamed.RecordStores;
+import unnamed.RegistrationFrame;
+import unnamed.SchemaVersionException;
+import unnamed.StringUtil;
+import unnamed.TaskManager;
+import unnamed.User;
+import unnamed.fa;
+
+public class MainMidlet extends KuixMIDlet
+{
+
+    /** in seconds */
+    public static long CLIENT_BEHIND_SERVER = 0;
+
+    /**
+     * CLIENT_BEHIND_SERVER is in seconds and is scaled to milliseconds here, so an offset of 5
+     * adds 5000 ms to the local clock.
+     */
+    public static long currentTimeMillis()
+    {
+        return System.currentTimeMillis() + (CLIENT_BEHIND_SERVER * 1000);
+    }
+
+    public static String MIDLET_NAME;
+
+    public static String PLATFORM;
+
+    public static String CLIENT_VERSION_STR;
+
+    public static byte[] CLIENT_VERSION;
+
+    public static final byte MAJOR = 0;
+    public static final byte MINOR = 1;
+    public static final byte MICRO = 2;
+
+    public MainMidlet()
+    {
+        MIDLET_NAME = KuixMIDlet.getDefault().getAppProperty("MIDlet-Name");
+        PLATFORM = System.getProperty("microedition.platform");
+        CLIENT_VERSION_STR = KuixMIDlet.getDefault().getAppProperty("MIDlet-Version");
+        CLIENT_VERSION = StringUtil.parseBytes(CLIENT_VERSION_STR, ".");
+    }
+
+    private boolean started = false;
+
+    public static fa account;
+
+    /**
+     * Runs only while started is false, and d() clears the flag so a later call repeats the
+     * startup. The flag is set even when startup threw and fatal() was called.
+     */
+    protected final void a_2()
+    {
+        if (!started)
+        {
+            try
+            {
+                // Set display instance
+                DisplayManager.setDisplay(Display.getDisplay(this));
+                TaskManager.getInstance().start();
+                Animation.animator.setFrameRate(30);
+                d.a_3().a(16);
+            }
+            catch (Throwable e)
+            {
+                fatal(e.getClass().getName() + " in MainMidlet.startApp()", e);
+            }
+            started = true;
+        }
+    }
+
+    protected final void b()
+    {
+        DisplayManager.getInstance().reset();
+    }
+
+    protected final void c()
+    {
+    }
+
+    /**
+     * Stops display and tasks first. hasInstance() is checked before getInstance() so a bridge is
+     * only disconnected if one already exists. started is cleared last so the next a_2() call
+     * starts up again.
+     */
+    protected final void d()
+    {
+        DisplayManager.getInstance().stop(true);
+        TaskManager.getInstance().stop();
+        if (account != null && account.isBtSupported() && BluetoothBridge.hasInstance())
+        {
+            // Make sure we clean up if possible.
+            BluetoothBridge.getInstance().disconnect();
+        }
+        BridgeState.setBridgeEnabled(false);
+        LogStore.closeStore();
+        started = false;
+    }
+
+    protected final void e()
+    {
+        DisplayManager.getInstance().reset();
+    }
+    
+    protected final void f()
+    {
+    }
+
+    protected final f a()
+    {
+        return new AppConverter(this);
+    }
+
+    /**
+     * Suffix 's' gives the number as is, suffix 't' scales it by LayoutInfo.getSlots(), and no
+     * suffix is a plain integer. For example, "3t" with 4 slots gives 3*100*4/100 = 12. A positive
+     * value never yields 0, so "2t" with 0 slots gives 1. An empty string throws from charAt(-1),
+     * and a non-numeric body throws NumberFormatException. val*100 must stay within int range.
+     */
+    private static int parseSize(String sizeStr)
+    {
+        int size = 0;
+        int lastChar = sizeStr.charAt(sizeStr.length() - 1);
+
+        if (lastChar == 's')
+        {
+            int val = Integer.parseInt(sizeStr.substring(0, sizeStr.length() - 1));
+            size = val * (100) / 100;
+            if (val > 0)
+            {
+                size = Math.max(1, size);
+
+            }
+
+        }
+        else if (lastChar == 't')
+        {
+            int val = Integer.parseInt(sizeStr.substring(0, sizeStr.length() - 1));
+            size = val * (100) * LayoutInfo.getSlots() / 100;
+            if (val > 0)
+            {
+                size = Math.max(1, size);
+            }
+
+        }
+        else
+        {
+            size = Integer.parseInt(sizeStr);
+        }
+        return size;
+    }
+
+    public void initDesktopStyles()
+    {
+        LayoutInfo.setHigh((d.a_3().hasPointerEvents()));
+        d.a_9("/style.css");
+    }
+
+    public void processDebugInfosKeyEvent()
+    {
+    }
+
+    /**
+     * Called when the desktop has been initialized. Loads the account and
+     * shows the initial frame.
+     *
+     * @param desktop The desktop just initialized
+     */
+    public void initDesktopContent(AppDesktop desktop)
+    {
+        System.out.println("initDesktopContent");
+        try
+        {
+            // Cleared first so that a failed or wiped load leaves account null and the new-account
+            // path below runs.
+            account = null;
+            try
+            {
+                Config.load();
+                Config config = Config.instance;
+                // Any schema other than 30 is handled like an EOFException: every record store is
+                // deleted and an empty config is loaded.
+                if (config.getSchemaVersion() != 30)
+                {
+                    throw new SchemaVersionException();
+                }
+                // The critical message becomes the exception text, which the generic Exception
+                // handler shows in the exit dialog.
+                if (config.hasCriticalMessage())
+                {
+                    throw new Exception(config.getCriticalMessage());
+                }
+                // The class is looked up once and cached in accountClass.
+                account = (fa) RecordStores.load("Acc", accountClass == null ? (accountClass = loadClass("fa")) : accountClass);
+            }
+            catch (EOFException e)
+            {
+                RecordStores.deleteAllStoresExcept((String) null);
+                // Reload the empty config
+                Config.load();
+            }
+            catch (SchemaVersionException e)
+            {
+                RecordStores.deleteAllStoresExcept((String) null);
+                // Reload the empty config
+                Config.load();
+            }
+            // Taken before the default object is created, so MainFrame still learns the account
+            // was created in this run.
+            boolean isNewAccount = (account == null);
+            if (isNewAccount || account.getAccountUser() == null)
+            {
+                // Just use default language if there is no account yet
+                Localization.setLocale("en");
+            }
+            // Optional APIs are probed with Class.forName and Throwable is caught, so devices
+            // without them only get a false flag.
+            if (isNewAccount)
+            {
+                account = new fa();
+                account.setStoreName("Acc");
+                account.setRecordId(1);
+                boolean btSupported = false;
+                try
+                {
+                    Class.forName("javax.bluetooth.LocalDevice");
+                    btSupported = true;
+                }
+                catch (Throwable e)
+                {
+                    // Doesn't have Bluetooth API
+                    btSupported = false;
+                }
+                account.setBtSupported(btSupported);
+                boolean locationSupported = false;
+                try
+                {
+                    Class.forName("javax.microedition.location.Location");
+                    locationSupported = true;
+                }
+                catch (Throwable e)
+                {
+                    // Doesn't have Location API
+                    locationSupported = false;
+                }
+                account.setLocationSupported(locationSupported);
+                // If this throws, startup ends before RecordStores.save(), so nothing is stored
+                // and the next start probes again.
+                if (account.isBtSupported())
+                {
+                    String btAddress = null;
+                    try
+                    {
+                        LocalDevice ourDevice = LocalDevice.getLocalDevice();
+                        btAddress = ourDevice.getBluetoothAddress();
+                    }
+                    catch (Exception e)
+                    {
+                        throw new BluetoothUnavailableException(this);
+                    }
+                    // A null or empty address is not stored.
+                    if (btAddress != null && !btAddress.equals(""))
+                    {
+                        account.setBtAddress(btAddress);
+                    }
+                }
+                RecordStores.save(account);
+            }
+            User accountUser = account.getAccountUser();
+            if (accountUser != null)
+            {
+                accountUser.getFlags();
+                accountUser.refresh();
+                int head = accountUser.getHeads();
+                // The last head is restored from the slot whose index getHeads() returns.
+                accountUser.setLastHead((Head) accountUser.getFlags().getSlot(head));
+            }
+            if (accountUser != null)
+            {
+                // Replaces the "en" default once a user exists.
+                Localization.setLocale(accountUser.getLevel());
+                // The bridge starts only when Bluetooth was detected and isBridgeOn() is true. It
+                // also turns on DebugSettings.debugEnabled.
+                if (account.isBtSupported() && account.isBridgeOn())
+                {
+                    BridgeState.setBridgeEnabled(true);
+                    DebugSettings.debugEnabled = true;
+                    BluetoothBridge.getInstance().startDiscovery();
+                    d.a(d.a_13("BRG_SRCH_PND"), 66);
+                }
+                d.a().a_2(new MainFrame(account, isNewAccount));
+            }
+            else
+            {
+                d.a().a_2(new RegistrationFrame(account));
+            }
+        }
+        catch (BluetoothUnavailableException e)
+        {
+            // Caught before the generic handlers so the user sees the E_BT_0 text instead of the
+            // raw exception message.
+            d.a(d.a_13("E_BT_0"), 8, "!exit", null);
+        }
+        catch (Exception e)
+        {
+            LogStore.logError(e);
+            // getMessage() may be null for exceptions created without text.
+            d.a(e.getMessage(), 8, "!exit", null);
+        }
+        catch (Throwable e)
+        {
+            // Errors, including NoClassDefFoundError from loadClass, end here and are reported as
+            // fatal.
+            LogStore.logError(e);
+            fatal(d.a_13("E_STARTUP"), e);
+        }
+    }
+
+    public int getInitializationBackgroundColor()
+    {
+        return 0;
+    }
+
+    public int getInitializationMessageColor()
+    {
+        return 0xffffff;
+    }
+
+    public String getInitializationMessage()
+    {
+        return null;
+    }
+
+    public String getInitializationImageFile()
+    {
+        return "/splash.png";
+    }
+
+    // Evaluates "a+b", "a-b" or a single size value
+    static int parseExpression(MainMidlet main, String expr)
+    {
+        int add = expr.indexOf('+');
+        int result = 0;
+        if (add != -1 && add != 0)
+        {
+            String arg1 = expr.substring(0, add);
+            String arg2 = expr.substring(add + 1);
+            result = parseSize(arg1) + parseSize(arg2);
+        }
+        else
+        {
+            int sub = expr.indexOf('-');
+            if (sub != -1 && sub != 0)
+            {
+                String arg1 = expr.substring(0, sub);
+                String arg2 = expr.substring(sub + 1);
+                result = parseSize(arg1) - parseSize(arg2);
+            }
+            else
+            {
+                result = parseSize(expr);
+            }
+        }
+        return result;
+    }
+
+    private static Class accountClass;
+
+    /**
+     * Turns ClassNotFoundException into an Error, so the Exception clauses in initDesktopContent
+     * do not catch it.
+     */
+    private static Class loadClass(String name)
+    {
+        try
+        {
+            return Class.forName(name);
+        }
+        catch (ClassNotFoundException x)
+        {
+            throw new NoClassDefFoundError(x.getMessage());
+        }
+    }
+}

@@ -1,0 +1,34 @@
+package unnamed;
+
+public final class AboutScreen extends BaseScreen {
+
+    private static long freeMemory = -1;
+
+    static {
+        // Read once at class load. The value stays -1 when the property is absent or not a number.
+        String m = System.getProperty("com.nokia.memoryramfree");
+        if (m != null) {
+            try {
+                freeMemory = Long.parseLong(m);
+            } catch (NumberFormatException ignored) {}
+        }
+    }
+
+	public final boolean handle(Object source, Object[] results) {
+		if("back".equals(source)) {
+			org.kalmeo.kuix.core.d.a().b(this);
+		}
+		return false;
+	}
+
+	public final void onShow() {
+		// The document is rebuilt on every show, then garbage collection is requested.
+		document = org.kalmeo.kuix.core.d.a_7("/about_s.xml", new DebugInfoProvider(this));
+		layout();
+		System.gc();
+	}
+    
+    public static long getFreeMemory() {
+        return freeMemory;
+    }
+}

@@ -1,0 +1,52 @@
+package unnamed;
+
+import java.io.IOException;
+
+public final class AchievementStats extends Entity {
+
+	private int totalCount;
+
+	private int earnedCount;
+
+	/**
+	 * Counts come back as decimal strings; any other name gives null.
+	 */
+	protected final Object getAttribute(final String name) {
+		if (!"achEarned".equals(name)) {
+			if ("achTotal".equals(name)) {
+				return String.valueOf(totalCount);
+			}
+		} else {
+			return String.valueOf(earnedCount);
+		}
+		return null;
+	}
+
+	/**
+	 * Secret achievements not yet earned count toward the total but are not listed. Counters are
+	 * never reset, so a second parse adds to them.
+	 */
+	public final void parse(final JsonReader jsonReader) throws IOException, ConfigException {
+		Achievement achievement;
+		jsonReader.nextTag();
+		while (jsonReader.getEventType() != 3) {
+			if ("achievement".equals(jsonReader.getName())) {
+				achievement = new Achievement();
+				achievement.parse(jsonReader);
+				if (achievement.isEarned()) {
+					earnedCount++;
+				}
+				if (!achievement.isSecret() || achievement.isEarned()) {
+					addItem("achievements", achievement);
+				}
+				totalCount++;
+			} else {
+				jsonReader.skipSubTree();
+			}
+			jsonReader.nextTag();
+		}
+		// Notified after the loop, so observers only see the final counts.
+		notifyChanged("achEarned");
+		notifyChanged("achTotal");
+	}
+}

@@ -1,0 +1,189 @@
+package unnamed;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+import org.kalmeo.kuix.core.d;
+
+/**
+ * Assigns a head by code. The active flag allows one request at a time.
+ */
+public final class AddHeadForm extends BaseScreen implements ResponseHandler {
+
+    private ProfileStore app;
+    private boolean active;
+    private Object pendingRequestId;
+    private final Object lock;
+
+    public AddHeadForm(ProfileStore app) {
+        this.active = false;
+        this.lock = new Object();
+        this.app = app;
+    }
+
+    /**
+     * Runs under the lock shared with resetState. Responses that arrive after a cancel or reset
+     * are ignored. Errors are reported whatever the request id; results are used only for the
+     * current pending id.
+     */
+    public final void onResponse(Object requestId, ResponseHolder response) throws IOException {
+        synchronized (lock) {
+            String errorMsg = null;
+            try {
+                if (!active) {
+                    return;
+                }
+                Exception error;
+                if ((error = response.getError()) != null) {
+                    errorMsg = error.getMessage();
+                } else if (requestId.equals(pendingRequestId)) {
+                    JsonReader parser;
+                    (parser = new JsonReader()).open((InputStream) response.getResult(), "UTF-8");
+                    if ((errorMsg = HttpUtil.parseStatus(parser)) == null) {
+                        parser.advance();
+                        // The new head record is read from the "head" entry and added to the
+                        // account user's record store.
+                        parser.seek(2, null, "head");
+                        Record head;
+                        (head = new Record()).readFields(parser);
+                        this.app.getAccountUser().getRecordStore().addRecord(head);
+                    }
+                    if (errorMsg == null) {
+                        // The state is reset before the success message, so the form accepts a new
+                        // code.
+                        resetState();
+                        d.a(d.a_13("ASSIGN_OK"), 66);
+                    }
+                }
+            } catch (Exception ex) {
+                LogStore.logError(ex);
+                errorMsg = d.a_13("E_UNEXPECTED");
+            } finally {
+                Object result;
+                if ((result = response.getResult()) instanceof InputStream) {
+                    ((InputStream) result).close();
+                }
+            }
+            if (errorMsg != null) {
+                resetState();
+                d.a(errorMsg, 72);
+            }
+        }
+    }
+
+    /**
+     * Cancels every pending task in the shared queue, not only this form's request.
+     */
+    private void resetState() {
+        synchronized (lock) {
+            WorkerQueue.getInstance().cancelAll();
+            Game.clearMessage();
+            this.active = false;
+        }
+    }
+
+    /**
+     * Each recognised command returns false and unrecognised ones return true. Sort commands set a
+     * mode number: name 0, group 1, level 2, tough 4, swift 5, clever 6, stat total 7, condition
+     * 8.
+     */
+    public final boolean handleCommand(Object commandId, Object[] params) {
+        boolean handled = false;
+        if ("nameSort".equals(commandId)) {
+            this.app.getAccountUser().setSortMode(0);
+            handled = true;
+        }
+        if ("groupSort".equals(commandId)) {
+            this.app.getAccountUser().setSortMode(1);
+            handled = true;
+        }
+        if ("levelSort".equals(commandId)) {
+            this.app.getAccountUser().setSortMode(2);
+            handled = true;
+        }
+        if ("toughSort".equals(commandId)) {
+            this.app.getAccountUser().setSortMode(4);
+            handled = true;
+        }
+        if ("swiftSort".equals(commandId)) {
+            this.app.getAccountUser().setSortMode(5);
+            handled = true;
+        }
+        if ("cleverSort".equals(commandId)) {
+            this.app.getAccountUser().setSortMode(6);
+            handled = true;
+        }
+        if ("statTotalSort".equals(commandId)) {
+            this.app.getAccountUser().setSortMode(7);
+            handled = true;
+        }
+        if ("conditionSort".equals(commandId)) {
+            this.app.getAccountUser().setSortMode(8);
+            handled = true;
+        }
+        if (handled) {
+            return false;
+        }
+        if ("select".equals(commandId)) {
+            // params[0] must be a Record.
+            Record record = (Record) params[0];
+            SelectedHeadForm form = new SelectedHeadForm(record, this.app);
+            d.a().a_2(form);
+            return false;
+        }
+        if ("btn1Action".equals(commandId)) {
+            d.a("/add_head_pp.xml", (Entity) null);
+            return false;
+        }
+        if ("ahsb".equals(commandId)) {
+            // Ignored while a request is in flight. The code is trimmed before the length check.
+            // For example, 13 characters are accepted, while 11 or 15 show the range message.
+            if (this.active) {
+                return false;
+            }
+            String trimToString;
+            // the code must be 12 to 14 characters long
+            String s = (((trimToString = ParseUtil.trimToString(params[0])).length() < 12 || trimToString.length() > 14) ? new StringBuffer().append(d.a_13("INV_DT")).append(": ").append(d.a("FIELD_INV_RNG", new Object[]{String.valueOf(12), String.valueOf(14)})).toString() : null);
+            if (s == null) {
+                Game.showMessage(d.a_13("ACT_ASSIGN_USER_HEAD"));
+                String s2 = trimToString;
+                AddHeadForm form2 = this;
+                this.active = true;
+                NameValue[] params2;
+                NameValue[] headers;
+                (params2 = new NameValue[1])[0] = new NameValue("dog_tag_code", s2);
+                (headers = new NameValue[1])[0] = new NameValue("authorization", form2.app.getAccountKey());
+                // A fresh token per request means a late reply to an earlier request fails the id
+                // check and is dropped.
+                form2.pendingRequestId = new Object();
+                HttpRequest request = HttpRequest.get(HttpUtil.buildUrl("/assignUserHead.xml"), params2, null, headers, false, true, form2, form2.pendingRequestId);
+                WorkerQueue.getInstance().enqueue(request);
+            } else {
+                d.a(s, 68);
+            }
+            return false;
+        }
+        if ("cancel".equals(commandId)) {
+            resetState();
+            return false;
+        }
+        if ("back".equals(commandId)) {
+            d.a().b(this);
+            return false;
+        }
+        if ("goShop".equals(commandId)) {
+            d.a().a_2(new MoreHeadzFrame(app));
+            return false;
+        }
+        return true;
+    }
+
+    public final void onEnter() {
+        // The "headsMap" attribute is cleared before the screen is built from the account user.
+        this.app.getAccountUser().getRecordStore().setAttribute("headsMap", (Matcher) null);
+        this.root = d.a_7("/headz_s.xml", this.app.getAccountUser());
+        final String s = d.a_13("ADD_HEAD");
+        ((TextLabel) this.root.findComponent("btn1Text")).setText(s);
+        this.refreshScreen();
+    }
+}

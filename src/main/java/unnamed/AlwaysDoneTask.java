@@ -1,0 +1,12 @@
+package unnamed;
+
+final class AlwaysDoneTask implements Action {
+	/**
+	 * Shuts the game down, then always reports true.
+	 */
+	public final boolean execute() {
+		Game.shutdown();
+
+		return true;
+	}
+}

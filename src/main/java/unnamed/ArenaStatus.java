@@ -1,0 +1,57 @@
+package unnamed;
+
+import org.kalmeo.kuix.core.d;
+
+public final class ArenaStatus extends PropertyHolder {
+
+	private BgPointer bgPtr;
+
+	private boolean isStarted = false;
+
+	private boolean isStopped = false;
+
+	private String status;
+
+	private boolean bgAnimated = false;
+
+	public ArenaStatus() {
+		bgPtr = new BgPointer(3, 4, 0x24a8db);
+		status = d.a_13("WAITING");
+	}
+
+	public final void setStatus(String status) {
+		// A null status is ignored, so the previous text stays and no change is announced.
+		if (status != null) {
+			this.status = status;
+			notifyChanged("status");
+		}
+	}
+
+	public final void setBgAnimated(boolean ani) {
+		// Notifies only on a real change, so repeated calls with the same value are silent.
+		if (ani != bgAnimated) {
+			bgAnimated = ani;
+			notifyChanged("bgAni");
+		}
+	}
+
+	protected final Object getValue(String key) {
+		if ("status".equals(key)) {
+			return status;
+		}
+		if ("bgPtr".equals(key)) {
+			return bgPtr;
+		}
+		if ("bgAni".equals(key)) {
+			return BooleanUtil.toText(bgAnimated);
+		}
+		if ("isStartEnabled".equals(key)) {
+			return BooleanUtil.toText(isStarted);
+		}
+		if ("isStopEnabled".equals(key)) {
+			return BooleanUtil.toText(isStopped);
+		}
+		return null;
+	}
+
+}

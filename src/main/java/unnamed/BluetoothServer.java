@@ -1,0 +1,200 @@
+package unnamed;
+
+import java.io.IOException;
+import java.io.InterruptedIOException;
+
+import javax.bluetooth.BluetoothStateException;
+import javax.bluetooth.DataElement;
+import javax.bluetooth.LocalDevice;
+import javax.bluetooth.ServiceRecord;
+import javax.microedition.io.Connection;
+import javax.microedition.io.Connector;
+import javax.microedition.io.StreamConnection;
+import javax.microedition.io.StreamConnectionNotifier;
+
+/**
+ * State is 0 when idle, 1 while advertising and waiting, and 2 once a client connects.
+ */
+public final class BluetoothServer extends BaseScreen implements Runnable, DataListener {
+	private BtArenaFrame listener;
+	private LocalDevice localDevice;
+	private final String serviceUrl;
+	private Connection connection;
+	private final DataElement[] serviceAttributes;
+	private volatile int state;
+	private volatile boolean stopped;
+	private MessageConnection session;
+
+	public BluetoothServer(ProfileStore profile, ArenaStatus arenaStatus, BtArenaFrame listener, Panel panel, boolean disconnectable) {
+		this.listener = listener;
+		this.view = panel;
+		// Entry i is published under ErrorCodes.CODES[i]. Only the first two are filled: the user
+		// name and the disconnectable flag.
+		serviceAttributes = new DataElement[ErrorCodes.CODES.length];
+		StringBuffer buffer = new StringBuffer(128);
+		buffer.append("btspp://").append("localhost").append(":").append("9BB54970097011DE8C300800200C9A88");
+		buffer.append(";name=").append("GH");
+		buffer.append(";master=").append(false);
+		buffer.append(";encrypt=").append(false);
+		buffer.append(";authenticate=").append(false);
+		serviceUrl = buffer.toString();
+		new StringBuffer().append("Server URL: ").append(serviceUrl).toString();
+		try {
+			byte[] data = new byte[1024];
+			// The encoded name is trimmed to its l bytes before becoming the name attribute.
+			int l = profile.getAccountUser().encodeName(data, 0, true, false);
+			String name = new String(ByteArrays.trim(data, l));
+			serviceAttributes[0] = new DataElement(32, name);
+			serviceAttributes[1] = new DataElement(32, BooleanUtil.toText(disconnectable));
+			setState(0, null);
+		} catch (Exception e) {
+			Log.logError(e);
+		}
+	}
+
+	/**
+	 * The UI action is posted with the new state before the field changes.
+	 */
+	private void setState(int newState, String message) {
+		SelectItemAction action = new SelectItemAction(this, newState, message);
+		Animator.instance.post(action);
+		state = newState;
+	}
+
+	/**
+	 * Starts only from state 0, so repeated start requests while waiting or connected do nothing.
+	 */
+	private synchronized boolean startAdvertising() {
+		if (state != 0) {
+			return false;
+		}
+		try {
+			if (localDevice == null) {
+				localDevice = LocalDevice.getLocalDevice();
+			}
+			localDevice.setDiscoverable(10390323);
+			stopped = false;
+			setState(1, org.kalmeo.kuix.core.d.a_13("BT_WAIT_C"));
+			new Thread(this).start();
+			return true;
+		} catch (BluetoothStateException e) {
+			UiUtils.postNotice(org.kalmeo.kuix.core.d.a_13("E_BT_0"), 72);
+		}
+		return false;
+	}
+
+	/**
+	 * Closing the notifier releases a thread blocked in acceptAndOpen. The resulting
+	 * InterruptedIOException is ignored in run.
+	 */
+	private void stopServer() {
+		// if stopped then return
+		if(stopped) return;
+
+		stopped = true;
+		if (connection != null) {
+			try {
+				connection.close();
+			} catch (Exception e) {
+			}
+			connection = null;
+		}
+	}
+
+	/**
+	 * stopped is rechecked before each blocking step, so a stop request skips the remaining ones.
+	 */
+	public final void run() {
+		StreamConnection stream = null;
+		session = null;
+		try {
+			if (!stopped) {
+				connection = Connector.open(serviceUrl);
+				ServiceRecord record = localDevice.getRecord(connection);
+				int recordLength = ErrorCodes.CODES.length;
+				if (record == null) {
+					throw new IOException(org.kalmeo.kuix.core.d.a_13("E_CONN_LOST"));
+				}
+				for (int count = 0; count < recordLength; count++) {
+					record.setAttributeValue(ErrorCodes.CODES[count], serviceAttributes[count]);
+				}
+				localDevice.updateRecord(record);
+			}
+			if (!stopped && connection != null) {
+				stream = ((StreamConnectionNotifier) connection).acceptAndOpen();
+			}
+			if (!stopped && stream != null) {
+				ConnectionStatus.onConnected();
+				session = new MessageConnection(stream, listener);
+			}
+		} catch (InterruptedIOException e) {
+		} catch (SecurityException e) {
+			// User-requested stops show no notice; only unexpected failures do.
+			if (!stopped) {
+				UiUtils.postNotice(org.kalmeo.kuix.core.d.a("E_SEC", new String[] { "Bluetooth" }), 72);
+			}
+		} catch (Exception e) {
+			if (!stopped) {
+				UiUtils.postNotice(org.kalmeo.kuix.core.d.a_13("E_CONN_LOST"), 72);
+				Log.logError(e);
+			}
+		}
+		// Always closes the notifier. An open session keeps its own stream, so it stays usable.
+		stopServer();
+		if (session != null) {
+			setState(2, org.kalmeo.kuix.core.d.a_13("BT_CONNECTED"));
+		} else {
+			ConnectionStatus.onDisconnected();
+			setState(0, org.kalmeo.kuix.core.d.a_13("BT_INACTIVE_C"));
+		}
+	}
+
+	/**
+	 * start and stop return false; every other command returns true.
+	 */
+	public final boolean handleEvent(Object commandName, Object[] params) {
+		if ("start".equals(commandName)) {
+			startAdvertising();
+			return false;
+		}
+		if ("stop".equals(commandName)) {
+			stopServer();
+			return false;
+		}
+		return true;
+	}
+
+	public final void onEnter() {
+		startAdvertising();
+		show();
+	}
+
+	public final void onDestroy() {
+		stopServer();
+		super.onDestroy();
+	}
+
+	public final void onError(Exception e) {
+	}
+
+	/**
+	 * Only typeId 1 is handled. A decode failure is logged and gives false.
+	 */
+	public final boolean onData(byte[] data, byte typeId, int messageId) {
+		if (1 == typeId) {
+			try {
+				ChallengeInfo challengeInfo = new ChallengeInfo();
+				challengeInfo.decode(data, 0, true);
+				listener.onChallenge(session, challengeInfo);
+				return true;
+			} catch (Exception e) {
+				Log.logError(e);
+			}
+		}
+		return false;
+	}
+
+	public final void onLayoutChanged() {
+		UiUtils.switchToLandscapeScreen();
+	}
+}

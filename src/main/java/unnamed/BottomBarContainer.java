@@ -1,0 +1,34 @@
+package unnamed;
+
+final class BottomBarContainer extends Widget {
+	private final PopupBox owner;
+	private ChallengeInfo2 bar;
+
+	BottomBarContainer(final PopupBox owner, final String name) {
+		super(name);
+		this.owner = owner;
+	}
+
+	public final String getName() {
+		return "screenbottombar";
+	}
+
+	public final Style getLayout() {
+		return Theme.LAYOUT;
+	}
+
+	/**
+	 * With bars on top, one background is created on first use and reused; otherwise a shared one
+	 * is returned.
+	 */
+	public final Container getBackground() {
+		if (owner.barsOnTop) {
+			if (bar == null) {
+				bar = new ChallengeInfo2(Alignment.BOTTOM_LEFT, FixedMath.ZERO, -1);
+			}
+			return bar;
+		}
+
+		return ItemKind.KIND_4;
+	}
+}

@@ -1,0 +1,291 @@
+package unnamed;
+
+import org.kalmeo.kuix.core.KuixMIDlet;
+import org.kalmeo.kuix.core.d;
+
+public final class BtArenaFrame extends BaseScreen implements ConnectionListener {
+
+	private static final String startLabel = d.a_13("START");
+	private static final String stopLabel = d.a_13("STOP");
+
+	// Services
+	private ProfileStore context;
+
+	private ArenaStatus arenaStatus;
+
+	// State
+	private MessageConnection connection;
+
+	private GameChallengeScreen matchHandler;
+
+	private BluetoothServer createGameTask;
+
+	private BluetoothSearch joinGameTask;
+
+	private MenuItem statusPanel;
+	private TextLabel statusText;
+
+	private PopupBox coPopup;
+	private PopupBox askPopup;
+	private PopupBox joinPopup;
+	private PopupBox chsPopup;
+
+	private int mode;
+	private boolean closing;
+
+	private final Object lock = new Object();
+
+	public BtArenaFrame(ProfileStore context) {
+		this.context = context;
+		matchHandler = new GameChallengeScreen(context);
+		closing = false;
+	}
+
+	private void exitToMenu() {
+		UiUtils.runOrPost(new CloseAction2(this));
+	}
+
+	private void releaseConnection() {
+		// closing is set first, so onError and handleMessage ignore anything that arrives during
+		// or after teardown.
+		synchronized (lock) {
+			closing = true;
+			if (connection != null) {
+				// A connection that is still paused gets a signal byte and is unpaused before it
+				// is closed.
+				if (connection.isPaused()) {
+					connection.sendSignal((byte) 1);
+					connection.setPaused(false);
+				}
+				connection.close();
+				connection = null;
+			}
+		}
+	}
+
+	// ----------------------------------------------------------------
+	//
+	// Update arena state
+	//
+	// ----------------------------------------------------------------
+
+	protected final void setState(int state, String label) {
+		// Does nothing before onShow and after onDestroy, while arenaStatus is null.
+		if (arenaStatus != null) {
+			switch (state) {
+			case 0:
+				statusPanel.setEnabled(true);
+				statusPanel.setVisible(true);
+				statusPanel.setCommand("start");
+				statusText.setText(startLabel);
+				arenaStatus.setBgAnimated(false);
+				break;
+			case 1:
+				statusPanel.setEnabled(true);
+				statusPanel.setVisible(true);
+				statusPanel.setCommand("stop");
+				statusText.setText(stopLabel);
+				arenaStatus.setBgAnimated(true);
+				break;
+			case 2:
+				statusPanel.setEnabled(false);
+				statusPanel.setVisible(false);
+				arenaStatus.setBgAnimated(false);
+				break;
+			default:
+				break;
+			}
+			// A null label keeps the current status text.
+			if (label != null) {
+				arenaStatus.setStatus(label);
+			}
+		}
+	}
+
+	protected final void onConnected(MessageConnection connection, ChallengeInfo oppInfo) {
+		this.connection = connection;
+		// The connection starts paused; onError reports losses only while it is paused.
+		connection.setPaused(true);
+		// The flag is true only in mode 1.
+		matchHandler.init(connection, oppInfo, mode == 1);
+		UiUtils.runOrPost(new ClosePopupAction(this));
+	}
+
+	public final boolean handleAction(Object command, Object[] args) {
+		try {
+			if ("mode".equals(command)) {
+				// args[0] must be a numeric String; otherwise the exception lands in the catch
+				// below and is treated as fatal.
+				mode = Integer.parseInt((String) args[0]);
+				switch (mode) {
+				case 0:
+					askPopup = d.a(d.a_13("ASK_OAFTC"), 784, "coFd", "coAll");
+					break;
+				case 1:
+					joinPopup = d.a("/bt_arena_join_pp.xml", this.context);
+					joinPopup.setCleanupWhenRemoved(true);
+					break;
+				default:
+					break;
+				}
+				// The mode-choice popup is released and dropped once a mode is picked.
+				coPopup.release();
+				coPopup = null;
+				return false;
+			}
+			if ("exitArena".equals(command)) {
+				exitToMenu();
+				return false;
+			}
+			if ("showMM".equals(command)) {
+				exitToMenu();
+				return false;
+			}
+			if ("exitChl".equals(command)) {
+				showInfo(d.a_13("CHL_END"));
+				return false;
+			}
+			if ("coAll".equals(command)) {
+				createGameTask = new BluetoothServer(context, arenaStatus, this, screen, false);
+				d.a().a_2(createGameTask);
+				return false;
+			}
+			if ("coFd".equals(command)) {
+				createGameTask = new BluetoothServer(context, arenaStatus, this, screen, true);
+				d.a().a_2(createGameTask);
+				return false;
+			}
+			if ("joAll".equals(command)) {
+				joinGameTask = new BluetoothSearch(context, arenaStatus, this, screen, false, null);
+				d.a().a_2(joinGameTask);
+				UiUtils.updateOnEventThread(joinPopup);
+				return false;
+			}
+			if ("joFd".equals(command)) {
+				new FriendsMapLoader(this).start();
+				return false;
+			}
+			if ("joLast".equals(command)) {
+				joinGameTask = new BluetoothSearch(context, arenaStatus, this, screen, false, context.getLastChallenge());
+				d.a().a_2(joinGameTask);
+				UiUtils.updateOnEventThread(joinPopup);
+				return false;
+			}
+			if("cclChsFd".equals(command)) {
+				context.getAccountUser().getSession().flush();
+				exitToMenu();
+				return false;
+			}
+			if ("chsFd".equals(command)) {
+				context.getAccountUser().getSession().flush();
+				ChallengeInfo chlInfo = (ChallengeInfo) args[0];
+				joinGameTask = new BluetoothSearch(context, arenaStatus, this, screen, false, chlInfo);
+				d.a().a_2(joinGameTask);
+				UiUtils.updateOnEventThread(chsPopup);
+				return false;
+			}
+		} catch (final Throwable t) {
+			Log.logError(t);
+			KuixMIDlet.getDefault().fatal(d.a_13("E_UNEXPECTED"), t);
+		}
+		return false;
+	}
+
+	public final void onShow() {
+		// The UI state
+		arenaStatus = new ArenaStatus();
+		// UI
+		screen = d.a_7("/bt_arena_s.xml", arenaStatus);
+		screen.cleanupWhenRemoved = true;
+		statusPanel = (MenuItem) screen.getChild("sfm");
+		statusText = (TextLabel) statusPanel.getChild("sfmt");
+		coPopup = d.a("/bt_arena_cos_pp.xml", arenaStatus);
+		coPopup.setCleanupWhenRemoved(true);
+		display();
+
+		Logger.clear();
+
+		if (context.isSfxOn()) {
+			MidiPlayer.getInstance().openDevice(context.getSoundVolume());
+		}
+	}
+
+	public final void onDestroy() {
+		releaseConnection();
+		d.a().b(matchHandler);
+		matchHandler = null;
+
+		UiUtils.updateOnEventThread(coPopup);
+		UiUtils.updateOnEventThread(askPopup);
+		UiUtils.updateOnEventThread(joinPopup);
+		UiUtils.updateOnEventThread(chsPopup);
+
+		Logger.flush();
+
+		Logger.clear();
+
+		// The tasks exist only if a create or join command ran.
+		if (createGameTask != null) {
+			d.a().b(createGameTask);
+		}
+		if (joinGameTask != null) {
+			d.a().b(joinGameTask);
+		}
+
+		arenaStatus = null;
+		super.onDestroy();
+
+		if (context.isSfxOn()) {
+			MidiPlayer.getInstance().stop(true);
+		}
+	}
+
+	private void showInfo(String message) {
+		UiUtils.postNotice(message, 66);
+		exitToMenu();
+	}
+
+	public final void onError(Exception e) {
+		// Ignore different kind of connection closing...
+		if (closing || connection == null || !connection.isPaused()) {
+			return;
+		}
+
+		Log.logError(e);
+
+		String message = d.a_13("E_CONN_LOST");
+
+		this.releaseConnection();
+		UiUtils.postNotice(message, 72, "showMM", null);
+		Logger.flush();
+	}
+
+	public final boolean handleMessage(byte[] data, byte messageId, int length) {
+		// Once closing has started, every message is consumed and dropped.
+		if (closing) {
+			return true;
+		}
+		// The match handler sees messages first, then the create task in mode 0, then the
+		// end-of-challenge check.
+		if (matchHandler != null && matchHandler.handleMessage(data, messageId, length)) {
+			return true;
+		}
+		if (0 == mode && createGameTask != null && createGameTask.onData(data, messageId, length)) {
+			return true;
+		}
+		switch (messageId) {
+		case 0x09:
+			// Unpausing here means releaseConnection will not send its signal byte for this
+			// connection.
+			if (connection != null && connection.isPaused()) {
+				connection.setPaused(false);
+			}
+			showInfo(d.a_13("CHL_END"));
+			return true;
+		default:
+			break;
+		}
+		return false;
+	}
+
+}

@@ -1,0 +1,36 @@
+package unnamed;
+
+/**
+ * Widget whose layout depends on whether the screen uses a custom layout and whether the widget is
+ * ranked.
+ */
+public final class ChallengeLayout extends Widget {
+   private final boolean ranked;
+   private ChallengeInfo2 cachedLayout;
+   private final Panel screen;
+
+   public ChallengeLayout(Panel screen, String name, boolean ranked) {
+      super(name);
+      this.screen = screen;
+      this.ranked = ranked;
+   }
+
+   public final Style getStyle() {
+      return Theme.DEFAULT;
+   }
+
+   public final Container getLayout() {
+      if (this.screen.customLayout) {
+         // Built once and reused. Ranked aligns it top-left and unranked aligns it bottom-left.
+         if (this.cachedLayout == null) {
+            this.cachedLayout = new ChallengeInfo2(this.ranked ? Alignment.TOP_LEFT : Alignment.BOTTOM_LEFT, FixedMath.DEFAULT, -1);
+         }
+
+         return this.cachedLayout;
+      } else if (this.ranked) {
+         return ItemKind.KIND_1;
+      } else {
+         return ItemKind.KIND_4;
+      }
+   }
+}

@@ -1,0 +1,68 @@
+package unnamed;
+
+import org.kalmeo.kuix.core.d;
+
+public class CheckBox extends FieldBase {
+    private boolean selected;
+    private String onSelectScript;
+    private String onUnselectScript;
+
+    static {
+        String[] states = new String[]{"hover", "disabled", "selected"};
+    }
+
+    public CheckBox() {
+        this("checkbox");
+    }
+
+    public CheckBox(final String tagName) {
+        super(tagName);
+        this.selected = false;
+    }
+
+    public boolean setProperty(final String property, final String value) {
+        if ("selected".equals(property)) {
+            this.setSelected(BooleanUtil.parseBool(value));
+            return true;
+        } else if ("onselect".equals(property)) {
+            this.onSelectScript = value;
+            return true;
+        } else if ("onunselect".equals(property)) {
+            this.onUnselectScript = value;
+            return true;
+        } else {
+            return super.setProperty(property, value);
+        }
+    }
+
+    public Object getProperty(final String name) {
+        return "selected".equals(name) ? BooleanUtil.toText(this.isSelected()) : super.getProperty(name);
+    }
+
+    public final boolean getBooleanProperty(final String name) {
+        return "selected".equals(name) ? this.isSelected() : super.getBooleanProperty(name);
+    }
+
+    public final boolean isSelected() {
+        return this.selected;
+    }
+
+    public void setSelected(final boolean selected) {
+        if (this.selected != selected) {
+            this.selected = selected;
+            this.markDirty(true);
+            if (selected && this.onSelectScript != null) {
+                d.a(d.a(this.onSelectScript, this));
+            } else if (!selected && this.onUnselectScript != null) {
+                d.a(d.a(this.onUnselectScript, this));
+            }
+        }
+
+    }
+
+    public boolean handleClick() {
+        this.setSelected(!this.selected);
+        super.handleClick();
+        return true;
+    }
+}

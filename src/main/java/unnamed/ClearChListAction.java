@@ -1,0 +1,18 @@
+package unnamed;
+
+final class ClearChListAction implements Action {
+
+	private final BluetoothSearch search;
+
+	ClearChListAction(BluetoothSearch search) {
+		this.search = search;
+	}
+
+	public final boolean execute() {
+		// The panel is detached before "chList" is removed from the screen.
+		BluetoothSearch.getPanel(search).detach();
+		BluetoothSearch.getScreen(search).remove("chList");
+		return true;
+	}
+
+}

@@ -1,0 +1,17 @@
+package unnamed;
+
+import org.kalmeo.kuix.core.d;
+
+final class CloseAction2 implements Action {
+    private final BtArenaFrame owner;
+
+    CloseAction2(final BtArenaFrame owner) {
+        this.owner = owner;
+    }
+
+    public final boolean execute() {
+        d.a().b(this.owner);
+        MainMenuFrame.instance.onEnter();
+        return true;
+    }
+}

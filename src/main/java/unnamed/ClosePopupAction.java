@@ -1,0 +1,22 @@
+package unnamed;
+
+import org.kalmeo.kuix.core.d;
+
+final class ClosePopupAction implements Action {
+    private final BtArenaFrame owner;
+
+    ClosePopupAction(BtArenaFrame owner) {
+        this.owner = owner;
+    }
+
+    public final boolean execute() {
+        (d.a()).a_2(BtArenaFrame.getMatchHandler(owner));
+        if ((BtArenaFrame.getRootView(owner)) != null) {
+            (BtArenaFrame.getRootPanel(owner)).hide();
+            (BtArenaFrame.getRootWidget(owner)).destroy();
+            BtArenaFrame.clearRootView(owner, (Dialog) null);
+        }
+
+        return true;
+    }
+}

@@ -1,0 +1,26 @@
+package unnamed;
+
+final class CommandAction
+implements Action {
+	private final String name;
+
+	private final LocationFetcher owner;
+
+	CommandAction(LocationFetcher owner, String name) {
+		this.owner = owner;
+		this.name = name;
+	}
+
+	/**
+	 * Always returns true. A null name re-sends the owner's last location to MapScreen.
+	 */
+	public final boolean execute() {
+		Game.beforeCommand();
+		if (this.name != null) {
+			org.kalmeo.kuix.core.d.a(this.name, 72);
+		} else {
+			MapScreen.onLocationUpdate(LocationFetcher.getOwner(this.owner), MapScreen.getLastLocation(LocationFetcher.getOwner(this.owner)));
+		}
+		return true;
+	}
+}

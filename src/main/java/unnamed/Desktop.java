@@ -1,0 +1,311 @@
+package unnamed;
+
+import java.util.Stack;
+
+import javax.microedition.lcdui.Graphics;
+
+import org.kalmeo.kuix.core.d;
+
+/**
+ * Root widget. Ordinary children hold the current panel. A separate overlay container holds popups
+ * and extra widgets. A stack records screens pushed above the root screen.
+ */
+public final class Desktop extends Widget {
+
+    private final ChallengeInfo2 placeholderRect;
+    private final Stack screenStack;
+    private FocusListener rootScreen;
+    private final WidgetContainer overlayManager;
+    private Dialog currentPanel;
+    private final DragHandler transitionManager;
+
+    public Desktop() {
+        super("desktop");
+        this.placeholderRect = new ChallengeInfo2(null, -1, -1);
+        this.screenStack = new Stack();
+        this.rootScreen = null;
+        this.overlayManager = new WidgetContainer(this);
+        this.transitionManager = new DragHandler(this);
+    }
+
+    /**
+     * The overlay container gets the same bounds, so overlays can cover the whole desktop.
+     */
+    public final void setBounds(int x, int y, int width, int height) {
+        super.setBounds(x, y, width, height);
+        this.overlayManager.setBounds(x, y, width, height);
+    }
+
+    public final boolean canFocus() {
+        return true;
+    }
+
+    public final boolean isPersistent() {
+        return true;
+    }
+
+    public final Desktop getDesktop() {
+        return this;
+    }
+
+    public final Dialog getCurrentPanel() {
+        return this.currentPanel;
+    }
+
+    /**
+     * Setting the same panel again does nothing. The old panel is removed before the new one is
+     * added, so this method keeps at most one panel attached.
+     */
+    public final void setCurrentPanel(Dialog currentPanel) {
+        if (this.currentPanel == currentPanel) {
+            return;
+        }
+        if (this.currentPanel != null) {
+            this.currentPanel.remove();
+        }
+        MenuContainer.showMenuPopup();
+        Listener listener;
+        if (currentPanel != null && (listener = currentPanel.getListener()) != null && this.currentPanel != null) {
+            d.a_3();
+        }
+        this.currentPanel = currentPanel;
+        if (currentPanel != null) {
+            super.addChild(currentPanel);
+        }
+    }
+
+    /**
+     * Children are searched first, so a child id hides an overlay with the same id.
+     */
+    public final Widget findComponent(String id) {
+        Widget component;
+        if ((component = super.findComponent(id)) == null) {
+            component = this.overlayManager.findComponent(id);
+        }
+        return component;
+    }
+
+    public final FocusListener getActiveScreen() {
+        return null;
+    }
+
+    /**
+     * With nothing pushed, the root screen is the top, and that may be null.
+     */
+    public final FocusListener getTopScreen() {
+        if (this.screenStack.isEmpty()) {
+            return this.rootScreen;
+        }
+        return (FocusListener) this.screenStack.lastElement();
+    }
+
+    /**
+     * Null and already pushed screens are ignored. clearFocus runs only when the pushed screen has
+     * nothing focused.
+     */
+    public final void pushScreen(FocusListener screen) {
+        if (screen != null && !this.screenStack.contains(screen)) {
+            this.screenStack.push(screen);
+            if (screen.getFocused() == null) {
+                screen.clearFocus();
+            }
+        }
+    }
+
+    public final void removeScreen(FocusListener screen) {
+        this.screenStack.removeElement(screen);
+    }
+
+    public final Style getStyleSheet() {
+        return GridLayout.DEFAULT;
+    }
+
+    public final Container getDragLayer() {
+        return null;
+    }
+
+    public final Insets getSmallFont() {
+        return smallFont;
+    }
+
+    public final Insets getMediumFont() {
+        return mediumFont;
+    }
+
+    public final Insets getLargeFont() {
+        return largeFont;
+    }
+
+    public final void openPopup(Widget widget, int x, int y) {
+        if (widget != null) {
+            this.transitionManager.attachChild(widget, x, y);
+        }
+    }
+
+    public final Widget getTopPopup() {
+        return this.transitionManager.getDragged();
+    }
+
+    /**
+     * A confirmed close with a hovered target moves the dragged widget into that target. Otherwise
+     * the dragged widget is removed. The dragged widget, possibly null, is returned either way.
+     */
+    public final Widget closePopup(boolean confirmed) {
+        Desktop desktop = this;
+        Widget dragged = this.transitionManager.getDragged();
+        Widget hovered = desktop.transitionManager.getHovered();
+        if (confirmed && hovered != null) {
+            hovered.addChild(dragged);
+        } else if (dragged != null) {
+            dragged.remove();
+        }
+        return dragged;
+    }
+
+    public final void addWidget(Widget widget) {
+        this.overlayManager.addChild(widget);
+    }
+
+    /**
+     * The next sibling is read before remove(), so the walk continues past each removed overlay.
+     */
+    public final void removeWidgetsNamed(String tagName) {
+        Widget child = this.overlayManager.getChild();
+        while (child != null) {
+            if (tagName.equals(child.getTagName())) {
+                Widget nextSibling = child.nextSibling;
+                child.remove();
+                child = nextSibling;
+            } else {
+                child = child.nextSibling;
+            }
+        }
+    }
+
+    /**
+     * Always returns null and adds nothing. Panels get attached only through setCurrentPanel,
+     * which calls super.addChild.
+     */
+    public final Widget addChild(Widget widget) {
+        return null;
+    }
+
+    /**
+     * Focus is cleared on the top screen before the stack is emptied. Afterwards getTopScreen
+     * would return the root screen instead.
+     */
+    public final void onDestroy() {
+        FocusListener topScreen;
+        (topScreen = this.getTopScreen()).setFocused(null);
+        this.screenStack.removeAllElements();
+        this.setCurrentPanel(null);
+    }
+
+    public final void onAttached(Widget widget) {
+        super.onAttached(widget);
+        d.a_3().c();
+    }
+
+    public final void refreshLayout() {
+        this.updateLayout();
+    }
+
+    protected final void updateLayout() {
+        super.updateLayout();
+        this.overlayManager.updateLayout();
+    }
+
+    protected final void onSizeChanged(int oldWidth, int oldHeight, int newWidth, int newHeight) {
+        d.a_3().a(oldWidth, oldHeight, newWidth, newHeight);
+    }
+
+    /**
+     * The white fill (0xFFFFFF) appears only when no background is set. Hatching is drawn only
+     * when the focused overlay has a colour.
+     */
+    public final void paint(Graphics graphics) {
+        if (this.getBackground() == null) {
+            graphics.setColor(16777215);
+            graphics.fillRect(0, 0, this.getWidth(), this.getHeight());
+        }
+        super.paint(graphics);
+        if (this.overlayManager.getFocused() != null) {
+            Color layoutWeight = this.overlayManager.getFocused().getColor();
+            if (layoutWeight != null) {
+                int height = this.getHeight();
+                Widget focused;
+                if ((focused = this.overlayManager.getFocused()) instanceof MenuPopup) {
+                    MenuPopup menuPopup = (MenuPopup) focused;
+                    MenuContainer menuContainer;
+                    // Walks up through nested popups. If the chain reaches a ToggleButton menu and
+                    // the panel has screens, the hatched height shrinks by the panel body height.
+                    while (menuPopup != null) {
+                        if ((menuContainer = menuPopup.getMenu()) instanceof ToggleButton) {
+                            if (this.currentPanel != null && this.currentPanel.hasScreens()) {
+                                height -= this.currentPanel.getBody().getHeight();
+                            }
+                            break;
+                        }
+                        if (menuContainer != null && menuContainer.parent instanceof MenuPopup) {
+                            menuPopup = (MenuPopup) menuContainer.parent;
+                            continue;
+                        }
+                        break;
+                    }
+                }
+                int max = Math.max(this.getWidth(), height);
+                int min = Math.min(this.getWidth(), height);
+                graphics.setColor(layoutWeight.getRgb());
+                // diagonal hatching behind the focused overlay
+                int value;
+                // The first loop draws the upper-left triangle. The second loop keeps the value
+                // the first ended on. For example, with width 240 and height 320: max 320, value
+                // ends at 320, and lines run from (320,j) to (j,320) for even j below 240.
+                for (value = 0; value < max; value += 2) {
+                    graphics.drawLine(value, 0, 0, value);
+                }
+                for (int j = 0; j < min; j += 2) {
+                    graphics.drawLine(value, j, j, value);
+                }
+            }
+        }
+        // Overlays are painted last, so they sit above the panel and the hatching.
+        this.overlayManager.paint(graphics);
+    }
+
+    public final void render(Graphics graphics) {
+        paintContent(graphics);
+    }
+
+    protected final void onPanelEntered(Widget widget) {
+        FocusListener activeScreen;
+        if ((activeScreen = widget.getActiveScreen()) != null) {
+            this.rootScreen = activeScreen;
+        }
+    }
+
+    protected final void onPanelLeft(Widget widget) {
+        this.rootScreen = null;
+    }
+
+    /**
+     * The root screen is not counted, only pushed screens.
+     */
+    public final boolean hasScreens() {
+        if (!this.screenStack.empty()) {
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * Static accessors give other classes in the package access to private fields.
+     */
+    static ChallengeInfo2 getPlaceholderRect(Desktop desktop) {
+        return desktop.placeholderRect;
+    }
+
+    static WidgetContainer getOverlayManager(Desktop desktop) {
+        return desktop.overlayManager;
+    }
+}

@@ -1,0 +1,55 @@
+package unnamed;
+
+/**
+ * Carries a dragged widget. Its screen position is kept in the rectangle that
+ * Desktop.getPlaceholderRect returns for owner.
+ */
+final class DragHandler extends Widget {
+	private Widget hovered;
+	private final Desktop owner;
+	
+	DragHandler(Desktop owner) {
+		this.owner = owner;
+	}
+
+	public final Container getOwner() {
+		return Desktop.getPlaceholderRect(this.owner);
+	}
+
+	protected final void attachChild(Widget child, int positionX, int positionY) {
+		if (getParent() == null) {
+			// Centres on the given point: a child 40 wide at x 100 gives x 80.
+			Desktop.getPlaceholderRect(this.owner).x = positionX - child.getWidth() / 2;
+			Desktop.getPlaceholderRect(this.owner).y = positionY - child.getHeight() / 2;
+			this.hovered = child.parent;
+			super.addChild(child);
+		}
+	}
+	
+	/**
+	 * Public adds are ignored; only attachChild adds a child.
+	 */
+	public final Widget addChild(Widget child) {
+		return this;
+	}
+
+	public final Widget getHovered() {
+		return this.hovered;
+	}
+
+	public final boolean handleDrag(byte status, int screenX, int screenY) {
+		Desktop.getPlaceholderRect(this.owner).x = screenX - getWidth() / 2;
+		Desktop.getPlaceholderRect(this.owner).y = screenY - getHeight() / 2;
+		updateLayout();
+		return true;
+	}
+
+	protected final void restoreToContainer(Widget draggedWidget) {
+		Desktop.getOverlayManager(this.owner).addChild(this);
+	}
+
+	protected final void endDrag(Widget draggedWidget) {
+		this.hovered = null;
+		detach();
+	}
+}

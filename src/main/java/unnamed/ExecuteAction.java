@@ -1,0 +1,24 @@
+package unnamed;
+
+final class ExecuteAction implements Action {
+
+	private final ResponseHolder response;
+	private final HttpRequest request;
+
+	ExecuteAction(HttpRequest request, ResponseHolder response) {
+		this.request = request;
+		this.response = response;
+	}
+
+	public final boolean execute() {
+		// Any throwable from the listener is reported here instead of propagating, so execute
+		// always returns true.
+		try {
+			HttpRequest.getListener(request).onResponse(HttpRequest.getData(request), response);
+		} catch (Throwable t) {
+			org.kalmeo.kuix.core.d.a(t);
+		}
+		return true;
+	}
+
+}

@@ -1,0 +1,20 @@
+package unnamed;
+
+final class ExitHandler implements Action {
+    private final MapScreen owner;
+
+    ExitHandler(final MapScreen owner) {
+        this.owner = owner;
+    }
+
+    /**
+     * Location updates are stopped before the map is reloaded.
+     */
+    public final boolean execute() {
+        owner.stopLocation();
+        org.kalmeo.kuix.core.d.a_3().d();
+        owner.loadMap();
+
+        return true;
+    }
+}

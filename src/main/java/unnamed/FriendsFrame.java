@@ -1,0 +1,266 @@
+package unnamed;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Vector;
+
+import org.kalmeo.kuix.core.d;
+
+public final class FriendsFrame extends BaseScreen
+  implements ResponseHandler
+{
+  private ProfileStore session;
+  private Vector friends;
+  private Vector friendsList;
+  private boolean loading = false;
+  private Object addFriendsToken;
+  private Object getFriendsToken;
+  private final Object lock = new Object();
+
+  public FriendsFrame(ProfileStore session) {
+    this.session = session;
+  }
+
+  /**
+   * Expects friends to have been set through setFriends. Body is
+   * count=N&user_ids=a,b,c&checksum=<lowercase hex>.
+   */
+  public final void addP2PFriends()
+  {
+    {
+      this.loading = true;
+      int size = this.friends.size();
+      StringBuffer uidList = new StringBuffer(size << 4);
+      StringBuffer content;
+      (content = new StringBuffer((size << 4) + 64)).append("count").append('=').append(size);
+      content.append('&').append("user_ids").append('=');
+      
+      SavedRecord fr = null;
+			for(int i=0;i<friends.size();i++)
+			{
+        fr = (SavedRecord)this.friends.elementAt(i);
+        uidList.append(fr.getValue()).append(',');
+      }
+      // Drops the trailing comma so the id list and the checksum input both end on the last id.
+      uidList.delete(uidList.length() - 1, uidList.length());
+      content.append(uidList.toString());
+      // checksum over the id list followed by a shared salt
+      uidList.append("<CHECKSUM_SALT>");
+      String checksum = DigestUtil.digestHex(uidList.toString()).toLowerCase();
+      content.append('&').append("checksum").append('=').append(checksum);
+      NameValue[] nameValueArray = new NameValue[2];
+      nameValueArray[0] = new NameValue("authorization", this.session.getAccountKey());
+      nameValueArray[1] = new NameValue("content-type", "application/x-www-form-urlencoded");
+      NameValue[] headers = nameValueArray;
+      this.addFriendsToken = new Object();
+      HttpRequest storeReq = HttpRequest.post(HttpUtil.buildUrl("/addP2PFriends.xml"), null, content, headers, null, false, true, this, this.addFriendsToken);
+      WorkerQueue.getInstance().enqueue(storeReq);
+    }
+  }
+  private void loadFriends() {
+    this.loading = true;
+    NameValue[] nameValueArray = new NameValue[1];
+    nameValueArray[0] = new NameValue("authorization", this.session.getAccountKey());
+    NameValue[] headers = nameValueArray;
+    this.getFriendsToken = new Object();
+    HttpRequest getReq = HttpRequest.get(HttpUtil.buildUrl("/getFriends.xml"), null, null, headers, false, true, this, this.getFriendsToken);
+    WorkerQueue.getInstance().enqueue(getReq);
+  }
+
+  public final void onResponse(Object token, ResponseHolder holder)
+    throws IOException
+  {
+    synchronized (this.lock)
+    {
+      String message = null;
+      try
+      {
+        if (!this.loading) return;
+        Exception e = holder.getError();
+        if (e != null) message = e.getMessage();
+        else if (token.equals(this.addFriendsToken))
+        {
+          JsonReader reader = new JsonReader();
+          reader.open((InputStream)holder.getResult(), "UTF-8");
+          message = HttpUtil.parseStatus(reader);
+          if (message == null)
+          {
+            // Stored peer-to-peer friends are cleared only after the server accepts them, then the
+            // full list is fetched.
+            this.session.clearP2pFriends();
+            this.session.save();
+            Game.showMessage(d.a_13("ACT_GET_FRIENDS"));
+            loadFriends();
+          }
+        }
+        else if (token.equals(this.getFriendsToken))
+        {
+          JsonReader reader = new JsonReader();
+          reader.open((InputStream)holder.getResult(), "UTF-8");
+          message = HttpUtil.parseStatus(reader);
+          if (message == null)
+          {
+            reader.nextTag();
+            reader.enterTag(2, null, "users");
+            ChallengeInfo user = null;
+            reader.nextTag();
+            this.friendsList = new Vector();
+            // Reads the children of "users" until event type 3; children other than "user" are
+            // skipped.
+            while (reader.getEventType() != 3)
+            {
+              if ("user".equals(reader.getName()))
+              {
+                user = new ChallengeInfo();
+                user.readFields(reader);
+                this.friendsList.addElement(user);
+              }
+              else
+              {
+                reader.skipValue();
+              }
+              reader.nextTag();
+            }
+          }
+          if (message == null)
+          {
+            ChallengeInfo storeUser = this.session.getAccountUser();
+            ALBPlayerCache storeCache = storeUser.getStoreCache();
+            // The server list replaces the cached friends wholesale.
+            storeCache.replaceAll(this.friendsList, true);
+            endLoading();
+						{
+							String smsg = d.a_13("UPDATE_OK");
+							d.a(smsg, 66);
+						}
+          }
+        }
+      }
+      catch (Exception e)
+      {
+        LogStore.logError(e);
+        message = d.a_13("E_UNEXPECTED");
+      } finally {
+        Object result = holder.getResult();
+				if (result instanceof InputStream) {
+					((InputStream)result).close();
+				}
+			}
+      // Any error, server message or parse failure ends loading and is shown in a popup; the frame
+      // stays open.
+      if (message != null)
+      {
+        endLoading();
+        d.a(message, 72);
+      }
+    }
+  }
+  /**
+   * Cancels every queued request and clears the flag, so late responses are ignored.
+   */
+  private void endLoading() {
+    synchronized (this.lock)
+    {
+      WorkerQueue.getInstance().cancelAll();
+      Game.clearMessages();
+      this.loading = false;
+    }
+  }
+
+  public final boolean onMessage(Object messageCode, Object[] data)
+  {
+    try
+    {
+      boolean processed = false;
+      // Sort codes only change the order and return at once.
+      if ("nnSort".equals(messageCode))
+      {
+        this.session.getAccountUser().setSortOrder(2);
+        processed = true;
+      }
+      if ("rpSort".equals(messageCode))
+      {
+        this.session.getAccountUser().setSortOrder(3);
+        processed = true;
+      }
+      if (processed) return false;
+      if ("update".equals(messageCode))
+      {
+        String prompt = d.a_13("ASK_UPDATE");
+        d.a(prompt, 784, "upSb", null);
+      }
+      else if ("upSb".equals(messageCode))
+      {
+        // A new update is ignored while one is already running.
+        if (this.loading) return false;
+        this.friends = null;
+        this.friendsList = null;
+        // With stored peer-to-peer friends a dialog runs first; otherwise the list is fetched
+        // directly.
+        if (this.session.getP2pFdsCount() > 0)
+        {
+          Game.showLoading();
+          FriendsDialog popup = new FriendsDialog(this);
+          Animator.instance.start(popup);
+        }
+        else
+        {
+          Game.showMessage(d.a_13("ACT_GET_FRIENDS"));
+          loadFriends();
+        }
+      }
+      else if ("select".equals(messageCode))
+      {
+        ChallengeInfo user = (ChallengeInfo)data[0];
+        d.a().a_2(new UserProfileFrame(this.session, user));
+      }
+      else if ("cancel".equals(messageCode))
+      {
+        endLoading();
+      }
+      else if ("back".equals(messageCode)) {
+        d.a().b(this);
+      }
+      else return true;
+    }
+    catch (Exception e) {
+      new StringBuffer().append("FriendsFrame.onMessage(").append(messageCode).append(")").toString();
+      LogStore.logError(e);
+    }
+    // Returns false for handled codes; only unmatched codes return true.
+    return false;
+  }
+
+  public final void onShow()
+  {
+    try
+    {
+      ChallengeInfo user = this.session.getAccountUser();
+      ALBPlayerCache storeCache = user.getStoreCache();
+      // A cache reset failure is logged, and the screen is still built.
+      storeCache.clearCache();
+      storeCache.putMapping("friendsMap", (CacheMapping) null);
+    } catch (Throwable throwable) { LogStore.logError(throwable); }
+
+    this.screen = d.a_7("/friends_s.xml", this.session);
+
+    showScreen();
+  }
+  public final void onHide() {
+    ChallengeInfo user = this.session.getAccountUser();
+    ALBPlayerCache storeCache = user.getStoreCache();
+    storeCache.releaseCache();
+    super.onHide();
+  }
+
+  /**
+   * Static accessors let other classes in the package reach this frame's private state.
+   */
+  static Vector setFriends(FriendsFrame frame, Vector friends) {
+    return frame.friends = friends;
+  }
+
+  static ProfileStore getSession(FriendsFrame profileFrame) {
+    return profileFrame.session;
+  }
+}

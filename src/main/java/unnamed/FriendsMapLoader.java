@@ -1,0 +1,28 @@
+package unnamed;
+
+import org.kalmeo.kuix.core.d;
+
+final class FriendsMapLoader extends Thread {
+    private final BtArenaFrame owner;
+
+    FriendsMapLoader(final BtArenaFrame owner) {
+        this.owner = owner;
+    }
+
+    public final void run() {
+        MapLoadTask updateTask = new MapLoadTask(this);
+        Animator.instance.runLater(updateTask);
+        UiUtils.updateOnEventThread(BtArenaFrame.getJoinPopup(owner));
+        Game.showBusy();
+        RecordCache cache = BtArenaFrame.getContext(owner).getStore().getCache();
+        cache.reloadAll();
+        cache.put("friendsMap", (Matcher) null);
+        BtArenaFrame.setChsPopup(owner, d.a("/choose_friend_pp.xml", BtArenaFrame.getContext(owner)));
+        BtArenaFrame.getChsPopup(owner).setCleanupWhenRemoved(true);
+        Game.hideBusy();
+    }
+
+    static BtArenaFrame getOwner(FriendsMapLoader loader) {
+        return loader.owner;
+    }
+}

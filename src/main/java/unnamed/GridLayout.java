@@ -1,0 +1,77 @@
+package unnamed;
+
+/**
+ * Places children in equal cells, row by row; visible children beyond columns times rows get no
+ * cell.
+ */
+public final class GridLayout implements Style {
+	public static final GridLayout DEFAULT = new GridLayout(1, 1);
+	private int columns;
+	private int rows;
+
+	public GridLayout() {
+		this(1, 1);
+	}
+
+	public GridLayout(int _columns, int _rows) {
+		columns = _columns;
+		rows = _rows;
+	}
+
+	public final void layoutChildren(Widget widget, int width, Dimension minSize) {
+		doLayout(widget, false, width, minSize);
+	}
+
+	public final void layoutAll(Widget widget) {
+		doLayout(widget, true, widget.getWidth(), null);
+	}
+
+	private void doLayout(Widget widget, boolean performLayout, int width, Dimension prefSize) {
+		int i = 0, j = 0;
+		int maxduraWidth = 0, maxduraHeight = 0;
+		Insets insets = widget.getPadding();
+		Dimension minSize = widget.getMinSize();
+		Spacing spacing = widget.getSpacing();
+		// One spacing per gap between columns, e.g. 3 columns with spacing 2 take 4 pixels.
+		int verticalSpacingCount = spacing.horizontal * (columns - 1);
+		int horizontalSpacingCount = spacing.vertical * (rows - 1);
+		// Cell width is what remains after insets and gaps, split evenly, e.g. (100 - 2 - 2 - 4) /
+		// 3 = 30.
+		int wWidth = (width - insets.bottom - insets.top - verticalSpacingCount)
+				/ columns;
+		int wHeight = (widget.getHeight() - insets.left - insets.right - horizontalSpacingCount)
+				/ rows;
+
+		Widget child = widget.getFirstChild();
+		while (child != null) {
+			if (child.isVisible()) {
+				if (performLayout) {
+					child.setBounds(insets.bottom + i
+							* (wWidth + spacing.horizontal), insets.left + j
+							* (wHeight + spacing.vertical), wWidth, wHeight);
+				} else {
+					// Measuring pass: the largest child sets every cell so the grid stays uniform.
+					Dimension rcsize = child.fetchRow(width - insets.bottom - insets.top);
+					maxduraWidth = Math.max(maxduraWidth, rcsize.width);
+					maxduraHeight = Math.max(maxduraHeight, rcsize.height);
+				}
+				i++;
+				if (i >= columns) {
+					i = 0;
+					j++;
+					if (j >= rows) {
+						break;
+					}
+				}
+			}
+
+			child = child.nextSibling;
+		}
+
+		if (!performLayout) {
+			// Preferred size never drops below the widget's minimum plus insets.
+			prefSize.width = insets.bottom + Math.max(minSize.width, (maxduraWidth * columns) + verticalSpacingCount) + insets.top;
+			prefSize.height = insets.left + Math.max(minSize.height, (maxduraHeight * rows) + horizontalSpacingCount) + insets.right;
+		}
+	}
+}

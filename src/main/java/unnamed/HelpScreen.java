@@ -1,0 +1,44 @@
+package unnamed;
+
+import org.nordetec.MainMidlet;
+import org.kalmeo.kuix.core.d;
+
+public final class HelpScreen extends BaseScreen {
+    private TextMessage helpDialog;
+    private PopupBox helpPopupScreen;
+
+    public final void onShow() {
+        currentScreen = d.a_7("/help_s.xml", null);
+        showScreen();
+    }
+
+    public final boolean handleAction(Object action, Object[] params) {
+        if ("showHelp".equals(action)) {
+            final String topic = (String) params[0];
+            helpDialog = new TextMessage(org.kalmeo.kuix.core.d.a_13("HLP_TTL_" + topic.toUpperCase()), org.kalmeo.kuix.core.d.a_13("HLP_TXT_" + topic.toUpperCase()));
+            helpPopupScreen = (PopupBox) d.a_8("/help_pp.xml", helpDialog);
+            d.a_3().a_2().i(this.helpPopupScreen);
+            return false;
+        } else if ("moreHeadz".equals(action)) {
+            (d.a()).a_2(new MoreHeadzFrame(null));
+        }
+
+        if ("goUrl".equals(action)) {
+            try {
+                MainMidlet.getDefault().platformRequest((String) params[0]);
+            } catch (Exception error) {
+                LogStore.logErrorQuiet(error);
+            }
+        }
+
+        if ("close".equals(action)) {
+            helpPopupScreen.hide();
+            return false;
+        } else if ("back".equals(action)) {
+            d.a().b(this);
+            return false;
+        } else {
+            return true;
+        }
+    }
+}

@@ -1,0 +1,247 @@
+package unnamed;
+
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
+import java.util.Hashtable;
+
+import org.kalmeo.kuix.core.d;
+
+/**
+ * Renders one widget per item from a template and keeps a map from item to widget.
+ */
+public class ItemListWidget extends Widget {
+
+	// Layout
+	private static final FocusDirection align = FocusDirection.FILL;
+	private static final Style layout = new StackLayout(false, FocusDirection.STACK_FILL);
+
+	// Item template
+	private ByteArrayInputStream rendererStream;
+
+	// Mapping
+	private final Hashtable renderedItems = new Hashtable();
+
+	public ItemListWidget() {
+		this("list");
+	}
+
+	public ItemListWidget(String name) {
+		super(name);
+	}
+
+	public boolean setAttribute(String key, String value) {
+		if ("renderer".equals(key)) {
+			// A null or empty renderer is rejected and the previous template is kept.
+			if (value == null || value.length() == 0) {
+				return false;
+			}
+			// Kept as a byte stream so it can be rewound and parsed again for each item.
+			rendererStream = new ByteArrayInputStream(value.getBytes());
+			return true;
+		}
+		return super.setAttribute(key, value);
+	}
+
+	public final boolean setAttribute(String key, Object o) {
+		if ("items".equals(key)) {
+			if (o instanceof MessageIterator) {
+				setItems((MessageIterator) o);
+				return true;
+			} else if (o == null) {
+				setItems(null);
+				return true;
+			}
+			return false;
+		}
+		return super.setAttribute(key, o);
+	}
+
+	public final boolean hasAttribute(String key) {
+		if ("items".equals(key)) {
+			return true;
+		}
+		return super.hasAttribute(key);
+	}
+
+	protected final Object getProperty(String property) {
+		if ("layout".equals(property)) {
+			return layout;
+		}
+		if ("align".equals(property)) {
+			return align;
+		}
+		return super.getProperty(property);
+	}
+
+	private void setItems(MessageIterator i) {
+		clear();
+		if (i != null) {
+			try {
+				i.reset();
+				while (i.hasNext()) {
+					renderItem((PropertyHolder) i.next(), null, false);
+				}
+			} catch (ClassCastException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+	private Widget renderItem(PropertyHolder item, PropertyHolder refs, boolean after) {
+		if (rendererStream != null) {
+			// Must rewind before each parse, or the second item would read from the end of the
+			// stream.
+			rendererStream.reset();
+			Widget widget = renderItemWith(item, rendererStream, refs != null ? getRenderedItem(refs) : null, after);
+			return widget;
+		}
+		// Without a renderer nothing is rendered and null is returned.
+		return null;
+	}
+
+	private Widget renderItemWith(PropertyHolder item, InputStream renderer, Widget refWidget, boolean after) {
+		Widget widget = d.a(renderer, item);
+		widget.setDataProvider(item);
+		if (refWidget != null) {
+			insertChild(widget, refWidget, after);
+		} else {
+			addChild(widget);
+		}
+		renderedItems.put(item, widget);
+		return widget;
+	}
+
+	private void removeItem(Widget widget) {
+		if (widget != null) {
+			// The map key is the data provider, which renderItemWith set to the item.
+			renderedItems.remove(widget.getDataProvider());
+			widget.detach();
+			widget.release();
+		}
+	}
+
+	public void clear() {
+		clearChildren();
+		removeAllChildren();
+		renderedItems.clear();
+	}
+
+	private Widget getRenderedItem(PropertyHolder item) {
+		return (Widget) renderedItems.get(item);
+	}
+
+	public final boolean handleCommand(byte cmd, String field, PropertyHolder changed, MessageIterator l) {
+		// A command applies only if some template node references the changed field; the first
+		// matching node decides.
+		if (hasItemNodes()) {
+			TextTemplate node = (TextTemplate) itemNodes.getFirst();
+			while (node != null) {
+				if (node.containsArg(field)) {
+					switch (cmd) {
+					case 1:
+						renderItem(changed, null, false);
+						return true;
+					case 2:
+						// Placed relative to the widget of the next item, with after false; case 3
+						// uses the previous item with after true.
+						renderItem(changed, (PropertyHolder) changed.getNext(), false);
+						return true;
+					case 3:
+						renderItem(changed, (PropertyHolder) changed.getPrevious(), true);
+						return true;
+					case 4:
+						removeItem(getRenderedItem(changed));
+						return true;
+					case 5: {
+						Widget widget = null;
+						// Re-order all components...
+						l.reset();
+						// The first item's widget goes to the front, and each later rendered
+						// widget is moved after the one placed before it; items without a widget
+						// are skipped.
+						if (l.hasNext()) {
+							widget = getRenderedItem((PropertyHolder) l.next());
+							moveToFront(widget);
+						}
+						while (l.hasNext()) {
+							Widget child = getRenderedItem((PropertyHolder) l.next());
+							if (child != null) {
+								moveChild(child, widget, true);
+								widget = child;
+							}
+						}
+						return true;
+					}
+					case 6: {
+						// Re-order and add missing or remove non existing
+						// elements
+						l.reset();
+						// Walks the full list in order, comparing it with both the desired
+						// sequence and the rendered widget sequence; elements that are neither are
+						// skipped.
+						if (l.hasNext()) {
+							NodeList currentList = l.getList();
+							Sortable desiredNext = l.next();
+							Widget widget = getFirstChild();
+							for (Sortable current = currentList.getFirst(); current != null; current = current.getNext()) {
+								boolean isCurrentDesired = current.equals(desiredNext);
+								boolean isCurrentRendered = (widget != null && current.equals(widget.getDataProvider())) ? true : false;
+								if (isCurrentRendered || isCurrentDesired) {
+									if (isCurrentRendered && isCurrentDesired) {
+										// Nothing to remove or add, no
+										// reordering...
+										desiredNext = l.hasNext() ? l.next() : null;
+										widget = widget.nextSibling;
+										if (desiredNext == null && widget == null) {
+											break;
+										}
+										continue;
+									}
+									if (!isCurrentRendered && isCurrentDesired) {
+										// add this element
+										if (widget != null) {
+											if (rendererStream != null) {
+												// The stream is rewound before inserting, as in
+												// renderItem.
+												rendererStream.reset();
+											}
+											renderItemWith((PropertyHolder) desiredNext, rendererStream, widget, false);
+										} else {
+											renderItem((PropertyHolder) desiredNext, null, false);
+										}
+										desiredNext = l.hasNext() ? l.next() : null;
+										if (desiredNext == null && widget == null) {
+											break;
+										}
+										continue;
+									}
+									if (isCurrentRendered && !isCurrentDesired) {
+										// Remove existing element
+										Widget nextWidget = widget.nextSibling;
+										removeItem(widget);
+										widget = nextWidget;
+										if (desiredNext == null && widget == null) {
+											break;
+										}
+										continue;
+									}
+								}
+							}
+						} else {
+							// An empty desired sequence removes everything.
+							clear();
+						}
+						return true;
+					}
+					case 7:
+						clear();
+						return true;
+					default:
+					}
+				}
+				node = node.next;
+			}
+		}
+		return false;
+	}
+}

@@ -1,0 +1,241 @@
+package unnamed;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Image;
+import javax.microedition.location.Location;
+import javax.microedition.location.LocationProvider;
+import javax.microedition.location.QualifiedCoordinates;
+
+import org.kalmeo.kuix.core.d;
+
+/**
+ * The chain goes location fetch, then map request, then image request. Each step starts from the
+ * previous one.
+ */
+public final class MapScreen extends BaseScreen implements ResponseHandler {
+
+    private ProfileStore app;
+    private MapScreen2 mapView;
+    private LocationProvider locationProvider;
+    private Widget userWindow;
+    private PopupBox pendingLoader;
+    private Location lastLocation;
+    private static boolean permissionGranted = false;
+    private boolean loading = false;
+    private Object mapRequestToken;
+    private Object imageRequestToken;
+    private final Object lock = new Object();
+    private Vector users;
+    private String imageUrl;
+
+    public MapScreen(ProfileStore app) {
+        super();
+        this.app = app;
+    }
+
+    /**
+     * The map size comes from the "mc" component. Without sharing allowed in this process or a
+     * public location, it asks via ShareLocationAction and stops. The flag is static, so it lasts
+     * across screens.
+     */
+    public final void loadMap() {
+        Widget withId = root.findComponent("mc");
+        this.mapView.setMapSize(withId.getWidth(), withId.getHeight());
+        if (!permissionGranted && !this.app.isLocationPublic()) {
+            Animator.instance.schedule(new ShareLocationAction(this));
+            return;
+        }
+        if (this.pendingLoader != null) {
+            this.pendingLoader.remove();
+            this.pendingLoader = null;
+        }
+        Game.showMessage(d.a_13("LOC_WAIT"));
+        new LocationFetcher(this).start();
+    }
+
+    /**
+     * Runs under the lock. Replies are ignored when not loading. Loading stays true between the
+     * map reply and the image request, so the image reply is not dropped.
+     */
+    public final void onResponse(Object requestId, ResponseHolder response) throws IOException {
+        synchronized (lock) {
+            String errorMsg = null;
+            try {
+                if (!loading) {
+                    return;
+                }
+
+                if (requestId.equals(mapRequestToken)) {
+                    JsonReader reader;
+                    (reader = new JsonReader()).open((InputStream) response.getResult(), "UTF-8");
+                    if ((errorMsg = HttpUtil.parseStatus(reader)) == null) {
+                        reader.advance();
+                        reader.seek(2, null, "map");
+                        reader.advance();
+                        reader.seek(2, null, "image_url");
+                        imageUrl = reader.readString();
+                        reader.advance();
+                        reader.seek(2, null, "users");
+                        reader.advance();
+                        users = new Vector();
+                        // Non-"user" entries are skipped, so other fields in the list do not end
+                        // the read. Each user's character condition is set to 127.
+                        while (reader.peek() != 3) {
+                            if ("user".equals(reader.readName())) {
+                                ChallengeInfo user;
+                                (user = new ChallengeInfo()).readFields(reader);
+                                user.getCharacter().setCondition((byte) 127);
+                                users.addElement(user);
+                            } else {
+                                reader.skipValue();
+                            }
+                            reader.advance();
+                        }
+                    }
+                    if (errorMsg == null) {
+                        mapView.setUsers(users);
+                        Game.showMessage(d.a_13("ACT_GET_MAP_IMAGE"));
+                        loading = true;
+                        imageRequestToken = new Object();
+                        HttpRequest request = HttpRequest.get(imageUrl, null, null, null, true, true, this, imageRequestToken);
+                        WorkerQueue.getInstance().enqueue(request);
+                        return;
+                    }
+                } else if (requestId.equals(imageRequestToken)) {
+                    byte[] array;
+                    // A null body leaves the current image unchanged, and loading is reset either
+                    // way.
+                    if ((array = (byte[]) response.getResult()) != null) {
+                        Image image = Image.createImage(array, 0, array.length);
+                        mapView.setMapImage(image);
+                    }
+                    resetLoading();
+                    return;
+                }
+            } catch (Exception ex) {
+                LogStore.logError(ex);
+                errorMsg = d.a_13("E_UNEXPECTED");
+            } finally {
+                Object result;
+                if ((result = response.getResult()) instanceof InputStream) {
+                    ((InputStream) result).close();
+                }
+            }
+            if (errorMsg != null) {
+                resetLoading();
+                d.a(errorMsg, 72);
+            }
+        }
+    }
+
+    /**
+     * Cancels every pending task in the shared queue.
+     */
+    private void resetLoading() {
+        synchronized (lock) {
+            WorkerQueue.getInstance().cancelAll();
+            Game.clearMessage();
+            loading = false;
+        }
+    }
+
+    public final boolean handleCommand(Object commandId, Object[] params) {
+        // The location provider, if any, is reset as well as the request state.
+        if ("cancel".equals(commandId)) {
+            if (locationProvider != null) {
+                locationProvider.reset();
+            }
+            resetLoading();
+            return false;
+        }
+        if ("update".equals(commandId)) {
+            loadMap();
+            return false;
+        }
+        if ("back".equals(commandId)) {
+            d.a().b(this);
+            return false;
+        }
+        // Sets the static flag, so later loadMap calls skip the sharing question.
+        if ("slok".equals(commandId)) {
+            permissionGranted = true;
+            loadMap();
+            return false;
+        }
+        if ("mif".equals(commandId)) {
+            ChallengeInfo user;
+            Game.showChallenge(userWindow, (user = (ChallengeInfo) params[0]));
+            return false;
+        }
+        if ("auok".equals(commandId)) {
+            loadMap();
+            return false;
+        }
+        return true;
+    }
+
+    /**
+     * mapView is made first because the root layout is built from it. The user window goes into
+     * "uc".
+     */
+    public final void onEnter() {
+        this.mapView = new MapScreen2(this.app);
+        this.root = d.a_7("/show_hood_s.xml", this.mapView);
+        this.userWindow = d.a_8("/user_w.xml", this.app.getAccountUser());
+        this.root.findComponent("uc").addChild(this.userWindow);
+        Animator.instance.schedule(new ExitHandler(this));
+    }
+
+    static PopupBox setPendingLoader(MapScreen mapScreen, PopupBox pendingLoader) {
+        return mapScreen.pendingLoader = pendingLoader;
+    }
+
+    static Location setLastLocation(MapScreen mapScreen, Location lastLocation) {
+        return mapScreen.lastLocation = lastLocation;
+    }
+
+    static LocationProvider getLocationProvider(MapScreen mapScreen) {
+        return mapScreen.locationProvider;
+    }
+
+    static LocationProvider setLocationProvider(MapScreen mapScreen, LocationProvider locationProvider) {
+        return mapScreen.locationProvider = locationProvider;
+    }
+
+    static Location getLastLocation(MapScreen mapScreen) {
+        return mapScreen.lastLocation;
+    }
+
+    /**
+     * The location is stored as "latitude longitude" with one space. A failed sync is only logged.
+     * A map request is sent only if none is already loading.
+     */
+    static void onLocationUpdate(MapScreen mapScreen, Location location) {
+        final Location location2 = location;
+        final MapScreen screen = mapScreen;
+        final QualifiedCoordinates qualifiedCoordinates = location2.getQualifiedCoordinates();
+        screen.app.getAccountUser().setLocation(new StringBuffer().append(qualifiedCoordinates.getLatitude()).append(" ").append(qualifiedCoordinates.getLongitude()).toString());
+        try {
+            screen.app.getAccountUser().syncLocation();
+        } catch (Exception ex) {
+            LogStore.logError(ex);
+        }
+        Game.showMessage(d.a_13("ACT_GET_MAP"));
+        if (!screen.loading) {
+            screen.loading = true;
+            String location3 = screen.app.getAccountUser().getLocation();
+            final NameValue[] nameValues, headers;
+            (nameValues = new NameValue[4])[0] = new NameValue("width", String.valueOf(screen.mapView.getMapWidth()));
+            nameValues[1] = new NameValue("height", String.valueOf(screen.mapView.getMapHeight()));
+            nameValues[2] = new NameValue("maptype", "mobile");
+            nameValues[3] = new NameValue("location", location3);
+            (headers = new NameValue[1])[0] = new NameValue("authorization", screen.app.getAccountKey());
+            screen.mapRequestToken = new Object();
+            final HttpRequest httpRequest = HttpRequest.get(HttpUtil.buildUrl("/getMap.xml"), nameValues, null, headers, false, true, screen, screen.mapRequestToken);
+            WorkerQueue.getInstance().enqueue(httpRequest);
+        }
+    }
+}

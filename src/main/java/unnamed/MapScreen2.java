@@ -1,0 +1,65 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Image;
+
+public final class MapScreen2 extends Entity {
+    private ProfileStore app;
+    private Image mapImage;
+    private int mapWidth;
+    private int mapHeight;
+
+    public MapScreen2(final ProfileStore app) {
+        this.app = app;
+    }
+
+    public final void setMapSize(final int width, final int height) {
+        this.clearValue("mapUserList");
+        this.mapWidth = width;
+        this.mapHeight = height;
+        final ChallengeInfo accountUser;
+        (accountUser = app.getAccountUser()).setMapX(width / 2);
+        accountUser.setMapY(height / 2);
+        this.setValue("mapUserList", accountUser);
+    }
+
+    public final int getMapWidth() {
+        return this.mapWidth;
+    }
+
+    public final int getMapHeight() {
+        return this.mapHeight;
+    }
+
+    public final void setUsers(final Vector users) {
+        this.setMapImage((Image) null);
+        ChallengeInfo user = null;
+
+        for (int i = 0; i < users.size(); ++i) {
+            user = (ChallengeInfo) users.elementAt(i);
+            this.setValue("mapUserList", user);
+        }
+
+        this.notifyItemsChanged("mapUserList", 1);
+    }
+
+    public final void setMapImage(final Image image) {
+        this.mapImage = image;
+        this.invalidate("mapImg");
+        this.invalidate("mapImgW");
+        this.invalidate("mapImgH");
+    }
+
+    protected final Object resolveValue(final String lazy) {
+        if ("mapUserCount".equals(lazy)) {
+            return String.valueOf(this.getCount("mapUserList"));
+        } else if ("mapImg".equals(lazy)) {
+            return this.mapImage;
+        } else if ("mapImgW".equals(lazy)) {
+            return this.mapImage != null ? String.valueOf(this.mapImage.getWidth()) : "0";
+        } else {
+            return "mapImgH".equals(lazy) ? (this.mapImage != null ? String.valueOf(this.mapImage.getHeight()) : "0") : null;
+        }
+    }
+}

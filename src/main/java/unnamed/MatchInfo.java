@@ -1,0 +1,50 @@
+package unnamed;
+
+import org.kalmeo.kuix.core.d;
+
+/**
+ * Resolves template keys from a challenge; scores come from the ranks of sessions A and B.
+ */
+final class MatchInfo extends Entity {
+	private final ChallengeRequest challenge;
+	private final byte myScore;
+	private final byte opScore;
+	private final byte scoreDiff;
+
+	public MatchInfo(ChallengeRequest request) {
+		this.challenge = request;
+		add(ChallengeRequest.getSessionA(request));
+		add(ChallengeRequest.getSessionInfo(request));
+		myScore = LeaderboardEntry.rankToId(ChallengeRequest.getSessionA(request).getRank());
+		opScore = LeaderboardEntry.rankToId(ChallengeRequest.getSessionB(request).getRank());
+		// Positive when A ranks higher, e.g. 7 - 4 gives 3, shown as "+3"; zero is shown as "+0".
+		scoreDiff = (byte) (myScore - opScore);
+	}
+
+	/*
+	 * Replaces key with text
+	 */
+	protected final Object resolveKey(final String key) {
+		if ("intro".equals(key)) {
+			final String l = ChallengeRequest.isAsk(challenge) ? "CHL_ASK" : "CHL_RCV";
+			return d.a_13(l);
+		}
+		if ("me.gsp".equals(key))
+			return String.valueOf(myScore);
+		if ("op.gsp".equals(key))
+			return String.valueOf(opScore);
+		if ("gsdp".equals(key)) {
+			String sv = String.valueOf(scoreDiff);
+			if (scoreDiff >= 0) {
+				sv = "+" + sv;
+			}
+			return sv;
+		}
+		// Other "op." keys are looked up on session B without the prefix, e.g. "op.name" asks for
+		// "name".
+		if (key.startsWith("op.")) {
+			return ChallengeRequest.getSessionB(challenge).getProperty(key.substring("op.".length()));
+		}
+		return null;
+	}
+}

@@ -1,0 +1,125 @@
+package unnamed;
+
+import org.kalmeo.kuix.core.d;
+
+public class MenuContainer extends MenuItem {
+
+    protected MenuPopup popupMenu;
+
+    public MenuContainer() {
+        this("menu");
+    }
+
+    public MenuContainer(String tagName) {
+        super(tagName);
+    }
+
+    /**
+     * The popup is created on the first "menupopup" lookup.
+     */
+    public final Widget findChild(String tagName) {
+        if ("menupopup".equals(tagName)) {
+            final MenuContainer menu = this;
+            if (menu.popupMenu == null) {
+                menu.popupMenu = new MenuPopup(menu);
+            }
+            return menu.popupMenu;
+        }
+        return super.findChild(tagName);
+    }
+
+    /**
+     * A top-level menu is 0. Each enclosing popup adds 1, so a submenu of a submenu is 2.
+     */
+    private int getNestingDepth() {
+        if (this.parent instanceof MenuPopup) {
+            return ((MenuPopup) this.parent).getMenu().getNestingDepth() + 1;
+        }
+        return 0;
+    }
+
+    public final Widget findComponent(String id) {
+        Widget component;
+        if ((component = super.findComponent(id)) == null && this.popupMenu != null) {
+            return this.popupMenu.findComponent(id);
+        }
+        return component;
+    }
+
+    public final void onScreenChanged(FocusListener screen, boolean focused) {
+        super.onScreenChanged(screen, focused);
+        if (this.popupMenu != null) {
+            this.popupMenu.onScreenChanged(screen, focused);
+        }
+    }
+
+    /**
+     * Opens the popup at the menu's bottom-right corner.
+     */
+    public void updatePosition() {
+        this.showPopupAt(this.getX() + this.getWidth(), this.getY() + this.getHeight());
+    }
+
+    public final void showPopupAt(int x, int y) {
+        // Only a top-level menu calls showMenuPopup before showing. Submenus skip it.
+        if (this.getNestingDepth() == 0) {
+            showMenuPopup();
+        }
+        if (this.popupMenu != null) {
+            this.popupMenu.showAt(this.getDesktop(), x, y);
+        }
+    }
+
+    public final void hidePopup() {
+        if (this.popupMenu != null) {
+            this.popupMenu.goBack();
+        }
+    }
+
+    /**
+     * Climbs to the outermost menu, and the popup is hidden from there.
+     */
+    public void goBack() {
+        if (this.parent != null && this.parent instanceof MenuPopup) {
+            ((MenuPopup) this.parent).getMenu().goBack();
+        } else {
+            this.hidePopup();
+        }
+    }
+
+    protected static void showMenuPopup() {
+        d.a_3().a_2().a_29("menupopup");
+    }
+
+    public final void onShow() {
+        super.onShow();
+        this.hidePopup();
+        if (this.popupMenu != null) {
+            this.popupMenu.onShow();
+        }
+    }
+
+    /**
+     * The popup is destroyed and dropped, so a later lookup builds a new one.
+     */
+    public final void onDestroy() {
+        super.onDestroy();
+        if (this.popupMenu != null) {
+            this.popupMenu.onDestroy();
+            this.popupMenu = null;
+        }
+    }
+
+    /**
+     * With a popup, reopens it if detached and always returns true.
+     */
+    public boolean canClose() {
+        if (this.popupMenu != null) {
+            if (this.popupMenu.parent == null) {
+                this.updatePosition();
+            }
+            return true;
+        }
+        return super.canClose();
+    }
+}

@@ -1,0 +1,40 @@
+package unnamed;
+
+import org.nordetec.MainMidlet;
+import org.kalmeo.kuix.core.d;
+
+public final class MoreHeadzFrame
+extends BaseScreen {
+
+    public MoreHeadzFrame( ProfileStore profilestore ) {}
+
+    public final void onShow() {
+        dialog = d.a_7( "/more_headz_s.xml", null );
+        layout();
+    }
+
+    /**
+     * "gotoShop" passes the "SHOPLINK" string to platformRequest, and a failure is only logged
+     * quietly. Ids other than "gotoShop" and "back" return true.
+     */
+    public final boolean onMessage( Object targetId, Object[] args ) {
+        if( "gotoShop".equals( targetId ) ) {
+            try {
+                String shopUrl = d.a_13( "SHOPLINK" );
+                MainMidlet.getDefault().platformRequest( shopUrl );
+            } catch( Exception e ) {
+                LogStore.logErrorQuiet( e );
+            }
+
+            return false;
+        }
+
+        if( "back".equals( targetId ) ) {
+            d.a().b( this );
+            return false;
+        }
+
+        return true;
+    }
+
+}

@@ -1,0 +1,40 @@
+package unnamed;
+
+import org.nordetec.MainMidlet;
+import org.kalmeo.kuix.core.d;
+
+public final class NewsItemFrame
+extends BaseScreen { private NewsItem newsItem;
+
+    public NewsItemFrame( ProfileStore profileStore,
+                          NewsItem newsitem ) {
+        newsItem = newsitem;
+    }
+
+    public final void onShow() {
+        dialog = d.a_7( "/newsItem_s.xml", newsItem );
+        layout();
+    }
+
+    /**
+     * "goUrl" passes args[0], cast to String, to platformRequest, and failures are only logged
+     * quietly. Only "back" returns false; every other id, "goUrl" included, returns true.
+     */
+    public final boolean onMessage( Object targetId, Object[] args ) {
+        if( "goUrl".equals( targetId ) ) {
+            try {
+                String url = (String) args[ 0 ];
+                MainMidlet.getDefault().platformRequest( url );
+            } catch( Exception e ) {
+                LogStore.logErrorQuiet( e );
+            }
+        }
+
+        if( "back".equals( targetId ) ) {
+            d.a().b( this );
+            return false;
+        }
+            return true;
+
+    }
+}

@@ -1,0 +1,176 @@
+package unnamed;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+import org.nordetec.MainMidlet;
+import org.kalmeo.kuix.core.d;
+
+/**
+ * News screen
+ */
+public final class NewsScreen extends BaseScreen implements ResponseHandler {
+
+	/**
+	 * The user profile.
+	 */
+	private ProfileStore profile;
+
+	/**
+	 * True while the getNews request is pending.
+	 */
+	private boolean requested = false;
+
+	/**
+	 * The getNews request id
+	 */
+	private Object request;
+
+	/**
+	 * Synchronization lock.
+	 */
+	private final Object lock = new Object();
+
+	/**
+	 * The news items.
+	 */
+	private NewsList newsItems = new NewsList();
+
+	/**
+	 * Creates the news screen.
+	 * 
+	 * @param profile
+	 */
+	public NewsScreen(ProfileStore profile) {
+		super();
+		this.profile = profile;
+	}
+
+	/**
+	 * Called when the screen is started.
+	 */
+	public final void start() {
+		// The dialog's buttons produce the "yes" and "back" action ids handled below.
+		screen = d.a_7("/news_s.xml", newsItems);
+        d.a(d.a_13("ASK_NEWS"), 784, "yes", "back");
+        show();
+	}
+	
+	/**
+	 * {@inheritDoc}.
+	 */
+	public final boolean handleAction(Object actionId, Object[] data) {
+		// Get news
+		if ("yes".equals(actionId)) {
+			// Prevents a second enqueue; only resetLoading clears the flag.
+			if (!requested) {
+                //Show loading...
+                Game.showLoading(d.a_13("ACT_GET_NEWS"));
+	            requested = true;
+		   		// Empty parameters give a URL with no query string.
+		   		final NameValuePair[] params = new NameValuePair[0];
+				final NameValuePair[] headers = new NameValuePair[] {
+					new NameValuePair("authorization", profile.getAuthorization())
+				};
+				// A fresh object serves as the request id, matched by identity in onResponse.
+				request = new Object();
+				final HttpRequest httpRequest = HttpRequest.get(HttpUtil.buildUrl("/getNews.xml"), params, null, headers, false, true, this, request);
+				WorkerQueue.getInstance().enqueue(httpRequest);
+	        }
+			return false;
+	        
+			// Open news details
+		} else if ("select".equals(actionId)) {
+			final NewsItem selected = (NewsItem) data[0];
+			d.a().a_2(new NewsItemFrame(profile, selected));
+			return false;
+
+			// Close
+		} else if ("back".equals(actionId)) {
+			d.a().b(this);
+			return false;
+		}
+		// Returns false for handled ids and true for any other.
+		return true;
+	}
+
+	/**
+	 * Parse the http response.
+	 * 
+	 * @param requestId
+	 * @param responseHolder
+	 */
+	public final void onResponse(Object requestId, ResponseHolder responseHolder) throws IOException {
+		synchronized (lock) {
+
+			String error = null;
+			try {
+				// Reseted ?
+				if (!requested) {
+					// A response that arrives after resetLoading is dropped.
+					return;
+				}
+
+				// Error
+				final Exception exception = responseHolder.getError();
+				if (exception != null) {
+					error = exception.getMessage();
+				}
+
+				// News
+				else if (requestId.equals(request)) {
+					final NewsScreen newsScreen = this;
+
+					// Reads the content
+					final JsonReader reader = new JsonReader();
+					reader.setInput((InputStream) responseHolder.getResult(), "UTF-8");
+
+					// Got an error ?
+					error = HttpUtil.parseStatus(reader);
+					if (error == null) {
+						// parse news
+						reader.nextTag();
+						reader.require(2, null, "news");
+						newsScreen.newsItems.parse(reader);
+					}
+
+					// OK
+					if (error == null) {
+						profile.setTimeStamp(MainMidlet.currentTimeMillis());
+						profile.setNewNewsCount(0);
+						profile.save();
+						resetLoading();
+					}
+				}
+			} catch (final Exception caught) {
+				LogStore.logError(caught);
+				error = d.a_13("E_UNEXPECTED");
+			} finally {
+				// The response stream is closed on every path, including errors.
+				final Object result = responseHolder.getResult();
+				if (result instanceof InputStream) {
+					((InputStream) result).close();
+				}
+			}
+
+			// Displays the error
+			if (error != null) {
+				// On error the loading state is cleared, the message shown and the screen closed.
+				resetLoading();
+				d.a(error, 72);
+				d.a().b(this);
+			}
+		}
+	}
+
+	/**
+	 * Reset the screen loading and cancel request.
+	 */
+	private void resetLoading() {
+		synchronized (lock) {
+			WorkerQueue.getInstance().cancelAll();
+			Game.hideLoading();
+			requested = false;
+		}
+	}
+}

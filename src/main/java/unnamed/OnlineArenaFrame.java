@@ -1,0 +1,920 @@
+package unnamed;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Vector;
+
+import javax.microedition.io.Connector;
+
+import org.nordetec.MainMidlet;
+import org.kalmeo.kuix.core.d;
+
+/**
+ * Online arena screen. The relay socket is opened on its own thread in run. Packets arrive in
+ * onPacket, UI commands in onMessage and HTTP replies in onRequestDone. The challenge flags and
+ * challengedUser change under the monitor of this frame, while connection teardown and HTTP reply
+ * handling use lock.
+ */
+public final class OnlineArenaFrame
+extends BaseScreen implements ConnectionListener, Runnable, ResponseHandler {
+
+    private ProfileStore app;
+
+    private Filter f;
+
+    private NetworkConnection connection;
+
+    private ChallengeHandler gameHandler;
+
+    /**
+     * Volatile because disconnect sets it under lock, while connection callbacks read it on
+     * another thread without the lock. Once true, onPacket drops every packet and
+     * onConnectionError stays silent.
+     */
+    private volatile boolean closing = false;
+
+    private PopupBox relayAsk;
+    private PopupBox chatChallenge;
+
+    private Widget headWidget;
+    private TabButtonGroup usersWidget;
+    private Widget waitingWidget;
+    private Widget contentWidget;
+
+    private ChallengeInfo challengedUser = null;
+
+    /**
+     * Separate from the monitor on this. It guards teardown of the connection and the handling of
+     * HTTP replies.
+     */
+    private final Object lock = new Object();
+
+    private boolean incomingChallenge = false;
+
+    private boolean outgoingChallenge = false;
+
+    /**
+     * Set when run starts and again on packet 30. Cleared by the first failed HTTP reply, so
+     * replies that come after it are ignored.
+     */
+    private boolean active = false;
+
+    private Object timeRequestTag;
+    private Object resultsRequestTag;
+
+    private Vector results;
+
+    public OnlineArenaFrame( ProfileStore profileStore ) {
+        app = profileStore;
+
+        gameHandler = new ChallengeHandler( profileStore );
+
+        closing = false;
+    }
+
+    private void showArena() {
+        UiUtils.runOrPost( new ShowArenaAction( this ) );
+    }
+
+    /**
+     * Safe to call more than once, because connection is null after the first call. closing is set
+     * first, so callbacks fired while the streams close are ignored. The order is sendStart for a
+     * paused session, then sendEnd for a ready one, then the streams are closed.
+     */
+    private void disconnect() {
+        synchronized( lock ) {
+            closing = true;
+            if( connection != null ) {
+                if( connection.isPaused() ) {
+                    connection.sendStart();
+                    connection.setPaused( false );
+                }
+                if( connection.isReady() ) {
+                    connection.sendEnd();
+                    connection.setReady( false );
+                }
+                connection.closeStreams();
+                connection = null;
+            }
+        }
+    }
+
+    /**
+     * Disconnects before posting the notice. The notice's "showMM" action comes back through
+     * onMessage to showArena.
+     */
+    private void showErrorAndExit( String s, int r ) {
+        disconnect();
+        UiUtils.postNotice( s, 72, "showMM", null );
+
+        Game.hideStatus();
+    }
+
+    /**
+     * Runs on the thread started by "accConn", so the blocking socket open stays off the UI
+     * thread. The time request is queued first and runs alongside the connect.
+     */
+    public final void run() {
+        active = true;
+
+        // Sends the client clock as current_time. The reply sets MainMidlet.CLIENT_BEHIND_SERVER
+        // in onRequestDone.
+        NameValue[] params = new NameValue[] { new NameValue( "current_time", String.valueOf( MainMidlet.currentTimeMillis() ) ) };
+        NameValue[] requestProperties = new NameValue[] { new NameValue( "authorization", app.getAccountKey() ) };
+        // A fresh tag for each run. onRequestDone tells the two replies apart by this object;
+        // Object.equals is identity.
+        timeRequestTag = new Object();
+        HttpRequest timeRequest = HttpRequest.get( HttpUtil.buildUrl ( "/getTimeDiff.xml" ), params, null, requestProperties, false, true, this, timeRequestTag );
+        WorkerQueue.getInstance().enqueue( timeRequest );
+
+        int port = GameConfig.instance.getRelayPort();
+        String addr = GameConfig.instance.getRelayAddress();
+        StringBuffer url = new StringBuffer();
+        url.append( "socket://" ).append( addr );
+        url.append( ":" ).append( port );
+
+        String msg = "Connecting to: "+ url.toString();
+
+        Exception ex = null; String err = null;
+        connection = null;
+        try {
+            if( NetworkConnection.useCustomConnection ) {
+                connection = new NetworkConnection( ConnectionProvider.getInstance().openConnection(), this );
+            } else {
+                connection = new NetworkConnection( Connector.open( url.toString() ), this );
+            }
+        } catch( SecurityException e ) {
+            ex = e; err = d.a( "E_SEC", new String[]{ "Network" } );
+        } catch( Exception e ) {
+            ex = e; err = d.a_13( "E_CONN_FAIL" );
+        }
+
+        // A connection object that is not connected is also a failure. In that case err can still
+        // be null, hence the E_CONN_FAIL fallback below.
+        if( err == null && connection != null && connection.isConnected() ) {
+            ChallengeInfo self = app.getAccountUser();
+            Game.showStatus( d.a_13( "ACT_LOGIN" ), true );
+            // Login carries the current filter. Packet 21 later marks the connection ready.
+            connection.sendLogin( self, Filter.getSelected() );
+        } else {
+            LogStore.logError( ex );
+            disconnect();
+            if( err == null ) {
+                err = d.a_13( "E_CONN_FAIL" );
+            }
+            UiUtils.postNotice( err, 72, "showMM", null );
+            Game.hideStatus();
+        }
+    }
+
+    private void showChallengeScreen( ChallengeInfo challenge ) {
+        Animator.instance.post( new ShowChallengeAction( this, challenge ) );
+    }
+
+    private void showIncomingChallenge() {
+        UiUtils.runOrPost( new ShowIncomingAction( this ) );
+    }
+
+    /**
+     * Dispatches UI commands by id. Every handled branch returns false. Any Throwable is logged
+     * and swallowed, so it never reaches the caller.
+     */
+    public final boolean onMessage( Object targetId, Object[] args ) {
+        try {
+
+            if( "accConn".equals( targetId ) ) {
+                Game.showStatus( d.a_13( "ACT_CONNECTING" ), true );
+                // Connecting happens off the UI thread. The relay prompt is used only once and is
+                // dropped here.
+                new Thread( this ).start();
+
+                relayAsk.detach();
+                relayAsk = null;
+ 
+                return false;
+            }
+
+            if( "update".equals( targetId ) ) {
+                // Ignored until the login reply (packet 21) has marked the connection ready.
+                if( connection != null && connection.isReady() ) {
+                    Game.showStatus( d.a_13( "ACT_FETCH_DATA" ), true );
+                    connection.sendFilter( Filter.getSelected() );
+                }
+
+                return false;
+            }
+
+            if( "exitArena".equals( targetId ) ) {
+                showArena();
+
+                return false;
+            }
+
+            if( "showMM".equals( targetId ) ) {
+                showArena();
+
+                return false;
+            }
+
+            if( "focus".equals( targetId ) ) {
+                // args[0] is the focused ChallengeInfo. headWidget moves from the old entry to the
+                // new one and is added under "hc" only once.
+                if( args != null && args[ 0 ] != null ) {
+                    ChallengeInfo selected = (ChallengeInfo) args[ 0 ];
+
+                    ChallengeInfo old;
+                    if( ( old = (ChallengeInfo) headWidget.getFocused() ) != null ) {
+                        old.detach( headWidget );
+                    }
+                    selected.attach( headWidget );
+
+                    if( !headWidget.isAttached() ) {
+                        dialog.findComponent( "hc" ).addChild( headWidget );
+                    }
+                }
+
+                return false;
+            }
+
+            if( "select".equals( targetId ) ) {
+                if( args != null && args[ 0 ] != null ) {
+                    ChallengeInfo selected = (ChallengeInfo) args[ 0 ];
+
+                    // Holds the same monitor as packet 25, which reads outgoingChallenge and
+                    // challengedUser.
+                    synchronized( this ) {
+    
+                    outgoingChallenge = true;
+                    challengedUser = selected;
+
+                    Game.showStatus( d.a( "ACT_CHL_USR", new String[]{ selected.getName() } ), true );
+
+                    connection.sendChallenge( selected.getId() );
+
+                    }
+
+                }
+
+                return false;
+            }
+
+            // The connection is paused before reply 1 goes out. Reply codes 1 (accept) and 2
+            // (reject) match the codes read in packet 25.
+            if( "chlAcc".equals( targetId ) ) {
+                synchronized( this ) {
+    
+                incomingChallenge = false;
+
+                connection.setPaused( true );
+                connection.sendReply( (byte) 1 );
+
+                if( chatChallenge != null ) {
+                    chatChallenge.detach();
+                    chatChallenge = null;
+                }
+
+                showIncomingChallenge();
+
+                }
+
+                return false;
+            }
+
+            if( "chlRej".equals( targetId ) ) {
+                synchronized( this ) {
+    
+                incomingChallenge = false;
+
+                connection.sendReply( (byte) 2 );
+
+                challengedUser = null;
+                UiUtils.updateOnEventThread( chatChallenge );
+                chatChallenge = null;
+
+                }
+
+                return false;
+            }
+
+            if( "filter".equals( targetId ) ) {
+                d.a( "/filter_pp.xml", f );
+
+                return false;
+            }
+
+            if( "filterChosen".equals( targetId ) ) {
+                // args[0] must be a decimal string. Anything else throws NumberFormatException,
+                // which the outer catch logs. A notice appears only when the filter actually
+                // changes.
+                byte newFilter = Byte.parseByte( (String)args[0] );
+                if( newFilter != Filter.getSelected() ) {
+                    Filter.setSelected( newFilter );
+                    UiUtils.postNotice( d.a_13( "FLT_CHG" ), 66 );
+                }
+
+                return false;
+            }
+
+
+            // A paused session is restarted and rejoined with the current filter before the
+            // challenge screen closes. declineChallengeScreen then clears paused.
+            if( "exitChl".equals( targetId ) ) {
+                if( connection != null && connection.isPaused() ) {
+                    connection.sendStart();
+
+                    Game.showStatus( d.a_13( "ACT_FETCH_DATA" ), true );
+
+                    connection.sendJoin( app.getAccountUser(), Filter.getSelected() );
+                }
+
+                String m = d.a_13( "CHL_END" );
+                d.a( m, 66 );
+
+                declineChallengeScreen();
+
+                return false;
+            }
+
+            if( "cancel".equals( targetId ) ) {
+                synchronized( this ) {
+
+                // Only a pending outgoing challenge is withdrawn: restart, rejoin, unpause. The
+                // status is hidden in every case.
+                if( outgoingChallenge ) {
+                    outgoingChallenge = false;
+
+                    if( connection != null ) {
+                        connection.sendStart();
+                        connection.sendJoin( app.getAccountUser(), Filter.getSelected() );
+                        connection.setPaused( false );
+                    }
+                }
+
+                Game.hideStatus();
+
+                }
+
+                return false;
+            }
+
+        } catch( Throwable t ) {
+            String msg = "OnlineArenaFrame.onMessage(" + targetId + ")";
+            LogStore.logError( t );
+        }
+
+        return false;
+    }
+
+    /**
+     * Widgets are rebuilt on every show and released in onHide. Connecting waits for "accConn"
+     * from the relay prompt; "showMM" goes back instead.
+     */
+    public final void onShow() {
+        if( app.isSfxOn() ) {
+            MidiPlayer.getInstance().openDevice( app.getSoundVolume() );
+        }
+
+        f = new Filter();
+
+        headWidget = d.a_8( "/head_w.xml", null );
+        dialog = d.a_7( "/online_arena_s.xml", f );
+        dialog.closeable = false;
+        contentWidget = dialog.findComponent( "content" );
+        usersWidget = (TabButtonGroup) d.a_8( "/online_users_w.xml", f );
+
+        waitingWidget = d.a_8( "/online_waiting_w.xml", null );
+
+        relayAsk = d.a( d.a_13( "ASK_CONN_RELAY" ),
+                        784,
+                        "accConn", "showMM" );
+
+        layout();
+
+        Game.refreshDisplay();
+    }
+
+    /**
+     * The handler is removed and the connection torn down before the popups are cleared. Sound
+     * stops only after super.onHide.
+     */
+    public final void onHide() {
+        d.a().b( gameHandler );
+        gameHandler = null;
+
+        disconnect();
+
+        UiUtils.updateOnEventThread( chatChallenge );
+        UiUtils.updateOnEventThread( relayAsk );
+
+        Game.hideStatus();
+        Game.refreshDisplay();
+
+        f = null;
+
+        headWidget = null;
+        contentWidget = null;
+        waitingWidget = null;
+
+        if( usersWidget != null ) {
+            usersWidget.detach();
+            usersWidget.dispose();
+            usersWidget = null;
+        }
+
+        super.onHide();
+
+        if( app.isSfxOn() ) {
+            MidiPlayer.getInstance().stop( true );
+        }
+    }
+
+    public final void onConnectionError( Exception e ) {
+        // Errors after closing is set come from the teardown itself and are ignored.
+        if( !closing ) {
+            LogStore.logError( e );
+            disconnect();
+            showErrorAndExit( d.a_13( "E_CONN_LOST" ), 8 );
+        }
+    }
+
+    /**
+     * Returns true when the packet is consumed. The ChallengeHandler sees each packet first.
+     * Unknown commands and packet 30 return false.
+     */
+    public final boolean onPacket( byte[] payload, byte command, int payloadLen ) {
+        if( closing ) {
+            return true;
+        }
+
+        if( gameHandler.onPacket( payload, command, payloadLen ) ) {
+            return true;
+        }
+
+        switch( command ) {
+        // Login reply. It sets ready, which "update" and disconnect both check.
+        case 21:
+            connection.setReady( true );
+            handleGameData( payload );
+            Game.hideStatus();
+            return true;
+
+        case 23:
+            handleGameData( payload );
+            Game.hideStatus();
+            return true;
+
+        case 24:
+            synchronized( this ) {
+    
+            // Incoming challenge. The sender's header is read into a fresh challengedUser.
+            incomingChallenge = true;
+
+            UiUtils.playFeedback( app.isSfxOn(), app.isVibrationOn(), false );
+
+            challengedUser = new ChallengeInfo();
+            readChallengeHeader( challengedUser, payload, 0, true );
+            String m = d.a( "ASK_ACC_CHL", new String[]{ challengedUser.getName() } );
+            Animator.instance.post( new AskAcceptAction( this, m ) );
+
+            }
+
+            return true;
+
+        case 25:
+            synchronized( this ) {
+    
+            // Answer to our own challenge, ignored unless one is pending. Code 1 pauses the
+            // session and shows the challenge. Code 2 returns to the challenge screen with a
+            // notice. Any other code only clears the flag.
+            if( outgoingChallenge ) {
+                outgoingChallenge = false;
+                byte code = payload[ 0 + ByteUtils.DATA_OFFSET ];
+
+                if( code == 1 ) {
+                    if( connection != null ) {
+                        connection.setPaused( true );
+                        showIncomingChallenge();
+                    }
+                } else if( code == 2 ) {
+                    showChallengeScreen( challengedUser );
+                    String m = d.a_13( "CHL_REJ" );
+                    UiUtils.postNotice( m, 68 );
+                }
+            }
+
+            }
+
+            Game.hideStatus();
+
+            return true;
+
+        case 30:
+            // Uploads stored results. Two results give the body "count=2&gr0=<q0>&gr1=<q1>". Any
+            // exception here is swallowed.
+            try { results = app.loadGameResults( 1000 );
+
+                active = true;
+
+                int count = results.size();
+
+                // Capacity hints of 32 and 8 chars per result; count 10 gives 320 and 80.
+                StringBuffer params = new StringBuffer( count << 5 );
+                StringBuffer relations = new StringBuffer( count << 3 );
+                params.append( "count" ).append( '=' ).append( count );
+
+                Vector relations2 = new Vector();
+                Integer id = null;
+                for( int i = 0; i < count; i++ ) {
+                    GameResult result = (GameResult) results.elementAt( i );
+                    params.append( '&' ).append( "gr" ).append( i ).append( '=' );
+                    params.append( result.getQueryPart() );
+
+                    id = new Integer( result.getGameId() );
+                    // Vector.contains uses equals, so Integer ids are deduplicated by value. Each
+                    // game id is removed from the history once.
+                    if( !relations2.contains( id ) ) {
+                        relations.append( id ).append( ',' );
+                        relations2.addElement( id );
+                    }
+                }
+                try {
+                    HistoryStore hs = app .getAccountUser().getHistory();
+                    hs.removeEntries( relations2 );
+                } catch( Exception e ) {
+                    LogStore.logError( e );
+                }
+
+                relations.toString();
+                NameValue[] requestProperties = new NameValue[] { new NameValue( "authorization", app.getAccountKey() ),
+                                                                  new NameValue( "content-type", "application/x-www-form-urlencoded" ) };
+                resultsRequestTag = new Object();
+                HttpRequest resultsRequest = HttpRequest.post( HttpUtil.buildUrl ( "/addGameResults.xml" ), null, params, requestProperties, null, false, true, this, resultsRequestTag );
+                WorkerQueue.getInstance().enqueue( resultsRequest );
+            } catch( Exception e ) {}
+
+            break;
+
+        // Challenge ended. Closes a pending incoming prompt, suspends the handler, leaves the
+        // challenge screen and rejoins the list.
+        case 31: {
+            String m = d.a_13( "CHL_END" );
+            d.a( m, 66 );
+
+            synchronized( this ) {
+    
+            if( incomingChallenge ) {
+                incomingChallenge = false;
+
+                UiUtils.updateOnEventThread( chatChallenge );
+                chatChallenge = null;
+            }
+
+            if( gameHandler != null ) {
+                gameHandler.suspend();
+            }
+
+            declineChallengeScreen();
+
+            connection.sendJoin( app.getAccountUser(), Filter.getSelected() );
+
+            }
+
+            return true;
+        }
+
+        case 32:
+            return true;
+
+        case 33: {
+            // This check keeps payload[payloadLen - 1] in range. Byte 0 is the unsigned code
+            // (0..255) and the text starts at offset 1.
+            if( payloadLen < 1 || payloadLen > payload.length ) {
+                return true;
+            }
+
+            int code = ByteUtils.toUnsigned( payload[ 0 ] );
+
+            StringBuffer arg = new StringBuffer();
+            ByteUtils.readString( payload, 1, 2, arg );
+
+            String message = arg.toString();
+
+            // the last byte names the command that failed
+            byte originalCommand = payload[ payloadLen - 1 ];
+            String notice = null;
+            // 0: fatal, close the arena; 1: notice and rejoin; 4: notice only
+            int displayMode = 0;
+            switch( originalCommand ) {
+            case 2:
+            case 3:
+            case 4:
+            case 5:
+            case 8:
+            case 9:
+            case 17:
+                displayMode = 0;
+                notice = d.a_13( "E_R_SERVICE" );
+                break;
+
+            case 6:
+            case 7:
+            case 16:
+                // Code 24 sends the user back to the challenge screen for challengedUser.
+                if( 24 == code && challengedUser != null ) {
+                    showChallengeScreen( challengedUser );
+                }
+
+                displayMode = 1;
+                notice = d.a_13( "E_R_USER_UNAVAILABLE" );
+                break;
+
+            case 10:
+            case 13:
+            case 14:
+            case 18:
+            case 20:
+            case 22:
+            case 23:
+                displayMode = 0;
+                notice = d.a_13( "E_R_CLIENT" );
+                break;
+
+            case 11:
+                displayMode = 1;
+                notice = d.a_13( "E_R_CHALLENGE" );
+                break;
+
+            case 12:
+                displayMode = 4;
+                notice = message;
+                break;
+
+            case 15:
+                notice = d.a_13( "E_R_UNAUTHORIZED" );
+                break;
+
+            case 19:
+                notice = d.a_13( "E_R_SERVER_FULL" );
+                break;
+
+            case 21:
+                if( gameHandler != null ) {
+                    gameHandler.resetWait();
+                }
+
+                displayMode = 4;
+                notice = d.a_13( "E_R_GAME" );
+                break;
+
+            case 24:
+                displayMode = 0;
+                notice = d.a_13( "E_R_TIMESTAMP" );
+                break;
+
+            default:
+                break;
+            }
+
+            // Modes 0 and 1 clear both challenge flags. If the session is paused, the challenge
+            // screen closes first. Mode 1 then rejoins and posts the notice; mode 0 exits the
+            // arena.
+            switch( displayMode ) {
+            case 0:
+            case 1:
+                synchronized( this ) {
+    
+                incomingChallenge = false; outgoingChallenge = false;
+
+                }
+
+                if( connection.isPaused() ) {
+                    declineChallengeScreen();
+
+                    if( displayMode == 1 ) {
+                        connection.sendJoin( app.getAccountUser(), Filter.getSelected() );
+                    }
+                }
+
+                if( displayMode == 1 ) {
+                    UiUtils.postNotice( notice, 66 );
+                }
+
+                if( displayMode == 0 ) {
+                    showErrorAndExit( notice, 8 );
+                }
+                break;
+
+            case 4:
+                UiUtils.postNotice( notice, 66 );
+                break;
+
+            default:
+                break;
+            }
+
+            Game.hideStatus();
+            Game.refreshDisplay();
+
+            return true;
+        }
+
+        case 34:
+            // The server asks for the time; 32 and 35 are consumed without action.
+            connection.sendTime();
+            return true;
+
+        case 35:
+            return true;
+
+        default:
+            break;
+        }
+
+        return false;
+    }
+
+    private void handleGameData( byte[] payload ) {
+        // Byte 0 is an unsigned type (0..255). The action receives the whole payload along with
+        // TYPE_SIZE.
+        int type = ByteUtils.toUnsigned( payload[ 0 ] );
+        Animator.instance.post( new HandleGameAction( this, ByteUtils.TYPE_SIZE, type, payload ) );
+    }
+
+    /**
+     * Returns the position after the header, or payload.length when the data is short. Fields read
+     * before that point stay set on challenge. Layout after the header: 3 flag bytes, 1 size byte,
+     * that many data bytes, then a 2-byte label. If the header ends at 10 with size 3: flags
+     * 10-12, size 13, data 14-16, label 17-18, and the method returns 19.
+     */
+    private static int readChallengeHeader( ChallengeInfo challenge, byte[] payload, int position, boolean incoming ) {
+        int i = challenge .readHeader( payload, position, incoming );
+        if( i < 0 || payload.length - i < 4 ) {
+            return payload.length;
+        }
+        challenge.setFlags( payload[ i++ ], payload[ i++ ], payload[ i++ ] );
+        // A signed byte, so sizes 128-255 read as negative and skip the data block; the maximum
+        // size is 127.
+        byte dataSize = payload[ i++ ];
+        if( dataSize > 0 ) {
+            if( dataSize > payload.length - i ) {
+                return payload.length;
+            }
+            byte[] data = new byte[ dataSize ];
+            for( int j = 0; j < dataSize; j++ ) {
+                data[ j ] = payload[ i++ ];
+            }
+
+            challenge.setPayload( data );
+        }
+
+        if( payload.length - i < 2 ) {
+            return payload.length;
+        }
+
+        char[] label = new char[ 2 ];
+        // Each byte becomes one char directly; a negative byte widens to a char of 0xFF80 or
+        // above.
+        label[ 0 ] = (char) payload[ i++ ];
+        label[ 1 ] = (char) payload[ i++ ];
+
+        challenge.setLabel( String.valueOf( label ) );
+
+        return i;
+    }
+
+    private void declineChallengeScreen() {
+        // Paused is cleared before the screen change is posted, so later isPaused checks see a
+        // resumed session.
+        connection.setPaused( false );
+        UiUtils.runOrPost( new DeclineChallengeAction( this ) );
+    }
+
+    /**
+     * Runs under lock. Replies after active goes false are ignored. The stream is closed in
+     * finally on every path. Any error cancels all queued requests, deactivates the frame and
+     * shows the message.
+     */
+    public final void onRequestDone( Object tag, HttpResult result ) throws IOException {
+        synchronized( lock ) {
+            JsonReader reader;
+            String err = null;
+            try {
+
+                if( !active ) {
+                    return;
+                }
+
+                Exception e;
+                if( ( e = result.getError() ) != null ) {
+                    err = e.getMessage();
+                } else if( tag.equals( timeRequestTag ) ) {
+                    reader = new JsonReader();
+                    reader.setInput( (InputStream) result.getResult(), "UTF-8" );
+                    err = HttpUtil.parseStatus( reader );
+
+                    if( err == null ) {
+                        reader.skipHeader();
+                        // A non-numeric reply throws here and becomes E_UNEXPECTED in the catch.
+                        MainMidlet.CLIENT_BEHIND_SERVER = Long.parseLong( reader.readText() );
+
+                        String msg = "BEHIND SERVER:"+ MainMidlet.CLIENT_BEHIND_SERVER;
+                    }
+                } else if( tag.equals( resultsRequestTag ) ) {
+                    reader = new JsonReader();
+                    reader.setInput( (InputStream) result.getResult(), "UTF-8" );
+                    err = HttpUtil.parseStatus( reader );
+                }
+            } catch( Throwable t ) {
+                LogStore.logError( t );
+                err = d.a_13( "E_UNEXPECTED" );
+            } finally {
+                Object o = result.getResult();
+                if( o instanceof InputStream ) {
+                    ((InputStream) o).close();
+                }
+            }
+
+            if( err != null ) {
+                // Re-enters a lock already held; Java monitors are reentrant.
+                synchronized( lock ) {
+                    WorkerQueue.getInstance().cancelAll();
+
+                    Game.hideStatus();
+
+                    active = false;
+                }
+                d.a( err, 72 );
+            }
+        }
+    }
+
+    public final void onClose() {
+        UiUtils.switchToLandscapeScreen();
+    }
+
+    // accessors for the actions posted to the UI thread
+
+    static Filter getFilter( OnlineArenaFrame frame ) {
+        return frame.f;
+    }
+
+    static void resetUserList( OnlineArenaFrame frame ) {
+        if( frame.headWidget != null ) {
+            frame.headWidget.detach();
+        }
+        if( frame.f != null ) {
+            frame.f.clearItems( "userList" );
+            frame.f.notifyChanged( "userCount" );
+        }
+    }
+
+    /**
+     * The waiting widget replaces the user list; each widget is added at most once.
+     */
+    static void showWaitingWidget( OnlineArenaFrame frame ) {
+        if( frame.usersWidget.isAttached() ) {
+            frame.usersWidget.detach();
+        }
+        if( !frame.waitingWidget.isAttached() ) {
+            frame.contentWidget.addChild( frame.waitingWidget );
+        }
+    }
+
+    static NetworkConnection getConnection( OnlineArenaFrame frame ) {
+        return frame.connection;
+    }
+
+    static ChallengeInfo getChallengedUser( OnlineArenaFrame frame ) {
+        return frame.challengedUser;
+    }
+
+    static ChallengeHandler getGameHandler( OnlineArenaFrame frame ) {
+        return frame.gameHandler;
+    }
+
+    /**
+     * The reverse of showWaitingWidget: the user list replaces the waiting widget.
+     */
+    static void showUsersWidget( OnlineArenaFrame frame ) {
+        if( frame.waitingWidget.isAttached() ) {
+            frame.waitingWidget.detach();
+        }
+        if( !frame.usersWidget.isAttached() ) {
+            frame.contentWidget.addChild( frame.usersWidget );
+        }
+    }
+
+    static int readOutgoingHeader( OnlineArenaFrame frame, ChallengeInfo challenge, byte[] payload, int position, boolean incoming ) {
+        return readChallengeHeader( challenge, payload, position, false );
+    }
+
+    static ProfileStore getApp( OnlineArenaFrame frame ) {
+        return frame.app;
+    }
+
+    static PopupBox setChatChallenge( OnlineArenaFrame frame, PopupBox popup ) {
+        frame.chatChallenge = popup;
+        return popup;
+    }
+
+}

@@ -1,0 +1,28 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * A widget that takes its container from the owner and paints only while the owner allows it.
+ */
+final class PaintGuardedItem extends Widget {
+    private final WidgetOwner owner;
+
+    PaintGuardedItem(final WidgetOwner owner, final String tagName) {
+        super(tagName);
+        this.owner = owner;
+    }
+
+    public final Container getContainer() {
+        return WidgetOwner.getContainer(owner);
+    }
+
+    /**
+     * While the owner has painting suspended, nothing is drawn, not even a background.
+     */
+    public final void paint(final Graphics g) {
+        if (!WidgetOwner.isPaintSuspended(owner)) {
+            super.paint(g);
+        }
+    }
+}

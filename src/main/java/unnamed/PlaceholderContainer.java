@@ -1,0 +1,51 @@
+package unnamed;
+
+import org.kalmeo.kuix.core.d;
+
+final class PlaceholderContainer extends Widget {
+
+    private final Owner2 owner;
+
+    PlaceholderContainer(Owner2 owner, String tagName) {
+        super(tagName);
+        this.owner = owner;
+    }
+
+    /**
+     * Keyboard and layout follow the selected widget when there is one.
+     */
+    public final Alignment getKeyboard() {
+        if (Owner2.getSelected(this.owner) != null) {
+            return Owner2.getSelected(this.owner).getKeyboard();
+        }
+        return super.getKeyboard();
+    }
+
+    public final LayoutEngine getLayoutEngine() {
+        if (Owner2.getSelected(this.owner) != null) {
+            return Owner2.getSelected(this.owner).getLayoutEngine();
+        }
+        return super.getLayoutEngine();
+    }
+
+    /**
+     * Also syncs content. With a selection, the placeholder attaches to it when empty or showing
+     * the default label, and the label is dropped. With no selection and no child, it adds a label
+     * showing the owner's default text, or the PLEASE_SELECT text.
+     */
+    public final Style getStyleSheet() {
+        if (Owner2.getSelected(this.owner) != null) {
+            if (this.getChild() == null || this.getChild() == Owner2.getDefaultWidget(this.owner)) {
+                this.attachTo(Owner2.getSelected(this.owner));
+                Owner2.setDefaultWidget(this.owner, (Widget) null);
+            }
+            return Owner2.getSelected(this.owner).getStyleSheet();
+        }
+        if (this.getChild() == null) {
+            String s = (Owner2.getDefaultText(this.owner) != null) ? Owner2.getDefaultText(this.owner) : d.a_13("PLEASE_SELECT");
+            Owner2.setDefaultWidget(this.owner, new TextLabel().setText(s));
+            this.addChild(Owner2.getDefaultWidget(this.owner));
+        }
+        return super.getStyleSheet();
+    }
+}

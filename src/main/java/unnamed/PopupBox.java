@@ -1,0 +1,237 @@
+package unnamed;
+
+import javax.microedition.lcdui.Image;
+
+import org.kalmeo.kuix.core.d;
+
+/**
+ * Popup with a content area inside a content box, plus an optional bottom bar holding two menu
+ * items that are created on first use.
+ */
+public final class PopupBox extends BaseWidget {
+	
+	private static final LayoutData layoutData = new Rect(FocusDirection.CENTER);
+
+	private int selectedIndex = -1;
+	private final Screen focusLoop;
+
+	private final Widget contentBox;
+
+	private final Widget contentArea;
+
+	private Widget bottomBar;
+	
+	private boolean cleanupWhenRemoved = false;
+	
+	public boolean barsOnTop = false;
+	
+	private MenuFrame firstMenuItem;
+	
+	private MenuFrame secondMenuItem;
+	
+	public PopupBox() {
+		this("popupbox");
+	}
+
+	private PopupBox(String name) {
+		super(name);
+		contentBox = new ScreenLayoutContainer(this);
+		// Uses super.addChild because this class's addChild redirects children into the content
+		// area.
+		super.addChild(contentBox);
+		contentArea = new ScreenDataProxy(this);
+		contentBox.addChild(contentArea);
+		focusLoop = new KeyHandler(this, this, false);
+	}
+
+	/**
+	 * These names resolve through the getters, so looking one up creates the bar or item if it
+	 * does not exist yet.
+	 */
+	public final Widget getChildByName(String name) {
+		if ("popupboxbottombar".equals(name)) {
+			return getBottomBar();
+		}
+		if ("popupboxfirstmenuitem".equals(name)) {
+			return getFirstMenuItem();
+		}
+		if ("popupboxsecondmenuitem".equals(name)) {
+			return getSecondMenuItem();
+		}
+		return super.getChildByName(name);
+	}
+
+	public final boolean setAttribute(String name, String value) {
+		if ("focusloop".equals(name)) {
+			focusLoop.setLoop(BooleanUtil.parseBool(value));
+			return true;
+		}
+		if ("cleanupwhenremoved".equals(name)) {
+			setCleanupWhenRemoved(BooleanUtil.parseBool(value));
+			return true;
+		}
+		if ("barsontop".equals(name)) {
+			barsOnTop = BooleanUtil.parseBool(value);
+			// getStyle depends on barsOnTop, so the layout has to be redone.
+			updateLayout();
+			return true;
+		}
+		return super.setAttribute(name, value);
+	}
+	
+	public final void setCleanupWhenRemoved(boolean cleanup) {
+		cleanupWhenRemoved = cleanup;
+	}
+
+	private Widget getBottomBar() {
+		if (bottomBar == null) {
+			bottomBar = new BottomBarContainer(this, "popupboxbottombar");
+			// Attached directly to the popup, not into the content area.
+			super.addChild(bottomBar);
+		}
+		return bottomBar;
+	}
+	
+	// ----------------------------------------------------------------
+	//
+	// Widget override
+	//
+	// ----------------------------------------------------------------
+
+	public final Screen getFocusLoop() {
+		return focusLoop;
+	}
+	
+	public final boolean isFocusable() {
+		return false;
+	}
+	
+	protected final Object getProperty(String name) {
+		if ("layout".equals(name)) {
+			return GridLayout.DEFAULT;
+		}
+		if ("layout-data".equals(name)) {
+			return layoutData;
+		}
+		return super.getProperty(name);
+	}
+
+	public final Insets getTopStyle() {
+		return topInsets;
+	}
+
+	public final Insets getBodyStyle() {
+		return bodyInsets;
+	}
+
+	public final Insets getBottomStyle() {
+		return bottomInsets;
+	}
+
+	public final FocusDirection getAnchor() {
+		return defaultAnchor;
+	}
+
+	public final Background getBackground() {
+		return defaultBackground;
+	}
+
+	public final Style getStyle() {
+		return barsOnTop ? Theme.DEFAULT : Styles.DEFAULT;
+	}
+
+	public final LayoutData getStyle2() {
+		return Rect.DEFAULT;
+	}
+
+	public final DataSource getDataSource() {
+		return null;
+	}
+
+	public final Image[] getImages() {
+		return null;
+	}
+
+	// ----------------------------------------------------------------
+	//
+	// PopupBox
+	//
+	// ----------------------------------------------------------------
+
+	public final void setSelectedIndex(int selectedIndex) {
+		this.selectedIndex = selectedIndex;
+	}
+
+	public final void setContent(Object content) {
+		// Old content is always removed; content that is neither a String nor a Widget, including
+		// null, leaves the area empty.
+		contentArea.removeAllChildren();
+		if (content instanceof String) {
+			contentArea.addChild(new TextAreaWidget().setText((String) content));
+		} else if (content instanceof Widget) {
+			contentArea.addChild((Widget) content);
+		}
+	}
+
+	protected final void layoutChildren() {
+		super.layoutChildren();
+		Widget focused = focusLoop.getFocused();
+		// After layout, focus is dropped if nothing is focused or the focused widget has become
+		// hidden.
+		if (focused == null || (focused != null && !focused.isVisible())) {
+			focusLoop.clearFocus();
+		}
+	}
+
+	public final Widget addChild(Widget widget) {
+		return contentArea.addChild(widget);
+	}
+
+	public final MenuItem getMenuItemByKey(int keyCode) {
+		// Which key code picks the first item depends on d.a_5; every other key maps to the second
+		// item, and a missing or hidden item gives null.
+		if ((d.a_5 && keyCode == 32) || (!d.a_5 && keyCode == 64)) {
+			if (firstMenuItem != null && firstMenuItem.isVisible()) {
+				return firstMenuItem;
+			}
+		} else {
+			if (secondMenuItem != null && secondMenuItem.isVisible()) {
+				return secondMenuItem;
+			}
+		}
+		return null;
+	}
+
+	public final MenuItem getFirstMenuItem() {
+		if (firstMenuItem == null) {
+			firstMenuItem = new MenuFrame(this, "popupboxfirstmenuitem", true);
+			getBottomBar().addChild(firstMenuItem);
+		}
+		return firstMenuItem;
+	}
+
+	public final MenuItem getSecondMenuItem() {
+		if (secondMenuItem == null) {
+			secondMenuItem = new MenuFrame(this, "popupboxsecondmenuitem", false);
+			getBottomBar().addChild(secondMenuItem);
+		}
+		return secondMenuItem;
+	}
+
+	protected final void onChildRemoved(Widget child) {
+		// Nothing is posted unless an index has been set.
+		if (selectedIndex != -1) {
+			Action.INSTANCE.post(new TimeoutAction(this));
+		}
+	}
+
+	protected final void onClose() {
+		// Detaching happens only with cleanup enabled; the remaining calls run either way.
+		if (cleanupWhenRemoved) {
+			detach();
+		}
+		onShown();
+		d.a_3().b();
+	}
+
+}

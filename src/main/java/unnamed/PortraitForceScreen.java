@@ -1,0 +1,23 @@
+package unnamed;
+
+public final class PortraitForceScreen extends BaseScreen {
+
+	@Override
+	public final void onEnter() {
+		view = org.kalmeo.kuix.core.d.a_7("/force_portrait_s.xml", null);
+		show();
+	}
+
+	@Override
+	public final boolean handleEvent(Object event, Object[] params) {
+		return false;
+	}
+
+	@Override
+	public final void onLayoutChanged() {
+		// Acts only when width is strictly less than height; a square screen does nothing.
+		if (org.kalmeo.kuix.core.d.a_3().getWidth() < org.kalmeo.kuix.core.d.a_3().getHeight()) {
+			org.kalmeo.kuix.core.d.a().b(this);
+		}
+	}
+}

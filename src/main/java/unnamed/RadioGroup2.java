@@ -1,0 +1,121 @@
+package unnamed;
+
+public class RadioGroup2 extends ItemListWidget {
+
+	private RadioOption selected;
+	private String onChangeScript;
+	private String pendingValue;
+
+	public RadioGroup2() {
+		this("radiogroup");
+	}
+
+	public RadioGroup2(String tagName) {
+		super(tagName);
+		selected = null;
+	}
+
+	/**
+	 * Selecting through properties never runs the onchange script.
+	 */
+	public final boolean setProperty(String name, String value) {
+		if ("value".equals(name)) {
+			String newValue = value;
+			RadioGroup2 itemList = this;
+			if (newValue != null) {
+				for (Widget child = itemList.getFirstChild(); child != null; child = child.next) {
+					if (child instanceof RadioOption) {
+						RadioOption button = (RadioOption) child;
+						if (newValue.equals(button.getValue())) {
+							itemList.select(button, false);
+							return true;
+						}
+					}
+				}
+			}
+			// select clears pendingValue, so the value must be stored after this call. A child
+			// added later with that value then becomes selected.
+			itemList.select((RadioOption) null, false);
+			itemList.pendingValue = newValue;
+			return true;
+		}
+		if ("onchange".equals(name)) {
+			String script = value;
+			RadioGroup2 itemList = this;
+			itemList.onChangeScript = script;
+			return true;
+		} else {
+			return super.setProperty(name, value);
+		}
+	}
+
+	public final Object getProperty(String name) {
+		if ("value".equals(name)) {
+			RadioGroup2 itemList = this;
+			if (itemList.selected != null) {
+				return itemList.selected.getValue();
+			}
+			return null;
+		} else if ("selectedradiobutton".equals(name)) {
+			RadioGroup2 itemList = this;
+			return itemList.selected;
+		} else {
+			return super.getProperty(name);
+		}
+	}
+
+	/**
+	 * Options with another parent are ignored. The script runs only when the selection actually
+	 * changes and callScripts is true.
+	 */
+	public void select(RadioOption newSelected, boolean callScripts) {
+		if (newSelected != null && newSelected.parent != this) {
+			return;
+		}
+		pendingValue = null;
+		if (selected != newSelected) {
+			if (selected != null) {
+				selected.setSelected(false, false);
+			}
+			selected = newSelected;
+			if (newSelected != null) {
+				newSelected.setSelected(true, false);
+			}
+			if (callScripts && onChangeScript != null) {
+				org.kalmeo.kuix.core.d.a(org.kalmeo.kuix.core.d.a(onChangeScript, this));
+			}
+		}
+	}
+
+	/**
+	 * onChildAdded requires child.parent == this, so it runs after super.addChild.
+	 */
+	public final Widget addChild(Widget child) {
+		super.addChild(child);
+		if (child instanceof RadioOption) {
+			onChildAdded((RadioOption) child);
+		}
+		return this;
+	}
+
+	public final void reset() {
+		selected = null;
+		pendingValue = null;
+		super.reset();
+	}
+
+	protected final void onChildAdded(RadioOption child) {
+		// A child already marked selected, or one matching the pending value, takes the selection.
+		if (child != null && child.parent == this && (child.isSelected() || pendingValue != null && pendingValue.equals(child.getValue()))) {
+			select(child, false);
+		}
+	}
+
+	protected final void onChildRemoved(Widget child) {
+		// Cleared before the child is detached, so no removed option stays selected.
+		if (child == selected) {
+			select((RadioOption) null, false);
+		}
+		super.onChildRemoved(child);
+	}
+}

@@ -1,0 +1,30 @@
+package unnamed;
+
+import java.util.TimerTask;
+
+/**
+ * Timer task that calls back its game screen.
+ */
+final class RefreshTask extends TimerTask {
+
+	/**
+	 * The parent game screen.
+	 */
+	private final BaseGameScreen owner;
+
+	/**
+	 * Creates the task.
+	 * 
+	 * @param owner
+	 */
+	RefreshTask(BaseGameScreen owner) {
+		super();
+		this.owner = owner;
+	}
+
+	/** {@inheritDoc} */
+	public final void run() {
+		// Runs on the Timer's thread, not on the UI thread.
+		owner.showGameOverPopup();
+	}
+}

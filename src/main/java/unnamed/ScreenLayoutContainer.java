@@ -1,0 +1,23 @@
+package unnamed;
+
+final class ScreenLayoutContainer extends Widget {
+	private final PopupBox owner;
+
+	ScreenLayoutContainer(final PopupBox owner) {
+		this.owner = owner;
+	}
+
+	public final Style getLayout() {
+		return Theme.LAYOUT;
+	}
+
+	/**
+	 * Background follows the popup's barsOnTop flag, read on every call.
+	 */
+	public final Container getBackground() {
+		if (owner.barsOnTop) {
+			return ChallengeInfo2.DEFAULT;
+		}
+		return ItemKind.KIND_0;
+	}
+}

@@ -1,0 +1,29 @@
+package unnamed;
+
+final class ScreenView extends Dialog {
+
+    private final Owner2 owner;
+
+    ScreenView(Owner2 owner, String tagName) {
+        super(tagName);
+        this.owner = owner;
+    }
+
+    public final String getTagName() {
+        return "screen";
+    }
+
+    /**
+     * A back key with a top screen forwards key 10 with value 16 to that screen and leaves the
+     * view open. Otherwise the view closes. The event is always reported as consumed.
+     */
+    protected final boolean onBackPressed(MenuContainer menuContainer, boolean panelChanging, boolean triggeredByBackKey) {
+        FocusListener topScreen;
+        if (triggeredByBackKey && (topScreen = this.getDesktop().getTopScreen()) != null) {
+            topScreen.handleKey((byte) 10, 16);
+            return true;
+        }
+        Owner2.closeView(this.owner);
+        return true;
+    }
+}

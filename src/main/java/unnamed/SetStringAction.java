@@ -1,0 +1,19 @@
+package unnamed;
+
+final class SetStringAction implements Action {
+	
+	private final String value;
+	private final BluetoothSearch search;
+	
+	SetStringAction(BluetoothSearch search, String value) {
+		this.search = search;
+		this.value = value;
+	}
+	
+	public final boolean execute() {
+		// Replaces the search screen text with the value given at construction.
+		BluetoothSearch.getScreen(search).setText(value);
+		return true;
+	}
+
+}

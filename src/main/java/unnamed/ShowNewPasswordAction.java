@@ -1,0 +1,16 @@
+package unnamed;
+
+final class ShowNewPasswordAction implements Action {
+
+	/**
+	 * The request is not kept, so every instance shows the same layout.
+	 */
+	ShowNewPasswordAction(HttpRequest data) {
+	}
+
+	public final boolean execute() {
+		org.kalmeo.kuix.core.d.a("/new_pw_pp.xml", (PropertyHolder) null);
+		return true;
+	}
+
+}

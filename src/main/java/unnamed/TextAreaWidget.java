@@ -1,0 +1,176 @@
+package unnamed;
+
+import java.io.ByteArrayInputStream;
+
+import javax.microedition.lcdui.Graphics;
+
+import org.kalmeo.kuix.core.d;
+
+/**
+ * Label whose text is rebuilt into child line labels lazily, on the next measure after the text or
+ * styled flag changes.
+ */
+public final class TextAreaWidget extends Label {
+
+	
+	private boolean dirty;
+	private boolean styled = false;
+	private Spacing cachedCharSize;
+
+	public TextAreaWidget() {
+		this("textarea");
+	}
+
+	private TextAreaWidget(final String element) {
+		super(element);
+	}
+
+	/*
+	 * Set specific attribute "styled" indicating if text have special tags
+	 */
+	public final boolean setAttribute(final String name, final String value) {
+		if ("styled".equals(name)) {
+			boolean bl = BooleanUtil.parseBool(value);
+			styled = bl;
+			dirty = true;
+			this.dirty = true;
+			return true;
+		}
+
+		return super.setAttribute(name, value);
+	}
+
+	public final Label setText(final String cs) {
+		super.setText(cs);
+		this.dirty = true;
+		return this;
+	}
+
+	public final Style getLayout() {
+		return textLayout;
+	}
+
+	/**
+	 * Rebuilds only when dirty; old lines are cleared first so they never stay alongside new ones.
+	 */
+	public final Dimension fetchRow(final int width) {
+		if (dirty) {
+			this.dirty = false;
+			clearLayout();
+			if (text != null && text.length() != 0) {
+				if (!styled) {
+					wrapText(text, 0);
+				} else {
+					// One root element lets the XML parser accept text with several top-level tags
+					// or none.
+					String contents = "<t>".concat(text).concat("</t>");
+					try {
+						ByteArrayInputStream input = new ByteArrayInputStream(contents.getBytes("UTF-8"));
+						XmlParser.parse(input, "UTF-8", new TextParseHandler(this));
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				}
+			}
+		}
+
+		return super.fetchRow(width);
+	}
+
+	private static final Style textLayout = new FlowLayout(Alignment.BOTTOM);
+
+	/**
+	 * Word gap is one space wide; the cache is dropped whenever selection changes.
+	 */
+	public final Spacing getSpacing() {
+		if (cachedCharSize == null) {
+			cachedCharSize = new Spacing(getFont().charWidth(' '), 0);
+		}
+
+		return cachedCharSize;
+	}
+
+	protected final void onRowLayout(final Widget widget, final boolean add) {
+	}
+
+	/**
+	 * Paints only the lines that overlap the clip vertically.
+	 */
+	protected final void paintVisible(final Graphics g) {
+		final int my = g.getClipY();
+		final int mb = my + g.getClipHeight();
+
+		Widget child = getFirstChild();
+		while (child != null) {
+			int cy = child.getY();
+			if (cy + child.getHeight() >= my && cy < mb) {
+				child.paint(g);
+			}
+			child = child.nextSibling;
+		}
+	}
+
+	public final void setSelected(final boolean cs) {
+		cachedCharSize = null;
+		super.setSelected(cs);
+	}
+
+	/**
+	 * Each space-separated word becomes its own line label; a word too wide is split wherever the
+	 * running width reaches the limit less 10. With a 240-pixel canvas the limit is 210, so a
+	 * break comes at 200.
+	 */
+	private void wrapText(String text, int force) {
+		int offset = 0;
+		int rc = 0;
+		int start = offset;
+		while (true) {
+			String intervalle;
+			offset = text.indexOf(' ', start);
+			if (offset == -1) {
+				intervalle = text.substring(start);
+			} else {
+				intervalle = text.substring(start, offset);
+			}
+			start = offset + 1;
+
+			// Consecutive spaces yield empty pieces, which add no line.
+			if (intervalle.length() != 0) {
+				rc = 0;
+				int oldrc = 0;
+				// usable line width: canvas width less an eighth of it
+				int maxWidth = d.a_3().getWidth() - d.a_3().getWidth() / 8;
+				for (int index = 0; index < intervalle.length(); index++) {
+					if ((rc += getFont().charWidth(intervalle.charAt(index))) >= maxWidth - 10) {
+						TextLabel line = new TextLabel();
+						line.setText(intervalle.substring(oldrc, index));
+						if (force != 0) {
+							line.setIndent(force);
+						}
+						addChild(line);
+						rc = 0;
+						oldrc = index;
+					} else if (index + 1 == intervalle.length()) {
+						TextLabel line = new TextLabel();
+						line.setText(intervalle.substring(oldrc, index + 1));
+						if (force != 0) {
+							line.setIndent(force);
+						}
+						addChild(line);
+						rc = 0;
+						oldrc = index;
+					}
+				}
+			}
+
+			if (offset == -1) {
+				break;
+			}
+		}
+	}
+
+	// lets the styled text handler add wrapped plain text
+	static void addWrappedText(TextAreaWidget widget, String text, int indent) {
+		widget.wrapText(text, indent);
+	}
+}

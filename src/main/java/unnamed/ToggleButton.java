@@ -1,0 +1,90 @@
+package unnamed;
+
+import org.kalmeo.kuix.core.d;
+
+/**
+ * The button is enabled only while both the user flag and the owner flag are true.
+ */
+public final class ToggleButton extends MenuContainer {
+
+    private Container state;
+    private final Dialog dialog;
+    private boolean alignLeading;
+    private boolean primary;
+    private boolean userEnabled;
+    private boolean ownerEnabled;
+
+    public ToggleButton( Dialog dialog1, String s, boolean leading, boolean primary ) {
+        super( s );
+        userEnabled = ownerEnabled = true;
+        dialog = dialog1; alignLeading = leading; this.primary = primary;
+    }
+
+    /**
+     * Built lazily and cached until setSelectedState. LEFT when d.a_5 and alignLeading agree,
+     * otherwise RIGHT. An AlignedContainer from super keeps its style and offsets.
+     */
+    public final Container getState() {
+        if( state == null ) {
+            Alignment align = d.a_5 && alignLeading || !d.a_5 && !alignLeading ? Alignment.LEFT :
+                                                             Alignment.RIGHT;
+            Container baseContainer; if( ( baseContainer = super.getState() ) instanceof AlignedContainer ) {
+                AlignedContainer oldContainer = (AlignedContainer) baseContainer;
+                state = new AlignedContainer( Alignment.hAlign( oldContainer.style, align ), oldContainer.left, oldContainer.top );
+            } else {
+                state = new AlignedContainer( align );
+            }
+        }
+
+        return state;
+    }
+
+    /**
+     * Drops the cache so the next getState rebuilds it for the new selection.
+     */
+    public final void setSelectedState( boolean selected ) {
+        state = null;
+        super.setSelectedState( selected );
+    }
+
+    public final boolean isFocusable() {
+        return false;
+    }
+
+    public final void goBack() {
+        // The dialog is repositioned before super.goBack runs.
+        dialog.updatePosition();
+
+        super.goBack();
+    }
+
+    public final void updatePosition() {
+        showPopupAt( getAnchorX(), getAnchorY() );
+    }
+
+    public final boolean canClose() {
+        // Defers to super.canClose only when the dialog refuses focus. The third argument is true
+        // when this is the dialog's focused button (primary) or its default button (non-primary).
+        if( !dialog.canFocusButton( this, primary, primary && this == Dialog.getFocusedButton( dialog ) || !primary && this == Dialog.getDefault( dialog ) ) ) {
+            return super.canClose();
+        }
+
+        return true;
+    }
+
+    public final void setUserEnabled( boolean enabled ) {
+        userEnabled = enabled;
+        applyEnabled();
+    }
+
+    private void applyEnabled() {
+        // Each side can disable the button without losing the other's setting.
+        super.setUserEnabled( ownerEnabled && userEnabled );
+    }
+
+    static void setOwnerEnabled( ToggleButton button, boolean enabled ) {
+        button.ownerEnabled = enabled;
+        button.applyEnabled();
+    }
+
+}

@@ -1,0 +1,30 @@
+package unnamed;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import org.nordetec.MainMidlet;
+
+public final class UnknownGlyphImage
+{
+  private Font font;
+  private Image image;
+  private Graphics graphics;
+
+  public UnknownGlyphImage()
+  {
+    // Monospace, plain, small font.
+    this.font = Font.getFont(32, 0, 8);
+    MainMidlet.currentTimeMillis();
+    // Sized to two "X" widths plus a 2-pixel margin on each side.
+    this.image = Image.createImage(this.font.stringWidth("XX") + 4, this.font.getHeight() + 4);
+    this.graphics = this.image.getGraphics();
+    this.graphics.setColor(0);
+    this.graphics.fillRect(0, 0, this.image.getWidth(), this.image.getHeight());
+    this.graphics.setColor(16777215);
+    this.graphics.setFont(this.font);
+    // White "?" on black, anchored top-left inside the margin.
+    this.graphics.drawString("?", 2, 2, 20);
+  }
+}

@@ -1,0 +1,49 @@
+package unnamed;
+
+import java.io.IOException;
+
+import javax.microedition.lcdui.Image;
+
+import org.nordetec.MainMidlet;
+import org.kalmeo.kuix.core.d;
+
+public final class UserRanksFrame extends BaseScreen {
+
+	private ProfileStore app;
+
+	public UserRanksFrame(ProfileStore app) {
+		this.app = app;
+	}
+
+	public final void onShow() {
+		screen = d.a_7("/useranks_s.xml", app);
+
+		ImageWidget pic = (ImageWidget) screen.getChild("pic");
+		try {
+			// The image name includes the user id; if the resource is missing, the error is logged
+			// and the screen is shown without a picture.
+			pic.setImage(Image.createImage("/userrank_" + app.getAccountUser().getId() + ".png"));
+		} catch (IOException e) {
+			Log.logErrorQuiet(e);
+		}
+
+		display();
+	}
+
+	public final boolean handleAction(Object command, Object[] args) {
+		if ("gotoWeb".equals(command)) {
+			try {
+				MainMidlet.getDefault().platformRequest("http://portal.example/" + app.getAccountUser().getName() + "/Account/Userranks/");
+			} catch (Exception e) {
+				Log.logErrorQuiet(e);
+			}
+		}
+		// "gotoWeb" falls through; every command except "back" returns true.
+		if ("back".equals(command)) {
+			d.a().b(this);
+			return false;
+		}
+		return true;
+	}
+
+}
