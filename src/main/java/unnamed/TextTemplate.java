@@ -21,15 +21,15 @@ public final class TextTemplate implements Sortable {
 		this.defaultValue = defaultValue;
 	}
 
-	public final Sortable getPrevious() {
+	public final Sortable prev() {
 		return previous;
 	}
 
-	public final Sortable getNext() {
+	public final Sortable next() {
 		return next;
 	}
 
-	public final void setPrevious(Sortable sortable) {
+	public final void setPrev(Sortable sortable) {
 		previous = (TextTemplate) sortable;
 	}
 
@@ -41,7 +41,7 @@ public final class TextTemplate implements Sortable {
 		return textTemplate.key;
 	}
 
-	public final int compare(Sortable sortable, int lessOrGreater) {
+	public final int compareByField(Sortable sortable, int lessOrGreater) {
 		return 0;
 	}
 
@@ -66,11 +66,11 @@ public final class TextTemplate implements Sortable {
 		if (Widget.getContext(owner) != null) {
 
 			if (defaultValue != null) {
-				if (!owner.checkValue(key, org.kalmeo.kuix.core.d.b_2(resolveTemplate(defaultValue)))) {
+				if (!owner.setAttribute(key, org.kalmeo.kuix.core.d.b_2(resolveTemplate(defaultValue)))) {
 					throw new IllegalArgumentException(key);
 				}
 			} else if (args != null && args.length == 1) {
-				if (!owner.checkValue(key, Widget.getContext(owner).getValue(args[0]))) {
+				if (!owner.setAttribute(key, Widget.getContext(owner).getValue(args[0]))) {
 					throw new IllegalArgumentException(key);
 				}
 			}

@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * A filter and score for NodeList nodes: 0 means no match.
+ */
+public interface Matcher {
+
+	int match(Object object);
+}
