@@ -14,6 +14,8 @@ public final class ByteUtils
     public static byte INT_SIZE = 4;
     public static byte LONG_SIZE = 8;
     public static byte DOUBLE_SIZE = 8;
+    public static byte TYPE_SIZE = 1;
+    public static byte DATA_OFFSET = 0;
 
     private ByteUtils()
     {
@@ -81,6 +83,31 @@ public final class ByteUtils
         bRes[2] = (byte) (i >>> 8);
         bRes[3] = (byte) (i);
 
+        return bRes;
+    }
+
+    /**
+     * Copies the first length bytes.
+     */
+    public static byte[] trim(byte[] apData, int length)
+    {
+        byte[] bRes = new byte[length];
+        System.arraycopy(apData, 0, bRes, 0, length);
+
+        return bRes;
+    }
+
+    /**
+     * Inverse of toHex: "0AFF" gives 10, -1.
+     */
+    public static byte[] fromHex(String pHex)
+    {
+        byte[] bRes = new byte[pHex.length() / 2];
+
+        for (int i = 0; i < bRes.length; i++)
+        {
+            bRes[i] = (byte) Integer.parseInt(pHex.substring(2 * i, 2 * i + 2), 16);
+        }
         return bRes;
     }
 

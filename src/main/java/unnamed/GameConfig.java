@@ -64,6 +64,19 @@ public class GameConfig implements Configurable {
 		return "Config";
 	}
 
+	/**
+	 * The config is always record 1 of "Config", so the store and record setters keep nothing.
+	 */
+	public final void setStoreName(String storeName) {
+	}
+
+	public final int getRecordId() {
+		return 1;
+	}
+
+	public final void setRecordId(int recordId) {
+	}
+
 	public final int getVersion() {
 		return 1;
 	}
@@ -198,13 +211,13 @@ public class GameConfig implements Configurable {
 		reader.nextTag();
 
 		// 3 marks a closing tag
-		while (reader.peekType() != 3) {
-			String tagName = reader.readTagName();
+		while (reader.getEventType() != 3) {
+			String tagName = reader.getName();
 			recognized = false;
 
 			if ("var".equals(tagName)) {
-				int id = Integer.parseInt(reader.readAttribute(null, "id"));
-				String text = reader.readText();
+				int id = Integer.parseInt(reader.getAttributeValue(null, "id"));
+				String text = reader.nextString();
 				recognized = true;
 
 				switch (id) {
@@ -237,8 +250,8 @@ public class GameConfig implements Configurable {
 						break;
 				}
 			} else if ("game".equals(tagName)) {
-				String key = reader.readAttribute(null, "id");
-				String value = reader.readText();
+				String key = reader.getAttributeValue(null, "id");
+				String value = reader.nextString();
 				values.put(key, value);
 				recognized = true;
 			} else {
@@ -248,7 +261,7 @@ public class GameConfig implements Configurable {
 			// Recognised tags have already had their text read; only unknown ones are skipped so
 			// the reader reaches the next sibling.
 			if (!recognized) {
-				reader.skipElement();
+				reader.skipValue();
 			}
 
 			reader.nextTag();

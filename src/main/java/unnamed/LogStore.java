@@ -86,8 +86,22 @@ public final class LogStore {
 		}
 	}
 	
+	/**
+	 * Prints the error and appends the time and the error's text to the "Log" store.
+	 */
 	public static final void logError(Throwable e) {
 		e.printStackTrace();
+		synchronized (storeLock) {
+			try {
+				if (store == null) {
+					store = RecordStore.openRecordStore("Log", true);
+				}
+				byte[] data = new StringBuffer().append(System.currentTimeMillis()).append(" ").append(e.toString()).toString().getBytes();
+				store.addRecord(data, 0, data.length);
+			} catch (Exception ex) {
+				ex.printStackTrace();
+			}
+		}
 	}
 	public static final void logErrorQuiet(Throwable t) {
 		t.printStackTrace();

@@ -16,7 +16,7 @@ public final class ParseUtil {
 	 * example, "1, 2,300" gives null.
 	 */
 	public static byte[] parseBytes(String source, String delim) {
-		CsvTokenizer st = new CsvTokenizer(source, delim);
+		Tokenizer st = new Tokenizer(source, delim);
 
 		byte[] resultBytes = new byte[st.countTokens()];
 		int count = 0;
@@ -27,7 +27,7 @@ public final class ParseUtil {
 				resultBytes[count++] = Byte.parseByte(token);
 			}
 		} catch (Exception e) {
-			Log.logError(e);
+			LogStore.logError(e);
 			return null;
 		}
 		return resultBytes;

@@ -120,12 +120,12 @@ public class ProfileStore extends Entity implements Configurable {
         if (accountUser == null) {
             synchronized (lock) {
                 try {                    
-                    // The record class is looked up by name once and cached in a static field.
-                    // Only the first record of the user store is read.
+                    // The record class is cached in a static field. Only the first record of the
+                    // user store is read.
                     accountUser = (ChallengeInfo) RecordStoreHelper
                             .loadFirstRecord(
                                     userStoreName(), accountUserClass == null ?
-                                    (accountUserClass = loadClass("c"))
+                                    (accountUserClass = ChallengeInfo.class)
                                     : accountUserClass);
                     // Flags and tree membership are set before initAccount, which needs a non-null
                     // accountUser for the level, user ID and password it reads.
@@ -210,14 +210,14 @@ public class ProfileStore extends Entity implements Configurable {
         Integer id;
         
         id = new Integer(1);
-        if (accountUser.getLevel() < GameDefinitions.instance.getIntValue(id)) {
+        if (accountUser.getLevel() < GameConfig.instance.getIntValue(id)) {
             id = new Integer(-id.intValue());
         }
         
         allSeeds.addElement(id);
         
         id = new Integer(101);
-        if (accountUser.getLevel() < GameDefinitions.instance.getIntValue(id)) {
+        if (accountUser.getLevel() < GameConfig.instance.getIntValue(id)) {
             id = new Integer(-id.intValue());
         }
         
@@ -225,7 +225,7 @@ public class ProfileStore extends Entity implements Configurable {
         oddSeeds.addElement(id);
         
         id = new Integer(102);
-        if (accountUser.getLevel() < GameDefinitions.instance.getIntValue(id)) {
+        if (accountUser.getLevel() < GameConfig.instance.getIntValue(id)) {
             id = new Integer(-id.intValue());
         }
         
@@ -233,7 +233,7 @@ public class ProfileStore extends Entity implements Configurable {
         oddSeeds.addElement(id);
         
         id = new Integer(103);
-        if (accountUser.getLevel() < GameDefinitions.instance.getIntValue(id)) {
+        if (accountUser.getLevel() < GameConfig.instance.getIntValue(id)) {
             id = new Integer(-id.intValue());
         }
         
@@ -241,7 +241,7 @@ public class ProfileStore extends Entity implements Configurable {
         oddSeeds.addElement(id);
         
         id = new Integer(105);
-        if (accountUser.getLevel() < GameDefinitions.instance.getIntValue(id)) {
+        if (accountUser.getLevel() < GameConfig.instance.getIntValue(id)) {
             id = new Integer(-id.intValue());
         }
         
@@ -249,7 +249,7 @@ public class ProfileStore extends Entity implements Configurable {
         oddSeeds.addElement(id);
         
         id = new Integer(106);
-        if (accountUser.getLevel() < GameDefinitions.instance.getIntValue(id)) {
+        if (accountUser.getLevel() < GameConfig.instance.getIntValue(id)) {
             id = new Integer(-id.intValue());
         }
         
@@ -257,7 +257,7 @@ public class ProfileStore extends Entity implements Configurable {
         oddSeeds.addElement(id);
         
         id = new Integer(108);
-        if (accountUser.getLevel() < GameDefinitions.instance.getIntValue(id)) {
+        if (accountUser.getLevel() < GameConfig.instance.getIntValue(id)) {
             id = new Integer(-id.intValue());
         }
         
@@ -314,8 +314,8 @@ public class ProfileStore extends Entity implements Configurable {
     public final void setNewNewsCount(int newsCount) {
         newNewsCount = newsCount;
         // hasNewNews is derived from the count, so both properties must be refreshed.
-        dispatchUpdate("hasNewNews");
-        dispatchUpdate("newNewsCount");
+        notifyPropertyChanged("hasNewNews");
+        notifyPropertyChanged("newNewsCount");
     }
     
     /**
@@ -503,16 +503,16 @@ public class ProfileStore extends Entity implements Configurable {
      * Gets property value by path.
      * @return the property value
      */
-    protected final Object getValue(final String path) {
+    protected final Object getProperty(final String path) {
         if ("accountUser".equals(path)) {
             return accountUser;
         }
         
         if ("volume".equals(path)) {
             // Volume is shown as a fraction of 127. The default 79 gives 79 / 127, about 0.62.
-            return FixedPoint.format(FixedPoint.divide(
-                    FixedPoint.toFixed(soundVolume),
-                    FixedPoint.toFixed(127)));
+            return FixedMath.format(FixedMath.divide(
+                    FixedMath.toFixed(soundVolume),
+                    FixedMath.toFixed(127)));
             
         } else if ("isMusicOn".equals(path)) {
             return BooleanUtil.toText(musicOn);
@@ -562,7 +562,7 @@ public class ProfileStore extends Entity implements Configurable {
         }
         
         // Paths not matched here fall back to the parent entity.
-        return super.getValue(path);
+        return super.getProperty(path);
     }
     
     /**
@@ -627,9 +627,9 @@ public class ProfileStore extends Entity implements Configurable {
      * it needs to be updated.  
      */
     private void notifyGameResultsChanged() {
-        dispatchUpdate("notHasGrPnd");
-        dispatchUpdate("hasGrPnd");
-        dispatchUpdate("grCount");
+        notifyPropertyChanged("notHasGrPnd");
+        notifyPropertyChanged("hasGrPnd");
+        notifyPropertyChanged("grCount");
     }
     
     /**
@@ -640,7 +640,7 @@ public class ProfileStore extends Entity implements Configurable {
             // Reads at most 1000 records.
             return RecordStoreHelper.loadRecords(gameResultsStoreName(),
                     gameResultClass == null
-                    ? (gameResultClass = loadClass("dp"))
+                    ? (gameResultClass = GameResult.class)
                     : gameResultClass, 1000);
         }
     }
@@ -659,13 +659,13 @@ public class ProfileStore extends Entity implements Configurable {
             RecordStoreHelper.addRecord(record);
             
             // Remove the friend from the account's friend collection.
-            getAccountUser().getFriends().remove(friend);
+            getAccountUser().getStoreCache().removeEntry(friend);
             
             p2pFdsCount++;
         }
         
-        dispatchUpdate("hasP2pFdsPnd");
-        dispatchUpdate("p2pFdsCount");
+        notifyPropertyChanged("hasP2pFdsPnd");
+        notifyPropertyChanged("p2pFdsCount");
     }
     
     /**
@@ -673,12 +673,12 @@ public class ProfileStore extends Entity implements Configurable {
      */
     public final void clearP2pFriends() {
         synchronized (lock) {
-            RecordStoreHelper.deleteStore("P2pFds");
+            RecordStoreHelper.deleteStore(p2pFdsStoreName());
             p2pFdsCount = 0;
         }
         
-        dispatchUpdate("hasP2pFdsPnd");
-        dispatchUpdate("p2pFdsCount");
+        notifyPropertyChanged("hasP2pFdsPnd");
+        notifyPropertyChanged("p2pFdsCount");
     }
     
     /**
@@ -689,7 +689,7 @@ public class ProfileStore extends Entity implements Configurable {
             // The limit passed here is -1, where loadGameResults passes 1000.
             return RecordStoreHelper.loadRecords(p2pFdsStoreName(),
                     p2pFriendClass == null
-                    ? (p2pFriendClass = loadClass("jr"))
+                    ? (p2pFriendClass = SavedRecord.class)
                     : p2pFriendClass, -1);
         }
     }
@@ -764,7 +764,7 @@ public class ProfileStore extends Entity implements Configurable {
             // untouched. A truncated array instead throws EOFException part-way, after some fields
             // have already been overwritten.
             if ((version = in.readByte()) != 23) {
-                throw new ConnectionException();
+                throw new SchemaVersionException();
             }
             
             locationPublic = in.readBoolean();

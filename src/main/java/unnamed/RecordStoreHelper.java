@@ -21,7 +21,7 @@ public final class RecordStoreHelper {
 		} catch (RecordStoreNotFoundException e) {
 		} catch (Exception e) {
 			new StringBuffer().append("RecordStoreHelper.deleteRecordStore(").append(storeName).append(")").toString();
-			Log.logError(e);
+			LogStore.logError(e);
 		}
 	}
 
@@ -197,15 +197,15 @@ public final class RecordStoreHelper {
 						sb.append("\n-----");
 						sb.append(new StringBuffer().append("\nRS ").append(i).append(": ").append(rs.getName()).append(" has ")
 								.append(rs.getNumRecords()).append(" records.").toString());
-						sb.append(new StringBuffer().append("\nSize: ").append(Bytes.longToIndex(rs.getSize())).append("/")
-								.append(Bytes.longToIndex(rs.getSizeAvailable())).append(" kB.").toString());
+						sb.append(new StringBuffer().append("\nSize: ").append(ByteUtils.longToIndex(rs.getSize())).append("/")
+								.append(ByteUtils.longToIndex(rs.getSizeAvailable())).append(" kB.").toString());
 						sb.append("\n-----");
 
 						re = rs.enumerateRecords(null, null, false);
 						while (re.hasNextElement()) {
 							int r = re.nextRecordId();
 							byte[] data = rs.getRecord(r);
-							int id = Bytes.readInt(data, 0);
+							int id = ByteUtils.readInt(data, 0);
 							sb.append(new StringBuffer().append("\nRID: ").append(r).append(", OID: ").append(id).toString());
 						}
 						re.destroy();

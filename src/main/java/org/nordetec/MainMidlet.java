@@ -13,21 +13,21 @@ import unnamed.Animation;
 import unnamed.AppDesktop;
 import unnamed.BluetoothBridge;
 import unnamed.BridgeState;
-import unnamed.Config;
+import unnamed.ChallengeInfo;
 import unnamed.DebugSettings;
 import unnamed.DisplayManager;
-import unnamed.Head;
+import unnamed.GameConfig;
 import unnamed.LayoutInfo;
 import unnamed.Localization;
 import unnamed.LogStore;
 import unnamed.MainFrame;
-import unnamed.RecordStores;
+import unnamed.ProfileStore;
+import unnamed.Record;
+import unnamed.RecordStoreHelper;
 import unnamed.RegistrationFrame;
 import unnamed.SchemaVersionException;
 import unnamed.StringUtil;
 import unnamed.TaskManager;
-import unnamed.User;
-import unnamed.fa;
 
 public class MainMidlet extends KuixMIDlet
 {
@@ -66,7 +66,7 @@ public class MainMidlet extends KuixMIDlet
 
     private boolean started = false;
 
-    public static fa account;
+    public static ProfileStore account;
 
     /**
      * Runs only while started is false, and d() clears the flag so a later call repeats the
@@ -199,11 +199,11 @@ public class MainMidlet extends KuixMIDlet
             account = null;
             try
             {
-                Config.load();
-                Config config = Config.instance;
+                GameConfig.load();
+                GameConfig config = GameConfig.instance;
                 // Any schema other than 30 is handled like an EOFException: every record store is
                 // deleted and an empty config is loaded.
-                if (config.getSchemaVersion() != 30)
+                if (config.getMaxRevision() != 30)
                 {
                     throw new SchemaVersionException();
                 }
@@ -214,19 +214,19 @@ public class MainMidlet extends KuixMIDlet
                     throw new Exception(config.getCriticalMessage());
                 }
                 // The class is looked up once and cached in accountClass.
-                account = (fa) RecordStores.load("Acc", accountClass == null ? (accountClass = loadClass("fa")) : accountClass);
+                account = (ProfileStore) RecordStoreHelper.loadFirstRecord("Acc", accountClass == null ? (accountClass = ProfileStore.class) : accountClass);
             }
             catch (EOFException e)
             {
-                RecordStores.deleteAllStoresExcept((String) null);
+                RecordStoreHelper.deleteAllStoresExcept((String) null);
                 // Reload the empty config
-                Config.load();
+                GameConfig.load();
             }
             catch (SchemaVersionException e)
             {
-                RecordStores.deleteAllStoresExcept((String) null);
+                RecordStoreHelper.deleteAllStoresExcept((String) null);
                 // Reload the empty config
-                Config.load();
+                GameConfig.load();
             }
             // Taken before the default object is created, so MainFrame still learns the account
             // was created in this run.
@@ -240,7 +240,7 @@ public class MainMidlet extends KuixMIDlet
             // without them only get a false flag.
             if (isNewAccount)
             {
-                account = new fa();
+                account = new ProfileStore();
                 account.setStoreName("Acc");
                 account.setRecordId(1);
                 boolean btSupported = false;
@@ -287,16 +287,16 @@ public class MainMidlet extends KuixMIDlet
                         account.setBtAddress(btAddress);
                     }
                 }
-                RecordStores.save(account);
+                RecordStoreHelper.saveRecord(account);
             }
-            User accountUser = account.getAccountUser();
+            ChallengeInfo accountUser = account.getAccountUser();
             if (accountUser != null)
             {
-                accountUser.getFlags();
+                accountUser.getCache();
                 accountUser.refresh();
                 int head = accountUser.getHeads();
                 // The last head is restored from the slot whose index getHeads() returns.
-                accountUser.setLastHead((Head) accountUser.getFlags().getSlot(head));
+                accountUser.setLastHead((Record) accountUser.getCache().getRecord(head));
             }
             if (accountUser != null)
             {

@@ -3,10 +3,10 @@ package org.nordetec.debug;
 import java.util.Random;
 import java.util.Vector;
 
-import unnamed.Head;
-import unnamed.RecordStores;
-import unnamed.User;
-import unnamed.fa;
+import unnamed.ChallengeInfo;
+import unnamed.ProfileStore;
+import unnamed.Record;
+import unnamed.RecordStoreHelper;
 
 /**
  * One preset is chosen at class load, so every test user in a run gets the same team and number.
@@ -29,18 +29,19 @@ public final class DebugDataFactory
         presetIndex = random.nextInt(userNumbers.length);
     }
 
-    public static fa createTestAccount()
+    public static ProfileStore createTestAccount()
     {
         // Deletes every store except "Log" before the new object is created.
-        RecordStores.deleteAllStoresExcept("Log");
-        fa testAccount = new fa();
+        RecordStoreHelper.deleteAllStoresExcept("Log");
+        ProfileStore testAccount = new ProfileStore();
         testAccount.setStoreName("Acc");
+        testAccount.setRecordId(1);
         return testAccount;
     }
 
-    public static void createTestUser(fa testAccount)
+    public static void createTestUser(ProfileStore testAccount)
     {
-        User accountUser = new User( 
+        ChallengeInfo accountUser = new ChallengeInfo( 
                     teamIds[presetIndex], 
                     -1, 
                     "gh" + userNumbers[presetIndex] + "h@mail.example", 
@@ -63,10 +64,10 @@ public final class DebugDataFactory
         testAccount.setAccountUser(accountUser);
 
         // The user is saved at once, so it survives a restart.
-        testAccount.save();
+        RecordStoreHelper.saveRecord(testAccount);
     }
 
-    public static void addTestHeads(User accountUser, int numHeads )
+    public static void addTestHeads(ChallengeInfo accountUser, int numHeads )
     {
         
         // start is in 1000..9999, so ten heads get ids up to 10008. Ids are random and may repeat
@@ -74,15 +75,15 @@ public final class DebugDataFactory
         int start = random.nextInt(9000) + 1000;
 
         Vector heads = new Vector();
-        Head head = null;
+        Record head = null;
         for (int i = 0; i < numHeads; i++)
         {
             int id = start + i;
             // nextInt(37) + 1 gives a value from 1 to 37.
-            head = new Head(
+            head = new Record(
                 id, 
                 accountUser, 
-                accountUser.getGameId(), 
+                accountUser.getId(), 
                 random.nextInt(37) + 1, 
                 "XXXX-" + id + "-XXXX", 
                 (byte) 12, 
@@ -95,7 +96,7 @@ public final class DebugDataFactory
         }
         // The new heads are passed as the whole slot list. The last head is the final one built,
         // and it is null when numHeads is 0.
-        accountUser.getFlags().setSlots(heads);
+        accountUser.getCache().replaceAll(heads, false);
         
         accountUser.setLastHead(head);
         accountUser.resetHeads();

@@ -13,10 +13,14 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 import javax.microedition.midlet.MIDlet;
 
+import org.nordetec.MainMidlet;
+
+import unnamed.ChallengeInfo;
+import unnamed.GameConfig;
 import unnamed.LogStore;
-import unnamed.RecordStores;
-import unnamed.User;
-import unnamed.fa;
+import unnamed.ParseUtil;
+import unnamed.ProfileStore;
+import unnamed.RecordStoreHelper;
 
 /**
  * Standalone MIDlet for inspecting, clearing and seeding the record stores. It keeps the "Log"
@@ -25,7 +29,7 @@ import unnamed.fa;
 public class DebugMidlet extends MIDlet implements CommandListener
 {
 
-    private static fa testAccount = null;
+    private static ProfileStore testAccount = null;
     private static Form debugForm;
     private static Command exitCommand;
     private static Command loadLogCommand;
@@ -65,6 +69,10 @@ public class DebugMidlet extends MIDlet implements CommandListener
         debugForm.addCommand(showRecordsCommand);
 
         debugForm.setCommandListener(this);
+
+        // The account's seed tables and client version need what MainMidlet sets up at its start.
+        GameConfig.load();
+        MainMidlet.CLIENT_VERSION = ParseUtil.parseBytes(getAppProperty("MIDlet-Version"), ".");
 
         Display.getDisplay(this).setCurrent(debugForm);
     }
@@ -132,7 +140,7 @@ public class DebugMidlet extends MIDlet implements CommandListener
             // Leave the Log store alone
             try
             {
-                RecordStores.deleteAllStoresExcept("Log");
+                RecordStoreHelper.deleteAllStoresExcept("Log");
             }
             catch (Exception e)
             {
@@ -154,7 +162,7 @@ public class DebugMidlet extends MIDlet implements CommandListener
             
             try
             {
-                 debugForm.append(RecordStores.dumpStores(true));
+                 debugForm.append(RecordStoreHelper.dumpStores(true));
             }
             catch (Exception  ex )
             {
@@ -194,7 +202,7 @@ public class DebugMidlet extends MIDlet implements CommandListener
             
                 ensureTestAccount();
                 
-                User accountUser = testAccount.getAccountUser();
+                ChallengeInfo accountUser = testAccount.getAccountUser();
                 DebugDataFactory.addTestHeads(accountUser, numHeads);
                 
                 Alert a = new Alert("Done!", "" + numHeads + " heads added.", null, AlertType.INFO );
