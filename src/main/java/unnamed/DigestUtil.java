@@ -10,7 +10,7 @@ public final class DigestUtil {
 		byte[] result = new byte[16];
 		digest.doFinal(result, 0);
 		// Get the hex string:
-		return Bytes.toHex(result);
+		return ByteUtils.toHex(result);
 	}
 
 }

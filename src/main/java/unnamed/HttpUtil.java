@@ -47,7 +47,7 @@ public final class HttpUtil {
 	 */
 	public static String parseResponse(ResponseHolder response) throws IOException, ConfigException {
 		JsonReader reader = new JsonReader();
-		reader.setInput((InputStream) response.getResult(), "UTF-8");
+		reader.open((InputStream) response.getResult(), "UTF-8");
 		String errorMessage = parseStatus(reader);
 		if (errorMessage == null) {
 			reader.nextTag();
@@ -55,7 +55,7 @@ public final class HttpUtil {
 			GameConfig config = GameConfig.instance;
 			config.readFrom(reader);
 			reader.nextTag();
-			reader.skipSubTree();
+			reader.skipValue();
 			reader.nextTag();
 			reader.require(2, null, "games");
 			config.readFrom(reader);
@@ -73,7 +73,7 @@ public final class HttpUtil {
 		try {
 			base64string = Base64.encode(base64string.getBytes("UTF-8"));
 		} catch (UnsupportedEncodingException e) {
-			Log.logErrorQuiet(e);
+			LogStore.logErrorQuiet(e);
 			base64string = Base64.encode(base64string.getBytes());
 		}
 		return new StringBuffer().append("Basic ").append(base64string).toString();

@@ -8,6 +8,8 @@ public final class ResponseHolder {
 
 	String contentType;
 
+	String mimeType;
+
 	Exception error;
 	
 	String url;
