@@ -2,8 +2,8 @@ package unnamed;
 
 public final class MathUtils {
 
-    private static int two = FixedMath.toInt( FixedMath.fromInt ( 2 ) );
-    private static int five = FixedMath.toInt( FixedMath.fromInt ( 5 ) );
+    private static int two = FixedMath.toInt( FixedMath.toFixed ( 2 ) );
+    private static int five = FixedMath.toInt( FixedMath.toFixed ( 5 ) );
 
     private MathUtils() {}
 

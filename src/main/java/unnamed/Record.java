@@ -10,7 +10,7 @@ import java.io.IOException;
  * A persisted head. Condition recovers with elapsed time, the three stats can be replaced by
  * received values, and properties are read by name through getProperty.
  */
-public class Record extends PropertyHolder implements Copyable {
+public class Record extends Entity implements Copyable {
     private String recordStoreName = null;
     private int recordId = -1;
 
@@ -64,11 +64,11 @@ public class Record extends PropertyHolder implements Copyable {
         this.userId = userId;
         this.characterId = characterId;
         this.dogTagCode = dogTagCode;
-        this.condition = 12;
+        this.condition = condition;
         this.conditionLastUpdate = conditionLastUpdated;
-        this.level = 20;
-        this.levelProgress = 0;
-        this.headRp = 1000;
+        this.level = level;
+        this.levelProgress = levelProgress;
+        this.headRp = rp;
     }
 
     /**
@@ -93,11 +93,11 @@ public class Record extends PropertyHolder implements Copyable {
         }
     }
 
-    public final String getRecordStoreName() {
+    public final String getStoreName() {
         return this.recordStoreName;
     }
 
-    public final void setRecordStoreName(String name) {
+    public final void setStoreName(String name) {
         this.recordStoreName = name;
     }
 
@@ -112,13 +112,13 @@ public class Record extends PropertyHolder implements Copyable {
     /**
      * Numbers arrive as JSON strings. rp is parsed as a float and truncated, so "1234.9" gives
      * 1234. Byte fields outside -128..127 throw NumberFormatException. Unknown names are skipped.
-     * The loop ends when peek() reports 3.
+     * The loop ends when getEventType() reports 3.
      */
     public final void readFields(JsonReader jsonReader) throws IOException, ConfigException {
-        jsonReader.beginObject();
+        jsonReader.nextTag();
         while (true) {
-            if (jsonReader.peek() != 3) {
-                String name = jsonReader.nextName();
+            if (jsonReader.getEventType() != 3) {
+                String name = jsonReader.getName();
                 JsonReader jR = jsonReader;
                 if ("id".equals(name)) {
                     this.headId = Integer.parseInt(jR.nextString());
@@ -140,7 +140,7 @@ public class Record extends PropertyHolder implements Copyable {
                 } else {
                     jsonReader.skipValue();
                 }
-                jsonReader.beginObject();
+                jsonReader.nextTag();
             } else {
                 return;
             }
@@ -148,6 +148,10 @@ public class Record extends PropertyHolder implements Copyable {
     }
 
     public final int getHeadId() {
+        return this.headId;
+    }
+
+    public final int getKey() {
         return this.headId;
     }
 
@@ -317,7 +321,7 @@ public class Record extends PropertyHolder implements Copyable {
     }
 
     private byte computeSwift() {
-        if (this.toughOverride != -1) {
+        if (this.swiftOverride != -1) {
             return this.swiftOverride;
         }
         return applyConditionPenalty(RosterEntry.forId(this.characterId).getSwiftness());
@@ -494,10 +498,10 @@ public class Record extends PropertyHolder implements Copyable {
     }
 
     /**
-     * Field order must match deserialize exactly. headRp, owner, the overrides and the record
+     * Field order must match fromBytes exactly. headRp, owner, the overrides and the record
      * store fields are not written. Checked exceptions are rethrown unchecked.
      */
-    public final byte[] serialize() {
+    public final byte[] toBytes() {
         try {
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             DataOutputStream dos = new DataOutputStream(bos);
@@ -524,7 +528,7 @@ public class Record extends PropertyHolder implements Copyable {
     /**
      * Truncated data throws EOFException, and fields read before that point keep their new values.
      */
-    public final void deserialize(byte[] data) throws IOException {
+    public final void fromBytes(byte[] data) throws IOException {
         ByteArrayInputStream bais = new ByteArrayInputStream(data, 0, data.length);
         DataInputStream dis = new DataInputStream(bais);
         try {

@@ -52,7 +52,7 @@ extends Entity {
                     // demand.
                     if (!preload) continue;
                     Copyable comparable = (Copyable)type.newInstance();
-                    comparable.readFrom(buffer);
+                    comparable.fromBytes(buffer);
                     comparable.setStoreName(this.name);
                     comparable.setRecordId(recordId.intValue());
                     this.cacheRecord(key, comparable);
@@ -97,7 +97,7 @@ extends Entity {
                 Copyable object;
                 Integer recordId = (Integer)this.keyToRecordId.get(key);
                 byte[] data = this.store.getRecord(recordId.intValue());
-                (object = (Copyable)this.type.newInstance()).readFrom(data);
+                (object = (Copyable)this.type.newInstance()).fromBytes(data);
                 object.setStoreName(this.name);
                 object.setRecordId(recordId.intValue());
                 return object;
@@ -105,7 +105,9 @@ extends Entity {
             catch (Exception e) {
                 LogStore.logError(e);
             }
-            this.closeStore();
+            finally {
+                this.closeStore();
+            }
         }
         return null;
     }
@@ -208,7 +210,7 @@ extends Entity {
             }
         }
         // Sent after the lock is released.
-        this.notifyUpdate(this.countKey);
+        this.notifyPropertyChanged(this.countKey);
     }
 
     public final void saveAll(Vector records) {
@@ -265,7 +267,7 @@ extends Entity {
                                     Integer recordId = (Integer)this.keyToRecordId.get(key);
                                     byte[] data = this.store.getRecord(recordId.intValue());
                                     Copyable stored;
-                                    (stored = (Copyable)this.type.newInstance()).readFrom(data);
+                                    (stored = (Copyable)this.type.newInstance()).fromBytes(data);
                                     stored.copyFrom(record);
                                     byte[] bytes = stored.toBytes();
                                     this.store.setRecord(recordId.intValue(), bytes, 0, bytes.length);
@@ -295,13 +297,13 @@ extends Entity {
                 this.deleteRecord(key);
             }
         }
-        this.notifyUpdate(this.countKey);
+        this.notifyPropertyChanged(this.countKey);
     }
 
     /**
      * One count notification is sent per key removed.
      */
-    private void removeAll(Vector keys) {
+    public final void removeAll(Vector keys) {
         Object object = this.lock;
         synchronized (object) {
             this.setKeepOpen(true);
@@ -316,7 +318,7 @@ extends Entity {
                         this.deleteRecord(key);
                     }
                 }
-                this.notifyUpdate(this.countKey);
+                this.notifyPropertyChanged(this.countKey);
             }
             this.setKeepOpen(false);
         }
@@ -387,7 +389,7 @@ extends Entity {
                         Copyable comparable;
                         Integer recordId = (Integer)values.nextElement();
                         this.store.getRecord(recordId.intValue(), buffer, 0);
-                        (comparable = (Copyable)this.type.newInstance()).readFrom(buffer);
+                        (comparable = (Copyable)this.type.newInstance()).fromBytes(buffer);
                         comparable.setStoreName(this.name);
                         comparable.setRecordId(recordId.intValue());
                         this.cacheRecord(new Integer(comparable.getKey()), comparable);
@@ -399,7 +401,7 @@ extends Entity {
                 this.closeStore();
             }
         }
-        this.notifyUpdate(this.countKey);
+        this.notifyPropertyChanged(this.countKey);
     }
 
     /**
@@ -411,7 +413,7 @@ extends Entity {
             this.cache.clear();
             this.removeAllItems(this.mapProperty);
         }
-        this.notifyUpdate(this.countKey);
+        this.notifyPropertyChanged(this.countKey);
     }
 
     public final Copyable getRecord(int id) {

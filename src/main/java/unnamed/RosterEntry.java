@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
  * One of 43 fixed characters, ids 0..42, cached after the first lookup. Its name comes from NAMES,
  * its description from message key CHR_<id>, and its stats from STATS.
  */
-public final class RosterEntry extends PropertyHolder {
+public final class RosterEntry extends Entity {
 
     public static final int IMAGE_WIDTH;
     public static final int IMAGE_HEIGHT;
@@ -116,7 +116,7 @@ public final class RosterEntry extends PropertyHolder {
 
         if (cache[id] == null) {
             String key = "CHR_" + id;
-            cache[id] = new RosterEntry(id, NAMES[id], org.kalmeo.kuix.core.Kuix.getMessage(key), STATS[id]);
+            cache[id] = new RosterEntry(id, NAMES[id], org.kalmeo.kuix.core.d.a_13(key), STATS[id]);
         }
 
         return cache[id];

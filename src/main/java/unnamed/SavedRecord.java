@@ -19,7 +19,7 @@ public class SavedRecord implements Configurable {
 	}
 
 	public SavedRecord(ChallengeInfo challengeInfo) {
-		value = challengeInfo.getValue();
+		value = challengeInfo.getId();
 	}
 
 	// get the store name
@@ -47,10 +47,10 @@ public class SavedRecord implements Configurable {
 	}
 
 	public final byte[] toBytes() {
-		return Bytes.intToBytes(value);
+		return ByteUtils.intToBytes(value);
 	}
 
 	public final void fromBytes(byte[] bytes) {
-		value = Bytes.readInt(bytes, 0);
+		value = ByteUtils.readInt(bytes, 0);
 	}
 }

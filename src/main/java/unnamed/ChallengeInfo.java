@@ -1,0 +1,538 @@
+package unnamed;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+import org.kalmeo.kuix.core.d;
+
+/**
+ * A user: the account owner, a friend, a lobby user or an opponent. The owner keeps its heads
+ * ("headsMap"), friends ("friendsMap") and history in caches whose stores are named after its own
+ * store, e.g. "AccUsrHds"; the caches store only when the user is persistent.
+ *
+ * The server knows a user by its id, which is also its login.
+ *
+ * Binary header (relay lobby, Bluetooth): int id (little-endian), name (1-byte length, UTF-8),
+ * int rank points, int score, int level; with the head a flag byte (1 = a head follows) and the
+ * head as Record.writeBytes; with the password the password (1-byte length, UTF-8).
+ */
+public class ChallengeInfo extends Entity implements Copyable {
+
+    private String storeName;
+    private int recordId = -1;
+
+    private int id = -1;
+    private String email = "";
+    private String password = "";
+    private String name = "";
+    private String phone = "";
+    private String location = "";
+    private String languageCode = "";
+    private String status = "";
+    private String address = "";
+    /** Rank points. */
+    private int rank;
+    /** Games won. */
+    private int score;
+    /** Rank level: it unlocks games (GameConfig.getIntValue) and names the rank, USERRANK_<level>. */
+    private int level;
+
+    private boolean persistent;
+    private boolean owner;
+    private boolean ready;
+    private boolean complete;
+
+    /** Head id of the active head, kept when the head itself is not loaded. */
+    private int lastHeadId = -1;
+    /** The active head. */
+    private Record record;
+
+    private byte clientType;
+    private byte clientMajor;
+    private byte clientMinor;
+    private byte[] allSeeds;
+    private byte[] games;
+    private int mapX;
+    private int mapY;
+
+    private RecordCache heads;
+    private RecordCache friends;
+    private RecordCache history;
+
+    public ChallengeInfo() {
+    }
+
+    public ChallengeInfo(int id, int level, String email, String password, String name, String phone, String location,
+            String languageCode, boolean persistent, boolean owner, int rank, int score, boolean ready, String status,
+            String address) {
+        this.id = id;
+        this.level = level;
+        this.email = email;
+        this.password = password;
+        this.name = name;
+        this.phone = phone;
+        this.location = location;
+        this.languageCode = languageCode;
+        this.persistent = persistent;
+        this.owner = owner;
+        this.rank = rank;
+        this.score = score;
+        this.ready = ready;
+        this.status = status;
+        this.address = address;
+    }
+
+    public final String getStoreName() {
+        return storeName;
+    }
+
+    public final void setStoreName(String storeName) {
+        this.storeName = storeName;
+    }
+
+    public final int getRecordId() {
+        return recordId;
+    }
+
+    public final void setRecordId(int recordId) {
+        this.recordId = recordId;
+    }
+
+    public final int getKey() {
+        return id;
+    }
+
+    public final int getId() {
+        return id;
+    }
+
+    public final String getUserId() {
+        return String.valueOf(id);
+    }
+
+    public final String getPassword() {
+        return password;
+    }
+
+    public final String getName() {
+        return name;
+    }
+
+    public final void setName(String name) {
+        this.name = name;
+        notifyPropertyChanged("name");
+    }
+
+    public final String getLanguageCode() {
+        return languageCode;
+    }
+
+    public final int getScore() {
+        return score;
+    }
+
+    public final int getRank() {
+        return rank;
+    }
+
+    public final int getLevel() {
+        return level;
+    }
+
+    public final String getLocation() {
+        return location;
+    }
+
+    public final void setLocation(String location) {
+        this.location = location;
+        notifyPropertyChanged("location");
+    }
+
+    /**
+     * Keeps the location that setLocation gave.
+     */
+    public final void syncLocation() {
+        save();
+    }
+
+    public final String getAddress() {
+        return address;
+    }
+
+    public final void setAddress(String address) {
+        this.address = address;
+    }
+
+    public final void setOwner(boolean owner) {
+        this.owner = owner;
+    }
+
+    public final void setPersistent(boolean persistent) {
+        this.persistent = persistent;
+    }
+
+    public final boolean isReady() {
+        return ready;
+    }
+
+    public final void setReady(boolean ready) {
+        this.ready = ready;
+    }
+
+    public final void setFinal(boolean complete) {
+        this.complete = complete;
+    }
+
+    public final void setClientVersion(byte type, byte major, byte minor) {
+        this.clientType = type;
+        this.clientMajor = major;
+        this.clientMinor = minor;
+    }
+
+    public final byte getClientType() {
+        return clientType;
+    }
+
+    public final void setAllSeeds(byte[] seeds) {
+        this.allSeeds = seeds;
+    }
+
+    /**
+     * The ids of the games this user can play (negative when locked).
+     */
+    public final void setOddSeeds(byte[] seeds) {
+        this.games = seeds;
+    }
+
+    /**
+     * The games of a lobby user, as the relay sends them.
+     */
+    public final void setPayload(byte[] games) {
+        this.games = games;
+    }
+
+    public final byte[] getGames() {
+        return games;
+    }
+
+    /**
+     * The two-character language code a lobby user comes with.
+     */
+    public final void setLabel(String label) {
+        this.languageCode = label;
+    }
+
+    public final void setMapX(int mapX) {
+        this.mapX = mapX;
+    }
+
+    public final void setMapY(int mapY) {
+        this.mapY = mapY;
+    }
+
+    /**
+     * The heads of this user, listed as "headsMap".
+     */
+    public final RecordCache getCache() {
+        if (heads == null) {
+            addChild(heads = new RecordCache(storeName + "Hds", "headsMap", Record.class, persistent, true));
+        }
+        return heads;
+    }
+
+    /**
+     * The friends of this user, listed as "friendsMap".
+     */
+    public final RecordCache getStoreCache() {
+        if (friends == null) {
+            addChild(friends = new RecordCache(storeName + "Fds", "friendsMap", ChallengeInfo.class, persistent, true));
+        }
+        return friends;
+    }
+
+    public final RecordCache getHistory() {
+        if (history == null) {
+            history = new RecordCache(storeName + "Hst", "historyMap", ChallengeInfo.class, persistent, false);
+        }
+        return history;
+    }
+
+    /**
+     * Sorts the heads list by a field of Record.compareByField.
+     */
+    public final void setSortMode(int field) {
+        getCache().sort("headsMap", field);
+    }
+
+    /**
+     * Sorts the friends list: 2 by name, 3 by rank points.
+     */
+    public final void setSortOrder(int field) {
+        getStoreCache().sort("friendsMap", field);
+    }
+
+    public final int compareByField(Sortable other, int field) {
+        ChallengeInfo user = (ChallengeInfo) other;
+        switch (field) {
+            case 2:
+                return name.compareTo(user.name);
+            case 3:
+                return user.rank - rank;
+            default:
+                return 0;
+        }
+    }
+
+    /**
+     * Loads the stored heads that the heads list does not hold yet.
+     */
+    public final void refresh() {
+        getCache().reloadAll();
+    }
+
+    public final void resetHeads() {
+        refresh();
+    }
+
+    /**
+     * The head id of the last active head.
+     */
+    public final int getHeads() {
+        return lastHeadId;
+    }
+
+    /**
+     * The active head.
+     */
+    public final Record getRecord() {
+        return record;
+    }
+
+    /**
+     * Makes the head (null: none) the active one and keeps its id.
+     */
+    public final void setLastHead(Record head) {
+        if (record != null) {
+            record.setActive(false);
+        }
+        record = head;
+        if (head != null) {
+            head.setOwner(this);
+            head.setActive(true);
+            lastHeadId = head.getHeadId();
+        }
+        notifyPropertyChanged("activeHead");
+        save();
+    }
+
+    /**
+     * Writes this user to its record; a user without a store (a friend or an opponent) keeps
+     * nothing.
+     */
+    public final void save() {
+        if (storeName != null) {
+            RecordStoreHelper.saveRecord(this);
+        }
+    }
+
+    /**
+     * Takes the fields that the server sends for a user.
+     */
+    public final void copyFrom(Copyable other) {
+        ChallengeInfo user = (ChallengeInfo) other;
+        name = user.name;
+        rank = user.rank;
+        score = user.score;
+        level = user.level;
+        status = user.status;
+        notifyPropertyChanged("name");
+        notifyPropertyChanged("rank");
+        notifyPropertyChanged("score");
+        notifyPropertyChanged("level");
+        notifyPropertyChanged("userrank");
+    }
+
+    protected Object getProperty(String property) {
+        if ("name".equals(property)) {
+            return name;
+        }
+        if ("score".equals(property)) {
+            return String.valueOf(score);
+        }
+        if ("level".equals(property)) {
+            return String.valueOf(level);
+        }
+        if ("rank".equals(property)) {
+            return String.valueOf(rank);
+        }
+        if ("userrank".equals(property)) {
+            return d.a_13("USERRANK_" + level);
+        }
+        if ("status".equals(property)) {
+            return status;
+        }
+        if ("location".equals(property)) {
+            return location;
+        }
+        if ("mapX".equals(property)) {
+            return String.valueOf(mapX);
+        }
+        if ("mapY".equals(property)) {
+            return String.valueOf(mapY);
+        }
+        if ("activeHead".equals(property)) {
+            return record;
+        }
+        return null;
+    }
+
+    /**
+     * Reads a user element of a reply, from its start tag to its end tag. A head child becomes the
+     * active head; unknown children are skipped.
+     */
+    public final void readFields(JsonReader reader) throws IOException, ConfigException {
+        reader.nextTag();
+        while (reader.getEventType() != 3) {
+            String field = reader.getName();
+            if ("head".equals(field)) {
+                record = new Record();
+                record.readFields(reader);
+                record.setOwner(this);
+                lastHeadId = record.getHeadId();
+            } else if ("id".equals(field)) {
+                id = Integer.parseInt(reader.nextString());
+            } else if ("name".equals(field)) {
+                name = reader.nextString();
+            } else if ("rp".equals(field)) {
+                rank = Integer.parseInt(reader.nextString());
+            } else if ("score".equals(field)) {
+                score = Integer.parseInt(reader.nextString());
+            } else if ("level".equals(field)) {
+                level = Integer.parseInt(reader.nextString());
+            } else if ("language".equals(field)) {
+                languageCode = reader.nextString();
+            } else if ("location".equals(field)) {
+                location = reader.nextString();
+            } else if ("status".equals(field)) {
+                status = reader.nextString();
+            } else if ("map_x".equals(field)) {
+                mapX = Integer.parseInt(reader.nextString());
+            } else if ("map_y".equals(field)) {
+                mapY = Integer.parseInt(reader.nextString());
+            } else {
+                reader.skipValue();
+            }
+            reader.nextTag();
+        }
+    }
+
+    /**
+     * Writes the binary header (see the class comment); returns the offset just past it.
+     */
+    public final int write(byte[] data, int offset, boolean withHead, boolean withPassword) {
+        offset = ByteUtils.writeInt(data, offset, id);
+        offset = ByteUtils.writeString(data, offset, name, 1);
+        offset = ByteUtils.writeInt(data, offset, rank);
+        offset = ByteUtils.writeInt(data, offset, score);
+        offset = ByteUtils.writeInt(data, offset, level);
+        if (withHead) {
+            offset = ByteUtils.writeBoolean(data, offset, record != null);
+            if (record != null) {
+                offset = record.writeBytes(data, offset);
+            }
+        }
+        if (withPassword) {
+            offset = ByteUtils.writeString(data, offset, password, 1);
+        }
+        return offset;
+    }
+
+    /**
+     * Reads a binary header written by write with the same withHead; returns the offset just past
+     * it, or -1 when the data ends inside it.
+     */
+    public final int readHeader(byte[] data, int offset, boolean withHead) {
+        try {
+            id = ByteUtils.readIntLittle(data, offset);
+            StringBuffer text = new StringBuffer();
+            offset = ByteUtils.readString(data, offset + ByteUtils.INT_SIZE, 1, text);
+            name = text.toString();
+            rank = ByteUtils.readIntLittle(data, offset);
+            score = ByteUtils.readIntLittle(data, offset + 4);
+            level = ByteUtils.readIntLittle(data, offset + 8);
+            offset += 12;
+            if (withHead && ByteUtils.readBoolean(data, offset++)) {
+                record = new Record();
+                offset = record.readBytes(data, offset, true);
+                record.setOwner(this);
+            }
+            return offset;
+        } catch (RuntimeException e) {
+            return -1;
+        }
+    }
+
+    public final byte[] toBytes() {
+        try {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            DataOutputStream out = new DataOutputStream(bytes);
+            try {
+                out.writeInt(id);
+                out.writeUTF(email);
+                out.writeUTF(password);
+                out.writeUTF(name);
+                out.writeUTF(phone);
+                out.writeUTF(location);
+                out.writeUTF(languageCode);
+                out.writeUTF(status);
+                out.writeUTF(address);
+                out.writeInt(rank);
+                out.writeInt(score);
+                out.writeInt(level);
+                out.writeBoolean(persistent);
+                out.writeBoolean(owner);
+                out.writeBoolean(ready);
+                out.writeBoolean(complete);
+                out.writeInt(lastHeadId);
+                return bytes.toByteArray();
+            } finally {
+                out.close();
+            }
+        } catch (IOException e) {
+            throw new RuntimeException(e.toString());
+        }
+    }
+
+    public final void fromBytes(byte[] data) throws IOException {
+        DataInputStream in = new DataInputStream(new ByteArrayInputStream(data));
+        try {
+            id = in.readInt();
+            email = in.readUTF();
+            password = in.readUTF();
+            name = in.readUTF();
+            phone = in.readUTF();
+            location = in.readUTF();
+            languageCode = in.readUTF();
+            status = in.readUTF();
+            address = in.readUTF();
+            rank = in.readInt();
+            score = in.readInt();
+            level = in.readInt();
+            persistent = in.readBoolean();
+            owner = in.readBoolean();
+            ready = in.readBoolean();
+            complete = in.readBoolean();
+            lastHeadId = in.readInt();
+        } finally {
+            in.close();
+        }
+    }
+
+    public String toString() {
+        return new StringBuffer().append("id:").append(id).append(", name:").append(name).append(", rank:")
+                .append(rank).append(", score:").append(score).append(", level:").append(level).toString();
+    }
+}

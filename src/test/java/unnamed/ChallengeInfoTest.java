@@ -1,0 +1,82 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.util.Vector;
+
+import org.junit.Before;
+import org.junit.Test;
+
+public class ChallengeInfoTest {
+
+	@Before
+	public void start() throws Exception {
+		Emulator.start(null);
+	}
+
+	private static ChallengeInfo user(int id, String name) {
+		return new ChallengeInfo(id, 2, "", "secret", name, "", "", "en", true, true, 300, 4, true, "", "");
+	}
+
+	@Test
+	public void accountUserKeepsItsHeadsAndActiveHead() {
+		ChallengeInfo user = user(188, "Ann");
+		user.setStoreName("AccUsr");
+		user.setRecordId(1);
+		RecordStoreHelper.saveRecord(user);
+		Vector heads = new Vector();
+		for (int id = 1; id <= 3; id++) {
+			heads.addElement(new Record(id, user, 188, id, "T-" + id, (byte) 12, 1L, (byte) 20, (byte) 0, 1000));
+		}
+		user.getCache().replaceAll(heads, false);
+		user.setLastHead((Record) heads.elementAt(0));
+		user.setLastHead((Record) heads.elementAt(1));
+
+		ChallengeInfo loaded = (ChallengeInfo) RecordStoreHelper.loadFirstRecord("AccUsr", ChallengeInfo.class);
+		loaded.refresh();
+		loaded.setLastHead((Record) loaded.getCache().getRecord(loaded.getHeads()));
+		assertEquals("Ann", loaded.getName());
+		assertEquals(2, loaded.getRecord().getHeadId());
+		assertTrue(loaded.getRecord().isActive());
+		assertFalse(((Record) loaded.getCache().getRecord(1)).isActive());
+		assertEquals("3", loaded.getValue("headsMapCount"));
+	}
+
+	@Test
+	public void friendsAreStoredByTheirIds() {
+		Vector friends = new Vector();
+		friends.addElement(user(7, "Bob"));
+		friends.addElement(user(9, "Cid"));
+		new RecordCache("AccUsrFds", "friendsMap", ChallengeInfo.class, true, true).replaceAll(friends, true);
+		RecordCache reloaded = new RecordCache("AccUsrFds", "friendsMap", ChallengeInfo.class, true, true);
+		assertEquals("Cid", ((ChallengeInfo) reloaded.getRecord(9)).getName());
+	}
+
+	@Test
+	public void serverUserIsReadWithItsHeadAndPassedOnAsHeader() throws Exception {
+		JsonReader reader = new JsonReader();
+		reader.open(new ByteArrayInputStream(("<user><id>42</id><name>Dee</name><language>de</language><level>3</level>"
+				+ "<rp>1500</rp><score>9</score><extra><x/></extra><head><id>77</id><user_id>42</user_id>"
+				+ "<character_id>5</character_id><level>6</level></head></user>").getBytes("UTF-8")), "UTF-8");
+		reader.nextTag();
+		ChallengeInfo user = new ChallengeInfo();
+		user.readFields(reader);
+		assertEquals(3, reader.getEventType());
+		assertEquals(1500, user.getRank());
+		assertEquals(3, user.getLevel());
+		assertEquals("de", user.getLanguageCode());
+		assertEquals(77, user.getRecord().getHeadId());
+
+		byte[] data = new byte[100];
+		int end = user.write(data, 0, true, false);
+		ChallengeInfo received = new ChallengeInfo();
+		assertEquals(end, received.readHeader(data, 0, true));
+		assertEquals("Dee", received.getName());
+		assertEquals(42, received.getId());
+		assertEquals(6, received.getRecord().getLevel());
+		assertEquals(-1, new ChallengeInfo().readHeader(data, 90, true));
+	}
+}
