@@ -9,6 +9,11 @@ public final class FixedMath {
 	public static final int ZERO = 0;
 	public static final int DEFAULT = ONE;
 
+	/**
+	 * Full scale of a plain volume value (0..SCALE).
+	 */
+	public static final int SCALE = 100;
+
 	private FixedMath() {
 	}
 
@@ -30,5 +35,30 @@ public final class FixedMath {
 
 	public static int floor(int fixed) {
 		return fixed & ~(ONE - 1);
+	}
+
+	/**
+	 * Square root of a non-negative value, by Newton steps on the fixed value.
+	 */
+	public static int sqrt(int fixed) {
+		if (fixed <= 0) {
+			return 0;
+		}
+		long square = (long) fixed << 16;
+		long root = fixed > ONE ? fixed : ONE;
+		long next;
+		while ((next = (root + square / root) >> 1) < root) {
+			root = next;
+		}
+		return (int) root;
+	}
+
+	/**
+	 * The value with two decimals, e.g. "0.62".
+	 */
+	public static String format(int fixed) {
+		int hundredths = (int) (((long) fixed * 100 + (ONE >> 1)) >> 16);
+		int fraction = Math.abs(hundredths % 100);
+		return (hundredths < 0 ? "-" : "") + Math.abs(hundredths / 100) + (fraction < 10 ? ".0" : ".") + fraction;
 	}
 }

@@ -39,8 +39,8 @@ public final class MemoryGameScreen extends BaseGameScreen {
 	 */
 	private static final int firstIndicatorX = PANEL_W / 2 - ((BTN_H) + PAD_SMALL / 4);
 	private static final int secondIndicatorX = firstIndicatorX + BTN_H + PAD_SMALL / 4;
-	private static final int movesX = FixedMath.scale(56, TILE_UNIT);
-	private static final int matchesX = FixedMath.scale(136, TILE_UNIT);
+	private static final int movesX = FixedMath.mul(56, TILE_UNIT);
+	private static final int matchesX = FixedMath.mul(136, TILE_UNIT);
 	private static final int timeX = PANEL_W - FixedMath.toInt(48 * TILE_UNIT);
 	private Image backTileImage;
 	private Image flippedTileImage;

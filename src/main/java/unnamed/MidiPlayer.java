@@ -197,7 +197,7 @@ public final class MidiPlayer implements PlayerListener {
      * @return The scaled volume.
      */
     public static byte scaleVolume(final int volume) {
-        return (byte) FixedMath.toInt((127 * FixedMath.div(volume, FixedMath.SCALE)));
+        return (byte) FixedMath.toInt((127 * FixedMath.divide(volume, FixedMath.SCALE)));
     }
 
     /**

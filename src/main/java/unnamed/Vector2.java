@@ -49,8 +49,8 @@ public final class Vector2 {
 	}
 
 	public final void scale(int s) {
-		this.x = FixedMath.multiply(this.x, s);
-		this.y = FixedMath.multiply(this.y, s);
+		this.x = FixedMath.mul(this.x, s);
+		this.y = FixedMath.mul(this.y, s);
 	}
 
 	public final void divide(int s) {
@@ -64,12 +64,12 @@ public final class Vector2 {
 	}
 
 	public final void setScaled(Vector2 other, int s) {
-		this.x = FixedMath.multiply(other.x, s);
-		this.y = FixedMath.multiply(other.y, s);
+		this.x = FixedMath.mul(other.x, s);
+		this.y = FixedMath.mul(other.y, s);
 	}
 
 	public final int lengthSquared() {
-		return FixedMath.multiply(x, x) + FixedMath.multiply(y, y);
+		return FixedMath.mul(x, x) + FixedMath.mul(y, y);
 	}
 
 	public final int length() {
@@ -77,7 +77,7 @@ public final class Vector2 {
 	}
 
 	public final int dot(Vector2 other) {
-		return FixedMath.multiply(this.x, other.x) + FixedMath.multiply(this.y, other.y);
+		return FixedMath.mul(this.x, other.x) + FixedMath.mul(this.y, other.y);
 	}
 
 	/**
