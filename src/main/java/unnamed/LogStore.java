@@ -50,7 +50,9 @@ public final class LogStore {
 	
 	/**
 	 * Returns records newest first, one per line; -1 reads all, and a limit of n yields up to n+1
-	 * records because the count is tested before incrementing.
+	 * records because the count is tested before incrementing. The records are read forward:
+	 * MicroEmulator's enumerations cannot step backwards from their start, and forward they give
+	 * the newest record first.
 	 */
 	public static String readRecords(int limit) {
 		synchronized (storeLock) {
@@ -68,8 +70,8 @@ public final class LogStore {
 			RecordEnumeration enumer = null;
 			int i = 0;
 			try {
-				for (enumer = store.enumerateRecords(null, null, false) ; enumer.hasPreviousElement() && (limit == -1 || i++ <= limit) ; ) {
-					byte[] data = enumer.previousRecord();
+				for (enumer = store.enumerateRecords(null, null, false) ; enumer.hasNextElement() && (limit == -1 || i++ <= limit) ; ) {
+					byte[] data = enumer.nextRecord();
 					buffer.append(new String(data));
 					buffer.append("\n");
 				}

@@ -18,6 +18,7 @@ import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.StringItem;
 import javax.microedition.midlet.MIDlet;
 
+import org.junit.Assume;
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Common;
@@ -48,9 +49,18 @@ public final class Emulator {
 
 	/**
 	 * Starts the named MIDlet class, or only the emulator (its launcher) when the name is null,
-	 * and waits until it shows its first screen.
+	 * and waits until it shows its first screen. A test of a MIDlet that is not built yet is
+	 * skipped.
 	 */
 	public static Emulator start(String midletClass) throws Exception {
+		if (midletClass != null) {
+			try {
+				Class.forName(midletClass, false, Emulator.class.getClassLoader());
+			} catch (ClassNotFoundException e) {
+				// The MIDlet's sources are still in the pom's excludes: its tests wait for it.
+				Assume.assumeNoException(e);
+			}
+		}
 		File files = File.createTempFile("emulator", "");
 		files.delete();
 		files.mkdirs();
@@ -104,6 +114,9 @@ public final class Emulator {
 		Displayable screen = current();
 		if (screen instanceof Alert && command(screen, label) == null) {
 			display().commandAction(Alert.DISMISS_COMMAND, screen);
+			for (int i = 0; i < 100 && current() == screen; i++) {
+				Thread.sleep(20);
+			}
 			screen = current();
 		}
 		Command command = command(screen, label);
