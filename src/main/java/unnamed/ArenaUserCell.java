@@ -57,7 +57,7 @@ public final class ArenaUserCell extends ListCell {
 		super("arenauser");
 	}
 
-	public final boolean setProperty(String name, Object value) {
+	public final boolean setAttribute(String name, Object value) {
 		if ("user".equals(name)) {
 			this.user = (ChallengeInfo) value;
 			// Client types 2, 3 and 4 have their own icons; any other value gets the unknown icon.
@@ -82,18 +82,18 @@ public final class ArenaUserCell extends ListCell {
 			return true;
 		}
 
-		return super.setProperty(name, value);
+		return super.setAttribute(name, value);
 	}
 
-	public final boolean supportsProperty(String name) {
+	public final boolean hasAttribute(String name) {
 		if ("user".equals(name)) {
 			return true;
 		}
 
-		return super.supportsProperty(name);
+		return super.hasAttribute(name);
 	}
 
-	public final Style getTooltip() {
+	public final Style getStyle() {
 		return null;
 	}
 
@@ -127,9 +127,9 @@ public final class ArenaUserCell extends ListCell {
 		g.drawString(gamesText, 8, subtitleY, Graphics.TOP|Graphics.LEFT);
 	}
 
-	protected final void layoutContent() {
+	protected final void updateLayout() {
 		// Needs setProperty("user") first, because clientIcon and user are read here.
-		avatarX = getAvailableWidth() - clientIcon.getWidth() - 2;
+		avatarX = getWidth() - clientIcon.getWidth() - 2;
 		textX =  avatarX - 8;
 		bgX = avatarX - 2;
 		bgWidth = clientIcon.getWidth() + 4;
@@ -143,23 +143,23 @@ public final class ArenaUserCell extends ListCell {
 		// margins.
 		userName = UiUtils.ellipsize(user.getName(), UiUtils.smallBoldFont, bgX - 24 - UiUtils.smallBoldFont.stringWidth(rankText));
 
-		updateTexts();
+		finishLayout();
 	}
 
-	private int cachedIndex;
+	private int cachedIndex = -1;
 
 	/**
 	 * A repeated index returns the current item without asking the superclass again; otherwise the
 	 * height is forced to the bar height.
 	 */
-	public final Dimension getCachedItem(int index) {
+	public final Dimension fetchRow(int index) {
 		if(index != cachedIndex) {
 			cachedIndex = index;
-			Dimension dimension = super.getCachedItem(index);
+			Dimension dimension = super.fetchRow(index);
 			dimension.height = barHeight;
 			return dimension;
 		} else {
-			return getCurrentItem();
+			return getEmptyBounds();
 		}
 	}
 }

@@ -9,11 +9,11 @@ final class BottomBarContainer extends Widget {
 		this.owner = owner;
 	}
 
-	public final String getName() {
+	public final String getTagName() {
 		return "screenbottombar";
 	}
 
-	public final Style getLayout() {
+	public final Style getStyle() {
 		return Theme.LAYOUT;
 	}
 
@@ -21,7 +21,7 @@ final class BottomBarContainer extends Widget {
 	 * With bars on top, one background is created on first use and reused; otherwise a shared one
 	 * is returned.
 	 */
-	public final Container getBackground() {
+	public final Container getContainer() {
 		if (owner.barsOnTop) {
 			if (bar == null) {
 				bar = new ChallengeInfo2(Alignment.BOTTOM_LEFT, FixedMath.ZERO, -1);

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class ButtonWidget extends ButtonBase {
+public final class ButtonWidget extends BaseWidget {
 	private static final Style layout = new StackLayout(true, Alignment.CENTER);
 
 	public ButtonWidget() {

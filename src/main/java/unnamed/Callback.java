@@ -1,16 +1,16 @@
 package unnamed;
 
 /**
- * Implementers must define handle and all three lifecycle hooks, since none has a default.
+ * Implementers must define handleAction and all three lifecycle hooks, since none has a default.
  */
 public interface Callback {
 	
-	public boolean handle(Object sender, Object[] params);
+	public boolean handleAction(Object sender, Object[] params);
 	
 	public void onShow();
 	
 	public void onHide();
 	
-	public void onDestroy();
+	public void onLayoutChanged();
 	
 }

@@ -7,9 +7,9 @@ package unnamed;
 public final class ChallengeLayout extends Widget {
    private final boolean ranked;
    private ChallengeInfo2 cachedLayout;
-   private final Panel screen;
+   private final Dialog screen;
 
-   public ChallengeLayout(Panel screen, String name, boolean ranked) {
+   public ChallengeLayout(Dialog screen, String name, boolean ranked) {
       super(name);
       this.screen = screen;
       this.ranked = ranked;
@@ -19,7 +19,7 @@ public final class ChallengeLayout extends Widget {
       return Theme.DEFAULT;
    }
 
-   public final Container getLayout() {
+   public final Container getContainer() {
       if (this.screen.customLayout) {
          // Built once and reused. Ranked aligns it top-left and unranked aligns it bottom-left.
          if (this.cachedLayout == null) {

@@ -2,14 +2,12 @@ package unnamed;
 
 import org.kalmeo.kuix.core.d;
 
-public class CheckBox extends FieldBase {
+public class CheckBox extends BaseWidget {
     private boolean selected;
     private String onSelectScript;
     private String onUnselectScript;
 
-    static {
-        String[] states = new String[]{"hover", "disabled", "selected"};
-    }
+    private static final String[] states = new String[]{"hover", "disabled", "selected"};
 
     public CheckBox() {
         this("checkbox");
@@ -20,7 +18,7 @@ public class CheckBox extends FieldBase {
         this.selected = false;
     }
 
-    public boolean setProperty(final String property, final String value) {
+    public boolean setAttribute(final String property, final String value) {
         if ("selected".equals(property)) {
             this.setSelected(BooleanUtil.parseBool(value));
             return true;
@@ -31,16 +29,20 @@ public class CheckBox extends FieldBase {
             this.onUnselectScript = value;
             return true;
         } else {
-            return super.setProperty(property, value);
+            return super.setAttribute(property, value);
         }
     }
 
-    public Object getProperty(final String name) {
-        return "selected".equals(name) ? BooleanUtil.toText(this.isSelected()) : super.getProperty(name);
+    public Object getAttribute(final String name) {
+        return "selected".equals(name) ? BooleanUtil.toText(this.isSelected()) : super.getAttribute(name);
     }
 
-    public final boolean getBooleanProperty(final String name) {
-        return "selected".equals(name) ? this.isSelected() : super.getBooleanProperty(name);
+    public final String[] getStates() {
+        return states;
+    }
+
+    public final boolean isInState(final String name) {
+        return "selected".equals(name) ? this.isSelected() : super.isInState(name);
     }
 
     public final boolean isSelected() {
@@ -50,7 +52,7 @@ public class CheckBox extends FieldBase {
     public void setSelected(final boolean selected) {
         if (this.selected != selected) {
             this.selected = selected;
-            this.markDirty(true);
+            this.invalidate(true);
             if (selected && this.onSelectScript != null) {
                 d.a(d.a(this.onSelectScript, this));
             } else if (!selected && this.onUnselectScript != null) {

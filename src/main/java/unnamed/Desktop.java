@@ -36,11 +36,11 @@ public final class Desktop extends Widget {
         this.overlayManager.setBounds(x, y, width, height);
     }
 
-    public final boolean canFocus() {
+    public final boolean isVisible() {
         return true;
     }
 
-    public final boolean isPersistent() {
+    public final boolean isAttached() {
         return true;
     }
 
@@ -61,7 +61,7 @@ public final class Desktop extends Widget {
             return;
         }
         if (this.currentPanel != null) {
-            this.currentPanel.remove();
+            this.currentPanel.detach();
         }
         MenuContainer.showMenuPopup();
         Listener listener;
@@ -85,7 +85,7 @@ public final class Desktop extends Widget {
         return component;
     }
 
-    public final FocusListener getActiveScreen() {
+    public final FocusListener getFocusListener() {
         return null;
     }
 
@@ -116,23 +116,23 @@ public final class Desktop extends Widget {
         this.screenStack.removeElement(screen);
     }
 
-    public final Style getStyleSheet() {
+    public final Style getStyle() {
         return GridLayout.DEFAULT;
     }
 
-    public final Container getDragLayer() {
+    public final Container getContainer() {
         return null;
     }
 
-    public final Insets getSmallFont() {
+    public final Insets getTopStyle() {
         return smallFont;
     }
 
-    public final Insets getMediumFont() {
+    public final Insets getBodyStyle() {
         return mediumFont;
     }
 
-    public final Insets getLargeFont() {
+    public final Insets getBottomStyle() {
         return largeFont;
     }
 
@@ -143,7 +143,7 @@ public final class Desktop extends Widget {
     }
 
     public final Widget getTopPopup() {
-        return this.transitionManager.getDragged();
+        return this.transitionManager.getChild();
     }
 
     /**
@@ -152,12 +152,12 @@ public final class Desktop extends Widget {
      */
     public final Widget closePopup(boolean confirmed) {
         Desktop desktop = this;
-        Widget dragged = this.transitionManager.getDragged();
+        Widget dragged = this.transitionManager.getChild();
         Widget hovered = desktop.transitionManager.getHovered();
         if (confirmed && hovered != null) {
             hovered.addChild(dragged);
         } else if (dragged != null) {
-            dragged.remove();
+            dragged.detach();
         }
         return dragged;
     }
@@ -174,7 +174,7 @@ public final class Desktop extends Widget {
         while (child != null) {
             if (tagName.equals(child.getTagName())) {
                 Widget nextSibling = child.nextSibling;
-                child.remove();
+                child.detach();
                 child = nextSibling;
             } else {
                 child = child.nextSibling;
@@ -194,15 +194,15 @@ public final class Desktop extends Widget {
      * Focus is cleared on the top screen before the stack is emptied. Afterwards getTopScreen
      * would return the root screen instead.
      */
-    public final void onDestroy() {
+    public final void removeAllChildren() {
         FocusListener topScreen;
         (topScreen = this.getTopScreen()).setFocused(null);
         this.screenStack.removeAllElements();
         this.setCurrentPanel(null);
     }
 
-    public final void onAttached(Widget widget) {
-        super.onAttached(widget);
+    public final void invalidate(Widget widget) {
+        super.invalidate(widget);
         d.a_3().c();
     }
 
@@ -279,12 +279,12 @@ public final class Desktop extends Widget {
 
     protected final void onPanelEntered(Widget widget) {
         FocusListener activeScreen;
-        if ((activeScreen = widget.getActiveScreen()) != null) {
+        if ((activeScreen = widget.getFocusListener()) != null) {
             this.rootScreen = activeScreen;
         }
     }
 
-    protected final void onPanelLeft(Widget widget) {
+    protected final void onChildRemoved(Widget widget) {
         this.rootScreen = null;
     }
 

@@ -10,10 +10,10 @@ public final class DragAndDropContainer extends Widget {
      * Code 22 moves the child into a desktop popup, using key and modifier as x and y. Code 23
      * takes back a popup closed without confirmation. Other codes are left unhandled.
      */
-    public final boolean handleKeyEvent(byte keyCode, int key, int modifier) {
+    public final boolean handleAction(byte keyCode, int key, int modifier) {
         if (keyCode == 22) {
             this.getDesktop().openPopup(this.getChild(), key, modifier);
-            this.clearDrag();
+            this.finishLayout();
             return true;
         }
         if (keyCode == 23) {

@@ -12,12 +12,12 @@ final class DragHandler extends Widget {
 		this.owner = owner;
 	}
 
-	public final Container getOwner() {
+	public final Container getContainer() {
 		return Desktop.getPlaceholderRect(this.owner);
 	}
 
 	protected final void attachChild(Widget child, int positionX, int positionY) {
-		if (getParent() == null) {
+		if (parent == null) {
 			// Centres on the given point: a child 40 wide at x 100 gives x 80.
 			Desktop.getPlaceholderRect(this.owner).x = positionX - child.getWidth() / 2;
 			Desktop.getPlaceholderRect(this.owner).y = positionY - child.getHeight() / 2;
@@ -37,18 +37,18 @@ final class DragHandler extends Widget {
 		return this.hovered;
 	}
 
-	public final boolean handleDrag(byte status, int screenX, int screenY) {
+	public final boolean handleAction(byte status, int screenX, int screenY) {
 		Desktop.getPlaceholderRect(this.owner).x = screenX - getWidth() / 2;
 		Desktop.getPlaceholderRect(this.owner).y = screenY - getHeight() / 2;
-		updateLayout();
+		invalidate();
 		return true;
 	}
 
-	protected final void restoreToContainer(Widget draggedWidget) {
+	protected final void onPanelEntered(Widget draggedWidget) {
 		Desktop.getOverlayManager(this.owner).addChild(this);
 	}
 
-	protected final void endDrag(Widget draggedWidget) {
+	protected final void onChildRemoved(Widget draggedWidget) {
 		this.hovered = null;
 		detach();
 	}

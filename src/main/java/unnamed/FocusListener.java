@@ -55,10 +55,10 @@ public class FocusListener {
 			final Widget oldFocused = this.focused;
 			this.focused = focused;
 			if (oldFocused != null) {
-				oldFocused.b((byte) 31);
+				oldFocused.handleFocusEvent((byte) 31);
 			}
 			if (this.focused != null) {
-				this.focused.b((byte) 30);
+				this.focused.handleFocusEvent((byte) 30);
 			}
 		}
 	}
@@ -120,7 +120,7 @@ public class FocusListener {
 	}
 	
 	public boolean handleKey(byte type, int keyCode) {
-		if(focused != null && focused.a(type, keyCode)) {
+		if(focused != null && focused.onKeyPressed(type, keyCode)) {
 			return true;
 		}
 		// The pending list is emptied before root.a runs, on the first key and later only when
@@ -129,7 +129,7 @@ public class FocusListener {
 			if(pending != null) {
 				pending.removeAllElements();
 			}
-			root.a(this, firstTime);
+			root.onScreenChanged(this, firstTime);
 			firstTime = false;
 		}
 		boolean processDirectionKey = true;
@@ -142,7 +142,7 @@ public class FocusListener {
 				if(processDirectionKey && type == 10 && (widget.a(keyCode, (byte) 11) || widget.a(keyCode, (byte) 12))) {
 					processDirectionKey = false;
 				}
-				if(widget != null && widget.b__2() && widget.a(type) && widget.a(keyCode, type)) {
+				if(widget != null && widget.isInteractive() && widget.a(type) && widget.a(keyCode, type)) {
 					if(widget.b(type, keyCode)) {
 						return true;
 					}
@@ -188,11 +188,11 @@ public class FocusListener {
 			case 10:
 			case 12:
 				if(keyCode == 32 || keyCode == 64) {
-					final Dialog dialog = root.a_18().getCurrentDialog();
+					final Dialog dialog = root.getDesktop().getCurrentPanel();
 					if(dialog != null) {
 						final MenuContainer menuContainer = dialog.getMenu(keyCode); 
 						if(menuContainer != null) {
-							menuContainer.show();
+							menuContainer.handleClick();
 						}
 						return true;
 					}
@@ -203,11 +203,11 @@ public class FocusListener {
 
 	public boolean handlePointer(byte type, int eventX, int eventY) {
 		// Convert the coordinates to the root's space
-		Widget parent = root.a_12;
+		Widget parent = root.parent;
 		while(parent != null) {
-			eventX -= parent.c();
-			eventY -= parent.d_3();
-			parent = parent.a_12;
+			eventX -= parent.getX();
+			eventY -= parent.getY();
+			parent = parent.parent;
 		}
 		// The widget hit by the first type 22 event keeps getting them until another type clears
 		// the cache.
@@ -216,13 +216,13 @@ public class FocusListener {
 				cachedTarget = root.a(eventX, eventY);
 			}
 			if(cachedTarget != null) {
-				return cachedTarget.a(type, eventX, eventY);
+				return cachedTarget.handleAction(type, eventX, eventY);
 			}
 		} else {
 			cachedTarget = null;
 			final Widget eventTarget;
 			if((eventTarget = root.a(eventX, eventY)) != null) {
-				return eventTarget.a(type, eventX, eventY);
+				return eventTarget.handleAction(type, eventX, eventY);
 			}
 		}
 		return false;

@@ -136,7 +136,7 @@ public class FocusableWidget extends Widget {
         return super.isInteractive() && enabled;
     }
 
-    public final String[] getStates() {
+    public String[] getStates() {
         return stateNames;
     }
 
@@ -192,7 +192,7 @@ public class FocusableWidget extends Widget {
                 if ((buttonGroup
                         = org.kalmeo.kuix.core.d.a(this)) != null) {
                     // The tab group selects this widget before the focus moves to it.
-                    buttonGroup.select(this, false);
+                    buttonGroup.acceptFocus(this, false);
                 }
 
                 listener.setFocused(this);

@@ -42,7 +42,7 @@ public final class GridLayout implements Style {
 		int wHeight = (widget.getHeight() - insets.left - insets.right - horizontalSpacingCount)
 				/ rows;
 
-		Widget child = widget.getFirstChild();
+		Widget child = widget.getChild();
 		while (child != null) {
 			if (child.isVisible()) {
 				if (performLayout) {

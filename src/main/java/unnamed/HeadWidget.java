@@ -84,16 +84,16 @@ public final class HeadWidget extends ListCell
         return super.setAttribute(s, o);
     }
 
-    public final boolean acceptsAttribute(String s)
+    public final boolean hasAttribute(String s)
     {
         if ("head".equals(s))
         {
             return true;
         }
-        return super.acceptsAttribute(s);
+        return super.hasAttribute(s);
     }
 
-    public final Style getChildWidget()
+    public final Style getStyle()
     {
         return null;
     }
@@ -117,7 +117,7 @@ public final class HeadWidget extends ListCell
             graphics.setColor(0x404040);
         }
 
-        graphics.fillRect(0, 0, getContentWidth(), HEADER_HEIGHT);
+        graphics.fillRect(0, 0, getWidth(), HEADER_HEIGHT);
         
         // The active highlight shows only when the cell is unfocused. A focused cell uses the same
         // colour for its whole background.
@@ -215,7 +215,7 @@ public final class HeadWidget extends ListCell
         }
     }
 
-    public final Widget getHandler(Widget widget)
+    public final Widget addChild(Widget widget)
     {
         return null;
     }
@@ -252,9 +252,9 @@ public final class HeadWidget extends ListCell
      * Centres the icon bar and gives each side panel the space left of it. For example, width 240
      * with 32-pixel icons gives BAR_WIDTH 36, BAR_X 102, BAR_INNER_WIDTH 96 and RIGHT_X 140.
      */
-    protected final void computeLayout()
+    protected final void updateLayout()
     {
-        BAR_X = (getContentWidth() - BAR_WIDTH)/2;
+        BAR_X = (getWidth() - BAR_WIDTH)/2;
         ICON_X = BAR_X + 2;
         LEFT_X = 4;
         RIGHT_X = BAR_X + BAR_WIDTH + 2;
@@ -268,10 +268,10 @@ public final class HeadWidget extends ListCell
         // Compact mode switches to text labels when the "T:" label and the five-star strip do not
         // fit in a panel.
         compact = (BAR_INNER_WIDTH - 8  - LABEL_WIDTH - STARS_IMAGE.getWidth()) < 0;
-        refreshLayout();
+        finishLayout();
     }
 
-    public final Dimension createCellRenderer(int index)
+    public final Dimension fetchRow(int index)
     {
         final Dimension cachedRenderer;
         // A new renderer is built only when the index changes, and its height is forced to
@@ -279,12 +279,12 @@ public final class HeadWidget extends ListCell
         if (index != lastIndex)
         {
             lastIndex = index;
-            cachedRenderer = super.createCellRenderer(index);
+            cachedRenderer = super.fetchRow(index);
             cachedRenderer.height = HEADER_HEIGHT;
         }
         else
         {
-            cachedRenderer = getCachedRenderer();
+            cachedRenderer = getEmptyBounds();
         }
         return cachedRenderer;
     }
@@ -323,19 +323,19 @@ public final class HeadWidget extends ListCell
 
         ICON_Y = 4;
 
-        STARS_IMAGE = ImageLoader.loader.load("/stars.png");
-        STARS_OFF_IMAGE = ImageLoader.loader.load("/stars_off.png");
+        STARS_IMAGE = ImageLoader.instance.load("/stars.png");
+        STARS_OFF_IMAGE = ImageLoader.instance.load("/stars_off.png");
 
         // The stars image holds five stars side by side.
         STAR_WIDTH = STARS_IMAGE.getWidth() / 5;
         STAR_HEIGHT = STARS_IMAGE.getHeight();
         
-        BAR_IMAGE = ImageLoader.loader.load("/bar.png");
+        BAR_IMAGE = ImageLoader.instance.load("/bar.png");
         BAR_IMAGE_WIDTH = BAR_IMAGE.getWidth();
         BAR_IMAGE_HEIGHT = BAR_IMAGE.getHeight();
 
-        Image cnd_bars = ImageLoader.loader.load("/cnd_bars.png");
-        LEVEL_BAR_IMAGE = ImageLoader.loader.load("/lvl_bar.png");
+        Image cnd_bars = ImageLoader.instance.load("/cnd_bars.png");
+        LEVEL_BAR_IMAGE = ImageLoader.instance.load("/lvl_bar.png");
         // The condition bar sheet holds four bars stacked vertically, each one bar image high, so
         // it must be at least four bar heights tall.
         for (int i = 0; i < CND_BAR_IMAGES.length; ++i)

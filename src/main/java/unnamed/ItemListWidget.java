@@ -12,8 +12,8 @@ import org.kalmeo.kuix.core.d;
 public class ItemListWidget extends Widget {
 
 	// Layout
-	private static final FocusDirection align = FocusDirection.FILL;
-	private static final Style layout = new StackLayout(false, FocusDirection.STACK_FILL);
+	private static final Alignment align = Alignment.TOP_FILL;
+	private static final Style layout = new StackLayout(false, Alignment.FILL);
 
 	// Item template
 	private ByteArrayInputStream rendererStream;
@@ -79,7 +79,7 @@ public class ItemListWidget extends Widget {
 			try {
 				i.reset();
 				while (i.hasNext()) {
-					renderItem((PropertyHolder) i.next(), null, false);
+					renderItem((Entity) i.next(), null, false);
 				}
 			} catch (ClassCastException e) {
 				e.printStackTrace();
@@ -87,7 +87,7 @@ public class ItemListWidget extends Widget {
 		}
 	}
 
-	private Widget renderItem(PropertyHolder item, PropertyHolder refs, boolean after) {
+	private Widget renderItem(Entity item, Entity refs, boolean after) {
 		if (rendererStream != null) {
 			// Must rewind before each parse, or the second item would read from the end of the
 			// stream.
@@ -99,7 +99,7 @@ public class ItemListWidget extends Widget {
 		return null;
 	}
 
-	private Widget renderItemWith(PropertyHolder item, InputStream renderer, Widget refWidget, boolean after) {
+	private Widget renderItemWith(Entity item, InputStream renderer, Widget refWidget, boolean after) {
 		Widget widget = d.a(renderer, item);
 		widget.setDataProvider(item);
 		if (refWidget != null) {
@@ -116,7 +116,7 @@ public class ItemListWidget extends Widget {
 			// The map key is the data provider, which renderItemWith set to the item.
 			renderedItems.remove(widget.getDataProvider());
 			widget.detach();
-			widget.release();
+			widget.dispose();
 		}
 	}
 
@@ -126,11 +126,11 @@ public class ItemListWidget extends Widget {
 		renderedItems.clear();
 	}
 
-	private Widget getRenderedItem(PropertyHolder item) {
+	private Widget getRenderedItem(Entity item) {
 		return (Widget) renderedItems.get(item);
 	}
 
-	public final boolean handleCommand(byte cmd, String field, PropertyHolder changed, MessageIterator l) {
+	public final boolean handleCommand(byte cmd, String field, Entity changed, MessageIterator l) {
 		// A command applies only if some template node references the changed field; the first
 		// matching node decides.
 		if (hasItemNodes()) {
@@ -144,10 +144,10 @@ public class ItemListWidget extends Widget {
 					case 2:
 						// Placed relative to the widget of the next item, with after false; case 3
 						// uses the previous item with after true.
-						renderItem(changed, (PropertyHolder) changed.getNext(), false);
+						renderItem(changed, (Entity) changed.next(), false);
 						return true;
 					case 3:
-						renderItem(changed, (PropertyHolder) changed.getPrevious(), true);
+						renderItem(changed, (Entity) changed.prev(), true);
 						return true;
 					case 4:
 						removeItem(getRenderedItem(changed));
@@ -160,11 +160,11 @@ public class ItemListWidget extends Widget {
 						// widget is moved after the one placed before it; items without a widget
 						// are skipped.
 						if (l.hasNext()) {
-							widget = getRenderedItem((PropertyHolder) l.next());
+							widget = getRenderedItem((Entity) l.next());
 							moveToFront(widget);
 						}
 						while (l.hasNext()) {
-							Widget child = getRenderedItem((PropertyHolder) l.next());
+							Widget child = getRenderedItem((Entity) l.next());
 							if (child != null) {
 								moveChild(child, widget, true);
 								widget = child;
@@ -182,8 +182,8 @@ public class ItemListWidget extends Widget {
 						if (l.hasNext()) {
 							NodeList currentList = l.getList();
 							Sortable desiredNext = l.next();
-							Widget widget = getFirstChild();
-							for (Sortable current = currentList.getFirst(); current != null; current = current.getNext()) {
+							Widget widget = getChild();
+							for (Sortable current = currentList.getFirst(); current != null; current = current.next()) {
 								boolean isCurrentDesired = current.equals(desiredNext);
 								boolean isCurrentRendered = (widget != null && current.equals(widget.getDataProvider())) ? true : false;
 								if (isCurrentRendered || isCurrentDesired) {
@@ -205,9 +205,9 @@ public class ItemListWidget extends Widget {
 												// renderItem.
 												rendererStream.reset();
 											}
-											renderItemWith((PropertyHolder) desiredNext, rendererStream, widget, false);
+											renderItemWith((Entity) desiredNext, rendererStream, widget, false);
 										} else {
-											renderItem((PropertyHolder) desiredNext, null, false);
+											renderItem((Entity) desiredNext, null, false);
 										}
 										desiredNext = l.hasNext() ? l.next() : null;
 										if (desiredNext == null && widget == null) {
@@ -239,7 +239,7 @@ public class ItemListWidget extends Widget {
 					default:
 					}
 				}
-				node = node.next;
+				node = (TextTemplate) node.next();
 			}
 		}
 		return false;

@@ -22,7 +22,7 @@ final class KeyHandler extends FocusListener {
 							|| keyCode == 64) {
 						final MenuItem item = owner.getMenuItemByKey(keyCode);
 						if (item != null) {
-							item.activate();
+							item.handleClick();
 						}
 					} else {
 						return true;

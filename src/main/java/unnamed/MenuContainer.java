@@ -57,7 +57,7 @@ public class MenuContainer extends MenuItem {
      * Opens the popup at the menu's bottom-right corner.
      */
     public void updatePosition() {
-        this.showPopupAt(this.getX() + this.getWidth(), this.getY() + this.getHeight());
+        this.showPopupAt(this.getAnchorX() + this.getWidth(), this.getAnchorY() + this.getHeight());
     }
 
     public final void showPopupAt(int x, int y) {
@@ -88,24 +88,24 @@ public class MenuContainer extends MenuItem {
     }
 
     protected static void showMenuPopup() {
-        d.a_3().a_2().a_29("menupopup");
+        d.a_3().a_2().removeWidgetsNamed("menupopup");
     }
 
-    public final void onShow() {
-        super.onShow();
+    public final void dispose() {
+        super.dispose();
         this.hidePopup();
         if (this.popupMenu != null) {
-            this.popupMenu.onShow();
+            this.popupMenu.dispose();
         }
     }
 
     /**
      * The popup is destroyed and dropped, so a later lookup builds a new one.
      */
-    public final void onDestroy() {
-        super.onDestroy();
+    public final void removeAllChildren() {
+        super.removeAllChildren();
         if (this.popupMenu != null) {
-            this.popupMenu.onDestroy();
+            this.popupMenu.removeAllChildren();
             this.popupMenu = null;
         }
     }
@@ -113,13 +113,13 @@ public class MenuContainer extends MenuItem {
     /**
      * With a popup, reopens it if detached and always returns true.
      */
-    public boolean canClose() {
+    public boolean handleClick() {
         if (this.popupMenu != null) {
             if (this.popupMenu.parent == null) {
                 this.updatePosition();
             }
             return true;
         }
-        return super.canClose();
+        return super.handleClick();
     }
 }

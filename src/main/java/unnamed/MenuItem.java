@@ -10,10 +10,10 @@ public class MenuItem extends ListCell {
     }
 
     public boolean handleClick() {
-        final Widget target = this.contentWidget;
+        final Widget target = this.parent;
         super.handleClick();
-        if (target != null && target instanceof ContentHolder) {
-            ((ContentHolder) target).getContent().onDestroy();
+        if (target != null && target instanceof MenuPopup) {
+            ((MenuPopup) target).getMenu().goBack();
         }
 
         return true;

@@ -14,18 +14,18 @@ final class PlaceholderContainer extends Widget {
     /**
      * Keyboard and layout follow the selected widget when there is one.
      */
-    public final Alignment getKeyboard() {
+    public final Alignment getAlignment() {
         if (Owner2.getSelected(this.owner) != null) {
-            return Owner2.getSelected(this.owner).getKeyboard();
+            return Owner2.getSelected(this.owner).getAlignment();
         }
-        return super.getKeyboard();
+        return super.getAlignment();
     }
 
-    public final LayoutEngine getLayoutEngine() {
+    public final Spacing getSpacing() {
         if (Owner2.getSelected(this.owner) != null) {
-            return Owner2.getSelected(this.owner).getLayoutEngine();
+            return Owner2.getSelected(this.owner).getSpacing();
         }
-        return super.getLayoutEngine();
+        return super.getSpacing();
     }
 
     /**
@@ -33,19 +33,19 @@ final class PlaceholderContainer extends Widget {
      * the default label, and the label is dropped. With no selection and no child, it adds a label
      * showing the owner's default text, or the PLEASE_SELECT text.
      */
-    public final Style getStyleSheet() {
+    public final Style getStyle() {
         if (Owner2.getSelected(this.owner) != null) {
             if (this.getChild() == null || this.getChild() == Owner2.getDefaultWidget(this.owner)) {
                 this.attachTo(Owner2.getSelected(this.owner));
                 Owner2.setDefaultWidget(this.owner, (Widget) null);
             }
-            return Owner2.getSelected(this.owner).getStyleSheet();
+            return Owner2.getSelected(this.owner).getStyle();
         }
         if (this.getChild() == null) {
             String s = (Owner2.getDefaultText(this.owner) != null) ? Owner2.getDefaultText(this.owner) : d.a_13("PLEASE_SELECT");
             Owner2.setDefaultWidget(this.owner, new TextLabel().setText(s));
             this.addChild(Owner2.getDefaultWidget(this.owner));
         }
-        return super.getStyleSheet();
+        return super.getStyle();
     }
 }

@@ -10,10 +10,10 @@ import org.kalmeo.kuix.core.d;
  */
 public final class PopupBox extends BaseWidget {
 	
-	private static final LayoutData layoutData = new Rect(FocusDirection.CENTER);
+	private static final Container layoutData = new ChallengeInfo2(Alignment.CENTER);
 
 	private int selectedIndex = -1;
-	private final Screen focusLoop;
+	private final FocusListener focusLoop;
 
 	private final Widget contentBox;
 
@@ -48,7 +48,7 @@ public final class PopupBox extends BaseWidget {
 	 * These names resolve through the getters, so looking one up creates the bar or item if it
 	 * does not exist yet.
 	 */
-	public final Widget getChildByName(String name) {
+	public final Widget findChild(String name) {
 		if ("popupboxbottombar".equals(name)) {
 			return getBottomBar();
 		}
@@ -58,7 +58,7 @@ public final class PopupBox extends BaseWidget {
 		if ("popupboxsecondmenuitem".equals(name)) {
 			return getSecondMenuItem();
 		}
-		return super.getChildByName(name);
+		return super.findChild(name);
 	}
 
 	public final boolean setAttribute(String name, String value) {
@@ -73,7 +73,7 @@ public final class PopupBox extends BaseWidget {
 		if ("barsontop".equals(name)) {
 			barsOnTop = BooleanUtil.parseBool(value);
 			// getStyle depends on barsOnTop, so the layout has to be redone.
-			updateLayout();
+			invalidate();
 			return true;
 		}
 		return super.setAttribute(name, value);
@@ -98,7 +98,7 @@ public final class PopupBox extends BaseWidget {
 	//
 	// ----------------------------------------------------------------
 
-	public final Screen getFocusLoop() {
+	public final FocusListener getFocusListener() {
 		return focusLoop;
 	}
 	
@@ -128,11 +128,11 @@ public final class PopupBox extends BaseWidget {
 		return bottomInsets;
 	}
 
-	public final FocusDirection getAnchor() {
+	public final Alignment getAlignment() {
 		return defaultAnchor;
 	}
 
-	public final Background getBackground() {
+	public final Spacing getSpacing() {
 		return defaultBackground;
 	}
 
@@ -140,11 +140,11 @@ public final class PopupBox extends BaseWidget {
 		return barsOnTop ? Theme.DEFAULT : Styles.DEFAULT;
 	}
 
-	public final LayoutData getStyle2() {
-		return Rect.DEFAULT;
+	public final Container getContainer() {
+		return ChallengeInfo2.DEFAULT;
 	}
 
-	public final DataSource getDataSource() {
+	public final Color getBackground() {
 		return null;
 	}
 
@@ -173,8 +173,8 @@ public final class PopupBox extends BaseWidget {
 		}
 	}
 
-	protected final void layoutChildren() {
-		super.layoutChildren();
+	protected final void updateLayout() {
+		super.updateLayout();
 		Widget focused = focusLoop.getFocused();
 		// After layout, focus is dropped if nothing is focused or the focused widget has become
 		// hidden.
@@ -218,20 +218,24 @@ public final class PopupBox extends BaseWidget {
 		return secondMenuItem;
 	}
 
-	protected final void onChildRemoved(Widget child) {
+	protected final void onAttached(Widget child) {
 		// Nothing is posted unless an index has been set.
 		if (selectedIndex != -1) {
-			Action.INSTANCE.post(new TimeoutAction(this));
+			Animator.instance.post(new TimeoutAction(this));
 		}
 	}
 
 	protected final void onClose() {
 		// Detaching happens only with cleanup enabled; the remaining calls run either way.
 		if (cleanupWhenRemoved) {
-			detach();
+			dispose();
 		}
-		onShown();
+		handleClick();
 		d.a_3().b();
+	}
+
+	static int getTimeout(PopupBox box) {
+		return box.selectedIndex;
 	}
 
 }

@@ -18,14 +18,14 @@ final class RadioGroup extends RadioGroup2 {
      * new one is recorded. Updating the placeholder and closing the view happen on every call,
      * reselection included.
      */
-    public final void select(RadioButton radioButton, boolean init) {
+    public final void select(RadioOption radioButton, boolean init) {
         if (radioButton != Owner2.getSelected(this.owner)) {
             if (Owner2.getSelected(this.owner) != null && Owner2.getSelected(this.owner).getChild() == null) {
                 Owner2.getSelected(this.owner).attachTo(Owner2.getPlaceholder(this.owner));
             }
             Owner2.setSelected(this.owner, radioButton);
         }
-        Owner2.getPlaceholder(this.owner).updateState();
+        Owner2.getPlaceholder(this.owner).invalidate();
         Owner2.closeView(this.owner);
         super.select(radioButton, init);
     }

@@ -18,12 +18,12 @@ public class RadioGroup2 extends ItemListWidget {
 	/**
 	 * Selecting through properties never runs the onchange script.
 	 */
-	public final boolean setProperty(String name, String value) {
+	public final boolean setAttribute(String name, String value) {
 		if ("value".equals(name)) {
 			String newValue = value;
 			RadioGroup2 itemList = this;
 			if (newValue != null) {
-				for (Widget child = itemList.getFirstChild(); child != null; child = child.next) {
+				for (Widget child = itemList.getChild(); child != null; child = child.nextSibling) {
 					if (child instanceof RadioOption) {
 						RadioOption button = (RadioOption) child;
 						if (newValue.equals(button.getValue())) {
@@ -45,11 +45,11 @@ public class RadioGroup2 extends ItemListWidget {
 			itemList.onChangeScript = script;
 			return true;
 		} else {
-			return super.setProperty(name, value);
+			return super.setAttribute(name, value);
 		}
 	}
 
-	public final Object getProperty(String name) {
+	public final Object getAttribute(String name) {
 		if ("value".equals(name)) {
 			RadioGroup2 itemList = this;
 			if (itemList.selected != null) {
@@ -60,7 +60,7 @@ public class RadioGroup2 extends ItemListWidget {
 			RadioGroup2 itemList = this;
 			return itemList.selected;
 		} else {
-			return super.getProperty(name);
+			return super.getAttribute(name);
 		}
 	}
 
@@ -98,10 +98,10 @@ public class RadioGroup2 extends ItemListWidget {
 		return this;
 	}
 
-	public final void reset() {
+	public final void dispose() {
 		selected = null;
 		pendingValue = null;
-		super.reset();
+		super.dispose();
 	}
 
 	protected final void onChildAdded(RadioOption child) {

@@ -16,15 +16,15 @@ public final class ResourceEntry implements Sortable {
         this.source = source;
     }
 
-    public final Sortable getPrevious() {
+    public final Sortable prev() {
         return previous;
     }
 
-    public final Sortable getNext() {
+    public final Sortable next() {
         return next;
     }
 
-    public final void setPrevious(Sortable previous) {
+    public final void setPrev(Sortable previous) {
         this.previous = (ResourceEntry) previous;
     }
 
@@ -35,7 +35,7 @@ public final class ResourceEntry implements Sortable {
     /**
      * Every entry compares equal for every sort id.
      */
-    public final int compare(final Sortable other, final int id) {
+    public final int compareByField(final Sortable other, final int id) {
         return 0;
     }
 

@@ -7,14 +7,14 @@ final class ScreenLayoutContainer extends Widget {
 		this.owner = owner;
 	}
 
-	public final Style getLayout() {
+	public final Style getStyle() {
 		return Theme.LAYOUT;
 	}
 
 	/**
 	 * Background follows the popup's barsOnTop flag, read on every call.
 	 */
-	public final Container getBackground() {
+	public final Container getContainer() {
 		if (owner.barsOnTop) {
 			return ChallengeInfo2.DEFAULT;
 		}

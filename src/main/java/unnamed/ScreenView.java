@@ -17,7 +17,7 @@ final class ScreenView extends Dialog {
      * A back key with a top screen forwards key 10 with value 16 to that screen and leaves the
      * view open. Otherwise the view closes. The event is always reported as consumed.
      */
-    protected final boolean onBackPressed(MenuContainer menuContainer, boolean panelChanging, boolean triggeredByBackKey) {
+    protected final boolean canFocusButton(MenuContainer menuContainer, boolean panelChanging, boolean triggeredByBackKey) {
         FocusListener topScreen;
         if (triggeredByBackKey && (topScreen = this.getDesktop().getTopScreen()) != null) {
             topScreen.handleKey((byte) 10, 16);

@@ -13,17 +13,17 @@ final class StarStepper implements Action {
 	 * then one step is applied. It keeps running until the label is finished.
 	 */
 	public final boolean execute() {
-		if (this.owner.isSliding()) {
+		if (this.owner.isVisible()) {
 			if (this.owner.textX < this.minValue
 					|| this.owner.textX > this.maxValue) {
-				TextLabel.toggleSlideDirection(this.owner, -1);
+				TextLabel.reverseSlideDirection(this.owner, -1);
 			}
 
 			this.owner.textX += TextLabel.getSlideDirection(this.owner);
 			this.owner.refresh();
 		}
 
-		return !this.owner.isFinished();
+		return !this.owner.isAttached();
 	}
 
 	private final TextLabel owner;

@@ -57,7 +57,7 @@ public final class TabFolder extends ItemListWidget {
      * The default tab item is created on first lookup and placed in the content container. It is
      * enabled only while no tab is current.
      */
-    public final Widget getChild(String id) {
+    public final Widget findChild(String id) {
         if ("tabfolderdefaulttabitem".equals(id)) {
             if (this.defaultTabItem == null) {
                 this.defaultTabItem = new TabItem();
@@ -70,7 +70,7 @@ public final class TabFolder extends ItemListWidget {
             if ("tabfoldercontainer".equals(id)) {
                 return this.tabContainer;
             }
-            return super.getChild(id);
+            return super.findChild(id);
         }
     }
 
@@ -92,7 +92,7 @@ public final class TabFolder extends ItemListWidget {
      * button row is hidden while nothing is selected.
      */
     public final void setCurrentTabItem(TabItem tabItem) {
-        if (tabItem == null || tabItem.container == this.tabContainer) {
+        if (tabItem == null || tabItem.parent == this.tabContainer) {
             if (this.currentTabItem != null) {
                 this.currentTabItem.setSelected(false, false);
                 this.currentTabItem.setEnabled(false);
@@ -101,7 +101,7 @@ public final class TabFolder extends ItemListWidget {
             if (this.currentTabItem != null) {
                 this.currentTabItem.setSelected(true, false);
                 this.currentTabItem.setEnabled(true);
-                this.buttonsContainer.selectButton(this.currentTabItem.getButton(), false);
+                this.buttonsContainer.acceptFocus(this.currentTabItem.getButton(), false);
             }
             if (this.defaultTabItem != null) {
                 this.defaultTabItem.setEnabled(this.currentTabItem == null);
@@ -126,7 +126,7 @@ public final class TabFolder extends ItemListWidget {
     public final Widget addChild(Widget child) {
         if (child instanceof TabItem) {
             TabItem tabItem = (TabItem) child;
-            if (tabItem != null && tabItem.container != this.tabContainer) {
+            if (tabItem != null && tabItem.parent != this.tabContainer) {
                 this.buttonsContainer.addChild(tabItem.getButton());
                 this.tabContainer.addChild(tabItem);
                 if (this.currentTabItem == null || tabItem.isEnabled()) {
@@ -151,8 +151,8 @@ public final class TabFolder extends ItemListWidget {
     /**
      * Clearing removes the default tab too, so it is added back before the selection is cleared.
      */
-    public final void clearItems() {
-        this.tabContainer.clearItems();
+    public final void removeAllChildren() {
+        this.tabContainer.removeAllChildren();
         this.updateDefaultTab();
         this.setCurrentTabItem(null);
     }
@@ -167,18 +167,18 @@ public final class TabFolder extends ItemListWidget {
         if (this.currentTabItem != null) {
             start = this.currentTabItem.getButton();
         } else if (forward) {
-            start = this.buttonsContainer.getItemList().getFirst();
+            start = this.buttonsContainer.getItemList().getChild();
         } else {
-            start = this.buttonsContainer.getItemList().getLast();
+            start = this.buttonsContainer.getItemList().getLastChild();
         }
         Widget selected = start;
         while (selected != null) {
             selected = forward ? selected.nextSibling : selected.previousSibling;
             if (selected == null) {
                 if (forward) {
-                    selected = this.buttonsContainer.getItemList().getFirst();
+                    selected = this.buttonsContainer.getItemList().getChild();
                 } else {
-                    selected = this.buttonsContainer.getItemList().getLast();
+                    selected = this.buttonsContainer.getItemList().getLastChild();
                 }
             }
             if (selected != null) {
@@ -186,7 +186,7 @@ public final class TabFolder extends ItemListWidget {
                     break;
                 }
                 if (((TabButton) selected).canTakeFocus()) {
-                    selected.focus();
+                    selected.handleClick();
                     return;
                 }
             }
@@ -205,7 +205,7 @@ public final class TabFolder extends ItemListWidget {
      * Keys are not consumed while no tab is current. Keys other than the configured tab keys go to
      * the current item.
      */
-    public final boolean handleKeyPress(final byte action, final int keyCode) {
+    public final boolean onKeyPressed(final byte action, final int keyCode) {
         if (this.currentTabItem == null) {
             return false;
         }
@@ -221,15 +221,15 @@ public final class TabFolder extends ItemListWidget {
         return this.currentTabItem.getFocusListener().handleKey(action, keyCode);
     }
 
-    protected final void addItem(final Widget child, boolean force) {
+    protected final void notifyFocusChange(final Widget child, boolean force) {
         if (force) {
-            this.onFocusGained(child);
-        } else {
             this.onFocusLost(child);
+        } else {
+            this.onFocusGained(child);
         }
     }
 
-    protected final void notifyChildChanged(final Widget child) {
+    protected final void onAttached(final Widget child) {
         final FocusListener focusListener;
         if ((focusListener = this.getFocusListener()) != null) {
             focusListener.setFocused(this);

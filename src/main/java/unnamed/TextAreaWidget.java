@@ -46,7 +46,7 @@ public final class TextAreaWidget extends Label {
 		return this;
 	}
 
-	public final Style getLayout() {
+	public final Style getStyle() {
 		return textLayout;
 	}
 
@@ -56,7 +56,7 @@ public final class TextAreaWidget extends Label {
 	public final Dimension fetchRow(final int width) {
 		if (dirty) {
 			this.dirty = false;
-			clearLayout();
+			removeAllChildren();
 			if (text != null && text.length() != 0) {
 				if (!styled) {
 					wrapText(text, 0);
@@ -90,17 +90,17 @@ public final class TextAreaWidget extends Label {
 		return cachedCharSize;
 	}
 
-	protected final void onRowLayout(final Widget widget, final boolean add) {
+	protected final void notifyFocusChange(final Widget widget, final boolean add) {
 	}
 
 	/**
 	 * Paints only the lines that overlap the clip vertically.
 	 */
-	protected final void paintVisible(final Graphics g) {
+	protected final void paintText(final Graphics g) {
 		final int my = g.getClipY();
 		final int mb = my + g.getClipHeight();
 
-		Widget child = getFirstChild();
+		Widget child = getChild();
 		while (child != null) {
 			int cy = child.getY();
 			if (cy + child.getHeight() >= my && cy < mb) {
@@ -110,9 +110,9 @@ public final class TextAreaWidget extends Label {
 		}
 	}
 
-	public final void setSelected(final boolean cs) {
+	public final void setSelectedState(final boolean cs) {
 		cachedCharSize = null;
-		super.setSelected(cs);
+		super.setSelectedState(cs);
 	}
 
 	/**
@@ -150,7 +150,8 @@ public final class TextAreaWidget extends Label {
 						addChild(line);
 						rc = 0;
 						oldrc = index;
-					} else if (index + 1 == intervalle.length()) {
+					}
+					if (index + 1 == intervalle.length()) {
 						TextLabel line = new TextLabel();
 						line.setText(intervalle.substring(oldrc, index + 1));
 						if (force != 0) {

@@ -39,10 +39,10 @@ public class TextLabel extends Label {
      * Grows the bounds to fit the text, or one space when there is no text, and the font height,
      * never below the minimum size. For example, min width 10 and text 30 px adds 20.
      */
-    public final Dimension getItemBounds(int index) {
+    public final Dimension fetchRow(int index) {
         Dimension result;
         if (this.isItemVisible(index)) {
-            Dimension bounds = super.getItemBounds(index);
+            Dimension bounds = super.fetchRow(index);
             String text = this.getDisplayText();
             Font font;
             if ((font = this.getFont()) != null) {
@@ -65,9 +65,9 @@ public class TextLabel extends Label {
      * The slide is rebuilt on every layout. The old one is removed from the Animator first so at
      * most one stays registered.
      */
-    protected void layoutText() {
+    protected void updateLayout() {
         Insets padding = this.getPadding();
-        this.textWidth = this.getWidth() - padding.left - padding.right;
+        this.textWidth = this.getHeight() - padding.left - padding.right;
         this.textX = padding.bottom;
         this.textY = padding.left;
         String text;
@@ -75,7 +75,7 @@ public class TextLabel extends Label {
             Font font = this.getFont();
             Alignment al = this.getAlignment();
             int width = font.stringWidth(text);
-            int viewWidth = this.getAvailableWidth() - padding.bottom - padding.top;
+            int viewWidth = this.getWidth() - padding.bottom - padding.top;
             if (al != null) {
                 this.textX += al.hAlign(viewWidth, width);
                 this.textY += al.vAlign(this.textWidth, font.getHeight());
@@ -94,15 +94,15 @@ public class TextLabel extends Label {
                 this.slideDirection = 1;
                 this.slideEffect = new StarStepper(this, min, min + rightPadding);
                 if (!this.focusSlideOnly || this.isFocused()) {
-                    Animator.instance.add(this.slideEffect);
+                    Animator.instance.post(this.slideEffect);
                 }
             }
         }
         this.finishLayout();
     }
 
-    public void paint(Graphics g) {
-        this.paintWidget(g);
+    public void render(Graphics g) {
+        this.paintContent(g);
     }
 
     protected void paintText(Graphics g) {
@@ -120,17 +120,17 @@ public class TextLabel extends Label {
         }
     }
 
-    protected void onFocusLost(Widget oldNextFocusedWidget) {
+    protected void onFocusGained(Widget oldNextFocusedWidget) {
         if (this.slideEffect != null) {
             Animator.instance.remove(this.slideEffect);
-            Animator.instance.add(this.slideEffect);
+            Animator.instance.post(this.slideEffect);
         }
     }
 
     /**
      * Stops the slide and puts the text back at its laid-out position and direction.
      */
-    protected void onFocusGained(Widget oldFocusedWidget) {
+    protected void onFocusLost(Widget oldFocusedWidget) {
         if (this.slideEffect != null) {
             Animator.instance.remove(this.slideEffect);
             this.textX = this.originalTextX;

@@ -14,7 +14,7 @@ final class TimeoutAction implements Action {
 
 	public final boolean execute() {
 		if (System.currentTimeMillis() - startTime > PopupBox.getTimeout(target)) {
-			target.close();
+			target.detach();
 			return true;
 		}
 		return false;

@@ -24,15 +24,15 @@ public final class ToggleButton extends MenuContainer {
      * Built lazily and cached until setSelectedState. LEFT when d.a_5 and alignLeading agree,
      * otherwise RIGHT. An AlignedContainer from super keeps its style and offsets.
      */
-    public final Container getState() {
+    public final Container getContainer() {
         if( state == null ) {
             Alignment align = d.a_5 && alignLeading || !d.a_5 && !alignLeading ? Alignment.LEFT :
                                                              Alignment.RIGHT;
-            Container baseContainer; if( ( baseContainer = super.getState() ) instanceof AlignedContainer ) {
-                AlignedContainer oldContainer = (AlignedContainer) baseContainer;
-                state = new AlignedContainer( Alignment.hAlign( oldContainer.style, align ), oldContainer.left, oldContainer.top );
+            Container baseContainer; if( ( baseContainer = super.getContainer() ) instanceof ChallengeInfo2 ) {
+                ChallengeInfo2 oldContainer = (ChallengeInfo2) baseContainer;
+                state = new ChallengeInfo2( Alignment.combine( oldContainer.alignment, align ), oldContainer.width, oldContainer.height );
             } else {
-                state = new AlignedContainer( align );
+                state = new ChallengeInfo2( align );
             }
         }
 
@@ -62,24 +62,24 @@ public final class ToggleButton extends MenuContainer {
         showPopupAt( getAnchorX(), getAnchorY() );
     }
 
-    public final boolean canClose() {
+    public final boolean handleClick() {
         // Defers to super.canClose only when the dialog refuses focus. The third argument is true
         // when this is the dialog's focused button (primary) or its default button (non-primary).
         if( !dialog.canFocusButton( this, primary, primary && this == Dialog.getFocusedButton( dialog ) || !primary && this == Dialog.getDefault( dialog ) ) ) {
-            return super.canClose();
+            return super.handleClick();
         }
 
         return true;
     }
 
-    public final void setUserEnabled( boolean enabled ) {
+    public final void setVisible( boolean enabled ) {
         userEnabled = enabled;
         applyEnabled();
     }
 
     private void applyEnabled() {
         // Each side can disable the button without losing the other's setting.
-        super.setUserEnabled( ownerEnabled && userEnabled );
+        super.setVisible( ownerEnabled && userEnabled );
     }
 
     static void setOwnerEnabled( ToggleButton button, boolean enabled ) {

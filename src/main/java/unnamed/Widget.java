@@ -1,10 +1,30 @@
 package unnamed;
 
+import java.util.Hashtable;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
 /**
- * The base of every widget: a node of the widget tree, bound to a data provider (Entity) through
- * its TextTemplate bindings.
+ * The base of every widget: a node of the widget tree with bounds, a style (from /style.css by tag,
+ * class, id and state, then the inline "style" attribute, then getProperty's defaults), a layout
+ * (getStyle) and a data provider (Entity) that its TextTemplate bindings read.
  */
 public class Widget {
+
+	/**
+	 * Default margin, border and padding, and the default alignment and gap.
+	 */
+	protected static final Insets topInsets = new Insets();
+	protected static final Insets bodyInsets = new Insets();
+	protected static final Insets bottomInsets = new Insets();
+	protected static final Insets smallFont = topInsets, mediumFont = bodyInsets, largeFont = bottomInsets;
+	protected static final Alignment defaultAnchor = null;
+	protected static final Spacing defaultBackground = new Spacing(0, 0);
+
+	private static final Style defaultLayout = new StackLayout(false, Alignment.FILL);
+	private static final Object NONE = new Object();
+	private static final String[] noStates = new String[0];
 
 	public Widget parent;
 	public Widget nextSibling;
@@ -12,12 +32,267 @@ public class Widget {
 	private Widget firstChild;
 	private Widget lastChild;
 
+	private final String tagName;
+	private String id;
+	private String[] classes;
+	private Hashtable inlineStyle;
+	private Hashtable styleCache;
+	private Insets insets;
+
+	private boolean visible = true;
+	private int x;
+	private int y;
+	private int width;
+	private int height;
+	private boolean layoutValid;
+	private Dimension preferredSize;
+	private int preferredWidth = -1;
+
+	private int shortcutKeys;
+
 	Entity dataProvider;
 	protected NodeList itemNodes;
+
+	public Widget() {
+		this(null);
+	}
+
+	public Widget(String tagName) {
+		this.tagName = tagName;
+	}
+
+	// ----------------------------------------------------------------
+	// Tree
+	// ----------------------------------------------------------------
+
+	public String getTagName() {
+		return tagName;
+	}
+
+	public final String getId() {
+		return id;
+	}
 
 	public Widget getChild() {
 		return firstChild;
 	}
+
+	public final Widget getLastChild() {
+		return lastChild;
+	}
+
+	public Widget addChild(Widget widget) {
+		insertChild(widget, null, true);
+		return this;
+	}
+
+	/**
+	 * Adds the widget before or after ref, or at the end when ref is not a child.
+	 */
+	public final void insertChild(Widget widget, Widget ref, boolean after) {
+		if (widget == null || widget == this) {
+			return;
+		}
+		if (widget.parent != null) {
+			widget.detach();
+		}
+		if (ref == null || ref.parent != this) {
+			ref = lastChild;
+			after = true;
+		}
+		link(widget, ref, after);
+		widget.parent = this;
+		onPanelEntered(widget);
+		widget.onAttached(this);
+		invalidate();
+	}
+
+	private void link(Widget widget, Widget ref, boolean after) {
+		if (ref == null) {
+			firstChild = lastChild = widget;
+			widget.previousSibling = widget.nextSibling = null;
+		} else if (after) {
+			widget.previousSibling = ref;
+			widget.nextSibling = ref.nextSibling;
+			if (ref.nextSibling != null) {
+				ref.nextSibling.previousSibling = widget;
+			} else {
+				lastChild = widget;
+			}
+			ref.nextSibling = widget;
+		} else {
+			widget.nextSibling = ref;
+			widget.previousSibling = ref.previousSibling;
+			if (ref.previousSibling != null) {
+				ref.previousSibling.nextSibling = widget;
+			} else {
+				firstChild = widget;
+			}
+			ref.previousSibling = widget;
+		}
+	}
+
+	private void unlink(Widget widget) {
+		if (widget.previousSibling != null) {
+			widget.previousSibling.nextSibling = widget.nextSibling;
+		} else {
+			firstChild = widget.nextSibling;
+		}
+		if (widget.nextSibling != null) {
+			widget.nextSibling.previousSibling = widget.previousSibling;
+		} else {
+			lastChild = widget.previousSibling;
+		}
+		widget.previousSibling = widget.nextSibling = null;
+	}
+
+	/**
+	 * Moves a child before or after another child (to the front when ref is null).
+	 */
+	public final void moveChild(Widget widget, Widget ref, boolean after) {
+		if (widget != null && widget.parent == this && widget != ref) {
+			unlink(widget);
+			link(widget, ref != null ? ref : firstChild, ref != null && after);
+			invalidate();
+		}
+	}
+
+	public final void moveToFront(Widget widget) {
+		moveChild(widget, null, false);
+	}
+
+	/**
+	 * Takes all the children of another widget.
+	 */
+	public final void attachTo(Widget source) {
+		if (source != null) {
+			while (source.firstChild != null) {
+				addChild(source.firstChild);
+			}
+		}
+	}
+
+	/**
+	 * Removes this widget from its parent.
+	 */
+	public void detach() {
+		Widget oldParent = parent;
+		if (oldParent != null) {
+			oldParent.unlink(this);
+			parent = null;
+			oldParent.onChildRemoved(this);
+			onClose();
+			oldParent.invalidate();
+		}
+	}
+
+	public void removeAllChildren() {
+		while (firstChild != null) {
+			firstChild.detach();
+		}
+	}
+
+	/**
+	 * Releases the data bindings of this widget and its children.
+	 */
+	public void dispose() {
+		if (dataProvider != null) {
+			dataProvider.detach(this);
+		}
+		clearChildren();
+	}
+
+	public final void clearChildren() {
+		for (Widget child = firstChild; child != null; child = child.nextSibling) {
+			child.dispose();
+		}
+	}
+
+	public Widget findComponent(String id) {
+		if (id != null && id.equals(this.id)) {
+			return this;
+		}
+		for (Widget child = firstChild; child != null; child = child.nextSibling) {
+			Widget found = child.findComponent(id);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * The internal child of a tag ("menupopup", "screenfirstmenu" ...), made on first use; null
+	 * when the tag names none.
+	 */
+	public Widget findChild(String tagName) {
+		return null;
+	}
+
+	public Desktop getDesktop() {
+		return parent != null ? parent.getDesktop() : null;
+	}
+
+	public boolean isAttached() {
+		return getDesktop() != null;
+	}
+
+	// ----------------------------------------------------------------
+	// Bounds and visibility
+	// ----------------------------------------------------------------
+
+	public final int getX() {
+		return x;
+	}
+
+	public final int getY() {
+		return y;
+	}
+
+	public final int getWidth() {
+		return width;
+	}
+
+	public final int getHeight() {
+		return height;
+	}
+
+	/**
+	 * The position on the display.
+	 */
+	public final int getAnchorX() {
+		return parent != null ? parent.getAnchorX() + x : x;
+	}
+
+	public final int getAnchorY() {
+		return parent != null ? parent.getAnchorY() + y : y;
+	}
+
+	public void setBounds(int x, int y, int width, int height) {
+		if (this.x != x || this.y != y || this.width != width || this.height != height) {
+			this.x = x;
+			this.y = y;
+			this.width = width;
+			this.height = height;
+			layoutValid = false;
+			refresh();
+		}
+	}
+
+	public boolean isVisible() {
+		return visible;
+	}
+
+	public void setVisible(boolean visible) {
+		if (this.visible != visible) {
+			this.visible = visible;
+			invalidate();
+		}
+	}
+
+	// ----------------------------------------------------------------
+	// Data
+	// ----------------------------------------------------------------
 
 	public Entity getDataProvider() {
 		return dataProvider;
@@ -42,6 +317,17 @@ public class Widget {
 			}
 		}
 		return null;
+	}
+
+	/**
+	 * Binds an attribute to the provider's properties: a pattern of "@{name}" (null for an object
+	 * attribute, which takes the one property's value).
+	 */
+	public final void addBinding(String attribute, String[] properties, String pattern) {
+		if (itemNodes == null) {
+			itemNodes = new NodeList();
+		}
+		itemNodes.add(new TextTemplate(this, attribute, properties, pattern));
 	}
 
 	protected final boolean hasItemNodes() {
@@ -85,11 +371,578 @@ public class Widget {
 		return false;
 	}
 
+	// ----------------------------------------------------------------
+	// Attributes
+	// ----------------------------------------------------------------
+
+	/**
+	 * Sets an attribute from the XML; false when the name is unknown.
+	 */
 	public boolean setAttribute(String name, String value) {
+		if ("id".equals(name)) {
+			id = value;
+		} else if ("class".equals(name)) {
+			classes = org.kalmeo.kuix.core.d.split(value.trim(), ' ');
+			invalidate(true);
+		} else if ("style".equals(name)) {
+			inlineStyle = org.kalmeo.kuix.core.d.parseStyle(value);
+			invalidate(true);
+		} else if ("visible".equals(name)) {
+			setVisible(BooleanUtil.parseBool(value));
+		} else if ("shortcuts".equals(name)) {
+			shortcutKeys = 0;
+			String[] keys = org.kalmeo.kuix.core.d.split(value, '|');
+			for (int i = 0; i < keys.length; i++) {
+				shortcutKeys |= org.kalmeo.kuix.core.f.b_3(keys[i]);
+			}
+		} else {
+			return false;
+		}
+		return true;
+	}
+
+	/**
+	 * Sets an object attribute; false when the name is unknown.
+	 */
+	public boolean setAttribute(String name, Object value) {
 		return false;
 	}
 
-	public boolean setAttribute(String name, Object value) {
+	/**
+	 * Whether the attribute takes an object (bound to one property) rather than a text.
+	 */
+	public boolean hasAttribute(String name) {
 		return false;
+	}
+
+	public Object getAttribute(String name) {
+		if ("id".equals(name)) {
+			return id;
+		}
+		if ("dataprovider".equals(name)) {
+			return getContext(this);
+		}
+		return null;
+	}
+
+	// ----------------------------------------------------------------
+	// Style
+	// ----------------------------------------------------------------
+
+	/**
+	 * The default value of a style property when the style sheet sets none.
+	 */
+	protected Object getProperty(String name) {
+		return null;
+	}
+
+	/**
+	 * The value of a style property (from the parent when inherited and not set here).
+	 */
+	protected Object lookup(String name, boolean inherited) {
+		if (styleCache == null) {
+			styleCache = new Hashtable();
+		}
+		Object value = styleCache.get(name);
+		if (value == null) {
+			value = inlineStyle != null ? inlineStyle.get(name) : null;
+			if (value == null) {
+				value = findStyle(name);
+			}
+			if (value == null) {
+				value = getProperty(name);
+			}
+			if (value == null && inherited && parent != null) {
+				value = parent.lookup(name, true);
+			}
+			styleCache.put(name, value != null ? value : NONE);
+		}
+		return value != NONE ? value : null;
+	}
+
+	private Object findStyle(String name) {
+		String[] states = getStates();
+		String tag = getTagName();
+		for (int s = states.length; s >= 0; s--) {
+			String suffix = "";
+			if (s < states.length) {
+				if (!isInState(states[s])) {
+					continue;
+				}
+				suffix = ":" + states[s];
+			}
+			Object value = null;
+			if (id != null) {
+				value = org.kalmeo.kuix.core.d.styleOf("#" + id + suffix, name);
+			}
+			for (int i = 0; classes != null && value == null && i < classes.length; i++) {
+				value = org.kalmeo.kuix.core.d.styleOf(tag + "." + classes[i] + suffix, name);
+				if (value == null) {
+					value = org.kalmeo.kuix.core.d.styleOf("." + classes[i] + suffix, name);
+				}
+			}
+			if (value == null && tag != null) {
+				value = org.kalmeo.kuix.core.d.styleOf(tag + suffix, name);
+			}
+			if (value != null) {
+				return value;
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * Drops the cached style values (of the subtree too), then lays out again.
+	 */
+	public void setSelectedState(boolean propagate) {
+		styleCache = null;
+		insets = null;
+		if (propagate) {
+			for (Widget child = firstChild; child != null; child = child.nextSibling) {
+				child.setSelectedState(true);
+			}
+		}
+	}
+
+	public final void invalidate(boolean propagate) {
+		setSelectedState(propagate);
+		invalidate();
+	}
+
+	public Style getStyle() {
+		Object layout = lookup("layout", false);
+		return layout instanceof Style ? (Style) layout : defaultLayout;
+	}
+
+	/**
+	 * The layout data read by the parent's layout.
+	 */
+	public Container getContainer() {
+		return (Container) lookup("layout-data", false);
+	}
+
+	public Insets getTopStyle() {
+		Object margin = lookup("margin", false);
+		return margin != null ? (Insets) margin : topInsets;
+	}
+
+	public Insets getBodyStyle() {
+		Object border = lookup("border", false);
+		return border != null ? (Insets) border : bodyInsets;
+	}
+
+	public Insets getBottomStyle() {
+		Object padding = lookup("padding", false);
+		return padding != null ? (Insets) padding : bottomInsets;
+	}
+
+	/**
+	 * Margin, border and padding together.
+	 */
+	public final Insets getPadding() {
+		if (insets == null) {
+			Insets margin = getTopStyle();
+			Insets border = getBodyStyle();
+			Insets padding = getBottomStyle();
+			insets = new Insets(margin.left + border.left + padding.left, margin.top + border.top + padding.top, margin.right + border.right + padding.right, margin.bottom + border.bottom + padding.bottom);
+		}
+		return insets;
+	}
+
+	public Dimension getMinSize() {
+		Object size = lookup("min-size", false);
+		Dimension minSize = new Dimension();
+		if (size != null) {
+			minSize.width = ((int[]) size)[0];
+			minSize.height = ((int[]) size)[1];
+		}
+		return minSize;
+	}
+
+	public Spacing getSpacing() {
+		Object gap = lookup("gap", false);
+		return gap != null ? (Spacing) gap : defaultBackground;
+	}
+
+	public Alignment getAlignment() {
+		Object align = lookup("align", false);
+		return align != null ? (Alignment) align : defaultAnchor;
+	}
+
+	public Color getTextColor() {
+		return (Color) lookup("color", true);
+	}
+
+	public Color getBackground() {
+		return (Color) lookup("bg-color", false);
+	}
+
+	/**
+	 * The colour that hatches the display behind this widget when it is the top popup.
+	 */
+	public Color getColor() {
+		return (Color) lookup("grayed-color", false);
+	}
+
+	public Image[] getImages() {
+		Object image = lookup("bg-image", false);
+		return image != null ? new Image[] { (Image) image } : null;
+	}
+
+	public String[] getStates() {
+		return noStates;
+	}
+
+	public boolean isInState(String state) {
+		return false;
+	}
+
+	// ----------------------------------------------------------------
+	// Layout
+	// ----------------------------------------------------------------
+
+	/**
+	 * Marks this widget and its parents for a new layout.
+	 */
+	public final void invalidate() {
+		invalidate(this);
+	}
+
+	public void invalidate(Widget widget) {
+		layoutValid = false;
+		preferredWidth = -1;
+		if (parent != null) {
+			parent.invalidate(widget);
+		}
+	}
+
+	/**
+	 * Lays out the children (and those that need it below them).
+	 */
+	protected void updateLayout() {
+		Style layout = getStyle();
+		if (layout != null) {
+			layout.layoutAll(this);
+		}
+		for (Widget child = firstChild; child != null; child = child.nextSibling) {
+			if (child.isVisible() && !child.layoutValid) {
+				child.updateLayout();
+			}
+		}
+		finishLayout();
+	}
+
+	protected final void finishLayout() {
+		layoutValid = true;
+	}
+
+	/**
+	 * Whether the preferred size must be measured again for this width.
+	 */
+	protected final boolean isItemVisible(int width) {
+		return preferredSize == null || preferredWidth != width;
+	}
+
+	protected final Dimension getEmptyBounds() {
+		if (preferredSize == null) {
+			preferredSize = new Dimension();
+		}
+		return preferredSize;
+	}
+
+	/**
+	 * The preferred size for a width, measured by the layout (insets and minimum size without one).
+	 */
+	public Dimension fetchRow(int width) {
+		if (isItemVisible(width)) {
+			Dimension size = new Dimension();
+			Style layout = getStyle();
+			if (layout != null) {
+				layout.layoutChildren(this, width, size);
+			} else {
+				Insets insets = getPadding();
+				Dimension minSize = getMinSize();
+				size.width = insets.bottom + insets.top + minSize.width;
+				size.height = insets.left + insets.right + minSize.height;
+			}
+			preferredSize = size;
+			preferredWidth = width;
+		}
+		return preferredSize;
+	}
+
+	// ----------------------------------------------------------------
+	// Paint
+	// ----------------------------------------------------------------
+
+	/**
+	 * Paints this widget and its children; g is at the parent's origin.
+	 */
+	public void paint(Graphics g) {
+		if (!visible || width <= 0 || height <= 0) {
+			return;
+		}
+		int clipX = g.getClipX();
+		int clipY = g.getClipY();
+		int clipWidth = g.getClipWidth();
+		int clipHeight = g.getClipHeight();
+		g.translate(x, y);
+		g.clipRect(0, 0, width, height);
+		if (g.getClipWidth() > 0 && g.getClipHeight() > 0) {
+			render(g);
+			paintText(g);
+		}
+		g.translate(-x, -y);
+		g.setClip(clipX, clipY, clipWidth, clipHeight);
+	}
+
+	/**
+	 * Paints the background, then the border.
+	 */
+	public void render(Graphics g) {
+		paintContent(g);
+		Insets margin = getTopStyle();
+		Insets border = getBodyStyle();
+		Color color = (Color) lookup("border-color", false);
+		if (color != null) {
+			int left = margin.bottom;
+			int top = margin.left;
+			int right = width - margin.top;
+			int bottom = height - margin.right;
+			g.setColor(color.getRgb());
+			g.fillRect(left, top, right - left, border.left);
+			g.fillRect(left, bottom - border.right, right - left, border.right);
+			g.fillRect(left, top, border.bottom, bottom - top);
+			g.fillRect(right - border.top, top, border.top, bottom - top);
+		}
+	}
+
+	/**
+	 * Paints the background colour and image inside the margin.
+	 */
+	protected void paintContent(Graphics g) {
+		Insets margin = getTopStyle();
+		Color background = getBackground();
+		if (background != null) {
+			g.setColor(background.getRgb());
+			g.fillRect(margin.bottom, margin.left, width - margin.bottom - margin.top, height - margin.left - margin.right);
+		}
+		Image[] images = getImages();
+		if (images != null) {
+			Alignment align = (Alignment) lookup("bg-align", false);
+			if (align == null) {
+				align = Alignment.CENTER;
+			}
+			g.drawImage(images[0], align.hAlign(width, images[0].getWidth()), align.vAlign(height, images[0].getHeight()), Graphics.TOP | Graphics.LEFT);
+		}
+	}
+
+	/**
+	 * Paints the children.
+	 */
+	protected void paintText(Graphics g) {
+		for (Widget child = firstChild; child != null; child = child.nextSibling) {
+			child.paint(g);
+		}
+	}
+
+	/**
+	 * Asks for a repaint of a region of this widget.
+	 */
+	protected void onSizeChanged(int x, int y, int width, int height) {
+		if (parent != null) {
+			parent.onSizeChanged(this.x + x, this.y + y, width, height);
+		}
+	}
+
+	public final void refresh() {
+		onSizeChanged(0, 0, width, height);
+	}
+
+	// ----------------------------------------------------------------
+	// Hooks
+	// ----------------------------------------------------------------
+
+	/**
+	 * This widget was added to a parent.
+	 */
+	protected void onAttached(Widget parent) {
+	}
+
+	/**
+	 * This widget was removed from its parent.
+	 */
+	protected void onClose() {
+	}
+
+	/**
+	 * A child was added.
+	 */
+	protected void onPanelEntered(Widget child) {
+	}
+
+	/**
+	 * A child was removed.
+	 */
+	protected void onChildRemoved(Widget child) {
+	}
+
+	// ----------------------------------------------------------------
+	// Focus and events
+	// ----------------------------------------------------------------
+
+	/**
+	 * Tells this widget and its parents that a widget below gained or lost the focus.
+	 */
+	protected void notifyFocusChange(Widget widget, boolean lost) {
+		if (lost) {
+			onFocusLost(widget);
+		} else {
+			onFocusGained(widget);
+		}
+		if (parent != null) {
+			parent.notifyFocusChange(widget, lost);
+		}
+	}
+
+	protected void onFocusGained(Widget widget) {
+	}
+
+	protected void onFocusLost(Widget widget) {
+	}
+
+	public FocusListener getFocusListener() {
+		return parent != null ? parent.getFocusListener() : null;
+	}
+
+	public boolean isFocusable() {
+		return false;
+	}
+
+	/**
+	 * Whether the children may take the focus.
+	 */
+	public boolean allowsFocus() {
+		return true;
+	}
+
+	/**
+	 * The focusable widget after (forward) or before the focused one in root, in tree order; the
+	 * first or last when focused is null.
+	 */
+	public Widget a(Widget root, Widget focused, Widget candidate, boolean forward, Alignment orientation, boolean checkItself, boolean checkChild, boolean checkParent) {
+		java.util.Vector found = new java.util.Vector();
+		collectFocusable(root, found);
+		int index = focused != null ? found.indexOf(focused) : -1;
+		if (index < 0) {
+			return found.isEmpty() ? null : (Widget) found.elementAt(forward ? 0 : found.size() - 1);
+		}
+		index += forward ? 1 : -1;
+		return index >= 0 && index < found.size() ? (Widget) found.elementAt(index) : null;
+	}
+
+	private static void collectFocusable(Widget widget, java.util.Vector found) {
+		if (widget.isVisible()) {
+			if (widget.isFocusable() && widget.isInteractive()) {
+				found.addElement(widget);
+			}
+			if (widget.allowsFocus()) {
+				for (Widget child = widget.firstChild; child != null; child = child.nextSibling) {
+					collectFocusable(child, found);
+				}
+			}
+		}
+	}
+
+	/**
+	 * The deepest visible widget at a point given in the parent's coordinates.
+	 */
+	public Widget a(int x, int y) {
+		if (visible && x >= this.x && y >= this.y && x < this.x + width && y < this.y + height) {
+			for (Widget child = lastChild; child != null; child = child.previousSibling) {
+				Widget found = child.a(x - this.x, y - this.y);
+				if (found != null) {
+					return found;
+				}
+			}
+			return this;
+		}
+		return null;
+	}
+
+	/**
+	 * A key event (10 pressed, 11 released, 12 repeated) for the focused widget; true when used.
+	 */
+	public boolean onKeyPressed(byte type, int keyCode) {
+		return false;
+	}
+
+	/**
+	 * A pointer event (20 pressed, 21 released, 22 dragged, 23 dropped); passed up when not used.
+	 */
+	public boolean handleAction(byte type, int x, int y) {
+		return parent != null && parent.handleAction(type, x, y);
+	}
+
+	/**
+	 * A focus event (30 gained, 31 lost).
+	 */
+	public boolean handleFocusEvent(byte type) {
+		return false;
+	}
+
+	/**
+	 * Runs this widget's action.
+	 */
+	public boolean handleClick() {
+		return false;
+	}
+
+	// ----------------------------------------------------------------
+	// Shortcuts
+	// ----------------------------------------------------------------
+
+	/**
+	 * Registers this widget (and the children) with the focus listener when it has shortcuts.
+	 */
+	public void onScreenChanged(FocusListener listener, boolean first) {
+		if (shortcutKeys != 0) {
+			listener.addPending(this);
+		}
+		for (Widget child = firstChild; child != null; child = child.nextSibling) {
+			child.onScreenChanged(listener, first);
+		}
+	}
+
+	/**
+	 * Whether the shortcuts must be registered again.
+	 */
+	public boolean j() {
+		return false;
+	}
+
+	public boolean isInteractive() {
+		return visible && (parent == null || parent.isInteractive());
+	}
+
+	/**
+	 * Whether the key is one of the shortcuts.
+	 */
+	public boolean a(int keyCode, byte type) {
+		return (shortcutKeys & keyCode) != 0;
+	}
+
+	/**
+	 * Whether shortcuts act on this event type.
+	 */
+	public boolean a(byte type) {
+		return type == 10 && shortcutKeys != 0;
+	}
+
+	/**
+	 * Runs the shortcut.
+	 */
+	public boolean b(byte type, int keyCode) {
+		return handleClick();
 	}
 }

@@ -1,0 +1,27 @@
+package unnamed;
+
+/**
+ * Layout data of the static layout (Theme): an alignment in the parent, or a position x, y when the
+ * alignment is null; width and height are fixed point parts of the parent's (FixedMath.ONE is all
+ * of it), or the preferred size when not above 0.
+ */
+public final class ChallengeInfo2 implements Container {
+
+	public static final ChallengeInfo2 DEFAULT = new ChallengeInfo2(Alignment.TOP_LEFT, FixedMath.ONE, FixedMath.ONE);
+
+	public int x;
+	public int y;
+	public final Alignment alignment;
+	public final int width;
+	public final int height;
+
+	public ChallengeInfo2(Alignment alignment) {
+		this(alignment, -1, -1);
+	}
+
+	public ChallengeInfo2(Alignment alignment, int width, int height) {
+		this.alignment = alignment;
+		this.width = width;
+		this.height = height;
+	}
+}

@@ -1,0 +1,173 @@
+package unnamed;
+
+import org.kalmeo.kuix.core.d;
+
+/**
+ * A screen: a top bar with the title, the content (a scroll pane) and a bottom bar with the two
+ * soft-key menus ("screenfirstmenu", "screensecondmenu"). It has its own focus listener, which
+ * gives the soft keys to the menus.
+ */
+public class Dialog extends Widget {
+
+	/**
+	 * Disposes the screen once it is removed from the desktop.
+	 */
+	public boolean cleanUpWhenRemoved;
+
+	/**
+	 * The bars lie over the content instead of beside it.
+	 */
+	public boolean customLayout;
+
+	private final FocusListener focusListener;
+	private final TabButtonGroup content;
+	private ChallengeLayout topBar;
+	private ChallengeLayout bottomBar;
+	private TextLabel title;
+	private ToggleButton firstMenu;
+	private ToggleButton secondMenu;
+
+	public Dialog() {
+		this("screen");
+	}
+
+	public Dialog(String tagName) {
+		super(tagName);
+		focusListener = new FocusListener(this, false) {
+			public boolean handleKey(byte type, int keyCode) {
+				return super.handleKey(type, keyCode) || handleCommand(type, keyCode);
+			}
+		};
+		content = new TabButtonGroup("screencontent");
+		super.addChild(content);
+	}
+
+	public boolean setAttribute(String name, String value) {
+		if ("title".equals(name)) {
+			if (title == null) {
+				title = new TextLabel("screentitle");
+				findChild("screentopbar").addChild(title);
+			}
+			title.setText(value);
+		} else if ("focusloop".equals(name)) {
+			focusListener.setLoop(BooleanUtil.parseBool(value));
+		} else if ("cleanupwhenremoved".equals(name)) {
+			cleanUpWhenRemoved = BooleanUtil.parseBool(value);
+		} else if ("barsontop".equals(name)) {
+			customLayout = BooleanUtil.parseBool(value);
+			invalidate();
+		} else {
+			return super.setAttribute(name, value);
+		}
+		return true;
+	}
+
+	public Widget findChild(String tagName) {
+		if ("screentopbar".equals(tagName)) {
+			if (topBar == null) {
+				topBar = new ChallengeLayout(this, tagName, true);
+				super.addChild(topBar);
+			}
+			return topBar;
+		}
+		if ("screenbottombar".equals(tagName)) {
+			if (bottomBar == null) {
+				bottomBar = new ChallengeLayout(this, tagName, false);
+				super.addChild(bottomBar);
+			}
+			return bottomBar;
+		}
+		if ("screenfirstmenu".equals(tagName)) {
+			if (firstMenu == null) {
+				firstMenu = new ToggleButton(this, tagName, true, false);
+				findChild("screenbottombar").addChild(firstMenu);
+			}
+			return firstMenu;
+		}
+		if ("screensecondmenu".equals(tagName)) {
+			if (secondMenu == null) {
+				secondMenu = new ToggleButton(this, tagName, false, false);
+				findChild("screenbottombar").addChild(secondMenu);
+			}
+			return secondMenu;
+		}
+		return super.findChild(tagName);
+	}
+
+	public Widget addChild(Widget widget) {
+		content.addChild(widget);
+		return this;
+	}
+
+	public Style getStyle() {
+		return customLayout ? (Style) Theme.LAYOUT : Styles.DEFAULT;
+	}
+
+	public FocusListener getFocusListener() {
+		return focusListener;
+	}
+
+	/**
+	 * Focuses the first focusable widget when shown with none focused.
+	 */
+	protected void onAttached(Widget parent) {
+		if (focusListener.getFocused() == null) {
+			focusListener.clearFocus();
+		}
+	}
+
+	protected void onClose() {
+		if (cleanUpWhenRemoved) {
+			dispose();
+		}
+	}
+
+	/**
+	 * Makes this screen the desktop's current one.
+	 */
+	public final void setCurrent() {
+		d.a_3().a_2().setCurrentPanel(this);
+	}
+
+	public final Widget getBody() {
+		return bottomBar;
+	}
+
+	public final boolean hasScreens() {
+		return bottomBar != null && bottomBar.isVisible();
+	}
+
+	public final Listener getListener() {
+		return (Listener) lookup("transition", false);
+	}
+
+	/**
+	 * The menu of a soft key (32 left, 64 right), when shown.
+	 */
+	public final MenuContainer getMenu(int keyCode) {
+		ToggleButton menu = d.a_5 == (keyCode == 32) ? firstMenu : secondMenu;
+		return menu != null && menu.isVisible() ? menu : null;
+	}
+
+	/**
+	 * Runs an internal menu's own action; false leaves the menu to its onaction.
+	 */
+	protected boolean canFocusButton(MenuContainer menu, boolean internal, boolean first) {
+		return false;
+	}
+
+	/**
+	 * Shows the screen's own menus again after a menu popup closed.
+	 */
+	public final void updatePosition() {
+		invalidate();
+	}
+
+	static ToggleButton getFocusedButton(Dialog dialog) {
+		return null;
+	}
+
+	static ToggleButton getDefault(Dialog dialog) {
+		return dialog.firstMenu;
+	}
+}

@@ -1,0 +1,74 @@
+package unnamed;
+
+import java.util.Vector;
+
+/**
+ * The frame handler: a stack of frames (Callback). A message goes to the frames from the top
+ * down until one consumes it (returns false).
+ */
+public final class EffectQueue {
+
+	private final Vector frames = new Vector();
+
+	/**
+	 * Pushes a frame and shows it.
+	 */
+	public final void a_2(Callback frame) {
+		if (frame != null && !frames.contains(frame)) {
+			frames.addElement(frame);
+			frame.onShow();
+		}
+	}
+
+	/**
+	 * Removes a frame; when its screen was shown, the screen of the frame below comes back.
+	 */
+	public final void b(Callback frame) {
+		if (frame != null && frames.removeElement(frame)) {
+			frame.onHide();
+			Callback top = a();
+			if (frame instanceof BaseScreen && top instanceof BaseScreen && ((BaseScreen) frame).dialog != null && ((BaseScreen) frame).dialog.isAttached()) {
+				((BaseScreen) top).showScreen();
+			}
+		}
+	}
+
+	/**
+	 * The top frame, or null.
+	 */
+	public final Callback a() {
+		return frames.isEmpty() ? null : (Callback) frames.lastElement();
+	}
+
+	/**
+	 * Gives a message to the frames from the top down; true once one consumed it.
+	 */
+	public final boolean processMessage(Object id, Object[] args) {
+		for (int i = frames.size() - 1; i >= 0; i--) {
+			if (i < frames.size() && !((Callback) frames.elementAt(i)).handleAction(id, args)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * Tells every frame that the display size changed.
+	 */
+	public final void onLayoutChanged() {
+		for (int i = frames.size() - 1; i >= 0; i--) {
+			if (i < frames.size()) {
+				((Callback) frames.elementAt(i)).onLayoutChanged();
+			}
+		}
+	}
+
+	/**
+	 * Removes all the frames, the top one first.
+	 */
+	public final void removeAll() {
+		while (!frames.isEmpty()) {
+			b(a());
+		}
+	}
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * The owner type of a GridCell.
+ */
+public interface GridOwner {
+}

@@ -1,0 +1,60 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Shows an image ("src": an image definition of the converter), placed by the alignment.
+ */
+public class ImageWidget extends Widget {
+
+	private Image image;
+
+	public ImageWidget() {
+		super("picture");
+	}
+
+	public boolean setAttribute(String name, String value) {
+		if ("src".equals(name)) {
+			setImage(value);
+			return true;
+		}
+		return super.setAttribute(name, value);
+	}
+
+	public final void setImage(String source) {
+		setImage(source != null ? org.kalmeo.kuix.core.d.a_2().a_7(source) : null);
+	}
+
+	public final void setImage(Image image) {
+		this.image = image;
+		invalidate();
+	}
+
+	public Dimension fetchRow(int width) {
+		if (isItemVisible(width)) {
+			Dimension size = super.fetchRow(width);
+			if (image != null) {
+				Dimension minSize = getMinSize();
+				size.width += Math.max(0, image.getWidth() - minSize.width);
+				size.height += Math.max(0, image.getHeight() - minSize.height);
+			}
+			return size;
+		}
+		return getEmptyBounds();
+	}
+
+	public Style getStyle() {
+		return null;
+	}
+
+	protected void paintText(Graphics g) {
+		if (image != null) {
+			Insets insets = getPadding();
+			Alignment align = getAlignment() != null ? getAlignment() : Alignment.CENTER;
+			int innerWidth = getWidth() - insets.bottom - insets.top;
+			int innerHeight = getHeight() - insets.left - insets.right;
+			g.drawImage(image, insets.bottom + align.hAlign(innerWidth, image.getWidth()), insets.left + align.vAlign(innerHeight, image.getHeight()), Graphics.TOP | Graphics.LEFT);
+		}
+	}
+}

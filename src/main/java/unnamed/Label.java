@@ -1,0 +1,65 @@
+package unnamed;
+
+import javax.microedition.lcdui.Font;
+
+/**
+ * A widget showing a text ("text" attribute) in the font of its style ("font-face", "font-style",
+ * "font-size", inherited). It takes no focus unless a subclass says so.
+ */
+public abstract class Label extends FocusableWidget {
+
+	protected String text;
+	private int fontStyle;
+
+	public Label(String tagName) {
+		super(tagName);
+		focusable = false;
+	}
+
+	public boolean setAttribute(String name, String value) {
+		if ("text".equals(name)) {
+			setText(value);
+			return true;
+		}
+		return super.setAttribute(name, value);
+	}
+
+	public Object getAttribute(String name) {
+		if ("text".equals(name)) {
+			return text;
+		}
+		return super.getAttribute(name);
+	}
+
+	public final String getText() {
+		return text;
+	}
+
+	public Label setText(String text) {
+		this.text = text;
+		invalidate();
+		return this;
+	}
+
+	/**
+	 * The text as shown.
+	 */
+	public String getDisplayText() {
+		return text;
+	}
+
+	/**
+	 * Adds a font style (bold, italic, underlined) to the one of the style sheet.
+	 */
+	public final void setIndent(int fontStyle) {
+		this.fontStyle = fontStyle;
+		invalidate();
+	}
+
+	public final Font getFont() {
+		Object face = lookup("font-face", true);
+		Object style = lookup("font-style", true);
+		Object size = lookup("font-size", true);
+		return Font.getFont(face != null ? ((Integer) face).intValue() : Font.FACE_SYSTEM, (style != null ? ((Integer) style).intValue() : Font.STYLE_PLAIN) | fontStyle, size != null ? ((Integer) size).intValue() : Font.SIZE_MEDIUM);
+	}
+}

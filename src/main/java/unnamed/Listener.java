@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * A screen transition, as named by a screen's "transition" style.
+ */
+public interface Listener {
+}

@@ -1,0 +1,30 @@
+package unnamed;
+
+/**
+ * A soft-key item of a popup box: it runs its action, then closes the popup.
+ */
+public final class MenuFrame extends MenuItem {
+
+	private final PopupBox popup;
+	private final boolean first;
+
+	public MenuFrame(PopupBox popup, String tagName, boolean first) {
+		super(tagName);
+		this.popup = popup;
+		this.first = first;
+	}
+
+	public final Container getContainer() {
+		return new ChallengeInfo2(org.kalmeo.kuix.core.d.a_5 == first ? Alignment.LEFT : Alignment.RIGHT);
+	}
+
+	public final boolean isFocusable() {
+		return false;
+	}
+
+	public final boolean handleClick() {
+		super.handleClick();
+		popup.detach();
+		return true;
+	}
+}

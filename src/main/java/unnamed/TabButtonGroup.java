@@ -1,0 +1,129 @@
+package unnamed;
+
+/**
+ * A scroll pane: its children in a column (a row when horizontal) that scrolls to keep the focused
+ * child in view, with an optional scroll bar.
+ */
+public class TabButtonGroup extends Widget implements Style {
+
+	private final Widget items;
+	private final WidgetOwner scrollBar;
+	private boolean horizontal;
+	private boolean showScrollBar = true;
+	private int scroll;
+
+	public TabButtonGroup() {
+		this("scrollpane");
+	}
+
+	public TabButtonGroup(String tagName) {
+		super(tagName);
+		items = new Widget("scrollcontainer") {
+			public Style getStyle() {
+				Object layout = lookup("layout", false);
+				return layout instanceof Style ? (Style) layout : new StackLayout(horizontal, Alignment.FILL);
+			}
+		};
+		super.addChild(items);
+		scrollBar = new WidgetOwner();
+		super.addChild(scrollBar);
+	}
+
+	public boolean setAttribute(String name, String value) {
+		if ("horizontal".equals(name)) {
+			setHorizontal(BooleanUtil.parseBool(value));
+		} else if ("showscrollbar".equals(name)) {
+			setEditable(BooleanUtil.parseBool(value));
+		} else if ("showindicators".equals(name)) {
+			setSingleSelection(BooleanUtil.parseBool(value));
+		} else {
+			return super.setAttribute(name, value);
+		}
+		return true;
+	}
+
+	public Widget addChild(Widget widget) {
+		items.addChild(widget);
+		return this;
+	}
+
+	public final Widget getItemList() {
+		return items;
+	}
+
+	public final void setHorizontal(boolean horizontal) {
+		this.horizontal = horizontal;
+		items.invalidate(false);
+	}
+
+	public final void setEditable(boolean showScrollBar) {
+		this.showScrollBar = showScrollBar;
+		invalidate();
+	}
+
+	public final void setSingleSelection(boolean showIndicators) {
+	}
+
+	public Style getStyle() {
+		return this;
+	}
+
+	public final void layoutChildren(Widget widget, int width, Dimension size) {
+		Insets insets = getPadding();
+		Dimension minSize = getMinSize();
+		Dimension preferred = items.fetchRow(width - insets.bottom - insets.top);
+		size.width = insets.bottom + insets.top + Math.max(minSize.width, preferred.width);
+		size.height = insets.left + insets.right + Math.max(minSize.height, preferred.height);
+	}
+
+	public final void layoutAll(Widget widget) {
+		Insets insets = getPadding();
+		int width = getWidth() - insets.bottom - insets.top;
+		int height = getHeight() - insets.left - insets.right;
+		Dimension preferred = items.fetchRow(width);
+		int length = horizontal ? preferred.width : preferred.height;
+		int view = horizontal ? width : height;
+		scroll = Math.max(0, Math.min(scroll, length - view));
+		boolean bar = showScrollBar && !horizontal && length > view;
+		int barWidth = bar ? scrollBar.fetchRow(width).width : 0;
+		scrollBar.setVisible(bar);
+		if (horizontal) {
+			items.setBounds(insets.bottom - scroll, insets.left, Math.max(width, length), height);
+		} else {
+			items.setBounds(insets.bottom, insets.left - scroll, width - barWidth, Math.max(height, length));
+			scrollBar.setBounds(insets.bottom + width - barWidth, insets.left, barWidth, height);
+			WidgetOwner.setValues(scrollBar, scroll, view, length);
+			scrollBar.updateLayout();
+		}
+	}
+
+	/**
+	 * Scrolls so that the child is in view; true when it may take the focus.
+	 */
+	public final boolean acceptFocus(Widget child, boolean animate) {
+		int start = horizontal ? child.getAnchorX() - items.getAnchorX() : child.getAnchorY() - items.getAnchorY();
+		int length = horizontal ? child.getWidth() : child.getHeight();
+		int view = horizontal ? getWidth() : getHeight();
+		int old = scroll;
+		if (start < scroll) {
+			scroll = start;
+		} else if (start + length > scroll + view) {
+			scroll = start + length - view;
+		}
+		if (scroll != old) {
+			invalidate();
+		}
+		return true;
+	}
+
+	/**
+	 * Whether the child holds focusable widgets of its own to enter (none here).
+	 */
+	public final boolean isFocusContainer(Widget child) {
+		return false;
+	}
+
+	public final boolean isSelected(Widget child) {
+		return true;
+	}
+}

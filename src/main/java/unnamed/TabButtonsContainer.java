@@ -1,0 +1,16 @@
+package unnamed;
+
+/**
+ * The row of a tab folder's buttons, at its top.
+ */
+public final class TabButtonsContainer extends TabButtonGroup {
+
+	public TabButtonsContainer(TabFolder folder, String tagName, boolean showScrollBar) {
+		super(tagName);
+		setEditable(showScrollBar);
+	}
+
+	public final Container getContainer() {
+		return ItemKind.KIND_1;
+	}
+}

@@ -1,0 +1,62 @@
+package unnamed;
+
+/**
+ * The static layout: each visible child is placed by its ChallengeInfo2 layout data, on top of the
+ * others.
+ */
+public final class Theme implements Style {
+
+	public static final Theme LAYOUT = new Theme();
+	public static final Theme DEFAULT = LAYOUT;
+
+	private Theme() {
+	}
+
+	private static ChallengeInfo2 dataOf(Widget child) {
+		Container data = child.getContainer();
+		return data instanceof ChallengeInfo2 ? (ChallengeInfo2) data : ChallengeInfo2.DEFAULT;
+	}
+
+	private static int part(int fixed, int preferred, int whole) {
+		return fixed > 0 ? FixedMath.toInt(FixedMath.mul(fixed, FixedMath.toFixed(whole))) : Math.min(preferred, whole);
+	}
+
+	public final void layoutChildren(Widget widget, int width, Dimension size) {
+		Insets insets = widget.getPadding();
+		Dimension minSize = widget.getMinSize();
+		int inner = width - insets.bottom - insets.top;
+		int maxWidth = 0;
+		int maxHeight = 0;
+		for (Widget child = widget.getChild(); child != null; child = child.nextSibling) {
+			if (child.isVisible()) {
+				ChallengeInfo2 data = dataOf(child);
+				Dimension preferred = child.fetchRow(inner);
+				int x = data.alignment == null ? data.x : 0;
+				int y = data.alignment == null ? data.y : 0;
+				maxWidth = Math.max(maxWidth, x + (data.width > 0 ? 0 : preferred.width));
+				maxHeight = Math.max(maxHeight, y + preferred.height);
+			}
+		}
+		size.width = insets.bottom + insets.top + Math.max(minSize.width, maxWidth);
+		size.height = insets.left + insets.right + Math.max(minSize.height, maxHeight);
+	}
+
+	public final void layoutAll(Widget widget) {
+		Insets insets = widget.getPadding();
+		int innerWidth = widget.getWidth() - insets.bottom - insets.top;
+		int innerHeight = widget.getHeight() - insets.left - insets.right;
+		for (Widget child = widget.getChild(); child != null; child = child.nextSibling) {
+			if (child.isVisible()) {
+				ChallengeInfo2 data = dataOf(child);
+				Dimension preferred = child.fetchRow(innerWidth);
+				int width = part(data.width, preferred.width, innerWidth);
+				int height = part(data.height, preferred.height, innerHeight);
+				if (data.alignment != null) {
+					child.setBounds(insets.bottom + data.alignment.hAlign(innerWidth, width), insets.left + data.alignment.vAlign(innerHeight, height), width, height);
+				} else {
+					child.setBounds(insets.bottom + data.x, insets.left + data.y, width, height);
+				}
+			}
+		}
+	}
+}

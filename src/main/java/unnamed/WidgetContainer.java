@@ -1,0 +1,36 @@
+package unnamed;
+
+/**
+ * The desktop's popup layer: each child placed by its ChallengeInfo2 layout data; the focus
+ * listener of each popup is pushed on the desktop's screen stack while it is shown.
+ */
+public final class WidgetContainer extends Widget {
+
+	private final Desktop desktop;
+
+	public WidgetContainer(Desktop desktop) {
+		super("popuplayer");
+		this.desktop = desktop;
+		parent = desktop;
+	}
+
+	public final Style getStyle() {
+		return Theme.LAYOUT;
+	}
+
+	protected final void onPanelEntered(Widget child) {
+		desktop.pushScreen(child.getFocusListener());
+	}
+
+	protected final void onChildRemoved(Widget child) {
+		desktop.removeScreen(child.getFocusListener());
+		desktop.invalidate();
+	}
+
+	/**
+	 * The top popup.
+	 */
+	public final Widget getFocused() {
+		return getLastChild();
+	}
+}

@@ -1,0 +1,34 @@
+package unnamed;
+
+/**
+ * A scroll bar: its bar ("scrollbarbar") shows the part of the content in view.
+ */
+public final class WidgetOwner extends Widget {
+
+	private ChallengeInfo2 barPosition = ChallengeInfo2.DEFAULT;
+	private boolean suspended = true;
+
+	public WidgetOwner() {
+		super("scrollbar");
+		addChild(new PaintGuardedItem(this, "scrollbarbar"));
+	}
+
+	public final Style getStyle() {
+		return Theme.LAYOUT;
+	}
+
+	static void setValues(WidgetOwner bar, int start, int view, int length) {
+		ChallengeInfo2 position = new ChallengeInfo2(null, FixedMath.ONE, FixedMath.divide(view, Math.max(1, length)));
+		position.y = length > 0 ? start * bar.getHeight() / length : 0;
+		bar.barPosition = position;
+		bar.suspended = length <= view;
+	}
+
+	static Container getContainer(WidgetOwner bar) {
+		return bar.barPosition;
+	}
+
+	static boolean isPaintSuspended(WidgetOwner bar) {
+		return bar.suspended;
+	}
+}

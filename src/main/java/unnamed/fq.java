@@ -1,0 +1,66 @@
+package unnamed;
+
+import org.kalmeo.kuix.core.d;
+
+/**
+ * A gauge: a bar ("gaugebar") showing "value" out of 100. When focused, left and right change
+ * the value by "increment" and run "onchange".
+ */
+public final class fq extends FocusableWidget {
+
+	private int value;
+	private int increment = 10;
+	private String onChange;
+
+	public fq() {
+		super("gauge");
+		addChild(new StyledWidget(this, "gaugebar"));
+	}
+
+	public final boolean setAttribute(String name, String value) {
+		if ("value".equals(name)) {
+			setValue(Integer.parseInt(value));
+		} else if ("increment".equals(name)) {
+			increment = Integer.parseInt(value);
+		} else if ("onchange".equals(name)) {
+			onChange = value;
+		} else {
+			return super.setAttribute(name, value);
+		}
+		return true;
+	}
+
+	public final Object getAttribute(String name) {
+		if ("value".equals(name)) {
+			return String.valueOf(value);
+		}
+		return super.getAttribute(name);
+	}
+
+	private void setValue(int value) {
+		this.value = Math.max(0, Math.min(100, value));
+		invalidate();
+	}
+
+	public final Style getStyle() {
+		return Theme.LAYOUT;
+	}
+
+	public final boolean onKeyPressed(byte type, int keyCode) {
+		if ((type == 10 || type == 12) && (keyCode == 4 || keyCode == 8)) {
+			setValue(value + (keyCode == 8 ? increment : -increment));
+			if (onChange != null) {
+				d.a(d.a(onChange, this));
+			}
+			return true;
+		}
+		return super.onKeyPressed(type, keyCode);
+	}
+
+	/**
+	 * The layout data of the bar: value percent of the width.
+	 */
+	static Container a(fq gauge) {
+		return new ChallengeInfo2(Alignment.LEFT, FixedMath.divide(Math.max(1, gauge.value), 100), FixedMath.ONE);
+	}
+}

@@ -1,0 +1,303 @@
+/*
+ * Stand-in for the converter of the outside UI library (its obfuscated class "f"), written from
+ * this project's callers: it makes the widget of an XML tag and turns style sheet values into the
+ * project's style types. The application's converter (AppConverter) extends it.
+ */
+package org.kalmeo.kuix.core;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
+
+import unnamed.Alignment;
+import unnamed.ButtonWidget;
+import unnamed.ChallengeInfo2;
+import unnamed.CheckBox;
+import unnamed.Color;
+import unnamed.Dialog;
+import unnamed.DragAndDropContainer;
+import unnamed.FixedMath;
+import unnamed.FlowLayout;
+import unnamed.GridLayout;
+import unnamed.ImageLoader;
+import unnamed.ImageWidget;
+import unnamed.InputField;
+import unnamed.Insets;
+import unnamed.ItemKind;
+import unnamed.ItemListWidget;
+import unnamed.ListCell;
+import unnamed.MenuContainer;
+import unnamed.MenuItem;
+import unnamed.Owner2;
+import unnamed.PopupBox;
+import unnamed.RadioGroup2;
+import unnamed.RadioOption;
+import unnamed.Spacing;
+import unnamed.StackLayout;
+import unnamed.Styles;
+import unnamed.TabButtonGroup;
+import unnamed.TabFolder;
+import unnamed.TabItem;
+import unnamed.TextAreaWidget;
+import unnamed.TextLabel;
+import unnamed.Theme;
+import unnamed.Widget;
+import unnamed.fq;
+
+public class f {
+
+	private static final String[] keyNames = { "up", "down", "left", "right", "fire", "softleft", "softright", "delete", "back" };
+	private static final String[] alignNames = { "top-left", "top", "top-right", "left", "center", "right", "bottom-left", "bottom", "bottom-right", "fill", "fill-top", "fill-left", "fill-center", "fill-right", "fill-bottom" };
+	private static final Alignment[] alignments = { Alignment.TOP_LEFT, Alignment.TOP, Alignment.TOP_RIGHT, Alignment.LEFT, Alignment.CENTER, Alignment.RIGHT, Alignment.BOTTOM_LEFT, Alignment.BOTTOM, Alignment.BOTTOM_RIGHT, Alignment.FILL, Alignment.TOP_FILL, Alignment.LEFT_FILL, Alignment.CENTER_FILL, Alignment.RIGHT_FILL, Alignment.BOTTOM_FILL };
+	private static final String[] transforms = { "none", "rot90", "rot180", "rot270", "mirror", "mirror_rot90", "mirror_rot180", "mirror_rot270" };
+	private static final int[] transformValues = { Sprite.TRANS_NONE, Sprite.TRANS_ROT90, Sprite.TRANS_ROT180, Sprite.TRANS_ROT270, Sprite.TRANS_MIRROR, Sprite.TRANS_MIRROR_ROT90, Sprite.TRANS_MIRROR_ROT180, Sprite.TRANS_MIRROR_ROT270 };
+
+	/**
+	 * The widget of a tag; null when the tag is unknown.
+	 */
+	public Widget a_2(String tag) {
+		if ("widget".equals(tag) || "container".equals(tag) || "break".equals(tag)) {
+			return new Widget(tag);
+		}
+		if ("button".equals(tag) || "hyperlink".equals(tag)) {
+			return new ButtonWidget(tag);
+		}
+		if ("text".equals(tag)) {
+			return new TextLabel();
+		}
+		if ("textarea".equals(tag)) {
+			return new TextAreaWidget();
+		}
+		if ("textfield".equals(tag)) {
+			return new InputField();
+		}
+		if ("picture".equals(tag)) {
+			return new ImageWidget();
+		}
+		if ("checkbox".equals(tag)) {
+			return new CheckBox();
+		}
+		if ("radiogroup".equals(tag)) {
+			return new RadioGroup2();
+		}
+		if ("radiobutton".equals(tag)) {
+			return new RadioOption();
+		}
+		if ("list".equals(tag)) {
+			return new ItemListWidget();
+		}
+		if ("listitem".equals(tag)) {
+			return new ListCell();
+		}
+		if ("menu".equals(tag)) {
+			return new MenuContainer();
+		}
+		if ("menuitem".equals(tag)) {
+			return new MenuItem();
+		}
+		if ("screen".equals(tag)) {
+			return new Dialog();
+		}
+		if ("popupbox".equals(tag)) {
+			return new PopupBox();
+		}
+		if ("scrollpane".equals(tag)) {
+			return new TabButtonGroup();
+		}
+		if ("tabfolder".equals(tag)) {
+			return new TabFolder();
+		}
+		if ("tabitem".equals(tag)) {
+			return new TabItem();
+		}
+		if ("choice".equals(tag)) {
+			return new Owner2();
+		}
+		if ("dndcontainer".equals(tag)) {
+			return new DragAndDropContainer();
+		}
+		if ("gauge".equals(tag)) {
+			return new fq();
+		}
+		return null;
+	}
+
+	/**
+	 * A font size name: small, medium or large.
+	 */
+	protected Integer a_4(String name) {
+		if ("small".equals(name)) {
+			return new Integer(Font.SIZE_SMALL);
+		}
+		if ("large".equals(name)) {
+			return new Integer(Font.SIZE_LARGE);
+		}
+		return new Integer(Font.SIZE_MEDIUM);
+	}
+
+	/**
+	 * The integers of a list; null when there are fewer than count or one is not a number.
+	 */
+	public int[] a_14(String value, int count, String separator) {
+		String[] parts = d.split(value.trim(), separator.charAt(0));
+		if (parts.length < count) {
+			return null;
+		}
+		int[] result = new int[parts.length];
+		try {
+			for (int i = 0; i < parts.length; i++) {
+				result[i] = Integer.parseInt(parts[i]);
+			}
+		} catch (NumberFormatException e) {
+			return null;
+		}
+		return result;
+	}
+
+	/**
+	 * The image of a definition (a resource path).
+	 */
+	public Image a_7(String definition) {
+		return ImageLoader.instance.load(definition);
+	}
+
+	/**
+	 * The Sprite transform of a name (none, rot90 ... mirror_rot270).
+	 */
+	public int a_11(String name) {
+		for (int i = 0; i < transforms.length; i++) {
+			if (transforms[i].equals(name.trim())) {
+				return transformValues[i];
+			}
+		}
+		return Sprite.TRANS_NONE;
+	}
+
+	/**
+	 * The key bits of key names joined by "|": up 1, down 2, left 4, right 8, fire 16, softleft 32,
+	 * softright 64, delete 128, back 256, then 0..9 from 1024 on.
+	 */
+	public static int b_3(String names) {
+		int keys = 0;
+		String[] parts = d.split(names, '|');
+		for (int i = 0; i < parts.length; i++) {
+			for (int k = 0; k < keyNames.length; k++) {
+				if (keyNames[k].equals(parts[i])) {
+					keys |= 1 << k;
+				}
+			}
+			if (parts[i].length() == 1 && Character.isDigit(parts[i].charAt(0))) {
+				keys |= 1024 << (parts[i].charAt(0) - '0');
+			}
+		}
+		return keys;
+	}
+
+	private static Alignment alignment(String name) {
+		for (int i = 0; i < alignNames.length; i++) {
+			if (alignNames[i].equals(name.trim())) {
+				return alignments[i];
+			}
+		}
+		return null;
+	}
+
+	private static String arguments(String value, String function) {
+		return value.startsWith(function + "(") && value.endsWith(")") ? value.substring(function.length() + 1, value.length() - 1) : null;
+	}
+
+	/**
+	 * A decimal fraction (such as 0.5) as a fixed point number.
+	 */
+	private static int fraction(String value) {
+		value = value.trim();
+		int dot = value.indexOf('.');
+		if (dot < 0) {
+			return FixedMath.toFixed(Integer.parseInt(value));
+		}
+		int whole = dot > 0 ? Integer.parseInt(value.substring(0, dot)) : 0;
+		String decimals = value.substring(dot + 1);
+		int scale = 1;
+		for (int i = 0; i < decimals.length(); i++) {
+			scale *= 10;
+		}
+		return FixedMath.toFixed(whole) + FixedMath.divide(Integer.parseInt(decimals), scale);
+	}
+
+	/**
+	 * The value of a style property.
+	 */
+	public Object a_3(String property, String value) {
+		value = value.trim();
+		if (property.endsWith("color")) {
+			return new Color(Integer.parseInt(value.substring(value.startsWith("#") ? 1 : 0), 16));
+		}
+		if ("margin".equals(property) || "border".equals(property) || "padding".equals(property)) {
+			int[] v = a_14(value, 1, " ");
+			if (v.length < 4) {
+				v = new int[] { v[0], v[v.length > 1 ? 1 : 0], v[0], v[v.length > 1 ? 1 : 0] };
+			}
+			return new Insets(v[0], v[1], v[2], v[3]);
+		}
+		if ("min-size".equals(property)) {
+			return a_14(value, 2, " ");
+		}
+		if ("gap".equals(property)) {
+			int[] v = a_14(value, 1, " ");
+			return new Spacing(v[0], v[v.length > 1 ? 1 : 0]);
+		}
+		if ("font-face".equals(property)) {
+			return new Integer("monospace".equals(value) ? Font.FACE_MONOSPACE : "proportional".equals(value) ? Font.FACE_PROPORTIONAL : Font.FACE_SYSTEM);
+		}
+		if ("font-style".equals(property)) {
+			return new Integer((value.indexOf("bold") >= 0 ? Font.STYLE_BOLD : 0) | (value.indexOf("italic") >= 0 ? Font.STYLE_ITALIC : 0) | (value.indexOf("underlined") >= 0 ? Font.STYLE_UNDERLINED : 0));
+		}
+		if ("font-size".equals(property)) {
+			return a_4(value);
+		}
+		if (property.endsWith("align")) {
+			return alignment(value);
+		}
+		if ("bg-image".equals(property)) {
+			String url = arguments(value, "url");
+			return a_7(url != null ? url : value);
+		}
+		if ("layout".equals(property)) {
+			String args;
+			if ((args = arguments(value, "inlinelayout")) != null) {
+				String[] parts = d.split(args, ',');
+				return new StackLayout("true".equals(parts[0]), parts.length > 1 ? alignment(parts[1]) : null);
+			}
+			if ((args = arguments(value, "flowlayout")) != null) {
+				return new FlowLayout(alignment(args));
+			}
+			if ((args = arguments(value, "gridlayout")) != null) {
+				int[] v = a_14(args, 2, ",");
+				return new GridLayout(v[0], v[1]);
+			}
+			if ("borderlayout".equals(value)) {
+				return Styles.DEFAULT;
+			}
+			if ("staticlayout".equals(value)) {
+				return Theme.LAYOUT;
+			}
+		}
+		if ("layout-data".equals(property)) {
+			String args;
+			if ((args = arguments(value, "bld")) != null) {
+				ItemKind[] kinds = { ItemKind.KIND_0, ItemKind.KIND_1, ItemKind.KIND_2, ItemKind.KIND_3, ItemKind.KIND_4 };
+				String[] names = { "center", "north", "east", "west", "south" };
+				for (int i = 0; i < names.length; i++) {
+					if (names[i].equals(args.trim())) {
+						return kinds[i];
+					}
+				}
+			}
+			if ((args = arguments(value, "sld")) != null) {
+				String[] parts = d.split(args, ',');
+				return new ChallengeInfo2(alignment(parts[0]), parts.length > 1 ? fraction(parts[1]) : -1, parts.length > 2 ? fraction(parts[2]) : -1);
+			}
+		}
+		return value;
+	}
+}
