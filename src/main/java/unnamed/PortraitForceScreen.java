@@ -3,13 +3,13 @@ package unnamed;
 public final class PortraitForceScreen extends BaseScreen {
 
 	@Override
-	public final void onEnter() {
-		view = org.kalmeo.kuix.core.d.a_7("/force_portrait_s.xml", null);
-		show();
+	public final void onShow() {
+		dialog = org.kalmeo.kuix.core.d.a_7("/force_portrait_s.xml", null);
+		showScreen();
 	}
 
 	@Override
-	public final boolean handleEvent(Object event, Object[] params) {
+	public final boolean handleAction(Object event, Object[] params) {
 		return false;
 	}
 

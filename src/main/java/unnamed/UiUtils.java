@@ -182,25 +182,25 @@ public final class UiUtils {
     public static int hsvToRgb(final int h, final int s, final int v) {
         // Hue is split into 60-degree sectors. For example, h = 90 gives h60 = 1.5, sector i = 1
         // and fraction f = 0.5.
-        final int h60 = FixedPoint.divide(h, FixedPoint.toFixed(60));
+        final int h60 = FixedMath.divide(h, FixedMath.toFixed(60));
         
-        final int i = FixedPoint.floor(h60);
+        final int i = FixedMath.floor(h60);
         final int f = h60 - i;
-        final int fneg = FixedPoint.ONE - f;
+        final int fneg = FixedMath.ONE - f;
         
-        final int p = FixedPoint.multiply(v, FixedPoint.ONE - s);
-        final int q = FixedPoint.multiply(v,
-                FixedPoint.ONE - FixedPoint.multiply(s, f));
-        final int t = FixedPoint.multiply(v,
-                FixedPoint.ONE - FixedPoint.multiply(s, fneg));
+        final int p = FixedMath.mul(v, FixedMath.ONE - s);
+        final int q = FixedMath.mul(v,
+                FixedMath.ONE - FixedMath.mul(s, f));
+        final int t = FixedMath.mul(v,
+                FixedMath.ONE - FixedMath.mul(s, fneg));
         
-        // Scaled to 0..255, assuming s and v lie between 0 and FixedPoint.ONE.
-        final int g = FixedPoint.toInt(p*255);
-        final int b = FixedPoint.toInt(q*255);
-        final int y = FixedPoint.toInt(t*255);
-        final int k = FixedPoint.toInt(v*255); 
+        // Scaled to 0..255, assuming s and v lie between 0 and FixedMath.ONE.
+        final int g = FixedMath.toInt(p*255);
+        final int b = FixedMath.toInt(q*255);
+        final int y = FixedMath.toInt(t*255);
+        final int k = FixedMath.toInt(v*255); 
         
-        switch (FixedPoint.toInt(i)) {
+        switch (FixedMath.toInt(i)) {
             case 0:
                 return packRgb(k, y, g);
                 
