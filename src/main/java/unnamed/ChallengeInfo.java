@@ -16,8 +16,9 @@ import org.kalmeo.kuix.core.d;
  * The server knows a user by its id, which is also its login.
  *
  * Binary header (relay lobby, Bluetooth): int id (little-endian), name (1-byte length, UTF-8),
- * int rank points, int score, int level; with the head a flag byte (1 = a head follows) and the
- * head as Record.writeBytes; with the password the password (1-byte length, UTF-8).
+ * int rank points, int score, int level, then a flag byte (1 = a head follows) and the active head
+ * as Record.writeBytes. The writer adds the head when asked to; the reader keeps a head that
+ * follows when asked to, and else skips it, so the relay can hand one header to both.
  */
 public class ChallengeInfo extends Entity implements Copyable {
 
@@ -430,29 +431,25 @@ public class ChallengeInfo extends Entity implements Copyable {
     }
 
     /**
-     * Writes the binary header (see the class comment); returns the offset just past it.
+     * Writes the binary header (see the class comment); returns the offset just past it. The last
+     * flag adds nothing to this layout.
      */
-    public final int write(byte[] data, int offset, boolean withHead, boolean withPassword) {
+    public final int write(byte[] data, int offset, boolean withHead, boolean unused) {
         offset = ByteUtils.writeInt(data, offset, id);
         offset = ByteUtils.writeString(data, offset, name, 1);
         offset = ByteUtils.writeInt(data, offset, rank);
         offset = ByteUtils.writeInt(data, offset, score);
         offset = ByteUtils.writeInt(data, offset, level);
-        if (withHead) {
-            offset = ByteUtils.writeBoolean(data, offset, record != null);
-            if (record != null) {
-                offset = record.writeBytes(data, offset);
-            }
-        }
-        if (withPassword) {
-            offset = ByteUtils.writeString(data, offset, password, 1);
+        offset = ByteUtils.writeBoolean(data, offset, withHead && record != null);
+        if (withHead && record != null) {
+            offset = record.writeBytes(data, offset);
         }
         return offset;
     }
 
     /**
-     * Reads a binary header written by write with the same withHead; returns the offset just past
-     * it, or -1 when the data ends inside it.
+     * Reads a binary header; the head that follows becomes the active head when withHead is set.
+     * Returns the offset just past the header, or -1 when the data ends inside it.
      */
     public final int readHeader(byte[] data, int offset, boolean withHead) {
         try {
@@ -464,10 +461,13 @@ public class ChallengeInfo extends Entity implements Copyable {
             score = ByteUtils.readIntLittle(data, offset + 4);
             level = ByteUtils.readIntLittle(data, offset + 8);
             offset += 12;
-            if (withHead && ByteUtils.readBoolean(data, offset++)) {
-                record = new Record();
-                offset = record.readBytes(data, offset, true);
-                record.setOwner(this);
+            if (ByteUtils.readBoolean(data, offset++)) {
+                Record head = new Record();
+                offset = head.readBytes(data, offset, true);
+                if (withHead) {
+                    record = head;
+                    head.setOwner(this);
+                }
             }
             return offset;
         } catch (RuntimeException e) {

@@ -77,6 +77,9 @@ public class ChallengeInfoTest {
 		assertEquals("Dee", received.getName());
 		assertEquals(42, received.getId());
 		assertEquals(6, received.getRecord().getLevel());
+		ChallengeInfo listed = new ChallengeInfo();
+		assertEquals(end, listed.readHeader(data, 0, false));
+		assertEquals(null, listed.getRecord());
 		assertEquals(-1, new ChallengeInfo().readHeader(data, 90, true));
 	}
 }
