@@ -39,7 +39,7 @@ public final class HttpRequest implements Action {
 	/**
 	 * The parameters.
 	 */
-	private NameValuePair[] parameters = null;
+	private NameValue[] parameters = null;
 
 	/**
 	 * The raw body.
@@ -49,7 +49,7 @@ public final class HttpRequest implements Action {
 	/**
 	 * The headers.
 	 */
-	private NameValuePair[] headers = null;
+	private NameValue[] headers = null;
 
 	/**
 	 * The multipart object.
@@ -126,7 +126,7 @@ public final class HttpRequest implements Action {
 	 *            The data object.
 	 * @return The new created {@link HttpRequest}.
 	 */
-	public static HttpRequest get(String url, NameValuePair[] parameters, StringBuffer body, NameValuePair[] headers, boolean buffered, boolean handleUnauthorized, ResponseHandler listener, Object builder) {
+	public static HttpRequest get(String url, NameValue[] parameters, StringBuffer body, NameValue[] headers, boolean buffered, boolean handleUnauthorized, ResponseHandler listener, Object builder) {
 		// The body argument is dropped and no multipart is set, so a GET only ever carries its
 		// parameters in the query string.
 		return create("GET", url, parameters, null, headers, null, buffered, handleUnauthorized, listener, builder);
@@ -155,7 +155,7 @@ public final class HttpRequest implements Action {
 	 *            The data object.
 	 * @return The new created {@link HttpRequest}.
 	 */
-	public static HttpRequest post(String url, NameValuePair[] parameters, StringBuffer body, NameValuePair[] headers, Multipart multipart, boolean buffered, boolean handleUnauthorized, ResponseHandler listener, Object builder) {
+	public static HttpRequest post(String url, NameValue[] parameters, StringBuffer body, NameValue[] headers, Multipart multipart, boolean buffered, boolean handleUnauthorized, ResponseHandler listener, Object builder) {
 		// Parameters and multipart are dropped, buffered is forced to false and handleUnauthorized
 		// to true, whatever the caller passes.
 		return create("POST", url, null, body, headers, null, false, true, listener, builder);
@@ -185,7 +185,7 @@ public final class HttpRequest implements Action {
 	 * @param builder The data object.
 	 * @return The new created {@link HttpRequest}.
 	 */
-	private static HttpRequest create(String method, String url, NameValuePair[] parameters, StringBuffer body, NameValuePair[] headers, Multipart multipart, boolean buffered, boolean handleUnauthorized, ResponseHandler listener, Object builder) {
+	private static HttpRequest create(String method, String url, NameValue[] parameters, StringBuffer body, NameValue[] headers, Multipart multipart, boolean buffered, boolean handleUnauthorized, ResponseHandler listener, Object builder) {
 		HttpRequest request = new HttpRequest();
 		request.method = method;
 		request.url = url;
@@ -284,8 +284,8 @@ public final class HttpRequest implements Action {
 					// 401 is tested before the 4xx range because it falls inside it; the
 					// UnauthorizedAction is posted in addition to the error, not instead of it.
 					if (handleUnauthorized) {
-						final UnauthorizedAction showNewPasswordAction = new UnauthorizedAction(this);
-						ActionDispatcher.instance.post(showNewPasswordAction);
+						final ShowNewPasswordAction showNewPasswordAction = new ShowNewPasswordAction(this);
+						Animator.instance.post(showNewPasswordAction);
 					}
 					errorMessage = d.a_13("E_HTTP_3");
 				}
@@ -326,7 +326,7 @@ public final class HttpRequest implements Action {
 			// Posted on every path, success or failure, so the listener is always notified through
 			// the dispatcher; execute itself always returns true.
 			final ExecuteAction notifyResponseAction = new ExecuteAction(this, responseHolder);
-			ActionDispatcher.instance.post(notifyResponseAction);
+			Animator.instance.post(notifyResponseAction);
 		}
 		return true;
 	}
@@ -355,12 +355,12 @@ public final class HttpRequest implements Action {
 				for (int i = 0; i < parameters.length; i++) {
 					// Null entries are skipped.
 					if (parameters[i] != null) {
+						if (content.length() > 0) {
+							content.append("&");
+						}
 						content.append(UrlEncoder.encode(parameters[i].getName()));
 						content.append("=");
 						content.append(UrlEncoder.encode(parameters[i].getValue()));
-						if (i + 1 < parameters.length) {
-							content.append("&");
-						}
 					}
 				}
 			}
@@ -516,8 +516,9 @@ public final class HttpRequest implements Action {
 					}
 				}
 
-				// Gets the incomming stream
-				responseHolder.result = buffered ? readBody(connection) : connection.openInputStream();
+				// Reads the body before the connection is closed; others get a stream over it.
+				final byte[] data = readBody(connection);
+				responseHolder.result = buffered ? data : new ByteArrayInputStream(data);
 			}
 		} finally {
 			// Runs on every path, including the early returns on cancel.
@@ -535,7 +536,7 @@ public final class HttpRequest implements Action {
 		if (BluetoothBridge.getInstance().isRunning()) {
 			// A search in progress counts as failure, so execute reports BRIDGE_NOT_FOUND after
 			// this notice.
-			UiUtils.postNotice(d.a_13("BRIDGE_SRCH_PND"), 68);
+			UiUtils.postNotice(d.a_13("BRG_SRCH_PND"), 68);
 			
 			// If the bridge is not found
 		} else if (!BluetoothBridge.getInstance().isBridgeFound()) {
@@ -668,14 +669,14 @@ public final class HttpRequest implements Action {
 		}
 
 		// Creates and fill the headers
-		responseHolder.items = new NameValuePair[headersCount];
+		responseHolder.items = new NameValue[headersCount];
 		for (int i = 0; i < Short.MAX_VALUE; i++) {
 			final String key = connection.getHeaderFieldKey(i);
 			final String value = connection.getHeaderField(i);
 			if (key == null || value == null) {
 				break;
 			}
-			responseHolder.items[i] = new NameValuePair(key, value);
+			responseHolder.items[i] = new NameValue(key, value);
 		}
 	}
 

@@ -62,11 +62,14 @@ public final class WorkerQueue implements Runnable {
     }
 
     /**
-     * Does not interrupt a task that is executing now.
+     * Does not interrupt a task that is executing now; a waiting worker wakes and ends.
      */
     public final void stop() {
         this.running = false;
         this.cancelAll();
+        synchronized (this.pendingTasks) {
+            this.pendingTasks.notify();
+        }
     }
 
     /**
