@@ -654,7 +654,7 @@ public final class HttpRequest implements Action {
 	 * @param connection
 	 * @param responseHolder
 	 */
-	private static void readHeaders(HttpConnection connection, ResponseHolder responseHolder) {
+	private static void readHeaders(HttpConnection connection, ResponseHolder responseHolder) throws IOException {
 		// Computes the headers count
 		int headersCount = 0;
 		// Two passes with the same stop rule: the first counts headers up to the first null key or
