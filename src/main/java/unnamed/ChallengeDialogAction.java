@@ -12,7 +12,7 @@ final class ChallengeDialogAction implements Action {
 
 	public final boolean execute() {
 		// The popup is built between beginDialog and endDialog.
-		Game.beginDialog();
+		Game.showBusy();
 		final Widget info = d.a_8("/game_challenge_w.xml",
 				ChallengeRequest.getMode(owner));
 		// The asking side gets yes/no, the receiving side accept/reject, each with its own
@@ -27,7 +27,7 @@ final class ChallengeDialogAction implements Action {
 					"accSG", d.a_13("REJECT"), "rejSG", null));
 		}
 		ChallengeRequest.getPendingRequest(owner).setCleanupWhenRemoved(true);
-		Game.endDialog();
+		Game.hideBusy();
 		
 		return true;
 	}

@@ -11,8 +11,8 @@ final class ClearDialogAction implements Action {
 	public final boolean execute() {
 		// Closes and removes the popup, then clears it so a second run does nothing.
 		if (ChallengeRequest.getPendingRequest(owner) != null) {
-			ChallengeRequest.getPendingRequest(owner).close();
-			ChallengeRequest.getPendingRequest(owner).remove();
+			ChallengeRequest.getPendingRequest(owner).detach();
+			ChallengeRequest.getPendingRequest(owner).detach();
 			ChallengeRequest.setPendingRequest(owner, null);
 		}
 

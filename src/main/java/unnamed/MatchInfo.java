@@ -3,7 +3,7 @@ package unnamed;
 import org.kalmeo.kuix.core.d;
 
 /**
- * Resolves template keys from a challenge; scores come from the ranks of sessions A and B.
+ * Resolves template keys from a challenge; scores come from the active heads of sessions A and B.
  */
 final class MatchInfo extends Entity {
 	private final ChallengeRequest challenge;
@@ -13,10 +13,10 @@ final class MatchInfo extends Entity {
 
 	public MatchInfo(ChallengeRequest request) {
 		this.challenge = request;
-		add(ChallengeRequest.getSessionA(request));
-		add(ChallengeRequest.getSessionInfo(request));
-		myScore = LeaderboardEntry.rankToId(ChallengeRequest.getSessionA(request).getRank());
-		opScore = LeaderboardEntry.rankToId(ChallengeRequest.getSessionB(request).getRank());
+		addChild(ChallengeRequest.getSessionA(request));
+		addChild(ChallengeRequest.getSessionInfo(request));
+		myScore = LeaderboardEntry.rankToId(ChallengeRequest.getSessionA(request).getRecord());
+		opScore = LeaderboardEntry.rankToId(ChallengeRequest.getSessionB(request).getRecord());
 		// Positive when A ranks higher, e.g. 7 - 4 gives 3, shown as "+3"; zero is shown as "+0".
 		scoreDiff = (byte) (myScore - opScore);
 	}
@@ -24,7 +24,7 @@ final class MatchInfo extends Entity {
 	/*
 	 * Replaces key with text
 	 */
-	protected final Object resolveKey(final String key) {
+	protected final Object getProperty(final String key) {
 		if ("intro".equals(key)) {
 			final String l = ChallengeRequest.isAsk(challenge) ? "CHL_ASK" : "CHL_RCV";
 			return d.a_13(l);
