@@ -14,17 +14,18 @@ public final class AboutScreen extends BaseScreen {
         }
     }
 
-	public final boolean handle(Object source, Object[] results) {
+	public final boolean handleAction(Object source, Object[] results) {
 		if("back".equals(source)) {
 			org.kalmeo.kuix.core.d.a().b(this);
+			return false;
 		}
-		return false;
+		return true;
 	}
 
 	public final void onShow() {
 		// The document is rebuilt on every show, then garbage collection is requested.
-		document = org.kalmeo.kuix.core.d.a_7("/about_s.xml", new DebugInfoProvider(this));
-		layout();
+		dialog = org.kalmeo.kuix.core.d.a_7("/about_s.xml", new DebugInfoProvider(this));
+		showScreen();
 		System.gc();
 	}
     

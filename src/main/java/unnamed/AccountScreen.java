@@ -62,7 +62,7 @@ public final class AccountScreen extends BaseScreen implements ResponseHandler {
             Game.showBusy();
             welcomeScreen = d.a_7("/welcome_s.xml", null);
             welcomeScreen.cleanUpWhenRemoved = true;
-            currentScreen = welcomeScreen;
+            dialog = welcomeScreen;
             showScreen();
             Game.hideBusy();
             languageSelector = null;
@@ -71,14 +71,14 @@ public final class AccountScreen extends BaseScreen implements ResponseHandler {
             languageSelector = new LanguageSelector();
             languageScreen = d.a_7("/language_s.xml", languageSelector);
             languageScreen.cleanUpWhenRemoved = true;
-            currentScreen = languageScreen;
+            dialog = languageScreen;
             showScreen();
         }
 
         if ("backToWelcome".equals(action)) {
             welcomeScreen = d.a_7("/welcome_s.xml", null);
             welcomeScreen.cleanUpWhenRemoved = true;
-            currentScreen = welcomeScreen;
+            dialog = welcomeScreen;
             showScreen();
         }
 
@@ -87,7 +87,7 @@ public final class AccountScreen extends BaseScreen implements ResponseHandler {
             Game.showBusy();
             newUserScreen = d.a_7("/new_user_s.xml", appContext);
             newUserScreen.cleanUpWhenRemoved = true;
-            currentScreen = newUserScreen;
+            dialog = newUserScreen;
             showScreen();
             Game.hideBusy();
             return false;
@@ -98,7 +98,7 @@ public final class AccountScreen extends BaseScreen implements ResponseHandler {
             Game.showBusy();
             signInScreen = d.a_7("/sign_in_s.xml", null);
             signInScreen.cleanUpWhenRemoved = true;
-            currentScreen = signInScreen;
+            dialog = signInScreen;
             showScreen();
             Game.hideBusy();
             return false;
@@ -112,7 +112,7 @@ public final class AccountScreen extends BaseScreen implements ResponseHandler {
             password = ParseUtil.trimToString(params[1]);
             String err;
             if ((err = validateInput()) == null) {
-                Game.setStatus(d.a_13("ACT_GET_NTF"));
+                Game.showMessage(d.a_13("ACT_GET_NTF"));
                 requestNotifications();
             } else {
                 d.a(err, 68);
@@ -128,7 +128,7 @@ public final class AccountScreen extends BaseScreen implements ResponseHandler {
             String err;
 
             if ((err = validateInput()) == null) {
-                Game.setStatus(d.a_13("ACT_GET_NTF"));
+                Game.showMessage(d.a_13("ACT_GET_NTF"));
                 requestNotifications();
             } else {
                 d.a(err, 68);
@@ -141,7 +141,7 @@ public final class AccountScreen extends BaseScreen implements ResponseHandler {
         }
 
         if ("pcbcy".equals(action)) {
-            welcomeScreen.findWidget("opt").setVisible(false);
+            welcomeScreen.findComponent("opt").setVisible(false);
             if (appContext.isBtSupported()) {
                 HttpRequest.setBridgeEnabled(true);
                 appContext.setBridgeOn(true);
@@ -155,7 +155,7 @@ public final class AccountScreen extends BaseScreen implements ResponseHandler {
 
         if ("doneok".equals(action)) {
             FinishTask finishTask = new FinishTask(this);
-            Animator.instance.runLater(finishTask);
+            Animator.instance.post(finishTask);
             return false;
         }
 
@@ -171,7 +171,7 @@ public final class AccountScreen extends BaseScreen implements ResponseHandler {
         languageSelector = new LanguageSelector();
         languageScreen = d.a_7("/language_s.xml", languageSelector);
         languageScreen.cleanUpWhenRemoved = true;
-        currentScreen = languageScreen;
+        dialog = languageScreen;
         showScreen();
     }
 
@@ -208,12 +208,12 @@ public final class AccountScreen extends BaseScreen implements ResponseHandler {
         reader.open((InputStream) holder.getResult(), "UTF-8");
         final String err;
         if ((err = HttpUtil.parseStatus(reader)) == null) {
-            reader.next();
-            reader.expect(2, null, "heads");
-            reader.next();
+            reader.nextTag();
+            reader.require(2, null, "heads");
+            reader.nextTag();
             heads = new Vector();
 
-            while (reader.getType() != 3) {
+            while (reader.getEventType() != 3) {
                 if ("head".equals(reader.getName())) {
                     final Record head = new Record();
                     head.readFields(reader);
@@ -231,9 +231,9 @@ public final class AccountScreen extends BaseScreen implements ResponseHandler {
 
                     heads.addElement(head);
                 } else {
-                    reader.skip();
+                    reader.skipValue();
                 }
-                reader.next();
+                reader.nextTag();
             }
 
             if (heads.isEmpty()) {
@@ -250,20 +250,20 @@ public final class AccountScreen extends BaseScreen implements ResponseHandler {
         reader.open((InputStream) holder.getResult(), "UTF-8");
         final String err;
         if ((err = HttpUtil.parseStatus(reader)) == null) {
-            reader.next();
-            reader.expect(2, null, "users");
-            reader.next();
+            reader.nextTag();
+            reader.require(2, null, "users");
+            reader.nextTag();
             users = new Vector();
 
-            while (reader.getType() != 3) {
+            while (reader.getEventType() != 3) {
                 if ("user".equals(reader.getName())) {
                     final ChallengeInfo challengeInfo = new ChallengeInfo();
                     challengeInfo.readFields(reader);
                     users.addElement(challengeInfo);
                 } else {
-                    reader.skip();
+                    reader.skipValue();
                 }
-                reader.next();
+                reader.nextTag();
             }
         }
 
@@ -290,7 +290,7 @@ public final class AccountScreen extends BaseScreen implements ResponseHandler {
                         } else {
                             switch (mode) {
                                 case 1:
-                                    Game.setStatus(d.a_13("ACT_ADD_USER"));
+                                    Game.showMessage(d.a_13("ACT_ADD_USER"));
                                     requestPending = true;
 
                                     String nickname = this.nickname;
@@ -317,7 +317,7 @@ public final class AccountScreen extends BaseScreen implements ResponseHandler {
                                     WorkerQueue.getInstance().enqueue(request);
                                     break;
                                 case 2:
-                                    Game.setStatus(d.a_13("ACT_GET_USER"));
+                                    Game.showMessage(d.a_13("ACT_GET_USER"));
                                     requestUserData();
                                     break;
                                 default:
@@ -329,7 +329,7 @@ public final class AccountScreen extends BaseScreen implements ResponseHandler {
                     reader.open((InputStream) holder.getResult(), "UTF-8");
 
                     if ((err = HttpUtil.parseStatus(reader)) == null) {
-                        Game.setStatus(d.a_13("ACT_GET_USER"));
+                        Game.showMessage(d.a_13("ACT_GET_USER"));
                         this.requestUserData();
                     }
                 } else if (token.equals(getUserToken)) {
@@ -337,22 +337,22 @@ public final class AccountScreen extends BaseScreen implements ResponseHandler {
                     reader.open((InputStream) holder.getResult(), "UTF-8");
 
                     if ((err = HttpUtil.parseStatus(reader)) == null) {
-                        reader.next();
-                        reader.expect(2, null, "user");
+                        reader.nextTag();
+                        reader.require(2, null, "user");
                         final ChallengeInfo user = new ChallengeInfo();
                         user.readFields(reader);
                         currentUser = user;
-                        reader.next();
+                        reader.nextTag();
                         // the server answers with the newest client version, e.g. "1.2.3"
-                        final String maxVersion = reader.getText();
-                        final byte[] versionParts = ParseUtil.splitToBytes(maxVersion, ".");
+                        final String maxVersion = reader.nextString();
+                        final byte[] versionParts = ParseUtil.parseBytes(maxVersion, ".");
                         clientUpdated = VersionUtil.isUpToDate(MainMidlet.CLIENT_VERSION, versionParts);
                         new StringBuffer().append("Client updated=").append(clientUpdated).append(" Max=").append(maxVersion).append(" Current=").append(MainMidlet.CLIENT_VERSION_STR).toString();
                         System.out.println("Client updated=" + clientUpdated + " Max=" + maxVersion + " Current=" + MainMidlet.CLIENT_VERSION_STR);
                     }
 
                     if (err == null) {
-                        Game.setStatus(d.a_13("ACT_GET_USER_HEADS"));
+                        Game.showMessage(d.a_13("ACT_GET_USER_HEADS"));
                         requestPending = true;
                         NameValue[] headers = {new NameValue("authorization", HttpUtil.basicAuth(nickname, password))};
                         getUserHeadsToken = new Object();
@@ -361,7 +361,7 @@ public final class AccountScreen extends BaseScreen implements ResponseHandler {
                     }
                 } else if (token.equals(getUserHeadsToken)) {
                     if ((err = this.parseHeads(holder)) == null) {
-                        Game.setStatus(d.a_13("ACT_GET_FRIENDS"));
+                        Game.showMessage(d.a_13("ACT_GET_FRIENDS"));
                         requestPending = true;
                         NameValue[] params = {new NameValue("authorization", HttpUtil.basicAuth(nickname, password))};
                         getFriendsToken = new Object();
@@ -381,8 +381,8 @@ public final class AccountScreen extends BaseScreen implements ResponseHandler {
                     reader.open((InputStream) holder.getResult(), "UTF-8");
 
                     if ((err = HttpUtil.parseStatus(reader)) == null) {
-                        reader.next();
-                        appContext.setTimeStamp(Integer.parseInt(reader.getText()));
+                        reader.nextTag();
+                        appContext.setTimeStamp(Integer.parseInt(reader.nextString()));
                         appContext.save();
                     }
 
@@ -413,7 +413,7 @@ public final class AccountScreen extends BaseScreen implements ResponseHandler {
     private void stopRequest() {
         synchronized (lock) {
             WorkerQueue.getInstance().cancelAll();
-            Game.clearStatus();
+            Game.hideStatus();
             requestPending = false;
         }
     }

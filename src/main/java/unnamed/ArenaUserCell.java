@@ -133,7 +133,7 @@ public final class ArenaUserCell extends ListCell {
 		textX =  avatarX - 8;
 		bgX = avatarX - 2;
 		bgWidth = clientIcon.getWidth() + 4;
-		byte games = user.getGames();
+		byte games = user.getSharedGames();
 		// A negative game count is shown as "?".
 		String gamesNum = games >= 0 ? String.valueOf(games) : "?";
 		gamesText = org.kalmeo.kuix.core.d.a("N_SHR_GAMES", new String[]{gamesNum});

@@ -220,6 +220,25 @@ public class ChallengeInfo extends Entity implements Copyable {
     }
 
     /**
+     * How many of this user's games the account user has too; -1 when they are not known.
+     */
+    public final byte getSharedGames() {
+        byte[] own = org.nordetec.MainMidlet.account != null && org.nordetec.MainMidlet.account.getAccountUser() != null ? org.nordetec.MainMidlet.account.getAccountUser().getGames() : null;
+        if (games == null || own == null) {
+            return -1;
+        }
+        byte count = 0;
+        for (int i = 0; i < games.length; i++) {
+            for (int j = 0; j < own.length; j++) {
+                if (games[i] > 0 && games[i] == own[j]) {
+                    count++;
+                }
+            }
+        }
+        return count;
+    }
+
+    /**
      * The two-character language code a lobby user comes with.
      */
     public final void setLabel(String label) {

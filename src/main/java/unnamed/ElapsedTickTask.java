@@ -15,7 +15,7 @@ final class ElapsedTickTask implements Action {
      * is no longer running or not persistent.
      */
     public final boolean execute() {
-        if (this.owner.canFocus()) {
+        if (this.owner.isVisible()) {
             // A start time of 0 means unstarted, so the first run only records the time. A tick
             // needs strictly more than the period to pass: with a period of 500, 500 ms exactly
             // does not tick.
@@ -27,7 +27,7 @@ final class ElapsedTickTask implements Action {
                 this.owner.tick();
             }
         }
-        if (AnimationContainer.isRunning(this.owner) && this.owner.isPersistent()) {
+        if (AnimationContainer.isRunning(this.owner) && this.owner.isAttached()) {
             return false;
         }
         AnimationContainer.setTimer(this.owner, null);

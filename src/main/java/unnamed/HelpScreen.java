@@ -8,7 +8,7 @@ public final class HelpScreen extends BaseScreen {
     private PopupBox helpPopupScreen;
 
     public final void onShow() {
-        currentScreen = d.a_7("/help_s.xml", null);
+        dialog = d.a_7("/help_s.xml", null);
         showScreen();
     }
 
@@ -17,10 +17,11 @@ public final class HelpScreen extends BaseScreen {
             final String topic = (String) params[0];
             helpDialog = new TextMessage(org.kalmeo.kuix.core.d.a_13("HLP_TTL_" + topic.toUpperCase()), org.kalmeo.kuix.core.d.a_13("HLP_TXT_" + topic.toUpperCase()));
             helpPopupScreen = (PopupBox) d.a_8("/help_pp.xml", helpDialog);
-            d.a_3().a_2().i(this.helpPopupScreen);
+            d.a_3().a_2().addWidget(this.helpPopupScreen);
             return false;
         } else if ("moreHeadz".equals(action)) {
             (d.a()).a_2(new MoreHeadzFrame(null));
+            return false;
         }
 
         if ("goUrl".equals(action)) {
@@ -29,10 +30,13 @@ public final class HelpScreen extends BaseScreen {
             } catch (Exception error) {
                 LogStore.logErrorQuiet(error);
             }
+            return false;
         }
 
         if ("close".equals(action)) {
-            helpPopupScreen.hide();
+            if (helpPopupScreen != null) {
+                helpPopupScreen.detach();
+            }
             return false;
         } else if ("back".equals(action)) {
             d.a().b(this);

@@ -17,7 +17,7 @@ public final class LanguageEntry extends Entity {
 	/**
 	 * configMgr is not stored.
 	 */
-	public LanguageEntry(final ConfigManager configMgr, final String code, final String name, final String source, final String label, final String tooltip) {
+	public LanguageEntry(final LanguageSelector configMgr, final String code, final String name, final String source, final String label, final String tooltip) {
 		this.code = code;
 		this.name = name;
 		this.source = source;
@@ -33,7 +33,7 @@ public final class LanguageEntry extends Entity {
 	 * Values are strings. For example, code "en" gives the image path "/flag.en.png". Unknown
 	 * names give null.
 	 */
-	protected final Object getAttribute(final String name) {
+	protected final Object getProperty(final String name) {
 		if ("langName".equals(name)) {
 			return this.name;
 		}
@@ -45,7 +45,7 @@ public final class LanguageEntry extends Entity {
 		}
 		if ("isSelected".equals(name)) {
 			// Case-insensitive, so "EN" matches "en". Gives the text "true" or "false".
-			if (MainMidlet.account.getAccountUser().getLanguageCode().equalsIgnoreCase(code)) {
+			if ((MainMidlet.account.getAccountUser() != null ? MainMidlet.account.getAccountUser().getLanguageCode() : UiUtils.locale).equalsIgnoreCase(code)) {
 				return String.valueOf(true);
 			}
 			return String.valueOf(false);

@@ -26,6 +26,32 @@ public final class MapItemScreen extends FocusableWidget {
                 }
         }
         return super.onKeyPressed(keyCode, gameAction);
-    }    
-    
+    }
+
+    private static final String[] states = new String[]{"hover", "disabled", "expanded"};
+
+    private boolean expanded;
+
+    /**
+     * The widget that shows this item's details: the item itself.
+     */
+    private MapItemScreen getHost() {
+        return this;
+    }
+
+    /**
+     * Shows the details or hides them: the "expanded" state of the style sheet.
+     */
+    private void setExpanded(boolean expanded, Object unused) {
+        this.expanded = expanded;
+        invalidate(true);
+    }
+
+    public final String[] getStates() {
+        return states;
+    }
+
+    public final boolean isInState(String state) {
+        return "expanded".equals(state) ? expanded : super.isInState(state);
+    }
 }

@@ -10,14 +10,14 @@ extends BaseScreen {
 
     public final void onShow() {
         dialog = d.a_7( "/more_headz_s.xml", null );
-        layout();
+        showScreen();
     }
 
     /**
      * "gotoShop" passes the "SHOPLINK" string to platformRequest, and a failure is only logged
      * quietly. Ids other than "gotoShop" and "back" return true.
      */
-    public final boolean onMessage( Object targetId, Object[] args ) {
+    public final boolean handleAction( Object targetId, Object[] args ) {
         if( "gotoShop".equals( targetId ) ) {
             try {
                 String shopUrl = d.a_13( "SHOPLINK" );

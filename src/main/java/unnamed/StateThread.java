@@ -36,9 +36,9 @@ final class StateThread extends Thread {
                 MainMenuFrame.playThemeOf(this.frame);
             }
         } catch (Exception exception) {
-            Log.logError(exception);
+            LogStore.logError(exception);
         }
 
-        Logger.flush();
+        Game.hideStatus();
     }
 }

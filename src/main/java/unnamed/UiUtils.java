@@ -28,11 +28,15 @@ public final class UiUtils {
     public static final Font largeBoldFont = Font.getFont(
             Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE);
     
+    /** The language of the loaded messages. */
+    static String locale = "en";
+
     /**
      * Explicitly loads a localized version of message resources.
      * @param locale language identifier
      */
     public static void loadMessages(final String locale) {
+        UiUtils.locale = locale;
         // For locale "en" this reads "/messages.en.properties".
         org.kalmeo.kuix.core.d.a("/messages." + locale
                 + ".properties", locale);

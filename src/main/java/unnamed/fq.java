@@ -3,8 +3,8 @@ package unnamed;
 import org.kalmeo.kuix.core.d;
 
 /**
- * A gauge: a bar ("gaugebar") showing "value" out of 100. When focused, left and right change
- * the value by "increment" and run "onchange".
+ * A gauge: a bar ("gaugebar") showing "value", a part of 1 such as 0.62. When focused, left and
+ * right change the value by "increment" and run "onchange".
  */
 public final class fq extends FocusableWidget {
 
@@ -19,9 +19,9 @@ public final class fq extends FocusableWidget {
 
 	public final boolean setAttribute(String name, String value) {
 		if ("value".equals(name)) {
-			setValue(Integer.parseInt(value));
+			setValue(parse(value));
 		} else if ("increment".equals(name)) {
-			increment = Integer.parseInt(value);
+			increment = parse(value);
 		} else if ("onchange".equals(name)) {
 			onChange = value;
 		} else {
@@ -32,7 +32,7 @@ public final class fq extends FocusableWidget {
 
 	public final Object getAttribute(String name) {
 		if ("value".equals(name)) {
-			return String.valueOf(value);
+			return FixedMath.format(FixedMath.divide(value, 100));
 		}
 		return super.getAttribute(name);
 	}
@@ -55,6 +55,18 @@ public final class fq extends FocusableWidget {
 			return true;
 		}
 		return super.onKeyPressed(type, keyCode);
+	}
+
+	/**
+	 * A part of 1 ("0.62") in hundredths.
+	 */
+	static int parse(String fraction) {
+		int dot = fraction.indexOf('.');
+		if (dot < 0) {
+			return Integer.parseInt(fraction.trim()) * 100;
+		}
+		String hundredths = (fraction.substring(dot + 1) + "00").substring(0, 2);
+		return (dot > 0 ? Integer.parseInt(fraction.substring(0, dot).trim()) * 100 : 0) + Integer.parseInt(hundredths);
 	}
 
 	/**

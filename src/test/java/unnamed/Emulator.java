@@ -21,6 +21,7 @@ import javax.microedition.midlet.MIDlet;
 import org.junit.Assume;
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
+import org.microemu.RecordStoreManager;
 import org.microemu.app.Common;
 import org.microemu.app.Headless;
 import org.microemu.app.util.DeviceEntry;
@@ -41,6 +42,8 @@ public final class Emulator {
 
 	/** Root folder of the emulated file system. */
 	public final File files;
+
+	private static RecordStoreManager stores;
 
 	private Emulator(MIDlet midlet, File files) {
 		this.midlet = midlet;
@@ -81,6 +84,11 @@ public final class Emulator {
 		}
 		common.initParams(args, new DeviceEntry("Default device", null, "org/microemu/device/default/device.xml", true, false),
 				J2SEDevice.class);
+		// A later MIDlet of the same test sees the record stores of the earlier ones, as in one suite.
+		if (stores != null) {
+			common.setRecordStoreManager(stores);
+		}
+		stores = common.getRecordStoreManager();
 		Map<String, String> fileSystem = new HashMap<String, String>();
 		fileSystem.put("fsRoot", files.getPath());
 		common.registerImplementation("org.microemu.cldc.file.FileSystem", fileSystem, false);

@@ -4,13 +4,13 @@ import javax.microedition.lcdui.Image;
 
 import org.kalmeo.kuix.core.f;
 
-import unnamed.AnimatedContainer;
-import unnamed.ArenaUserWidget;
+import unnamed.AnimationContainer;
+import unnamed.ArenaUserCell;
 import unnamed.HeadWidget;
 import unnamed.ImageLoader;
-import unnamed.MapItemWidget;
+import unnamed.MapItemScreen;
 import unnamed.Tokenizer;
-import unnamed.WidgetBase;
+import unnamed.Widget;
 
 /**
  * Adds the app's own widget tags, integer properties and size and image parsing. Names it does not
@@ -24,7 +24,7 @@ final class AppConverter extends f
     	this.midlet = main;
     }
 
-    public final WidgetBase a_2(String name)
+    public final Widget a_2(String name)
     {
         if ("headwidget".equals(name))
         {
@@ -32,15 +32,15 @@ final class AppConverter extends f
         }
         else if ("mapitem".equals(name))
         {
-            return new MapItemWidget();
+            return new MapItemScreen();
         }
         else if ("anicontainer".equals(name))
         {
-            return new AnimatedContainer();
+            return new AnimationContainer();
         }
         else if ("arenauser".equals(name))
         {
-            return new ArenaUserWidget();
+            return new ArenaUserCell();
         }
         else
         {
@@ -120,7 +120,7 @@ final class AppConverter extends f
                 path = "/img/" + path;
             }
 
-            final Image image = ImageLoader.instance.getImage(path);
+            final Image image = ImageLoader.instance.load(path);
             if (image != null)
             {
                 if (nbElements >= 5)

@@ -9,25 +9,25 @@ import org.kalmeo.kuix.core.KuixMIDlet;
 import org.kalmeo.kuix.core.d;
 import org.kalmeo.kuix.core.f;
 
-import unnamed.Animation;
-import unnamed.AppDesktop;
+import unnamed.AccountScreen;
+import unnamed.Animator;
 import unnamed.BluetoothBridge;
-import unnamed.BridgeState;
 import unnamed.ChallengeInfo;
 import unnamed.DebugSettings;
-import unnamed.DisplayManager;
+import unnamed.Desktop;
+import unnamed.Flags;
 import unnamed.GameConfig;
-import unnamed.LayoutInfo;
-import unnamed.Localization;
+import unnamed.HttpRequest;
 import unnamed.LogStore;
-import unnamed.MainFrame;
+import unnamed.MainMenuFrame;
+import unnamed.MidiPlayer;
+import unnamed.ParseUtil;
 import unnamed.ProfileStore;
 import unnamed.Record;
 import unnamed.RecordStoreHelper;
-import unnamed.RegistrationFrame;
 import unnamed.SchemaVersionException;
-import unnamed.StringUtil;
-import unnamed.TaskManager;
+import unnamed.UiUtils;
+import unnamed.WorkerQueue;
 
 public class MainMidlet extends KuixMIDlet
 {
@@ -61,7 +61,7 @@ public class MainMidlet extends KuixMIDlet
         MIDLET_NAME = KuixMIDlet.getDefault().getAppProperty("MIDlet-Name");
         PLATFORM = System.getProperty("microedition.platform");
         CLIENT_VERSION_STR = KuixMIDlet.getDefault().getAppProperty("MIDlet-Version");
-        CLIENT_VERSION = StringUtil.parseBytes(CLIENT_VERSION_STR, ".");
+        CLIENT_VERSION = ParseUtil.parseBytes(CLIENT_VERSION_STR, ".");
     }
 
     private boolean started = false;
@@ -79,9 +79,9 @@ public class MainMidlet extends KuixMIDlet
             try
             {
                 // Set display instance
-                DisplayManager.setDisplay(Display.getDisplay(this));
-                TaskManager.getInstance().start();
-                Animation.animator.setFrameRate(30);
+                MidiPlayer.setDisplay(Display.getDisplay(this));
+                WorkerQueue.getInstance().start();
+                Animator.instance.setFrameRate(30);
                 d.a_3().a(16);
             }
             catch (Throwable e)
@@ -94,7 +94,7 @@ public class MainMidlet extends KuixMIDlet
 
     protected final void b()
     {
-        DisplayManager.getInstance().reset();
+        MidiPlayer.getInstance().reset();
     }
 
     protected final void c()
@@ -108,21 +108,21 @@ public class MainMidlet extends KuixMIDlet
      */
     protected final void d()
     {
-        DisplayManager.getInstance().stop(true);
-        TaskManager.getInstance().stop();
+        MidiPlayer.getInstance().stop(true);
+        WorkerQueue.getInstance().stop();
         if (account != null && account.isBtSupported() && BluetoothBridge.hasInstance())
         {
             // Make sure we clean up if possible.
             BluetoothBridge.getInstance().disconnect();
         }
-        BridgeState.setBridgeEnabled(false);
+        HttpRequest.setBridgeEnabled(false);
         LogStore.closeStore();
         started = false;
     }
 
     protected final void e()
     {
-        DisplayManager.getInstance().reset();
+        MidiPlayer.getInstance().reset();
     }
     
     protected final void f()
@@ -159,7 +159,7 @@ public class MainMidlet extends KuixMIDlet
         else if (lastChar == 't')
         {
             int val = Integer.parseInt(sizeStr.substring(0, sizeStr.length() - 1));
-            size = val * (100) * LayoutInfo.getSlots() / 100;
+            size = val * (100) * Flags.getSlots() / 100;
             if (val > 0)
             {
                 size = Math.max(1, size);
@@ -175,7 +175,7 @@ public class MainMidlet extends KuixMIDlet
 
     public void initDesktopStyles()
     {
-        LayoutInfo.setHigh((d.a_3().hasPointerEvents()));
+        Flags.setHigh((d.a_3().hasPointerEvents()));
         d.a_9("/style.css");
     }
 
@@ -189,7 +189,7 @@ public class MainMidlet extends KuixMIDlet
      *
      * @param desktop The desktop just initialized
      */
-    public void initDesktopContent(AppDesktop desktop)
+    public void initDesktopContent(Desktop desktop)
     {
         System.out.println("initDesktopContent");
         try
@@ -234,7 +234,7 @@ public class MainMidlet extends KuixMIDlet
             if (isNewAccount || account.getAccountUser() == null)
             {
                 // Just use default language if there is no account yet
-                Localization.setLocale("en");
+                UiUtils.loadMessages("en");
             }
             // Optional APIs are probed with Class.forName and Throwable is caught, so devices
             // without them only get a false flag.
@@ -301,21 +301,21 @@ public class MainMidlet extends KuixMIDlet
             if (accountUser != null)
             {
                 // Replaces the "en" default once a user exists.
-                Localization.setLocale(accountUser.getLevel());
+                UiUtils.loadMessages(accountUser.getLanguageCode());
                 // The bridge starts only when Bluetooth was detected and isBridgeOn() is true. It
                 // also turns on DebugSettings.debugEnabled.
                 if (account.isBtSupported() && account.isBridgeOn())
                 {
-                    BridgeState.setBridgeEnabled(true);
+                    HttpRequest.setBridgeEnabled(true);
                     DebugSettings.debugEnabled = true;
                     BluetoothBridge.getInstance().startDiscovery();
                     d.a(d.a_13("BRG_SRCH_PND"), 66);
                 }
-                d.a().a_2(new MainFrame(account, isNewAccount));
+                d.a().a_2(new MainMenuFrame(account, isNewAccount));
             }
             else
             {
-                d.a().a_2(new RegistrationFrame(account));
+                d.a().a_2(new AccountScreen(account));
             }
         }
         catch (BluetoothUnavailableException e)

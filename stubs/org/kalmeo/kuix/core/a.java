@@ -24,6 +24,7 @@ public final class a extends Canvas implements Action {
 
 	a(KuixMIDlet midlet) {
 		this.midlet = midlet;
+		setFullScreenMode(true);
 	}
 
 	void setDesktop(Desktop desktop) {

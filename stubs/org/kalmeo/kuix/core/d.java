@@ -282,7 +282,7 @@ public final class d {
 	/**
 	 * Builds the widget tree of an XML document. An element is a widget of its tag (or the
 	 * parent's internal child of that tag); its attributes and "_name" child elements set
-	 * attributes; a text sets the text of a label, the source of a picture, or else becomes a text
+	 * attributes (XML content as it is, such as a list's renderer); a text sets the text of a label, the source of a picture, or else becomes a text
 	 * child. Values are localized ("%KEY%"), filled from the provider once ("${name|default}") or
 	 * bound to it ("@{name|default}").
 	 */
@@ -322,7 +322,12 @@ public final class d {
 				if (name.startsWith("_")) {
 					StringBuffer inner = new StringBuffer();
 					inner(parser, inner);
-					attribute(widget, name.substring(1), inner.toString().trim(), provider);
+					String value = inner.toString().trim();
+					if (value.indexOf('<') < 0) {
+						attribute(widget, name.substring(1), value, provider);
+					} else if (!widget.setAttribute(name.substring(1), value)) {
+						throw new IllegalArgumentException("Unknown attribute " + name);
+					}
 				} else {
 					Widget child = widget.findChild(name);
 					if (child == null) {

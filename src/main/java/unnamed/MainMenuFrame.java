@@ -1,0 +1,98 @@
+package unnamed;
+
+import org.kalmeo.kuix.core.d;
+
+/**
+ * The main menu (/main_menu_s.xml, bound to the account): an entry for each screen, the settings
+ * (/settings_s.xml: music, effects, vibration, bridge, volume and name) and exit. It plays the
+ * theme while the music is on, and shows the portrait notice when the display turns landscape.
+ */
+public final class MainMenuFrame extends BaseScreen {
+
+	static MainMenuFrame instance;
+
+	private final ProfileStore account;
+	private Dialog menu;
+
+	public MainMenuFrame(ProfileStore account, boolean isNewAccount) {
+		this.account = account;
+		instance = this;
+	}
+
+	public final void onShow() {
+		if (menu == null) {
+			menu = d.a_7("/main_menu_s.xml", account);
+			menu.findComponent("map").setVisible(account.isLocationSupported());
+			menu.findComponent("btArena").setVisible(account.isBtSupported());
+		}
+		dialog = menu;
+		showScreen();
+		if (account.isMusicOn()) {
+			playThemeOf(this);
+		}
+	}
+
+	public final void onHide() {
+		instance = null;
+	}
+
+	public final void onLayoutChanged() {
+		UiUtils.switchToLandscapeScreen();
+	}
+
+	public final boolean handleAction(Object action, Object[] args) {
+		if ("help".equals(action)) {
+			d.a().a_2(new HelpScreen());
+		} else if ("about".equals(action)) {
+			d.a().a_2(new AboutScreen());
+		} else if ("moreHeadz".equals(action)) {
+			d.a().a_2(new MoreHeadzFrame(account));
+		} else if ("settings".equals(action)) {
+			dialog = d.a_7("/settings_s.xml", account);
+			dialog.cleanUpWhenRemoved = true;
+			dialog.findComponent("brg").setVisible(account.isBtSupported());
+			showScreen();
+		} else if ("saveSettings".equals(action)) {
+			saveSettings(args);
+			onShow();
+		} else if ("showMM".equals(action)) {
+			onShow();
+		} else {
+			return true;
+		}
+		return false;
+	}
+
+	/**
+	 * Stores the settings (music, effects, vibration, bridge, volume 0..1, name): all but the
+	 * music and the name at once, those two on a StateThread.
+	 */
+	private void saveSettings(Object[] args) {
+		account.setSfxOn(BooleanUtil.parseBool((String) args[1]));
+		account.setVibrationOn(BooleanUtil.parseBool((String) args[2]));
+		boolean bridge = BooleanUtil.parseBool((String) args[3]);
+		if (bridge != account.isBridgeOn()) {
+			account.setBridgeOn(bridge);
+			HttpRequest.setBridgeEnabled(bridge);
+			if (bridge) {
+				BluetoothBridge.getInstance().startDiscovery();
+			}
+		}
+		account.setSoundVolume((byte) (127 * fq.parse((String) args[4]) / 100));
+		account.save();
+		String name = ParseUtil.trimToString(args[5]);
+		Game.showMessage(d.a_13("ACT_SAVING"), true);
+		new StateThread(this, name.length() > 0 && !name.equals(account.getAccountUser().getName()) ? name : null, BooleanUtil.parseBool((String) args[0])).start();
+	}
+
+	static ProfileStore getGame(MainMenuFrame frame) {
+		return frame.account;
+	}
+
+	/**
+	 * Plays the theme at the account's volume.
+	 */
+	static void playThemeOf(MainMenuFrame frame) {
+		MidiPlayer.getInstance().play("/theme.mid", frame.account.getSoundVolume() * 100 / 127, true);
+	}
+}

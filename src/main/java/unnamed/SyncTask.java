@@ -1,0 +1,35 @@
+package unnamed;
+
+import org.kalmeo.kuix.core.d;
+
+/**
+ * Installs the user that signed up or in, on its own thread: the account user (with the password
+ * typed and the language chosen), its heads and its friends are stored; then a notice asks to go
+ * on ("doneok").
+ */
+final class SyncTask implements Runnable {
+
+	private final AccountScreen screen;
+
+	SyncTask(AccountScreen screen) {
+		this.screen = screen;
+	}
+
+	public final void run() {
+		try {
+			ProfileStore account = AccountScreen.getAppContext(screen);
+			ChallengeInfo user = AccountScreen.getCurrentUser(screen);
+			ChallengeInfo accountUser = new ChallengeInfo(user.getId(), user.getLevel(), "", AccountScreen.getPassword(screen), user.getName(), "", user.getLocation(), AccountScreen.getLanguage(screen), true, false, user.getRank(), user.getScore(), false, "", account.getBtAddress());
+			account.setAccountUser(accountUser);
+			accountUser.getCache().replaceAll(AccountScreen.getHeads(screen), false);
+			accountUser.getStoreCache().replaceAll(AccountScreen.getUsers(screen), false);
+			RecordStoreHelper.saveRecord(account);
+			Game.hideStatus();
+			UiUtils.postNotice(d.a_13("REG_DONE"), 66, "doneok", null);
+		} catch (Exception e) {
+			LogStore.logError(e);
+			AccountScreen.abortRequest(screen);
+			UiUtils.postNotice(d.a_13("E_UNEXPECTED"), 72);
+		}
+	}
+}

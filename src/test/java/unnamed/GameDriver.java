@@ -1,0 +1,137 @@
+package unnamed;
+
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.util.Vector;
+
+import org.kalmeo.kuix.core.d;
+import org.microemu.MIDletBridge;
+import org.microemu.MicroEmulator;
+
+/**
+ * Drives the game (MainMidlet) in the headless emulator: keys on its canvas, the frame, screen and
+ * popup shown, and the URLs handed to platformRequest.
+ */
+final class GameDriver {
+
+	static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT1 = -6, SOFT2 = -7;
+
+	/** URLs the game asked the platform to open. */
+	static final Vector requests = new Vector();
+
+	/**
+	 * Starts the game (with the emulated Bluetooth stack); with a user made first by the debug
+	 * MIDlet's Add User.
+	 */
+	static Emulator start(boolean withUser) throws Exception {
+		System.setProperty("bluecove.stack", "emulator");
+		com.intel.bluetooth.EmulatorTestsHelper.startInProcessServer();
+		if (withUser) {
+			Emulator debug = Emulator.start("org.nordetec.debug.DebugMidlet");
+			debug.fire("Add User");
+			debug.fire("Exit");
+		}
+		Emulator game = Emulator.start("org.nordetec.MainMidlet");
+		final MicroEmulator emulator = MIDletBridge.getMicroEmulator();
+		MIDletBridge.setMicroEmulator((MicroEmulator) Proxy.newProxyInstance(GameDriver.class.getClassLoader(), new Class[] { MicroEmulator.class }, new InvocationHandler() {
+			public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
+				if (method.getName().equals("platformRequest")) {
+					requests.addElement(args[0]);
+					return Boolean.FALSE;
+				}
+				return method.invoke(emulator, args);
+			}
+		}));
+		for (int i = 0; i < 100 && screen() == null; i++) {
+			Thread.sleep(50);
+		}
+		idle();
+		return game;
+	}
+
+	/** Waits until the UI thread has run what was posted to it. */
+	static void idle() throws InterruptedException {
+		for (int round = 0; round < 3; round++) {
+			final boolean[] done = new boolean[1];
+			Animator.instance.post(new Action() {
+				public boolean execute() {
+					done[0] = true;
+					return true;
+				}
+			});
+			for (int i = 0; i < 200 && !done[0]; i++) {
+				Thread.sleep(10);
+			}
+		}
+	}
+
+	static void key(int keyCode) throws InterruptedException {
+		MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(keyCode);
+		MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(keyCode);
+		idle();
+	}
+
+	static Callback frame() {
+		return d.a().a();
+	}
+
+	static Dialog screen() {
+		return d.a_3() != null && d.a_3().a_2() != null ? d.a_3().a_2().getCurrentPanel() : null;
+	}
+
+	/** The top popup, or null. */
+	static Widget popup() {
+		return Desktop.getOverlayManager(d.a_3().a_2()).getFocused();
+	}
+
+	/** The texts of a widget's labels, one a line. */
+	static String text(Widget widget) {
+		StringBuffer text = new StringBuffer();
+		if (widget instanceof Label && widget.isVisible() && ((Label) widget).getText() != null) {
+			text.append(((Label) widget).getText()).append('\n');
+		}
+		for (Widget child = widget.getChild(); child != null; child = child.nextSibling) {
+			text.append(text(child));
+		}
+		return text.toString();
+	}
+
+	/**
+	 * Focuses the widget showing a text in the top popup or screen, then presses fire on it.
+	 */
+	static void select(String label) throws InterruptedException {
+		Widget root = popup() != null && popup() instanceof PopupBox ? popup() : screen();
+		final Widget target = find(root, label);
+		if (target == null) {
+			throw new AssertionError("no " + label + " in " + text(root));
+		}
+		Animator.instance.post(new Action() {
+			public boolean execute() {
+				((FocusableWidget) target).requestFocus();
+				return true;
+			}
+		});
+		idle();
+		key(FIRE);
+	}
+
+	private static Widget find(Widget widget, String label) {
+		if (widget.isFocusable() && text(widget).indexOf(label + "\n") >= 0) {
+			for (Widget child = widget.getChild(); child != null; child = child.nextSibling) {
+				Widget inner = find(child, label);
+				if (inner != null) {
+					return inner;
+				}
+			}
+			return widget;
+		}
+		for (Widget child = widget.getChild(); child != null; child = child.nextSibling) {
+			Widget found = find(child, label);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+}
