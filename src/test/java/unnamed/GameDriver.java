@@ -85,10 +85,10 @@ final class GameDriver {
 		return Desktop.getOverlayManager(d.a_3().a_2()).getFocused();
 	}
 
-	/** The texts of a widget's labels, one a line. */
+	/** The texts of a widget's labels as shown (a text area by its lines), one a line. */
 	static String text(Widget widget) {
 		StringBuffer text = new StringBuffer();
-		if (widget instanceof Label && widget.isVisible() && ((Label) widget).getText() != null) {
+		if (widget instanceof Label && !(widget instanceof TextAreaWidget) && widget.isVisible() && ((Label) widget).getText() != null) {
 			text.append(((Label) widget).getText()).append('\n');
 		}
 		for (Widget child = widget.getChild(); child != null; child = child.nextSibling) {
@@ -98,7 +98,8 @@ final class GameDriver {
 	}
 
 	/**
-	 * Focuses the widget showing a text in the top popup or screen, then presses fire on it.
+	 * Focuses the widget showing a text (or of that id) in the top popup or screen, then presses
+	 * fire on it.
 	 */
 	static void select(String label) throws InterruptedException {
 		Widget root = popup() != null && popup() instanceof PopupBox ? popup() : screen();
@@ -117,7 +118,7 @@ final class GameDriver {
 	}
 
 	private static Widget find(Widget widget, String label) {
-		if (widget.isFocusable() && text(widget).indexOf(label + "\n") >= 0) {
+		if (widget.isFocusable() && (label.equals(widget.getId()) || text(widget).indexOf(label + "\n") >= 0)) {
 			for (Widget child = widget.getChild(); child != null; child = child.nextSibling) {
 				Widget inner = find(child, label);
 				if (inner != null) {
