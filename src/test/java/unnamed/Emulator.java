@@ -18,7 +18,6 @@ import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.StringItem;
 import javax.microedition.midlet.MIDlet;
 
-import org.junit.Assume;
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.RecordStoreManager;
@@ -52,18 +51,9 @@ public final class Emulator {
 
 	/**
 	 * Starts the named MIDlet class, or only the emulator (its launcher) when the name is null,
-	 * and waits until it shows its first screen. A test of a MIDlet that is not built yet is
-	 * skipped.
+	 * and waits until it shows its first screen.
 	 */
 	public static Emulator start(String midletClass) throws Exception {
-		if (midletClass != null) {
-			try {
-				Class.forName(midletClass, false, Emulator.class.getClassLoader());
-			} catch (ClassNotFoundException e) {
-				// The MIDlet's sources are still in the pom's excludes: its tests wait for it.
-				Assume.assumeNoException(e);
-			}
-		}
 		File files = File.createTempFile("emulator", "");
 		files.delete();
 		files.mkdirs();
