@@ -75,15 +75,37 @@ public class Entity implements Sortable {
 		}
 	}
 
+	/**
+	 * Tells the bound widgets; from another thread than the UI's, on the UI thread.
+	 */
 	public void notifyPropertyChanged(String property) {
-		for (int i = widgets.size() - 1; i >= 0; i--) {
-			((Widget) widgets.elementAt(i)).onPropertyChanged(property);
+		if (!later((byte) 0, property, null)) {
+			for (int i = widgets.size() - 1; i >= 0; i--) {
+				((Widget) widgets.elementAt(i)).onPropertyChanged(property);
+			}
 		}
+	}
+
+	private boolean later(final byte cmd, final String property, final Entity item) {
+		if (widgets.isEmpty() || Animator.instance.isCurrentThread()) {
+			return false;
+		}
+		Animator.instance.post(new Action() {
+			public boolean execute() {
+				if (cmd == 0) {
+					notifyPropertyChanged(property);
+				} else {
+					notifyItems(cmd, property, item);
+				}
+				return true;
+			}
+		});
+		return true;
 	}
 
 	private void notifyItems(byte cmd, String property, Entity item) {
 		NodeList list = (NodeList) lists.get(property);
-		if (list != null) {
+		if (list != null && !later(cmd, property, item)) {
 			Matcher filter = (Matcher) mappings.get(property);
 			if (item != null && filter != null && cmd < 4 && filter.match(item) == 0) {
 				return;
