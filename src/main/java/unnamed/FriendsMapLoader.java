@@ -11,12 +11,12 @@ final class FriendsMapLoader extends Thread {
 
     public final void run() {
         MapLoadTask updateTask = new MapLoadTask(this);
-        Animator.instance.runLater(updateTask);
+        Animator.instance.post(updateTask);
         UiUtils.updateOnEventThread(BtArenaFrame.getJoinPopup(owner));
         Game.showBusy();
-        RecordCache cache = BtArenaFrame.getContext(owner).getStore().getCache();
+        RecordCache cache = BtArenaFrame.getContext(owner).getAccountUser().getStoreCache();
         cache.reloadAll();
-        cache.put("friendsMap", (Matcher) null);
+        cache.putMapping("friendsMap", (Matcher) null);
         BtArenaFrame.setChsPopup(owner, d.a("/choose_friend_pp.xml", BtArenaFrame.getContext(owner)));
         BtArenaFrame.getChsPopup(owner).setCleanupWhenRemoved(true);
         Game.hideBusy();

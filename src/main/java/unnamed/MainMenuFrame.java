@@ -45,6 +45,8 @@ public final class MainMenuFrame extends BaseScreen {
 			d.a().a_2(new HelpScreen());
 		} else if ("about".equals(action)) {
 			d.a().a_2(new AboutScreen());
+		} else if ("map".equals(action)) {
+			d.a().a_2(new MapScreen(account));
 		} else if ("moreHeadz".equals(action)) {
 			d.a().a_2(new MoreHeadzFrame(account));
 		} else if ("settings".equals(action)) {
