@@ -88,14 +88,14 @@ public class Entity implements Sortable {
 			for (int i = widgets.size() - 1; i >= 0; i--) {
 				((Widget) widgets.elementAt(i)).onPropertyChanged(property);
 			}
-		}
-		for (int i = parents.size() - 1; i >= 0; i--) {
-			((Entity) parents.elementAt(i)).notifyPropertyChanged(property);
+			for (int i = parents.size() - 1; i >= 0; i--) {
+				((Entity) parents.elementAt(i)).notifyPropertyChanged(property);
+			}
 		}
 	}
 
 	private boolean later(final byte cmd, final String property, final Entity item) {
-		if (widgets.isEmpty() || Animator.instance.isCurrentThread()) {
+		if (widgets.isEmpty() && parents.isEmpty() || Animator.instance.isCurrentThread()) {
 			return false;
 		}
 		Animator.instance.post(new Action() {
