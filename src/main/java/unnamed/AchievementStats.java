@@ -11,7 +11,7 @@ public final class AchievementStats extends Entity {
 	/**
 	 * Counts come back as decimal strings; any other name gives null.
 	 */
-	protected final Object getProperty(final String name) {
+	protected final Object getAttribute(final String name) {
 		if (!"achEarned".equals(name)) {
 			if ("achTotal".equals(name)) {
 				return String.valueOf(totalCount);
@@ -41,12 +41,12 @@ public final class AchievementStats extends Entity {
 				}
 				totalCount++;
 			} else {
-				jsonReader.skipValue();
+				jsonReader.skipSubTree();
 			}
 			jsonReader.nextTag();
 		}
 		// Notified after the loop, so observers only see the final counts.
-		notifyPropertyChanged("achEarned");
-		notifyPropertyChanged("achTotal");
+		notifyChanged("achEarned");
+		notifyChanged("achTotal");
 	}
 }

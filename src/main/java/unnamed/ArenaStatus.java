@@ -2,7 +2,7 @@ package unnamed;
 
 import org.kalmeo.kuix.core.d;
 
-public final class ArenaStatus extends PropertyHolder {
+public final class ArenaStatus extends Entity {
 
 	private BgPointer bgPtr;
 
@@ -23,7 +23,7 @@ public final class ArenaStatus extends PropertyHolder {
 		// A null status is ignored, so the previous text stays and no change is announced.
 		if (status != null) {
 			this.status = status;
-			notifyChanged("status");
+			notifyPropertyChanged("status");
 		}
 	}
 
@@ -31,11 +31,11 @@ public final class ArenaStatus extends PropertyHolder {
 		// Notifies only on a real change, so repeated calls with the same value are silent.
 		if (ani != bgAnimated) {
 			bgAnimated = ani;
-			notifyChanged("bgAni");
+			notifyPropertyChanged("bgAni");
 		}
 	}
 
-	protected final Object getValue(String key) {
+	protected final Object getProperty(String key) {
 		if ("status".equals(key)) {
 			return status;
 		}

@@ -55,7 +55,7 @@ public final class BluetoothSearch extends BaseScreen implements Runnable, Disco
     private static final int DISCOVERY_LIMIT = 6;
     public static final int STATE_INACTIVE = 0, STATE_SEARCHING = 1, STATE_CONNECTED = 2;
 
-    public BluetoothSearch(ProfileStore app, ArenaStatus screen, BtArenaFrame connectionListener, Panel page, boolean allowUnknown, ChallengeInfo preferredDevice) {
+    public BluetoothSearch(ProfileStore app, ArenaStatus screen, BtArenaFrame connectionListener, Dialog page, boolean allowUnknown, ChallengeInfo preferredDevice) {
         super();
         this.searchUuids = new UUID[1];
         this.serviceSearchId = 0;
@@ -64,7 +64,7 @@ public final class BluetoothSearch extends BaseScreen implements Runnable, Disco
         this.app = app;
         this.screen = screen;
         this.connectionListener = connectionListener;
-        this.page = page;
+        this.dialog = page;
 
         // the allowUnknown argument is not used; unknown challengers are never allowed
         this.allowUnknown = false;
@@ -87,7 +87,7 @@ public final class BluetoothSearch extends BaseScreen implements Runnable, Disco
      */
     private void setState(int state, final String msg) {
         final RemoteCallAction cmd = new RemoteCallAction(this, state, msg);
-        UiQueue.instance.post(cmd);
+        Animator.instance.post(cmd);
         this.state = state;
     }
 
@@ -144,7 +144,7 @@ public final class BluetoothSearch extends BaseScreen implements Runnable, Disco
             selectedDevice = null;
 
             final ClearChListAction cmd = new ClearChListAction(this);
-            UiQueue.instance.post(cmd);
+            Animator.instance.post(cmd);
 
             try {
                 // wait for search request
@@ -237,7 +237,7 @@ public final class BluetoothSearch extends BaseScreen implements Runnable, Disco
                     // still running.
                     for (int i = foundDevices.size() - 1; !cancelled && i >= 0; --i) {
                         synchronized (monitor) {
-                            serviceSearchId = discoveryAgent.searchServices(ServiceAttributes.attrSet, searchUuids, (RemoteDevice) foundDevices.elementAt(i), this);
+                            serviceSearchId = discoveryAgent.searchServices(ErrorCodes.CODES, searchUuids, (RemoteDevice) foundDevices.elementAt(i), this);
                             monitor.wait();
                         }
                     }
@@ -257,30 +257,31 @@ public final class BluetoothSearch extends BaseScreen implements Runnable, Disco
                         // both read as strings.
                         final String hexData = ((String) rec.getAttributeValue(16385).getValue());
                         final String temp = ((String) rec.getAttributeValue(16386).getValue());
-                        final boolean isAdmin = TextUtils.parseBool(temp);
-                        final byte[] binaryUid = HexUtils.fromHex(hexData);
+                        final boolean isAdmin = BooleanUtil.parseBool(temp);
+                        final byte[] binaryUid = ByteUtils.fromHex(hexData);
 
                         final ChallengeInfo info = new ChallengeInfo();
-                        info.readFrom(binaryUid, 0, true);
+                        info.readHeader(binaryUid, 0, true);
 
                         // Skips the player's own account. Also skips flagged entries unless the
                         // account key matches them.
                         if ((info.getId() == app.getAccountUser().getId())
                                 || ((isAdmin || allowUnknown)
-                                        && !app.getAccountUser().updateAccountKey().matches(info))) {
+                                        && !app.getAccountUser().getStoreCache().containsRecord(info))) {
                             continue;
                         }
 
                         // Counts only entries that passed the filter.
-                        if (++num > DISCOVERY_LIMIT) {
+                        if (num == DISCOVERY_LIMIT) {
                             break;
                         }
+                        num++;
 
                         if (!cancelled) {
                             info.setAddress(rec.getHostDevice().getBluetoothAddress());
                             candidates.put(info, rec);
                             final ChListPutAction chcmd = new ChListPutAction(this, info);
-                            UiQueue.instance.post(chcmd);
+                            Animator.instance.post(chcmd);
                         }
                     }
 
@@ -305,10 +306,10 @@ public final class BluetoothSearch extends BaseScreen implements Runnable, Disco
                     }
 
                     if (!cancelled && selectedDevice != null) {
-                        Game.onSelected();
+                        Game.showBusy();
 
-                        final PutChListAction cmd = new PutChListAction(this, selectedDevice);
-                        UiQueue.instance.post(cmd);
+                        final PutChListAction putCmd = new PutChListAction(this, selectedDevice);
+                        Animator.instance.post(putCmd);
 
                         final ServiceRecord selectedService = (ServiceRecord) candidates.remove(selectedDevice);
                         if (selectedService != null) {
@@ -351,7 +352,7 @@ public final class BluetoothSearch extends BaseScreen implements Runnable, Disco
 
             // note! leaving this state would override connected state done by connect()
             if (state != STATE_CONNECTED) {
-                Game.onDisconnected();
+                Game.hideBusy();
                 setState(STATE_INACTIVE, org.kalmeo.kuix.core.d.a_13("BT_INACTIVE_S"));
             }
         }
@@ -436,7 +437,7 @@ public final class BluetoothSearch extends BaseScreen implements Runnable, Disco
             final String msg = org.kalmeo.kuix.core.d.a_13("E_CONN_FAIL");
             UiUtils.postNotice(msg, 72);
 
-            Game.onDisconnected();
+            Game.hideBusy();
             return false;
         }
     }
@@ -457,9 +458,9 @@ public final class BluetoothSearch extends BaseScreen implements Runnable, Disco
                 if (params[0] != null) {
                     final ChallengeInfo info = (ChallengeInfo) params[0];
 
-                    Game.showDevice(this.panel, info);
+                    Game.showChallenge(this.panel, info);
                     if (!panel.isAttached()) {
-                        page.findWidget("uc").attach(panel);
+                        dialog.findComponent("uc").addChild(panel);
                     }
 
                     showMessage(org.kalmeo.kuix.core.d.a("BT_CONN_ASK", new String[]{info.getName()}));
@@ -485,20 +486,20 @@ public final class BluetoothSearch extends BaseScreen implements Runnable, Disco
         return true;
     }
 
-    public final void onEnter() {
+    public final void onShow() {
         startSearch();
-        show();
+        showScreen();
     }
 
     /**
      * Clearing running makes the thread leave after the current round; cancel releases any wait.
      */
-    public final void onExit() {
+    public final void onHide() {
         screen = null;
         cancel();
         running = false;
 
-        super.onExit();
+        super.onHide();
     }
 
     // - - -
@@ -670,5 +671,17 @@ public final class BluetoothSearch extends BaseScreen implements Runnable, Disco
         }
 
         return -1;
+    }
+
+    static ArenaStatus getScreen(BluetoothSearch search) {
+        return search.screen;
+    }
+
+    static Widget getPanel(BluetoothSearch search) {
+        return search.panel;
+    }
+
+    static BtArenaFrame getListener(BluetoothSearch search) {
+        return search.connectionListener;
     }
 }

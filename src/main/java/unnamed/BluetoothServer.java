@@ -15,7 +15,7 @@ import javax.microedition.io.StreamConnectionNotifier;
 /**
  * State is 0 when idle, 1 while advertising and waiting, and 2 once a client connects.
  */
-public final class BluetoothServer extends BaseScreen implements Runnable, DataListener {
+public final class BluetoothServer extends BaseScreen implements Runnable, ConnectionListener {
 	private BtArenaFrame listener;
 	private LocalDevice localDevice;
 	private final String serviceUrl;
@@ -25,9 +25,9 @@ public final class BluetoothServer extends BaseScreen implements Runnable, DataL
 	private volatile boolean stopped;
 	private MessageConnection session;
 
-	public BluetoothServer(ProfileStore profile, ArenaStatus arenaStatus, BtArenaFrame listener, Panel panel, boolean disconnectable) {
+	public BluetoothServer(ProfileStore profile, ArenaStatus arenaStatus, BtArenaFrame listener, Dialog panel, boolean disconnectable) {
 		this.listener = listener;
-		this.view = panel;
+		this.dialog = panel;
 		// Entry i is published under ErrorCodes.CODES[i]. Only the first two are filled: the user
 		// name and the disconnectable flag.
 		serviceAttributes = new DataElement[ErrorCodes.CODES.length];
@@ -41,14 +41,14 @@ public final class BluetoothServer extends BaseScreen implements Runnable, DataL
 		new StringBuffer().append("Server URL: ").append(serviceUrl).toString();
 		try {
 			byte[] data = new byte[1024];
-			// The encoded name is trimmed to its l bytes before becoming the name attribute.
-			int l = profile.getAccountUser().encodeName(data, 0, true, false);
-			String name = new String(ByteArrays.trim(data, l));
+			// The encoded user is trimmed to its l bytes and published as hex, as the search reads it.
+			int l = profile.getAccountUser().write(data, 0, true, false);
+			String name = ByteUtils.toHex(ByteUtils.trim(data, l));
 			serviceAttributes[0] = new DataElement(32, name);
 			serviceAttributes[1] = new DataElement(32, BooleanUtil.toText(disconnectable));
 			setState(0, null);
 		} catch (Exception e) {
-			Log.logError(e);
+			LogStore.logError(e);
 		}
 	}
 
@@ -124,8 +124,12 @@ public final class BluetoothServer extends BaseScreen implements Runnable, DataL
 				stream = ((StreamConnectionNotifier) connection).acceptAndOpen();
 			}
 			if (!stopped && stream != null) {
-				ConnectionStatus.onConnected();
-				session = new MessageConnection(stream, listener);
+				Game.showBusy();
+				// The reader may hand on the first frame before the session is assigned; onPacket
+				// waits for the assignment.
+				synchronized (this) {
+					session = new MessageConnection(stream, listener);
+				}
 			}
 		} catch (InterruptedIOException e) {
 		} catch (SecurityException e) {
@@ -136,7 +140,7 @@ public final class BluetoothServer extends BaseScreen implements Runnable, DataL
 		} catch (Exception e) {
 			if (!stopped) {
 				UiUtils.postNotice(org.kalmeo.kuix.core.d.a_13("E_CONN_LOST"), 72);
-				Log.logError(e);
+				LogStore.logError(e);
 			}
 		}
 		// Always closes the notifier. An open session keeps its own stream, so it stays usable.
@@ -144,7 +148,7 @@ public final class BluetoothServer extends BaseScreen implements Runnable, DataL
 		if (session != null) {
 			setState(2, org.kalmeo.kuix.core.d.a_13("BT_CONNECTED"));
 		} else {
-			ConnectionStatus.onDisconnected();
+			Game.hideBusy();
 			setState(0, org.kalmeo.kuix.core.d.a_13("BT_INACTIVE_C"));
 		}
 	}
@@ -152,7 +156,7 @@ public final class BluetoothServer extends BaseScreen implements Runnable, DataL
 	/**
 	 * start and stop return false; every other command returns true.
 	 */
-	public final boolean handleEvent(Object commandName, Object[] params) {
+	public final boolean handleAction(Object commandName, Object[] params) {
 		if ("start".equals(commandName)) {
 			startAdvertising();
 			return false;
@@ -164,31 +168,31 @@ public final class BluetoothServer extends BaseScreen implements Runnable, DataL
 		return true;
 	}
 
-	public final void onEnter() {
+	public final void onShow() {
 		startAdvertising();
-		show();
+		showScreen();
 	}
 
-	public final void onDestroy() {
+	public final void onHide() {
 		stopServer();
-		super.onDestroy();
+		super.onHide();
 	}
 
-	public final void onError(Exception e) {
+	public final void onConnectionError(Exception e) {
 	}
 
 	/**
 	 * Only typeId 1 is handled. A decode failure is logged and gives false.
 	 */
-	public final boolean onData(byte[] data, byte typeId, int messageId) {
+	public final synchronized boolean onPacket(byte[] data, byte typeId, int messageId) {
 		if (1 == typeId) {
 			try {
 				ChallengeInfo challengeInfo = new ChallengeInfo();
-				challengeInfo.decode(data, 0, true);
-				listener.onChallenge(session, challengeInfo);
+				challengeInfo.readHeader(data, 0, true);
+				listener.onConnected(session, challengeInfo);
 				return true;
 			} catch (Exception e) {
-				Log.logError(e);
+				LogStore.logError(e);
 			}
 		}
 		return false;
@@ -196,5 +200,9 @@ public final class BluetoothServer extends BaseScreen implements Runnable, DataL
 
 	public final void onLayoutChanged() {
 		UiUtils.switchToLandscapeScreen();
+	}
+
+	static BtArenaFrame getListener(BluetoothServer server) {
+		return server.listener;
 	}
 }

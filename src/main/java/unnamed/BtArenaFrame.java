@@ -46,7 +46,7 @@ public final class BtArenaFrame extends BaseScreen implements ConnectionListener
 	}
 
 	private void releaseConnection() {
-		// closing is set first, so onError and handleMessage ignore anything that arrives during
+		// closing is set first, so onConnectionError and onPacket ignore anything that arrives during
 		// or after teardown.
 		synchronized (lock) {
 			closing = true;
@@ -104,7 +104,7 @@ public final class BtArenaFrame extends BaseScreen implements ConnectionListener
 
 	protected final void onConnected(MessageConnection connection, ChallengeInfo oppInfo) {
 		this.connection = connection;
-		// The connection starts paused; onError reports losses only while it is paused.
+		// The connection starts paused; onConnectionError reports losses only while it is paused.
 		connection.setPaused(true);
 		// The flag is true only in mode 1.
 		matchHandler.init(connection, oppInfo, mode == 1);
@@ -129,7 +129,7 @@ public final class BtArenaFrame extends BaseScreen implements ConnectionListener
 					break;
 				}
 				// The mode-choice popup is released and dropped once a mode is picked.
-				coPopup.release();
+				coPopup.detach();
 				coPopup = null;
 				return false;
 			}
@@ -146,17 +146,17 @@ public final class BtArenaFrame extends BaseScreen implements ConnectionListener
 				return false;
 			}
 			if ("coAll".equals(command)) {
-				createGameTask = new BluetoothServer(context, arenaStatus, this, screen, false);
+				createGameTask = new BluetoothServer(context, arenaStatus, this, dialog, false);
 				d.a().a_2(createGameTask);
 				return false;
 			}
 			if ("coFd".equals(command)) {
-				createGameTask = new BluetoothServer(context, arenaStatus, this, screen, true);
+				createGameTask = new BluetoothServer(context, arenaStatus, this, dialog, true);
 				d.a().a_2(createGameTask);
 				return false;
 			}
 			if ("joAll".equals(command)) {
-				joinGameTask = new BluetoothSearch(context, arenaStatus, this, screen, false, null);
+				joinGameTask = new BluetoothSearch(context, arenaStatus, this, dialog, false, null);
 				d.a().a_2(joinGameTask);
 				UiUtils.updateOnEventThread(joinPopup);
 				return false;
@@ -166,26 +166,26 @@ public final class BtArenaFrame extends BaseScreen implements ConnectionListener
 				return false;
 			}
 			if ("joLast".equals(command)) {
-				joinGameTask = new BluetoothSearch(context, arenaStatus, this, screen, false, context.getLastChallenge());
+				joinGameTask = new BluetoothSearch(context, arenaStatus, this, dialog, false, context.getLastOpponent());
 				d.a().a_2(joinGameTask);
 				UiUtils.updateOnEventThread(joinPopup);
 				return false;
 			}
 			if("cclChsFd".equals(command)) {
-				context.getAccountUser().getSession().flush();
+				context.getAccountUser().getStoreCache().clearCache();
 				exitToMenu();
 				return false;
 			}
 			if ("chsFd".equals(command)) {
-				context.getAccountUser().getSession().flush();
+				context.getAccountUser().getStoreCache().clearCache();
 				ChallengeInfo chlInfo = (ChallengeInfo) args[0];
-				joinGameTask = new BluetoothSearch(context, arenaStatus, this, screen, false, chlInfo);
+				joinGameTask = new BluetoothSearch(context, arenaStatus, this, dialog, false, chlInfo);
 				d.a().a_2(joinGameTask);
 				UiUtils.updateOnEventThread(chsPopup);
 				return false;
 			}
 		} catch (final Throwable t) {
-			Log.logError(t);
+			LogStore.logError(t);
 			KuixMIDlet.getDefault().fatal(d.a_13("E_UNEXPECTED"), t);
 		}
 		return false;
@@ -195,22 +195,22 @@ public final class BtArenaFrame extends BaseScreen implements ConnectionListener
 		// The UI state
 		arenaStatus = new ArenaStatus();
 		// UI
-		screen = d.a_7("/bt_arena_s.xml", arenaStatus);
-		screen.cleanupWhenRemoved = true;
-		statusPanel = (MenuItem) screen.getChild("sfm");
-		statusText = (TextLabel) statusPanel.getChild("sfmt");
+		dialog = d.a_7("/bt_arena_s.xml", arenaStatus);
+		dialog.cleanUpWhenRemoved = true;
+		statusPanel = (MenuItem) dialog.findComponent("sfm");
+		statusText = (TextLabel) statusPanel.findComponent("sfmt");
 		coPopup = d.a("/bt_arena_cos_pp.xml", arenaStatus);
 		coPopup.setCleanupWhenRemoved(true);
-		display();
+		showScreen();
 
-		Logger.clear();
+		Game.resetState();
 
 		if (context.isSfxOn()) {
 			MidiPlayer.getInstance().openDevice(context.getSoundVolume());
 		}
 	}
 
-	public final void onDestroy() {
+	public final void onHide() {
 		releaseConnection();
 		d.a().b(matchHandler);
 		matchHandler = null;
@@ -220,9 +220,9 @@ public final class BtArenaFrame extends BaseScreen implements ConnectionListener
 		UiUtils.updateOnEventThread(joinPopup);
 		UiUtils.updateOnEventThread(chsPopup);
 
-		Logger.flush();
+		Game.hideStatus();
 
-		Logger.clear();
+		Game.resetState();
 
 		// The tasks exist only if a create or join command ran.
 		if (createGameTask != null) {
@@ -233,7 +233,7 @@ public final class BtArenaFrame extends BaseScreen implements ConnectionListener
 		}
 
 		arenaStatus = null;
-		super.onDestroy();
+		super.onHide();
 
 		if (context.isSfxOn()) {
 			MidiPlayer.getInstance().stop(true);
@@ -245,32 +245,32 @@ public final class BtArenaFrame extends BaseScreen implements ConnectionListener
 		exitToMenu();
 	}
 
-	public final void onError(Exception e) {
+	public final void onConnectionError(Exception e) {
 		// Ignore different kind of connection closing...
 		if (closing || connection == null || !connection.isPaused()) {
 			return;
 		}
 
-		Log.logError(e);
+		LogStore.logError(e);
 
 		String message = d.a_13("E_CONN_LOST");
 
 		this.releaseConnection();
 		UiUtils.postNotice(message, 72, "showMM", null);
-		Logger.flush();
+		Game.hideStatus();
 	}
 
-	public final boolean handleMessage(byte[] data, byte messageId, int length) {
+	public final boolean onPacket(byte[] data, byte messageId, int length) {
 		// Once closing has started, every message is consumed and dropped.
 		if (closing) {
 			return true;
 		}
 		// The match handler sees messages first, then the create task in mode 0, then the
 		// end-of-challenge check.
-		if (matchHandler != null && matchHandler.handleMessage(data, messageId, length)) {
+		if (matchHandler != null && matchHandler.onPacket(data, messageId, length)) {
 			return true;
 		}
-		if (0 == mode && createGameTask != null && createGameTask.onData(data, messageId, length)) {
+		if (0 == mode && createGameTask != null && createGameTask.onPacket(data, messageId, length)) {
 			return true;
 		}
 		switch (messageId) {
@@ -288,4 +288,31 @@ public final class BtArenaFrame extends BaseScreen implements ConnectionListener
 		return false;
 	}
 
+	static PopupBox getJoinPopup(BtArenaFrame frame) {
+		return frame.joinPopup;
+	}
+
+	static ProfileStore getContext(BtArenaFrame frame) {
+		return frame.context;
+	}
+
+	static void setChsPopup(BtArenaFrame frame, PopupBox popup) {
+		frame.chsPopup = popup;
+	}
+
+	static PopupBox getChsPopup(BtArenaFrame frame) {
+		return frame.chsPopup;
+	}
+
+	static GameChallengeScreen getMatchHandler(BtArenaFrame frame) {
+		return frame.matchHandler;
+	}
+
+	static Dialog getRootView(BtArenaFrame frame) {
+		return frame.dialog;
+	}
+
+	static void clearRootView(BtArenaFrame frame, Dialog view) {
+		frame.dialog = view;
+	}
 }

@@ -11,7 +11,7 @@ final class CloseAction2 implements Action {
 
     public final boolean execute() {
         d.a().b(this.owner);
-        MainMenuFrame.instance.onEnter();
+        MainMenuFrame.instance.onShow();
         return true;
     }
 }

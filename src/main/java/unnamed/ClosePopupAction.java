@@ -12,8 +12,8 @@ final class ClosePopupAction implements Action {
     public final boolean execute() {
         (d.a()).a_2(BtArenaFrame.getMatchHandler(owner));
         if ((BtArenaFrame.getRootView(owner)) != null) {
-            (BtArenaFrame.getRootPanel(owner)).hide();
-            (BtArenaFrame.getRootWidget(owner)).destroy();
+            (BtArenaFrame.getRootView(owner)).detach();
+            (BtArenaFrame.getRootView(owner)).dispose();
             BtArenaFrame.clearRootView(owner, (Dialog) null);
         }
 

@@ -55,7 +55,7 @@ final class LocationFetcher extends Thread {
         }
 
         final CommandAction command = new CommandAction(this, errMsg);
-        Animator.instance.post(command);
+        UiQueue.instance.post(command);
     }
 
     static MapScreen getOwner(final LocationFetcher fetcher) {

@@ -12,7 +12,7 @@ import javax.microedition.io.StreamConnection;
  * incoming frames and passes each to the listener.
  */
 public final class MessageConnection implements ByteSink, Runnable {
-	private static final short HEADER_SIZE = ByteUtils.LENGTH_BYTE + ByteUtils.SHORT_SIZE;
+	private static final short HEADER_SIZE = (short) (ByteUtils.LENGTH_BYTE + ByteUtils.SHORT_SIZE);
 	/**
 	 * Sinks write after this offset, leaving room for the header.
 	 */
@@ -23,12 +23,12 @@ public final class MessageConnection implements ByteSink, Runnable {
 	private InputStream input = null;
 	private OutputStream output = null;
 	private boolean paused = false;
-	private MessageListener listener;
+	private ConnectionListener listener;
 	private Connection connection;
 	private byte[] inBuffer = new byte[1024];
 	private byte[] outBuffer = new byte[1024];
 
-	public MessageConnection(final Connection connection, MessageListener listener) throws IOException {
+	public MessageConnection(final Connection connection, ConnectionListener listener) throws IOException {
 		this.connection = connection;
 		this.listener = listener;
 		this.input = ((StreamConnection) connection).openDataInputStream();
@@ -140,7 +140,7 @@ public final class MessageConnection implements ByteSink, Runnable {
 					}
 				}
 
-				listener.onData(inBuffer, flag, packetLength);
+				listener.onPacket(inBuffer, flag, packetLength);
 				// Only consecutive failures count; any good frame resets the counter.
 				errorCount = 0;
 			} catch (Exception e) {
@@ -161,7 +161,7 @@ public final class MessageConnection implements ByteSink, Runnable {
 			running = false;
 			// notify the listener
 			if (listener != null) {
-				listener.onError(new IOException(
+				listener.onConnectionError(new IOException(
 						"Connection lost: "+ e));
 			}
 		}
@@ -189,7 +189,7 @@ public final class MessageConnection implements ByteSink, Runnable {
 
 		outBuffer[len++] = opcode;
 		len = ByteUtils.writeLong(outBuffer, len, value);
-		len = toObject.getSink().writeBytes(outBuffer, len);
+		len = toObject.getRecord().writeBytes(outBuffer, len);
 
 		send(outBuffer, (byte) 3, len);
 	}
@@ -199,7 +199,7 @@ public final class MessageConnection implements ByteSink, Runnable {
 
 		outBuffer[len++] = opcode;
 		len = ByteUtils.writeLong(outBuffer, len, value);
-		len = toObject.getSink().writeBytes(outBuffer, len);
+		len = toObject.getRecord().writeBytes(outBuffer, len);
 
 		send(outBuffer, (byte) 4, len);
 	}

@@ -2,16 +2,16 @@ package unnamed;
 
 final class PutChListAction implements Action {
 
-	private final PropertyHolder properties;
+	private final Entity properties;
 	private final BluetoothSearch search;
 
-	PutChListAction(BluetoothSearch search, PropertyHolder properties) {
+	PutChListAction(BluetoothSearch search, Entity properties) {
 		this.search = search;
 		this.properties = properties;
 	}
 
 	public final boolean execute() {
-		BluetoothSearch.getScreen(search).put("chList", properties);
+		BluetoothSearch.getScreen(search).removeItem("chList", properties);
 		return true;
 	}
 

@@ -12,7 +12,7 @@ final class SetStringAction implements Action {
 	
 	public final boolean execute() {
 		// Replaces the search screen text with the value given at construction.
-		BluetoothSearch.getScreen(search).setText(value);
+		BluetoothSearch.getScreen(search).setStatus(value);
 		return true;
 	}
 

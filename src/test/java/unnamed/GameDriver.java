@@ -21,12 +21,14 @@ final class GameDriver {
 	static final Vector requests = new Vector();
 
 	/**
-	 * Starts the game (with the emulated Bluetooth stack); with a user made first by the debug
-	 * MIDlet's Add User.
+	 * Starts the game (with the emulated Bluetooth stack, in-process unless an RMI port for it is
+	 * set); with a user made first by the debug MIDlet's Add User.
 	 */
 	static Emulator start(boolean withUser) throws Exception {
 		System.setProperty("bluecove.stack", "emulator");
-		com.intel.bluetooth.EmulatorTestsHelper.startInProcessServer();
+		if (System.getProperty("bluecove.emu.rmiRegistryPort") == null) {
+			com.intel.bluetooth.EmulatorTestsHelper.startInProcessServer();
+		}
 		if (withUser) {
 			Emulator debug = Emulator.start("org.nordetec.debug.DebugMidlet");
 			debug.fire("Add User");

@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * The game's own SDP attribute ids, published by the host and asked for by the search: the host's
+ * user header (hex) and its friends-only flag.
+ */
+public final class ErrorCodes {
+
+	public static final int[] CODES = { 0x4001, 0x4002 };
+}

@@ -1,0 +1,22 @@
+package unnamed;
+
+final class RemoteCallAction implements Action {
+
+	private final BluetoothSearch owner;
+	private final int state;
+	private final String message;
+
+	RemoteCallAction(final BluetoothSearch s, final int state, final String msg) {
+		this.owner = s;
+		this.state = state;
+		this.message = msg;
+	}
+
+	/**
+	 * Passes the search state and message to the arena; finishes in one run.
+	 */
+	public final boolean execute() {
+		BluetoothSearch.getListener(owner).setState(state, message);
+		return true;
+	}
+}
