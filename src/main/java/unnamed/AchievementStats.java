@@ -11,7 +11,7 @@ public final class AchievementStats extends Entity {
 	/**
 	 * Counts come back as decimal strings; any other name gives null.
 	 */
-	protected final Object getAttribute(final String name) {
+	protected final Object getProperty(final String name) {
 		if (!"achEarned".equals(name)) {
 			if ("achTotal".equals(name)) {
 				return String.valueOf(totalCount);
@@ -41,12 +41,12 @@ public final class AchievementStats extends Entity {
 				}
 				totalCount++;
 			} else {
-				jsonReader.skipSubTree();
+				jsonReader.skipValue();
 			}
 			jsonReader.nextTag();
 		}
 		// Notified after the loop, so observers only see the final counts.
-		notifyChanged("achEarned");
-		notifyChanged("achTotal");
+		notifyPropertyChanged("achEarned");
+		notifyPropertyChanged("achTotal");
 	}
 }

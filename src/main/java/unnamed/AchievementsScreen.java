@@ -28,7 +28,7 @@ public final class AchievementsScreen extends BaseScreen implements ResponseHand
         if ("yes".equals(command)) {
             // A second "yes" while a request is outstanding is ignored.
             if (!loading) {
-                Game.setStatus(org.kalmeo.kuix.core.d.a_13("ACT_GET_ACH"));
+                Game.showMessage(org.kalmeo.kuix.core.d.a_13("ACT_GET_ACH"));
                 this.loading = true;
                 final NameValue[] params = {new NameValue("earned_only", "false")};
                 final NameValue[] headers = {new NameValue("authorization", session.getAccountKey())};
@@ -57,10 +57,10 @@ public final class AchievementsScreen extends BaseScreen implements ResponseHand
         }
     }
 
-    public final void onEnter() {
-        page = org.kalmeo.kuix.core.d.a_7("/achievements_s.xml", achievementList);
+    public final void onShow() {
+        dialog = org.kalmeo.kuix.core.d.a_7("/achievements_s.xml", achievementList);
         org.kalmeo.kuix.core.d.a(org.kalmeo.kuix.core.d.a_13("ASK_ACH"), 784, "yes", "back");
-        show();
+        showScreen();
     }
 
     /**
@@ -88,8 +88,8 @@ public final class AchievementsScreen extends BaseScreen implements ResponseHand
                         jsr.open((InputStream) response.getResult(), "UTF-8");
                         errMsg = HttpUtil.parseStatus(jsr);
                         if (errMsg == null) {
-                            jsr.beginDocument();
-                            jsr.seek(2, null, "achievements");
+                            jsr.nextTag();
+                            jsr.require(2, null, "achievements");
                             achievementList.parse(jsr);
                             achievementList.sort("achievements", 1);
                         }
@@ -128,7 +128,7 @@ public final class AchievementsScreen extends BaseScreen implements ResponseHand
         final WorkerQueue wq;
         synchronized (lock) {
             (wq = WorkerQueue.getInstance()).cancelAll();
-            Game.reset();
+            Game.hideStatus();
             loading = false;
         }
     }

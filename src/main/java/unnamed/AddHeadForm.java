@@ -40,13 +40,13 @@ public final class AddHeadForm extends BaseScreen implements ResponseHandler {
                     JsonReader parser;
                     (parser = new JsonReader()).open((InputStream) response.getResult(), "UTF-8");
                     if ((errorMsg = HttpUtil.parseStatus(parser)) == null) {
-                        parser.advance();
+                        parser.nextTag();
                         // The new head record is read from the "head" entry and added to the
                         // account user's record store.
-                        parser.seek(2, null, "head");
+                        parser.require(2, null, "head");
                         Record head;
                         (head = new Record()).readFields(parser);
-                        this.app.getAccountUser().getRecordStore().addRecord(head);
+                        this.app.getAccountUser().getCache().saveRecord(head);
                     }
                     if (errorMsg == null) {
                         // The state is reset before the success message, so the form accepts a new
@@ -77,7 +77,7 @@ public final class AddHeadForm extends BaseScreen implements ResponseHandler {
     private void resetState() {
         synchronized (lock) {
             WorkerQueue.getInstance().cancelAll();
-            Game.clearMessage();
+            Game.hideStatus();
             this.active = false;
         }
     }
@@ -87,7 +87,7 @@ public final class AddHeadForm extends BaseScreen implements ResponseHandler {
      * mode number: name 0, group 1, level 2, tough 4, swift 5, clever 6, stat total 7, condition
      * 8.
      */
-    public final boolean handleCommand(Object commandId, Object[] params) {
+    public final boolean handleAction(Object commandId, Object[] params) {
         boolean handled = false;
         if ("nameSort".equals(commandId)) {
             this.app.getAccountUser().setSortMode(0);
@@ -127,7 +127,7 @@ public final class AddHeadForm extends BaseScreen implements ResponseHandler {
         if ("select".equals(commandId)) {
             // params[0] must be a Record.
             Record record = (Record) params[0];
-            SelectedHeadForm form = new SelectedHeadForm(record, this.app);
+            HeadFrame form = new HeadFrame(record, this.app);
             d.a().a_2(form);
             return false;
         }
@@ -178,12 +178,12 @@ public final class AddHeadForm extends BaseScreen implements ResponseHandler {
         return true;
     }
 
-    public final void onEnter() {
+    public final void onShow() {
         // The "headsMap" attribute is cleared before the screen is built from the account user.
-        this.app.getAccountUser().getRecordStore().setAttribute("headsMap", (Matcher) null);
-        this.root = d.a_7("/headz_s.xml", this.app.getAccountUser());
+        this.app.getAccountUser().getCache().putMapping("headsMap", (Matcher) null);
+        this.dialog = d.a_7("/headz_s.xml", this.app.getAccountUser());
         final String s = d.a_13("ADD_HEAD");
-        ((TextLabel) this.root.findComponent("btn1Text")).setText(s);
-        this.refreshScreen();
+        ((TextLabel) this.dialog.findComponent("btn1Text")).setText(s);
+        this.showScreen();
     }
 }

@@ -15,7 +15,7 @@ implements Action {
 	 * Always returns true. A null name re-sends the owner's last location to MapScreen.
 	 */
 	public final boolean execute() {
-		Game.beforeCommand();
+		Game.hideStatus();
 		if (this.name != null) {
 			org.kalmeo.kuix.core.d.a(this.name, 72);
 		} else {

@@ -6,7 +6,8 @@ import java.util.Vector;
 /**
  * The data provider of the widgets. Properties are read by name through the getProperty hook, then
  * from the item lists (as a MessageIterator through the list's filter), then from the added
- * children. Widgets attached to it are told about property and item changes.
+ * children. Widgets attached to it are told about property and item changes, its children's
+ * included.
  */
 public class Entity implements Sortable {
 
@@ -17,6 +18,7 @@ public class Entity implements Sortable {
 	private final Hashtable lists = new Hashtable();
 	private final Hashtable mappings = new Hashtable();
 	private final Vector children = new Vector();
+	private final Vector parents = new Vector();
 
 	/**
 	 * The property hook of the subclasses; null when the name is unknown.
@@ -47,11 +49,14 @@ public class Entity implements Sortable {
 	public void addChild(Entity child) {
 		if (child != null && !children.contains(child)) {
 			children.addElement(child);
+			child.parents.addElement(this);
 		}
 	}
 
 	public void removeChild(Entity child) {
-		children.removeElement(child);
+		if (children.removeElement(child)) {
+			child.parents.removeElement(this);
+		}
 	}
 
 	/**
@@ -83,11 +88,14 @@ public class Entity implements Sortable {
 			for (int i = widgets.size() - 1; i >= 0; i--) {
 				((Widget) widgets.elementAt(i)).onPropertyChanged(property);
 			}
+			for (int i = parents.size() - 1; i >= 0; i--) {
+				((Entity) parents.elementAt(i)).notifyPropertyChanged(property);
+			}
 		}
 	}
 
 	private boolean later(final byte cmd, final String property, final Entity item) {
-		if (widgets.isEmpty() || Animator.instance.isCurrentThread()) {
+		if (widgets.isEmpty() && parents.isEmpty() || Animator.instance.isCurrentThread()) {
 			return false;
 		}
 		Animator.instance.post(new Action() {
@@ -110,9 +118,20 @@ public class Entity implements Sortable {
 			if (item != null && filter != null && cmd < 4 && filter.match(item) == 0) {
 				return;
 			}
-			for (int i = widgets.size() - 1; i >= 0; i--) {
-				((Widget) widgets.elementAt(i)).onItemsChanged(cmd, property, item, list.iterator(filter));
-			}
+			itemsChanged(cmd, property, item, list, filter);
+		}
+	}
+
+	/**
+	 * Tells the bound widgets, and those of the entities this one is a child of, about a change of
+	 * an item list.
+	 */
+	private void itemsChanged(byte cmd, String property, Entity item, NodeList list, Matcher filter) {
+		for (int i = widgets.size() - 1; i >= 0; i--) {
+			((Widget) widgets.elementAt(i)).onItemsChanged(cmd, property, item, list.iterator(filter));
+		}
+		for (int i = parents.size() - 1; i >= 0; i--) {
+			((Entity) parents.elementAt(i)).itemsChanged(cmd, property, item, list, filter);
 		}
 	}
 

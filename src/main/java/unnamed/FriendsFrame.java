@@ -101,7 +101,7 @@ public final class FriendsFrame extends BaseScreen
           if (message == null)
           {
             reader.nextTag();
-            reader.enterTag(2, null, "users");
+            reader.require(2, null, "users");
             ChallengeInfo user = null;
             reader.nextTag();
             this.friendsList = new Vector();
@@ -125,7 +125,7 @@ public final class FriendsFrame extends BaseScreen
           if (message == null)
           {
             ChallengeInfo storeUser = this.session.getAccountUser();
-            ALBPlayerCache storeCache = storeUser.getStoreCache();
+            RecordCache storeCache = storeUser.getStoreCache();
             // The server list replaces the cached friends wholesale.
             storeCache.replaceAll(this.friendsList, true);
             endLoading();
@@ -162,12 +162,12 @@ public final class FriendsFrame extends BaseScreen
     synchronized (this.lock)
     {
       WorkerQueue.getInstance().cancelAll();
-      Game.clearMessages();
+      Game.hideStatus();
       this.loading = false;
     }
   }
 
-  public final boolean onMessage(Object messageCode, Object[] data)
+  public final boolean handleAction(Object messageCode, Object[] data)
   {
     try
     {
@@ -199,9 +199,9 @@ public final class FriendsFrame extends BaseScreen
         // directly.
         if (this.session.getP2pFdsCount() > 0)
         {
-          Game.showLoading();
+          Game.showBusy();
           FriendsDialog popup = new FriendsDialog(this);
-          Animator.instance.start(popup);
+          Animator.instance.post(popup);
         }
         else
         {
@@ -236,20 +236,20 @@ public final class FriendsFrame extends BaseScreen
     try
     {
       ChallengeInfo user = this.session.getAccountUser();
-      ALBPlayerCache storeCache = user.getStoreCache();
+      RecordCache storeCache = user.getStoreCache();
       // A cache reset failure is logged, and the screen is still built.
       storeCache.clearCache();
-      storeCache.putMapping("friendsMap", (CacheMapping) null);
+      storeCache.putMapping("friendsMap", (Matcher) null);
     } catch (Throwable throwable) { LogStore.logError(throwable); }
 
-    this.screen = d.a_7("/friends_s.xml", this.session);
+    this.dialog = d.a_7("/friends_s.xml", this.session);
 
     showScreen();
   }
   public final void onHide() {
     ChallengeInfo user = this.session.getAccountUser();
-    ALBPlayerCache storeCache = user.getStoreCache();
-    storeCache.releaseCache();
+    RecordCache storeCache = user.getStoreCache();
+    storeCache.clearCache();
     super.onHide();
   }
 

@@ -22,6 +22,21 @@ public class ImageWidget extends Widget {
 		return super.setAttribute(name, value);
 	}
 
+	/**
+	 * Sets the image object bound as "image".
+	 */
+	public boolean setAttribute(String name, Object value) {
+		if ("image".equals(name)) {
+			setImage((Image) value);
+			return true;
+		}
+		return super.setAttribute(name, value);
+	}
+
+	public boolean hasAttribute(String name) {
+		return "image".equals(name) || super.hasAttribute(name);
+	}
+
 	public final void setImage(String source) {
 		setImage(source != null ? org.kalmeo.kuix.core.d.a_2().a_7(source) : null);
 	}

@@ -55,7 +55,7 @@ final class LocationFetcher extends Thread {
         }
 
         final CommandAction command = new CommandAction(this, errMsg);
-        UiQueue.instance.post(command);
+        Animator.instance.post(command);
     }
 
     static MapScreen getOwner(final LocationFetcher fetcher) {

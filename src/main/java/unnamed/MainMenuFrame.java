@@ -47,8 +47,22 @@ public final class MainMenuFrame extends BaseScreen {
 			d.a().a_2(new BtArenaFrame(account));
 		} else if ("about".equals(action)) {
 			d.a().a_2(new AboutScreen());
+		} else if ("map".equals(action)) {
+			d.a().a_2(new MapScreen(account));
 		} else if ("moreHeadz".equals(action)) {
 			d.a().a_2(new MoreHeadzFrame(account));
+		} else if ("news".equals(action)) {
+			d.a().a_2(new NewsScreen(account));
+		} else if ("friends".equals(action)) {
+			d.a().a_2(new FriendsFrame(account));
+		} else if ("heads".equals(action)) {
+			d.a().a_2(new AddHeadForm(account));
+		} else if ("achievements".equals(action)) {
+			d.a().a_2(new AchievementsScreen(account));
+		} else if ("ranks".equals(action)) {
+			d.a().a_2(new UserRanksFrame(account));
+		} else if ("upload".equals(action)) {
+			d.a().a_2(new ResultsUploadFrame(account));
 		} else if ("settings".equals(action)) {
 			dialog = d.a_7("/settings_s.xml", account);
 			dialog.cleanUpWhenRemoved = true;

@@ -42,14 +42,14 @@ public final class MapScreen extends BaseScreen implements ResponseHandler {
      * across screens.
      */
     public final void loadMap() {
-        Widget withId = root.findComponent("mc");
+        Widget withId = dialog.findComponent("mc");
         this.mapView.setMapSize(withId.getWidth(), withId.getHeight());
         if (!permissionGranted && !this.app.isLocationPublic()) {
-            Animator.instance.schedule(new ShareLocationAction(this));
+            Animator.instance.post(new ShareLocationAction(this));
             return;
         }
         if (this.pendingLoader != null) {
-            this.pendingLoader.remove();
+            this.pendingLoader.detach();
             this.pendingLoader = null;
         }
         Game.showMessage(d.a_13("LOC_WAIT"));
@@ -72,27 +72,27 @@ public final class MapScreen extends BaseScreen implements ResponseHandler {
                     JsonReader reader;
                     (reader = new JsonReader()).open((InputStream) response.getResult(), "UTF-8");
                     if ((errorMsg = HttpUtil.parseStatus(reader)) == null) {
-                        reader.advance();
-                        reader.seek(2, null, "map");
-                        reader.advance();
-                        reader.seek(2, null, "image_url");
-                        imageUrl = reader.readString();
-                        reader.advance();
-                        reader.seek(2, null, "users");
-                        reader.advance();
+                        reader.nextTag();
+                        reader.require(2, null, "map");
+                        reader.nextTag();
+                        reader.require(2, null, "image_url");
+                        imageUrl = reader.nextString();
+                        reader.nextTag();
+                        reader.require(2, null, "users");
+                        reader.nextTag();
                         users = new Vector();
                         // Non-"user" entries are skipped, so other fields in the list do not end
                         // the read. Each user's character condition is set to 127.
-                        while (reader.peek() != 3) {
-                            if ("user".equals(reader.readName())) {
+                        while (reader.getEventType() != 3) {
+                            if ("user".equals(reader.getName())) {
                                 ChallengeInfo user;
                                 (user = new ChallengeInfo()).readFields(reader);
-                                user.getCharacter().setCondition((byte) 127);
+                                user.getRecord().setCondition((byte) 127);
                                 users.addElement(user);
                             } else {
                                 reader.skipValue();
                             }
-                            reader.advance();
+                            reader.nextTag();
                         }
                     }
                     if (errorMsg == null) {
@@ -137,12 +137,22 @@ public final class MapScreen extends BaseScreen implements ResponseHandler {
     private void resetLoading() {
         synchronized (lock) {
             WorkerQueue.getInstance().cancelAll();
-            Game.clearMessage();
+            Game.hideStatus();
             loading = false;
         }
     }
 
-    public final boolean handleCommand(Object commandId, Object[] params) {
+    /**
+     * Ends a pending fix and drops the provider, so the next fetch starts a new one.
+     */
+    public final void stopLocation() {
+        if (locationProvider != null) {
+            locationProvider.reset();
+            locationProvider = null;
+        }
+    }
+
+    public final boolean handleAction(Object commandId, Object[] params) {
         // The location provider, if any, is reset as well as the request state.
         if ("cancel".equals(commandId)) {
             if (locationProvider != null) {
@@ -181,12 +191,13 @@ public final class MapScreen extends BaseScreen implements ResponseHandler {
      * mapView is made first because the root layout is built from it. The user window goes into
      * "uc".
      */
-    public final void onEnter() {
+    public final void onShow() {
         this.mapView = new MapScreen2(this.app);
-        this.root = d.a_7("/show_hood_s.xml", this.mapView);
+        this.dialog = d.a_7("/show_hood_s.xml", this.mapView);
         this.userWindow = d.a_8("/user_w.xml", this.app.getAccountUser());
-        this.root.findComponent("uc").addChild(this.userWindow);
-        Animator.instance.schedule(new ExitHandler(this));
+        this.dialog.findComponent("uc").addChild(this.userWindow);
+        showScreen();
+        Animator.instance.post(new ExitHandler(this));
     }
 
     static PopupBox setPendingLoader(MapScreen mapScreen, PopupBox pendingLoader) {

@@ -15,13 +15,13 @@ public final class MapScreen2 extends Entity {
     }
 
     public final void setMapSize(final int width, final int height) {
-        this.clearValue("mapUserList");
+        this.removeAllItems("mapUserList");
         this.mapWidth = width;
         this.mapHeight = height;
         final ChallengeInfo accountUser;
         (accountUser = app.getAccountUser()).setMapX(width / 2);
         accountUser.setMapY(height / 2);
-        this.setValue("mapUserList", accountUser);
+        this.addItem("mapUserList", accountUser);
     }
 
     public final int getMapWidth() {
@@ -38,22 +38,22 @@ public final class MapScreen2 extends Entity {
 
         for (int i = 0; i < users.size(); ++i) {
             user = (ChallengeInfo) users.elementAt(i);
-            this.setValue("mapUserList", user);
+            this.addItem("mapUserList", user);
         }
 
-        this.notifyItemsChanged("mapUserList", 1);
+        this.sort("mapUserList", 1);
     }
 
     public final void setMapImage(final Image image) {
         this.mapImage = image;
-        this.invalidate("mapImg");
-        this.invalidate("mapImgW");
-        this.invalidate("mapImgH");
+        this.notifyPropertyChanged("mapImg");
+        this.notifyPropertyChanged("mapImgW");
+        this.notifyPropertyChanged("mapImgH");
     }
 
-    protected final Object resolveValue(final String lazy) {
+    protected final Object getProperty(final String lazy) {
         if ("mapUserCount".equals(lazy)) {
-            return String.valueOf(this.getCount("mapUserList"));
+            return String.valueOf(this.countItems("mapUserList"));
         } else if ("mapImg".equals(lazy)) {
             return this.mapImage;
         } else if ("mapImgW".equals(lazy)) {

@@ -13,14 +13,14 @@ extends BaseScreen { private NewsItem newsItem;
 
     public final void onShow() {
         dialog = d.a_7( "/newsItem_s.xml", newsItem );
-        layout();
+        showScreen();
     }
 
     /**
      * "goUrl" passes args[0], cast to String, to platformRequest, and failures are only logged
      * quietly. Only "back" returns false; every other id, "goUrl" included, returns true.
      */
-    public final boolean onMessage( Object targetId, Object[] args ) {
+    public final boolean handleAction( Object targetId, Object[] args ) {
         if( "goUrl".equals( targetId ) ) {
             try {
                 String url = (String) args[ 0 ];

@@ -49,11 +49,11 @@ public final class NewsScreen extends BaseScreen implements ResponseHandler {
 	/**
 	 * Called when the screen is started.
 	 */
-	public final void start() {
+	public final void onShow() {
 		// The dialog's buttons produce the "yes" and "back" action ids handled below.
-		screen = d.a_7("/news_s.xml", newsItems);
+		dialog = d.a_7("/news_s.xml", newsItems);
         d.a(d.a_13("ASK_NEWS"), 784, "yes", "back");
-        show();
+        showScreen();
 	}
 	
 	/**
@@ -65,12 +65,12 @@ public final class NewsScreen extends BaseScreen implements ResponseHandler {
 			// Prevents a second enqueue; only resetLoading clears the flag.
 			if (!requested) {
                 //Show loading...
-                Game.showLoading(d.a_13("ACT_GET_NEWS"));
+                Game.showMessage(d.a_13("ACT_GET_NEWS"));
 	            requested = true;
 		   		// Empty parameters give a URL with no query string.
-		   		final NameValuePair[] params = new NameValuePair[0];
-				final NameValuePair[] headers = new NameValuePair[] {
-					new NameValuePair("authorization", profile.getAuthorization())
+		   		final NameValue[] params = new NameValue[0];
+				final NameValue[] headers = new NameValue[] {
+					new NameValue("authorization", profile.getAccountKey())
 				};
 				// A fresh object serves as the request id, matched by identity in onResponse.
 				request = new Object();
@@ -123,7 +123,7 @@ public final class NewsScreen extends BaseScreen implements ResponseHandler {
 
 					// Reads the content
 					final JsonReader reader = new JsonReader();
-					reader.setInput((InputStream) responseHolder.getResult(), "UTF-8");
+					reader.open((InputStream) responseHolder.getResult(), "UTF-8");
 
 					// Got an error ?
 					error = HttpUtil.parseStatus(reader);
@@ -169,7 +169,7 @@ public final class NewsScreen extends BaseScreen implements ResponseHandler {
 	private void resetLoading() {
 		synchronized (lock) {
 			WorkerQueue.getInstance().cancelAll();
-			Game.hideLoading();
+			Game.hideStatus();
 			requested = false;
 		}
 	}

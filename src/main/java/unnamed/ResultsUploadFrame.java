@@ -71,7 +71,7 @@ public final class ResultsUploadFrame
             // keeps them for a later retry.
             this.session.removeGameResults(this.gameResults);
             this.session.save();
-            Game.showMessage(d.a_13("ACT_GET_USER_HEADS"));
+            Game.showMessage(d.a_13("ACT_GET_USER"));
 						{
 							this.loading = true;
 							NameValue[] nameValueArray = new NameValue[2];
@@ -95,13 +95,13 @@ public final class ResultsUploadFrame
           if (message == null)
           {
             reader.nextTag();
-            reader.enterTag(2, null, "user");
+            reader.require(2, null, "user");
             this.user = new ChallengeInfo();
             this.user.readFields(reader);
           }
           if (message == null)
           {
-            Game.showMessage(d.a_13("ACT_GET_USER"));
+            Game.showMessage(d.a_13("ACT_GET_USER_HEADS"));
 						{
 							this.loading = true;
 							NameValue[] nameValueArray = new NameValue[1];
@@ -123,7 +123,7 @@ public final class ResultsUploadFrame
           message = parseHeads(holder);
           if (message == null)
           {
-            Game.showMessage(d.a_13("ACT_GET_NTF"));
+            Game.showMessage(d.a_13("ACT_GET_NEWS"));
 						{
 							NameValue[] nameValueArray = new NameValue[1];
 							nameValueArray[0] = new NameValue("last_update", String.valueOf(this.session.getTimeStamp()));
@@ -145,12 +145,13 @@ public final class ResultsUploadFrame
           if (message == null)
           {
             reader.nextTag();
-            int newNewsCount = Integer.parseInt(reader.getText());
+            int newNewsCount = Integer.parseInt(reader.nextString());
             this.session.setNewNewsCount(newNewsCount);
             this.session.save();
           }
           if (message == null)
           {
+            Game.showMessage(d.a_13("ACT_GET_NTF"));
 						{
 							this.loading = true;
 							NameValue[] nameValueArray = new NameValue[2];
@@ -180,7 +181,7 @@ public final class ResultsUploadFrame
             // cleared first.
             endLoading();
             this.resultsScreen = buildResultsScreen();
-            d.a_3().a_2().i(this.resultsScreen);
+            d.a_3().a_2().addWidget(this.resultsScreen);
             d.a_3().d();
             ChallengeInfo accountUser = this.session.getAccountUser();
             // A failed cache refresh is logged quietly and does not stop the user fields being
@@ -189,7 +190,7 @@ public final class ResultsUploadFrame
 							accountUser.getCache().replaceAll(this.heads, false);
 						}catch(Exception e1) { LogStore.logErrorQuiet(e1); }
             accountUser.copyFrom(this.user);
-            accountUser.commit();
+            accountUser.save();
           }
         }
       }
@@ -228,7 +229,7 @@ public final class ResultsUploadFrame
       Record storeHead = (Record)this.headsById.get(new Integer(head.getHeadId()));
       if ((head.getLevel() != storeHead.getLevel()) || (head.getLevelProgress() != storeHead.getLevelProgress()))
       {
-        provider.first("hdUpdsList", new HeadUpdateItem(this, storeHead, head));
+        provider.addItem("hdUpdsList", new HeadUpdateItem(this, storeHead, head));
       }
     }
     return (PopupBox)d.a_8("/result_updates_pp.xml", provider);
@@ -248,7 +249,7 @@ public final class ResultsUploadFrame
     {
       Record head = null;
       reader.nextTag();
-      reader.enterTag(2, null, "heads");
+      reader.require(2, null, "heads");
       reader.nextTag();
       this.heads = new Vector();
       while (reader.getEventType() != 3)
@@ -277,12 +278,12 @@ public final class ResultsUploadFrame
     synchronized (this.lock)
     {
       WorkerQueue.getInstance().cancelAll();
-      Game.clearMessages();
+      Game.hideStatus();
       this.loading = false;
     }
   }
 
-  public final boolean onMessage(Object messageCode, Object[] data)
+  public final boolean handleAction(Object messageCode, Object[] data)
   {
     try
     {
@@ -312,9 +313,9 @@ public final class ResultsUploadFrame
 						for (int i = 0; i < size; i++)
 						{
 							GameResult result = (GameResult)this.gameResults.elementAt(i);
-							content.append('&').append("gr").append(i).append('=').append(result.getData());
-							key = new Integer(result.getRecordId());
-							// Head ids are sent once each with a trailing comma; record ids 5, 7,
+							content.append('&').append("gr").append(i).append('=').append(result.getQueryPart());
+							key = new Integer(result.getHeadId());
+							// Head ids are sent once each with a trailing comma; head ids 5, 7,
 							// 5 give "5,7,".
 							if (!loadedHeadIds.contains(key))
 							{
@@ -347,7 +348,7 @@ public final class ResultsUploadFrame
         {
           LogStore.logError(e);
 					PopupBox errorBox = d.a(d.a_13("E_UNEXPECTED"), 72);
-          errorBox.setDefaultCommand("back");
+          errorBox.setCommand("back");
         }
         // Handled codes return false; unmatched codes and "showHead" fall through to return true.
         return false;
@@ -391,14 +392,14 @@ public final class ResultsUploadFrame
 
   public final void onHide()
   {
-    UiUtils.closePopup(this.resultsScreen);
+    UiUtils.updateOnEventThread(this.resultsScreen);
     // The advert screen appears only while the account user is not ready.
     if (!this.session.getAccountUser().isReady())
     {
       try
       {
         Dialog screen = d.a_7("/advert_s.xml", this.session);
-        Picture logo = (Picture)screen.getComponent("pic");
+        ImageWidget logo = (ImageWidget)screen.findComponent("pic");
         logo.setImage(Image.createImage("/gh_head_splash.png"));
         d.a("ad", 7000, screen, null, "", null, "", "");
       }
@@ -409,7 +410,7 @@ public final class ResultsUploadFrame
     }
   }
 
-  public final void onDestroy() {
+  public final void onLayoutChanged() {
     UiUtils.switchToLandscapeScreen();
   }
 

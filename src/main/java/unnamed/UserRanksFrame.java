@@ -16,18 +16,18 @@ public final class UserRanksFrame extends BaseScreen {
 	}
 
 	public final void onShow() {
-		screen = d.a_7("/useranks_s.xml", app);
+		dialog = d.a_7("/useranks_s.xml", app);
 
-		ImageWidget pic = (ImageWidget) screen.getChild("pic");
+		ImageWidget pic = (ImageWidget) dialog.findComponent("pic");
 		try {
-			// The image name includes the user id; if the resource is missing, the error is logged
+			// The image name includes the rank level; if the resource is missing, the error is logged
 			// and the screen is shown without a picture.
-			pic.setImage(Image.createImage("/userrank_" + app.getAccountUser().getId() + ".png"));
+			pic.setImage(Image.createImage("/userrank_" + app.getAccountUser().getLevel() + ".png"));
 		} catch (IOException e) {
-			Log.logErrorQuiet(e);
+			LogStore.logErrorQuiet(e);
 		}
 
-		display();
+		showScreen();
 	}
 
 	public final boolean handleAction(Object command, Object[] args) {
@@ -35,7 +35,7 @@ public final class UserRanksFrame extends BaseScreen {
 			try {
 				MainMidlet.getDefault().platformRequest("http://portal.example/" + app.getAccountUser().getName() + "/Account/Userranks/");
 			} catch (Exception e) {
-				Log.logErrorQuiet(e);
+				LogStore.logErrorQuiet(e);
 			}
 		}
 		// "gotoWeb" falls through; every command except "back" returns true.

@@ -295,6 +295,13 @@ public class f {
 			}
 			if ((args = arguments(value, "sld")) != null) {
 				String[] parts = d.split(args, ',');
+				if (alignment(parts[0]) == null && parts.length == 2) {
+					// A position in pixels: sld(x,y)
+					ChallengeInfo2 position = new ChallengeInfo2(null);
+					position.x = Integer.parseInt(parts[0]);
+					position.y = Integer.parseInt(parts[1]);
+					return position;
+				}
 				return new ChallengeInfo2(alignment(parts[0]), parts.length > 1 ? fraction(parts[1]) : -1, parts.length > 2 ? fraction(parts[2]) : -1);
 			}
 		}

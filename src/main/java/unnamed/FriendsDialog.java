@@ -1,0 +1,20 @@
+package unnamed;
+
+/**
+ * The first step of a friends update with stored peer-to-peer friends: loads them into the
+ * frame, then sends them (addP2PFriends).
+ */
+final class FriendsDialog implements Action {
+
+	private final FriendsFrame frame;
+
+	FriendsDialog(FriendsFrame frame) {
+		this.frame = frame;
+	}
+
+	public final boolean execute() {
+		FriendsFrame.setFriends(frame, FriendsFrame.getSession(frame).loadP2pFriends());
+		frame.addP2PFriends();
+		return true;
+	}
+}

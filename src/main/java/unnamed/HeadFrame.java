@@ -1,0 +1,33 @@
+package unnamed;
+
+import org.kalmeo.kuix.core.d;
+
+/**
+ * One head (/head_s.xml, bound to the head); "activate" makes it the account user's active head.
+ */
+public final class HeadFrame extends BaseScreen {
+
+	private final Record head;
+	private final ProfileStore profile;
+
+	public HeadFrame(Record head, ProfileStore profile) {
+		this.head = head;
+		this.profile = profile;
+	}
+
+	public final void onShow() {
+		dialog = d.a_7("/head_s.xml", head);
+		showScreen();
+	}
+
+	public final boolean handleAction(Object action, Object[] args) {
+		if ("activate".equals(action)) {
+			profile.getAccountUser().setLastHead(head);
+		} else if ("back".equals(action)) {
+			d.a().b(this);
+		} else {
+			return true;
+		}
+		return false;
+	}
+}

@@ -1,0 +1,52 @@
+package unnamed;
+
+import java.io.IOException;
+
+/**
+ * One news item: an item of /news_s.xml and the data of /newsItem_s.xml.
+ */
+public final class NewsItem extends Entity {
+
+	private String date = "";
+	private String title = "";
+	private String text = "";
+	private String url = "";
+
+	/**
+	 * Reads an item element, from its start tag to its end tag; unknown children are skipped.
+	 */
+	public final void parse(final JsonReader jsonReader) throws IOException, ConfigException {
+		jsonReader.nextTag();
+		while (jsonReader.getEventType() != 3) {
+			String name = jsonReader.getName();
+			if ("date".equals(name)) {
+				date = jsonReader.nextString();
+			} else if ("title".equals(name)) {
+				title = jsonReader.nextString();
+			} else if ("text".equals(name)) {
+				text = jsonReader.nextString();
+			} else if ("url".equals(name)) {
+				url = jsonReader.nextString();
+			} else {
+				jsonReader.skipValue();
+			}
+			jsonReader.nextTag();
+		}
+	}
+
+	protected final Object getProperty(final String name) {
+		if ("date".equals(name)) {
+			return date;
+		}
+		if ("title".equals(name)) {
+			return title;
+		}
+		if ("text".equals(name)) {
+			return text;
+		}
+		if ("url".equals(name)) {
+			return url;
+		}
+		return null;
+	}
+}

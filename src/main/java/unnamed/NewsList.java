@@ -1,0 +1,28 @@
+package unnamed;
+
+import java.io.IOException;
+
+/**
+ * The news of /news_s.xml, listed as "news".
+ */
+public final class NewsList extends Entity {
+
+	/**
+	 * Reads the children of the news element, from its start tag to its end tag; children other
+	 * than "item" are skipped.
+	 */
+	public final void parse(final JsonReader jsonReader) throws IOException, ConfigException {
+		NewsItem item;
+		jsonReader.nextTag();
+		while (jsonReader.getEventType() != 3) {
+			if ("item".equals(jsonReader.getName())) {
+				item = new NewsItem();
+				item.parse(jsonReader);
+				addItem("news", item);
+			} else {
+				jsonReader.skipValue();
+			}
+			jsonReader.nextTag();
+		}
+	}
+}

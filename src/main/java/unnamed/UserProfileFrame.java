@@ -1,0 +1,28 @@
+package unnamed;
+
+import org.kalmeo.kuix.core.d;
+
+/**
+ * A friend's profile (/user_profile_s.xml, bound to the friend).
+ */
+public final class UserProfileFrame extends BaseScreen {
+
+	private final ChallengeInfo user;
+
+	public UserProfileFrame(ProfileStore profile, ChallengeInfo user) {
+		this.user = user;
+	}
+
+	public final void onShow() {
+		dialog = d.a_7("/user_profile_s.xml", user);
+		showScreen();
+	}
+
+	public final boolean handleAction(Object action, Object[] args) {
+		if ("back".equals(action)) {
+			d.a().b(this);
+			return false;
+		}
+		return true;
+	}
+}
