@@ -311,7 +311,7 @@ public final class AccountScreen extends BaseScreen implements ResponseHandler {
                                     } else {
                                         nv1 = null;
                                     }
-                                    final NameValue[] params = {new NameValue("nickname", nickname), new NameValue("password", password), new NameValue("mobile_version", MainMidlet.CLIENT_VERSION_STR), new NameValue("mobile_platform", MainMidlet.PLATFORM), new NameValue("language", language)};
+                                    final NameValue[] params = {new NameValue("nickname", nickname), new NameValue("password", password), new NameValue("mobile_version", MainMidlet.CLIENT_VERSION_STR), new NameValue("mobile_platform", MainMidlet.PLATFORM), new NameValue("language", language), nv1};
                                     addUserToken = new Object();
                                     final HttpRequest request = HttpRequest.get(HttpUtil.buildUrl("/addUser.xml"), params, null, null, false, false, this, addUserToken);
                                     WorkerQueue.getInstance().enqueue(request);
@@ -382,7 +382,7 @@ public final class AccountScreen extends BaseScreen implements ResponseHandler {
 
                     if ((err = HttpUtil.parseStatus(reader)) == null) {
                         reader.nextTag();
-                        appContext.setTimeStamp(Integer.parseInt(reader.nextString()));
+                        appContext.setNewNewsCount(Integer.parseInt(reader.nextString()));
                         appContext.save();
                     }
 

@@ -118,6 +118,10 @@ public class ChallengeInfo extends Entity implements Copyable {
         return password;
     }
 
+    public final void setPassword(String password) {
+        this.password = password;
+    }
+
     public final String getName() {
         return name;
     }

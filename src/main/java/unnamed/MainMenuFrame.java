@@ -73,6 +73,11 @@ public final class MainMenuFrame extends BaseScreen {
 			onShow();
 		} else if ("showMM".equals(action)) {
 			onShow();
+		} else if ("newpw".equals(action)) {
+			// the new password of the popup that a refused request shows (/new_pw_pp.xml)
+			account.getAccountUser().setPassword(ParseUtil.trimToString(args[0]));
+			account.getAccountUser().save();
+			account.updateAccountKey();
 		} else {
 			return true;
 		}
