@@ -113,20 +113,21 @@ public final class BluetoothBridge implements Runnable, DiscoveryListener
                 try
                 {
                 	// GIAC asks for all generally discoverable devices. This thread then blocks
-                	// until inquiryCompleted or disconnect notifies inquiryLock.
-                	boolean inquiry = discoveryAgent.startInquiry(DiscoveryAgent.GIAC, this);
-                    if (inquiry)
+                	// until inquiryCompleted or disconnect notifies inquiryLock; it starts the
+                	// inquiry holding the lock, so an early inquiryCompleted waits for the wait.
+                    synchronized (inquiryLock)
                     {
-                        synchronized (inquiryLock)
+                        boolean inquiry = discoveryAgent.startInquiry(DiscoveryAgent.GIAC, this);
+                        if (inquiry)
                         {
                             inquiryLock.wait();
                         }
-                    }
-                    else
-                    {
-                        // When the inquiry cannot start, no service search runs and no notice is
-                        // posted.
-                        cancelled = true;
+                        else
+                        {
+                            // When the inquiry cannot start, no service search runs and no notice
+                            // is posted.
+                            cancelled = true;
+                        }
                     }
                 }
                 catch (Exception e)
@@ -183,6 +184,13 @@ public final class BluetoothBridge implements Runnable, DiscoveryListener
         {
             LogStore.logError(e);
         }
+        finally
+        {
+            // The next run starts a new inquiry and searches the relay again, whatever this one
+            // found.
+            searching = false;
+            relayFound = false;
+        }
         
         running = false;
     }
@@ -228,11 +236,11 @@ public final class BluetoothBridge implements Runnable, DiscoveryListener
                     {
                         // The wait keeps only one service search open at a time. It ends on
                         // serviceSearchCompleted or disconnect. If searchServices throws, that
-                        // device is skipped and the loop goes on.
-                        discoveryAgent.searchServices(attributes, serviceQuery, currentDevice, this);
-                        
+                        // device is skipped and the loop goes on. The search starts under the
+                        // lock, so an early serviceSearchCompleted waits for the wait.
                         synchronized (serviceLock)
                         {
+                            discoveryAgent.searchServices(attributes, serviceQuery, currentDevice, this);
                             serviceLock.wait();
                         }
                     }

@@ -5,6 +5,9 @@ import java.io.InputStreamReader;
 import java.io.PrintWriter;
 import java.lang.reflect.Field;
 import java.net.ServerSocket;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import javax.bluetooth.LocalDevice;
 
@@ -18,26 +21,44 @@ import org.nordetec.debug.DebugDataFactory;
  */
 final class Phone {
 
+	/** The RMI port of the test JVM's emulated Bluetooth. */
+	private static String port;
+
 	private final Process process;
 	private final BufferedReader out;
 	private final PrintWriter in;
 
-	/** Starts the test's game (preset user 0, hosting the air), then the other phone (preset 1). */
+	/** Starts the test's game (preset user 0) and then the other phone (preset 1). */
 	Phone() throws Exception {
+		startHere(true);
+		process = spawn(Phone.class.getName());
+		out = new BufferedReader(new InputStreamReader(process.getInputStream(), "UTF-8"));
+		in = new PrintWriter(process.getOutputStream(), true);
+		call("state");
+	}
+
+	/**
+	 * Starts the test's game (with the preset user 0, or at its first run), on emulated Bluetooth
+	 * that other JVMs join over RMI.
+	 */
+	static Emulator startHere(boolean withUser) throws Exception {
 		ServerSocket socket = new ServerSocket(0);
-		String port = String.valueOf(socket.getLocalPort());
+		port = String.valueOf(socket.getLocalPort());
 		socket.close();
 		System.setProperty("bluecove.emu.rmiRegistry", "true");
 		System.setProperty("bluecove.emu.rmiRegistryPort", port);
 		preset(0);
-		GameDriver.start(true);
+		Emulator game = GameDriver.start(withUser);
 		LocalDevice.getLocalDevice();
-		process = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-Djava.awt.headless=true",
-				"-Dbluecove.emu.rmiRegistryPort=" + port, "-cp", System.getProperty("java.class.path"), Phone.class.getName())
-				.redirectErrorStream(true).start();
-		out = new BufferedReader(new InputStreamReader(process.getInputStream(), "UTF-8"));
-		in = new PrintWriter(process.getOutputStream(), true);
-		call("state");
+		return game;
+	}
+
+	/** Starts a Java program (JVM options, class, arguments) in a JVM of its own, on that Bluetooth. */
+	static Process spawn(String... command) throws Exception {
+		List<String> line = new ArrayList<String>(Arrays.asList(System.getProperty("java.home") + "/bin/java", "-Djava.awt.headless=true",
+				"-Dbluecove.stack=emulator", "-Dbluecove.emu.rmiRegistryPort=" + port, "-cp", System.getProperty("java.class.path")));
+		line.addAll(Arrays.asList(command));
+		return new ProcessBuilder(line).redirectErrorStream(true).start();
 	}
 
 	/** Sends a command to the other phone and returns what it shows then. */
