@@ -282,7 +282,7 @@ public final class HttpRequest implements Action {
 				// Checks if authentification needed
 				if (HttpConnection.HTTP_UNAUTHORIZED == responseHolder.statusCode) {
 					// 401 is tested before the 4xx range because it falls inside it; the
-					// UnauthorizedAction is posted in addition to the error, not instead of it.
+					// ShowNewPasswordAction is posted in addition to the error, not instead of it.
 					if (handleUnauthorized) {
 						final ShowNewPasswordAction showNewPasswordAction = new ShowNewPasswordAction(this);
 						Animator.instance.post(showNewPasswordAction);
