@@ -1,0 +1,110 @@
+package unnamed;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.security.MessageDigest;
+import java.util.Base64;
+
+import org.nordetec.MainMidlet;
+
+import gameserver.GameServer;
+
+/**
+ * The friends map from the main menu of a registered player ("Mapper"), with the stand-in
+ * in-process; the test is the phone of a friend ("Friend", password secret1). The phone's
+ * position is the location setting.
+ */
+final class MapDriver {
+
+	/**
+	 * Signs Mapper up, makes Friend (at a location, when not null) a friend, and opens the map.
+	 */
+	static void openMap(String position, String friendAt) throws Exception {
+		setPosition(position);
+		StandIn.addUser(StandIn.start(), "Friend", "secret1");
+		if (friendAt != null) {
+			moveFriend(friendAt);
+		}
+		Emulator game = GameDriver.start(false);
+		GameDriver.select("English");
+		GameDriver.select("New player");
+		StandIn.submit(game, "Mapper", "secret1", "Create player");
+		StandIn.popup("Done!");
+		GameDriver.key(GameDriver.SOFT1);
+		String id = MainMidlet.account.getAccountUser().getUserId();
+		call("/addP2PFriends.xml", "count=1&user_ids=" + id + "&checksum=" + md5(id + GameServer.CHECKSUM_SALT));
+		GameDriver.select("Friends map");
+	}
+
+	static void setPosition(String position) {
+		if (position != null) {
+			System.setProperty("location.fix", position);
+		} else {
+			System.clearProperty("location.fix");
+		}
+	}
+
+	/**
+	 * Friend's phone sends its location, as its map request does.
+	 */
+	static void moveFriend(String location) throws Exception {
+		call("/getMap.xml?width=1&height=1&location=" + URLEncoder.encode(location, "UTF-8"), null);
+	}
+
+	private static void call(String path, String post) throws Exception {
+		HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:" + StandIn.server.getHttpPort() + path).openConnection();
+		connection.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString("Friend:secret1".getBytes("UTF-8")));
+		if (post != null) {
+			connection.setDoOutput(true);
+			OutputStream out = connection.getOutputStream();
+			out.write(post.getBytes("UTF-8"));
+			out.close();
+		}
+		connection.getInputStream().close();
+	}
+
+	private static String md5(String text) throws Exception {
+		StringBuilder hex = new StringBuilder();
+		for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"))) {
+			hex.append(String.format("%02x", b));
+		}
+		return hex.toString();
+	}
+
+	/**
+	 * The map item of a user, or null.
+	 */
+	static Widget item(String name) {
+		Widget list = GameDriver.screen().findComponent("mc").getChild().nextSibling;
+		for (Widget item = list.getChild(); item != null; item = item.nextSibling) {
+			if (GameDriver.text(item).equals(name + "\n")) {
+				return item;
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * Waits until the map shows a user at another height than y; its item, or null.
+	 */
+	static Widget waitFor(String name, int y) throws InterruptedException {
+		for (int i = 0; i < 100 && (item(name) == null || item(name).getY() == y); i++) {
+			Thread.sleep(50);
+			GameDriver.idle();
+		}
+		return item(name) != null && item(name).getY() != y ? item(name) : null;
+	}
+
+	/**
+	 * Waits until the map image has come.
+	 */
+	static Object image() throws InterruptedException {
+		Entity map = GameDriver.screen().getDataProvider();
+		for (int i = 0; i < 100 && map.getValue("mapImg") == null; i++) {
+			Thread.sleep(50);
+		}
+		return map.getValue("mapImg");
+	}
+}

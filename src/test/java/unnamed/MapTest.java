@@ -1,0 +1,33 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/**
+ * The map with a location set: the map image with this user and the friends whose locations the
+ * server holds; selecting a friend shows them in the user window; update fetches the map again.
+ */
+public class MapTest {
+
+	@Test
+	public void mapWithFriends() throws Exception {
+		MapDriver.openMap("52.52 13.405", "52.53 13.41");
+		StandIn.popup("Share your location?");
+		GameDriver.key(GameDriver.SOFT1);
+		assertNotNull(MapDriver.waitFor("Friend", -1));
+		assertNotNull(MapDriver.item("Mapper"));
+		assertNotNull(MapDriver.image());
+		assertEquals(String.valueOf(GameDriver.screen().findComponent("mc").getWidth()), GameDriver.screen().getDataProvider().resolve("mapImgW"));
+		GameDriver.select("Friend");
+		assertTrue(GameDriver.text(GameDriver.screen().findComponent("uc")).startsWith("Friend\n"));
+
+		int y = MapDriver.item("Friend").getY();
+		MapDriver.moveFriend("52.52 13.41");
+		GameDriver.key(GameDriver.SOFT1);
+		GameDriver.key(GameDriver.FIRE);
+		assertTrue(MapDriver.waitFor("Friend", y).getY() > y);
+	}
+}
