@@ -31,8 +31,11 @@ public abstract class Label extends FocusableWidget {
 		return super.getAttribute(name);
 	}
 
+	/**
+	 * The text as painted: a password field's shows masked (getAttribute("text") gives the value).
+	 */
 	public final String getText() {
-		return text;
+		return getDisplayText();
 	}
 
 	public Label setText(String text) {

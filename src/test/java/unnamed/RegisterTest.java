@@ -26,6 +26,8 @@ public class RegisterTest {
 		StandIn.submit(game, "bob", "secret2", "Create player");
 		StandIn.popup("Nickname: at least 4 characters");
 		GameDriver.key(GameDriver.SOFT1);
+		String shown = GameDriver.text(GameDriver.screen());
+		assertTrue(shown, shown.indexOf("*******") >= 0 && shown.indexOf("secret2") < 0);
 		StandIn.submit(game, "Alice", null, "Create player");
 		StandIn.popup("The nickname Alice is already taken");
 		GameDriver.key(GameDriver.SOFT1);
