@@ -12,9 +12,9 @@ public final class EquationCard {
      * Sheet cells: digits 0 to 9 at cells 0 to 9, operators at 10 plus the type, exclamation at 14
      * and question mark at 15.
      */
-    public static final int digitWidth = ScreenMetrics.toScreenX(64);
-    public static final int digitHeight = ScreenMetrics.toScreenX(96);
-    private static final int digitSpacing = ScreenMetrics.toScreenX(8);
+    public static final int digitWidth = BaseGameScreen.toScreenX(64);
+    public static final int digitHeight = BaseGameScreen.toScreenX(96);
+    private static final int digitSpacing = BaseGameScreen.toScreenX(8);
     private int left;
     private int right;
     private int operator;
@@ -101,7 +101,7 @@ public final class EquationCard {
 
     public final void paint(final Graphics g, final int y) {
         // Centres the card horizontally on LEFT_MARGIN and vertically on y.
-        int x = ScreenMetrics.LEFT_MARGIN - (width >> 1);
+        int x = BaseGameScreen.LEFT_MARGIN - (width >> 1);
         final int top = y - (digitHeight >> 1);
 
         // QUEST PHASE

@@ -105,7 +105,7 @@ public final class GameBoardScreen extends BaseGameScreen
     private String winText, upgradeText;
     private int penaltyMode;
 
-    private Listener inputListener = new BonusAction(this);
+    private Action inputListener = new TurnUpdater(this);
 
     public GameBoardScreen(ProfileStore profile,
                            ByteSink conn,
@@ -190,7 +190,7 @@ public final class GameBoardScreen extends BaseGameScreen
             this.joinHalfB[i] = split;
         }
 
-        final Vector roster = RosterEntry.ListByGroup(opponent.getRecord().getGroup().getId());
+        final Vector roster = RosterEntry.listByGroup(opponent.getRecord().getCharacter().getGroup());
         for (int i = 0; i < 6; ++i)
         {
             // A roster with fewer than six entries repeats its last image; at least one entry is
@@ -331,7 +331,7 @@ public final class GameBoardScreen extends BaseGameScreen
     public final void onShow()
     {
         super.onShow();
-        Animator.instance.add(inputListener);
+        Animator.instance.post(inputListener);
 
         if (isPrimary)
         {
@@ -348,14 +348,14 @@ public final class GameBoardScreen extends BaseGameScreen
         // Only score and moves mark the board dirty, so coin changes are sent only alongside them.
         dirty |= true;
         this.score = value;
-        DigitFont.toChars(value, scoreChars);
+        DigitFont.formatTwoDigits(value, scoreChars);
     }
 
     private void setMoves(int value)
     {
         dirty |= true;
         this.movesLeft = value;
-        DigitFont.toChars(value, movesChars);
+        DigitFont.formatTwoDigits(value, movesChars);
     }
 
     private void setCoins(int value)
@@ -367,12 +367,12 @@ public final class GameBoardScreen extends BaseGameScreen
     private void setRivalScore(int value)
     {
         this.rivalScore = value;
-        DigitFont.toChars(value, rivalChars);
+        DigitFont.formatTwoDigits(value, rivalChars);
     }
 
     private void setTime(int value)
     {
-        DigitFont.toChars(value, timeChars);
+        DigitFont.formatTwoDigits(value, timeChars);
     }
 
     private Vector createRows(int length)
@@ -518,7 +518,7 @@ public final class GameBoardScreen extends BaseGameScreen
     {
         Vector stars = null;
         // replace the gems of the bottom row with new tiles
-        final Column line = (Column) columnList.first();
+        final Column line = (Column) columnList.getFirst();
         if (line != null)
         {
             final Unit[] tiles = line.tiles;
@@ -584,7 +584,7 @@ public final class GameBoardScreen extends BaseGameScreen
             // The removed gems become a separate column that falls from the first row's height
             // during STAR_FALL.
             clearingColumn = new Column();
-            clearingColumn.screenY = ((Column) columnList.first()).screenY;
+            clearingColumn.screenY = ((Column) columnList.getFirst()).screenY;
             final byte size = (byte) stars.size();
             clearingColumn.tiles = new Unit[size];
             for (byte x = 0; x < size; x++)
@@ -683,7 +683,7 @@ public final class GameBoardScreen extends BaseGameScreen
 
             // reinstate each line
             int y = spawnY;
-            for (Column line = (Column) columnList.first(); line != null; line = line.next)
+            for (Column line = (Column) columnList.getFirst(); line != null; line = line.next)
             {
                 line.targetY = y;
                 y -= Unit.MAX_LEVEL;
@@ -696,7 +696,7 @@ public final class GameBoardScreen extends BaseGameScreen
     {
         boolean moving = false;
 
-        for (Column line = (Column) columnList.first(); line != null; line = line.next)
+        for (Column line = (Column) columnList.getFirst(); line != null; line = line.next)
         {
             final int lastY = line.currentY;
             // Rows only animate as currentY grows, by DROP_INCR per step. A row already at or past
@@ -749,7 +749,7 @@ public final class GameBoardScreen extends BaseGameScreen
                     // only while waiting for input.
                     if (state == STATE_READY)
                     {
-                        Animator.instance.add(inputListener);
+                        Animator.instance.post(inputListener);
                     }
                 }
                 break;
@@ -760,7 +760,7 @@ public final class GameBoardScreen extends BaseGameScreen
 
     private void resolveGame(byte[] buf)
     {
-        if (!gameEnded)
+        if (!finished)
         {
             boolean won = false;
             state = STATE_GAME_OVER;
@@ -768,7 +768,7 @@ public final class GameBoardScreen extends BaseGameScreen
             final int offset = 1;
             // From offset 1: the result int, then the readTurn fields, then the rival's elapsed
             // time as a double.
-            final int result = ByteUtils.readInt(buf, offset);
+            final int result = ByteUtils.readIntLittle(buf, offset);
             final double rivalTime = ByteUtils.readDouble(buf, readTurn(buf, offset + ByteUtils.INT_SIZE));
             String text;
             if (result == 3)
@@ -812,7 +812,7 @@ public final class GameBoardScreen extends BaseGameScreen
                 text = org.kalmeo.kuix.core.d.a_13("YOU_LOST");
                 endGame(2);
             }
-            showGameOver(true, text, won, (byte) 1);
+            showResult(true, text, won, (byte) 1);
         }
     }
 
@@ -832,18 +832,18 @@ public final class GameBoardScreen extends BaseGameScreen
         // the index after them.
         int index = offset;
         index += ByteUtils.INT_SIZE;
-        final int cup = ByteUtils.readInt(buffer, index);
+        final int cup = ByteUtils.readIntLittle(buffer, index);
         index += ByteUtils.INT_SIZE;
 
         serverTurn = cup;
 
         // opponent's score
-        final int rivalSvc = ByteUtils.readInt(buffer, index);
+        final int rivalSvc = ByteUtils.readIntLittle(buffer, index);
         index += ByteUtils.INT_SIZE;
         setRivalScore(rivalSvc);
 
         // time left...
-        final int timeLeft = ByteUtils.readInt(buffer, index);
+        final int timeLeft = ByteUtils.readIntLittle(buffer, index);
         index += ByteUtils.INT_SIZE;
         setTime(timeLeft);
         return index;
@@ -860,21 +860,21 @@ public final class GameBoardScreen extends BaseGameScreen
         // Message 9 carries the penalty, the board state and the elapsed seconds.
         index = ByteUtils.writeInt(sendBuffer, index, penalty);
         index = writeBoardState(sendBuffer, index);
-        elapsedTime = (lastTimeMillis - MainMidlet.currentTimeMillis()) / 1000.0;
+        elapsedTime = (MainMidlet.currentTimeMillis() - lastTimeMillis) / 1000.0;
         sendMessage((byte) 9, ByteUtils.writeDouble(sendBuffer, index, elapsedTime));
 
         String text;
-        Logger.show(text = org.kalmeo.kuix.core.d.a_13("WAIT_RSP"), true);
+        Game.showMessage(text = org.kalmeo.kuix.core.d.a_13("WAIT_RSP"), true);
     }
 
     public final void paint(Graphics graphics)
     {
         graphics.drawImage(hudImage, 0, 0, 0);
-        digitFont.draw(graphics, scoreX, baseY, Graphics.TOP | Graphics.LEFT, scoreChars);
-        digitFont.draw(graphics, timerX, baseY, Graphics.TOP | Graphics.LEFT, rivalChars);
-        digitFont.draw(graphics, movesX, baseY, Graphics.TOP | Graphics.LEFT, movesChars);
+        digitFont.drawChars(graphics, scoreX, baseY, Graphics.TOP | Graphics.LEFT, scoreChars);
+        digitFont.drawChars(graphics, timerX, baseY, Graphics.TOP | Graphics.LEFT, rivalChars);
+        digitFont.drawChars(graphics, movesX, baseY, Graphics.TOP | Graphics.LEFT, movesChars);
         // Coin text is right-aligned, so it grows leftward as digits are added.
-        digitFont.draw(graphics, valueX, baseY, Graphics.TOP | Graphics.RIGHT, coinChars);
+        digitFont.drawChars(graphics, valueX, baseY, Graphics.TOP | Graphics.RIGHT, coinChars);
 
         // Board drawing is shifted by offsetY and shifted back at the end; the HUD above is drawn
         // unshifted.
@@ -898,7 +898,7 @@ public final class GameBoardScreen extends BaseGameScreen
             paintColumn(graphics, fallingColumn);
         }
 
-        for (Column line = (Column) columnList.first(); line != null; line = line.next)
+        for (Column line = (Column) columnList.getFirst(); line != null; line = line.next)
         {
             paintColumn(graphics, line);
         }
@@ -1013,7 +1013,7 @@ public final class GameBoardScreen extends BaseGameScreen
                 default:
                     break;
             }
-            dirtyUpdate();
+            refresh();
             canvas.e();
         }
     }
@@ -1029,7 +1029,7 @@ public final class GameBoardScreen extends BaseGameScreen
         {
             state = STATE_DROP;
             turnCount = turnCount + 1;
-            Animator.instance.add(inputListener);
+            Animator.instance.post(inputListener);
         }
     }
 
@@ -1104,7 +1104,7 @@ public final class GameBoardScreen extends BaseGameScreen
             }
             if (moved)
             {
-                dirtyUpdate();
+                refresh();
                 canvas.e();
             }
         }
@@ -1143,7 +1143,7 @@ public final class GameBoardScreen extends BaseGameScreen
         } catch (Exception e)
         {
             new StringBuffer().append("i=").append(i).append(" k=").append(k).append(" j=").append(j).append(" l=").append(l).toString();
-            Log.logError(e);
+            LogStore.logError(e);
         }
         // Picks one of the 12 slots, so a kind's chance equals its share of the slots.
         return (byte) (randomCase[random.nextRandom() % 12]);
@@ -1193,7 +1193,7 @@ public final class GameBoardScreen extends BaseGameScreen
                     return false;
                 }
                 screen.dropY = screen.spawnY;
-                final Column fall = (Column) screen.columnList.first();
+                final Column fall = (Column) screen.columnList.getFirst();
                 if (fall != null)
                 {
                     final Unit tile = fall.tiles[screen.cursorCol];
@@ -1344,7 +1344,7 @@ public final class GameBoardScreen extends BaseGameScreen
                     final int qty = screen.matchedTiles.size();
                     // The bonus grows by 1.5 times per extra gem: 1 gem gives 50, 2 give 150, 3
                     // give 3*50*9/4 = 337 after integer division.
-                    final int bonus = (qty * 50 * MathUtils.pow(3, qty - 1)) / MathUtils.pow(2, qty - 1);
+                    final int bonus = (qty * 50 * MathUtils.power(3, qty - 1)) / MathUtils.power(2, qty - 1);
                     screen.setCoins(screen.coins + bonus);
 
                     String msg;
@@ -1365,7 +1365,7 @@ public final class GameBoardScreen extends BaseGameScreen
                 // rows of a single kind are cleared
                 boolean rowsCleared = false;
                 screen.matchedColumns.removeAllElements();
-                for (Column column = (Column) screen.columnList.first(); column != null; column = column.next)
+                for (Column column = (Column) screen.columnList.getFirst(); column != null; column = column.next)
                 {
                     final Unit[] tiles = column.tiles;
                     final Unit firstTile = tiles[0];
@@ -1388,7 +1388,7 @@ public final class GameBoardScreen extends BaseGameScreen
                     final int qty = screen.matchedColumns.size();
                     // Same growth as the gem bonus with 20 as the base: 1 row gives 20, 2 give 60,
                     // 3 give 135.
-                    final int bonus = (qty * 20 * MathUtils.pow(3, qty - 1)) / MathUtils.pow(2, qty - 1);
+                    final int bonus = (qty * 20 * MathUtils.power(3, qty - 1)) / MathUtils.power(2, qty - 1);
                     screen.setCoins(screen.coins + bonus);
                 }
                 screen.matchFound = rowsCleared;
@@ -1396,7 +1396,7 @@ public final class GameBoardScreen extends BaseGameScreen
                 // mark joins between equal neighbours
                 Unit[] previousTiles = null;
                 Column previous = null;
-                for (Column column = (Column) screen.columnList.first(); column != null; column = column.next)
+                for (Column column = (Column) screen.columnList.getFirst(); column != null; column = column.next)
                 {
                     final Unit[] tiles = column.tiles;
                     Unit left = null;
@@ -1433,15 +1433,15 @@ public final class GameBoardScreen extends BaseGameScreen
                 final boolean updated = screen.hadMatch | screen.matchFound | spawned;
                 if (screen.hadMatch)
                 {
-                    screen.setTimeBonus(81);
+                    screen.playSoundFx(81);
                 }
                 if (screen.matchFound)
                 {
-                    screen.setTimeBonus(77);
+                    screen.playSoundFx(77);
                 }
                 if (updated)
                 {
-                    screen.dropStart();
+                    screen.vibrateDefault();
                 }
 
                 if (!updated)
@@ -1505,7 +1505,7 @@ public final class GameBoardScreen extends BaseGameScreen
                     screen.state = STATE_MERGE;
                     return false;
                 }
-                screen.dropStart();
+                screen.vibrateDefault();
                 screen.state = STATE_STAR_FALL;
             }
             // fall through
@@ -1538,7 +1538,7 @@ public final class GameBoardScreen extends BaseGameScreen
         // Cleared before the loop, so a request that arrives during the reshuffle triggers another
         // one.
         screen.needsRefill = false;
-        for (Column column = (Column) screen.columnList.first(); column != null; column = column.next)
+        for (Column column = (Column) screen.columnList.getFirst(); column != null; column = column.next)
         {
             final Unit[] tiles = column.tiles;
             for (byte n = 0; n < 10; n++)

@@ -96,7 +96,7 @@ final class KeyPollTask implements Action {
          }
 
          if ((KeyPoller.getFlags(this.owner) & 8) != 0) {
-            this.owner.showMessage(KeyPoller.getStatusTarget(this.owner), 2000, "lrgbld");
+            this.owner.showToast(KeyPoller.getStatusTarget(this.owner), 2000, "lrgbld");
          }
 
          // Flags are cleared after use so that each step starts from zero.
@@ -104,7 +104,7 @@ final class KeyPollTask implements Action {
          KeyPoller.getBody(this.owner).commit();
          KeyPoller.getLeftHand(this.owner).commit();
          KeyPoller.getRightHand(this.owner).commit();
-         this.owner.refreshScreen();
+         this.owner.refresh();
          KeyPoller.getFrameCanvas(this.owner).flush();
          KeyPoller.flushFrame(this.owner);
          return !KeyPoller.isRunning(this.owner);

@@ -81,7 +81,7 @@ public final class MemoryGameScreen extends BaseGameScreen {
 							BaseScreen bg) throws IOException {
 		super(store, sink, LeaderboardEntry.forId((byte) 102), ownChallenge, oppChallenge,timedDuration,untimedDuration,timed,gameType, bg);
 
-		Record myCharacter = ownChallenge.getCharacter();
+		Record myCharacter = ownChallenge.getRecord();
         // For example, tough 5 gives a penalty of 40, and swift 2 gives a bonus of 260.
         timePenalty = 80 - 8 * myCharacter.getToughTotal(); // subtracted from the bonus meter on a miss
         timeBonus = 200 + 30 * myCharacter.getSwiftTotal(); // added to the bonus meter on a match
@@ -140,7 +140,7 @@ public final class MemoryGameScreen extends BaseGameScreen {
 
 	private void exitGame() {
 		// The seed comes only from the chosen duration, cast to int.
-		long t= timed?timedDuration:untimedDuration;
+		long t= isPrimary?hostSeed:guestSeed;
 		random = new XorShiftRandom((int)t);
 		setMovesLeft((byte) 15);
 		matchCount = 0;
@@ -203,14 +203,14 @@ public final class MemoryGameScreen extends BaseGameScreen {
 		// Matched tiles are excluded from the swap. Any swap moves the board into the animating
 		// state.
 		swapRandomTiles(tiles,15,true,random);
-		if(timed) {
+		if(isPrimary) {
 			timeoutTask = new TimeoutTask(this);
-			// A timed game ends 180000 ms (three minutes) after the screen is shown.
+			// The primary side ends the game 180000 ms (three minutes) after the screen is shown.
 			if(timer!=null) timer.schedule(timeoutTask, 180000L);
 		}
 	}
 
-	public final void handleMessage(int type, byte[] data, int p) {
+	public final void onMessage(int type, byte[] data, int p) {
 		switch(type) {
 			case 1:
 				readTarget(data,1);
@@ -222,7 +222,7 @@ public final class MemoryGameScreen extends BaseGameScreen {
 				// Opponent scrambles are only applied while playing. A scramble during an
 				// animation or after the end is dropped. The scramble includes matched tiles.
 				if(state == 1) {
-					showPopup(timeoutMessage, 2000, "lrgbld");
+					showToast(timeoutMessage, 2000, "lrgbld");
 					swapRandomTiles(tiles,shuffleCount,false,random);
 				}
 				break;
@@ -243,20 +243,20 @@ public final class MemoryGameScreen extends BaseGameScreen {
 
 					if(gameType==3) {
 						// Fewer pairs left wins. If those are equal, fewer misses wins. A full tie
-						// counts as a win only when untimed.
+						// counts as a win only for the non-primary side.
 						if(remainingMoves==totalMoves) {
-							if(matchCount==targetMatches) won=!timed;
+							if(matchCount==targetMatches) won=!isPrimary;
 							else won=matchCount<targetMatches;
 						} else won=remainingMoves<totalMoves;
 						String result=(won?"WON":"LOST");
 						message = org.kalmeo.kuix.core.d.a("G_GO_TU", new String[]{org.kalmeo.kuix.core.d.a_13(result)});
-						if(!timed) endGame(3);
+						if(!isPrimary) endGame(3);
 					} else {
 						if(endReason!=0) {
 							String order;
 							// This only runs after this side has sent its own end message. In game
 							// type 1, finishing later than the opponent loses.
-							if(gameType==1 && elapsedSeconds > time) {
+							if(gameType==1 && elapsedTime > time) {
 								won = false;
 								order = "AFTER";
 							} else {
@@ -266,7 +266,7 @@ public final class MemoryGameScreen extends BaseGameScreen {
 							String result=(won?"WON":"LOST");
 							message = org.kalmeo.kuix.core.d.a("G_GO_BC", new String[]{
 								org.kalmeo.kuix.core.d.a_13(order),
-								opponent.getName(),
+								opponentInfo.getName(),
 								org.kalmeo.kuix.core.d.a_13(result)
 							});
 						} else {
@@ -306,13 +306,13 @@ public final class MemoryGameScreen extends BaseGameScreen {
 		endReason=reason;
 		// Layout: int reason, the 5 progress bytes, then the elapsed double. handleMessage reads
 		// this order back.
-		int p=offset;
-		p = ByteUtils.writeInt(messageBuffer, p, reason);
-		p = writeProgress(messageBuffer, p);
-		elapsedSeconds = ((double) (lastTimeMillis - MainMidlet.currentTimeMillis())) / 1000;
-		p = ByteUtils.writeDouble(messageBuffer, p, elapsedSeconds);
+		int p=payloadOffset;
+		p = ByteUtils.writeInt(sendBuffer, p, reason);
+		p = writeProgress(sendBuffer, p);
+		elapsedTime = ((double) (MainMidlet.currentTimeMillis() - lastTimeMillis)) / 1000;
+		p = ByteUtils.writeDouble(sendBuffer, p, elapsedTime);
 		sendMessage((byte) 3, p);
-		Logger.log(org.kalmeo.kuix.core.d.a_13("WAIT_RSP"), true);
+		Game.showMessage(org.kalmeo.kuix.core.d.a_13("WAIT_RSP"), true);
 	}
 
 	public final void paint(Graphics g) {
@@ -395,6 +395,7 @@ public final class MemoryGameScreen extends BaseGameScreen {
 	 */
 	private void revealCard() {
 		if (!cursorTile.isPlayable()) return;
+		cursorTile.revealed = true;
 
 		// A pick made during the hide delay cancels the timer. The open pair is then hidden at
 		// once by the third-card branch.
@@ -434,11 +435,11 @@ public final class MemoryGameScreen extends BaseGameScreen {
 				// handles as a scramble. For example, 850 + 260 = 1110.
 				if(timeLeft>=1000) {
 					setTimeLeft((short) 0);
-					showPopup(timeUpMessage, 2000, "lrgbld");
-					sendMessage((byte) 2,offset);
+					showToast(timeUpMessage, 2000, "lrgbld");
+					sendMessage((byte) 2,payloadOffset);
 				} else setTimeLeft(timeLeft);
-				int p=offset;
-				p=writeProgress(messageBuffer,p);
+				int p=payloadOffset;
+				p=writeProgress(sendBuffer,p);
 				sendMessage((byte) 1,p);
 				playSoundFx(81);
 				vibrate(200);
@@ -528,7 +529,7 @@ public final class MemoryGameScreen extends BaseGameScreen {
 		startTime = MainMidlet.currentTimeMillis();
 		state=2;
 
-		Animator.instance.add(animationAction);
+		Animator.instance.post(animationAction);
 	}
 
 	private void moveCursor(Tile newCursor) {

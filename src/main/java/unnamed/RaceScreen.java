@@ -118,7 +118,7 @@ public final class RaceScreen extends BaseGameScreen implements Action {
      * Starts at -1 so the first updateTimerDisplay call always draws.
      */
     private int displayedSeconds = -1;
-    private String readyText = org.kalmeo.kuix.core.Kuix.getMessage("GET_READY");
+    private String readyText = org.kalmeo.kuix.core.d.a_13("GET_READY");
     private long roundStart;
     private long scrollStart;
     private int scrollFrom;
@@ -167,29 +167,28 @@ public final class RaceScreen extends BaseGameScreen implements Action {
         this.skipImage = Image.createImage("/g6_skip.png");
 
         this.myPanel = new PlayerPanel(this, challengeInfo.getName(),
-                calcTopOffset(challengeInfo.getCharacter()),
-                calcLeftOffset(challengeInfo.getCharacter()));
+                calcTopOffset(challengeInfo.getRecord()),
+                calcLeftOffset(challengeInfo.getRecord()));
         this.opponentPanel = new PlayerPanel(this, challengeInfo2.getName(),
-                calcTopOffset(challengeInfo2.getCharacter()),
-                calcLeftOffset(challengeInfo2.getCharacter()));
+                calcTopOffset(challengeInfo2.getRecord()),
+                calcLeftOffset(challengeInfo2.getRecord()));
 
         // The order of the generated cards depends only on this seed. The seed is one of the two
         // account ids, picked by opponentHidden.
         this.random = new XorShiftRandom((int) (opponentHidden ? opponentAccountId : myAccountId));
-        setPhase(0);
     }
 
     /**
      * Integer division throughout. Example: swift 3, clever 4 gives (3 + 2 + 1) / 2 - 1 = 2.
      */
-    private static int calcLeftOffset(Player2 player2) {
+    private static int calcLeftOffset(Record player2) {
         return (player2.getSwiftTotal() + player2.getCleverTotal() / 2 + 1) / 2 - 1;
     }
 
     /**
      * Example: tough 3, clever 4 gives (15 - 5) / 4 + 1 = 3.
      */
-    private static int calcTopOffset(Player2 player2) {
+    private static int calcTopOffset(Record player2) {
         return (15 - (player2.getToughTotal() + player2.getCleverTotal() / 2)) / 4 + 1;
     }
 
@@ -230,14 +229,14 @@ public final class RaceScreen extends BaseGameScreen implements Action {
                 break;
             case 3:
                 // The counts are sent and the opponent's finished flag is checked under the same
-                // lock that onDataReceived uses.
+                // lock that onMessage uses.
                 synchronized (this.lock) {
                     this.myPanel.update();
                     int offset = this.payloadOffset;
-                    offset = Bytes.writeInt(this.sendBuffer, offset, this.myPanel.correctCount);
-                    offset = Bytes.writeInt(this.sendBuffer, offset, this.myPanel.wrongCount);
+                    offset = ByteUtils.writeShort(this.sendBuffer, offset, (short) this.myPanel.correctCount);
+                    offset = ByteUtils.writeShort(this.sendBuffer, offset, (short) this.myPanel.wrongCount);
                     this.sendBuffer[offset++] = this.myPanel.movesMade;
-                    sendCommand((byte) 1, offset);
+                    sendMessage((byte) 1, offset);
                     if (this.opponentPanel.finished) {
                         exitGame();
                     }
@@ -268,7 +267,7 @@ public final class RaceScreen extends BaseGameScreen implements Action {
                 won = this.myPanel.score > this.opponentPanel.score;
             }
 
-            showResult(false, org.kalmeo.kuix.core.Kuix.getMessage(won ? "YOU_WON" : "YOU_LOST"), won, (byte) 1);
+            showResult(false, org.kalmeo.kuix.core.d.a_13(won ? "YOU_WON" : "YOU_LOST"), won, (byte) 1);
         }
     }
 
@@ -287,7 +286,7 @@ public final class RaceScreen extends BaseGameScreen implements Action {
         this.dirty = true;
     }
 
-    public final void renderScreen(Graphics graphics) {
+    public final void paint(Graphics graphics) {
         switch (this.phase) {
             case 0:
                 clearBackground(graphics);
@@ -407,7 +406,7 @@ public final class RaceScreen extends BaseGameScreen implements Action {
         graphics.fillRect(0, 0, getScreenWidth(), getScreenHeight());
     }
 
-    public final void onDataReceived(int messageType, byte[] data, int length) {
+    public final void onMessage(int messageType, byte[] data, int length) {
         switch (messageType) {
             case 1:
                 // Byte 0 is skipped. Two shorts follow (correct, then wrong), then one byte of
@@ -416,10 +415,10 @@ public final class RaceScreen extends BaseGameScreen implements Action {
                 // Same lock as the phase 3 send, so exactly the later of the two sides sees both
                 // panels finished.
                 synchronized (this.lock) {
-                    this.opponentPanel.correctCount = Bytes.readShort(data, offset);
-                    offset += Bytes.SHORT_SIZE;
-                    this.opponentPanel.wrongCount = Bytes.readShort(data, offset);
-                    offset += Bytes.SHORT_SIZE;
+                    this.opponentPanel.correctCount = ByteUtils.readShort(data, offset);
+                    offset += ByteUtils.SHORT_SIZE;
+                    this.opponentPanel.wrongCount = ByteUtils.readShort(data, offset);
+                    offset += ByteUtils.SHORT_SIZE;
                     this.opponentPanel.movesMade = data[offset];
                     this.opponentPanel.update();
                     if (this.myPanel.finished) {
@@ -438,8 +437,10 @@ public final class RaceScreen extends BaseGameScreen implements Action {
 
     public final void onShow() {
         super.onShow();
+        // The countdown starts when the screen shows, after both sides are ready.
+        setPhase(0);
         this.running = true;
-        Animator.instance.register(this);
+        Animator.instance.post(this);
     }
 
     public final void onHide() {
@@ -454,7 +455,7 @@ public final class RaceScreen extends BaseGameScreen implements Action {
                 int secondsLeft = (int) (3L - (MainMidlet.currentTimeMillis() - this.countdownStart) / 1000);
                 if (secondsLeft < this.countdown) {
                     this.countdown = secondsLeft;
-                    if (this.countdown == 0) {
+                    if (this.countdown <= 0) {
                         playSoundFx(76);
                         setPhase(1);
                     } else {
@@ -521,7 +522,7 @@ public final class RaceScreen extends BaseGameScreen implements Action {
                         if (this.currentCard != null && this.myPanel.movesMade < this.myPanel.totalMoves) {
                             this.myPanel.movesMade++;
                             startMove();
-                            showMessage(org.kalmeo.kuix.core.Kuix.getMessage("G105_SL", new String[]{
+                            showToast(org.kalmeo.kuix.core.d.a("G105_SL", new String[]{
                                     String.valueOf(this.myPanel.totalMoves - this.myPanel.movesMade)
                             }));
                         }
@@ -552,8 +553,8 @@ public final class RaceScreen extends BaseGameScreen implements Action {
 
         if (this.dirty) {
             this.dirty = false;
-            refreshDisplay();
-            canvas.refresh();
+            refresh();
+            canvas.e();
         }
         // Returns true once cancelTimers has cleared running.
         if (!this.running) {

@@ -20,7 +20,7 @@ final class SaveAction implements Action {
     }
 
     public final boolean execute() {
-        Game.setStatus(d.a_13("ACT_SAVING"));
+        Game.showMessage(d.a_13("ACT_SAVING"));
         ChallengeInfo player = (this.isPrimary ? session.playerInfo : session.opponentInfo);
         ChallengeInfo opponent = (this.isPrimary ? session.opponentInfo : session.playerInfo);
 
@@ -31,7 +31,7 @@ final class SaveAction implements Action {
 
             session.gameContext.addGameResult(gameResult);
             session.gameContext.save();
-            session.playerInfo.getRecord().reload();
+            session.playerInfo.getRecord().decayCondition();
             session.playerInfo.getRecord().saveToStore();
         } catch (Throwable error) {
             KuixMIDlet.getDefault().fatal(null, error);
@@ -42,7 +42,7 @@ final class SaveAction implements Action {
             ((ImageWidget) session.exitButton.getChild()).setImage("/back.png");
         }
 
-        Game.clearStatus();
+        Game.hideStatus();
         return true;
     }
 }

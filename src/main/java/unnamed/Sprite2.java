@@ -15,7 +15,7 @@ public class Sprite2 {
 	/** The move asked for this step. */
 	public final Vector2 target = new Vector2();
 	public final Vector2 velocity = new Vector2();
-	/** The wall the sprite touches, set before update reflects the velocity off it. */
+	/** The wall the sprite touches (its normals up to date), set before update reflects off it. */
 	Segment contact;
 	protected Sprite sprite;
 
@@ -72,7 +72,6 @@ public class Sprite2 {
 	 */
 	public final void update() {
 		if (contact != null) {
-			contact.update();
 			Vector2 across = Vector2.scaledByDot(velocity, contact.rightNormal);
 			across.scale(FixedMath.toFixed(2));
 			velocity.subtract(across);

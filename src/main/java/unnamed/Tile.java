@@ -19,13 +19,15 @@ final class Tile {
 	boolean matched;
 	byte symbol;
 	IntPoint position = new IntPoint();
-	/** Where the card was drawn when moveTo gave it a new place. */
+	/** Where the card was drawn when it was last placed or given a new place. */
 	IntPoint start = new IntPoint();
 
 	final void place(byte col, byte row) {
 		this.col = col;
 		this.row = row;
 		setPosition(col * SIZE, row * SIZE);
+		start.x = position.x;
+		start.y = position.y;
 	}
 
 	final void setPosition(int x, int y) {

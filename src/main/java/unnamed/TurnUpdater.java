@@ -10,28 +10,28 @@ final class TurnUpdater implements Action {
 		boolean changed = GameBoardScreen.updateStep(owner);
 		if (changed) {
 			// A refill sets state 2 and reports no change for this tick.
-			if (GameBoardScreen.needsRefill(owner)) {
+			if (GameBoardScreen.needsRefillBoard(owner)) {
 				GameBoardScreen.refillBoard(owner);
 				changed = false;
 				
-				GameBoardScreen.setState(owner, (byte) 2);
+				GameBoardScreen.setMergeState(owner, (byte) 2);
 			}
 		}
 
 		if (GameBoardScreen.isDirty(owner)) {
-			GameBoardScreen.resendState(owner);
+			GameBoardScreen.sendTurnState(owner);
 		}
 
 		int score = GameBoardScreen.getScore(owner);
 
-		// The game ends as soon as the score reaches zero or below. The screen is still redrawn
-		// afterwards.
-		if (score <= 0) {
+		// The game ends in the step where the score reaches zero or below; the next step finds the
+		// game over and ends this task. The screen is still redrawn afterwards.
+		if (score <= 0 && !changed) {
 			owner.endGame(1);
 		}
 
-		owner.redraw();
-		GameBoardScreen.getView(owner).refresh();
+		owner.refresh();
+		GameBoardScreen.getCanvas(owner).e();
 
 		return changed;
 	}

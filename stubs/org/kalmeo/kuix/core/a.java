@@ -63,11 +63,13 @@ public final class a extends Canvas implements Action {
 	}
 
 	/**
-	 * Repaints now.
+	 * Repaints now; on the UI thread, whose lock the painting takes, in the next frame.
 	 */
 	public final void e() {
 		repaint();
-		serviceRepaints();
+		if (!Animator.instance.isCurrentThread()) {
+			serviceRepaints();
+		}
 	}
 
 	public final void a(int mode) {

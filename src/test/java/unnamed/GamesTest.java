@@ -1,0 +1,275 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.kalmeo.kuix.core.d;
+import org.nordetec.MainMidlet;
+
+/**
+ * Each game played by two clients in one JVM: two instances built as ChallengeHandler.createGame
+ * builds them (the initiator primary), joined by sinks that hand each sent message to the other
+ * instance on a thread of its own, as the relay and ChallengeHandler.onPacket do, and shown as
+ * ClearRequestTask shows them. Keys and taps go to the games on the UI thread.
+ */
+public class GamesTest {
+
+	private static final long CHALLENGE = 1234567L;
+	private static final long ANSWER = 1240000L;
+
+	@BeforeClass
+	public static void start() throws Exception {
+		Emulator.start("org.nordetec.MainMidlet");
+		await(() -> GameConfig.instance != null);
+	}
+
+	/** A session sink: what one side sends, the other side's game gets. */
+	static final class Link implements ByteSink {
+		final ExecutorService relay = Executors.newSingleThreadExecutor();
+		BaseGameScreen peer;
+
+		public int available() {
+			return 3;
+		}
+
+		public void writeBytes(byte[] buffer, int end) {
+			final byte[] data = new byte[end - 3];
+			System.arraycopy(buffer, 3, data, 0, data.length);
+			relay.execute(() -> peer.onMessage(data[0] & 255, data, 1));
+		}
+
+		public void writeByte(byte code) {
+			relay.execute(() -> peer.onOpponentMessage(code));
+		}
+	}
+
+	static ProfileStore account(String name, int id) {
+		ProfileStore store = new ProfileStore();
+		store.setStoreName("Acc" + name);
+		store.setRecordId(1);
+		RecordStoreHelper.saveRecord(store);
+		ChallengeInfo user = new ChallengeInfo(id, 2, "", "secret", name, "", "", "en", true, true, 300, 4, true, "", "");
+		user.setLastHead(new Record(id * 10, user, id, 3, "T-" + id, (byte) 12, 1L, (byte) 20, (byte) 0, 1000));
+		store.setAccountUser(user);
+		return store;
+	}
+
+	/** The initiator's game [0] and the other's [1], both shown. */
+	static BaseGameScreen[] play(Class<? extends BaseGameScreen> game, String name) throws Exception {
+		ProfileStore a = account(name + "A", 11);
+		ProfileStore b = account(name + "B", 22);
+		Link toB = new Link();
+		Link toA = new Link();
+		BaseGameScreen[] games = new BaseGameScreen[2];
+		java.lang.reflect.Constructor<? extends BaseGameScreen> make = game.getConstructor(ProfileStore.class, ByteSink.class,
+				ChallengeInfo.class, ChallengeInfo.class, long.class, long.class, boolean.class, byte.class, BaseScreen.class);
+		games[0] = make.newInstance(a, toB, a.getAccountUser(), b.getAccountUser(), CHALLENGE, ANSWER, true, (byte) 2, null);
+		games[1] = make.newInstance(b, toA, b.getAccountUser(), a.getAccountUser(), ANSWER, CHALLENGE, false, (byte) 2, null);
+		toB.peer = games[1];
+		toA.peer = games[0];
+		ui(() -> {
+			d.a().a_2(games[0]);
+			d.a().a_2(games[1]);
+		});
+		return games;
+	}
+
+	/** Runs on the UI thread and waits for it. */
+	static void ui(Runnable step) throws Exception {
+		final boolean[] done = new boolean[1];
+		Animator.instance.post(() -> {
+			step.run();
+			synchronized (done) {
+				done[0] = true;
+				done.notifyAll();
+			}
+			return true;
+		});
+		synchronized (done) {
+			while (!done[0]) {
+				done.wait(5000);
+			}
+		}
+	}
+
+	static void key(BaseGameScreen game, int type, int action) throws Exception {
+		ui(() -> game.onKeyPressed((byte) type, action));
+	}
+
+	static void tap(BaseGameScreen game, int x, int y) throws Exception {
+		ui(() -> game.onPointerPressed((byte) 21, x, y));
+	}
+
+	interface Check {
+		boolean holds() throws Exception;
+	}
+
+	static void await(Check check) throws Exception {
+		long end = System.currentTimeMillis() + 20000;
+		while (!check.holds()) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			Thread.sleep(20);
+		}
+	}
+
+	static Object field(Object owner, String name) throws Exception {
+		for (Class<?> type = owner.getClass(); type != null; type = type.getSuperclass()) {
+			try {
+				Field field = type.getDeclaredField(name);
+				field.setAccessible(true);
+				return field.get(owner);
+			} catch (NoSuchFieldException e) {
+			}
+		}
+		throw new NoSuchFieldException(name);
+	}
+
+	/**
+	 * Both results are saved, the winner's on one side only, and each head lost one condition
+	 * point. Returns whether the initiator won.
+	 */
+	static boolean results(BaseGameScreen[] games, int gameId) throws Exception {
+		boolean[] won = new boolean[2];
+		for (int i = 0; i < 2; i++) {
+			ProfileStore store = games[i].gameContext;
+			await(() -> store.getGameResultsCount() == 1);
+			String[] result = ((GameResult) store.loadGameResults(1).elementAt(0)).getQueryPart().split(",");
+			assertEquals(String.valueOf(gameId), result[0]);
+			assertEquals(String.valueOf(ANSWER), result[5]);
+			won[i] = "1".equals(result[1]);
+			assertEquals(11, games[i].playerInfo.getRecord().getCondition());
+		}
+		assertTrue("one winner", won[0] != won[1]);
+		return won[0];
+	}
+
+	@Test
+	public void colourRowsDropsReachTheOtherSideAndATieAtTimeUpGoesToTheOtherSide() throws Exception {
+		BaseGameScreen[] games = play(GameBoardScreen.class, "Gbs");
+		GameBoardScreen a = (GameBoardScreen) games[0];
+		// the other side reads the rows left of the first turn state as they were sent
+		await(() -> ((Integer) field(games[1], "rivalScore")).intValue() == 20);
+		for (int drop = 0; drop < 3; drop++) {
+			await(() -> GameBoardScreen.getState(a) == 0);
+			key(a, 10, 5);
+			Unit held = (Unit) field(a, "heldTile");
+			Unit hit = ((Column) ((NodeList) field(a, "columnList")).getFirst()).tiles[((Byte) field(a, "cursorCol")).intValue()];
+			key(a, 10, 8);
+			await(() -> GameBoardScreen.getState(a) == 0);
+			// the drop flood-filled the tile it hit
+			assertEquals(held.facing, hit.facing);
+		}
+		await(() -> GameBoardScreen.getState(a) == 0);
+		new BonusTask(a).run();
+		// both have 20 rows left: the tie goes to the non-primary side
+		assertFalse(results(games, 101));
+	}
+
+	@Test
+	public void memoryPairsRevealMatchAndTheFirstToFindAllWins() throws Exception {
+		BaseGameScreen[] games = play(MemoryGameScreen.class, "Mem");
+		MemoryGameScreen a = (MemoryGameScreen) games[0];
+		await(() -> MemoryGameScreen.getState(a) == 1);
+		Tile[][] tiles = MemoryGameScreen.getTiles(a);
+		// one card cannot match itself; a miss turns both cards back
+		tap(a, 0, BaseGameScreen.PANEL_H);
+		tap(a, 0, BaseGameScreen.PANEL_H);
+		assertTrue(tiles[0][0].revealed);
+		assertFalse(tiles[0][0].matched);
+		Tile other = tiles[1][0].symbol != tiles[0][0].symbol ? tiles[1][0] : tiles[2][0];
+		tap(a, other.col * Tile.SIZE, BaseGameScreen.PANEL_H);
+		assertTrue(other.revealed);
+		await(() -> !other.revealed && !tiles[0][0].revealed);
+		for (int symbol = 0; symbol < 15; symbol++) {
+			for (int col = 0; col < 5; col++) {
+				for (int row = 0; row < 6; row++) {
+					Tile tile = MemoryGameScreen.getTiles(a)[col][row];
+					if (tile.symbol == symbol) {
+						await(() -> MemoryGameScreen.getState(a) == 1);
+						tap(a, col * Tile.SIZE, BaseGameScreen.PANEL_H + row * Tile.SIZE);
+					}
+				}
+			}
+		}
+		assertTrue(results(games, 102));
+	}
+
+	@Test
+	public void sumRaceCountsDownAfterTheShowAndBothSeeTheSameWinner() throws Exception {
+		BaseGameScreen[] games = play(RaceScreen.class, "Race");
+		RaceScreen a = (RaceScreen) games[0];
+		// the ready handshake took long; the countdown starts when the race shows
+		MainMidlet.CLIENT_BEHIND_SERVER += 4;
+		await(() -> ((Integer) field(a, "phase")).intValue() == 1);
+		int[] keys = { 1, 6, 2, 5 };
+		for (int i = 0; i < 4; i++) {
+			EquationCard card = (EquationCard) field(a, "currentCard");
+			String text = card.toString();
+			int answer = Integer.parseInt(text.substring(text.lastIndexOf(' ') + 1));
+			int choice = 0;
+			while ((card.answers[choice] == answer) == (i > 0)) {
+				choice++;
+			}
+			// one right answer, two wrong ones, one skip
+			key(a, 10, i == 3 ? 8 : keys[choice]);
+			await(() -> field(a, "currentCard") != card);
+		}
+		MainMidlet.CLIENT_BEHIND_SERVER += 60;
+		// the other side reads the wrong answers as they were sent
+		assertFalse(results(games, 105));
+		assertEquals(2, ((PlayerPanel) field(games[1], "opponentPanel")).wrongCount);
+		assertEquals(1, ((PlayerPanel) field(games[1], "opponentPanel")).movesMade);
+	}
+
+	@Test
+	public void threeInARowTakesTurnsAndTheFirstRowWins() throws Exception {
+		BaseGameScreen[] games = play(TurnGame.class, "Turn");
+		int first = ((Boolean) field(games[0], "myTurn")).booleanValue() ? 0 : 1;
+		int[] cells = { 0, 3, 1, 4, 2 };
+		for (int move = 0; move < cells.length; move++) {
+			BaseGameScreen game = games[(first + move) % 2];
+			await(() -> ((Boolean) field(game, "myTurn")).booleanValue());
+			tap(game, 24 + cells[move] % 3 * 64, 40 + cells[move] / 3 * 64);
+		}
+		assertEquals(first == 0, results(games, 103));
+	}
+
+	@Test
+	public void rinkDuelScoresPastTheEndsUntilThreePoints() throws Exception {
+		BaseGameScreen[] games = play(KeyPoller.class, "Rink");
+		KeyPoller a = (KeyPoller) games[0];
+		// the initiator strikes up past the other, who keeps aside, then the other way round
+		for (int goal = 0; goal < 5; goal++) {
+			BaseGameScreen striker = games[goal % 2];
+			BaseGameScreen keeper = games[1 - goal % 2];
+			Sprite2 hand = goal % 2 == 0 ? KeyPoller.getLeftHand(a) : KeyPoller.getRightHand(a);
+			int before = ((Integer) field(a, "leftScore")).intValue() + ((Integer) field(a, "rightScore")).intValue();
+			key(keeper, 10, 2);
+			await(() -> Math.abs(hand.position.x - BaseGameScreen.SCREEN_W / 2 * FixedMath.ONE) < FixedMath.ONE);
+			key(striker, 10, goal % 2 == 0 ? 1 : 6);
+			await(() -> ((Integer) field(a, "leftScore")).intValue() + ((Integer) field(a, "rightScore")).intValue() > before);
+			key(striker, 11, goal % 2 == 0 ? 1 : 6);
+			key(keeper, 11, 2);
+		}
+		assertTrue(results(games, 106));
+	}
+
+	@Test
+	public void sliderTournamentAddsThreeRoundsOnBothSides() throws Exception {
+		BaseGameScreen[] games = play(TournamentGame.class, "Tour");
+		for (int round = 0; round < 3; round++) {
+			Thread.sleep(300);
+			key(games[0], 10, 8);
+			key(games[1], 10, 8);
+		}
+		results(games, 108);
+	}
+}
