@@ -1,6 +1,10 @@
 package unnamed;
 
 import java.lang.reflect.InvocationHandler;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.security.MessageDigest;
+import java.util.Base64;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.Vector;
@@ -50,6 +54,59 @@ final class GameDriver {
 		}
 		idle();
 		return game;
+	}
+
+	/**
+	 * Starts the game-server stand-in and the game on its first run, and signs up a new player
+	 * through the account screen; ends on the main menu.
+	 */
+	static Emulator startRegistered(String nickname) throws Exception {
+		if (StandIn.server == null) {
+			StandIn.start();
+		}
+		Emulator game = start(false);
+		select("English");
+		select("New player");
+		StandIn.submit(game, nickname, "secret1", "Create player");
+		StandIn.popup("Done!");
+		key(SOFT1);
+		return game;
+	}
+
+	/** A property of the items of a list on the screen, in order, each followed by a space. */
+	static String items(String listId, String property) {
+		StringBuffer values = new StringBuffer();
+		for (Widget item = screen().findComponent(listId).getChild(); item != null; item = item.nextSibling) {
+			values.append(item.getDataProvider().resolve(property)).append(' ');
+		}
+		return values.toString();
+	}
+
+	/** The user wins a game with the head, uploaded from another phone to the stand-in. */
+	static void win(String nickname, int head) throws Exception {
+		String result = "101,1," + head + ",0,60000,0,0,2";
+		StringBuilder checksum = new StringBuilder();
+		for (byte b : MessageDigest.getInstance("MD5").digest((result + "<RESULT_SECRET>").getBytes("UTF-8"))) {
+			checksum.append(String.format("%02x", b));
+		}
+		HttpURLConnection post = (HttpURLConnection) new URL("http://127.0.0.1:" + StandIn.server.getHttpPort() + "/addGameResults.xml").openConnection();
+		post.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString((nickname + ":secret1").getBytes("UTF-8")));
+		post.setDoOutput(true);
+		post.getOutputStream().write(("count=1&gr0=" + result + "," + checksum).getBytes("UTF-8"));
+		post.getInputStream().close();
+	}
+
+	/** Waits (up to 10 s) until a line of the screen shows the text; returns all it shows. */
+	static String await(String line) throws InterruptedException {
+		String text = "";
+		for (int i = 0; i < 500 && text.indexOf(line + "\n") < 0; i++) {
+			Thread.sleep(20);
+			text = text(screen());
+		}
+		if (text.indexOf(line + "\n") < 0) {
+			throw new AssertionError("no " + line + " in " + text);
+		}
+		return text;
 	}
 
 	/** Waits until the UI thread has run what was posted to it. */
@@ -104,11 +161,24 @@ final class GameDriver {
 	 * fire on it.
 	 */
 	static void select(String label) throws InterruptedException {
-		Widget root = popup() != null && popup() instanceof PopupBox ? popup() : screen();
+		Widget root = popup() instanceof PopupBox || popup() instanceof MenuPopup ? popup() : screen();
 		final Widget target = find(root, label);
 		if (target == null) {
 			throw new AssertionError("no " + label + " in " + text(root));
 		}
+		press(target);
+	}
+
+	/** Focuses the item of that index in a list on the screen, then presses fire on it. */
+	static void selectItem(String listId, int index) throws InterruptedException {
+		Widget item = screen().findComponent(listId).getChild();
+		for (int i = 0; i < index; i++) {
+			item = item.nextSibling;
+		}
+		press(item);
+	}
+
+	private static void press(final Widget target) throws InterruptedException {
 		Animator.instance.post(new Action() {
 			public boolean execute() {
 				((FocusableWidget) target).requestFocus();
