@@ -69,7 +69,12 @@ final class GameDriver {
 		select("New player");
 		StandIn.submit(game, nickname, "secret1", "Create player");
 		StandIn.popup("Done!");
-		key(SOFT1);
+		for (int i = 0; i < 100 && !(frame() instanceof MainMenuFrame); i++) {
+			if (popup() instanceof PopupBox) {
+				key(SOFT1);
+			}
+			Thread.sleep(20);
+		}
 		return game;
 	}
 
