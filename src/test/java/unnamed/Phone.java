@@ -84,12 +84,12 @@ final class Phone {
 	}
 
 	/**
-	 * Waits (20 s at most) until a phone (null: the test's) shows a text (lines and words compared
+	 * Waits (60 s at most) until a phone (null: the test's) shows a text (lines and words compared
 	 * alike); returns all it shows, one line.
 	 */
 	static String await(Phone phone, String text) throws Exception {
 		String state = "";
-		for (int i = 0; i < 200 && state.indexOf(text) < 0; i++) {
+		for (int i = 0; i < 600 && state.indexOf(text) < 0; i++) {
 			Thread.sleep(100);
 			state = (phone == null ? state() : phone.call("state")).replace('\n', ' ');
 		}

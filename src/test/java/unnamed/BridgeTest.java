@@ -1,0 +1,47 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+
+import org.junit.Test;
+import org.nordetec.MainMidlet;
+
+import gameserver.GameServer;
+
+/**
+ * The PC bridge turned on from the welcome screen, with the bridge stand-in on the emulated
+ * Bluetooth: a new player signs up, each request going over Bluetooth to the bridge, which alone
+ * reaches the game-server stand-in (only its JVM has the proxy setting).
+ */
+public class BridgeTest {
+
+	@Test
+	public void signUpThroughBridge() throws Exception {
+		GameServer server = GameServer.start(0, 0, null);
+		Emulator game = Phone.startHere(false);
+		Process bridge = Phone.spawn("-Dhttp.proxyHost=127.0.0.1", "-Dhttp.proxyPort=" + server.getHttpPort(), "bridge.PcBridge");
+		try {
+			BufferedReader out = new BufferedReader(new InputStreamReader(bridge.getInputStream()));
+			while (out.readLine().indexOf("PC bridge ready") < 0) {
+			}
+			GameDriver.select("English");
+			GameDriver.select("Connect through a PC");
+			GameDriver.key(GameDriver.SOFT1);
+			Phone.await(null, "The PC bridge has no online arena relay.");
+			GameDriver.key(GameDriver.SOFT1);
+			Phone.await(null, "PC bridge found.");
+			GameDriver.key(GameDriver.SOFT1);
+			Phone.await(null, "Searching for the PC bridge...");
+			GameDriver.key(GameDriver.SOFT1);
+			GameDriver.select("New player");
+			StandIn.submit(game, "bobby", "secret2", "Create player");
+			Phone.await(null, "Done! Your player is ready.");
+			assertEquals("bobby", MainMidlet.account.getAccountUser().getName());
+		} finally {
+			bridge.destroy();
+			server.stop();
+		}
+	}
+}
