@@ -4,7 +4,7 @@ import org.kalmeo.kuix.core.d;
 
 /**
  * Installs the user that signed up or in, on its own thread: the account user (with the password
- * typed and the language chosen), its heads and its friends are stored; then a notice asks to go
+ * typed and the language chosen), its heads, its active head and its friends are stored; then a notice asks to go
  * on ("doneok").
  */
 final class SyncTask implements Runnable {
@@ -23,6 +23,7 @@ final class SyncTask implements Runnable {
 			account.setAccountUser(accountUser);
 			accountUser.getCache().replaceAll(AccountScreen.getHeads(screen), false);
 			accountUser.getStoreCache().replaceAll(AccountScreen.getUsers(screen), false);
+			accountUser.setLastHead((Record) accountUser.getCache().getRecord(user.getHeads()));
 			RecordStoreHelper.saveRecord(account);
 			Game.hideStatus();
 			UiUtils.postNotice(d.a_13("REG_DONE"), 66, "doneok", null);
