@@ -30,7 +30,7 @@ public class ResultsUploadTest {
 		GameDriver.select("Upload results");
 		StandIn.popup("Send 2 game results");
 		GameDriver.key(GameDriver.SOFT1);
-		StandIn.popup("Results sent Your rank: Rookie Games won: 2 [+2] Heads changed: 1 Jasper Level 1 80");
+		StandIn.popup("Results sent Your rank: Rookie Games won: 2 [+2] Heads changed: 1 Jasper Level 1 80%");
 		assertEquals(0, account.getGameResultsCount());
 		assertEquals(0, account.loadGameResults(1000).size());
 		GameDriver.select("Jasper");

@@ -129,6 +129,12 @@ public final class d {
 			buffer.append(pattern.substring(from, start));
 			String key = pattern.substring(start + 1, end);
 			int open = key.indexOf('(');
+			if (!isKey(open > 0 ? key.substring(0, open) : key)) {
+				// Not a key (a percentage in data, say): the '%' stays as text.
+				buffer.append('%');
+				from = start + 1;
+				continue;
+			}
 			if (open > 0 && key.endsWith(")")) {
 				Object[] args = split(key.substring(open + 1, key.length() - 1), ',');
 				buffer.append(a(key.substring(0, open), args));
@@ -140,6 +146,16 @@ public final class d {
 			from = end + 1;
 		}
 		return buffer.append(pattern.substring(from)).toString();
+	}
+
+	private static boolean isKey(String key) {
+		for (int i = 0; i < key.length(); i++) {
+			char c = key.charAt(i);
+			if (!(c == '_' || c >= '0' && c <= '9' || c >= 'A' && c <= 'Z' || c >= 'a' && c <= 'z')) {
+				return false;
+			}
+		}
+		return true;
 	}
 
 	public static String[] split(String text, char separator) {
