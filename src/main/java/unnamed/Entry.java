@@ -1,0 +1,11 @@
+package unnamed;
+
+/**
+ * An item of the leaderboards list: its values are those of its leaderboard.
+ */
+final class Entry extends Entity {
+
+	Entry(LeaderboardEntry entry) {
+		addChild(entry);
+	}
+}
