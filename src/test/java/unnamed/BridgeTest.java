@@ -31,7 +31,7 @@ public class BridgeTest {
 			GameDriver.key(GameDriver.SOFT1);
 			Phone.await(null, "The PC bridge has no online arena relay.");
 			GameDriver.key(GameDriver.SOFT1);
-			Phone.await(null, "PC bridge found.");
+			Phone.await(null, "Found the PC bridge.");
 			GameDriver.key(GameDriver.SOFT1);
 			Phone.await(null, "Searching for the PC bridge...");
 			GameDriver.key(GameDriver.SOFT1);
