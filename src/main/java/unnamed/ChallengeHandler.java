@@ -59,7 +59,7 @@ public final class ChallengeHandler extends BaseScreen implements ConnectionList
       if ((other = this.opponent.getGames()) == null || other.length == 0) {
          // The opponent sent no game list, so every own game is listed unchanged.
          for(int i = 0; i < own.length; ++i) {
-            this.chatView.addEntry("gtList", LeaderboardEntry.forId(own[i]));
+            this.chatView.addItem("gtList", LeaderboardEntry.forId(own[i]));
          }
 
       } else {
@@ -69,7 +69,7 @@ public final class ChallengeHandler extends BaseScreen implements ConnectionList
             for(int j = 0; j < other.length; ++j) {
                if (own[i] == other[j]) {
                   LeaderboardEntry entry = LeaderboardEntry.forId(own[i]);
-                  this.chatView.addEntry("gtList", entry);
+                  this.chatView.addItem("gtList", entry);
                   found = true;
                   break;
                }
@@ -84,11 +84,11 @@ public final class ChallengeHandler extends BaseScreen implements ConnectionList
                if (own[i] > 0) {
                   (entryx = LeaderboardEntry.forId((byte)(-own[i]))).setUnlocked(true);
                   entryx.disableSupport(false);
-                  this.chatView.addEntry("gtList", entryx);
+                  this.chatView.addItem("gtList", entryx);
                } else {
                   (entryx = LeaderboardEntry.forId(own[i])).setUnlocked(false);
                   entryx.disableSupport(false);
-                  this.chatView.addEntry("gtList", entryx);
+                  this.chatView.addItem("gtList", entryx);
                }
             }
          }
@@ -103,7 +103,7 @@ public final class ChallengeHandler extends BaseScreen implements ConnectionList
     */
    private void createGame(boolean initiator) {
       OpenChallengeTask selected = new OpenChallengeTask(this);
-      Dispatcher.instance.post(selected);
+      Animator.instance.post(selected);
 
       try {
          LeaderboardEntry gameEntry = initiator ? this.selectedGame : this.incomingGame;
@@ -159,7 +159,7 @@ public final class ChallengeHandler extends BaseScreen implements ConnectionList
             this.gameReady = false;
             this.peerReady = false;
             ClearRequestTask task = new ClearRequestTask(this);
-            Dispatcher.instance.post(task);
+            Animator.instance.post(task);
          }
 
       }
@@ -170,9 +170,9 @@ public final class ChallengeHandler extends BaseScreen implements ConnectionList
     * and gameSel. askReportChat, reportChat and unmatched commands reach the last branch and
     * return true.
     */
-   public final boolean handleCommand(Object command, Object[] args) {
+   public final boolean handleAction(Object command, Object[] args) {
       if ("clrChat".equals(command)) {
-         this.chatView.clearList("chatMsgList");
+         this.chatView.removeAllItems("chatMsgList");
          this.chatView.setText("");
       } else if ("openChatMsg".equals(command)) {
          this.network.sendChatState((byte)1);
@@ -195,14 +195,14 @@ public final class ChallengeHandler extends BaseScreen implements ConnectionList
          // Any earlier request is dropped first, so at most one gameRequest is queued.
          this.cancelRequests();
          this.gameRequest = new ChallengeRequest(true, this.context.getAccountUser(), this.opponent, this.selectedGame);
-         this.effectQueue.add(this.gameRequest);
+         this.effectQueue.a_2(this.gameRequest);
       } else {
          if ("askReportChat".equals(command)) {
             d.a(d.a_13("REPORT_CHAT"), 784, "reportChat", null);
          }
 
          if ("reportChat".equals(command)) {
-            Game.showStatus(d.a_13("REPORTING_USER"));
+            Game.showMessage(d.a_13("REPORTING_USER"));
             ChallengeHandler self = this;
             this.reporting = true;
             StringBuffer b = new StringBuffer();
@@ -230,7 +230,7 @@ public final class ChallengeHandler extends BaseScreen implements ConnectionList
                   UiUtils.postNotice(d.a_13("OPP_WAIT"), 68);
                } else {
                   this.waitingResponse = true;
-                  Game.showWaiting(d.a_13("WAIT_RSP"), true);
+                  Game.showMessage(d.a_13("WAIT_RSP"), true);
                   this.challengeTime = MainMidlet.currentTimeMillis();
                   this.network.sendChallenge(this.context.getAccountUser(), this.selectedGame.getId(), this.challengeTime);
                }
@@ -267,13 +267,13 @@ public final class ChallengeHandler extends BaseScreen implements ConnectionList
 
    public final void disposeGame() {
       if (this.dialog != null) {
-         this.dialog.requestFocus();
+         this.dialog.setCurrent();
       }
 
-      // Locks on this, as release does, so the session is removed and cleared in one step.
+      // Locks on this, as onHide does, so the session is removed and cleared in one step.
       synchronized(this) {
          if (this.gameSession != null) {
-            this.effectQueue.remove(this.gameSession);
+            this.effectQueue.b(this.gameSession);
             this.gameSession = null;
          }
 
@@ -285,11 +285,11 @@ public final class ChallengeHandler extends BaseScreen implements ConnectionList
     */
    public final void buildUi() {
       this.dialog = d.a_7("/online_challenge_s.xml", this.chatView);
-      this.dialog.visible = false;
-      this.sendButton = (ButtonWidget)this.dialog.findWidget("sndMsgBtn");
-      this.startButton = (ButtonWidget)this.dialog.findWidget("stGmBtn");
-      this.startButton = (ButtonWidget)this.dialog.findWidget("stGmBtn");
-      this.pendingField = (InputField)this.dialog.findWidget("pndMsgTxt");
+      this.dialog.cleanUpWhenRemoved = false;
+      this.sendButton = (ButtonWidget)this.dialog.findComponent("sndMsgBtn");
+      this.startButton = (ButtonWidget)this.dialog.findComponent("stGmBtn");
+      this.startButton = (ButtonWidget)this.dialog.findComponent("stGmBtn");
+      this.pendingField = (InputField)this.dialog.findComponent("pndMsgTxt");
       this.challengePopup = d.a("/challengee_pp.xml", this.opponent);
       this.challengePopup.setCleanupWhenRemoved(true);
       this.disposeGame();
@@ -299,13 +299,13 @@ public final class ChallengeHandler extends BaseScreen implements ConnectionList
    private void cancelRequests() {
       ChallengeHandler self = this;
       if (this.gameRequest != null) {
-         self.effectQueue.remove(this.gameRequest);
+         self.effectQueue.b(this.gameRequest);
          self.gameRequest = null;
       }
 
       self = this;
       if (this.pendingRequest != null) {
-         self.effectQueue.remove(this.pendingRequest);
+         self.effectQueue.b(this.pendingRequest);
          self.pendingRequest = null;
       }
 
@@ -316,20 +316,20 @@ public final class ChallengeHandler extends BaseScreen implements ConnectionList
          this.waitingResponse = false;
       }
 
-      Game.clearStatus();
+      Game.hideStatus();
    }
 
    /**
     * If a game is still unfinished, byte 3 is written before the session is dropped. All UI
     * references are then released.
     */
-   public final void release() {
+   public final void onHide() {
       synchronized(this) {
          if (this.gameSession != null && !this.gameSession.isFinished() && this.network != null) {
             this.network.writeByte((byte)3);
          }
 
-         this.effectQueue.remove(this.gameSession);
+         this.effectQueue.b(this.gameSession);
          this.gameSession = null;
       }
 
@@ -338,9 +338,9 @@ public final class ChallengeHandler extends BaseScreen implements ConnectionList
       UiUtils.updateOnEventThread(this.challengePopup);
       this.challengePopup = null;
       Game.resetState();
-      Game.clearStatus();
+      Game.hideStatus();
       if (this.dialog != null) {
-         this.dialog.detachAll();
+         this.dialog.removeAllChildren();
          this.dialog.dispose();
          this.dialog = null;
       }
@@ -391,7 +391,7 @@ public final class ChallengeHandler extends BaseScreen implements ConnectionList
          this.gameSeed = ByteUtils.readLong(data, 1);
          index += 1 + ByteUtils.LONG_SIZE;
          this.incomingGame = LeaderboardEntry.forId(gameId);
-         this.opponent.getRecord().applyBytes(data, index, true);
+         this.opponent.getRecord().readBytes(data, index, true);
          boolean available = this.incomingGame != null && this.chatView.containsEntry("gtList", this.incomingGame);
          ChallengeHandler self = this;
          this.challengeTime = MainMidlet.currentTimeMillis();
@@ -418,7 +418,7 @@ public final class ChallengeHandler extends BaseScreen implements ConnectionList
          } else {
             UiUtils.playFeedback(this.context.isSfxOn(), this.context.isVibrationOn(), false);
             SendRejectTask task = new SendRejectTask(this);
-            Dispatcher.instance.post(task);
+            Animator.instance.post(task);
             return true;
          }
       }
@@ -432,14 +432,14 @@ public final class ChallengeHandler extends BaseScreen implements ConnectionList
          byte status = data[0];
          this.gameSeed = ByteUtils.readLong(data, 1);
          index += 1 + ByteUtils.LONG_SIZE;
-         this.opponent.getRecord().applyBytes(data, index, true);
+         this.opponent.getRecord().readBytes(data, index, true);
          // Status 1 starts the game as initiator with selectedGame. Status 2 shows a notice. Other
          // values only end the wait.
          if (status == 1) {
             this.createGame(true);
          } else if (status == 2) {
             UiUtils.postNotice(d.a_13("SG_REJ"), 68);
-            Game.clearStatus();
+            Game.hideStatus();
          }
 
          // The wait ends for every status.
@@ -515,7 +515,7 @@ public final class ChallengeHandler extends BaseScreen implements ConnectionList
 
    }
 
-   public final void clearDialogs() {
+   public final void onLayoutChanged() {
       UiUtils.switchToLandscapeScreen();
    }
 
@@ -538,8 +538,8 @@ public final class ChallengeHandler extends BaseScreen implements ConnectionList
             } else if (!token.equals(this.reportToken)) {
                return;
             } else {
-               YCharset reader;
-               (reader = new YCharset()).read((InputStream)response.getResult(), "UTF-8");
+               JsonReader reader;
+               (reader = new JsonReader()).open((InputStream)response.getResult(), "UTF-8");
                msg = HttpUtil.parseStatus(reader);
             }
          } catch (Throwable e) {
@@ -560,11 +560,14 @@ public final class ChallengeHandler extends BaseScreen implements ConnectionList
             synchronized(ChallengeHandler.this.reportLock) {
                // This cancels every queued worker request, not only the report.
                WorkerQueue.getInstance().cancelAll();
-               Game.clearStatus();
+               Game.hideStatus();
                self.reporting = false;
             }
 
             d.a(msg, 72);
+         } else {
+            Game.hideStatus();
+            this.reporting = false;
          }
 
       }

@@ -380,6 +380,9 @@ public class ChallengeInfo extends Entity implements Copyable {
     }
 
     protected Object getProperty(String property) {
+        if ("user".equals(property)) {
+            return this;
+        }
         if ("name".equals(property)) {
             return name;
         }

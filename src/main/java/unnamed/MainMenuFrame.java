@@ -45,6 +45,8 @@ public final class MainMenuFrame extends BaseScreen {
 			d.a().a_2(new HelpScreen());
 		} else if ("btArena".equals(action)) {
 			d.a().a_2(new BtArenaFrame(account));
+		} else if ("onlineArena".equals(action)) {
+			d.a().a_2(new OnlineArenaFrame(account));
 		} else if ("about".equals(action)) {
 			d.a().a_2(new AboutScreen());
 		} else if ("map".equals(action)) {

@@ -11,7 +11,7 @@ import org.kalmeo.kuix.core.d;
 
 /**
  * Online arena screen. The relay socket is opened on its own thread in run. Packets arrive in
- * onPacket, UI commands in onMessage and HTTP replies in onRequestDone. The challenge flags and
+ * onPacket, UI commands in handleAction and HTTP replies in onResponse. The challenge flags and
  * challengedUser change under the monitor of this frame, while connection teardown and HTTP reply
  * handling use lock.
  */
@@ -101,7 +101,7 @@ extends BaseScreen implements ConnectionListener, Runnable, ResponseHandler {
 
     /**
      * Disconnects before posting the notice. The notice's "showMM" action comes back through
-     * onMessage to showArena.
+     * handleAction to showArena.
      */
     private void showErrorAndExit( String s, int r ) {
         disconnect();
@@ -118,10 +118,10 @@ extends BaseScreen implements ConnectionListener, Runnable, ResponseHandler {
         active = true;
 
         // Sends the client clock as current_time. The reply sets MainMidlet.CLIENT_BEHIND_SERVER
-        // in onRequestDone.
-        NameValue[] params = new NameValue[] { new NameValue( "current_time", String.valueOf( MainMidlet.currentTimeMillis() ) ) };
+        // in onResponse.
+        NameValue[] params = new NameValue[] { new NameValue( "current_time", String.valueOf( System.currentTimeMillis() ) ) };
         NameValue[] requestProperties = new NameValue[] { new NameValue( "authorization", app.getAccountKey() ) };
-        // A fresh tag for each run. onRequestDone tells the two replies apart by this object;
+        // A fresh tag for each run. onResponse tells the two replies apart by this object;
         // Object.equals is identity.
         timeRequestTag = new Object();
         HttpRequest timeRequest = HttpRequest.get( HttpUtil.buildUrl ( "/getTimeDiff.xml" ), params, null, requestProperties, false, true, this, timeRequestTag );
@@ -139,7 +139,7 @@ extends BaseScreen implements ConnectionListener, Runnable, ResponseHandler {
         connection = null;
         try {
             if( NetworkConnection.useCustomConnection ) {
-                connection = new NetworkConnection( ConnectionProvider.getInstance().openConnection(), this );
+                connection = new NetworkConnection( BluetoothBridge.getInstance().openRelayConnection(), this );
             } else {
                 connection = new NetworkConnection( Connector.open( url.toString() ), this );
             }
@@ -153,7 +153,7 @@ extends BaseScreen implements ConnectionListener, Runnable, ResponseHandler {
         // be null, hence the E_CONN_FAIL fallback below.
         if( err == null && connection != null && connection.isConnected() ) {
             ChallengeInfo self = app.getAccountUser();
-            Game.showStatus( d.a_13( "ACT_LOGIN" ), true );
+            Game.showMessage( d.a_13( "ACT_LOGIN" ), true );
             // Login carries the current filter. Packet 21 later marks the connection ready.
             connection.sendLogin( self, Filter.getSelected() );
         } else {
@@ -179,11 +179,11 @@ extends BaseScreen implements ConnectionListener, Runnable, ResponseHandler {
      * Dispatches UI commands by id. Every handled branch returns false. Any Throwable is logged
      * and swallowed, so it never reaches the caller.
      */
-    public final boolean onMessage( Object targetId, Object[] args ) {
+    public final boolean handleAction( Object targetId, Object[] args ) {
         try {
 
             if( "accConn".equals( targetId ) ) {
-                Game.showStatus( d.a_13( "ACT_CONNECTING" ), true );
+                Game.showMessage( d.a_13( "ACT_CONNECTING" ), true );
                 // Connecting happens off the UI thread. The relay prompt is used only once and is
                 // dropped here.
                 new Thread( this ).start();
@@ -197,7 +197,7 @@ extends BaseScreen implements ConnectionListener, Runnable, ResponseHandler {
             if( "update".equals( targetId ) ) {
                 // Ignored until the login reply (packet 21) has marked the connection ready.
                 if( connection != null && connection.isReady() ) {
-                    Game.showStatus( d.a_13( "ACT_FETCH_DATA" ), true );
+                    Game.showMessage( d.a_13( "ACT_FETCH_DATA" ), true );
                     connection.sendFilter( Filter.getSelected() );
                 }
 
@@ -223,7 +223,7 @@ extends BaseScreen implements ConnectionListener, Runnable, ResponseHandler {
                     ChallengeInfo selected = (ChallengeInfo) args[ 0 ];
 
                     ChallengeInfo old;
-                    if( ( old = (ChallengeInfo) headWidget.getFocused() ) != null ) {
+                    if( ( old = (ChallengeInfo) headWidget.getDataProvider() ) != null ) {
                         old.detach( headWidget );
                     }
                     selected.attach( headWidget );
@@ -247,7 +247,7 @@ extends BaseScreen implements ConnectionListener, Runnable, ResponseHandler {
                     outgoingChallenge = true;
                     challengedUser = selected;
 
-                    Game.showStatus( d.a( "ACT_CHL_USR", new String[]{ selected.getName() } ), true );
+                    Game.showMessage( d.a( "ACT_CHL_USR", new String[]{ selected.getName() } ), true );
 
                     connection.sendChallenge( selected.getId() );
 
@@ -322,7 +322,7 @@ extends BaseScreen implements ConnectionListener, Runnable, ResponseHandler {
                 if( connection != null && connection.isPaused() ) {
                     connection.sendStart();
 
-                    Game.showStatus( d.a_13( "ACT_FETCH_DATA" ), true );
+                    Game.showMessage( d.a_13( "ACT_FETCH_DATA" ), true );
 
                     connection.sendJoin( app.getAccountUser(), Filter.getSelected() );
                 }
@@ -358,7 +358,7 @@ extends BaseScreen implements ConnectionListener, Runnable, ResponseHandler {
             }
 
         } catch( Throwable t ) {
-            String msg = "OnlineArenaFrame.onMessage(" + targetId + ")";
+            String msg = "OnlineArenaFrame.handleAction(" + targetId + ")";
             LogStore.logError( t );
         }
 
@@ -378,7 +378,7 @@ extends BaseScreen implements ConnectionListener, Runnable, ResponseHandler {
 
         headWidget = d.a_8( "/head_w.xml", null );
         dialog = d.a_7( "/online_arena_s.xml", f );
-        dialog.closeable = false;
+        dialog.cleanUpWhenRemoved = false;
         contentWidget = dialog.findComponent( "content" );
         usersWidget = (TabButtonGroup) d.a_8( "/online_users_w.xml", f );
 
@@ -388,7 +388,7 @@ extends BaseScreen implements ConnectionListener, Runnable, ResponseHandler {
                         784,
                         "accConn", "showMM" );
 
-        layout();
+        showScreen();
 
         Game.refreshDisplay();
     }
@@ -446,7 +446,7 @@ extends BaseScreen implements ConnectionListener, Runnable, ResponseHandler {
             return true;
         }
 
-        if( gameHandler.onPacket( payload, command, payloadLen ) ) {
+        if( gameHandler != null && gameHandler.onPacket( payload, command, payloadLen ) ) {
             return true;
         }
 
@@ -538,8 +538,8 @@ extends BaseScreen implements ConnectionListener, Runnable, ResponseHandler {
                     }
                 }
                 try {
-                    HistoryStore hs = app .getAccountUser().getHistory();
-                    hs.removeEntries( relations2 );
+                    RecordCache hs = app .getAccountUser().getHistory();
+                    hs.removeAll( relations2 );
                 } catch( Exception e ) {
                     LogStore.logError( e );
                 }
@@ -751,7 +751,7 @@ extends BaseScreen implements ConnectionListener, Runnable, ResponseHandler {
         if( i < 0 || payload.length - i < 4 ) {
             return payload.length;
         }
-        challenge.setFlags( payload[ i++ ], payload[ i++ ], payload[ i++ ] );
+        challenge.setClientVersion( payload[ i++ ], payload[ i++ ], payload[ i++ ] );
         // A signed byte, so sizes 128-255 read as negative and skip the data block; the maximum
         // size is 127.
         byte dataSize = payload[ i++ ];
@@ -794,7 +794,7 @@ extends BaseScreen implements ConnectionListener, Runnable, ResponseHandler {
      * finally on every path. Any error cancels all queued requests, deactivates the frame and
      * shows the message.
      */
-    public final void onRequestDone( Object tag, HttpResult result ) throws IOException {
+    public final void onResponse( Object tag, ResponseHolder result ) throws IOException {
         synchronized( lock ) {
             JsonReader reader;
             String err = null;
@@ -809,20 +809,26 @@ extends BaseScreen implements ConnectionListener, Runnable, ResponseHandler {
                     err = e.getMessage();
                 } else if( tag.equals( timeRequestTag ) ) {
                     reader = new JsonReader();
-                    reader.setInput( (InputStream) result.getResult(), "UTF-8" );
+                    reader.open( (InputStream) result.getResult(), "UTF-8" );
                     err = HttpUtil.parseStatus( reader );
 
                     if( err == null ) {
-                        reader.skipHeader();
+                        reader.nextTag();
                         // A non-numeric reply throws here and becomes E_UNEXPECTED in the catch.
-                        MainMidlet.CLIENT_BEHIND_SERVER = Long.parseLong( reader.readText() );
+                        MainMidlet.CLIENT_BEHIND_SERVER = Long.parseLong( reader.nextString() );
 
                         String msg = "BEHIND SERVER:"+ MainMidlet.CLIENT_BEHIND_SERVER;
                     }
                 } else if( tag.equals( resultsRequestTag ) ) {
                     reader = new JsonReader();
-                    reader.setInput( (InputStream) result.getResult(), "UTF-8" );
+                    reader.open( (InputStream) result.getResult(), "UTF-8" );
                     err = HttpUtil.parseStatus( reader );
+
+                    // Uploaded results leave the store, as ResultsUploadFrame does.
+                    if( err == null ) {
+                        app.removeGameResults( results );
+                        app.save();
+                    }
                 }
             } catch( Throwable t ) {
                 LogStore.logError( t );
@@ -848,7 +854,7 @@ extends BaseScreen implements ConnectionListener, Runnable, ResponseHandler {
         }
     }
 
-    public final void onClose() {
+    public final void onLayoutChanged() {
         UiUtils.switchToLandscapeScreen();
     }
 
@@ -863,8 +869,8 @@ extends BaseScreen implements ConnectionListener, Runnable, ResponseHandler {
             frame.headWidget.detach();
         }
         if( frame.f != null ) {
-            frame.f.clearItems( "userList" );
-            frame.f.notifyChanged( "userCount" );
+            frame.f.removeAllItems( "userList" );
+            frame.f.notifyPropertyChanged( "userCount" );
         }
     }
 
@@ -905,7 +911,7 @@ extends BaseScreen implements ConnectionListener, Runnable, ResponseHandler {
     }
 
     static int readOutgoingHeader( OnlineArenaFrame frame, ChallengeInfo challenge, byte[] payload, int position, boolean incoming ) {
-        return readChallengeHeader( challenge, payload, position, false );
+        return readChallengeHeader( challenge, payload, position, incoming );
     }
 
     static ProfileStore getApp( OnlineArenaFrame frame ) {

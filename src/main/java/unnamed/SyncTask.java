@@ -22,6 +22,7 @@ final class SyncTask implements Runnable {
 			ChallengeInfo accountUser = new ChallengeInfo(user.getId(), user.getLevel(), "", AccountScreen.getPassword(screen), user.getName(), "", user.getLocation(), AccountScreen.getLanguage(screen), true, false, user.getRank(), user.getScore(), false, "", account.getBtAddress());
 			account.setAccountUser(accountUser);
 			accountUser.getCache().replaceAll(AccountScreen.getHeads(screen), false);
+			accountUser.setLastHead((Record) accountUser.getCache().getRecord(user.getHeads()));
 			accountUser.getStoreCache().replaceAll(AccountScreen.getUsers(screen), false);
 			accountUser.setLastHead((Record) accountUser.getCache().getRecord(user.getHeads()));
 			RecordStoreHelper.saveRecord(account);

@@ -1,0 +1,19 @@
+package unnamed;
+
+/**
+ * Both sides are ready: the session's game is shown.
+ */
+final class ClearRequestTask implements Action {
+
+	private final ChallengeHandler owner;
+
+	ClearRequestTask(ChallengeHandler owner) {
+		this.owner = owner;
+	}
+
+	public final boolean execute() {
+		ChallengeHandler.getEffectQueue(owner).a_2(ChallengeHandler.getGameSession(owner));
+		Game.hideStatus();
+		return true;
+	}
+}

@@ -1,0 +1,22 @@
+package unnamed;
+
+import org.kalmeo.kuix.core.d;
+
+/**
+ * Closes the session, back to the lobby's users.
+ */
+final class DeclineChallengeAction implements Action {
+
+	private final OnlineArenaFrame owner;
+
+	DeclineChallengeAction(OnlineArenaFrame owner) {
+		this.owner = owner;
+	}
+
+	public final boolean execute() {
+		d.a().b(OnlineArenaFrame.getGameHandler(owner));
+		OnlineArenaFrame.showUsersWidget(owner);
+		Game.hideStatus();
+		return true;
+	}
+}

@@ -1,0 +1,37 @@
+package unnamed;
+
+/**
+ * Fills the lobby with the users of a list the relay sent: their count, then each user.
+ */
+final class HandleGameAction implements Action {
+
+	private final OnlineArenaFrame owner;
+	private final int start;
+	private final int count;
+	private final byte[] payload;
+
+	HandleGameAction(OnlineArenaFrame owner, int start, int count, byte[] payload) {
+		this.owner = owner;
+		this.start = start;
+		this.count = count;
+		this.payload = payload;
+	}
+
+	public final boolean execute() {
+		OnlineArenaFrame.resetUserList(owner);
+		Filter filter = OnlineArenaFrame.getFilter(owner);
+		int pos = start;
+		for (int i = 0; i < count && pos < payload.length; i++) {
+			ChallengeInfo user = new ChallengeInfo();
+			pos = OnlineArenaFrame.readOutgoingHeader(owner, user, payload, pos, true);
+			filter.addItem("userList", user);
+		}
+		filter.notifyPropertyChanged("userCount");
+		if (count > 0) {
+			OnlineArenaFrame.showUsersWidget(owner);
+		} else {
+			OnlineArenaFrame.showWaitingWidget(owner);
+		}
+		return true;
+	}
+}

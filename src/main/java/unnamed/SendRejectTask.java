@@ -1,0 +1,20 @@
+package unnamed;
+
+/**
+ * Asks the user to accept or reject the game the opponent proposed.
+ */
+final class SendRejectTask implements Action {
+
+	private final ChallengeHandler owner;
+
+	SendRejectTask(ChallengeHandler owner) {
+		this.owner = owner;
+	}
+
+	public final boolean execute() {
+		ChallengeHandler.setPendingRequest(owner, new ChallengeRequest(false, ChallengeHandler.getContext(owner).getAccountUser(),
+				ChallengeHandler.getOpponent(owner), ChallengeHandler.getIncomingGame(owner)));
+		ChallengeHandler.getEffectQueue(owner).a_2(ChallengeHandler.getPendingRequest(owner));
+		return true;
+	}
+}

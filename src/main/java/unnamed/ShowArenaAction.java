@@ -1,0 +1,20 @@
+package unnamed;
+
+import org.kalmeo.kuix.core.d;
+
+/**
+ * Leaves the online arena, back to the main menu.
+ */
+final class ShowArenaAction implements Action {
+
+	private final OnlineArenaFrame owner;
+
+	ShowArenaAction(OnlineArenaFrame owner) {
+		this.owner = owner;
+	}
+
+	public final boolean execute() {
+		d.a().b(owner);
+		return true;
+	}
+}

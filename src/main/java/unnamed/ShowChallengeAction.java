@@ -1,0 +1,22 @@
+package unnamed;
+
+/**
+ * Back to the lobby's users after a challenge came to nothing.
+ */
+final class ShowChallengeAction implements Action {
+
+	private final OnlineArenaFrame owner;
+
+	/**
+	 * The user stays in the list as it was.
+	 */
+	ShowChallengeAction(OnlineArenaFrame owner, ChallengeInfo user) {
+		this.owner = owner;
+	}
+
+	public final boolean execute() {
+		OnlineArenaFrame.showUsersWidget(owner);
+		Game.hideStatus();
+		return true;
+	}
+}

@@ -1,0 +1,23 @@
+package unnamed;
+
+import org.kalmeo.kuix.core.d;
+
+/**
+ * Opens the session with the challenged or challenging user.
+ */
+final class ShowIncomingAction implements Action {
+
+	private final OnlineArenaFrame owner;
+
+	ShowIncomingAction(OnlineArenaFrame owner) {
+		this.owner = owner;
+	}
+
+	public final boolean execute() {
+		ChallengeHandler handler = OnlineArenaFrame.getGameHandler(owner);
+		handler.startSession(OnlineArenaFrame.getConnection(owner), OnlineArenaFrame.getChallengedUser(owner));
+		handler.buildUi();
+		d.a().a_2(handler);
+		return true;
+	}
+}

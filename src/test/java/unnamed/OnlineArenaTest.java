@@ -1,0 +1,47 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.nordetec.MainMidlet;
+
+/**
+ * Into the online arena: the stored game result is uploaded when the relay asks and leaves the
+ * store; the lobby lists bobby with his rank points and shared games; the friends filter hides
+ * him; leaving ends the stay in the lobby, and "no" to the relay question stays in the main menu.
+ */
+public class OnlineArenaTest {
+
+	@Test
+	public void enterFilterAndLeave() throws Exception {
+		RelayPeer bob = RelayPeer.enter();
+		ChallengeInfo listed = (ChallengeInfo) ((MessageIterator) OnlineArenaFrame.getFilter(RelayPeer.arena).getValue("userList")).next();
+		assertEquals("bobby", listed.getName());
+		assertEquals(5, listed.getSharedGames());
+		for (int i = 0; i < 100 && MainMidlet.account.getGameResultsCount() > 0; i++) {
+			Thread.sleep(50);
+		}
+		assertEquals(0, MainMidlet.account.getGameResultsCount());
+		assertEquals("10", RelayPeer.field("alice", "secret1", "rp"));
+
+		RelayPeer.action("filter");
+		GameDriver.select("Friends");
+		GameDriver.key(GameDriver.SOFT1);
+		StandIn.popup("Filter changed.");
+		GameDriver.key(GameDriver.SOFT1);
+		RelayPeer.action("update");
+		Phone.await(null, "No other players are here yet.");
+		assertEquals(1, Filter.getSelected());
+
+		RelayPeer.action("exitArena");
+		assertTrue(GameDriver.frame() instanceof MainMenuFrame);
+		bob.connection.sendFilter((byte) 0);
+		assertEquals(0, bob.expect(23)[0]);
+		GameDriver.select("Online arena");
+		StandIn.popup("Connect to the online arena?");
+		GameDriver.key(GameDriver.SOFT2);
+		assertTrue(GameDriver.frame() instanceof MainMenuFrame);
+		StandIn.server.stop();
+	}
+}
