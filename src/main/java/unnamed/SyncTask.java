@@ -24,7 +24,6 @@ final class SyncTask implements Runnable {
 			accountUser.getCache().replaceAll(AccountScreen.getHeads(screen), false);
 			accountUser.setLastHead((Record) accountUser.getCache().getRecord(user.getHeads()));
 			accountUser.getStoreCache().replaceAll(AccountScreen.getUsers(screen), false);
-			accountUser.setLastHead((Record) accountUser.getCache().getRecord(user.getHeads()));
 			RecordStoreHelper.saveRecord(account);
 			Game.hideStatus();
 			UiUtils.postNotice(d.a_13("REG_DONE"), 66, "doneok", null);
