@@ -25,9 +25,11 @@ public final class EffectQueue {
 	 */
 	public final void b(Callback frame) {
 		if (frame != null && frames.removeElement(frame)) {
+			// Read before onHide, which may drop the screen.
+			boolean shown = frame instanceof BaseScreen && ((BaseScreen) frame).dialog != null && ((BaseScreen) frame).dialog.isAttached();
 			frame.onHide();
 			Callback top = a();
-			if (frame instanceof BaseScreen && top instanceof BaseScreen && ((BaseScreen) frame).dialog != null && ((BaseScreen) frame).dialog.isAttached()) {
+			if (shown && top instanceof BaseScreen) {
 				((BaseScreen) top).showScreen();
 			}
 		}

@@ -23,7 +23,11 @@ final class RelayPeer implements ConnectionListener {
 	final ChallengeInfo user;
 	final NetworkConnection connection;
 	private final LinkedBlockingQueue<Object[]> packets = new LinkedBlockingQueue<Object[]>();
+	/** Bobby's session, which takes his packets once set. */
 	ChallengeHandler session;
+	/** Alice as bobby's challenge showed her. */
+	final ChallengeInfo alice = new ChallengeInfo();
+	static Emulator game;
 	static OnlineArenaFrame arena;
 
 	/**
@@ -31,7 +35,7 @@ final class RelayPeer implements ConnectionListener {
 	 * into the online arena, where the lobby lists bobby; returns bobby.
 	 */
 	static RelayPeer enter() throws Exception {
-		Emulator game = StandIn.firstRun();
+		game = StandIn.firstRun();
 		GameDriver.select("Sign in");
 		StandIn.submit(game, "alice", "secret1", "Sign in");
 		StandIn.popup("Done!");
@@ -51,16 +55,24 @@ final class RelayPeer implements ConnectionListener {
 		final Widget cell = GameDriver.screen().findComponent("content").getChild().getChild().getChild().getChild();
 		GamesTest.ui(() -> ((FocusableWidget) cell).requestFocus());
 		GameDriver.key(GameDriver.FIRE);
-		return expect(24);
+		byte[] entry = expect(24);
+		OnlineArenaFrame.readOutgoingHeader(arena, alice, entry, 0, true);
+		return entry;
 	}
 
-	/** Alice is in a session with bobby, who accepted her challenge. */
+	/** Alice is in a session with bobby, who accepted her challenge; his card is closed. */
 	static RelayPeer session() throws Exception {
 		RelayPeer bob = enter();
-		bob.challenged();
-		bob.connection.sendReply((byte) 1);
-		Phone.await(null, "ChallengeHandler");
+		bob.accepted();
 		return bob;
+	}
+
+	void accepted() throws Exception {
+		challenged();
+		connection.sendReply((byte) 1);
+		Phone.await(null, "ChallengeHandler");
+		StandIn.popup("bobby");
+		GameDriver.key(GameDriver.SOFT1);
 	}
 
 	/** Sends an action to the frames, as a widget does. */
