@@ -27,6 +27,6 @@ public final class XorShiftRandom {
 		state3 = state4;
 		state4 = ((state4 ^ (state4 << 6)) ^ (t ^ (t << 13)));
 
-		return Math.abs((int) (2 * state1 + 1) * (int) (state4));
+		return ((int) (2 * state1 + 1) * (int) (state4)) & 0x7fffffff;
 	}
 }

@@ -151,6 +151,12 @@ public class GamesTest {
 		return won[0];
 	}
 
+	/** Draws index the boards: none is negative, not even where the product is Integer.MIN_VALUE. */
+	@Test
+	public void drawsAreNeverNegative() {
+		assertTrue(new XorShiftRandom(3994502050L).nextRandom() >= 0);
+	}
+
 	@Test
 	public void colourRowsDropsReachTheOtherSideAndATieAtTimeUpGoesToTheOtherSide() throws Exception {
 		BaseGameScreen[] games = play(GameBoardScreen.class, "Gbs");
