@@ -12,12 +12,12 @@ import org.kalmeo.kuix.core.d;
  * Screen for a challenge session with one opponent. It handles chat, the game list, challenge
  * requests and replies, the shared ready handshake before a game starts, and user reports.
  */
-public final class ChallengeHandler extends BaseScreen implements ConnectionListener, ResponseHandler {
+public class ChallengeHandler extends BaseScreen implements ConnectionListener, ResponseHandler {
    private ProfileStore context;
    private boolean reporting = false;
    private Object reportToken;
    private ChallengeInfo opponent;
-   private NetworkConnection network;
+   private ChallengeConnection network;
    private BaseGameScreen gameSession;
    private ChatView chatView;
    private InputField pendingField;
@@ -46,7 +46,7 @@ public final class ChallengeHandler extends BaseScreen implements ConnectionList
     * Clears any wait left from an earlier session, then fills "gtList" from the account's own game
     * ids, compared against the opponent's ids.
     */
-   public final void startSession(NetworkConnection network, ChallengeInfo opponent) {
+   public final void startSession(ChallengeConnection network, ChallengeInfo opponent) {
       synchronized(this.waitLock) {
          this.waitingResponse = false;
       }
@@ -355,7 +355,7 @@ public final class ChallengeHandler extends BaseScreen implements ConnectionList
    /**
     * Returns true for handled packet types. Type 30 and unknown types return false.
     */
-   public final boolean onPacket(byte[] data, byte messageType, int length) {
+   public boolean onPacket(byte[] data, byte messageType, int length) {
       switch(messageType) {
       case 26: {
          // incoming chat text

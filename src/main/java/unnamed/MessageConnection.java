@@ -11,7 +11,7 @@ import javax.microedition.io.StreamConnection;
  * Frames messages as one flag byte, a short body length, then the body. A background thread reads
  * incoming frames and passes each to the listener.
  */
-public final class MessageConnection implements ByteSink, Runnable {
+public final class MessageConnection implements ChallengeConnection, Runnable {
 	private static final short HEADER_SIZE = (short) (ByteUtils.LENGTH_BYTE + ByteUtils.SHORT_SIZE);
 	/**
 	 * Sinks write after this offset, leaving room for the header.
@@ -177,14 +177,14 @@ public final class MessageConnection implements ByteSink, Runnable {
 		send(outBuffer, (byte) 1, len);
 	}
 
-	public final synchronized void sendString(String s) {
+	public final synchronized void sendChat(String s) {
 		int len = HEADER_SIZE;
 
 		len = ByteUtils.writeString(outBuffer, len, s, 0);
 		send(outBuffer, (byte) 2, len);
 	}
 
-	public final synchronized void sendLong(ChallengeInfo toObject, byte opcode, long value) {
+	public final synchronized void sendChallenge(ChallengeInfo toObject, byte opcode, long value) {
 		int len = HEADER_SIZE;
 
 		outBuffer[len++] = opcode;
@@ -194,7 +194,7 @@ public final class MessageConnection implements ByteSink, Runnable {
 		send(outBuffer, (byte) 3, len);
 	}
 
-	public final synchronized void sendLongWithFlag(ChallengeInfo toObject, byte opcode, long value) {
+	public final synchronized void sendReply(ChallengeInfo toObject, byte opcode, long value) {
 		int len = HEADER_SIZE;
 
 		outBuffer[len++] = opcode;
@@ -223,12 +223,12 @@ public final class MessageConnection implements ByteSink, Runnable {
 		send(outBuffer, (byte) 9, len);
 	}
 
-	public final synchronized void sendPing() {
+	public final synchronized void sendQuit() {
 		int len = HEADER_SIZE;
 		send(outBuffer, (byte) 10, len);
 	}
 
-	public final synchronized void sendByte(byte b) {
+	public final synchronized void sendChatState(byte b) {
 		int len = HEADER_SIZE;
 		outBuffer[len++] = b;
 		send(outBuffer, (byte) 11, len);

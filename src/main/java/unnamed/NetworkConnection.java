@@ -15,7 +15,7 @@ import org.nordetec.MainMidlet;
  * the listener as an array of the body's size. The command numbers of the calls are listed in the
  * relay stand-in (stubs/gameserver/Relay.java).
  */
-public final class NetworkConnection implements ByteSink, Runnable {
+public final class NetworkConnection implements ChallengeConnection, Runnable {
 	private static final int HEADER_SIZE = ByteUtils.LENGTH_BYTE + ByteUtils.SHORT_SIZE;
 
 	/**

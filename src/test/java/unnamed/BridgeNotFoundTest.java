@@ -14,7 +14,8 @@ public class BridgeNotFoundTest {
 
 	@Test
 	public void noBridgeThenFound() throws Exception {
-		Emulator game = Phone.startHere(false);
+		Phone.air();
+		Emulator game = GameDriver.start(false);
 		GameDriver.select("English");
 		bridgeOn();
 		Phone.await(null, "No PC bridge found.");

@@ -20,7 +20,8 @@ public class BridgeTest {
 	@Test
 	public void signUpThroughBridge() throws Exception {
 		GameServer server = GameServer.start(0, 0, null);
-		Emulator game = Phone.startHere(false);
+		Phone.air();
+		Emulator game = GameDriver.start(false);
 		Process bridge = Phone.spawn("-Dhttp.proxyHost=127.0.0.1", "-Dhttp.proxyPort=" + server.getHttpPort(), "bridge.PcBridge");
 		try {
 			BufferedReader out = new BufferedReader(new InputStreamReader(bridge.getInputStream()));

@@ -12,12 +12,10 @@ public class BtDeclineTest {
 
 	@Test
 	public void declineEndsTheChallenge() throws Exception {
-		Phone other = new Phone();
+		Phone other = new Phone("Anna", "Bert");
 		try {
 			Phone.host(false);
-			other.search();
-			other.select("Mr Headz 1");
-			Phone.await(null, "Mr Headz 2 challenges you. Accept?");
+			other.join("Anna");
 			GameDriver.key(GameDriver.SOFT2);
 			assertTrue(other.await("The challenge has ended.").startsWith("MainMenuFrame"));
 		} finally {

@@ -11,11 +11,11 @@ public class BtFriendsOnlyTest {
 
 	@Test
 	public void hiddenFromNonFriend() throws Exception {
-		Phone other = new Phone();
+		Phone other = new Phone("Anna", "Bert");
 		try {
 			Phone.host(true);
 			String found = other.search();
-			assertTrue(found, found.indexOf("0 challengers found") >= 0 && found.indexOf("Mr Headz 1") < 0);
+			assertTrue(found, found.indexOf("0 challengers found") >= 0 && found.indexOf("Anna") < 0);
 		} finally {
 			other.close();
 		}

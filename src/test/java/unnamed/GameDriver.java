@@ -57,11 +57,11 @@ final class GameDriver {
 	}
 
 	/**
-	 * Starts the game-server stand-in and the game on its first run, and signs up a new player
-	 * through the account screen; ends on the main menu.
+	 * Starts the game-server stand-in (unless a proxy setting leads to one) and the game on its
+	 * first run, and signs up a new player through the account screen; ends on the main menu.
 	 */
 	static Emulator startRegistered(String nickname) throws Exception {
-		if (StandIn.server == null) {
+		if (StandIn.server == null && System.getProperty("http.proxyHost") == null) {
 			StandIn.start();
 		}
 		Emulator game = start(false);

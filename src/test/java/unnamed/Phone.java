@@ -3,7 +3,6 @@ package unnamed;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
-import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -11,13 +10,11 @@ import java.util.List;
 
 import javax.bluetooth.LocalDevice;
 
-import org.nordetec.debug.DebugDataFactory;
-
 /**
  * A second phone: the game in a JVM of its own, on the emulated Bluetooth of the test's JVM (which
- * serves its air over RMI), with the debug MIDlet's next preset user, so the two users differ. It
- * is driven by lines on its stdin (main below): "select label" and "key code" act as
- * GameDriver's, and each command is answered by one line "@@" and what the phone shows (state()).
+ * serves it over RMI, air()). It is driven by lines on its stdin (main below): "select label"
+ * and "key code" act as GameDriver's, and each command is answered by one line "@@" and
+ * what the phone shows then (state()).
  */
 final class Phone {
 
@@ -28,33 +25,34 @@ final class Phone {
 	private final BufferedReader out;
 	private final PrintWriter in;
 
-	/** Starts the test's game (preset user 0) and then the other phone (preset 1). */
-	Phone() throws Exception {
-		startHere(true);
-		process = spawn(Phone.class.getName());
+	/**
+	 * Starts the test's game and then the other phone, each signed up as a player of its own with
+	 * the test's game-server stand-in.
+	 */
+	Phone(String nickname, String otherNickname) throws Exception {
+		air();
+		GameDriver.startRegistered(nickname);
+		process = spawn("-Dhttp.proxyHost=127.0.0.1", "-Dhttp.proxyPort=" + StandIn.server.getHttpPort(), Phone.class.getName(), otherNickname);
 		out = new BufferedReader(new InputStreamReader(process.getInputStream(), "UTF-8"));
 		in = new PrintWriter(process.getOutputStream(), true);
 		call("state");
 	}
 
-	/**
-	 * Starts the test's game (with the preset user 0, or at its first run), on emulated Bluetooth
-	 * that other JVMs join over RMI.
-	 */
-	static Emulator startHere(boolean withUser) throws Exception {
+	/** Serves the test JVM's emulated Bluetooth over RMI, for the phones and programs of other JVMs. */
+	static void air() throws Exception {
 		ServerSocket socket = new ServerSocket(0);
 		port = String.valueOf(socket.getLocalPort());
 		socket.close();
 		System.setProperty("bluecove.emu.rmiRegistry", "true");
 		System.setProperty("bluecove.emu.rmiRegistryPort", port);
-		preset(0);
-		Emulator game = GameDriver.start(withUser);
-		LocalDevice.getLocalDevice();
-		return game;
 	}
 
-	/** Starts a Java program (JVM options, class, arguments) in a JVM of its own, on that Bluetooth. */
+	/**
+	 * Starts a Java program (JVM options, class, arguments) in a JVM of its own, on the emulated
+	 * Bluetooth of the test's game, which must have started.
+	 */
 	static Process spawn(String... command) throws Exception {
+		LocalDevice.getLocalDevice();
 		List<String> line = new ArrayList<String>(Arrays.asList(System.getProperty("java.home") + "/bin/java", "-Djava.awt.headless=true",
 				"-Dbluecove.stack=emulator", "-Dbluecove.emu.rmiRegistryPort=" + port, "-cp", System.getProperty("java.class.path")));
 		line.addAll(Arrays.asList(command));
@@ -115,6 +113,17 @@ final class Phone {
 		return await("challengers found");
 	}
 
+	/**
+	 * The other phone searches, then joins the host's player named; the test's phone is asked.
+	 * Returns what the other phone showed once its search ended.
+	 */
+	String join(String host) throws Exception {
+		String found = search();
+		select(host);
+		await(null, "challenges you. Accept?");
+		return found;
+	}
+
 	/** The top frame's class, then the texts of the screen and of the top popup. */
 	static String state() {
 		Widget popup = GameDriver.popup();
@@ -126,23 +135,18 @@ final class Phone {
 		process.destroy();
 	}
 
-	private static void preset(int index) throws Exception {
-		Field field = DebugDataFactory.class.getDeclaredField("presetIndex");
-		field.setAccessible(true);
-		field.setInt(null, index);
-	}
-
+	/** The other phone: signs up as the player named, then follows the commands. */
 	public static void main(String[] args) throws Exception {
-		preset(1);
-		GameDriver.start(true);
+		GameDriver.startRegistered(args[0]);
 		BufferedReader commands = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
 		for (String line; (line = commands.readLine()) != null;) {
 			String answer;
 			try {
+				String[] words = line.split(" ");
 				if (line.startsWith("select ")) {
 					GameDriver.select(line.substring(7));
-				} else if (line.startsWith("key ")) {
-					GameDriver.key(Integer.parseInt(line.substring(4)));
+				} else if (words[0].equals("key")) {
+					GameDriver.key(Integer.parseInt(words[1]));
 				}
 				answer = "@@" + state();
 			} catch (Throwable t) {
