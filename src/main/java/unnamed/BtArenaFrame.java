@@ -108,6 +108,8 @@ public final class BtArenaFrame extends BaseScreen implements ConnectionListener
 		connection.setPaused(true);
 		// The flag is true only in mode 1.
 		matchHandler.init(connection, oppInfo, mode == 1);
+		// A player met over Bluetooth becomes a friend once the pool is uploaded (FriendsFrame).
+		context.addP2pFriend(oppInfo);
 		UiUtils.runOrPost(new ClosePopupAction(this));
 	}
 

@@ -443,6 +443,8 @@ public class ChallengeInfo extends Entity implements Copyable {
                 languageCode = reader.nextString();
             } else if ("location".equals(field)) {
                 location = reader.nextString();
+            } else if ("bt_address".equals(field)) {
+                address = reader.nextString();
             } else if ("status".equals(field)) {
                 status = reader.nextString();
             } else if ("map_x".equals(field)) {
