@@ -15,10 +15,7 @@ public class BtFriendTest {
 	public void joinFriend() throws Exception {
 		Phone other = new Phone("Anna", "Bert");
 		try {
-			Phone.host(false);
-			other.join("Anna");
-			GameDriver.key(GameDriver.SOFT1);
-			other.await("GameChallengeScreen");
+			other.meet();
 			other.call("key " + GameDriver.SOFT1);
 			other.call("key " + GameDriver.SOFT2);
 			Phone.await(null, "The challenge has ended.");

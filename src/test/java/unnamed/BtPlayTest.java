@@ -16,9 +16,7 @@ public class BtPlayTest {
 	public void proposeAcceptPlay() throws Exception {
 		Phone other = new Phone("Anna", "Bert");
 		try {
-			Phone.host(false);
-			other.join("Anna");
-			GameDriver.key(GameDriver.SOFT1);
+			other.meet();
 			GameDriver.key(GameDriver.SOFT1);
 			other.call("key " + GameDriver.SOFT1);
 			GameDriver.select("Memory Pairs");

@@ -21,6 +21,8 @@ final class Phone {
 	/** The RMI port of the test JVM's emulated Bluetooth. */
 	private static String port;
 
+	/** The test's player, who hosts. */
+	private final String host;
 	private final Process process;
 	private final BufferedReader out;
 	private final PrintWriter in;
@@ -31,6 +33,7 @@ final class Phone {
 	 */
 	Phone(String nickname, String otherNickname) throws Exception {
 		air();
+		host = nickname;
 		GameDriver.startRegistered(nickname);
 		process = spawn("-Dhttp.proxyHost=127.0.0.1", "-Dhttp.proxyPort=" + StandIn.server.getHttpPort(), Phone.class.getName(), otherNickname);
 		out = new BufferedReader(new InputStreamReader(process.getInputStream(), "UTF-8"));
@@ -122,6 +125,14 @@ final class Phone {
 		select(host);
 		await(null, "challenges you. Accept?");
 		return found;
+	}
+
+	/** The test's phone hosts, the other joins, the host accepts: both are in the session. */
+	void meet() throws Exception {
+		host(false);
+		join(host);
+		GameDriver.key(GameDriver.SOFT1);
+		await("GameChallengeScreen");
 	}
 
 	/** The top frame's class, then the texts of the screen and of the top popup. */
