@@ -157,33 +157,84 @@ public class GamesTest {
 		assertTrue(new XorShiftRandom(3994502050L).nextRandom() >= 0);
 	}
 
+	/** The rows of a board from the bottom, one kind a cell. */
+	static String board(BaseGameScreen game) throws Exception {
+		StringBuffer kinds = new StringBuffer();
+		for (Column row = (Column) ((NodeList) field(game, "columnList")).getFirst(); row != null; row = row.next) {
+			for (int col = 0; col < 10; col++) {
+				kinds.append(row.tiles[col].facing);
+			}
+		}
+		return kinds.toString();
+	}
+
+	/** The symbols of the cards, column by column. */
+	static String deal(BaseGameScreen game) {
+		StringBuffer symbols = new StringBuffer();
+		Tile[][] tiles = MemoryGameScreen.getTiles((MemoryGameScreen) game);
+		for (int col = 0; col < 5; col++) {
+			for (int row = 0; row < 6; row++) {
+				symbols.append(tiles[col][row].symbol).append(',');
+			}
+		}
+		return symbols.toString();
+	}
+
+	/** What the popups and toasts show. */
+	static String shown() {
+		return GameDriver.text(Desktop.getOverlayManager(d.a_3().a_2())).replace('\n', ' ');
+	}
+
 	@Test
-	public void colourRowsDropsReachTheOtherSideAndATieAtTimeUpGoesToTheOtherSide() throws Exception {
+	public void colourRowsClearTurnGemsSendTheBonusAndFewerRowsWinAtTimeUp() throws Exception {
 		BaseGameScreen[] games = play(GameBoardScreen.class, "Gbs");
 		GameBoardScreen a = (GameBoardScreen) games[0];
-		// the other side reads the rows left of the first turn state as they were sent
-		await(() -> ((Integer) field(games[1], "rivalScore")).intValue() == 20);
-		for (int drop = 0; drop < 3; drop++) {
+		// on the board of this seed, these drops turn a gem (the 14th) and clear the bottom row (the 20th)
+		int[] drops = { 0, 3, 3, 3, 0, 7, 0, 0, 0, 6, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0 };
+		for (int drop = 0; drop < drops.length; drop++) {
 			await(() -> GameBoardScreen.getState(a) == 0);
-			key(a, 10, 5);
+			while (((Byte) field(a, "cursorCol")).intValue() != drops[drop]) {
+				key(a, 10, 5);
+			}
 			Unit held = (Unit) field(a, "heldTile");
-			Unit hit = ((Column) ((NodeList) field(a, "columnList")).getFirst()).tiles[((Byte) field(a, "cursorCol")).intValue()];
+			Unit hit = ((Column) ((NodeList) field(a, "columnList")).getFirst()).tiles[drops[drop]];
 			key(a, 10, 8);
 			await(() -> GameBoardScreen.getState(a) == 0);
 			// the drop flood-filled the tile it hit
 			assertEquals(held.facing, hit.facing);
 		}
-		await(() -> GameBoardScreen.getState(a) == 0);
+		// fewer than the 25 gems are left
+		assertTrue(((Integer) field(a, "movesLeft")).intValue() < 25);
+		// the other side reads the rows left as they were sent
+		await(() -> ((Integer) field(games[1], "rivalScore")).intValue() == 19);
+		// 500 coins are set here, as play takes minutes to earn them; the tap on the bonus icon
+		// sends the bonus, and the other side's board is refilled
+		Field coins = GameBoardScreen.class.getDeclaredField("coins");
+		coins.setAccessible(true);
+		coins.setInt(a, 500);
+		String before = board(games[1]);
+		tap(a, 150, 300);
+		await(() -> shown().contains("Bonus sent to your opponent!") && shown().contains("Your opponent used a bonus!"));
+		await(() -> {
+			String after = board(games[1]);
+			int changed = 0;
+			for (int i = 0; i < before.length(); i++) {
+				changed += before.charAt(i) != after.charAt(i) ? 1 : 0;
+			}
+			return changed > before.length() / 2;
+		});
 		new BonusTask(a).run();
-		// both have 20 rows left: the tie goes to the non-primary side
-		assertFalse(results(games, 101));
+		// 19 rows left against 20: the initiator wins
+		assertTrue(results(games, 101));
 	}
 
 	@Test
 	public void memoryPairsRevealMatchAndTheFirstToFindAllWins() throws Exception {
 		BaseGameScreen[] games = play(MemoryGameScreen.class, "Mem");
 		MemoryGameScreen a = (MemoryGameScreen) games[0];
-		await(() -> MemoryGameScreen.getState(a) == 1);
+		await(() -> MemoryGameScreen.getState(a) == 1 && MemoryGameScreen.getState((MemoryGameScreen) games[1]) == 1);
+		// both sides were dealt the same cards
+		assertEquals(deal(a), deal(games[1]));
 		Tile[][] tiles = MemoryGameScreen.getTiles(a);
 		// one card cannot match itself; a miss turns both cards back
 		tap(a, 0, BaseGameScreen.PANEL_H);
@@ -206,6 +257,8 @@ public class GamesTest {
 			}
 		}
 		assertTrue(results(games, 102));
+		// the bonus of a full meter shuffled the other side's cards
+		assertFalse(deal(a).equals(deal(games[1])));
 	}
 
 	@Test
