@@ -291,6 +291,11 @@ public class GamesTest {
 	@Test
 	public void threeInARowTakesTurnsAndTheFirstRowWins() throws Exception {
 		BaseGameScreen[] games = play(TurnGame.class, "Turn");
+		assertEquals(threeInARow(games) == 0, results(games, 103));
+	}
+
+	/** The side that begins puts three in the top row, the other two below; returns that side. */
+	static int threeInARow(BaseGameScreen[] games) throws Exception {
 		int first = ((Boolean) field(games[0], "myTurn")).booleanValue() ? 0 : 1;
 		int[] cells = { 0, 3, 1, 4, 2 };
 		for (int move = 0; move < cells.length; move++) {
@@ -298,7 +303,7 @@ public class GamesTest {
 			await(() -> ((Boolean) field(game, "myTurn")).booleanValue());
 			tap(game, 24 + cells[move] % 3 * 64, 40 + cells[move] / 3 * 64);
 		}
-		assertEquals(first == 0, results(games, 103));
+		return first;
 	}
 
 	@Test
