@@ -558,9 +558,4 @@ public class ChallengeInfo extends Entity implements Copyable {
             in.close();
         }
     }
-
-    public String toString() {
-        return new StringBuffer().append("id:").append(id).append(", name:").append(name).append(", rank:")
-                .append(rank).append(", score:").append(score).append(", level:").append(level).toString();
-    }
 }
