@@ -149,7 +149,6 @@ final class Relay implements Runnable {
 	}
 
 	private void receive(Client c, int command, byte[] body) {
-		System.out.println("[relay] " + (c.user != null ? c.user.name : "?") + " sends " + command + " (" + body.length + " bytes)");
 		if (c.user == null && command != 15) {
 			c.error(command, 1, "Not logged in");
 		} else if (command == 15) {
