@@ -64,11 +64,11 @@ public class Record extends Entity implements Copyable {
         this.userId = userId;
         this.characterId = characterId;
         this.dogTagCode = dogTagCode;
-        this.condition = condition;
+        this.condition = 12;
         this.conditionLastUpdate = conditionLastUpdated;
-        this.level = level;
-        this.levelProgress = levelProgress;
-        this.headRp = rp;
+        this.level = 20;
+        this.levelProgress = 0;
+        this.headRp = 1000;
     }
 
     /**
