@@ -10,6 +10,7 @@ import java.lang.reflect.Proxy;
 import java.util.Vector;
 
 import org.kalmeo.kuix.core.d;
+import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.MicroEmulator;
 
@@ -130,9 +131,23 @@ final class GameDriver {
 		}
 	}
 
+	/**
+	 * Presses and releases a key, and waits until the game has handled it: the emulator queues key
+	 * events for its event thread, which hands them to the canvas (and so to the UI thread) later.
+	 */
 	static void key(int keyCode) throws InterruptedException {
-		MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(keyCode);
-		MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(keyCode);
+		DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
+		display.keyPressed(keyCode);
+		display.keyReleased(keyCode);
+		final boolean[] handedOn = new boolean[1];
+		display.getDisplay().callSerially(new Runnable() {
+			public void run() {
+				handedOn[0] = true;
+			}
+		});
+		for (int i = 0; i < 500 && !handedOn[0]; i++) {
+			Thread.sleep(10);
+		}
 		idle();
 	}
 

@@ -87,24 +87,20 @@ final class MapDriver {
 	}
 
 	/**
-	 * Waits until the map shows a user at another height than y; its item, or null.
+	 * Waits until the map shows a user placed below the height y (a new item is at 0 until it is
+	 * laid out); its item.
 	 */
-	static Widget waitFor(String name, int y) throws InterruptedException {
-		for (int i = 0; i < 100 && (item(name) == null || item(name).getY() == y); i++) {
-			Thread.sleep(50);
-			GameDriver.idle();
-		}
-		return item(name) != null && item(name).getY() != y ? item(name) : null;
+	static Widget waitFor(final String name, final int y) throws Exception {
+		GamesTest.await(() -> item(name) != null && item(name).getY() > y);
+		return item(name);
 	}
 
 	/**
 	 * Waits until the map image has come.
 	 */
-	static Object image() throws InterruptedException {
-		Entity map = GameDriver.screen().getDataProvider();
-		for (int i = 0; i < 100 && map.getValue("mapImg") == null; i++) {
-			Thread.sleep(50);
-		}
+	static Object image() throws Exception {
+		final Entity map = GameDriver.screen().getDataProvider();
+		GamesTest.await(() -> map.getValue("mapImg") != null);
 		return map.getValue("mapImg");
 	}
 }
