@@ -1,7 +1,6 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
@@ -18,7 +17,7 @@ public class AchievementsTest {
 		GameDriver.select("Achievements");
 		StandIn.popup("Get the achievements");
 		GameDriver.key(GameDriver.SOFT1);
-		assertTrue(GameDriver.await("2 of 5 earned").length() > 0);
+		Phone.await(null, "2 of 5 earned");
 		assertEquals("Champion Collector Winner First game ", GameDriver.items("achievements", "name"));
 		GameDriver.key(GameDriver.SOFT1);
 		GameDriver.select("By name");

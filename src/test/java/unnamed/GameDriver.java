@@ -1,10 +1,6 @@
 package unnamed;
 
 import java.lang.reflect.InvocationHandler;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.security.MessageDigest;
-import java.util.Base64;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.Vector;
@@ -13,6 +9,8 @@ import org.kalmeo.kuix.core.d;
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.MicroEmulator;
+
+import gameserver.GameServer;
 
 /**
  * Drives the game (MainMidlet) in the headless emulator: keys on its canvas, the frame, screen and
@@ -91,28 +89,7 @@ final class GameDriver {
 	/** The user wins a game with the head, uploaded from another phone to the stand-in. */
 	static void win(String nickname, int head) throws Exception {
 		String result = "101,1," + head + ",0,60000,0,0,2";
-		StringBuilder checksum = new StringBuilder();
-		for (byte b : MessageDigest.getInstance("MD5").digest((result + "<RESULT_SECRET>").getBytes("UTF-8"))) {
-			checksum.append(String.format("%02x", b));
-		}
-		HttpURLConnection post = (HttpURLConnection) new URL("http://127.0.0.1:" + StandIn.server.getHttpPort() + "/addGameResults.xml").openConnection();
-		post.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString((nickname + ":secret1").getBytes("UTF-8")));
-		post.setDoOutput(true);
-		post.getOutputStream().write(("count=1&gr0=" + result + "," + checksum).getBytes("UTF-8"));
-		post.getInputStream().close();
-	}
-
-	/** Waits (up to 10 s) until a line of the screen shows the text; returns all it shows. */
-	static String await(String line) throws InterruptedException {
-		String text = "";
-		for (int i = 0; i < 500 && text.indexOf(line + "\n") < 0; i++) {
-			Thread.sleep(20);
-			text = text(screen());
-		}
-		if (text.indexOf(line + "\n") < 0) {
-			throw new AssertionError("no " + line + " in " + text);
-		}
-		return text;
+		StandIn.call(nickname, "secret1", "/addGameResults.xml", "count=1&gr0=" + result + "," + GameServer.md5(result + GameServer.RESULT_SECRET));
 	}
 
 	/** Waits until the UI thread has run what was posted to it. */

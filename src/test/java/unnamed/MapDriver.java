@@ -1,11 +1,6 @@
 package unnamed;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
-import java.security.MessageDigest;
-import java.util.Base64;
 
 import org.nordetec.MainMidlet;
 
@@ -27,14 +22,9 @@ final class MapDriver {
 		if (friendAt != null) {
 			moveFriend(friendAt);
 		}
-		Emulator game = GameDriver.start(false);
-		GameDriver.select("English");
-		GameDriver.select("New player");
-		StandIn.submit(game, "Mapper", "secret1", "Create player");
-		StandIn.popup("Done!");
-		GameDriver.key(GameDriver.SOFT1);
+		GameDriver.startRegistered("Mapper");
 		String id = MainMidlet.account.getAccountUser().getUserId();
-		call("/addP2PFriends.xml", "count=1&user_ids=" + id + "&checksum=" + md5(id + GameServer.CHECKSUM_SALT));
+		StandIn.call("Friend", "secret1", "/addP2PFriends.xml", "count=1&user_ids=" + id + "&checksum=" + GameServer.md5(id + GameServer.CHECKSUM_SALT));
 		GameDriver.select("Friends map");
 	}
 
@@ -50,27 +40,7 @@ final class MapDriver {
 	 * Friend's phone sends its location, as its map request does.
 	 */
 	static void moveFriend(String location) throws Exception {
-		call("/getMap.xml?width=1&height=1&location=" + URLEncoder.encode(location, "UTF-8"), null);
-	}
-
-	private static void call(String path, String post) throws Exception {
-		HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:" + StandIn.server.getHttpPort() + path).openConnection();
-		connection.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString("Friend:secret1".getBytes("UTF-8")));
-		if (post != null) {
-			connection.setDoOutput(true);
-			OutputStream out = connection.getOutputStream();
-			out.write(post.getBytes("UTF-8"));
-			out.close();
-		}
-		connection.getInputStream().close();
-	}
-
-	private static String md5(String text) throws Exception {
-		StringBuilder hex = new StringBuilder();
-		for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"))) {
-			hex.append(String.format("%02x", b));
-		}
-		return hex.toString();
+		StandIn.call("Friend", "secret1", "/getMap.xml?width=1&height=1&location=" + URLEncoder.encode(location, "UTF-8"), null);
 	}
 
 	/**

@@ -20,8 +20,8 @@ public class NewsTest {
 		GameDriver.select("News");
 		StandIn.popup("Get the news");
 		GameDriver.key(GameDriver.SOFT1);
-		String list = GameDriver.await("2024-09-10");
-		assertTrue(list, list.indexOf("Welcome\n2024-03-01\nNew heads\n2024-05-20\n") >= 0);
+		String list = Phone.await(null, "2024-09-10");
+		assertTrue(list, list.indexOf(" Welcome 2024-03-01 New heads 2024-05-20 ") >= 0);
 		assertEquals(0, MainMidlet.account.getNewNewsCount());
 		GameDriver.select("New heads");
 		assertTrue(GameDriver.frame() instanceof NewsItemFrame);

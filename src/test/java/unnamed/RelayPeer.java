@@ -1,7 +1,5 @@
 package unnamed;
 
-import java.net.URL;
-import java.net.URLConnection;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -96,9 +94,7 @@ final class RelayPeer implements ConnectionListener {
 
 	/** A field of the player as the stand-in has it. */
 	static String field(String name, String password, String field) throws Exception {
-		URLConnection get = new URL("http://127.0.0.1:" + StandIn.server.getHttpPort() + "/getUser.xml").openConnection();
-		get.setRequestProperty("authorization", HttpUtil.basicAuth(name, password));
-		String reply = new java.util.Scanner(get.getInputStream(), "UTF-8").useDelimiter("\\A").next();
+		String reply = StandIn.call(name, password, "/getUser.xml", null);
 		return reply.substring(reply.indexOf("<" + field + ">") + field.length() + 2, reply.indexOf("</" + field + ">"));
 	}
 

@@ -1,7 +1,9 @@
 package unnamed;
 
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.Scanner;
 
 import javax.microedition.lcdui.TextBox;
 
@@ -34,6 +36,20 @@ final class StandIn {
 	static void addUser(GameServer server, String nickname, String password) throws Exception {
 		new URL("http://127.0.0.1:" + server.getHttpPort() + "/addUser.xml?nickname=" + URLEncoder.encode(nickname, "UTF-8") + "&password="
 				+ URLEncoder.encode(password, "UTF-8")).openStream().close();
+	}
+
+	/**
+	 * Sends a request to the stand-in as a player, from another phone: a form is posted when there
+	 * is one. Returns the reply.
+	 */
+	static String call(String nickname, String password, String path, String form) throws Exception {
+		HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:" + server.getHttpPort() + path).openConnection();
+		connection.setRequestProperty("Authorization", HttpUtil.basicAuth(nickname, password));
+		if (form != null) {
+			connection.setDoOutput(true);
+			connection.getOutputStream().write(form.getBytes("UTF-8"));
+		}
+		return new Scanner(connection.getInputStream(), "UTF-8").useDelimiter("\\A").next();
 	}
 
 	/** Types a text into the field of that id. */
