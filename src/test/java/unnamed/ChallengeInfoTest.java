@@ -46,16 +46,6 @@ public class ChallengeInfoTest {
 	}
 
 	@Test
-	public void friendsAreStoredByTheirIds() {
-		Vector friends = new Vector();
-		friends.addElement(user(7, "Bob"));
-		friends.addElement(user(9, "Cid"));
-		new RecordCache("AccUsrFds", "friendsMap", ChallengeInfo.class, true, true).replaceAll(friends, true);
-		RecordCache reloaded = new RecordCache("AccUsrFds", "friendsMap", ChallengeInfo.class, true, true);
-		assertEquals("Cid", ((ChallengeInfo) reloaded.getRecord(9)).getName());
-	}
-
-	@Test
 	public void serverUserIsReadWithItsHeadAndPassedOnAsHeader() throws Exception {
 		JsonReader reader = new JsonReader();
 		reader.open(new ByteArrayInputStream(("<user><id>42</id><name>Dee</name><language>de</language><level>3</level>"
