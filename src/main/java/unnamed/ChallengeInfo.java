@@ -52,8 +52,6 @@ public class ChallengeInfo extends Entity implements Copyable {
     private Record record;
 
     private byte clientType;
-    private byte clientMajor;
-    private byte clientMinor;
     private byte[] allSeeds;
     private byte[] games;
     private int mapX;
@@ -193,8 +191,6 @@ public class ChallengeInfo extends Entity implements Copyable {
 
     public final void setClientVersion(byte type, byte major, byte minor) {
         this.clientType = type;
-        this.clientMajor = major;
-        this.clientMinor = minor;
     }
 
     public final byte getClientType() {
