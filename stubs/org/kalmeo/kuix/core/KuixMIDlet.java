@@ -121,8 +121,6 @@ public abstract class KuixMIDlet extends MIDlet implements CommandListener {
 
 	public abstract void initDesktopContent(Desktop desktop);
 
-	public abstract void processDebugInfosKeyEvent();
-
 	public abstract int getInitializationBackgroundColor();
 
 	public abstract int getInitializationMessageColor();
