@@ -15,7 +15,6 @@ import unnamed.ChallengeInfo2;
 import unnamed.CheckBox;
 import unnamed.Color;
 import unnamed.Dialog;
-import unnamed.DragAndDropContainer;
 import unnamed.FixedMath;
 import unnamed.FlowLayout;
 import unnamed.GridLayout;
@@ -26,9 +25,7 @@ import unnamed.Insets;
 import unnamed.ItemKind;
 import unnamed.ItemListWidget;
 import unnamed.ListCell;
-import unnamed.MenuContainer;
 import unnamed.MenuItem;
-import unnamed.Owner2;
 import unnamed.PopupBox;
 import unnamed.RadioGroup2;
 import unnamed.RadioOption;
@@ -36,8 +33,6 @@ import unnamed.Spacing;
 import unnamed.StackLayout;
 import unnamed.Styles;
 import unnamed.TabButtonGroup;
-import unnamed.TabFolder;
-import unnamed.TabItem;
 import unnamed.TextAreaWidget;
 import unnamed.TextLabel;
 import unnamed.Theme;
@@ -56,7 +51,7 @@ public class f {
 	 * The widget of a tag; null when the tag is unknown.
 	 */
 	public Widget a_2(String tag) {
-		if ("widget".equals(tag) || "container".equals(tag) || "break".equals(tag)) {
+		if ("container".equals(tag)) {
 			return new Widget(tag);
 		}
 		if ("button".equals(tag) || "hyperlink".equals(tag)) {
@@ -89,9 +84,6 @@ public class f {
 		if ("listitem".equals(tag)) {
 			return new ListCell();
 		}
-		if ("menu".equals(tag)) {
-			return new MenuContainer();
-		}
 		if ("menuitem".equals(tag)) {
 			return new MenuItem();
 		}
@@ -103,18 +95,6 @@ public class f {
 		}
 		if ("scrollpane".equals(tag)) {
 			return new TabButtonGroup();
-		}
-		if ("tabfolder".equals(tag)) {
-			return new TabFolder();
-		}
-		if ("tabitem".equals(tag)) {
-			return new TabItem();
-		}
-		if ("choice".equals(tag)) {
-			return new Owner2();
-		}
-		if ("dndcontainer".equals(tag)) {
-			return new DragAndDropContainer();
 		}
 		if ("gauge".equals(tag)) {
 			return new fq();
