@@ -15,14 +15,10 @@ import unnamed.ChallengeInfo2;
 import unnamed.CheckBox;
 import unnamed.Color;
 import unnamed.Dialog;
-import unnamed.FixedMath;
-import unnamed.FlowLayout;
-import unnamed.GridLayout;
 import unnamed.ImageLoader;
 import unnamed.ImageWidget;
 import unnamed.InputField;
 import unnamed.Insets;
-import unnamed.ItemKind;
 import unnamed.ItemListWidget;
 import unnamed.ListCell;
 import unnamed.MenuItem;
@@ -30,8 +26,6 @@ import unnamed.PopupBox;
 import unnamed.RadioGroup2;
 import unnamed.RadioOption;
 import unnamed.Spacing;
-import unnamed.StackLayout;
-import unnamed.Styles;
 import unnamed.TabButtonGroup;
 import unnamed.TextAreaWidget;
 import unnamed.TextLabel;
@@ -187,24 +181,6 @@ public class f {
 	}
 
 	/**
-	 * A decimal fraction (such as 0.5) as a fixed point number.
-	 */
-	private static int fraction(String value) {
-		value = value.trim();
-		int dot = value.indexOf('.');
-		if (dot < 0) {
-			return FixedMath.toFixed(Integer.parseInt(value));
-		}
-		int whole = dot > 0 ? Integer.parseInt(value.substring(0, dot)) : 0;
-		String decimals = value.substring(dot + 1);
-		int scale = 1;
-		for (int i = 0; i < decimals.length(); i++) {
-			scale *= 10;
-		}
-		return FixedMath.toFixed(whole) + FixedMath.divide(Integer.parseInt(decimals), scale);
-	}
-
-	/**
 	 * The value of a style property.
 	 */
 	public Object a_3(String property, String value) {
@@ -226,9 +202,6 @@ public class f {
 			int[] v = a_14(value, 1, " ");
 			return new Spacing(v[0], v[v.length > 1 ? 1 : 0]);
 		}
-		if ("font-face".equals(property)) {
-			return new Integer("monospace".equals(value) ? Font.FACE_MONOSPACE : "proportional".equals(value) ? Font.FACE_PROPORTIONAL : Font.FACE_SYSTEM);
-		}
 		if ("font-style".equals(property)) {
 			return new Integer((value.indexOf("bold") >= 0 ? Font.STYLE_BOLD : 0) | (value.indexOf("italic") >= 0 ? Font.STYLE_ITALIC : 0) | (value.indexOf("underlined") >= 0 ? Font.STYLE_UNDERLINED : 0));
 		}
@@ -238,51 +211,18 @@ public class f {
 		if (property.endsWith("align")) {
 			return alignment(value);
 		}
-		if ("bg-image".equals(property)) {
-			String url = arguments(value, "url");
-			return a_7(url != null ? url : value);
-		}
-		if ("layout".equals(property)) {
-			String args;
-			if ((args = arguments(value, "inlinelayout")) != null) {
-				String[] parts = d.split(args, ',');
-				return new StackLayout("true".equals(parts[0]), parts.length > 1 ? alignment(parts[1]) : null);
-			}
-			if ((args = arguments(value, "flowlayout")) != null) {
-				return new FlowLayout(alignment(args));
-			}
-			if ((args = arguments(value, "gridlayout")) != null) {
-				int[] v = a_14(args, 2, ",");
-				return new GridLayout(v[0], v[1]);
-			}
-			if ("borderlayout".equals(value)) {
-				return Styles.DEFAULT;
-			}
-			if ("staticlayout".equals(value)) {
-				return Theme.LAYOUT;
-			}
+		if ("layout".equals(property) && "staticlayout".equals(value)) {
+			return Theme.LAYOUT;
 		}
 		if ("layout-data".equals(property)) {
-			String args;
-			if ((args = arguments(value, "bld")) != null) {
-				ItemKind[] kinds = { ItemKind.KIND_0, ItemKind.KIND_1, ItemKind.KIND_2, ItemKind.KIND_3, ItemKind.KIND_4 };
-				String[] names = { "center", "north", "east", "west", "south" };
-				for (int i = 0; i < names.length; i++) {
-					if (names[i].equals(args.trim())) {
-						return kinds[i];
-					}
-				}
-			}
-			if ((args = arguments(value, "sld")) != null) {
+			String args = arguments(value, "sld");
+			if (args != null) {
+				// A position in pixels: sld(x,y)
 				String[] parts = d.split(args, ',');
-				if (alignment(parts[0]) == null && parts.length == 2) {
-					// A position in pixels: sld(x,y)
-					ChallengeInfo2 position = new ChallengeInfo2(null);
-					position.x = Integer.parseInt(parts[0]);
-					position.y = Integer.parseInt(parts[1]);
-					return position;
-				}
-				return new ChallengeInfo2(alignment(parts[0]), parts.length > 1 ? fraction(parts[1]) : -1, parts.length > 2 ? fraction(parts[2]) : -1);
+				ChallengeInfo2 position = new ChallengeInfo2(null);
+				position.x = Integer.parseInt(parts[0]);
+				position.y = Integer.parseInt(parts[1]);
+				return position;
 			}
 		}
 		return value;
