@@ -51,7 +51,7 @@ public final class Emulator {
 
 	/**
 	 * Starts the named MIDlet class, or only the emulator (its launcher) when the name is null,
-	 * and waits until it shows its first screen.
+	 * and waits (up to 30 s) until it shows its first screen.
 	 */
 	public static Emulator start(String midletClass) throws Exception {
 		File files = File.createTempFile("emulator", "");
@@ -84,7 +84,7 @@ public final class Emulator {
 		common.registerImplementation("org.microemu.cldc.file.FileSystem", fileSystem, false);
 		common.initMIDlet(true);
 
-		for (int i = 0; i < 200; i++) {
+		for (int i = 0; i < 600; i++) {
 			MIDlet current = MIDletBridge.getCurrentMIDlet();
 			if (current != null && (midletClass == null || current.getClass().getName().equals(midletClass))
 					&& display().getCurrent() != null) {

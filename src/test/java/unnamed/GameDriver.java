@@ -48,9 +48,7 @@ final class GameDriver {
 				return method.invoke(emulator, args);
 			}
 		}));
-		for (int i = 0; i < 100 && screen() == null; i++) {
-			Thread.sleep(50);
-		}
+		GamesTest.await(() -> screen() != null);
 		idle();
 		return game;
 	}
@@ -68,12 +66,12 @@ final class GameDriver {
 		select("New player");
 		StandIn.submit(game, nickname, "secret1", "Create player");
 		StandIn.popup("Done!");
-		for (int i = 0; i < 100 && !(frame() instanceof MainMenuFrame); i++) {
+		GamesTest.await(() -> {
 			if (popup() instanceof PopupBox) {
 				key(SOFT1);
 			}
-			Thread.sleep(20);
-		}
+			return frame() instanceof MainMenuFrame;
+		});
 		return game;
 	}
 

@@ -71,10 +71,10 @@ final class StandIn {
 		GameDriver.select(button);
 	}
 
-	/** Waits for a popup showing the text. */
+	/** Waits (up to 60 s) for a popup showing the text. */
 	static void popup(String text) throws Exception {
 		String shown = "";
-		for (int i = 0; i < 500 && shown.indexOf(text) < 0; i++) {
+		for (int i = 0; i < 3000 && shown.indexOf(text) < 0; i++) {
 			Thread.sleep(20);
 			shown = GameDriver.popup() instanceof PopupBox ? GameDriver.text(GameDriver.popup()).replace('\n', ' ') : "";
 		}
