@@ -49,10 +49,6 @@ public class Dialog extends Widget {
 				findChild("screentopbar").addChild(title);
 			}
 			title.setText(value);
-		} else if ("focusloop".equals(name)) {
-			focusListener.setLoop(BooleanUtil.parseBool(value));
-		} else if ("cleanupwhenremoved".equals(name)) {
-			cleanUpWhenRemoved = BooleanUtil.parseBool(value);
 		} else if ("barsontop".equals(name)) {
 			customLayout = BooleanUtil.parseBool(value);
 			invalidate();

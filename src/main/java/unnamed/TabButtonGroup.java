@@ -29,19 +29,6 @@ public class TabButtonGroup extends Widget implements Style {
 		super.addChild(scrollBar);
 	}
 
-	public boolean setAttribute(String name, String value) {
-		if ("horizontal".equals(name)) {
-			setHorizontal(BooleanUtil.parseBool(value));
-		} else if ("showscrollbar".equals(name)) {
-			setEditable(BooleanUtil.parseBool(value));
-		} else if ("showindicators".equals(name)) {
-			setSingleSelection(BooleanUtil.parseBool(value));
-		} else {
-			return super.setAttribute(name, value);
-		}
-		return true;
-	}
-
 	public Widget addChild(Widget widget) {
 		items.addChild(widget);
 		return this;

@@ -48,8 +48,6 @@ public class Widget {
 	private Dimension preferredSize;
 	private int preferredWidth = -1;
 
-	private int shortcutKeys;
-
 	Entity dataProvider;
 	protected NodeList itemNodes;
 
@@ -389,12 +387,6 @@ public class Widget {
 			invalidate(true);
 		} else if ("visible".equals(name)) {
 			setVisible(BooleanUtil.parseBool(value));
-		} else if ("shortcuts".equals(name)) {
-			shortcutKeys = 0;
-			String[] keys = org.kalmeo.kuix.core.d.split(value, '|');
-			for (int i = 0; i < keys.length; i++) {
-				shortcutKeys |= org.kalmeo.kuix.core.f.b_3(keys[i]);
-			}
 		} else {
 			return false;
 		}
@@ -903,15 +895,9 @@ public class Widget {
 	// ----------------------------------------------------------------
 
 	/**
-	 * Registers this widget (and the children) with the focus listener when it has shortcuts.
+	 * Registers the widgets that have shortcuts with the focus listener; no screen gives one any.
 	 */
 	public void onScreenChanged(FocusListener listener, boolean first) {
-		if (shortcutKeys != 0) {
-			listener.addPending(this);
-		}
-		for (Widget child = firstChild; child != null; child = child.nextSibling) {
-			child.onScreenChanged(listener, first);
-		}
 	}
 
 	/**
@@ -929,14 +915,14 @@ public class Widget {
 	 * Whether the key is one of the shortcuts.
 	 */
 	public boolean a(int keyCode, byte type) {
-		return (shortcutKeys & keyCode) != 0;
+		return false;
 	}
 
 	/**
 	 * Whether shortcuts act on this event type.
 	 */
 	public boolean a(byte type) {
-		return type == 10 && shortcutKeys != 0;
+		return false;
 	}
 
 	/**

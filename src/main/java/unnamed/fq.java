@@ -1,16 +1,13 @@
 package unnamed;
 
-import org.kalmeo.kuix.core.d;
-
 /**
  * A gauge: a bar ("gaugebar") showing "value", a part of 1 such as 0.62. When focused, left and
- * right change the value by "increment" and run "onchange".
+ * right change the value by "increment".
  */
 public final class fq extends FocusableWidget {
 
 	private int value;
 	private int increment = 10;
-	private String onChange;
 
 	public fq() {
 		super("gauge");
@@ -22,8 +19,6 @@ public final class fq extends FocusableWidget {
 			setValue(parse(value));
 		} else if ("increment".equals(name)) {
 			increment = parse(value);
-		} else if ("onchange".equals(name)) {
-			onChange = value;
 		} else {
 			return super.setAttribute(name, value);
 		}
@@ -49,9 +44,6 @@ public final class fq extends FocusableWidget {
 	public final boolean onKeyPressed(byte type, int keyCode) {
 		if ((type == 10 || type == 12) && (keyCode == 4 || keyCode == 8)) {
 			setValue(value + (keyCode == 8 ? increment : -increment));
-			if (onChange != null) {
-				d.a(d.a(onChange, this));
-			}
 			return true;
 		}
 		return super.onKeyPressed(type, keyCode);
