@@ -576,9 +576,11 @@ public class Widget {
 		return (Color) lookup("grayed-color", false);
 	}
 
+	/**
+	 * The background images; no style gives a widget any.
+	 */
 	public Image[] getImages() {
-		Object image = lookup("bg-image", false);
-		return image != null ? new Image[] { (Image) image } : null;
+		return null;
 	}
 
 	public String[] getStates() {
@@ -710,7 +712,7 @@ public class Widget {
 	}
 
 	/**
-	 * Paints the background colour and image inside the margin.
+	 * Paints the background colour inside the margin.
 	 */
 	protected void paintContent(Graphics g) {
 		Insets margin = getTopStyle();
@@ -718,14 +720,6 @@ public class Widget {
 		if (background != null) {
 			g.setColor(background.getRgb());
 			g.fillRect(margin.bottom, margin.left, width - margin.bottom - margin.top, height - margin.left - margin.right);
-		}
-		Image[] images = getImages();
-		if (images != null) {
-			Alignment align = (Alignment) lookup("bg-align", false);
-			if (align == null) {
-				align = Alignment.CENTER;
-			}
-			g.drawImage(images[0], align.hAlign(width, images[0].getWidth()), align.vAlign(height, images[0].getHeight()), Graphics.TOP | Graphics.LEFT);
 		}
 	}
 
