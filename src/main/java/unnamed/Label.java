@@ -3,8 +3,8 @@ package unnamed;
 import javax.microedition.lcdui.Font;
 
 /**
- * A widget showing a text ("text" attribute) in the font of its style ("font-face", "font-style",
- * "font-size", inherited). It takes no focus unless a subclass says so.
+ * A widget showing a text ("text" attribute) in the font of its style ("font-style", "font-size",
+ * inherited). It takes no focus unless a subclass says so.
  */
 public abstract class Label extends FocusableWidget {
 
@@ -60,9 +60,8 @@ public abstract class Label extends FocusableWidget {
 	}
 
 	public final Font getFont() {
-		Object face = lookup("font-face", true);
 		Object style = lookup("font-style", true);
 		Object size = lookup("font-size", true);
-		return Font.getFont(face != null ? ((Integer) face).intValue() : Font.FACE_SYSTEM, (style != null ? ((Integer) style).intValue() : Font.STYLE_PLAIN) | fontStyle, size != null ? ((Integer) size).intValue() : Font.SIZE_MEDIUM);
+		return Font.getFont(Font.FACE_SYSTEM, (style != null ? ((Integer) style).intValue() : Font.STYLE_PLAIN) | fontStyle, size != null ? ((Integer) size).intValue() : Font.SIZE_MEDIUM);
 	}
 }
