@@ -226,7 +226,7 @@ public final class PopupBox extends BaseWidget {
 	}
 
 	protected final void onClose() {
-		// Detaching happens only with cleanup enabled; the remaining calls run either way.
+		// The cleanup happens only with cleanup enabled; the remaining calls run either way.
 		if (cleanupWhenRemoved) {
 			dispose();
 		}
