@@ -128,7 +128,7 @@ public final class ArenaUserCell extends ListCell {
 	}
 
 	protected final void updateLayout() {
-		// Needs setProperty("user") first, because clientIcon and user are read here.
+		// Needs setAttribute("user") first, because clientIcon and user are read here.
 		avatarX = getWidth() - clientIcon.getWidth() - 2;
 		textX =  avatarX - 8;
 		bgX = avatarX - 2;

@@ -70,7 +70,7 @@ public final class BtArenaFrame extends BaseScreen implements ConnectionListener
 	// ----------------------------------------------------------------
 
 	protected final void setState(int state, String label) {
-		// Does nothing before onShow and after onDestroy, while arenaStatus is null.
+		// Does nothing before onShow and after onHide, while arenaStatus is null.
 		if (arenaStatus != null) {
 			switch (state) {
 			case 0:

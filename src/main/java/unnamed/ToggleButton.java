@@ -63,7 +63,7 @@ public final class ToggleButton extends MenuContainer {
     }
 
     public final boolean handleClick() {
-        // Defers to super.canClose only when the dialog refuses focus. The third argument is true
+        // Defers to super.handleClick only when the dialog refuses focus. The third argument is true
         // when this is the dialog's focused button (primary) or its default button (non-primary).
         if( !dialog.canFocusButton( this, primary, primary && this == Dialog.getFocusedButton( dialog ) || !primary && this == Dialog.getDefault( dialog ) ) ) {
             return super.handleClick();

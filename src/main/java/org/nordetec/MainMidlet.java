@@ -228,7 +228,7 @@ public class MainMidlet extends KuixMIDlet
                 // Reload the empty config
                 GameConfig.load();
             }
-            // Taken before the default object is created, so MainFrame still learns the account
+            // Taken before the default object is created, so MainMenuFrame still learns the account
             // was created in this run.
             boolean isNewAccount = (account == null);
             if (isNewAccount || account.getAccountUser() == null)
@@ -267,7 +267,7 @@ public class MainMidlet extends KuixMIDlet
                     locationSupported = false;
                 }
                 account.setLocationSupported(locationSupported);
-                // If this throws, startup ends before RecordStores.save(), so nothing is stored
+                // If this throws, startup ends before RecordStoreHelper.saveRecord(), so nothing is stored
                 // and the next start probes again.
                 if (account.isBtSupported())
                 {
