@@ -222,7 +222,7 @@ public final class HeadWidget extends ListCell
 
     private void updateTexts()
     {
-        // TEXT_MAX_WIDTH stays -1 until computeLayout runs, so calls made before then build
+        // TEXT_MAX_WIDTH stays -1 until updateLayout runs, so calls made before then build
         // nothing.
         if (TEXT_MAX_WIDTH != -1)
         {
