@@ -12,7 +12,7 @@ final class ScreenLayoutContainer extends Widget {
 	}
 
 	/**
-	 * Background follows the popup's barsOnTop flag, read on every call.
+	 * The layout data follows the popup's barsOnTop flag, read on every call.
 	 */
 	public final Container getContainer() {
 		if (owner.barsOnTop) {

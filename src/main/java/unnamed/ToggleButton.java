@@ -22,7 +22,7 @@ public final class ToggleButton extends MenuContainer {
 
     /**
      * Built lazily and cached until setSelectedState. LEFT when d.a_5 and alignLeading agree,
-     * otherwise RIGHT. An AlignedContainer from super keeps its style and offsets.
+     * otherwise RIGHT. A ChallengeInfo2 from super keeps its style and offsets.
      */
     public final Container getContainer() {
         if( state == null ) {
