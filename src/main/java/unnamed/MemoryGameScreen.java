@@ -304,7 +304,7 @@ public final class MemoryGameScreen extends BaseGameScreen {
 		state = 3;
 		cancelTimers();
 		endReason=reason;
-		// Layout: int reason, the 5 progress bytes, then the elapsed double. handleMessage reads
+		// Layout: int reason, the 5 progress bytes, then the elapsed double. onMessage reads
 		// this order back.
 		int p=payloadOffset;
 		p = ByteUtils.writeInt(sendBuffer, p, reason);

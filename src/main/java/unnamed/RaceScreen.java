@@ -146,7 +146,7 @@ public final class RaceScreen extends BaseGameScreen implements Action {
 
         Image image = Image.createImage("/grf_bg.png");
         // Only a band of the background is kept: it starts at toScreenX(32) and is BOARD_HEIGHT
-        // tall. renderScreen fills the area below it with black.
+        // tall. paint fills the area below it with black.
         this.backgroundImage = Image.createImage(image, 0, toScreenX(32), image.getWidth(), BOARD_HEIGHT, 0);
         this.arrowsImage = Image.createImage("/g6_arrows.png");
         Image smallDigitsImage = Image.createImage("/r_s_digits.png");

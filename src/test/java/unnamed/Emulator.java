@@ -60,7 +60,7 @@ public final class Emulator {
 		File jad = new File(files, "suite.jad");
 		FileWriter out = new FileWriter(jad);
 		out.write("MIDlet-Name: " + System.getProperty("midlet.name", "Phone Game") + "\n"
-				+ "MIDlet-Vendor: " + System.getProperty("midlet.vendor", "Nordetec") + "\n"
+				+ "MIDlet-Vendor: " + System.getProperty("midlet.vendor", "Phone Game Developers") + "\n"
 				+ "MIDlet-Version: " + System.getProperty("midlet.version", "1.0.0") + "\n");
 		out.close();
 
