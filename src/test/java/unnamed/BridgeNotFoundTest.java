@@ -29,9 +29,7 @@ public class BridgeNotFoundTest {
 
 		Process bridge = Phone.spawn("bridge.PcBridge");
 		try {
-			BufferedReader out = new BufferedReader(new InputStreamReader(bridge.getInputStream()));
-			while (out.readLine().indexOf("PC bridge ready") < 0) {
-			}
+			ready(bridge);
 			bridgeOn();
 			Phone.await(null, "Found the PC bridge.");
 		} finally {
@@ -39,8 +37,15 @@ public class BridgeNotFoundTest {
 		}
 	}
 
+	/** Waits until the bridge stand-in says it is ready. */
+	static void ready(Process bridge) throws Exception {
+		BufferedReader out = new BufferedReader(new InputStreamReader(bridge.getInputStream()));
+		while (out.readLine().indexOf("PC bridge ready") < 0) {
+		}
+	}
+
 	/** Asks for the bridge on the welcome screen and answers yes; the relay's absence is told last. */
-	private static void bridgeOn() throws Exception {
+	static void bridgeOn() throws Exception {
 		GameDriver.select("Connect through a PC");
 		GameDriver.key(GameDriver.SOFT1);
 		Phone.await(null, "The PC bridge has no online arena relay.");

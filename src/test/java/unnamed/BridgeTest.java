@@ -2,9 +2,6 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
-
 import org.junit.Test;
 import org.nordetec.MainMidlet;
 
@@ -24,14 +21,9 @@ public class BridgeTest {
 		Emulator game = GameDriver.start(false);
 		Process bridge = Phone.spawn("-Dhttp.proxyHost=127.0.0.1", "-Dhttp.proxyPort=" + server.getHttpPort(), "bridge.PcBridge");
 		try {
-			BufferedReader out = new BufferedReader(new InputStreamReader(bridge.getInputStream()));
-			while (out.readLine().indexOf("PC bridge ready") < 0) {
-			}
+			BridgeNotFoundTest.ready(bridge);
 			GameDriver.select("English");
-			GameDriver.select("Connect through a PC");
-			GameDriver.key(GameDriver.SOFT1);
-			Phone.await(null, "The PC bridge has no online arena relay.");
-			GameDriver.key(GameDriver.SOFT1);
+			BridgeNotFoundTest.bridgeOn();
 			Phone.await(null, "Found the PC bridge.");
 			GameDriver.key(GameDriver.SOFT1);
 			Phone.await(null, "Searching for the PC bridge...");

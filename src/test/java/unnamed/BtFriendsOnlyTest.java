@@ -14,7 +14,7 @@ public class BtFriendsOnlyTest {
 		Phone other = new Phone("Anna", "Bert");
 		try {
 			Phone.host(true);
-			String found = other.search();
+			String found = other.search("Any host");
 			assertTrue(found, found.indexOf("0 challengers found") >= 0 && found.indexOf("Anna") < 0);
 		} finally {
 			other.close();

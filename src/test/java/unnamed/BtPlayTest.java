@@ -27,16 +27,7 @@ public class BtPlayTest {
 			GamesTest.await(() -> GameDriver.frame() instanceof MemoryGameScreen);
 			MemoryGameScreen game = (MemoryGameScreen) GameDriver.frame();
 			GamesTest.await(() -> MemoryGameScreen.getState(game) == 1);
-			for (int symbol = 0; symbol < 15; symbol++) {
-				for (int col = 0; col < 5; col++) {
-					for (int row = 0; row < 6; row++) {
-						if (MemoryGameScreen.getTiles(game)[col][row].symbol == symbol) {
-							GamesTest.await(() -> MemoryGameScreen.getState(game) == 1);
-							GamesTest.tap(game, col * Tile.SIZE, BaseGameScreen.PANEL_H + row * Tile.SIZE);
-						}
-					}
-				}
-			}
+			GamesTest.findAllPairs(game);
 			Phone.await(null, "you won!");
 			other.await("You lost!");
 			assertEquals(1, MainMidlet.account.getGameResultsCount());

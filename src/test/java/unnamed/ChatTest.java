@@ -34,9 +34,7 @@ public class ChatTest {
 			RelayPeer.action("askReportChat");
 			StandIn.popup("Send this chat to the moderators?");
 			GameDriver.key(GameDriver.SOFT1);
-			for (int i = 0; i < 200 && server.toString().indexOf("hello bob") < 0; i++) {
-				Thread.sleep(50);
-			}
+			GamesTest.await(() -> server.toString().indexOf("hello bob") >= 0);
 		} finally {
 			System.setOut(out);
 		}

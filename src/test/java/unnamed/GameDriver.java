@@ -173,7 +173,7 @@ final class GameDriver {
 		press(item);
 	}
 
-	private static void press(final Widget target) throws InterruptedException {
+	static void press(final Widget target) throws InterruptedException {
 		Animator.instance.post(new Action() {
 			public boolean execute() {
 				((FocusableWidget) target).requestFocus();
@@ -185,21 +185,12 @@ final class GameDriver {
 	}
 
 	private static Widget find(Widget widget, String label) {
-		if (widget.isFocusable() && (label.equals(widget.getId()) || text(widget).indexOf(label + "\n") >= 0)) {
-			for (Widget child = widget.getChild(); child != null; child = child.nextSibling) {
-				Widget inner = find(child, label);
-				if (inner != null) {
-					return inner;
-				}
-			}
-			return widget;
-		}
 		for (Widget child = widget.getChild(); child != null; child = child.nextSibling) {
 			Widget found = find(child, label);
 			if (found != null) {
 				return found;
 			}
 		}
-		return null;
+		return widget.isFocusable() && (label.equals(widget.getId()) || text(widget).indexOf(label + "\n") >= 0) ? widget : null;
 	}
 }

@@ -20,9 +20,7 @@ public class GameExitTest {
 		assertTrue(GameDriver.frame() instanceof AboutScreen);
 		GameDriver.key(GameDriver.SOFT2);
 		MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(GameDriver.SOFT2);
-		for (int i = 0; i < 100 && MIDletBridge.getCurrentMIDlet() == game.midlet; i++) {
-			Thread.sleep(20);
-		}
+		GamesTest.await(() -> MIDletBridge.getCurrentMIDlet() != game.midlet);
 		assertNotSame(game.midlet, MIDletBridge.getCurrentMIDlet());
 	}
 }

@@ -245,20 +245,25 @@ public class GamesTest {
 		tap(a, other.col * Tile.SIZE, BaseGameScreen.PANEL_H);
 		assertTrue(other.revealed);
 		await(() -> !other.revealed && !tiles[0][0].revealed);
+		findAllPairs(a);
+		assertTrue(results(games, 102));
+		// the bonus of a full meter shuffled the other side's cards
+		assertFalse(deal(a).equals(deal(games[1])));
+	}
+
+	/** Turns the cards over symbol by symbol, so that each two in a row are a pair. */
+	static void findAllPairs(MemoryGameScreen game) throws Exception {
 		for (int symbol = 0; symbol < 15; symbol++) {
 			for (int col = 0; col < 5; col++) {
 				for (int row = 0; row < 6; row++) {
-					Tile tile = MemoryGameScreen.getTiles(a)[col][row];
+					Tile tile = MemoryGameScreen.getTiles(game)[col][row];
 					if (tile.symbol == symbol) {
-						await(() -> MemoryGameScreen.getState(a) == 1);
-						tap(a, col * Tile.SIZE, BaseGameScreen.PANEL_H + row * Tile.SIZE);
+						await(() -> MemoryGameScreen.getState(game) == 1);
+						tap(game, col * Tile.SIZE, BaseGameScreen.PANEL_H + row * Tile.SIZE);
 					}
 				}
 			}
 		}
-		assertTrue(results(games, 102));
-		// the bonus of a full meter shuffled the other side's cards
-		assertFalse(deal(a).equals(deal(games[1])));
 	}
 
 	@Test

@@ -73,9 +73,7 @@ public class HttpRequestTest implements ResponseHandler {
 		}
 		assertEquals("E_HTTP_1", get(base + "200", null));
 		// stop() ends the waiting worker, so a restart leaves one worker
-		java.lang.reflect.Field worker = WorkerQueue.class.getDeclaredField("workerThread");
-		worker.setAccessible(true);
-		Thread thread = (Thread) worker.get(WorkerQueue.getInstance());
+		Thread thread = (Thread) GamesTest.field(WorkerQueue.getInstance(), "workerThread");
 		WorkerQueue.getInstance().stop();
 		thread.join(2000);
 		assertFalse(thread.isAlive());

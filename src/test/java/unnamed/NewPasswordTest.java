@@ -24,9 +24,7 @@ public class NewPasswordTest implements ResponseHandler {
 		response = null;
 		NameValue[] headers = { new NameValue("authorization", MainMidlet.account.getAccountKey()) };
 		WorkerQueue.getInstance().enqueue(HttpRequest.get("http://127.0.0.1:" + server.getHttpPort() + "/getFriends.xml", null, null, headers, false, true, this, null));
-		for (int i = 0; i < 500 && response == null; i++) {
-			Thread.sleep(20);
-		}
+		GamesTest.await(() -> response != null);
 	}
 
 	@Test

@@ -19,9 +19,7 @@ public class OnlineArenaTest {
 		ChallengeInfo listed = (ChallengeInfo) ((MessageIterator) OnlineArenaFrame.getFilter(RelayPeer.arena).getValue("userList")).next();
 		assertEquals("bobby", listed.getName());
 		assertEquals(5, listed.getSharedGames());
-		for (int i = 0; i < 100 && MainMidlet.account.getGameResultsCount() > 0; i++) {
-			Thread.sleep(50);
-		}
+		GamesTest.await(() -> MainMidlet.account.getGameResultsCount() == 0);
 		assertEquals(0, MainMidlet.account.getGameResultsCount());
 		assertEquals("10", RelayPeer.field("alice", "secret1", "rp"));
 

@@ -108,11 +108,16 @@ final class Phone {
 		await(null, "Waiting for a challenger");
 	}
 
-	/** The other phone searches for any host; returns what it shows once the search ends. */
-	String search() throws Exception {
+	/**
+	 * The other phone searches for the hosts its picks choose (such as "Any host"); returns what it
+	 * shows once the search ends.
+	 */
+	String search(String... picks) throws Exception {
 		select("Bluetooth arena");
 		select("Join a game");
-		select("Any host");
+		for (String pick : picks) {
+			select(pick);
+		}
 		return await("challengers found");
 	}
 
@@ -121,7 +126,7 @@ final class Phone {
 	 * Returns what the other phone showed once its search ended.
 	 */
 	String join(String host) throws Exception {
-		String found = search();
+		String found = search("Any host");
 		select(host);
 		await(null, "challenges you. Accept?");
 		return found;

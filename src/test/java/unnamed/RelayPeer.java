@@ -50,9 +50,7 @@ final class RelayPeer implements ConnectionListener {
 
 	/** Alice challenges the first user of the lobby; bobby gets the challenge. */
 	byte[] challenged() throws Exception {
-		final Widget cell = GameDriver.screen().findComponent("content").getChild().getChild().getChild().getChild();
-		GamesTest.ui(() -> ((FocusableWidget) cell).requestFocus());
-		GameDriver.key(GameDriver.FIRE);
+		GameDriver.press(GameDriver.screen().findComponent("content").getChild().getChild().getChild().getChild());
 		byte[] entry = expect(24);
 		OnlineArenaFrame.readOutgoingHeader(arena, alice, entry, 0, true);
 		return entry;

@@ -3,8 +3,6 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import javax.microedition.lcdui.TextBox;
-
 import org.junit.Test;
 import org.nordetec.MainMidlet;
 
@@ -28,15 +26,10 @@ public class SettingsTest {
 		GameDriver.select("Vibration");
 		GameDriver.select("vol");
 		GameDriver.key(GameDriver.LEFT);
-		GameDriver.select("name");
-		((TextBox) game.current()).setString("Neo");
-		game.fire("OK");
-		GameDriver.idle();
+		StandIn.type(game, "name", "Neo");
 		GameDriver.key(GameDriver.SOFT1);
 		assertTrue(GameDriver.frame() instanceof MainMenuFrame);
-		for (int i = 0; i < 100 && !"Neo".equals(account.getAccountUser().getName()); i++) {
-			Thread.sleep(20);
-		}
+		GamesTest.await(() -> "Neo".equals(account.getAccountUser().getName()));
 		ProfileStore stored = (ProfileStore) RecordStoreHelper.loadFirstRecord("Acc", ProfileStore.class);
 		assertEquals(!music, stored.isMusicOn());
 		assertEquals(!sfx, stored.isSfxOn());
