@@ -52,7 +52,6 @@ public class ChallengeInfo extends Entity implements Copyable {
     private Record record;
 
     private byte clientType;
-    private byte[] allSeeds;
     private byte[] games;
     private int mapX;
     private int mapY;
@@ -197,8 +196,8 @@ public class ChallengeInfo extends Entity implements Copyable {
         return clientType;
     }
 
+    /** Nothing reads the table with game 1; the games are the other table (setOddSeeds). */
     public final void setAllSeeds(byte[] seeds) {
-        this.allSeeds = seeds;
     }
 
     /**

@@ -45,7 +45,7 @@ public final class LanguageEntry extends Entity {
 		}
 		if ("isSelected".equals(name)) {
 			// Case-insensitive, so "EN" matches "en". Gives the text "true" or "false".
-			if ((MainMidlet.account.getAccountUser() != null ? MainMidlet.account.getAccountUser().getLanguageCode() : UiUtils.locale).equalsIgnoreCase(code)) {
+			if (MainMidlet.account.getAccountUser().getLanguageCode().equalsIgnoreCase(code)) {
 				return String.valueOf(true);
 			}
 			return String.valueOf(false);

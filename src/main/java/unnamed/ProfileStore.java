@@ -120,13 +120,10 @@ public class ProfileStore extends Entity implements Configurable {
         if (accountUser == null) {
             synchronized (lock) {
                 try {                    
-                    // The record class is cached in a static field. Only the first record of the
-                    // user store is read.
+                    // Only the first record of the user store is read.
                     accountUser = (ChallengeInfo) RecordStoreHelper
                             .loadFirstRecord(
-                                    userStoreName(), accountUserClass == null ?
-                                    (accountUserClass = ChallengeInfo.class)
-                                    : accountUserClass);
+                                    userStoreName(), ChallengeInfo.class);
                     // Flags and tree membership are set before initAccount, which needs a non-null
                     // accountUser for the level, user ID and password it reads.
                     if (accountUser != null) {
@@ -639,9 +636,7 @@ public class ProfileStore extends Entity implements Configurable {
         synchronized (lock) {
             // Reads at most 1000 records.
             return RecordStoreHelper.loadRecords(gameResultsStoreName(),
-                    gameResultClass == null
-                    ? (gameResultClass = GameResult.class)
-                    : gameResultClass, 1000);
+                    GameResult.class, 1000);
         }
     }
     
@@ -688,9 +683,7 @@ public class ProfileStore extends Entity implements Configurable {
         synchronized (lock) {
             // The limit passed here is -1, where loadGameResults passes 1000.
             return RecordStoreHelper.loadRecords(p2pFdsStoreName(),
-                    p2pFriendClass == null
-                    ? (p2pFriendClass = SavedRecord.class)
-                    : p2pFriendClass, -1);
+                    SavedRecord.class, -1);
         }
     }
     
@@ -840,28 +833,6 @@ public class ProfileStore extends Entity implements Configurable {
         }
 
         return out.toString();
-    }
-    
-    /** Account data. */
-    private static Class accountUserClass;
-    
-    /** Game result data. */
-    private static Class gameResultClass;
-    
-    /** P2P friend data. */
-    private static Class p2pFriendClass;
-    
-    /**
-     * Loads a class by name.
-     */
-    private static Class loadClass(final String className) {
-        try {
-            // A missing class surfaces as NoClassDefFoundError, an unchecked Error.
-            return Class.forName(className);
-            
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
     }
     
     /**

@@ -3,7 +3,6 @@ package unnamed;
 import java.util.Hashtable;
 
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
 
 /**
  * The base of every widget: a node of the widget tree with bounds, a style (from /style.css by tag,
@@ -574,13 +573,6 @@ public class Widget {
 	 */
 	public Color getColor() {
 		return (Color) lookup("grayed-color", false);
-	}
-
-	/**
-	 * The background images; no style gives a widget any.
-	 */
-	public Image[] getImages() {
-		return null;
 	}
 
 	public String[] getStates() {

@@ -213,8 +213,7 @@ public class MainMidlet extends KuixMIDlet
                 {
                     throw new Exception(config.getCriticalMessage());
                 }
-                // The class is looked up once and cached in accountClass.
-                account = (ProfileStore) RecordStoreHelper.loadFirstRecord("Acc", accountClass == null ? (accountClass = ProfileStore.class) : accountClass);
+                account = (ProfileStore) RecordStoreHelper.loadFirstRecord("Acc", ProfileStore.class);
             }
             catch (EOFException e)
             {
@@ -332,8 +331,7 @@ public class MainMidlet extends KuixMIDlet
         }
         catch (Throwable e)
         {
-            // Errors, including NoClassDefFoundError from loadClass, end here and are reported as
-            // fatal.
+            // Errors end here and are reported as fatal.
             LogStore.logError(e);
             fatal(d.a_13("E_STARTUP"), e);
         }
@@ -385,23 +383,5 @@ public class MainMidlet extends KuixMIDlet
             }
         }
         return result;
-    }
-
-    private static Class accountClass;
-
-    /**
-     * Turns ClassNotFoundException into an Error, so the Exception clauses in initDesktopContent
-     * do not catch it.
-     */
-    private static Class loadClass(String name)
-    {
-        try
-        {
-            return Class.forName(name);
-        }
-        catch (ClassNotFoundException x)
-        {
-            throw new NoClassDefFoundError(x.getMessage());
-        }
     }
 }

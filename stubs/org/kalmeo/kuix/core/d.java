@@ -271,15 +271,11 @@ public final class d {
 	}
 
 	/**
-	 * Loads a popup box (or a widget put in a new one) and shows it.
+	 * Loads a popup box (the root of the XML) and shows it.
 	 */
 	public static PopupBox a(String path, Entity provider) {
 		synchronized (Animator.instance) {
-			Widget widget = load(path, provider);
-			PopupBox popup = widget instanceof PopupBox ? (PopupBox) widget : new PopupBox();
-			if (popup != widget) {
-				popup.setContent(widget);
-			}
+			PopupBox popup = (PopupBox) load(path, provider);
 			canvas.a_2().addWidget(popup);
 			return popup;
 		}

@@ -15,7 +15,6 @@ import unnamed.ChallengeInfo2;
 import unnamed.CheckBox;
 import unnamed.Color;
 import unnamed.Dialog;
-import unnamed.ImageLoader;
 import unnamed.ImageWidget;
 import unnamed.InputField;
 import unnamed.Insets;
@@ -33,7 +32,7 @@ import unnamed.Theme;
 import unnamed.Widget;
 import unnamed.fq;
 
-public class f {
+public abstract class f {
 
 	private static final String[] keyNames = { "up", "down", "left", "right", "fire", "softleft", "softright", "delete", "back" };
 	private static final String[] alignNames = { "top-left", "top", "top-right", "left", "center", "right", "bottom-left", "bottom", "bottom-right", "fill", "fill-top", "fill-left", "fill-center", "fill-right", "fill-bottom" };
@@ -112,28 +111,12 @@ public class f {
 	/**
 	 * The integers of a list; null when there are fewer than count or one is not a number.
 	 */
-	public int[] a_14(String value, int count, String separator) {
-		String[] parts = d.split(value.trim(), separator.charAt(0));
-		if (parts.length < count) {
-			return null;
-		}
-		int[] result = new int[parts.length];
-		try {
-			for (int i = 0; i < parts.length; i++) {
-				result[i] = Integer.parseInt(parts[i]);
-			}
-		} catch (NumberFormatException e) {
-			return null;
-		}
-		return result;
-	}
+	public abstract int[] a_14(String value, int count, String separator);
 
 	/**
 	 * The image of a definition (a resource path).
 	 */
-	public Image a_7(String definition) {
-		return ImageLoader.instance.load(definition);
-	}
+	public abstract Image a_7(String definition);
 
 	/**
 	 * The Sprite transform of a name (none, rot90 ... mirror_rot270).
