@@ -108,6 +108,9 @@ final class Relay implements Runnable {
 		}
 	}
 
+	/** The commands passed to the peer, and the packet each becomes there. */
+	private static final int[] FORWARD = {21, 16, 11, 12, 17, 8, 9}, FORWARDED = {27, 28, 36, 26, 37, 29, 30};
+
 	private final GameServer server;
 	private final ServerSocket serverSocket;
 	private final List<Client> clients = new ArrayList<Client>();
@@ -149,6 +152,10 @@ final class Relay implements Runnable {
 	}
 
 	private void receive(Client c, int command, byte[] body) {
+		int forward = 0;
+		while (forward < FORWARD.length && FORWARD[forward] != command) {
+			forward++;
+		}
 		if (c.user == null && command != 15) {
 			c.error(command, 1, "Not logged in");
 		} else if (command == 15) {
@@ -214,12 +221,9 @@ final class Relay implements Runnable {
 			}
 		} else if (command == 21 && c.peer == null) {
 			c.error(21, 1, "No opponent");
-		} else if (command == 21 || command == 16 || command == 11 || command == 12 || command == 17 || command == 8 || command == 9) {
-			int[] from = {21, 16, 11, 12, 17, 8, 9}, to = {27, 28, 36, 26, 37, 29, 30};
-			for (int i = 0; i < from.length; i++) {
-				if (from[i] == command && c.peer != null) {
-					c.peer.send(to[i], body);
-				}
+		} else if (forward < FORWARD.length) {
+			if (c.peer != null) {
+				c.peer.send(FORWARDED[forward], body);
 			}
 		} else {
 			c.error(command, 1, "Unknown command " + command);

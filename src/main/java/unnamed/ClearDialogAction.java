@@ -12,7 +12,6 @@ final class ClearDialogAction implements Action {
 		// Closes and removes the popup, then clears it so a second run does nothing.
 		if (ChallengeRequest.getPendingRequest(owner) != null) {
 			ChallengeRequest.getPendingRequest(owner).detach();
-			ChallengeRequest.getPendingRequest(owner).detach();
 			ChallengeRequest.setPendingRequest(owner, null);
 		}
 

@@ -11,6 +11,7 @@ import org.kalmeo.kuix.core.d;
 public final class Game {
 
 	private static final ChallengeInfo2 PLACE = new ChallengeInfo2(Alignment.TOP, FixedMath.ONE, -1);
+	private static final Style layout = new StackLayout(true, Alignment.LEFT);
 
 	private static final Widget bar = new Widget("status") {
 		public Container getContainer() {
@@ -18,7 +19,7 @@ public final class Game {
 		}
 
 		public Style getStyle() {
-			return new StackLayout(true, Alignment.LEFT);
+			return layout;
 		}
 	};
 	private static final TextLabel text = new TextLabel("statustext");

@@ -7,6 +7,7 @@ public final class MenuFrame extends MenuItem {
 
 	private final PopupBox popup;
 	private final boolean first;
+	private Container container;
 
 	public MenuFrame(PopupBox popup, String tagName, boolean first) {
 		super(tagName);
@@ -15,7 +16,10 @@ public final class MenuFrame extends MenuItem {
 	}
 
 	public final Container getContainer() {
-		return new ChallengeInfo2(org.kalmeo.kuix.core.d.a_5 == first ? Alignment.LEFT : Alignment.RIGHT);
+		if (container == null) {
+			container = new ChallengeInfo2(org.kalmeo.kuix.core.d.a_5 == first ? Alignment.LEFT : Alignment.RIGHT);
+		}
+		return container;
 	}
 
 	public final boolean isFocusable() {

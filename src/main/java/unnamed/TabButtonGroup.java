@@ -6,6 +6,9 @@ package unnamed;
  */
 public class TabButtonGroup extends Widget implements Style {
 
+	private static final Style row = new StackLayout(true, Alignment.FILL);
+	private static final Style column = new StackLayout(false, Alignment.FILL);
+
 	private final Widget items;
 	private final WidgetOwner scrollBar;
 	private boolean horizontal;
@@ -21,7 +24,7 @@ public class TabButtonGroup extends Widget implements Style {
 		items = new Widget("scrollcontainer") {
 			public Style getStyle() {
 				Object layout = lookup("layout", false);
-				return layout instanceof Style ? (Style) layout : new StackLayout(horizontal, Alignment.FILL);
+				return layout instanceof Style ? (Style) layout : horizontal ? row : column;
 			}
 		};
 		super.addChild(items);

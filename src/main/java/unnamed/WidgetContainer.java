@@ -24,7 +24,6 @@ public final class WidgetContainer extends Widget {
 
 	protected final void onChildRemoved(Widget child) {
 		desktop.removeScreen(child.getFocusListener());
-		desktop.invalidate();
 	}
 
 	/**
