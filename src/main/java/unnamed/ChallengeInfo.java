@@ -331,9 +331,10 @@ public class ChallengeInfo extends Entity implements Copyable {
     }
 
     /**
-     * Makes the head (null: none) the active one and keeps its id.
+     * Makes the head (null: none) the active one and keeps its id; stored when the id changed.
      */
     public final void setLastHead(Record head) {
+        int oldHeadId = lastHeadId;
         if (record != null) {
             record.setActive(false);
         }
@@ -344,7 +345,9 @@ public class ChallengeInfo extends Entity implements Copyable {
             lastHeadId = head.getHeadId();
         }
         notifyPropertyChanged("activeHead");
-        save();
+        if (lastHeadId != oldHeadId) {
+            save();
+        }
     }
 
     /**
