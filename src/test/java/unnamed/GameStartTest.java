@@ -39,9 +39,12 @@ public class GameStartTest {
 		int first = GamesTest.threeInARow(games);
 		for (int i = 0; i < 2; i++) {
 			ProfileStore store = games[i].gameContext;
-			GamesTest.await(() -> saved(store) != null);
+			Record head = games[i].playerInfo.getRecord();
+			int condition = conditions[i];
+			// SaveAction stores the result, then lowers the head's condition.
+			GamesTest.await(() -> saved(store) != null && head.getCondition() < condition);
 			assertEquals(i == first ? "1" : "0", saved(store).split(",")[1]);
-			assertEquals(conditions[i] - 1, games[i].playerInfo.getRecord().getCondition());
+			assertEquals(condition - 1, head.getCondition());
 		}
 		StandIn.server.stop();
 	}

@@ -140,12 +140,14 @@ public class GamesTest {
 		boolean[] won = new boolean[2];
 		for (int i = 0; i < 2; i++) {
 			ProfileStore store = games[i].gameContext;
-			await(() -> store.getGameResultsCount() == 1);
+			Record head = games[i].playerInfo.getRecord();
+			// SaveAction stores the result, then lowers the head's condition (from 12).
+			await(() -> store.getGameResultsCount() == 1 && head.getCondition() < 12);
 			String[] result = ((GameResult) store.loadGameResults(1).elementAt(0)).getQueryPart().split(",");
 			assertEquals(String.valueOf(gameId), result[0]);
 			assertEquals(String.valueOf(ANSWER), result[5]);
 			won[i] = "1".equals(result[1]);
-			assertEquals(11, games[i].playerInfo.getRecord().getCondition());
+			assertEquals(11, head.getCondition());
 		}
 		assertTrue("one winner", won[0] != won[1]);
 		return won[0];
