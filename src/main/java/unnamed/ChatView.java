@@ -58,6 +58,7 @@ public final class ChatView extends Entity {
 	public final void setSelectedGame(LeaderboardEntry game) {
 		this.selectedGame = game;
 		notifyPropertyChanged("selectedGame");
+		notifyPropertyChanged("hasGame");
 	}
 
 	/**
