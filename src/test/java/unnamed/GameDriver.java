@@ -139,10 +139,18 @@ final class GameDriver {
 		return Desktop.getOverlayManager(d.a_3().a_2()).getFocused();
 	}
 
-	/** The texts of a widget's labels as shown (a text area by its lines), one a line. */
+	/** Whether the widget is drawn: visible, with a size from its parent's layout. */
+	static boolean drawn(Widget widget) {
+		return widget.isVisible() && widget.getWidth() > 0 && widget.getHeight() > 0;
+	}
+
+	/** The texts of a widget's drawn labels as shown (a text area by its lines), one a line. */
 	static String text(Widget widget) {
 		StringBuffer text = new StringBuffer();
-		if (widget instanceof Label && !(widget instanceof TextAreaWidget) && widget.isVisible() && ((Label) widget).getText() != null) {
+		if (!drawn(widget)) {
+			return "";
+		}
+		if (widget instanceof Label && !(widget instanceof TextAreaWidget) && ((Label) widget).getText() != null) {
 			text.append(((Label) widget).getText()).append('\n');
 		}
 		for (Widget child = widget.getChild(); child != null; child = child.nextSibling) {
@@ -152,12 +160,17 @@ final class GameDriver {
 	}
 
 	/**
-	 * Focuses the widget showing a text (or of that id) in the top popup or screen, then presses
+	 * Focuses the drawn widget showing a text (or of that id) in the top popup or screen, then presses
 	 * fire on it.
 	 */
 	static void select(String label) throws InterruptedException {
 		Widget root = popup() instanceof PopupBox || popup() instanceof MenuPopup ? popup() : screen();
-		final Widget target = find(root, label);
+		Widget target = find(root, label);
+		// a part that has just come is drawn at the next layout
+		for (int i = 0; i < 250 && target == null; i++) {
+			Thread.sleep(20);
+			target = find(root, label);
+		}
 		if (target == null) {
 			throw new AssertionError("no " + label + " in " + text(root));
 		}
@@ -185,6 +198,9 @@ final class GameDriver {
 	}
 
 	private static Widget find(Widget widget, String label) {
+		if (!drawn(widget)) {
+			return null;
+		}
 		for (Widget child = widget.getChild(); child != null; child = child.nextSibling) {
 			Widget found = find(child, label);
 			if (found != null) {

@@ -18,7 +18,6 @@ public class ResultsUploadTest {
 		GameDriver.startRegistered("player");
 		GameDriver.select("Heads");
 		GameDriver.selectItem("heads", 0);
-		GameDriver.select("Play with this head");
 		GameDriver.key(GameDriver.SOFT2);
 		GameDriver.key(GameDriver.SOFT2);
 		// as the games leave them
