@@ -481,6 +481,7 @@ public final class RaceScreen extends BaseGameScreen implements Action {
                     updateTimerDisplay(remainingSeconds);
                     if (remainingSeconds == 0) {
                         setPhase(3);
+                        break;
                     }
                     this.dirty = true;
                 }

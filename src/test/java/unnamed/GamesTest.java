@@ -288,9 +288,16 @@ public class GamesTest {
 			key(a, 10, i == 3 ? 8 : keys[choice]);
 			await(() -> field(a, "currentCard") != card);
 		}
-		MainMidlet.CLIENT_BEHIND_SERVER += 60;
+		// an answer still pending when the clock reaches 0 counts on neither side
+		await(() -> !((Boolean) field(a, "scrolling")).booleanValue());
+		ui(() -> {
+			a.onKeyPressed((byte) 10, 1);
+			MainMidlet.CLIENT_BEHIND_SERVER += 60;
+		});
 		// the other side reads the wrong answers as they were sent
 		assertFalse(results(games, 105));
+		assertEquals(1, ((PlayerPanel) field(a, "myPanel")).correctCount);
+		assertEquals(2, ((PlayerPanel) field(a, "myPanel")).wrongCount);
 		assertEquals(2, ((PlayerPanel) field(games[1], "opponentPanel")).wrongCount);
 		assertEquals(1, ((PlayerPanel) field(games[1], "opponentPanel")).movesMade);
 	}
