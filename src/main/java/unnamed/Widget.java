@@ -411,7 +411,7 @@ public class Widget {
 			return id;
 		}
 		if ("dataprovider".equals(name)) {
-			return getContext(this);
+			return dataProvider;
 		}
 		return null;
 	}

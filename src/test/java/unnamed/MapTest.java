@@ -8,7 +8,8 @@ import org.junit.Test;
 
 /**
  * The map with a location set: the map image with this user and the friends whose locations the
- * server holds; selecting a friend shows them in the user window; update fetches the map again.
+ * server holds; selecting a friend shows them in the user window; update, with a marker selected,
+ * fetches the map again.
  */
 public class MapTest {
 
@@ -26,8 +27,11 @@ public class MapTest {
 
 		int y = MapDriver.item("Friend").getY();
 		MapDriver.moveFriend("52.52 13.41");
+		// the focus leaves the selected marker for the next one as the update removes them
+		GameDriver.select("Mapper");
 		GameDriver.key(GameDriver.SOFT1);
 		GameDriver.key(GameDriver.FIRE);
 		assertTrue(MapDriver.waitFor("Friend", y).getY() > y);
+		assertNotNull(MapDriver.item("Mapper"));
 	}
 }
