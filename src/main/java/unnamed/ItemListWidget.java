@@ -88,14 +88,16 @@ public class ItemListWidget extends Widget {
 	}
 
 	private Widget renderItem(Entity item, Entity refs, boolean after) {
-		if (rendererStream != null) {
+		// An item shown already (the list was bound after the change that is told now) keeps its
+		// one widget.
+		if (rendererStream != null && getRenderedItem(item) == null) {
 			// Must rewind before each parse, or the second item would read from the end of the
 			// stream.
 			rendererStream.reset();
 			Widget widget = renderItemWith(item, rendererStream, refs != null ? getRenderedItem(refs) : null, after);
 			return widget;
 		}
-		// Without a renderer nothing is rendered and null is returned.
+		// Without a renderer, or for an item shown already, nothing is rendered and null is returned.
 		return null;
 	}
 

@@ -31,7 +31,13 @@ public class BtFriendTest {
 			other.call("key " + GameDriver.SOFT2);
 
 			Phone.host(true);
-			assertTrue(other.search("A friend", "Anna").indexOf("1 challengers found") >= 0);
+			other.select("Bluetooth arena");
+			other.select("Join a game");
+			other.select("A friend");
+			// the friend is listed once
+			other.await("Choose a friend Anna Cancel");
+			other.select("Anna");
+			assertTrue(other.await("challengers found").indexOf("1 challengers found") >= 0);
 			other.select("Anna");
 			Phone.await(null, "Bert challenges you. Accept?");
 		} finally {
