@@ -454,7 +454,7 @@ public class Widget {
 	private Object findStyle(String name) {
 		String[] states = getStates();
 		String tag = getTagName();
-		for (int s = states.length; s >= 0; s--) {
+		for (int s = 0; s <= states.length; s++) {
 			String suffix = "";
 			if (s < states.length) {
 				if (!isInState(states[s])) {

@@ -23,6 +23,7 @@ public class MapTest {
 		assertNotNull(MapDriver.image());
 		assertEquals(String.valueOf(GameDriver.screen().findComponent("mc").getWidth()), GameDriver.screen().getDataProvider().resolve("mapImgW"));
 		GameDriver.select("Friend");
+		assertEquals(0xff9900, MapDriver.item("Friend").getBackground().getRgb());
 		assertTrue(GameDriver.text(GameDriver.screen().findComponent("uc")).startsWith("Friend\n"));
 
 		int y = MapDriver.item("Friend").getY();
