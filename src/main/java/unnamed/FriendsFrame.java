@@ -237,8 +237,8 @@ public final class FriendsFrame extends BaseScreen
     {
       ChallengeInfo user = this.session.getAccountUser();
       RecordCache storeCache = user.getStoreCache();
-      // A cache reset failure is logged, and the screen is still built.
-      storeCache.clearCache();
+      // A reload failure is logged, and the screen is still built.
+      storeCache.reloadAll();
       storeCache.putMapping("friendsMap", (Matcher) null);
     } catch (Throwable throwable) { LogStore.logError(throwable); }
 

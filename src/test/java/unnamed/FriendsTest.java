@@ -9,7 +9,7 @@ import org.nordetec.MainMidlet;
 /**
  * Friends from the main menu: the update (after its question) sends the friends met over
  * Bluetooth, then lists the server's friends; the list sorts by name and by rank points; a
- * friend's profile opens.
+ * friend's profile opens; the screen opened again lists the friends stored.
  */
 public class FriendsTest {
 
@@ -41,5 +41,19 @@ public class FriendsTest {
 		assertTrue(GameDriver.frame() instanceof UserProfileFrame);
 		assertTrue(GameDriver.text(GameDriver.screen()).startsWith("amy\nRookie\n0 RP\n"));
 		assertEquals(0, MainMidlet.account.getP2pFdsCount());
+		// opened again, the screen lists the stored friends, and an update lists each once
+		GameDriver.key(GameDriver.SOFT2);
+		GameDriver.key(GameDriver.SOFT2);
+		GameDriver.select("Friends");
+		GameDriver.key(GameDriver.SOFT1);
+		GameDriver.select("By name");
+		assertEquals("amy zed ", GameDriver.items("friends", "name"));
+		GameDriver.key(GameDriver.SOFT1);
+		GameDriver.select("Update");
+		StandIn.popup("Get the friends");
+		GameDriver.key(GameDriver.SOFT1);
+		StandIn.popup("up to date");
+		GameDriver.key(GameDriver.SOFT1);
+		assertEquals("amy zed ", GameDriver.items("friends", "name"));
 	}
 }
