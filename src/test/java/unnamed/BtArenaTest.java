@@ -17,7 +17,7 @@ public class BtArenaTest {
 		try {
 			Phone.host(false);
 			assertTrue(other.join("Anna").indexOf("1 challengers found") >= 0);
-			assertTrue(Phone.state().indexOf("Bert\nchallenges") >= 0);
+			assertTrue(Phone.state().indexOf("Bert challenges") >= 0);
 			GameDriver.key(GameDriver.SOFT1);
 			assertTrue(Phone.state().startsWith("GameChallengeScreen"));
 			assertTrue(other.await("GameChallengeScreen").startsWith("GameChallengeScreen"));

@@ -144,7 +144,7 @@ final class GameDriver {
 		return widget.isVisible() && widget.getWidth() > 0 && widget.getHeight() > 0;
 	}
 
-	/** The texts of a widget's drawn labels as shown (a text area by its lines), one a line. */
+	/** The texts of a widget's drawn labels as shown, one a line (a text area's words on one). */
 	static String text(Widget widget) {
 		StringBuffer text = new StringBuffer();
 		if (!drawn(widget)) {
@@ -155,6 +155,9 @@ final class GameDriver {
 		}
 		for (Widget child = widget.getChild(); child != null; child = child.nextSibling) {
 			text.append(text(child));
+		}
+		if (widget instanceof TextAreaWidget && text.length() > 0) {
+			return text.toString().trim().replace('\n', ' ') + "\n";
 		}
 		return text.toString();
 	}

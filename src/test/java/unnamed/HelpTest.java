@@ -19,7 +19,7 @@ public class HelpTest {
 		assertTrue(GameDriver.frame() instanceof HelpScreen);
 		GameDriver.select("The game");
 		String topic = GameDriver.text(GameDriver.popup());
-		assertTrue(topic, topic.startsWith("The game\nCollect\nheads,"));
+		assertTrue(topic, topic.startsWith("The game\nCollect heads,"));
 		GameDriver.select("the web site");
 		assertEquals("http://www.game-server.example/help", GameDriver.requests.lastElement());
 		GameDriver.key(GameDriver.SOFT1);

@@ -25,7 +25,7 @@ public class NewsTest {
 		assertEquals(0, MainMidlet.account.getNewNewsCount());
 		GameDriver.select("New heads");
 		assertTrue(GameDriver.frame() instanceof NewsItemFrame);
-		assertTrue(GameDriver.text(GameDriver.screen()).indexOf("Five\nnew\nheads") >= 0);
+		assertTrue(GameDriver.text(GameDriver.screen()).indexOf("Five new heads") >= 0);
 		GameDriver.select("More on the web");
 		assertEquals("http://portal.example/news/2", GameDriver.requests.lastElement());
 	}

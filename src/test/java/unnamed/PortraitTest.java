@@ -26,7 +26,7 @@ public class PortraitTest {
 		GameDriver.start(true);
 		turn(320, 240);
 		assertTrue(GameDriver.frame() instanceof PortraitForceScreen);
-		assertTrue(GameDriver.text(GameDriver.screen()).startsWith("Please\nturn"));
+		assertTrue(GameDriver.text(GameDriver.screen()).startsWith("Please turn"));
 		turn(240, 320);
 		assertTrue(GameDriver.frame() instanceof MainMenuFrame);
 		assertTrue(GameDriver.text(GameDriver.screen()).indexOf("Settings\n") >= 0);
