@@ -24,12 +24,7 @@ public class FriendsTest {
 		MainMidlet.account.addP2pFriend(new ChallengeInfo(1001, 0, "", "", "zed", "", "", "en", false, false, 0, 0, false, "", ""));
 		MainMidlet.account.addP2pFriend(new ChallengeInfo(1002, 0, "", "", "amy", "", "", "en", false, false, 0, 0, false, "", ""));
 		GameDriver.select("Friends");
-		GameDriver.key(GameDriver.SOFT1);
-		GameDriver.select("Update");
-		StandIn.popup("Get the friends");
-		GameDriver.key(GameDriver.SOFT1);
-		StandIn.popup("up to date");
-		GameDriver.key(GameDriver.SOFT1);
+		update();
 		assertEquals("zed amy ", GameDriver.items("friends", "name"));
 		GameDriver.key(GameDriver.SOFT1);
 		GameDriver.select("By name");
@@ -48,12 +43,17 @@ public class FriendsTest {
 		GameDriver.key(GameDriver.SOFT1);
 		GameDriver.select("By name");
 		assertEquals("amy zed ", GameDriver.items("friends", "name"));
+		update();
+		assertEquals("amy zed ", GameDriver.items("friends", "name"));
+	}
+
+	/** Menu, Update, yes to its question, then OK once the friends are up to date. */
+	private static void update() throws Exception {
 		GameDriver.key(GameDriver.SOFT1);
 		GameDriver.select("Update");
 		StandIn.popup("Get the friends");
 		GameDriver.key(GameDriver.SOFT1);
 		StandIn.popup("up to date");
 		GameDriver.key(GameDriver.SOFT1);
-		assertEquals("amy zed ", GameDriver.items("friends", "name"));
 	}
 }
