@@ -64,11 +64,11 @@ public class Record extends Entity implements Copyable {
         this.userId = userId;
         this.characterId = characterId;
         this.dogTagCode = dogTagCode;
-        this.condition = 12;
+        this.condition = condition;
         this.conditionLastUpdate = conditionLastUpdated;
-        this.level = 20;
-        this.levelProgress = 0;
-        this.headRp = 1000;
+        this.level = level;
+        this.levelProgress = levelProgress;
+        this.headRp = rp;
     }
 
     /**

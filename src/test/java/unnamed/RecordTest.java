@@ -21,14 +21,14 @@ public class RecordTest {
 	@Test
 	public void headsAreStoredWithTheirValuesAndFoundByIdAgain() throws Exception {
 		Vector heads = new Vector();
-		heads.addElement(new Record(1001, null, 7, 3, "AB-1001", (byte) 12, 1L, (byte) 20, (byte) 0, 1000));
+		heads.addElement(new Record(1001, null, 7, 3, "AB-1001", (byte) 5, 1L, (byte) 4, (byte) 40, 700));
 		heads.addElement(new Record(1002, null, 7, 9, "AB-1002", (byte) 12, 1L, (byte) 20, (byte) 0, 1000));
 		new RecordCache("H", "headsMap", Record.class, true, true).replaceAll(heads, false);
 
 		RecordCache reloaded = new RecordCache("H", "headsMap", Record.class, true, false);
 		Record head = (Record) reloaded.getRecord(1001);
-		assertEquals("20", head.getProperty("level"));
-		assertEquals(0, head.getLevelProgress());
+		assertEquals("4", head.getProperty("level"));
+		assertEquals(40, head.getLevelProgress());
 		assertEquals("AB-1001", head.getProperty("dogTagCode"));
 		assertEquals("2", reloaded.getProperty("headsMapCount"));
 		// the lazy load closed the store again, so it can be deleted
