@@ -141,6 +141,7 @@ public class DebugMidlet extends MIDlet implements CommandListener
             try
             {
                 RecordStoreHelper.deleteAllStoresExcept("Log");
+                testAccount = null;
             }
             catch (Exception e)
             {
@@ -168,6 +169,7 @@ public class DebugMidlet extends MIDlet implements CommandListener
             {
                  System.err.println("Error: RecordStoreInfo.getInfo(true):\n");
                  ex.printStackTrace();
+                 debugForm.append("Exception: " + ex);
             }
 
         }

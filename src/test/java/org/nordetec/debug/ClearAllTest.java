@@ -2,13 +2,16 @@ package org.nordetec.debug;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
 
+import unnamed.ChallengeInfo;
 import unnamed.Emulator;
 import unnamed.LogStore;
+import unnamed.RecordStoreHelper;
 
 public class ClearAllTest {
 
@@ -20,5 +23,8 @@ public class ClearAllTest {
 		emulator.fire("Clear All");
 		assertEquals("All records cleared.", emulator.text());
 		assertArrayEquals(new String[] { "Log" }, RecordStore.listRecordStores());
+
+		emulator.fire("Add User");
+		assertNotNull(RecordStoreHelper.loadFirstRecord("AccUsr", ChallengeInfo.class));
 	}
 }
