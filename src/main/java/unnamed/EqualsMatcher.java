@@ -9,7 +9,7 @@ final class EqualsMatcher implements Matcher {
 	}
 
 	public final int match(Object object) {
-		if (object.equals(this.expected)) {
+		if (object != null && object.equals(this.expected)) {
 			return 1;
 		} else {
 			return 0;

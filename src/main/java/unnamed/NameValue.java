@@ -35,10 +35,9 @@ public final class NameValue {
     public final boolean equals( Object o ) {
         if( o instanceof NameValue ) {
             NameValue nv = (NameValue) o;
-            // With a null value here, any NameValue with the same name matches, whatever its
-            // value.
+            // A null value equals only a null value.
             if( this.value == null ) {
-                return this.name.equals( nv.name );
+                return this.name.equals( nv.name ) && nv.value == null;
             } else {
                 if( !this.name.equals( nv.name ) || !this.value.equals( nv.value ) ) {
                     return false;
