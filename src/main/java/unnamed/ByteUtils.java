@@ -252,7 +252,7 @@ public final class ByteUtils
                 break;
 
             case 2:
-                bytesLength = readShort(apData, index);
+                bytesLength = readShort(apData, index) & 0xFFFF;
                 index += SHORT_SIZE;
                 break;
 
