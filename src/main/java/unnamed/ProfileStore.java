@@ -119,6 +119,9 @@ public class ProfileStore extends Entity implements Configurable {
         // and the load is retried on every call. Any exception is logged and null is returned.
         if (accountUser == null) {
             synchronized (lock) {
+                if (accountUser != null) {
+                    return accountUser;
+                }
                 try {                    
                     // Only the first record of the user store is read.
                     accountUser = (ChallengeInfo) RecordStoreHelper
@@ -630,13 +633,12 @@ public class ProfileStore extends Entity implements Configurable {
     }
     
     /**
-     * Loads up to 1000 records from the game results pool.
+     * Loads up to count records from the game results pool.
      */
     public final Vector loadGameResults(final int count) {
         synchronized (lock) {
-            // Reads at most 1000 records.
             return RecordStoreHelper.loadRecords(gameResultsStoreName(),
-                    GameResult.class, 1000);
+                    GameResult.class, count);
         }
     }
     
@@ -681,7 +683,7 @@ public class ProfileStore extends Entity implements Configurable {
      */
     public final Vector loadP2pFriends() {
         synchronized (lock) {
-            // The limit passed here is -1, where loadGameResults passes 1000.
+            // The limit passed here is -1, where loadGameResults passes its count.
             return RecordStoreHelper.loadRecords(p2pFdsStoreName(),
                     SavedRecord.class, -1);
         }
