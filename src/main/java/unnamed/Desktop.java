@@ -196,7 +196,9 @@ public final class Desktop extends Widget {
      */
     public final void removeAllChildren() {
         FocusListener topScreen;
-        (topScreen = this.getTopScreen()).setFocused(null);
+        if ((topScreen = this.getTopScreen()) != null) {
+            topScreen.setFocused(null);
+        }
         this.screenStack.removeAllElements();
         this.setCurrentPanel(null);
     }
