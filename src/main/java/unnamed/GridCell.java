@@ -15,9 +15,9 @@ final class GridCell {
 	public GridCell(GridOwner owner, int left, int top, byte spacingX, int gap) {
 		this.left = left;
 		this.top = top;
-		this.spacingX = 12;
+		this.spacingX = spacingX;
 		spacingY = 12;
-		this.gap = 0;
+		this.gap = gap;
 	}
 
 	public final String toString() {
