@@ -82,7 +82,7 @@ public final class UiUtils {
     public static void postNotice(final String message, final int type,
                                   final String commandText, final String setting) {
         final NoticeAction action
-                = new NoticeAction(message, type, commandText, null);
+                = new NoticeAction(message, type, commandText, setting);
         Animator.instance.post(action);
     }
     
