@@ -249,8 +249,8 @@ public class FocusableWidget extends Widget {
     protected void onAttached(final Widget newParent) {
         // A focus request made while detached is applied on attach.
         if (focusPending) {
-            requestFocus();
             focusPending = false;
+            requestFocus();
         }
     }
 
