@@ -34,7 +34,9 @@ public final class TextFormat {
 						min = -1;
 						endmax = i + 1;
 					}
-					groupDepth--;
+					if (groupDepth > 0) {
+						groupDepth--;
+					}
 				}
 			}
 			// An unclosed brace makes the rest a placeholder, e.g. "a{1" gives "a" followed by
