@@ -1,5 +1,10 @@
 package unnamed;
 
+/**
+ * Four side widths. The style sheet lists them as CSS does (top, right, bottom, left), and they are
+ * stored in that order in left, top, right and bottom: so left holds the top side, top the right
+ * one, right the bottom one and bottom the left one, and the layouts and painting read them so.
+ */
 public final class Insets
 {
   public int left;
