@@ -18,6 +18,9 @@ public class AboutTest {
 		String about = GameDriver.text(GameDriver.screen());
 		assertTrue(about, about.indexOf("Version\n" + System.getProperty("midlet.version", "1.0.0") + "\nPlatform\nMicroEmulator") >= 0);
 		assertTrue(about, about.matches("(?s).*Free / total memory\n\\d+ / \\d+ KB\n.*"));
+		// the centred title is drawn inside its bar
+		TextLabel title = (TextLabel) GameDriver.screen().findChild("screentopbar").getChild();
+		assertTrue(title.textY + " " + title.getHeight(), title.textY >= 0 && title.textY + title.getFont().getHeight() <= title.getHeight());
 		GameDriver.key(GameDriver.SOFT2);
 		assertTrue(GameDriver.frame() instanceof MainMenuFrame);
 		assertEquals(GameDriver.screen(), ((MainMenuFrame) GameDriver.frame()).dialog);
