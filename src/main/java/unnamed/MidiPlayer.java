@@ -236,8 +236,8 @@ public final class MidiPlayer implements PlayerListener {
             this.volume = volume;
         	// Switching to the device closes any file player; the device player is then created
         	// once and reused while midiControl is set.
-        	if (state != 2) {
-                // Closes the file player
+        	if (state != 2 || midiControl == null) {
+                // Closes the file player, or a device player without MIDI control
                 this.stop(true);
             }
 
@@ -262,6 +262,7 @@ public final class MidiPlayer implements PlayerListener {
         	
 
         } catch (Throwable e) {
+            stop(true);
             midiControl = null;
             player = null;
         	LogStore.logError(e);
