@@ -32,7 +32,7 @@ public final class DigitFont {
 	}
 
 	public final int drawGlyph(Graphics g, int x, int y, int anchor, int glyphIndex) {
-		g.drawRegion(image, glyphIndex * glyphWidth, 0, glyphWidth, glyphHeight, 0, x, y, Graphics.LEFT | Graphics.TOP);
+		g.drawRegion(image, glyphIndex * glyphWidth, 0, glyphWidth, glyphHeight, 0, x, y, anchor);
 		return x + glyphWidth;
 	}
 
@@ -72,7 +72,7 @@ public final class DigitFont {
 	}
 
 	public final int drawNumber(Graphics g, int x, int y, int anchor, int number) {
-		return drawChars(g, x, y, Graphics.HCENTER | Graphics.VCENTER, String.valueOf(number).toCharArray());
+		return drawChars(g, x, y, anchor, String.valueOf(number).toCharArray());
 	}
 
 	/**

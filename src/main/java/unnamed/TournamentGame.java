@@ -129,10 +129,10 @@ public final class TournamentGame extends BaseGameScreen implements Action {
 		int y = BAR_Y + SwingSlider.BAR_HEIGHT + PAD_SMALL;
 		for (int i = 0; i < ROUNDS; i++, y += BTN_H) {
 			if (i < round) {
-				digitFont.drawNumber(g, LEFT_MARGIN / 2, y, 0, points[i]);
+				digitFont.drawNumber(g, LEFT_MARGIN / 2, y, Graphics.HCENTER | Graphics.VCENTER, points[i]);
 			}
 			if (i < opponentRounds) {
-				digitFont.drawNumber(g, LEFT_MARGIN * 3 / 2, y, 0, opponentPoints[i]);
+				digitFont.drawNumber(g, LEFT_MARGIN * 3 / 2, y, Graphics.HCENTER | Graphics.VCENTER, opponentPoints[i]);
 			}
 		}
 	}
