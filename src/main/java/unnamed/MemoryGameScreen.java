@@ -465,7 +465,7 @@ public final class MemoryGameScreen extends BaseGameScreen {
 		int col = x / Tile.SIZE;
 		// The board starts PANEL_H pixels down, matching the translation in paint.
 		int row = (y - PANEL_H) / Tile.SIZE;
-		if (col < 0 || col >= TILE_COLS || row < 0 || row >= TILE_ROWS) {
+		if (col < 0 || col >= TILE_COLS || y < PANEL_H || row >= TILE_ROWS) {
 			return;
 		}
 		boolean dirty=false;
