@@ -380,12 +380,16 @@ public class ChallengeHandler extends BaseScreen implements ConnectionListener, 
             return true;
          }
 
-         // Earlier requests, the running game and both ready flags are cleared, so an old ready
-         // signal cannot start the new game.
+         // Earlier requests, a finished game and both ready flags are cleared, so an old ready
+         // signal cannot start the new game. A game still running keeps its ready flags and stays,
+         // and the challenge is rejected below.
+         boolean running = this.gameSession != null && !this.gameSession.isFinished();
          this.cancelRequests();
-         this.disposeGame();
-         this.gameReady = false;
-         this.peerReady = false;
+         if (!running) {
+            this.disposeGame();
+            this.gameReady = false;
+            this.peerReady = false;
+         }
          int index = 0;
          byte gameId = data[0];
          this.gameSeed = ByteUtils.readLong(data, 1);
@@ -397,7 +401,7 @@ public class ChallengeHandler extends BaseScreen implements ConnectionListener, 
          this.challengeTime = MainMidlet.currentTimeMillis();
          boolean rejected;
          // Rejects when the game is not in our list or when a game is still running.
-         if (available && (this.gameSession == null || this.gameSession.isFinished())) {
+         if (available && !running) {
             rejected = false;
          } else {
             rejected = true;

@@ -1,13 +1,14 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 import org.junit.Test;
 
 /**
  * Game proposals in a session: alice proposes Colour Rows; bobby's crossing proposal is refused,
  * then he rejects hers; his proposal of a game locked for alice is refused, and she rejects the
- * next one when asked.
+ * next one when asked; while the game he then accepts runs, his next proposal is refused.
  */
 public class ProposeTest {
 
@@ -32,6 +33,17 @@ public class ProposeTest {
 		StandIn.popup("Your opponent proposes this game:");
 		GameDriver.key(GameDriver.SOFT2);
 		assertEquals(2, bob.expect(28)[0]);
+
+		ChallengeHandler alice = (ChallengeHandler) GameDriver.frame();
+		GameDriver.select("Propose the game");
+		StandIn.popup("Propose this game to your opponent?");
+		GameDriver.key(GameDriver.SOFT1);
+		bob.expect(27);
+		bob.connection.sendReply(bob.user, (byte) 1, 1L);
+		GamesTest.await(() -> ChallengeHandler.getGameSession(alice) != null);
+		bob.connection.sendChallenge(bob.user, (byte) 102, 1L);
+		assertEquals(2, bob.expect(28)[0]);
+		assertNotNull(ChallengeHandler.getGameSession(alice));
 		StandIn.server.stop();
 	}
 }
