@@ -28,8 +28,8 @@ extends BaseScreen implements ConnectionListener, Runnable, ResponseHandler {
 
     /**
      * Volatile because disconnect sets it under lock, while connection callbacks read it on
-     * another thread without the lock. Once true, onPacket drops every packet and
-     * onConnectionError stays silent.
+     * another thread without the lock. Once true, until run connects again, onPacket drops every
+     * packet and onConnectionError stays silent.
      */
     private volatile boolean closing = false;
 
@@ -116,6 +116,7 @@ extends BaseScreen implements ConnectionListener, Runnable, ResponseHandler {
      */
     public final void run() {
         active = true;
+        closing = false;
 
         // Sends the client clock as current_time. The reply sets MainMidlet.CLIENT_BEHIND_SERVER
         // in onResponse.
@@ -366,13 +367,15 @@ extends BaseScreen implements ConnectionListener, Runnable, ResponseHandler {
     }
 
     /**
-     * Widgets are rebuilt on every show and released in onHide. Connecting waits for "accConn"
-     * from the relay prompt; "showMM" goes back instead.
+     * Widgets and the challenge handler are rebuilt on every show and released in onHide.
+     * Connecting waits for "accConn" from the relay prompt; "showMM" goes back instead.
      */
     public final void onShow() {
         if( app.isSfxOn() ) {
             MidiPlayer.getInstance().openDevice( app.getSoundVolume() );
         }
+
+        gameHandler = new ChallengeHandler( app );
 
         f = new Filter();
 

@@ -4,12 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
+import org.kalmeo.kuix.core.d;
 import org.nordetec.MainMidlet;
 
 /**
  * Into the online arena: the stored game result is uploaded when the relay asks and leaves the
  * store; the lobby lists bobby with his rank points and shared games; the friends filter hides
  * him; leaving ends the stay in the lobby, and "no" to the relay question stays in the main menu.
+ * The arena shown again connects again, and a challenge there opens the session.
  */
 public class OnlineArenaTest {
 
@@ -40,6 +42,15 @@ public class OnlineArenaTest {
 		StandIn.popup("Connect to the online arena?");
 		GameDriver.key(GameDriver.SOFT2);
 		assertTrue(GameDriver.frame() instanceof MainMenuFrame);
+
+		GamesTest.ui(() -> d.a().a_2(RelayPeer.arena));
+		StandIn.popup("Connect to the online arena?");
+		GameDriver.key(GameDriver.SOFT1);
+		GamesTest.await(() -> OnlineArenaFrame.getConnection(RelayPeer.arena) != null && OnlineArenaFrame.getConnection(RelayPeer.arena).isReady());
+		bob.connection.sendChallenge(MainMidlet.account.getAccountUser().getId());
+		StandIn.popup("bobby challenges you. Accept?");
+		GameDriver.key(GameDriver.SOFT1);
+		Phone.await(null, "ChallengeHandler");
 		StandIn.server.stop();
 	}
 }
