@@ -313,7 +313,8 @@ public final class AccountScreen extends BaseScreen implements ResponseHandler {
                                     }
                                     final NameValue[] params = {new NameValue("nickname", nickname), new NameValue("password", password), new NameValue("mobile_version", MainMidlet.CLIENT_VERSION_STR), new NameValue("mobile_platform", MainMidlet.PLATFORM), new NameValue("language", language), nv1};
                                     addUserToken = new Object();
-                                    final HttpRequest request = HttpRequest.get(HttpUtil.buildUrl("/addUser.xml"), params, null, null, false, false, this, addUserToken);
+                                    final NameValue[] headers = {new NameValue("content-type", "application/x-www-form-urlencoded")};
+                                    final HttpRequest request = HttpRequest.post(HttpUtil.buildUrl("/addUser.xml"), params, null, headers, null, false, false, this, addUserToken);
                                     WorkerQueue.getInstance().enqueue(request);
                                     break;
                                 case 2:

@@ -138,7 +138,7 @@ public final class HttpRequest implements Action {
 	 * @param url
 	 *            The url.
 	 * @param parameters
-	 *            Ignored.
+	 *            The request parameters, sent as the body when body is null.
 	 * @param body
 	 *            The request body.
 	 * @param headers
@@ -156,9 +156,9 @@ public final class HttpRequest implements Action {
 	 * @return The new created {@link HttpRequest}.
 	 */
 	public static HttpRequest post(String url, NameValue[] parameters, StringBuffer body, NameValue[] headers, Multipart multipart, boolean buffered, boolean handleUnauthorized, ResponseHandler listener, Object builder) {
-		// Parameters and multipart are dropped, buffered is forced to false and handleUnauthorized
-		// to true, whatever the caller passes.
-		return create("POST", url, null, body, headers, null, false, true, listener, builder);
+		// Multipart is dropped, buffered is forced to false and handleUnauthorized to true, whatever
+		// the caller passes.
+		return create("POST", url, parameters, body, headers, null, false, true, listener, builder);
 	}
 
 	/**

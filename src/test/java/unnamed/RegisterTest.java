@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.rms.RecordStore;
@@ -9,16 +10,24 @@ import javax.microedition.rms.RecordStore;
 import org.junit.Test;
 import org.nordetec.MainMidlet;
 
+import com.sun.net.httpserver.HttpServer;
+
 /**
  * First run, sign-up: the fields are checked, a nickname the server has is refused with its
  * message, a second submit while one is pending is ignored; then the chain of requests stores
  * the player and the news count, "done" opens the main menu, and the next start goes straight to it.
+ * The sign-up sends the nickname and password in its body, not in its address.
  */
 public class RegisterTest {
 
 	@Test
 	public void newPlayer() throws Exception {
 		Emulator game = StandIn.firstRun();
+		String[] query = { "none sent" };
+		((HttpServer) GamesTest.field(StandIn.server, "http")).createContext("/addUser.xml", x -> {
+			query[0] = x.getRequestURI().getRawQuery();
+			StandIn.server.handle(x);
+		});
 		GameDriver.select("New player");
 		StandIn.submit(game, "bobby", "12345", "Create player");
 		StandIn.popup("Password: at least 6 characters");
@@ -35,6 +44,7 @@ public class RegisterTest {
 		StandIn.submit(game, "bobby", null, "Create player");
 		GameDriver.select("Create player");
 		StandIn.popup("Done! Your player is ready.");
+		assertNull(query[0]);
 		GameDriver.key(GameDriver.SOFT1);
 		assertTrue(GameDriver.frame() instanceof MainMenuFrame);
 		ChallengeInfo user = MainMidlet.account.getAccountUser();
