@@ -74,10 +74,10 @@ public final class WorkerQueue implements Runnable {
 
     /**
      * Takes the head of the queue, or waits when it is empty. Each pass sleeps 100 ms, even after
-     * waking with nothing to run.
+     * waking with nothing to run. A worker that a stop and a new start replaced ends as well.
      */
     public final void run() {
-        while (this.running) {
+        while (this.running && this.workerThread == Thread.currentThread()) {
             Action element = null;
             try {
                 synchronized (this.pendingTasks) {

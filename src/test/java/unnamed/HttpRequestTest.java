@@ -75,6 +75,7 @@ public class HttpRequestTest implements ResponseHandler {
 		// stop() ends the waiting worker, so a restart leaves one worker
 		Thread thread = (Thread) GamesTest.field(WorkerQueue.getInstance(), "workerThread");
 		WorkerQueue.getInstance().stop();
+		WorkerQueue.getInstance().start();
 		thread.join(2000);
 		assertFalse(thread.isAlive());
 	}
