@@ -297,8 +297,8 @@ public final class AccountScreen extends BaseScreen implements ResponseHandler {
                                     String password = this.password;
 
                                     try {
-                                        nickname = new String(this.nickname.getBytes("UTF-8"));
-                                        password = new String(this.password.getBytes("UTF-8"));
+                                        nickname = new String(this.nickname.getBytes("UTF-8"), "UTF-8");
+                                        password = new String(this.password.getBytes("UTF-8"), "UTF-8");
                                     } catch (UnsupportedEncodingException ex) {
                                         UnsupportedEncodingException error = ex;
                                         ex.printStackTrace();
