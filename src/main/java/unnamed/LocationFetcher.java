@@ -41,8 +41,8 @@ final class LocationFetcher extends Thread {
                 MapScreen.setLocationProvider(owner, (LocationProvider) null);
             }
 
-            // A missing or invalid fix counts as an error.
-            if ((MapScreen.getLastLocation(owner) == null) || (!MapScreen.getLastLocation(owner).isValid())) {
+            // A missing or invalid fix counts as an error, unless a provider error is already set.
+            if (errMsg == null && ((MapScreen.getLastLocation(owner) == null) || (!MapScreen.getLastLocation(owner).isValid()))) {
                 errMsg = org.kalmeo.kuix.core.d.a_13("E_LOC_3");
             }
         } catch (final SecurityException e) {
