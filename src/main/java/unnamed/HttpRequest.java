@@ -318,7 +318,9 @@ public final class HttpRequest implements Action {
 			responseHolder.error = new Exception(errorMessage);
 		} catch (final Throwable caught) {
 			LogStore.logError(caught);
-			responseHolder.error = new Exception(caught.getMessage());
+			// A throwable without a message still gives an error with text, so no listener takes
+			// the failure for a success.
+			responseHolder.error = new Exception(caught.getMessage() != null ? caught.getMessage() : caught.toString());
 		}
 
 		// Notifies the listener
