@@ -93,14 +93,23 @@ public final class PcBridge {
 		return xml.substring(start, xml.indexOf("</" + tag + ">", start));
 	}
 
-	/** Writes a block's length and bytes at once, as the phone reads them. */
+	/**
+	 * Writes a block's length and bytes, the length in two pieces a moment apart, as a wireless
+	 * link may deliver them.
+	 */
 	static void block(OutputStream out, byte[] data) throws IOException {
 		byte[] frame = new byte[4 + data.length];
 		for (int i = 0; i < 4; i++) {
 			frame[i] = (byte) (data.length >>> (8 * i));
 		}
 		System.arraycopy(data, 0, frame, 4, data.length);
-		out.write(frame);
+		out.write(frame, 0, 2);
+		out.flush();
+		try {
+			Thread.sleep(100);
+		} catch (InterruptedException e) {
+		}
+		out.write(frame, 2, frame.length - 2);
 		out.flush();
 	}
 }

@@ -487,7 +487,7 @@ public final class BluetoothBridge implements Runnable, DiscoveryListener
              * Receive response xml document length (from server)
              */
             byte[] lenByte = new byte[4];
-            input.read(lenByte, 0, 4);
+            input.readFully(lenByte, 0, 4);
             /*
              * Reverse byte array for converting bytes to integer
              */
@@ -509,7 +509,7 @@ public final class BluetoothBridge implements Runnable, DiscoveryListener
              * Receive second data block length (from server)
              */
             lenByte = new byte[4];
-            input.read(lenByte, 0, 4);
+            input.readFully(lenByte, 0, 4);
             /*
              * Reverse byte array for converting bytes to integer
              */
