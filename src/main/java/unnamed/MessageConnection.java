@@ -219,7 +219,7 @@ public final class MessageConnection implements ChallengeConnection, Runnable {
 
 	public final synchronized void sendSignal(byte opcode) {
 		int len = HEADER_SIZE;
-		outBuffer[len++] = 1;
+		outBuffer[len++] = opcode;
 		send(outBuffer, (byte) 9, len);
 	}
 
