@@ -239,9 +239,10 @@ public final class MessageConnection implements ChallengeConnection, Runnable {
 	}
 
 	/**
-	 * offset is the end of what the sink wrote, header included.
+	 * offset is the end of what the sink wrote, header included. Synchronized like the senders, so
+	 * its frame goes out whole between theirs.
 	 */
-	public final void writeBytes(byte[] buf, int offset) {
+	public final synchronized void writeBytes(byte[] buf, int offset) {
 		send(buf, (byte) 7, offset);
 	}
 
