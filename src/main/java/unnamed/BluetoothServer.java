@@ -88,8 +88,8 @@ public final class BluetoothServer extends BaseScreen implements Runnable, Conne
 	 * InterruptedIOException is ignored in run.
 	 */
 	private void stopServer() {
-		// if stopped then return
-		if(stopped) return;
+		// if stopped and the notifier is closed then return
+		if(stopped && connection == null) return;
 
 		stopped = true;
 		if (connection != null) {
