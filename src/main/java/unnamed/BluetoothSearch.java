@@ -83,7 +83,7 @@ public final class BluetoothSearch extends BaseScreen implements Runnable, Disco
 
     /**
      * The UI update is posted before the field changes. The discovery thread reads the field
-     * without holding monitor.
+     * without holding monitor, except while it waits for "start".
      */
     private void setState(int state, final String msg) {
         final RemoteCallAction cmd = new RemoteCallAction(this, state, msg);
@@ -147,9 +147,10 @@ public final class BluetoothSearch extends BaseScreen implements Runnable, Disco
             Animator.instance.post(cmd);
 
             try {
-                // wait for search request
-                while (!cancelled && state == STATE_INACTIVE) {
-                    synchronized (monitor) {
+                // wait for search request; the state is checked under the lock that startSearch
+                // notifies on, so a request that comes just before the wait is not lost
+                synchronized (monitor) {
+                    while (!cancelled && state == STATE_INACTIVE) {
                         monitor.wait();
                     }
                 }
