@@ -397,7 +397,9 @@ public final class BluetoothSearch extends BaseScreen implements Runnable, Disco
                     conn = new MessageConnection(baseConnection, connectionListener);
                 }
             } catch (Exception ex) {
-                // treated as a failed connection below
+                // treated as a failed connection below; the user is told as when the open fails
+                UiUtils.postNotice(org.kalmeo.kuix.core.d.a_13("E_CONN_FAIL"), 72);
+                Game.hideBusy();
             }
 
             if (!cancelled && conn != null && conn.isOpen()) {
@@ -430,6 +432,12 @@ public final class BluetoothSearch extends BaseScreen implements Runnable, Disco
                 return true;
             }
 
+            // a connection not handed over is closed
+            if (conn != null) {
+                conn.close();
+            } else {
+                baseConnection.close();
+            }
             return false;
         } catch (IOException ex) {
             if (conn != null) {
