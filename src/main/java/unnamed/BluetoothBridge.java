@@ -360,7 +360,8 @@ public final class BluetoothBridge implements Runnable, DiscoveryListener
             }
             catch (Exception e)
             {
-                //connection failed, try another bridge
+                //connection failed, close what it opened and try another bridge
+                disconnect();
             }
     	}
     	
