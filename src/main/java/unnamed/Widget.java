@@ -564,8 +564,13 @@ public class Widget {
 		return (Color) lookup("color", true);
 	}
 
+	/**
+	 * The background colour, or null for none (also "bg-color: none", so that a widget can drop the
+	 * one its tag has).
+	 */
 	public Color getBackground() {
-		return (Color) lookup("bg-color", false);
+		Object background = lookup("bg-color", false);
+		return background instanceof Color ? (Color) background : null;
 	}
 
 	/**

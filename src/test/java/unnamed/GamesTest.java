@@ -253,6 +253,17 @@ public class GamesTest {
 		assertFalse(deal(a).equals(deal(games[1])));
 	}
 
+	/** The exit button is a small icon at the top-left: a tap on the panel beside it stays in the game. */
+	@Test
+	public void onlyTheExitIconOnThePanelLeavesTheGame() throws Exception {
+		BaseGameScreen game = play(MemoryGameScreen.class, "Pnl")[1];
+		await(() -> game.exitButton.getWidth() > 0);
+		ui(() -> game.dialog.getFocusListener().handlePointer((byte) 21, 150, 10));
+		assertFalse(game.isFinished());
+		ui(() -> game.dialog.getFocusListener().handlePointer((byte) 21, 12, 12));
+		assertTrue(game.isFinished());
+	}
+
 	/** Turns the cards over symbol by symbol, so that each two in a row are a pair. */
 	static void findAllPairs(MemoryGameScreen game) throws Exception {
 		for (int symbol = 0; symbol < 15; symbol++) {

@@ -168,7 +168,7 @@ public abstract class f {
 	 */
 	public Object a_3(String property, String value) {
 		value = value.trim();
-		if (property.endsWith("color")) {
+		if (property.endsWith("color") && !"none".equals(value)) {
 			return new Color(Integer.parseInt(value.substring(value.startsWith("#") ? 1 : 0), 16));
 		}
 		if ("margin".equals(property) || "border".equals(property) || "padding".equals(property)) {
