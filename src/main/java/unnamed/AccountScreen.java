@@ -6,7 +6,7 @@ import java.io.UnsupportedEncodingException;
 import java.util.Vector;
 
 import org.nordetec.MainMidlet;
-import org.kalmeo.kuix.core.d;
+import org.kalmeo.kuix.core.Kuix;
 
 public final class AccountScreen extends BaseScreen implements ResponseHandler {
     private String language;
@@ -43,10 +43,10 @@ public final class AccountScreen extends BaseScreen implements ResponseHandler {
 
     private String validateInput() {
         if (password.length() < 6) {
-            return d.a_13("INV_PASSWORD") + ": " + d.a("FIELD_TOO_SHORT", new Object[]{String.valueOf(6)});
+            return Kuix.a_13("INV_PASSWORD") + ": " + Kuix.a("FIELD_TOO_SHORT", new Object[]{String.valueOf(6)});
         }
         if (nickname.length() < 4) {
-            return d.a_13("INV_NICKNAME") + ": " + d.a("FIELD_TOO_SHORT", new Object[]{String.valueOf(4)});
+            return Kuix.a_13("INV_NICKNAME") + ": " + Kuix.a("FIELD_TOO_SHORT", new Object[]{String.valueOf(4)});
         }
 
         return null;
@@ -60,7 +60,7 @@ public final class AccountScreen extends BaseScreen implements ResponseHandler {
             language = (String) params[0];
             UiUtils.loadMessages(language);
             Game.showBusy();
-            welcomeScreen = d.a_7("/welcome_s.xml", null);
+            welcomeScreen = Kuix.a_7("/welcome_s.xml", null);
             welcomeScreen.cleanUpWhenRemoved = true;
             dialog = welcomeScreen;
             showScreen();
@@ -69,14 +69,14 @@ public final class AccountScreen extends BaseScreen implements ResponseHandler {
             return false;
         } else if ("back".equals(action)) {
             languageSelector = new LanguageSelector();
-            languageScreen = d.a_7("/language_s.xml", languageSelector);
+            languageScreen = Kuix.a_7("/language_s.xml", languageSelector);
             languageScreen.cleanUpWhenRemoved = true;
             dialog = languageScreen;
             showScreen();
         }
 
         if ("backToWelcome".equals(action)) {
-            welcomeScreen = d.a_7("/welcome_s.xml", null);
+            welcomeScreen = Kuix.a_7("/welcome_s.xml", null);
             welcomeScreen.cleanUpWhenRemoved = true;
             dialog = welcomeScreen;
             showScreen();
@@ -85,7 +85,7 @@ public final class AccountScreen extends BaseScreen implements ResponseHandler {
         if ("newuser".equals(action)) {
             mode = 1;
             Game.showBusy();
-            newUserScreen = d.a_7("/new_user_s.xml", appContext);
+            newUserScreen = Kuix.a_7("/new_user_s.xml", appContext);
             newUserScreen.cleanUpWhenRemoved = true;
             dialog = newUserScreen;
             showScreen();
@@ -96,7 +96,7 @@ public final class AccountScreen extends BaseScreen implements ResponseHandler {
         if ("signin".equals(action)) {
             mode = 2;
             Game.showBusy();
-            signInScreen = d.a_7("/sign_in_s.xml", null);
+            signInScreen = Kuix.a_7("/sign_in_s.xml", null);
             signInScreen.cleanUpWhenRemoved = true;
             dialog = signInScreen;
             showScreen();
@@ -112,10 +112,10 @@ public final class AccountScreen extends BaseScreen implements ResponseHandler {
             password = ParseUtil.trimToString(params[1]);
             String err;
             if ((err = validateInput()) == null) {
-                Game.showMessage(d.a_13("ACT_GET_NTF"));
+                Game.showMessage(Kuix.a_13("ACT_GET_NTF"));
                 requestNotifications();
             } else {
-                d.a(err, 68);
+                Kuix.a(err, 68);
             }
         }
 
@@ -128,15 +128,15 @@ public final class AccountScreen extends BaseScreen implements ResponseHandler {
             String err;
 
             if ((err = validateInput()) == null) {
-                Game.showMessage(d.a_13("ACT_GET_NTF"));
+                Game.showMessage(Kuix.a_13("ACT_GET_NTF"));
                 requestNotifications();
             } else {
-                d.a(err, 68);
+                Kuix.a(err, 68);
             }
         }
 
         if ("askpcbc".equals(action)) {
-            d.a(d.a_13("ASK_BRG_CONN"), 784, "pcbcy", null);
+            Kuix.a(Kuix.a_13("ASK_BRG_CONN"), 784, "pcbcy", null);
             return false;
         }
 
@@ -146,9 +146,9 @@ public final class AccountScreen extends BaseScreen implements ResponseHandler {
                 HttpRequest.setBridgeEnabled(true);
                 appContext.setBridgeOn(true);
                 BluetoothBridge.getInstance().startDiscovery();
-                d.a(d.a_13("BRG_SRCH_PND"), 66);
+                Kuix.a(Kuix.a_13("BRG_SRCH_PND"), 66);
             } else {
-                d.a(d.a_13("DIS_BT"), 68);
+                Kuix.a(Kuix.a_13("DIS_BT"), 68);
             }
             return false;
         }
@@ -169,7 +169,7 @@ public final class AccountScreen extends BaseScreen implements ResponseHandler {
 
     public final void onShow() {
         languageSelector = new LanguageSelector();
-        languageScreen = d.a_7("/language_s.xml", languageSelector);
+        languageScreen = Kuix.a_7("/language_s.xml", languageSelector);
         languageScreen.cleanUpWhenRemoved = true;
         dialog = languageScreen;
         showScreen();
@@ -237,7 +237,7 @@ public final class AccountScreen extends BaseScreen implements ResponseHandler {
             }
 
             if (heads.isEmpty()) {
-                return d.a_13("E_NO_HEADS");
+                return Kuix.a_13("E_NO_HEADS");
             }
         }
 
@@ -286,11 +286,11 @@ public final class AccountScreen extends BaseScreen implements ResponseHandler {
                     if ((err = HttpUtil.parseResponse(holder)) == null) {
                         if (GameConfig.instance.hasCriticalMessage()) {
                             new StringBuffer().append("Critical message: ").append(GameConfig.instance.getCriticalMessage()).toString();
-                            d.a(GameConfig.instance.getCriticalMessage(), 8, "!exit", null);
+                            Kuix.a(GameConfig.instance.getCriticalMessage(), 8, "!exit", null);
                         } else {
                             switch (mode) {
                                 case 1:
-                                    Game.showMessage(d.a_13("ACT_ADD_USER"));
+                                    Game.showMessage(Kuix.a_13("ACT_ADD_USER"));
                                     requestPending = true;
 
                                     String nickname = this.nickname;
@@ -318,7 +318,7 @@ public final class AccountScreen extends BaseScreen implements ResponseHandler {
                                     WorkerQueue.getInstance().enqueue(request);
                                     break;
                                 case 2:
-                                    Game.showMessage(d.a_13("ACT_GET_USER"));
+                                    Game.showMessage(Kuix.a_13("ACT_GET_USER"));
                                     requestUserData();
                                     break;
                                 default:
@@ -330,7 +330,7 @@ public final class AccountScreen extends BaseScreen implements ResponseHandler {
                     reader.open((InputStream) holder.getResult(), "UTF-8");
 
                     if ((err = HttpUtil.parseStatus(reader)) == null) {
-                        Game.showMessage(d.a_13("ACT_GET_USER"));
+                        Game.showMessage(Kuix.a_13("ACT_GET_USER"));
                         this.requestUserData();
                     }
                 } else if (token.equals(getUserToken)) {
@@ -353,7 +353,7 @@ public final class AccountScreen extends BaseScreen implements ResponseHandler {
                     }
 
                     if (err == null) {
-                        Game.showMessage(d.a_13("ACT_GET_USER_HEADS"));
+                        Game.showMessage(Kuix.a_13("ACT_GET_USER_HEADS"));
                         requestPending = true;
                         NameValue[] headers = {new NameValue("authorization", HttpUtil.basicAuth(nickname, password))};
                         getUserHeadsToken = new Object();
@@ -362,7 +362,7 @@ public final class AccountScreen extends BaseScreen implements ResponseHandler {
                     }
                 } else if (token.equals(getUserHeadsToken)) {
                     if ((err = this.parseHeads(holder)) == null) {
-                        Game.showMessage(d.a_13("ACT_GET_FRIENDS"));
+                        Game.showMessage(Kuix.a_13("ACT_GET_FRIENDS"));
                         requestPending = true;
                         NameValue[] params = {new NameValue("authorization", HttpUtil.basicAuth(nickname, password))};
                         getFriendsToken = new Object();
@@ -394,7 +394,7 @@ public final class AccountScreen extends BaseScreen implements ResponseHandler {
                 }
             } catch (Throwable error) {
                 LogStore.logError(error);
-                err = d.a_13("E_UNEXPECTED");
+                err = Kuix.a_13("E_UNEXPECTED");
             } finally {
                 Object result;
                 if ((result = holder.getResult()) instanceof InputStream) {
@@ -405,7 +405,7 @@ public final class AccountScreen extends BaseScreen implements ResponseHandler {
 
             if (err != null) {
                 stopRequest();
-                d.a(err, 72);
+                Kuix.a(err, 72);
             }
 
         }

@@ -28,7 +28,7 @@ public final class AchievementsScreen extends BaseScreen implements ResponseHand
         if ("yes".equals(command)) {
             // A second "yes" while a request is outstanding is ignored.
             if (!loading) {
-                Game.showMessage(org.kalmeo.kuix.core.d.a_13("ACT_GET_ACH"));
+                Game.showMessage(org.kalmeo.kuix.core.Kuix.a_13("ACT_GET_ACH"));
                 this.loading = true;
                 final NameValue[] params = {new NameValue("earned_only", "false")};
                 final NameValue[] headers = {new NameValue("authorization", session.getAccountKey())};
@@ -41,7 +41,7 @@ public final class AchievementsScreen extends BaseScreen implements ResponseHand
 
             return false;
         } else if ("back".equals(command)) {
-            org.kalmeo.kuix.core.d.a().b(this);
+            org.kalmeo.kuix.core.Kuix.a().b(this);
             return false;
         } else if ("nameSort".equals(command)) {
             achievementList.sort("achievements", 0);
@@ -58,8 +58,8 @@ public final class AchievementsScreen extends BaseScreen implements ResponseHand
     }
 
     public final void onShow() {
-        dialog = org.kalmeo.kuix.core.d.a_7("/achievements_s.xml", achievementList);
-        org.kalmeo.kuix.core.d.a(org.kalmeo.kuix.core.d.a_13("ASK_ACH"), 784, "yes", "back");
+        dialog = org.kalmeo.kuix.core.Kuix.a_7("/achievements_s.xml", achievementList);
+        org.kalmeo.kuix.core.Kuix.a(org.kalmeo.kuix.core.Kuix.a_13("ASK_ACH"), 784, "yes", "back");
         showScreen();
     }
 
@@ -103,7 +103,7 @@ public final class AchievementsScreen extends BaseScreen implements ResponseHand
                 }
             } catch (Exception ex) {
                 LogStore.logError(ex);
-                errMsg = org.kalmeo.kuix.core.d.a_13("E_UNEXPECTED");
+                errMsg = org.kalmeo.kuix.core.Kuix.a_13("E_UNEXPECTED");
             } finally {
                 Object result = response.getResult();
                 if (result instanceof InputStream) {
@@ -115,8 +115,8 @@ public final class AchievementsScreen extends BaseScreen implements ResponseHand
             // then leave the screen.
             if (errMsg != null) {
                 stopLoading();
-                org.kalmeo.kuix.core.d.a(errMsg, 72);
-                org.kalmeo.kuix.core.d.a().b(this);
+                org.kalmeo.kuix.core.Kuix.a(errMsg, 72);
+                org.kalmeo.kuix.core.Kuix.a().b(this);
             }
         }
     }

@@ -3,7 +3,7 @@ package unnamed;
 import java.io.IOException;
 import java.io.InputStream;
 
-import org.kalmeo.kuix.core.d;
+import org.kalmeo.kuix.core.Kuix;
 
 /**
  * Assigns a head by code. The active flag allows one request at a time.
@@ -52,12 +52,12 @@ public final class AddHeadForm extends BaseScreen implements ResponseHandler {
                         // The state is reset before the success message, so the form accepts a new
                         // code.
                         resetState();
-                        d.a(d.a_13("ASSIGN_OK"), 66);
+                        Kuix.a(Kuix.a_13("ASSIGN_OK"), 66);
                     }
                 }
             } catch (Exception ex) {
                 LogStore.logError(ex);
-                errorMsg = d.a_13("E_UNEXPECTED");
+                errorMsg = Kuix.a_13("E_UNEXPECTED");
             } finally {
                 Object result;
                 if ((result = response.getResult()) instanceof InputStream) {
@@ -66,7 +66,7 @@ public final class AddHeadForm extends BaseScreen implements ResponseHandler {
             }
             if (errorMsg != null) {
                 resetState();
-                d.a(errorMsg, 72);
+                Kuix.a(errorMsg, 72);
             }
         }
     }
@@ -128,11 +128,11 @@ public final class AddHeadForm extends BaseScreen implements ResponseHandler {
             // params[0] must be a Record.
             Record record = (Record) params[0];
             HeadFrame form = new HeadFrame(record, this.app);
-            d.a().a_2(form);
+            Kuix.a().a_2(form);
             return false;
         }
         if ("btn1Action".equals(commandId)) {
-            d.a("/add_head_pp.xml", (Entity) null);
+            Kuix.a("/add_head_pp.xml", (Entity) null);
             return false;
         }
         if ("ahsb".equals(commandId)) {
@@ -143,9 +143,9 @@ public final class AddHeadForm extends BaseScreen implements ResponseHandler {
             }
             String trimToString;
             // the code must be 12 to 14 characters long
-            String s = (((trimToString = ParseUtil.trimToString(params[0])).length() < 12 || trimToString.length() > 14) ? new StringBuffer().append(d.a_13("INV_DT")).append(": ").append(d.a("FIELD_INV_RNG", new Object[]{String.valueOf(12), String.valueOf(14)})).toString() : null);
+            String s = (((trimToString = ParseUtil.trimToString(params[0])).length() < 12 || trimToString.length() > 14) ? new StringBuffer().append(Kuix.a_13("INV_DT")).append(": ").append(Kuix.a("FIELD_INV_RNG", new Object[]{String.valueOf(12), String.valueOf(14)})).toString() : null);
             if (s == null) {
-                Game.showMessage(d.a_13("ACT_ASSIGN_USER_HEAD"));
+                Game.showMessage(Kuix.a_13("ACT_ASSIGN_USER_HEAD"));
                 String s2 = trimToString;
                 AddHeadForm form2 = this;
                 this.active = true;
@@ -159,7 +159,7 @@ public final class AddHeadForm extends BaseScreen implements ResponseHandler {
                 HttpRequest request = HttpRequest.get(HttpUtil.buildUrl("/assignUserHead.xml"), params2, null, headers, false, true, form2, form2.pendingRequestId);
                 WorkerQueue.getInstance().enqueue(request);
             } else {
-                d.a(s, 68);
+                Kuix.a(s, 68);
             }
             return false;
         }
@@ -168,11 +168,11 @@ public final class AddHeadForm extends BaseScreen implements ResponseHandler {
             return false;
         }
         if ("back".equals(commandId)) {
-            d.a().b(this);
+            Kuix.a().b(this);
             return false;
         }
         if ("goShop".equals(commandId)) {
-            d.a().a_2(new MoreHeadzFrame(app));
+            Kuix.a().a_2(new MoreHeadzFrame(app));
             return false;
         }
         return true;
@@ -181,8 +181,8 @@ public final class AddHeadForm extends BaseScreen implements ResponseHandler {
     public final void onShow() {
         // The "headsMap" attribute is cleared before the screen is built from the account user.
         this.app.getAccountUser().getCache().putMapping("headsMap", (Matcher) null);
-        this.dialog = d.a_7("/headz_s.xml", this.app.getAccountUser());
-        final String s = d.a_13("ADD_HEAD");
+        this.dialog = Kuix.a_7("/headz_s.xml", this.app.getAccountUser());
+        final String s = Kuix.a_13("ADD_HEAD");
         ((TextLabel) this.dialog.findComponent("btn1Text")).setText(s);
         this.showScreen();
     }

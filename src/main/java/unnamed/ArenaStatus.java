@@ -1,6 +1,6 @@
 package unnamed;
 
-import org.kalmeo.kuix.core.d;
+import org.kalmeo.kuix.core.Kuix;
 
 public final class ArenaStatus extends Entity {
 
@@ -16,7 +16,7 @@ public final class ArenaStatus extends Entity {
 
 	public ArenaStatus() {
 		bgPtr = new BgPointer(3, 4, 0x24a8db);
-		status = d.a_13("WAITING");
+		status = Kuix.a_13("WAITING");
 	}
 
 	public final void setStatus(String status) {

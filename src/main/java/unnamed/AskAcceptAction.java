@@ -1,6 +1,6 @@
 package unnamed;
 
-import org.kalmeo.kuix.core.d;
+import org.kalmeo.kuix.core.Kuix;
 
 /**
  * Asks whether to accept the challenge of another user.
@@ -16,7 +16,7 @@ final class AskAcceptAction implements Action {
 	}
 
 	public final boolean execute() {
-		OnlineArenaFrame.setChatChallenge(owner, d.a(message, 784, "chlAcc", "chlRej"));
+		OnlineArenaFrame.setChatChallenge(owner, Kuix.a(message, 784, "chlAcc", "chlRej"));
 		return true;
 	}
 }

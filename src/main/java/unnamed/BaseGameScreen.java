@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
 
 import org.nordetec.MainMidlet;
 import org.kalmeo.kuix.core.KuixMIDlet;
-import org.kalmeo.kuix.core.d;
+import org.kalmeo.kuix.core.Kuix;
 
 /**
  * The frame every game extends. Its screen (/game_s.xml) holds the exit button and the game's
@@ -56,7 +56,7 @@ public abstract class BaseGameScreen extends BaseScreen {
 	/** Where a message's data starts in sendBuffer: after the sink's header and the type. */
 	protected final int payloadOffset;
 	protected Timer timer;
-	protected final org.kalmeo.kuix.core.a canvas = d.a_3();
+	protected final org.kalmeo.kuix.core.KuixCanvas canvas = Kuix.a_3();
 	protected final int screenWidth = SCREEN_W;
 	/** Top of the board under the panel, and the panel's digits. */
 	protected final int offsetY = PANEL_H;
@@ -84,7 +84,7 @@ public abstract class BaseGameScreen extends BaseScreen {
 		this.difficulty = difficulty;
 		this.won = !isPrimary;
 		this.payloadOffset = sink.available() + 1;
-		dialog = d.a_7("/game_s.xml", null);
+		dialog = Kuix.a_7("/game_s.xml", null);
 		exitButton = dialog.findComponent("exitBtn");
 		view = new Widget("gameview") {
 			public Dimension fetchRow(int width) {
@@ -201,7 +201,7 @@ public abstract class BaseGameScreen extends BaseScreen {
 	public void onOpponentMessage(byte code) {
 		if (!finished && (code == 3 || code == 4)) {
 			cancelTimers();
-			showResult(true, d.a_13("G_OPP_LEFT"), true, (byte) 1);
+			showResult(true, Kuix.a_13("G_OPP_LEFT"), true, (byte) 1);
 		}
 	}
 
@@ -215,7 +215,7 @@ public abstract class BaseGameScreen extends BaseScreen {
 				finished = true;
 				sink.writeByte((byte) 3);
 			}
-			d.a().b(this);
+			Kuix.a().b(this);
 			return false;
 		}
 		return true;
@@ -233,7 +233,7 @@ public abstract class BaseGameScreen extends BaseScreen {
 	}
 
 	protected final void showToast(String text, int duration, String style) {
-		d.a(style, duration, text, null, null, null, null, null);
+		Kuix.a(style, duration, text, null, null, null, null, null);
 	}
 
 	protected final void showToast(String text) {

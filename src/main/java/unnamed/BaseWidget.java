@@ -1,6 +1,6 @@
 package unnamed;
 
-import org.kalmeo.kuix.core.d;
+import org.kalmeo.kuix.core.Kuix;
 
 /**
  * A widget with an action ("onaction"), run by the fire key or a pointer release on it.
@@ -27,7 +27,7 @@ public class BaseWidget extends FocusableWidget {
 
 	public boolean handleClick() {
 		if (onAction != null) {
-			d.a(d.a(onAction, this));
+			Kuix.a(Kuix.a(onAction, this));
 			return true;
 		}
 		return false;

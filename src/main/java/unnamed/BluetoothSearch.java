@@ -77,7 +77,7 @@ public final class BluetoothSearch extends BaseScreen implements Runnable, Disco
 
         // Starting inactive makes the new thread wait for "start" before touching Bluetooth.
         setState(0, null);
-        panel = org.kalmeo.kuix.core.d.a_8("/user_w.xml", null);
+        panel = org.kalmeo.kuix.core.Kuix.a_8("/user_w.xml", null);
         new Thread(this).start();
     }
 
@@ -103,9 +103,9 @@ public final class BluetoothSearch extends BaseScreen implements Runnable, Disco
         if (state == STATE_INACTIVE) {
             String msg;
             if (preferredDevice != null) {
-                msg = org.kalmeo.kuix.core.d.a("BT_SEARCH_U", new String[]{preferredDevice.getName()});
+                msg = org.kalmeo.kuix.core.Kuix.a("BT_SEARCH_U", new String[]{preferredDevice.getName()});
             } else {
-                msg = org.kalmeo.kuix.core.d.a_13("BT_SEARCH_S");
+                msg = org.kalmeo.kuix.core.Kuix.a_13("BT_SEARCH_S");
             }
 
             setState(STATE_SEARCHING, msg);
@@ -221,9 +221,9 @@ public final class BluetoothSearch extends BaseScreen implements Runnable, Disco
                         final StringBuffer msg = new StringBuffer(32);
                         final int size = foundDevices.size();
 
-                        msg.append(org.kalmeo.kuix.core.d.a("BT_DEVS_FOUND", new String[]{String.valueOf(size)}));
+                        msg.append(org.kalmeo.kuix.core.Kuix.a("BT_DEVS_FOUND", new String[]{String.valueOf(size)}));
                         if (size > 0) {
-                            msg.append(". " + org.kalmeo.kuix.core.d.a_13("BT_SRCH_SRVS"));
+                            msg.append(". " + org.kalmeo.kuix.core.Kuix.a_13("BT_SRCH_SRVS"));
                         }
 
                         showMessage(msg.toString());
@@ -287,12 +287,12 @@ public final class BluetoothSearch extends BaseScreen implements Runnable, Disco
                     }
 
                     if (!cancelled) {
-                        final String msg = org.kalmeo.kuix.core.d.a("BT_CHL_FOUND", new String[]{String.valueOf(num)});
+                        final String msg = org.kalmeo.kuix.core.Kuix.a("BT_CHL_FOUND", new String[]{String.valueOf(num)});
 
                         // A popup is shown only when no challenger was listed. The status line
                         // shows the count either way.
                         if (candidates.isEmpty()) {
-                            org.kalmeo.kuix.core.d.a(msg, 68);
+                            org.kalmeo.kuix.core.Kuix.a(msg, 68);
                         }
 
                         showMessage(msg);
@@ -320,7 +320,7 @@ public final class BluetoothSearch extends BaseScreen implements Runnable, Disco
                 }
             } catch (SecurityException se) {
                 if (!cancelled) {
-                    final String msg = org.kalmeo.kuix.core.d.a("E_SEC", new String[]{"Bluetooth"});
+                    final String msg = org.kalmeo.kuix.core.Kuix.a("E_SEC", new String[]{"Bluetooth"});
                     UiUtils.postNotice(msg, 72);
                     showMessage(msg);
 
@@ -328,7 +328,7 @@ public final class BluetoothSearch extends BaseScreen implements Runnable, Disco
                 }
             } catch (BluetoothStateException bs) {
                 if (!cancelled) {
-                    final String msg = org.kalmeo.kuix.core.d.a_13("E_BT_0");
+                    final String msg = org.kalmeo.kuix.core.Kuix.a_13("E_BT_0");
                     UiUtils.postNotice(msg, 72);
                     showMessage(msg);
 
@@ -336,7 +336,7 @@ public final class BluetoothSearch extends BaseScreen implements Runnable, Disco
                 }
             } catch (Throwable ex) {
                 if (!cancelled) {
-                    final String msg = org.kalmeo.kuix.core.d.a_13("E_CONN_LOST");
+                    final String msg = org.kalmeo.kuix.core.Kuix.a_13("E_CONN_LOST");
                     UiUtils.postNotice(msg, 72);
                     showMessage(msg);
 
@@ -354,7 +354,7 @@ public final class BluetoothSearch extends BaseScreen implements Runnable, Disco
             // note! leaving this state would override connected state done by connect()
             if (state != STATE_CONNECTED) {
                 Game.hideBusy();
-                setState(STATE_INACTIVE, org.kalmeo.kuix.core.d.a_13("BT_INACTIVE_S"));
+                setState(STATE_INACTIVE, org.kalmeo.kuix.core.Kuix.a_13("BT_INACTIVE_S"));
             }
         }
     }
@@ -398,7 +398,7 @@ public final class BluetoothSearch extends BaseScreen implements Runnable, Disco
                 }
             } catch (Exception ex) {
                 // treated as a failed connection below; the user is told as when the open fails
-                UiUtils.postNotice(org.kalmeo.kuix.core.d.a_13("E_CONN_FAIL"), 72);
+                UiUtils.postNotice(org.kalmeo.kuix.core.Kuix.a_13("E_CONN_FAIL"), 72);
                 Game.hideBusy();
             }
 
@@ -419,7 +419,7 @@ public final class BluetoothSearch extends BaseScreen implements Runnable, Disco
 
                 // Set before the loop ends, so the cleanup after the round leaves the connected
                 // state in place.
-                setState(STATE_CONNECTED, org.kalmeo.kuix.core.d.a_13("BT_CONNECTED"));
+                setState(STATE_CONNECTED, org.kalmeo.kuix.core.Kuix.a_13("BT_CONNECTED"));
 
                 // send own account data
                 conn.sendObject(app.getAccountUser());
@@ -443,7 +443,7 @@ public final class BluetoothSearch extends BaseScreen implements Runnable, Disco
             if (conn != null) {
                 conn.close();
             }
-            final String msg = org.kalmeo.kuix.core.d.a_13("E_CONN_FAIL");
+            final String msg = org.kalmeo.kuix.core.Kuix.a_13("E_CONN_FAIL");
             UiUtils.postNotice(msg, 72);
 
             Game.hideBusy();
@@ -458,7 +458,7 @@ public final class BluetoothSearch extends BaseScreen implements Runnable, Disco
             return false;
         } else if ("stop".equals(action)) {
             cancel();
-            setState(STATE_INACTIVE, org.kalmeo.kuix.core.d.a_13("BT_INACTIVE_S"));
+            setState(STATE_INACTIVE, org.kalmeo.kuix.core.Kuix.a_13("BT_INACTIVE_S"));
             return false;
         } else if ("focus".equals(action)) {
             // params[0] is expected to be a ChallengeInfo. The detail panel is attached to "uc"
@@ -472,7 +472,7 @@ public final class BluetoothSearch extends BaseScreen implements Runnable, Disco
                         dialog.findComponent("uc").addChild(panel);
                     }
 
-                    showMessage(org.kalmeo.kuix.core.d.a("BT_CONN_ASK", new String[]{info.getName()}));
+                    showMessage(org.kalmeo.kuix.core.Kuix.a("BT_CONN_ASK", new String[]{info.getName()}));
                 }
             }
 
@@ -541,7 +541,7 @@ public final class BluetoothSearch extends BaseScreen implements Runnable, Disco
                 name = remoteDevice.getBluetoothAddress();
             }
 
-            showMessage(org.kalmeo.kuix.core.d.a("BT_DEV_FOUND", new String[]{name}));
+            showMessage(org.kalmeo.kuix.core.Kuix.a("BT_DEV_FOUND", new String[]{name}));
         }
     }
 

@@ -1,12 +1,12 @@
 package unnamed;
 
 import org.kalmeo.kuix.core.KuixMIDlet;
-import org.kalmeo.kuix.core.d;
+import org.kalmeo.kuix.core.Kuix;
 
 public final class BtArenaFrame extends BaseScreen implements ConnectionListener {
 
-	private static final String startLabel = d.a_13("START");
-	private static final String stopLabel = d.a_13("STOP");
+	private static final String startLabel = Kuix.a_13("START");
+	private static final String stopLabel = Kuix.a_13("STOP");
 
 	// Services
 	private ProfileStore context;
@@ -121,10 +121,10 @@ public final class BtArenaFrame extends BaseScreen implements ConnectionListener
 				mode = Integer.parseInt((String) args[0]);
 				switch (mode) {
 				case 0:
-					askPopup = d.a(d.a_13("ASK_OAFTC"), 784, "coFd", "coAll");
+					askPopup = Kuix.a(Kuix.a_13("ASK_OAFTC"), 784, "coFd", "coAll");
 					break;
 				case 1:
-					joinPopup = d.a("/bt_arena_join_pp.xml", this.context);
+					joinPopup = Kuix.a("/bt_arena_join_pp.xml", this.context);
 					joinPopup.setCleanupWhenRemoved(true);
 					break;
 				default:
@@ -144,22 +144,22 @@ public final class BtArenaFrame extends BaseScreen implements ConnectionListener
 				return false;
 			}
 			if ("exitChl".equals(command)) {
-				showInfo(d.a_13("CHL_END"));
+				showInfo(Kuix.a_13("CHL_END"));
 				return false;
 			}
 			if ("coAll".equals(command)) {
 				createGameTask = new BluetoothServer(context, arenaStatus, this, dialog, false);
-				d.a().a_2(createGameTask);
+				Kuix.a().a_2(createGameTask);
 				return false;
 			}
 			if ("coFd".equals(command)) {
 				createGameTask = new BluetoothServer(context, arenaStatus, this, dialog, true);
-				d.a().a_2(createGameTask);
+				Kuix.a().a_2(createGameTask);
 				return false;
 			}
 			if ("joAll".equals(command)) {
 				joinGameTask = new BluetoothSearch(context, arenaStatus, this, dialog, false, null);
-				d.a().a_2(joinGameTask);
+				Kuix.a().a_2(joinGameTask);
 				UiUtils.updateOnEventThread(joinPopup);
 				return false;
 			}
@@ -169,7 +169,7 @@ public final class BtArenaFrame extends BaseScreen implements ConnectionListener
 			}
 			if ("joLast".equals(command)) {
 				joinGameTask = new BluetoothSearch(context, arenaStatus, this, dialog, false, context.getLastOpponent());
-				d.a().a_2(joinGameTask);
+				Kuix.a().a_2(joinGameTask);
 				UiUtils.updateOnEventThread(joinPopup);
 				return false;
 			}
@@ -182,13 +182,13 @@ public final class BtArenaFrame extends BaseScreen implements ConnectionListener
 				context.getAccountUser().getStoreCache().clearCache();
 				ChallengeInfo chlInfo = (ChallengeInfo) args[0];
 				joinGameTask = new BluetoothSearch(context, arenaStatus, this, dialog, false, chlInfo);
-				d.a().a_2(joinGameTask);
+				Kuix.a().a_2(joinGameTask);
 				UiUtils.updateOnEventThread(chsPopup);
 				return false;
 			}
 		} catch (final Throwable t) {
 			LogStore.logError(t);
-			KuixMIDlet.getDefault().fatal(d.a_13("E_UNEXPECTED"), t);
+			KuixMIDlet.getDefault().fatal(Kuix.a_13("E_UNEXPECTED"), t);
 		}
 		return false;
 	}
@@ -197,11 +197,11 @@ public final class BtArenaFrame extends BaseScreen implements ConnectionListener
 		// The UI state
 		arenaStatus = new ArenaStatus();
 		// UI
-		dialog = d.a_7("/bt_arena_s.xml", arenaStatus);
+		dialog = Kuix.a_7("/bt_arena_s.xml", arenaStatus);
 		dialog.cleanUpWhenRemoved = true;
 		statusPanel = (MenuItem) dialog.findComponent("sfm");
 		statusText = (TextLabel) statusPanel.findComponent("sfmt");
-		coPopup = d.a("/bt_arena_cos_pp.xml", arenaStatus);
+		coPopup = Kuix.a("/bt_arena_cos_pp.xml", arenaStatus);
 		coPopup.setCleanupWhenRemoved(true);
 		showScreen();
 
@@ -214,7 +214,7 @@ public final class BtArenaFrame extends BaseScreen implements ConnectionListener
 
 	public final void onHide() {
 		releaseConnection();
-		d.a().b(matchHandler);
+		Kuix.a().b(matchHandler);
 		matchHandler = null;
 
 		UiUtils.updateOnEventThread(coPopup);
@@ -228,10 +228,10 @@ public final class BtArenaFrame extends BaseScreen implements ConnectionListener
 
 		// The tasks exist only if a create or join command ran.
 		if (createGameTask != null) {
-			d.a().b(createGameTask);
+			Kuix.a().b(createGameTask);
 		}
 		if (joinGameTask != null) {
-			d.a().b(joinGameTask);
+			Kuix.a().b(joinGameTask);
 		}
 
 		arenaStatus = null;
@@ -255,7 +255,7 @@ public final class BtArenaFrame extends BaseScreen implements ConnectionListener
 
 		LogStore.logError(e);
 
-		String message = d.a_13("E_CONN_LOST");
+		String message = Kuix.a_13("E_CONN_LOST");
 
 		this.releaseConnection();
 		UiUtils.postNotice(message, 72, "showMM", null);
@@ -282,7 +282,7 @@ public final class BtArenaFrame extends BaseScreen implements ConnectionListener
 			if (connection != null && connection.isPaused()) {
 				connection.setPaused(false);
 			}
-			showInfo(d.a_13("CHL_END"));
+			showInfo(Kuix.a_13("CHL_END"));
 			return true;
 		default:
 			break;

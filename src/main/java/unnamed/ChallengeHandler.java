@@ -6,7 +6,7 @@ import java.io.UnsupportedEncodingException;
 
 import org.nordetec.MainMidlet;
 import org.kalmeo.kuix.core.KuixMIDlet;
-import org.kalmeo.kuix.core.d;
+import org.kalmeo.kuix.core.Kuix;
 
 /**
  * Screen for a challenge session with one opponent. It handles chat, the game list, challenge
@@ -35,7 +35,7 @@ public class ChallengeHandler extends BaseScreen implements ConnectionListener, 
    private boolean waitingResponse = false;
    private final Object waitLock = new Object();
    private final Object stateLock = new Object();
-   private final EffectQueue effectQueue = d.a();
+   private final EffectQueue effectQueue = Kuix.a();
    private final Object reportLock = new Object();
 
    public ChallengeHandler(ProfileStore context) {
@@ -198,11 +198,11 @@ public class ChallengeHandler extends BaseScreen implements ConnectionListener, 
          this.effectQueue.a_2(this.gameRequest);
       } else {
          if ("askReportChat".equals(command)) {
-            d.a(d.a_13("REPORT_CHAT"), 784, "reportChat", null);
+            Kuix.a(Kuix.a_13("REPORT_CHAT"), 784, "reportChat", null);
          }
 
          if ("reportChat".equals(command)) {
-            Game.showMessage(d.a_13("REPORTING_USER"));
+            Game.showMessage(Kuix.a_13("REPORTING_USER"));
             ChallengeHandler self = this;
             this.reporting = true;
             StringBuffer b = new StringBuffer();
@@ -227,10 +227,10 @@ public class ChallengeHandler extends BaseScreen implements ConnectionListener, 
             synchronized(this.waitLock) {
                this.cancelRequests();
                if (this.waitingResponse) {
-                  UiUtils.postNotice(d.a_13("OPP_WAIT"), 68);
+                  UiUtils.postNotice(Kuix.a_13("OPP_WAIT"), 68);
                } else {
                   this.waitingResponse = true;
-                  Game.showMessage(d.a_13("WAIT_RSP"), true);
+                  Game.showMessage(Kuix.a_13("WAIT_RSP"), true);
                   this.challengeTime = MainMidlet.currentTimeMillis();
                   this.network.sendChallenge(this.context.getAccountUser(), this.selectedGame.getId(), this.challengeTime);
                }
@@ -284,13 +284,13 @@ public class ChallengeHandler extends BaseScreen implements ConnectionListener, 
     * Uses chatView and opponent, which startSession sets.
     */
    public final void buildUi() {
-      this.dialog = d.a_7("/online_challenge_s.xml", this.chatView);
+      this.dialog = Kuix.a_7("/online_challenge_s.xml", this.chatView);
       this.dialog.cleanUpWhenRemoved = false;
       this.sendButton = (ButtonWidget)this.dialog.findComponent("sndMsgBtn");
       this.startButton = (ButtonWidget)this.dialog.findComponent("stGmBtn");
       this.startButton = (ButtonWidget)this.dialog.findComponent("stGmBtn");
       this.pendingField = (InputField)this.dialog.findComponent("pndMsgTxt");
-      this.challengePopup = d.a("/challengee_pp.xml", this.opponent);
+      this.challengePopup = Kuix.a("/challengee_pp.xml", this.opponent);
       this.challengePopup.setCleanupWhenRemoved(true);
       this.disposeGame();
       Game.resetState();
@@ -442,7 +442,7 @@ public class ChallengeHandler extends BaseScreen implements ConnectionListener, 
          if (status == 1) {
             this.createGame(true);
          } else if (status == 2) {
-            UiUtils.postNotice(d.a_13("SG_REJ"), 68);
+            UiUtils.postNotice(Kuix.a_13("SG_REJ"), 68);
             Game.hideStatus();
          }
 
@@ -548,7 +548,7 @@ public class ChallengeHandler extends BaseScreen implements ConnectionListener, 
             }
          } catch (Throwable e) {
             LogStore.logError(e);
-            msg = d.a_13("E_UNEXPECTED");
+            msg = Kuix.a_13("E_UNEXPECTED");
          } finally {
             Object res;
             // This runs on every path, including the early returns, so the result stream is always
@@ -568,7 +568,7 @@ public class ChallengeHandler extends BaseScreen implements ConnectionListener, 
                self.reporting = false;
             }
 
-            d.a(msg, 72);
+            Kuix.a(msg, 72);
          } else {
             Game.hideStatus();
             this.reporting = false;

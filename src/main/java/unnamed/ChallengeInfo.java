@@ -6,7 +6,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
-import org.kalmeo.kuix.core.d;
+import org.kalmeo.kuix.core.Kuix;
 
 /**
  * A user: the account owner, a friend, a lobby user or an opponent. The owner keeps its heads
@@ -394,7 +394,7 @@ public class ChallengeInfo extends Entity implements Copyable {
             return String.valueOf(rank);
         }
         if ("userrank".equals(property)) {
-            return d.a_13("USERRANK_" + level);
+            return Kuix.a_13("USERRANK_" + level);
         }
         if ("status".equals(property)) {
             return status;

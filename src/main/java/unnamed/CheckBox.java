@@ -1,6 +1,6 @@
 package unnamed;
 
-import org.kalmeo.kuix.core.d;
+import org.kalmeo.kuix.core.Kuix;
 
 public class CheckBox extends BaseWidget {
     private boolean selected;
@@ -54,9 +54,9 @@ public class CheckBox extends BaseWidget {
             this.selected = selected;
             this.invalidate(true);
             if (selected && this.onSelectScript != null) {
-                d.a(d.a(this.onSelectScript, this));
+                Kuix.a(Kuix.a(this.onSelectScript, this));
             } else if (!selected && this.onUnselectScript != null) {
-                d.a(d.a(this.onUnselectScript, this));
+                Kuix.a(Kuix.a(this.onUnselectScript, this));
             }
         }
 

@@ -1,6 +1,6 @@
 package unnamed;
 
-import org.kalmeo.kuix.core.d;
+import org.kalmeo.kuix.core.Kuix;
 
 final class CloseAction2 implements Action {
     private final BtArenaFrame owner;
@@ -10,7 +10,7 @@ final class CloseAction2 implements Action {
     }
 
     public final boolean execute() {
-        d.a().b(this.owner);
+        Kuix.a().b(this.owner);
         MainMenuFrame.instance.onShow();
         return true;
     }

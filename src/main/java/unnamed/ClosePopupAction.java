@@ -1,6 +1,6 @@
 package unnamed;
 
-import org.kalmeo.kuix.core.d;
+import org.kalmeo.kuix.core.Kuix;
 
 final class ClosePopupAction implements Action {
     private final BtArenaFrame owner;
@@ -10,7 +10,7 @@ final class ClosePopupAction implements Action {
     }
 
     public final boolean execute() {
-        (d.a()).a_2(BtArenaFrame.getMatchHandler(owner));
+        (Kuix.a()).a_2(BtArenaFrame.getMatchHandler(owner));
         if ((BtArenaFrame.getRootView(owner)) != null) {
             (BtArenaFrame.getRootView(owner)).detach();
             (BtArenaFrame.getRootView(owner)).dispose();

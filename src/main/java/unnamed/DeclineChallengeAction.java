@@ -1,6 +1,6 @@
 package unnamed;
 
-import org.kalmeo.kuix.core.d;
+import org.kalmeo.kuix.core.Kuix;
 
 /**
  * Closes the session, back to the lobby's users.
@@ -14,7 +14,7 @@ final class DeclineChallengeAction implements Action {
 	}
 
 	public final boolean execute() {
-		d.a().b(OnlineArenaFrame.getGameHandler(owner));
+		Kuix.a().b(OnlineArenaFrame.getGameHandler(owner));
 		OnlineArenaFrame.showUsersWidget(owner);
 		Game.hideStatus();
 		return true;

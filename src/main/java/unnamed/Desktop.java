@@ -4,7 +4,7 @@ import java.util.Stack;
 
 import javax.microedition.lcdui.Graphics;
 
-import org.kalmeo.kuix.core.d;
+import org.kalmeo.kuix.core.Kuix;
 
 /**
  * Root widget. Ordinary children hold the current panel. A separate overlay container holds popups
@@ -66,7 +66,7 @@ public final class Desktop extends Widget {
         MenuContainer.showMenuPopup();
         Listener listener;
         if (currentPanel != null && (listener = currentPanel.getListener()) != null && this.currentPanel != null) {
-            d.a_3();
+            Kuix.a_3();
         }
         this.currentPanel = currentPanel;
         if (currentPanel != null) {
@@ -205,7 +205,7 @@ public final class Desktop extends Widget {
 
     public final void invalidate(Widget widget) {
         super.invalidate(widget);
-        d.a_3().c();
+        Kuix.a_3().c();
     }
 
     public final void refreshLayout() {
@@ -218,7 +218,7 @@ public final class Desktop extends Widget {
     }
 
     protected final void onSizeChanged(int oldWidth, int oldHeight, int newWidth, int newHeight) {
-        d.a_3().a(oldWidth, oldHeight, newWidth, newHeight);
+        Kuix.a_3().a(oldWidth, oldHeight, newWidth, newHeight);
     }
 
     /**

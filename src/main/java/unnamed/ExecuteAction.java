@@ -16,7 +16,7 @@ final class ExecuteAction implements Action {
 		try {
 			HttpRequest.getListener(request).onResponse(HttpRequest.getData(request), response);
 		} catch (Throwable t) {
-			org.kalmeo.kuix.core.d.a(t);
+			org.kalmeo.kuix.core.Kuix.a(t);
 		}
 		return true;
 	}

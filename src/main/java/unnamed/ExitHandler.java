@@ -12,7 +12,7 @@ final class ExitHandler implements Action {
      */
     public final boolean execute() {
         owner.stopLocation();
-        org.kalmeo.kuix.core.d.a_3().d();
+        org.kalmeo.kuix.core.Kuix.a_3().d();
         owner.loadMap();
 
         return true;

@@ -1,6 +1,6 @@
 package unnamed;
 
-import org.kalmeo.kuix.core.d;
+import org.kalmeo.kuix.core.Kuix;
 
 /**
  * Ends the sign-up: the account screen goes and the main menu of the new account comes.
@@ -14,8 +14,8 @@ final class FinishTask implements Action {
 	}
 
 	public final boolean execute() {
-		d.a().b(screen);
-		d.a().a_2(new MainMenuFrame(AccountScreen.getAppContext(screen), true));
+		Kuix.a().b(screen);
+		Kuix.a().a_2(new MainMenuFrame(AccountScreen.getAppContext(screen), true));
 		return true;
 	}
 }

@@ -190,7 +190,7 @@ public class FocusableWidget extends Widget {
             if (listener != null) {
                 TabButtonGroup buttonGroup;
                 if ((buttonGroup
-                        = org.kalmeo.kuix.core.d.a(this)) != null) {
+                        = org.kalmeo.kuix.core.Kuix.a(this)) != null) {
                     // The tab group selects this widget before the focus moves to it.
                     buttonGroup.acceptFocus(this, false);
                 }
@@ -210,7 +210,7 @@ public class FocusableWidget extends Widget {
             focused = true;
             invalidate(true);
             if (onFocusHandler != null) {
-                org.kalmeo.kuix.core.d.a(org.kalmeo.kuix.core.d
+                org.kalmeo.kuix.core.Kuix.a(org.kalmeo.kuix.core.Kuix
                         .a(onFocusHandler, this));
             }
             notifyFocusChange(this, false);
@@ -219,7 +219,7 @@ public class FocusableWidget extends Widget {
             focused = false;
             invalidate(true);
             if (onLostFocusHandler != null) {
-                org.kalmeo.kuix.core.d.a(org.kalmeo.kuix.core.d.a(
+                org.kalmeo.kuix.core.Kuix.a(org.kalmeo.kuix.core.Kuix.a(
                         onLostFocusHandler, this));
             }
             notifyFocusChange(this, true);
@@ -235,7 +235,7 @@ public class FocusableWidget extends Widget {
             if (type == 20) {
                 TabButtonGroup buttonGroup = null;
                 if ((buttonGroup 
-                        = org.kalmeo.kuix.core.d.a(this)) != null) {
+                        = org.kalmeo.kuix.core.Kuix.a(this)) != null) {
                     buttonGroup.handleAction(type, x, y);
                 }
                 

@@ -4,7 +4,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.Vector;
 
-import org.kalmeo.kuix.core.d;
+import org.kalmeo.kuix.core.Kuix;
 
 public final class FriendsFrame extends BaseScreen
   implements ResponseHandler
@@ -89,7 +89,7 @@ public final class FriendsFrame extends BaseScreen
             // full list is fetched.
             this.session.clearP2pFriends();
             this.session.save();
-            Game.showMessage(d.a_13("ACT_GET_FRIENDS"));
+            Game.showMessage(Kuix.a_13("ACT_GET_FRIENDS"));
             loadFriends();
           }
         }
@@ -130,8 +130,8 @@ public final class FriendsFrame extends BaseScreen
             storeCache.replaceAll(this.friendsList, true);
             endLoading();
 						{
-							String smsg = d.a_13("UPDATE_OK");
-							d.a(smsg, 66);
+							String smsg = Kuix.a_13("UPDATE_OK");
+							Kuix.a(smsg, 66);
 						}
           }
         }
@@ -139,7 +139,7 @@ public final class FriendsFrame extends BaseScreen
       catch (Exception e)
       {
         LogStore.logError(e);
-        message = d.a_13("E_UNEXPECTED");
+        message = Kuix.a_13("E_UNEXPECTED");
       } finally {
         Object result = holder.getResult();
 				if (result instanceof InputStream) {
@@ -151,7 +151,7 @@ public final class FriendsFrame extends BaseScreen
       if (message != null)
       {
         endLoading();
-        d.a(message, 72);
+        Kuix.a(message, 72);
       }
     }
   }
@@ -186,8 +186,8 @@ public final class FriendsFrame extends BaseScreen
       if (processed) return false;
       if ("update".equals(messageCode))
       {
-        String prompt = d.a_13("ASK_UPDATE");
-        d.a(prompt, 784, "upSb", null);
+        String prompt = Kuix.a_13("ASK_UPDATE");
+        Kuix.a(prompt, 784, "upSb", null);
       }
       else if ("upSb".equals(messageCode))
       {
@@ -205,21 +205,21 @@ public final class FriendsFrame extends BaseScreen
         }
         else
         {
-          Game.showMessage(d.a_13("ACT_GET_FRIENDS"));
+          Game.showMessage(Kuix.a_13("ACT_GET_FRIENDS"));
           loadFriends();
         }
       }
       else if ("select".equals(messageCode))
       {
         ChallengeInfo user = (ChallengeInfo)data[0];
-        d.a().a_2(new UserProfileFrame(this.session, user));
+        Kuix.a().a_2(new UserProfileFrame(this.session, user));
       }
       else if ("cancel".equals(messageCode))
       {
         endLoading();
       }
       else if ("back".equals(messageCode)) {
-        d.a().b(this);
+        Kuix.a().b(this);
       }
       else return true;
     }
@@ -242,7 +242,7 @@ public final class FriendsFrame extends BaseScreen
       storeCache.putMapping("friendsMap", (Matcher) null);
     } catch (Throwable throwable) { LogStore.logError(throwable); }
 
-    this.dialog = d.a_7("/friends_s.xml", this.session);
+    this.dialog = Kuix.a_7("/friends_s.xml", this.session);
 
     showScreen();
   }

@@ -1,6 +1,6 @@
 package unnamed;
 
-import org.kalmeo.kuix.core.d;
+import org.kalmeo.kuix.core.Kuix;
 
 final class FriendsMapLoader extends Thread {
     private final BtArenaFrame owner;
@@ -17,7 +17,7 @@ final class FriendsMapLoader extends Thread {
         RecordCache cache = BtArenaFrame.getContext(owner).getAccountUser().getStoreCache();
         cache.reloadAll();
         cache.putMapping("friendsMap", (Matcher) null);
-        BtArenaFrame.setChsPopup(owner, d.a("/choose_friend_pp.xml", BtArenaFrame.getContext(owner)));
+        BtArenaFrame.setChsPopup(owner, Kuix.a("/choose_friend_pp.xml", BtArenaFrame.getContext(owner)));
         BtArenaFrame.getChsPopup(owner).setCleanupWhenRemoved(true);
         Game.hideBusy();
     }

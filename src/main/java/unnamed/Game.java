@@ -1,7 +1,7 @@
 package unnamed;
 
 import org.kalmeo.kuix.core.KuixMIDlet;
-import org.kalmeo.kuix.core.d;
+import org.kalmeo.kuix.core.Kuix;
 
 /**
  * The status line: a strip at the top of the display with a text and a busy mark ("status",
@@ -46,7 +46,7 @@ public final class Game {
 				}
 				busy.setVisible(busyCount > 0);
 				boolean shown = text.getText() != null || busyCount > 0;
-				Desktop desktop = d.a_3().a_2();
+				Desktop desktop = Kuix.a_3().a_2();
 				if (shown && bar.parent == null && desktop != null) {
 					desktop.addWidget(bar);
 				} else if (!shown) {
@@ -103,7 +103,7 @@ public final class Game {
 	}
 
 	public static void refreshDisplay() {
-		d.a_3().b();
+		Kuix.a_3().b();
 	}
 
 	/**

@@ -147,8 +147,8 @@ public final class GameBoardScreen extends BaseGameScreen
         matchedTiles = new Vector();
         clearingColumn = null;
 
-        winText = org.kalmeo.kuix.core.d.a_13("G_AR");
-        upgradeText = org.kalmeo.kuix.core.d.a_13("G_AS");
+        winText = org.kalmeo.kuix.core.Kuix.a_13("G_AR");
+        upgradeText = org.kalmeo.kuix.core.Kuix.a_13("G_AS");
 
         boardImage = Image.createImage("/g2_board.png");
         starImage = Image.createImage("/g2_star.png");
@@ -599,7 +599,7 @@ public final class GameBoardScreen extends BaseGameScreen
             // add some reward rows
             addRows(rowQueue, rewardRows);
             setCoins(coins - size * 300);
-            showToast(org.kalmeo.kuix.core.d.a("G101_ER", new String[]{String.valueOf(rewardRows)}), 2000, "lrgbld");
+            showToast(org.kalmeo.kuix.core.Kuix.a("G101_ER", new String[]{String.valueOf(rewardRows)}), 2000, "lrgbld");
             setMoves((byte) (movesLeft - size));
 
             return true;
@@ -783,7 +783,7 @@ public final class GameBoardScreen extends BaseGameScreen
                     won = score < rivalScore;
                 }
                 final String outcome = won ? "WON" : "LOST";
-                text = org.kalmeo.kuix.core.d.a("G_GO_TU", new String[]{org.kalmeo.kuix.core.d.a_13(outcome)});
+                text = org.kalmeo.kuix.core.Kuix.a("G_GO_TU", new String[]{org.kalmeo.kuix.core.Kuix.a_13(outcome)});
                 if (!isPrimary)
                 {
                     endGame(3);
@@ -803,13 +803,13 @@ public final class GameBoardScreen extends BaseGameScreen
                     when = "BEFORE";
                 }
                 final String outcome = won ? "WON" : "LOST";
-                text = org.kalmeo.kuix.core.d.a("G_GO_BC",
-                        new String[]{org.kalmeo.kuix.core.d.a_13(when), opponentInfo.getName(),
-                        org.kalmeo.kuix.core.d.a_13(outcome)});
+                text = org.kalmeo.kuix.core.Kuix.a("G_GO_BC",
+                        new String[]{org.kalmeo.kuix.core.Kuix.a_13(when), opponentInfo.getName(),
+                        org.kalmeo.kuix.core.Kuix.a_13(outcome)});
             } else
             {
                 // Any other result is a loss, and this side sends end message 2.
-                text = org.kalmeo.kuix.core.d.a_13("YOU_LOST");
+                text = org.kalmeo.kuix.core.Kuix.a_13("YOU_LOST");
                 endGame(2);
             }
             showResult(true, text, won, (byte) 1);
@@ -864,7 +864,7 @@ public final class GameBoardScreen extends BaseGameScreen
         sendMessage((byte) 9, ByteUtils.writeDouble(sendBuffer, index, elapsedTime));
 
         String text;
-        Game.showMessage(text = org.kalmeo.kuix.core.d.a_13("WAIT_RSP"), true);
+        Game.showMessage(text = org.kalmeo.kuix.core.Kuix.a_13("WAIT_RSP"), true);
     }
 
     public final void paint(Graphics graphics)
@@ -1350,11 +1350,11 @@ public final class GameBoardScreen extends BaseGameScreen
                     String msg;
                     if (qty == 1)
                     {
-                        msg = org.kalmeo.kuix.core.d.a("G101_B",
+                        msg = org.kalmeo.kuix.core.Kuix.a("G101_B",
                                 new String[]{String.valueOf(bonus)});
                     } else
                     {
-                        msg = org.kalmeo.kuix.core.d.a("G101_C",
+                        msg = org.kalmeo.kuix.core.Kuix.a("G101_C",
                                 new String[]{String.valueOf(qty)});
                     }
 
@@ -1577,7 +1577,7 @@ public final class GameBoardScreen extends BaseGameScreen
         return screen.score;
     }
 
-    static org.kalmeo.kuix.core.a getCanvas(GameBoardScreen screen)
+    static org.kalmeo.kuix.core.KuixCanvas getCanvas(GameBoardScreen screen)
     {
         return screen.canvas;
     }

@@ -1,6 +1,6 @@
 package unnamed;
 
-import org.kalmeo.kuix.core.d;
+import org.kalmeo.kuix.core.Kuix;
 
 /**
  * The challenge session over Bluetooth: the online session (ChallengeHandler) on the
@@ -31,7 +31,7 @@ public final class GameChallengeScreen extends ChallengeHandler {
 		buildUi();
 		showScreen();
 		if (!joined) {
-			d.a(d.a("ASK_ACC_CHL", new String[] { getOpponent(this).getName() }), 784, null, "exitChl");
+			Kuix.a(Kuix.a("ASK_ACC_CHL", new String[] { getOpponent(this).getName() }), 784, null, "exitChl");
 		}
 	}
 

@@ -1,6 +1,6 @@
 package unnamed;
 
-import org.kalmeo.kuix.core.d;
+import org.kalmeo.kuix.core.Kuix;
 
 /**
  * One of the eight character groups (0 = unknown). Instances are shared, so groups compare by
@@ -28,7 +28,7 @@ public final class Group extends Entity {
 	}
 
 	public final String getName() {
-		return d.a_13("GRP_" + id);
+		return Kuix.a_13("GRP_" + id);
 	}
 
 	protected final Object getProperty(String property) {

@@ -1,6 +1,6 @@
 package unnamed;
 
-import org.kalmeo.kuix.core.d;
+import org.kalmeo.kuix.core.Kuix;
 
 /**
  * One head (/head_s.xml, bound to the head); "activate" makes it the account user's active head.
@@ -16,7 +16,7 @@ public final class HeadFrame extends BaseScreen {
 	}
 
 	public final void onShow() {
-		dialog = d.a_7("/head_s.xml", head);
+		dialog = Kuix.a_7("/head_s.xml", head);
 		showScreen();
 	}
 
@@ -24,7 +24,7 @@ public final class HeadFrame extends BaseScreen {
 		if ("activate".equals(action)) {
 			profile.getAccountUser().setLastHead(head);
 		} else if ("back".equals(action)) {
-			d.a().b(this);
+			Kuix.a().b(this);
 		} else {
 			return true;
 		}

@@ -238,11 +238,11 @@ public final class HeadWidget extends ListCell
                 case 3: cndKey = "CND_4"; break;
                 default: cndKey = null;
             }
-            String cndText = org.kalmeo.kuix.core.d.a_13(cndKey);
+            String cndText = org.kalmeo.kuix.core.Kuix.a_13(cndKey);
 
             this.cndText = UiUtils.ellipsize(cndText.toUpperCase().toUpperCase(), UiUtils.smallFont, TEXT_MAX_WIDTH);
 
-            levelText = org.kalmeo.kuix.core.d.a("LVL_NUM", new String[] {String.valueOf(headData.getLevel())});
+            levelText = org.kalmeo.kuix.core.Kuix.a("LVL_NUM", new String[] {String.valueOf(headData.getLevel())});
 
             titleText = UiUtils.ellipsize(headView.getGroup().getName().toUpperCase(), UiUtils.smallFont, TEXT_MAX_WIDTH);
         }

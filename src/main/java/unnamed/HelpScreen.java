@@ -1,26 +1,26 @@
 package unnamed;
 
 import org.nordetec.MainMidlet;
-import org.kalmeo.kuix.core.d;
+import org.kalmeo.kuix.core.Kuix;
 
 public final class HelpScreen extends BaseScreen {
     private TextMessage helpDialog;
     private PopupBox helpPopupScreen;
 
     public final void onShow() {
-        dialog = d.a_7("/help_s.xml", null);
+        dialog = Kuix.a_7("/help_s.xml", null);
         showScreen();
     }
 
     public final boolean handleAction(Object action, Object[] params) {
         if ("showHelp".equals(action)) {
             final String topic = (String) params[0];
-            helpDialog = new TextMessage(org.kalmeo.kuix.core.d.a_13("HLP_TTL_" + topic.toUpperCase()), org.kalmeo.kuix.core.d.a_13("HLP_TXT_" + topic.toUpperCase()));
-            helpPopupScreen = (PopupBox) d.a_8("/help_pp.xml", helpDialog);
-            d.a_3().a_2().addWidget(this.helpPopupScreen);
+            helpDialog = new TextMessage(org.kalmeo.kuix.core.Kuix.a_13("HLP_TTL_" + topic.toUpperCase()), org.kalmeo.kuix.core.Kuix.a_13("HLP_TXT_" + topic.toUpperCase()));
+            helpPopupScreen = (PopupBox) Kuix.a_8("/help_pp.xml", helpDialog);
+            Kuix.a_3().a_2().addWidget(this.helpPopupScreen);
             return false;
         } else if ("moreHeadz".equals(action)) {
-            (d.a()).a_2(new MoreHeadzFrame(null));
+            (Kuix.a()).a_2(new MoreHeadzFrame(null));
             return false;
         }
 
@@ -39,7 +39,7 @@ public final class HelpScreen extends BaseScreen {
             }
             return false;
         } else if ("back".equals(action)) {
-            d.a().b(this);
+            Kuix.a().b(this);
             return false;
         } else {
             return true;

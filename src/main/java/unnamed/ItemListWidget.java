@@ -4,7 +4,7 @@ import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.util.Hashtable;
 
-import org.kalmeo.kuix.core.d;
+import org.kalmeo.kuix.core.Kuix;
 
 /**
  * Renders one widget per item from a template and keeps a map from item to widget.
@@ -102,7 +102,7 @@ public class ItemListWidget extends Widget {
 	}
 
 	private Widget renderItemWith(Entity item, InputStream renderer, Widget refWidget, boolean after) {
-		Widget widget = d.a(renderer, item);
+		Widget widget = Kuix.a(renderer, item);
 		widget.setDataProvider(item);
 		if (refWidget != null) {
 			insertChild(widget, refWidget, after);

@@ -1,6 +1,6 @@
 package unnamed;
 
-import org.kalmeo.kuix.core.d;
+import org.kalmeo.kuix.core.Kuix;
 
 /**
  * The main menu (/main_menu_s.xml, bound to the account): an entry for each screen, the settings
@@ -21,7 +21,7 @@ public final class MainMenuFrame extends BaseScreen {
 
 	public final void onShow() {
 		if (menu == null) {
-			menu = d.a_7("/main_menu_s.xml", account);
+			menu = Kuix.a_7("/main_menu_s.xml", account);
 			menu.findComponent("map").setVisible(account.isLocationSupported());
 			menu.findComponent("btArena").setVisible(account.isBtSupported());
 		}
@@ -42,31 +42,31 @@ public final class MainMenuFrame extends BaseScreen {
 
 	public final boolean handleAction(Object action, Object[] args) {
 		if ("help".equals(action)) {
-			d.a().a_2(new HelpScreen());
+			Kuix.a().a_2(new HelpScreen());
 		} else if ("btArena".equals(action)) {
-			d.a().a_2(new BtArenaFrame(account));
+			Kuix.a().a_2(new BtArenaFrame(account));
 		} else if ("onlineArena".equals(action)) {
-			d.a().a_2(new OnlineArenaFrame(account));
+			Kuix.a().a_2(new OnlineArenaFrame(account));
 		} else if ("about".equals(action)) {
-			d.a().a_2(new AboutScreen());
+			Kuix.a().a_2(new AboutScreen());
 		} else if ("map".equals(action)) {
-			d.a().a_2(new MapScreen(account));
+			Kuix.a().a_2(new MapScreen(account));
 		} else if ("moreHeadz".equals(action)) {
-			d.a().a_2(new MoreHeadzFrame(account));
+			Kuix.a().a_2(new MoreHeadzFrame(account));
 		} else if ("news".equals(action)) {
-			d.a().a_2(new NewsScreen(account));
+			Kuix.a().a_2(new NewsScreen(account));
 		} else if ("friends".equals(action)) {
-			d.a().a_2(new FriendsFrame(account));
+			Kuix.a().a_2(new FriendsFrame(account));
 		} else if ("heads".equals(action)) {
-			d.a().a_2(new AddHeadForm(account));
+			Kuix.a().a_2(new AddHeadForm(account));
 		} else if ("achievements".equals(action)) {
-			d.a().a_2(new AchievementsScreen(account));
+			Kuix.a().a_2(new AchievementsScreen(account));
 		} else if ("ranks".equals(action)) {
-			d.a().a_2(new UserRanksFrame(account));
+			Kuix.a().a_2(new UserRanksFrame(account));
 		} else if ("upload".equals(action)) {
-			d.a().a_2(new ResultsUploadFrame(account));
+			Kuix.a().a_2(new ResultsUploadFrame(account));
 		} else if ("settings".equals(action)) {
-			dialog = d.a_7("/settings_s.xml", account);
+			dialog = Kuix.a_7("/settings_s.xml", account);
 			dialog.cleanUpWhenRemoved = true;
 			dialog.findComponent("brg").setVisible(account.isBtSupported());
 			showScreen();
@@ -104,7 +104,7 @@ public final class MainMenuFrame extends BaseScreen {
 		account.setSoundVolume((byte) (127 * fq.parse((String) args[4]) / 100));
 		account.save();
 		String name = ParseUtil.trimToString(args[5]);
-		Game.showMessage(d.a_13("ACT_SAVING"), true);
+		Game.showMessage(Kuix.a_13("ACT_SAVING"), true);
 		new StateThread(this, name.length() > 0 && !name.equals(account.getAccountUser().getName()) ? name : null, BooleanUtil.parseBool((String) args[0])).start();
 	}
 

@@ -9,7 +9,7 @@ import javax.microedition.location.Location;
 import javax.microedition.location.LocationProvider;
 import javax.microedition.location.QualifiedCoordinates;
 
-import org.kalmeo.kuix.core.d;
+import org.kalmeo.kuix.core.Kuix;
 
 /**
  * The chain goes location fetch, then map request, then image request. Each step starts from the
@@ -52,7 +52,7 @@ public final class MapScreen extends BaseScreen implements ResponseHandler {
             this.pendingLoader.detach();
             this.pendingLoader = null;
         }
-        Game.showMessage(d.a_13("LOC_WAIT"));
+        Game.showMessage(Kuix.a_13("LOC_WAIT"));
         new LocationFetcher(this).start();
     }
 
@@ -97,7 +97,7 @@ public final class MapScreen extends BaseScreen implements ResponseHandler {
                     }
                     if (errorMsg == null) {
                         mapView.setUsers(users);
-                        Game.showMessage(d.a_13("ACT_GET_MAP_IMAGE"));
+                        Game.showMessage(Kuix.a_13("ACT_GET_MAP_IMAGE"));
                         loading = true;
                         imageRequestToken = new Object();
                         HttpRequest request = HttpRequest.get(imageUrl, null, null, null, true, true, this, imageRequestToken);
@@ -117,7 +117,7 @@ public final class MapScreen extends BaseScreen implements ResponseHandler {
                 }
             } catch (Exception ex) {
                 LogStore.logError(ex);
-                errorMsg = d.a_13("E_UNEXPECTED");
+                errorMsg = Kuix.a_13("E_UNEXPECTED");
             } finally {
                 Object result;
                 if ((result = response.getResult()) instanceof InputStream) {
@@ -126,7 +126,7 @@ public final class MapScreen extends BaseScreen implements ResponseHandler {
             }
             if (errorMsg != null) {
                 resetLoading();
-                d.a(errorMsg, 72);
+                Kuix.a(errorMsg, 72);
             }
         }
     }
@@ -166,7 +166,7 @@ public final class MapScreen extends BaseScreen implements ResponseHandler {
             return false;
         }
         if ("back".equals(commandId)) {
-            d.a().b(this);
+            Kuix.a().b(this);
             return false;
         }
         // Sets the static flag, so later loadMap calls skip the sharing question.
@@ -193,8 +193,8 @@ public final class MapScreen extends BaseScreen implements ResponseHandler {
      */
     public final void onShow() {
         this.mapView = new MapScreen2(this.app);
-        this.dialog = d.a_7("/show_hood_s.xml", this.mapView);
-        this.userWindow = d.a_8("/user_w.xml", this.app.getAccountUser());
+        this.dialog = Kuix.a_7("/show_hood_s.xml", this.mapView);
+        this.userWindow = Kuix.a_8("/user_w.xml", this.app.getAccountUser());
         this.dialog.findComponent("uc").addChild(this.userWindow);
         showScreen();
         Animator.instance.post(new ExitHandler(this));
@@ -234,7 +234,7 @@ public final class MapScreen extends BaseScreen implements ResponseHandler {
         } catch (Exception ex) {
             LogStore.logError(ex);
         }
-        Game.showMessage(d.a_13("ACT_GET_MAP"));
+        Game.showMessage(Kuix.a_13("ACT_GET_MAP"));
         if (!screen.loading) {
             screen.loading = true;
             String location3 = screen.app.getAccountUser().getLocation();

@@ -1,6 +1,6 @@
 package unnamed;
 
-import org.kalmeo.kuix.core.d;
+import org.kalmeo.kuix.core.Kuix;
 
 /**
  * Resolves template keys from a challenge; scores come from the active heads of sessions A and B.
@@ -27,7 +27,7 @@ final class MatchInfo extends Entity {
 	protected final Object getProperty(final String key) {
 		if ("intro".equals(key)) {
 			final String l = ChallengeRequest.isAsk(challenge) ? "CHL_ASK" : "CHL_RCV";
-			return d.a_13(l);
+			return Kuix.a_13(l);
 		}
 		if ("me.gsp".equals(key))
 			return String.valueOf(myScore);

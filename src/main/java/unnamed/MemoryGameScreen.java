@@ -89,8 +89,8 @@ public final class MemoryGameScreen extends BaseGameScreen {
         // swaps, and clever 10 gives 1.
         shuffleCount = 16 - 15 * myCharacter.getCleverTotal() / 10;
 
-        timeoutMessage=org.kalmeo.kuix.core.d.a_13("G_AR");
-        timeUpMessage=org.kalmeo.kuix.core.d.a_13("G_AS");
+        timeoutMessage=org.kalmeo.kuix.core.Kuix.a_13("G_AR");
+        timeUpMessage=org.kalmeo.kuix.core.Kuix.a_13("G_AS");
 
 		Image flippedSpriteSheet = Image.createImage("/g3_tiles_back.png");
 		backTileImage = Image.createImage(flippedSpriteSheet, 0, 0, Tile.SIZE, Tile.SIZE, Sprite.TRANS_NONE);
@@ -249,7 +249,7 @@ public final class MemoryGameScreen extends BaseGameScreen {
 							else won=matchCount<targetMatches;
 						} else won=remainingMoves<totalMoves;
 						String result=(won?"WON":"LOST");
-						message = org.kalmeo.kuix.core.d.a("G_GO_TU", new String[]{org.kalmeo.kuix.core.d.a_13(result)});
+						message = org.kalmeo.kuix.core.Kuix.a("G_GO_TU", new String[]{org.kalmeo.kuix.core.Kuix.a_13(result)});
 						if(!isPrimary) endGame(3);
 					} else {
 						if(endReason!=0) {
@@ -264,13 +264,13 @@ public final class MemoryGameScreen extends BaseGameScreen {
 								order = "BEFORE";
 							}
 							String result=(won?"WON":"LOST");
-							message = org.kalmeo.kuix.core.d.a("G_GO_BC", new String[]{
-								org.kalmeo.kuix.core.d.a_13(order),
+							message = org.kalmeo.kuix.core.Kuix.a("G_GO_BC", new String[]{
+								org.kalmeo.kuix.core.Kuix.a_13(order),
 								opponentInfo.getName(),
-								org.kalmeo.kuix.core.d.a_13(result)
+								org.kalmeo.kuix.core.Kuix.a_13(result)
 							});
 						} else {
-							message = org.kalmeo.kuix.core.d.a_13("YOU_LOST");
+							message = org.kalmeo.kuix.core.Kuix.a_13("YOU_LOST");
 							endGame(2);
 							won=false;
 						}
@@ -312,7 +312,7 @@ public final class MemoryGameScreen extends BaseGameScreen {
 		elapsedTime = ((double) (MainMidlet.currentTimeMillis() - lastTimeMillis)) / 1000;
 		p = ByteUtils.writeDouble(sendBuffer, p, elapsedTime);
 		sendMessage((byte) 3, p);
-		Game.showMessage(org.kalmeo.kuix.core.d.a_13("WAIT_RSP"), true);
+		Game.showMessage(org.kalmeo.kuix.core.Kuix.a_13("WAIT_RSP"), true);
 	}
 
 	public final void paint(Graphics g) {
@@ -569,7 +569,7 @@ public final class MemoryGameScreen extends BaseGameScreen {
 		return 1;
 	}
 
-	static org.kalmeo.kuix.core.a getCanvas(MemoryGameScreen screen) {
+	static org.kalmeo.kuix.core.KuixCanvas getCanvas(MemoryGameScreen screen) {
 		return screen.canvas;
 	}
 
@@ -577,7 +577,7 @@ public final class MemoryGameScreen extends BaseGameScreen {
 		screen.hideRevealed();
 	}
 
-	static org.kalmeo.kuix.core.a canvasOf(MemoryGameScreen screen) {
+	static org.kalmeo.kuix.core.KuixCanvas canvasOf(MemoryGameScreen screen) {
 		return screen.canvas;
 	}
 

@@ -1,6 +1,6 @@
 package unnamed;
 
-import org.kalmeo.kuix.core.d;
+import org.kalmeo.kuix.core.Kuix;
 
 public class MenuContainer extends MenuItem {
 
@@ -88,7 +88,7 @@ public class MenuContainer extends MenuItem {
     }
 
     protected static void showMenuPopup() {
-        d.a_3().a_2().removeWidgetsNamed("menupopup");
+        Kuix.a_3().a_2().removeWidgetsNamed("menupopup");
     }
 
     public final void dispose() {

@@ -1,7 +1,7 @@
 package unnamed;
 
 import org.nordetec.MainMidlet;
-import org.kalmeo.kuix.core.d;
+import org.kalmeo.kuix.core.Kuix;
 
 public final class MoreHeadzFrame
 extends BaseScreen {
@@ -9,7 +9,7 @@ extends BaseScreen {
     public MoreHeadzFrame( ProfileStore profilestore ) {}
 
     public final void onShow() {
-        dialog = d.a_7( "/more_headz_s.xml", null );
+        dialog = Kuix.a_7( "/more_headz_s.xml", null );
         showScreen();
     }
 
@@ -20,7 +20,7 @@ extends BaseScreen {
     public final boolean handleAction( Object targetId, Object[] args ) {
         if( "gotoShop".equals( targetId ) ) {
             try {
-                String shopUrl = d.a_13( "SHOPLINK" );
+                String shopUrl = Kuix.a_13( "SHOPLINK" );
                 MainMidlet.getDefault().platformRequest( shopUrl );
             } catch( Exception e ) {
                 LogStore.logErrorQuiet( e );
@@ -30,7 +30,7 @@ extends BaseScreen {
         }
 
         if( "back".equals( targetId ) ) {
-            d.a().b( this );
+            Kuix.a().b( this );
             return false;
         }
 

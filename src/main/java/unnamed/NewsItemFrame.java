@@ -1,7 +1,7 @@
 package unnamed;
 
 import org.nordetec.MainMidlet;
-import org.kalmeo.kuix.core.d;
+import org.kalmeo.kuix.core.Kuix;
 
 public final class NewsItemFrame
 extends BaseScreen { private NewsItem newsItem;
@@ -12,7 +12,7 @@ extends BaseScreen { private NewsItem newsItem;
     }
 
     public final void onShow() {
-        dialog = d.a_7( "/newsItem_s.xml", newsItem );
+        dialog = Kuix.a_7( "/newsItem_s.xml", newsItem );
         showScreen();
     }
 
@@ -31,7 +31,7 @@ extends BaseScreen { private NewsItem newsItem;
         }
 
         if( "back".equals( targetId ) ) {
-            d.a().b( this );
+            Kuix.a().b( this );
             return false;
         }
             return true;

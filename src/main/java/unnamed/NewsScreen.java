@@ -4,7 +4,7 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import org.nordetec.MainMidlet;
-import org.kalmeo.kuix.core.d;
+import org.kalmeo.kuix.core.Kuix;
 
 /**
  * News screen
@@ -51,8 +51,8 @@ public final class NewsScreen extends BaseScreen implements ResponseHandler {
 	 */
 	public final void onShow() {
 		// The dialog's buttons produce the "yes" and "back" action ids handled below.
-		dialog = d.a_7("/news_s.xml", newsItems);
-        d.a(d.a_13("ASK_NEWS"), 784, "yes", "back");
+		dialog = Kuix.a_7("/news_s.xml", newsItems);
+        Kuix.a(Kuix.a_13("ASK_NEWS"), 784, "yes", "back");
         showScreen();
 	}
 	
@@ -65,7 +65,7 @@ public final class NewsScreen extends BaseScreen implements ResponseHandler {
 			// Prevents a second enqueue; only resetLoading clears the flag.
 			if (!requested) {
                 //Show loading...
-                Game.showMessage(d.a_13("ACT_GET_NEWS"));
+                Game.showMessage(Kuix.a_13("ACT_GET_NEWS"));
 	            requested = true;
 		   		// Empty parameters give a URL with no query string.
 		   		final NameValue[] params = new NameValue[0];
@@ -82,12 +82,12 @@ public final class NewsScreen extends BaseScreen implements ResponseHandler {
 			// Open news details
 		} else if ("select".equals(actionId)) {
 			final NewsItem selected = (NewsItem) data[0];
-			d.a().a_2(new NewsItemFrame(profile, selected));
+			Kuix.a().a_2(new NewsItemFrame(profile, selected));
 			return false;
 
 			// Close
 		} else if ("back".equals(actionId)) {
-			d.a().b(this);
+			Kuix.a().b(this);
 			return false;
 		}
 		// Returns false for handled ids and true for any other.
@@ -144,7 +144,7 @@ public final class NewsScreen extends BaseScreen implements ResponseHandler {
 				}
 			} catch (final Exception caught) {
 				LogStore.logError(caught);
-				error = d.a_13("E_UNEXPECTED");
+				error = Kuix.a_13("E_UNEXPECTED");
 			} finally {
 				// The response stream is closed on every path, including errors.
 				final Object result = responseHolder.getResult();
@@ -157,8 +157,8 @@ public final class NewsScreen extends BaseScreen implements ResponseHandler {
 			if (error != null) {
 				// On error the loading state is cleared, the message shown and the screen closed.
 				resetLoading();
-				d.a(error, 72);
-				d.a().b(this);
+				Kuix.a(error, 72);
+				Kuix.a().b(this);
 			}
 		}
 	}

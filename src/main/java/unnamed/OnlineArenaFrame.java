@@ -7,7 +7,7 @@ import java.util.Vector;
 import javax.microedition.io.Connector;
 
 import org.nordetec.MainMidlet;
-import org.kalmeo.kuix.core.d;
+import org.kalmeo.kuix.core.Kuix;
 
 /**
  * Online arena screen. The relay socket is opened on its own thread in run. Packets arrive in
@@ -145,23 +145,23 @@ extends BaseScreen implements ConnectionListener, Runnable, ResponseHandler {
                 connection = new NetworkConnection( Connector.open( url.toString() ), this );
             }
         } catch( SecurityException e ) {
-            ex = e; err = d.a( "E_SEC", new String[]{ "Network" } );
+            ex = e; err = Kuix.a( "E_SEC", new String[]{ "Network" } );
         } catch( Exception e ) {
-            ex = e; err = d.a_13( "E_CONN_FAIL" );
+            ex = e; err = Kuix.a_13( "E_CONN_FAIL" );
         }
 
         // A connection object that is not connected is also a failure. In that case err can still
         // be null, hence the E_CONN_FAIL fallback below.
         if( err == null && connection != null && connection.isConnected() ) {
             ChallengeInfo self = app.getAccountUser();
-            Game.showMessage( d.a_13( "ACT_LOGIN" ), true );
+            Game.showMessage( Kuix.a_13( "ACT_LOGIN" ), true );
             // Login carries the current filter. Packet 21 later marks the connection ready.
             connection.sendLogin( self, Filter.getSelected() );
         } else {
             LogStore.logError( ex );
             disconnect();
             if( err == null ) {
-                err = d.a_13( "E_CONN_FAIL" );
+                err = Kuix.a_13( "E_CONN_FAIL" );
             }
             UiUtils.postNotice( err, 72, "showMM", null );
             Game.hideStatus();
@@ -184,7 +184,7 @@ extends BaseScreen implements ConnectionListener, Runnable, ResponseHandler {
         try {
 
             if( "accConn".equals( targetId ) ) {
-                Game.showMessage( d.a_13( "ACT_CONNECTING" ), true );
+                Game.showMessage( Kuix.a_13( "ACT_CONNECTING" ), true );
                 // Connecting happens off the UI thread. The relay prompt is used only once and is
                 // dropped here.
                 new Thread( this ).start();
@@ -198,7 +198,7 @@ extends BaseScreen implements ConnectionListener, Runnable, ResponseHandler {
             if( "update".equals( targetId ) ) {
                 // Ignored until the login reply (packet 21) has marked the connection ready.
                 if( connection != null && connection.isReady() ) {
-                    Game.showMessage( d.a_13( "ACT_FETCH_DATA" ), true );
+                    Game.showMessage( Kuix.a_13( "ACT_FETCH_DATA" ), true );
                     connection.sendFilter( Filter.getSelected() );
                 }
 
@@ -248,7 +248,7 @@ extends BaseScreen implements ConnectionListener, Runnable, ResponseHandler {
                     outgoingChallenge = true;
                     challengedUser = selected;
 
-                    Game.showMessage( d.a( "ACT_CHL_USR", new String[]{ selected.getName() } ), true );
+                    Game.showMessage( Kuix.a( "ACT_CHL_USR", new String[]{ selected.getName() } ), true );
 
                     connection.sendChallenge( selected.getId() );
 
@@ -298,7 +298,7 @@ extends BaseScreen implements ConnectionListener, Runnable, ResponseHandler {
             }
 
             if( "filter".equals( targetId ) ) {
-                d.a( "/filter_pp.xml", f );
+                Kuix.a( "/filter_pp.xml", f );
 
                 return false;
             }
@@ -310,7 +310,7 @@ extends BaseScreen implements ConnectionListener, Runnable, ResponseHandler {
                 byte newFilter = Byte.parseByte( (String)args[0] );
                 if( newFilter != Filter.getSelected() ) {
                     Filter.setSelected( newFilter );
-                    UiUtils.postNotice( d.a_13( "FLT_CHG" ), 66 );
+                    UiUtils.postNotice( Kuix.a_13( "FLT_CHG" ), 66 );
                 }
 
                 return false;
@@ -323,13 +323,13 @@ extends BaseScreen implements ConnectionListener, Runnable, ResponseHandler {
                 if( connection != null && connection.isPaused() ) {
                     connection.sendStart();
 
-                    Game.showMessage( d.a_13( "ACT_FETCH_DATA" ), true );
+                    Game.showMessage( Kuix.a_13( "ACT_FETCH_DATA" ), true );
 
                     connection.sendJoin( app.getAccountUser(), Filter.getSelected() );
                 }
 
-                String m = d.a_13( "CHL_END" );
-                d.a( m, 66 );
+                String m = Kuix.a_13( "CHL_END" );
+                Kuix.a( m, 66 );
 
                 declineChallengeScreen();
 
@@ -379,15 +379,15 @@ extends BaseScreen implements ConnectionListener, Runnable, ResponseHandler {
 
         f = new Filter();
 
-        headWidget = d.a_8( "/head_w.xml", null );
-        dialog = d.a_7( "/online_arena_s.xml", f );
+        headWidget = Kuix.a_8( "/head_w.xml", null );
+        dialog = Kuix.a_7( "/online_arena_s.xml", f );
         dialog.cleanUpWhenRemoved = false;
         contentWidget = dialog.findComponent( "content" );
-        usersWidget = (TabButtonGroup) d.a_8( "/online_users_w.xml", f );
+        usersWidget = (TabButtonGroup) Kuix.a_8( "/online_users_w.xml", f );
 
-        waitingWidget = d.a_8( "/online_waiting_w.xml", null );
+        waitingWidget = Kuix.a_8( "/online_waiting_w.xml", null );
 
-        relayAsk = d.a( d.a_13( "ASK_CONN_RELAY" ),
+        relayAsk = Kuix.a( Kuix.a_13( "ASK_CONN_RELAY" ),
                         784,
                         "accConn", "showMM" );
 
@@ -401,7 +401,7 @@ extends BaseScreen implements ConnectionListener, Runnable, ResponseHandler {
      * stops only after super.onHide.
      */
     public final void onHide() {
-        d.a().b( gameHandler );
+        Kuix.a().b( gameHandler );
         gameHandler = null;
 
         disconnect();
@@ -436,7 +436,7 @@ extends BaseScreen implements ConnectionListener, Runnable, ResponseHandler {
         if( !closing ) {
             LogStore.logError( e );
             disconnect();
-            showErrorAndExit( d.a_13( "E_CONN_LOST" ), 8 );
+            showErrorAndExit( Kuix.a_13( "E_CONN_LOST" ), 8 );
         }
     }
 
@@ -476,7 +476,7 @@ extends BaseScreen implements ConnectionListener, Runnable, ResponseHandler {
 
             challengedUser = new ChallengeInfo();
             readChallengeHeader( challengedUser, payload, 0, true );
-            String m = d.a( "ASK_ACC_CHL", new String[]{ challengedUser.getName() } );
+            String m = Kuix.a( "ASK_ACC_CHL", new String[]{ challengedUser.getName() } );
             Animator.instance.post( new AskAcceptAction( this, m ) );
 
             }
@@ -500,7 +500,7 @@ extends BaseScreen implements ConnectionListener, Runnable, ResponseHandler {
                     }
                 } else if( code == 2 ) {
                     showChallengeScreen( challengedUser );
-                    String m = d.a_13( "CHL_REJ" );
+                    String m = Kuix.a_13( "CHL_REJ" );
                     UiUtils.postNotice( m, 68 );
                 }
             }
@@ -560,8 +560,8 @@ extends BaseScreen implements ConnectionListener, Runnable, ResponseHandler {
         // Challenge ended. Closes a pending incoming prompt, suspends the handler, leaves the
         // challenge screen and rejoins the list.
         case 31: {
-            String m = d.a_13( "CHL_END" );
-            d.a( m, 66 );
+            String m = Kuix.a_13( "CHL_END" );
+            Kuix.a( m, 66 );
 
             synchronized( this ) {
     
@@ -616,7 +616,7 @@ extends BaseScreen implements ConnectionListener, Runnable, ResponseHandler {
             case 9:
             case 17:
                 displayMode = 0;
-                notice = d.a_13( "E_R_SERVICE" );
+                notice = Kuix.a_13( "E_R_SERVICE" );
                 break;
 
             case 6:
@@ -628,7 +628,7 @@ extends BaseScreen implements ConnectionListener, Runnable, ResponseHandler {
                 }
 
                 displayMode = 1;
-                notice = d.a_13( "E_R_USER_UNAVAILABLE" );
+                notice = Kuix.a_13( "E_R_USER_UNAVAILABLE" );
                 break;
 
             case 10:
@@ -639,12 +639,12 @@ extends BaseScreen implements ConnectionListener, Runnable, ResponseHandler {
             case 22:
             case 23:
                 displayMode = 0;
-                notice = d.a_13( "E_R_CLIENT" );
+                notice = Kuix.a_13( "E_R_CLIENT" );
                 break;
 
             case 11:
                 displayMode = 1;
-                notice = d.a_13( "E_R_CHALLENGE" );
+                notice = Kuix.a_13( "E_R_CHALLENGE" );
                 break;
 
             case 12:
@@ -653,11 +653,11 @@ extends BaseScreen implements ConnectionListener, Runnable, ResponseHandler {
                 break;
 
             case 15:
-                notice = d.a_13( "E_R_UNAUTHORIZED" );
+                notice = Kuix.a_13( "E_R_UNAUTHORIZED" );
                 break;
 
             case 19:
-                notice = d.a_13( "E_R_SERVER_FULL" );
+                notice = Kuix.a_13( "E_R_SERVER_FULL" );
                 break;
 
             case 21:
@@ -666,12 +666,12 @@ extends BaseScreen implements ConnectionListener, Runnable, ResponseHandler {
                 }
 
                 displayMode = 4;
-                notice = d.a_13( "E_R_GAME" );
+                notice = Kuix.a_13( "E_R_GAME" );
                 break;
 
             case 24:
                 displayMode = 0;
-                notice = d.a_13( "E_R_TIMESTAMP" );
+                notice = Kuix.a_13( "E_R_TIMESTAMP" );
                 break;
 
             default:
@@ -835,7 +835,7 @@ extends BaseScreen implements ConnectionListener, Runnable, ResponseHandler {
                 }
             } catch( Throwable t ) {
                 LogStore.logError( t );
-                err = d.a_13( "E_UNEXPECTED" );
+                err = Kuix.a_13( "E_UNEXPECTED" );
             } finally {
                 Object o = result.getResult();
                 if( o instanceof InputStream ) {
@@ -852,7 +852,7 @@ extends BaseScreen implements ConnectionListener, Runnable, ResponseHandler {
 
                     active = false;
                 }
-                d.a( err, 72 );
+                Kuix.a( err, 72 );
             }
         }
     }

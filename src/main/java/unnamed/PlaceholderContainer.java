@@ -1,6 +1,6 @@
 package unnamed;
 
-import org.kalmeo.kuix.core.d;
+import org.kalmeo.kuix.core.Kuix;
 
 final class PlaceholderContainer extends Widget {
 
@@ -42,7 +42,7 @@ final class PlaceholderContainer extends Widget {
             return Owner2.getSelected(this.owner).getStyle();
         }
         if (this.getChild() == null) {
-            String s = (Owner2.getDefaultText(this.owner) != null) ? Owner2.getDefaultText(this.owner) : d.a_13("PLEASE_SELECT");
+            String s = (Owner2.getDefaultText(this.owner) != null) ? Owner2.getDefaultText(this.owner) : Kuix.a_13("PLEASE_SELECT");
             Owner2.setDefaultWidget(this.owner, new TextLabel().setText(s));
             this.addChild(Owner2.getDefaultWidget(this.owner));
         }

@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Image;
 
-import org.kalmeo.kuix.core.d;
+import org.kalmeo.kuix.core.Kuix;
 
 /**
  * Popup with a content area inside a content box, plus an optional bottom bar holding two menu
@@ -190,7 +190,7 @@ public final class PopupBox extends BaseWidget {
 	public final MenuItem getMenuItemByKey(int keyCode) {
 		// Which key code picks the first item depends on d.a_5; every other key maps to the second
 		// item, and a missing or hidden item gives null.
-		if ((d.a_5 && keyCode == 32) || (!d.a_5 && keyCode == 64)) {
+		if ((Kuix.a_5 && keyCode == 32) || (!Kuix.a_5 && keyCode == 64)) {
 			if (firstMenuItem != null && firstMenuItem.isVisible()) {
 				return firstMenuItem;
 			}
@@ -231,7 +231,7 @@ public final class PopupBox extends BaseWidget {
 			dispose();
 		}
 		handleClick();
-		d.a_3().b();
+		Kuix.a_3().b();
 	}
 
 	static int getTimeout(PopupBox box) {

@@ -118,7 +118,7 @@ public final class RaceScreen extends BaseGameScreen implements Action {
      * Starts at -1 so the first updateTimerDisplay call always draws.
      */
     private int displayedSeconds = -1;
-    private String readyText = org.kalmeo.kuix.core.d.a_13("GET_READY");
+    private String readyText = org.kalmeo.kuix.core.Kuix.a_13("GET_READY");
     private long roundStart;
     private long scrollStart;
     private int scrollFrom;
@@ -267,7 +267,7 @@ public final class RaceScreen extends BaseGameScreen implements Action {
                 won = this.myPanel.score > this.opponentPanel.score;
             }
 
-            showResult(false, org.kalmeo.kuix.core.d.a_13(won ? "YOU_WON" : "YOU_LOST"), won, (byte) 1);
+            showResult(false, org.kalmeo.kuix.core.Kuix.a_13(won ? "YOU_WON" : "YOU_LOST"), won, (byte) 1);
         }
     }
 
@@ -523,7 +523,7 @@ public final class RaceScreen extends BaseGameScreen implements Action {
                         if (this.currentCard != null && this.myPanel.movesMade < this.myPanel.totalMoves) {
                             this.myPanel.movesMade++;
                             startMove();
-                            showToast(org.kalmeo.kuix.core.d.a("G105_SL", new String[]{
+                            showToast(org.kalmeo.kuix.core.Kuix.a("G105_SL", new String[]{
                                     String.valueOf(this.myPanel.totalMoves - this.myPanel.movesMade)
                             }));
                         }

@@ -82,7 +82,7 @@ public class RadioGroup2 extends ItemListWidget {
 				newSelected.setSelected(true, false);
 			}
 			if (callScripts && onChangeScript != null) {
-				org.kalmeo.kuix.core.d.a(org.kalmeo.kuix.core.d.a(onChangeScript, this));
+				org.kalmeo.kuix.core.Kuix.a(org.kalmeo.kuix.core.Kuix.a(onChangeScript, this));
 			}
 		}
 	}

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
 
 import org.nordetec.MainMidlet;
 import org.kalmeo.kuix.core.KuixMIDlet;
-import org.kalmeo.kuix.core.d;
+import org.kalmeo.kuix.core.Kuix;
 
 /**
  * Drives the upload chain addGameResults, getUser, getUserHeads, getNews, getNotification; each
@@ -71,7 +71,7 @@ public final class ResultsUploadFrame
             // keeps them for a later retry.
             this.session.removeGameResults(this.gameResults);
             this.session.save();
-            Game.showMessage(d.a_13("ACT_GET_USER"));
+            Game.showMessage(Kuix.a_13("ACT_GET_USER"));
 						{
 							this.loading = true;
 							NameValue[] nameValueArray = new NameValue[2];
@@ -101,7 +101,7 @@ public final class ResultsUploadFrame
           }
           if (message == null)
           {
-            Game.showMessage(d.a_13("ACT_GET_USER_HEADS"));
+            Game.showMessage(Kuix.a_13("ACT_GET_USER_HEADS"));
 						{
 							this.loading = true;
 							NameValue[] nameValueArray = new NameValue[1];
@@ -123,7 +123,7 @@ public final class ResultsUploadFrame
           message = parseHeads(holder);
           if (message == null)
           {
-            Game.showMessage(d.a_13("ACT_GET_NEWS"));
+            Game.showMessage(Kuix.a_13("ACT_GET_NEWS"));
 						{
 							NameValue[] nameValueArray = new NameValue[1];
 							nameValueArray[0] = new NameValue("last_update", String.valueOf(this.session.getTimeStamp()));
@@ -151,7 +151,7 @@ public final class ResultsUploadFrame
           }
           if (message == null)
           {
-            Game.showMessage(d.a_13("ACT_GET_NTF"));
+            Game.showMessage(Kuix.a_13("ACT_GET_NTF"));
 						{
 							this.loading = true;
 							NameValue[] nameValueArray = new NameValue[2];
@@ -175,14 +175,14 @@ public final class ResultsUploadFrame
             if (GameConfig.instance.hasCriticalMessage())
             {
               String smsg = new StringBuffer().append("Critical message: ").append(GameConfig.instance.getCriticalMessage()).toString();
-              d.a(GameConfig.instance.getCriticalMessage(), 8, "!exit", null);
+              Kuix.a(GameConfig.instance.getCriticalMessage(), 8, "!exit", null);
             }
             // Loading ends before the screen is built, so queued work is cancelled and the flag
             // cleared first.
             endLoading();
             this.resultsScreen = buildResultsScreen();
-            d.a_3().a_2().addWidget(this.resultsScreen);
-            d.a_3().d();
+            Kuix.a_3().a_2().addWidget(this.resultsScreen);
+            Kuix.a_3().d();
             ChallengeInfo accountUser = this.session.getAccountUser();
             // A failed cache refresh is logged quietly and does not stop the user fields being
             // copied and committed.
@@ -197,7 +197,7 @@ public final class ResultsUploadFrame
       catch (Exception e)
       {
         LogStore.logError(e);
-        message = d.a_13("E_UNEXPECTED");
+        message = Kuix.a_13("E_UNEXPECTED");
       } finally {
 				// Runs on success, error and early return alike, so every response stream is
 				// closed.
@@ -209,8 +209,8 @@ public final class ResultsUploadFrame
       if (message != null)
       {
         endLoading();
-        d.a(message, 72);
-        d.a().b(this);
+        Kuix.a(message, 72);
+        Kuix.a().b(this);
       }
     }
   }
@@ -232,7 +232,7 @@ public final class ResultsUploadFrame
         provider.addItem("hdUpdsList", new HeadUpdateItem(this, storeHead, head));
       }
     }
-    return (PopupBox)d.a_8("/result_updates_pp.xml", provider);
+    return (PopupBox)Kuix.a_8("/result_updates_pp.xml", provider);
   }
 
   /**
@@ -292,7 +292,7 @@ public final class ResultsUploadFrame
       {
         if (this.loading)
           return false;
-        Game.showMessage(d.a_13("ACT_ADD_GRS"));
+        Game.showMessage(Kuix.a_13("ACT_ADD_GRS"));
         try
         {
 					{
@@ -347,7 +347,7 @@ public final class ResultsUploadFrame
         catch (Exception e)
         {
           LogStore.logError(e);
-					PopupBox errorBox = d.a(d.a_13("E_UNEXPECTED"), 72);
+					PopupBox errorBox = Kuix.a(Kuix.a_13("E_UNEXPECTED"), 72);
           errorBox.setCommand("back");
         }
         // Handled codes return false; unmatched codes and "showHead" fall through to return true.
@@ -355,13 +355,13 @@ public final class ResultsUploadFrame
       }
       if ("back".equals(messageCode))
       {
-        d.a().b(this);
+        Kuix.a().b(this);
         return false;
       }
       else if ("cancel".equals(messageCode))
       {
         endLoading();
-        d.a().b(this);
+        Kuix.a().b(this);
         return false;
       }
       else if ("showHead".equals(messageCode))
@@ -369,8 +369,8 @@ public final class ResultsUploadFrame
         int id = ((HeadUpdateItem)data[0]).getIndex();
         Record headRecord = (Record)this.session.getAccountUser().getCache().getRecord(id);
         
-        d.a().b(this);
-        d.a().a_2(new HeadFrame(headRecord, this.session));
+        Kuix.a().b(this);
+        Kuix.a().a_2(new HeadFrame(headRecord, this.session));
       }
     }
     catch (Exception e)
@@ -386,8 +386,8 @@ public final class ResultsUploadFrame
     // The prompt shows how many results are stored; its "yes" starts the upload and "back" closes
     // the frame.
     String pack = String.valueOf(this.session.getGameResultsCount());
-    String smsg = d.a("ASK_GRU", new Object[] { pack });
-    d.a(smsg, 784, "yes", "back");
+    String smsg = Kuix.a("ASK_GRU", new Object[] { pack });
+    Kuix.a(smsg, 784, "yes", "back");
   }
 
   public final void onHide()
@@ -398,10 +398,10 @@ public final class ResultsUploadFrame
     {
       try
       {
-        Dialog screen = d.a_7("/advert_s.xml", this.session);
+        Dialog screen = Kuix.a_7("/advert_s.xml", this.session);
         ImageWidget logo = (ImageWidget)screen.findComponent("pic");
         logo.setImage(Image.createImage("/gh_head_splash.png"));
-        d.a("ad", 7000, screen, null, "", null, "", "");
+        Kuix.a("ad", 7000, screen, null, "", null, "", "");
       }
       catch (IOException e)
       {

@@ -2,7 +2,7 @@ package unnamed;
 
 import org.nordetec.MainMidlet;
 import org.kalmeo.kuix.core.KuixMIDlet;
-import org.kalmeo.kuix.core.d;
+import org.kalmeo.kuix.core.Kuix;
 
 final class SaveAction implements Action {
     private final boolean isPrimary;
@@ -20,7 +20,7 @@ final class SaveAction implements Action {
     }
 
     public final boolean execute() {
-        Game.showMessage(d.a_13("ACT_SAVING"));
+        Game.showMessage(Kuix.a_13("ACT_SAVING"));
         ChallengeInfo player = (this.isPrimary ? session.playerInfo : session.opponentInfo);
         ChallengeInfo opponent = (this.isPrimary ? session.opponentInfo : session.playerInfo);
 
@@ -37,7 +37,7 @@ final class SaveAction implements Action {
             KuixMIDlet.getDefault().fatal(null, error);
         }
 
-        BaseGameScreen.setGameLink(session, d.a(this.message, 66, this.showExitPopup ? "exitPopup" : null, null));
+        BaseGameScreen.setGameLink(session, Kuix.a(this.message, 66, this.showExitPopup ? "exitPopup" : null, null));
         if (!this.showExitPopup) {
             ((ImageWidget) session.exitButton.getChild()).setImage("/back.png");
         }

@@ -1,6 +1,6 @@
 package unnamed;
 
-import org.kalmeo.kuix.core.d;
+import org.kalmeo.kuix.core.Kuix;
 
 final class ShareLocationAction implements Action {
 
@@ -14,7 +14,7 @@ final class ShareLocationAction implements Action {
 		/*
 		 * Ask for location sharing
 		 */
-		PopupBox box = d.a(d.a_13("ASK_SHR_LOC"),
+		PopupBox box = Kuix.a(Kuix.a_13("ASK_SHR_LOC"),
 				784, "slok", "back");
 		// Hands the popup to the map screen; the action finishes in one run.
 		MapScreen.setPendingLoader(owner, box);

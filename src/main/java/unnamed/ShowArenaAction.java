@@ -1,6 +1,6 @@
 package unnamed;
 
-import org.kalmeo.kuix.core.d;
+import org.kalmeo.kuix.core.Kuix;
 
 /**
  * Leaves the online arena, back to the main menu.
@@ -14,7 +14,7 @@ final class ShowArenaAction implements Action {
 	}
 
 	public final boolean execute() {
-		d.a().b(owner);
+		Kuix.a().b(owner);
 		return true;
 	}
 }

@@ -1,6 +1,6 @@
 package unnamed;
 
-import org.kalmeo.kuix.core.d;
+import org.kalmeo.kuix.core.Kuix;
 
 /**
  * Opens the session with the challenged or challenging user.
@@ -17,7 +17,7 @@ final class ShowIncomingAction implements Action {
 		ChallengeHandler handler = OnlineArenaFrame.getGameHandler(owner);
 		handler.startSession(OnlineArenaFrame.getConnection(owner), OnlineArenaFrame.getChallengedUser(owner));
 		handler.buildUi();
-		d.a().a_2(handler);
+		Kuix.a().a_2(handler);
 		return true;
 	}
 }

@@ -1,6 +1,6 @@
 package unnamed;
 
-import org.kalmeo.kuix.core.d;
+import org.kalmeo.kuix.core.Kuix;
 
 /**
  * Installs the user that signed up or in, on its own thread: the account user (with the password
@@ -26,11 +26,11 @@ final class SyncTask implements Runnable {
 			accountUser.getStoreCache().replaceAll(AccountScreen.getUsers(screen), false);
 			RecordStoreHelper.saveRecord(account);
 			Game.hideStatus();
-			UiUtils.postNotice(d.a_13("REG_DONE"), 66, "doneok", null);
+			UiUtils.postNotice(Kuix.a_13("REG_DONE"), 66, "doneok", null);
 		} catch (Exception e) {
 			LogStore.logError(e);
 			AccountScreen.abortRequest(screen);
-			UiUtils.postNotice(d.a_13("E_UNEXPECTED"), 72);
+			UiUtils.postNotice(Kuix.a_13("E_UNEXPECTED"), 72);
 		}
 	}
 }

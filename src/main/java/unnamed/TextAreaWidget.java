@@ -4,7 +4,7 @@ import java.io.ByteArrayInputStream;
 
 import javax.microedition.lcdui.Graphics;
 
-import org.kalmeo.kuix.core.d;
+import org.kalmeo.kuix.core.Kuix;
 
 /**
  * Label whose text is rebuilt into child line labels lazily, on the next measure after the text or
@@ -139,7 +139,7 @@ public final class TextAreaWidget extends Label {
 				rc = 0;
 				int oldrc = 0;
 				// usable line width: canvas width less an eighth of it
-				int maxWidth = d.a_3().getWidth() - d.a_3().getWidth() / 8;
+				int maxWidth = Kuix.a_3().getWidth() - Kuix.a_3().getWidth() / 8;
 				for (int index = 0; index < intervalle.length(); index++) {
 					if ((rc += getFont().charWidth(intervalle.charAt(index))) >= maxWidth - 10) {
 						TextLabel line = new TextLabel();

@@ -66,7 +66,7 @@ public final class TextTemplate implements Sortable {
 		if (Widget.getContext(owner) != null) {
 
 			if (defaultValue != null) {
-				if (!owner.setAttribute(key, org.kalmeo.kuix.core.d.b_2(resolveTemplate(defaultValue)))) {
+				if (!owner.setAttribute(key, org.kalmeo.kuix.core.Kuix.b_2(resolveTemplate(defaultValue)))) {
 					throw new IllegalArgumentException(key);
 				}
 			} else if (args != null && args.length == 1) {

@@ -1,6 +1,6 @@
 package unnamed;
 
-import org.kalmeo.kuix.core.d;
+import org.kalmeo.kuix.core.Kuix;
 
 /**
  * The button is enabled only while both the user flag and the owner flag are true.
@@ -26,7 +26,7 @@ public final class ToggleButton extends MenuContainer {
      */
     public final Container getContainer() {
         if( state == null ) {
-            Alignment align = d.a_5 && alignLeading || !d.a_5 && !alignLeading ? Alignment.LEFT :
+            Alignment align = Kuix.a_5 && alignLeading || !Kuix.a_5 && !alignLeading ? Alignment.LEFT :
                                                              Alignment.RIGHT;
             Container baseContainer; if( ( baseContainer = super.getContainer() ) instanceof ChallengeInfo2 ) {
                 ChallengeInfo2 oldContainer = (ChallengeInfo2) baseContainer;

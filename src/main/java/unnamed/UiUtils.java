@@ -38,7 +38,7 @@ public final class UiUtils {
     public static void loadMessages(final String locale) {
         UiUtils.locale = locale;
         // For locale "en" this reads "/messages.en.properties".
-        org.kalmeo.kuix.core.d.a("/messages." + locale
+        org.kalmeo.kuix.core.Kuix.a("/messages." + locale
                 + ".properties", locale);
     }
     
@@ -233,13 +233,13 @@ public final class UiUtils {
         
         // Acts only when the forcing screen is not already shown and the display is wider than it
         // is tall. The game is paused before the screen changes.
-        if (!((currentScreen = org.kalmeo.kuix.core.d.a().a())
+        if (!((currentScreen = org.kalmeo.kuix.core.Kuix.a().a())
                 instanceof PortraitForceScreen)
-                && org.kalmeo.kuix.core.d.a_3().getWidth()
-                > org.kalmeo.kuix.core.d.a_3().getHeight()) {
+                && org.kalmeo.kuix.core.Kuix.a_3().getWidth()
+                > org.kalmeo.kuix.core.Kuix.a_3().getHeight()) {
             Game.pause();
             
-            org.kalmeo.kuix.core.d.a().a_2(
+            org.kalmeo.kuix.core.Kuix.a().a_2(
                     new PortraitForceScreen());
         }
     }

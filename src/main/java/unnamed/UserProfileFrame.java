@@ -1,6 +1,6 @@
 package unnamed;
 
-import org.kalmeo.kuix.core.d;
+import org.kalmeo.kuix.core.Kuix;
 
 /**
  * A friend's profile (/user_profile_s.xml, bound to the friend).
@@ -14,13 +14,13 @@ public final class UserProfileFrame extends BaseScreen {
 	}
 
 	public final void onShow() {
-		dialog = d.a_7("/user_profile_s.xml", user);
+		dialog = Kuix.a_7("/user_profile_s.xml", user);
 		showScreen();
 	}
 
 	public final boolean handleAction(Object action, Object[] args) {
 		if ("back".equals(action)) {
-			d.a().b(this);
+			Kuix.a().b(this);
 			return false;
 		}
 		return true;

@@ -5,7 +5,7 @@ import java.io.IOException;
 import javax.microedition.lcdui.Image;
 
 import org.nordetec.MainMidlet;
-import org.kalmeo.kuix.core.d;
+import org.kalmeo.kuix.core.Kuix;
 
 public final class UserRanksFrame extends BaseScreen {
 
@@ -16,7 +16,7 @@ public final class UserRanksFrame extends BaseScreen {
 	}
 
 	public final void onShow() {
-		dialog = d.a_7("/useranks_s.xml", app);
+		dialog = Kuix.a_7("/useranks_s.xml", app);
 
 		ImageWidget pic = (ImageWidget) dialog.findComponent("pic");
 		try {
@@ -40,7 +40,7 @@ public final class UserRanksFrame extends BaseScreen {
 		}
 		// "gotoWeb" falls through; every command except "back" returns true.
 		if ("back".equals(command)) {
-			d.a().b(this);
+			Kuix.a().b(this);
 			return false;
 		}
 		return true;

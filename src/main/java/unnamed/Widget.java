@@ -379,10 +379,10 @@ public class Widget {
 		if ("id".equals(name)) {
 			id = value;
 		} else if ("class".equals(name)) {
-			classes = org.kalmeo.kuix.core.d.split(value.trim(), ' ');
+			classes = org.kalmeo.kuix.core.Kuix.split(value.trim(), ' ');
 			invalidate(true);
 		} else if ("style".equals(name)) {
-			inlineStyle = org.kalmeo.kuix.core.d.parseStyle(value);
+			inlineStyle = org.kalmeo.kuix.core.Kuix.parseStyle(value);
 			invalidate(true);
 		} else if ("visible".equals(name)) {
 			setVisible(BooleanUtil.parseBool(value));
@@ -464,16 +464,16 @@ public class Widget {
 			}
 			Object value = null;
 			if (id != null) {
-				value = org.kalmeo.kuix.core.d.styleOf("#" + id + suffix, name);
+				value = org.kalmeo.kuix.core.Kuix.styleOf("#" + id + suffix, name);
 			}
 			for (int i = 0; classes != null && value == null && i < classes.length; i++) {
-				value = org.kalmeo.kuix.core.d.styleOf(tag + "." + classes[i] + suffix, name);
+				value = org.kalmeo.kuix.core.Kuix.styleOf(tag + "." + classes[i] + suffix, name);
 				if (value == null) {
-					value = org.kalmeo.kuix.core.d.styleOf("." + classes[i] + suffix, name);
+					value = org.kalmeo.kuix.core.Kuix.styleOf("." + classes[i] + suffix, name);
 				}
 			}
 			if (value == null && tag != null) {
-				value = org.kalmeo.kuix.core.d.styleOf(tag + suffix, name);
+				value = org.kalmeo.kuix.core.Kuix.styleOf(tag + suffix, name);
 			}
 			if (value != null) {
 				return value;

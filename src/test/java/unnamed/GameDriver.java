@@ -5,7 +5,7 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.Vector;
 
-import org.kalmeo.kuix.core.d;
+import org.kalmeo.kuix.core.Kuix;
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.MicroEmulator;
@@ -127,16 +127,16 @@ final class GameDriver {
 	}
 
 	static Callback frame() {
-		return d.a().a();
+		return Kuix.a().a();
 	}
 
 	static Dialog screen() {
-		return d.a_3() != null && d.a_3().a_2() != null ? d.a_3().a_2().getCurrentPanel() : null;
+		return Kuix.a_3() != null && Kuix.a_3().a_2() != null ? Kuix.a_3().a_2().getCurrentPanel() : null;
 	}
 
 	/** The top popup, or null. */
 	static Widget popup() {
-		return Desktop.getOverlayManager(d.a_3().a_2()).getFocused();
+		return Desktop.getOverlayManager(Kuix.a_3().a_2()).getFocused();
 	}
 
 	/** Whether the widget is drawn: visible, with a size from its parent's layout. */

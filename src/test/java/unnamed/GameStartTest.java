@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 import java.util.Vector;
 
 import org.junit.Test;
-import org.kalmeo.kuix.core.d;
+import org.kalmeo.kuix.core.Kuix;
 
 /**
  * A game proposed and accepted over the relay is played to a saved result on both sides: alice
@@ -29,7 +29,7 @@ public class GameStartTest {
 		GameDriver.key(GameDriver.SOFT1);
 		StandIn.popup("Your opponent proposes this game:");
 		GamesTest.ui(() -> bob.session.handleAction("accSG", null));
-		Vector<?> frames = (Vector<?>) GamesTest.field(d.a(), "frames");
+		Vector<?> frames = (Vector<?>) GamesTest.field(Kuix.a(), "frames");
 		GamesTest.await(() -> frames.contains(ChallengeHandler.getGameSession(alice)) && frames.contains(ChallengeHandler.getGameSession(bob.session)));
 		BaseGameScreen[] games = { ChallengeHandler.getGameSession(alice), ChallengeHandler.getGameSession(bob.session) };
 		assertTrue(games[0] instanceof TurnGame);

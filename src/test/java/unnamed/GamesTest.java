@@ -11,7 +11,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.kalmeo.kuix.core.d;
+import org.kalmeo.kuix.core.Kuix;
 import org.nordetec.MainMidlet;
 
 /**
@@ -76,8 +76,8 @@ public class GamesTest {
 		toB.peer = games[1];
 		toA.peer = games[0];
 		ui(() -> {
-			d.a().a_2(games[0]);
-			d.a().a_2(games[1]);
+			Kuix.a().a_2(games[0]);
+			Kuix.a().a_2(games[1]);
 		});
 		return games;
 	}
@@ -184,7 +184,7 @@ public class GamesTest {
 
 	/** What the popups and toasts show. */
 	static String shown() {
-		return GameDriver.text(Desktop.getOverlayManager(d.a_3().a_2())).replace('\n', ' ');
+		return GameDriver.text(Desktop.getOverlayManager(Kuix.a_3().a_2())).replace('\n', ' ');
 	}
 
 	@Test

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
-import org.kalmeo.kuix.core.d;
+import org.kalmeo.kuix.core.Kuix;
 import org.nordetec.MainMidlet;
 
 /**
@@ -43,7 +43,7 @@ public class OnlineArenaTest {
 		GameDriver.key(GameDriver.SOFT2);
 		assertTrue(GameDriver.frame() instanceof MainMenuFrame);
 
-		GamesTest.ui(() -> d.a().a_2(RelayPeer.arena));
+		GamesTest.ui(() -> Kuix.a().a_2(RelayPeer.arena));
 		StandIn.popup("Connect to the online arena?");
 		GameDriver.key(GameDriver.SOFT1);
 		GamesTest.await(() -> OnlineArenaFrame.getConnection(RelayPeer.arena) != null && OnlineArenaFrame.getConnection(RelayPeer.arena).isReady());

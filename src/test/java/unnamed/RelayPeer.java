@@ -5,7 +5,7 @@ import java.util.concurrent.TimeUnit;
 
 import javax.microedition.io.Connector;
 
-import org.kalmeo.kuix.core.d;
+import org.kalmeo.kuix.core.Kuix;
 import org.nordetec.MainMidlet;
 
 import gameserver.GameServer;
@@ -73,7 +73,7 @@ final class RelayPeer implements ConnectionListener {
 
 	/** Sends an action to the frames, as a widget does. */
 	static void action(final String name, final Object... args) throws Exception {
-		GamesTest.ui(() -> d.a(new Object[] { name, args }));
+		GamesTest.ui(() -> Kuix.a(new Object[] { name, args }));
 		GameDriver.idle();
 	}
 

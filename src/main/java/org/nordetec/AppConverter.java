@@ -2,7 +2,7 @@ package org.nordetec;
 
 import javax.microedition.lcdui.Image;
 
-import org.kalmeo.kuix.core.f;
+import org.kalmeo.kuix.core.KuixConverter;
 
 import unnamed.AnimationContainer;
 import unnamed.ArenaUserCell;
@@ -16,7 +16,7 @@ import unnamed.Widget;
  * Adds the app's own widget tags, integer properties and size and image parsing. Names it does not
  * know fall through to the superclass.
  */
-final class AppConverter extends f
+final class AppConverter extends KuixConverter
 {
     private final MainMidlet midlet;
     AppConverter(MainMidlet main)

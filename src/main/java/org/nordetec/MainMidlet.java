@@ -6,8 +6,8 @@ import javax.bluetooth.LocalDevice;
 import javax.microedition.lcdui.Display;
 
 import org.kalmeo.kuix.core.KuixMIDlet;
-import org.kalmeo.kuix.core.d;
-import org.kalmeo.kuix.core.f;
+import org.kalmeo.kuix.core.Kuix;
+import org.kalmeo.kuix.core.KuixConverter;
 
 import unnamed.AccountScreen;
 import unnamed.Animator;
@@ -82,7 +82,7 @@ public class MainMidlet extends KuixMIDlet
                 MidiPlayer.setDisplay(Display.getDisplay(this));
                 WorkerQueue.getInstance().start();
                 Animator.instance.setFrameRate(30);
-                d.a_3().a(16);
+                Kuix.a_3().a(16);
             }
             catch (Throwable e)
             {
@@ -129,7 +129,7 @@ public class MainMidlet extends KuixMIDlet
     {
     }
 
-    protected final f a()
+    protected final KuixConverter a()
     {
         return new AppConverter(this);
     }
@@ -175,8 +175,8 @@ public class MainMidlet extends KuixMIDlet
 
     public void initDesktopStyles()
     {
-        Flags.setHigh((d.a_3().hasPointerEvents()));
-        d.a_9("/style.css");
+        Flags.setHigh((Kuix.a_3().hasPointerEvents()));
+        Kuix.a_9("/style.css");
     }
 
     public void processDebugInfosKeyEvent()
@@ -308,32 +308,32 @@ public class MainMidlet extends KuixMIDlet
                     HttpRequest.setBridgeEnabled(true);
                     DebugSettings.debugEnabled = true;
                     BluetoothBridge.getInstance().startDiscovery();
-                    d.a(d.a_13("BRG_SRCH_PND"), 66);
+                    Kuix.a(Kuix.a_13("BRG_SRCH_PND"), 66);
                 }
-                d.a().a_2(new MainMenuFrame(account, isNewAccount));
+                Kuix.a().a_2(new MainMenuFrame(account, isNewAccount));
             }
             else
             {
-                d.a().a_2(new AccountScreen(account));
+                Kuix.a().a_2(new AccountScreen(account));
             }
         }
         catch (BluetoothUnavailableException e)
         {
             // Caught before the generic handlers so the user sees the E_BT_0 text instead of the
             // raw exception message.
-            d.a(d.a_13("E_BT_0"), 8, "!exit", null);
+            Kuix.a(Kuix.a_13("E_BT_0"), 8, "!exit", null);
         }
         catch (Exception e)
         {
             LogStore.logError(e);
             // getMessage() may be null for exceptions created without text.
-            d.a(e.getMessage(), 8, "!exit", null);
+            Kuix.a(e.getMessage(), 8, "!exit", null);
         }
         catch (Throwable e)
         {
             // Errors end here and are reported as fatal.
             LogStore.logError(e);
-            fatal(d.a_13("E_STARTUP"), e);
+            fatal(Kuix.a_13("E_STARTUP"), e);
         }
     }
 

@@ -55,13 +55,13 @@ public abstract class KuixMIDlet extends MIDlet implements CommandListener {
 			return;
 		}
 		started = true;
-		final a canvas = new a(this);
-		d.canvas = canvas;
+		final KuixCanvas canvas = new KuixCanvas(this);
+		Kuix.canvas = canvas;
 		getDisplay().setCurrent(canvas);
 		Animator.instance.post(canvas);
 		Animator.instance.post(new Action() {
 			public boolean execute() {
-				d.converter = a();
+				Kuix.converter = a();
 				a_2();
 				initDesktopStyles();
 				Desktop desktop = new Desktop();
@@ -81,7 +81,7 @@ public abstract class KuixMIDlet extends MIDlet implements CommandListener {
 	 * Removes the frames, then calls the destroy hook (d) and stops the UI thread.
 	 */
 	protected void destroyApp(boolean unconditional) {
-		d.a().removeAll();
+		Kuix.a().removeAll();
 		d();
 		Animator.instance.stop();
 	}
@@ -132,7 +132,7 @@ public abstract class KuixMIDlet extends MIDlet implements CommandListener {
 	/**
 	 * The converter of the styles and XML tags.
 	 */
-	protected abstract f a();
+	protected abstract KuixConverter a();
 
 	/**
 	 * Started: once, before the desktop content.

@@ -15,14 +15,14 @@ import unnamed.Desktop;
 import unnamed.FocusListener;
 import unnamed.ImageLoader;
 
-public final class a extends Canvas implements Action {
+public final class KuixCanvas extends Canvas implements Action {
 
 	private final KuixMIDlet midlet;
 	private Desktop desktop;
 	private boolean revalidate;
 	private boolean dragging;
 
-	a(KuixMIDlet midlet) {
+	KuixCanvas(KuixMIDlet midlet) {
 		this.midlet = midlet;
 		setFullScreenMode(true);
 	}
@@ -206,7 +206,7 @@ public final class a extends Canvas implements Action {
 		revalidate = true;
 		Animator.instance.post(new Action() {
 			public boolean execute() {
-				d.a().onLayoutChanged();
+				Kuix.a().onLayoutChanged();
 				return true;
 			}
 		});

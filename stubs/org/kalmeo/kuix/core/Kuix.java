@@ -25,31 +25,31 @@ import unnamed.TabButtonGroup;
 import unnamed.TextLabel;
 import unnamed.Widget;
 
-public final class d {
+public final class Kuix {
 
 	/**
 	 * Whether the first item of a popup is on the left soft key.
 	 */
 	public static boolean a_5 = true;
 
-	static a canvas;
-	static f converter;
+	static KuixCanvas canvas;
+	static KuixConverter converter;
 	private static final EffectQueue frames = new EffectQueue();
 	private static Hashtable messages = new Hashtable();
 	private static final Hashtable styles = new Hashtable();
 
-	private d() {
+	private Kuix() {
 	}
 
 	public static EffectQueue a() {
 		return frames;
 	}
 
-	public static a a_3() {
+	public static KuixCanvas a_3() {
 		return canvas;
 	}
 
-	public static f a_2() {
+	public static KuixConverter a_2() {
 		return converter;
 	}
 
@@ -60,7 +60,7 @@ public final class d {
 	public static void a(String path, String locale) {
 		Hashtable table = new Hashtable();
 		try {
-			InputStream in = d.class.getResourceAsStream(path);
+			InputStream in = Kuix.class.getResourceAsStream(path);
 			if (in != null) {
 				String[] lines = split(read(in), '\n');
 				for (int i = 0; i < lines.length; i++) {
@@ -191,7 +191,7 @@ public final class d {
 	 */
 	public static void a_9(String path) {
 		try {
-			String css = read(d.class.getResourceAsStream(path));
+			String css = read(Kuix.class.getResourceAsStream(path));
 			int comment;
 			while ((comment = css.indexOf("/*")) >= 0) {
 				css = css.substring(0, comment) + css.substring(css.indexOf("*/", comment) + 2);
@@ -283,7 +283,7 @@ public final class d {
 
 	private static Widget load(String path, Entity provider) {
 		synchronized (Animator.instance) {
-			InputStream in = d.class.getResourceAsStream(path);
+			InputStream in = Kuix.class.getResourceAsStream(path);
 			if (in == null) {
 				throw new IllegalArgumentException("No resource " + path);
 			}

@@ -32,7 +32,7 @@ import unnamed.Theme;
 import unnamed.Widget;
 import unnamed.fq;
 
-public abstract class f {
+public abstract class KuixConverter {
 
 	private static final String[] keyNames = { "up", "down", "left", "right", "fire", "softleft", "softright", "delete", "back" };
 	private static final String[] alignNames = { "top-left", "top", "top-right", "left", "center", "right", "bottom-left", "bottom", "bottom-right", "fill", "fill-top", "fill-left", "fill-center", "fill-right", "fill-bottom" };
@@ -136,7 +136,7 @@ public abstract class f {
 	 */
 	public static int b_3(String names) {
 		int keys = 0;
-		String[] parts = d.split(names, '|');
+		String[] parts = Kuix.split(names, '|');
 		for (int i = 0; i < parts.length; i++) {
 			for (int k = 0; k < keyNames.length; k++) {
 				if (keyNames[k].equals(parts[i])) {
@@ -201,7 +201,7 @@ public abstract class f {
 			String args = arguments(value, "sld");
 			if (args != null) {
 				// A position in pixels: sld(x,y)
-				String[] parts = d.split(args, ',');
+				String[] parts = Kuix.split(args, ',');
 				ChallengeInfo2 position = new ChallengeInfo2(null);
 				position.x = Integer.parseInt(parts[0]);
 				position.y = Integer.parseInt(parts[1]);
