@@ -122,7 +122,7 @@ public class ChallengeHandler extends BaseScreen implements ConnectionListener, 
             this.gameSession = new RaceScreen(this.context, this.network, this.context.getAccountUser(), this.opponent, this.challengeTime, this.gameSeed, initiator, (byte)2, this);
             break;
          case 106:
-            this.gameSession = new KeyPoller(this.context, this.network, this.context.getAccountUser(), this.opponent, this.challengeTime, this.gameSeed, initiator, (byte)2, this);
+            this.gameSession = new RinkGame(this.context, this.network, this.context.getAccountUser(), this.opponent, this.challengeTime, this.gameSeed, initiator, (byte)2, this);
             break;
          case 108:
             this.gameSession = new TournamentGame(this.context, this.network, this.context.getAccountUser(), this.opponent, this.challengeTime, this.gameSeed, initiator, (byte)2, this);

@@ -333,13 +333,13 @@ public class GamesTest {
 
 	@Test
 	public void rinkDuelScoresPastTheEndsUntilThreePoints() throws Exception {
-		BaseGameScreen[] games = play(KeyPoller.class, "Rink");
-		KeyPoller a = (KeyPoller) games[0];
+		BaseGameScreen[] games = play(RinkGame.class, "Rink");
+		RinkGame a = (RinkGame) games[0];
 		// the initiator strikes up past the other, who keeps aside, then the other way round
 		for (int goal = 0; goal < 5; goal++) {
 			BaseGameScreen striker = games[goal % 2];
 			BaseGameScreen keeper = games[1 - goal % 2];
-			Sprite2 hand = goal % 2 == 0 ? KeyPoller.getLeftHand(a) : KeyPoller.getRightHand(a);
+			RinkSprite hand = goal % 2 == 0 ? RinkGame.getLeftHand(a) : RinkGame.getRightHand(a);
 			int before = ((Integer) field(a, "leftScore")).intValue() + ((Integer) field(a, "rightScore")).intValue();
 			key(keeper, 10, 2);
 			await(() -> Math.abs(hand.position.x - BaseGameScreen.SCREEN_W / 2 * FixedMath.ONE) < FixedMath.ONE);

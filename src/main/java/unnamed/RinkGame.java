@@ -15,11 +15,11 @@ import org.nordetec.MainMidlet;
  * kept more than 8 seconds in one half is given to the other half. The first to GOALS points
  * wins.
  * 
- * Both sides run the same steps (KeyPollTask) every TICK ms. Each sends its keys and its own
+ * Both sides run the same steps (RinkStepTask) every TICK ms. Each sends its keys and its own
  * hand's place when they change (message 1); the primary side keeps the score and sends the
  * body and the score (message 2) and the end (message 3).
  */
-public final class KeyPoller extends BaseGameScreen {
+public final class RinkGame extends BaseGameScreen {
 
 	private static final int TICK = 30;
 	private static final int GOALS = 3;
@@ -30,15 +30,15 @@ public final class KeyPoller extends BaseGameScreen {
 	private static final int HIT_SPEED = FixedMath.ONE * 2 / 5;
 	private static final int DIRECTIONS = 2 | 4 | 32 | 64;
 
-	private final FlickerSprite body;
-	private final Sprite2 leftHand;
-	private final Sprite2 rightHand;
+	private final SpinningSprite body;
+	private final RinkSprite leftHand;
+	private final RinkSprite rightHand;
 	private final Segment leftWall = new Segment(0, 0, 0, SCREEN_H);
 	private final Segment rightWall = new Segment(WIDTH, 0, WIDTH, SCREEN_H);
 	private final Keys primaryKeys = new Keys();
 	private final Keys secondaryKeys = new Keys();
 	private final Vector2 step = new Vector2();
-	private final Action pollTask = new KeyPollTask(this);
+	private final Action stepTask = new RinkStepTask(this);
 	private final DigitFont digitFont;
 
 	private volatile boolean running;
@@ -56,14 +56,14 @@ public final class KeyPoller extends BaseGameScreen {
 	private final char[] leftChars = new char[2];
 	private final char[] rightChars = new char[2];
 
-	public KeyPoller(ProfileStore profile, ByteSink sink, ChallengeInfo player, ChallengeInfo opponent, long seed,
+	public RinkGame(ProfileStore profile, ByteSink sink, ChallengeInfo player, ChallengeInfo opponent, long seed,
 			long guestSeed, boolean isPrimary, byte kind, BaseScreen previous) throws IOException {
 		super(profile, sink, LeaderboardEntry.forId((byte) 106), player, opponent, seed, guestSeed, isPrimary, kind, previous);
-		body = new FlickerSprite(WIDTH / 2, SCREEN_H * 3 / 4, Image.createImage("/g7_body.png"));
+		body = new SpinningSprite(WIDTH / 2, SCREEN_H * 3 / 4, Image.createImage("/g7_body.png"));
 		Image hand = Image.createImage("/g7_hand.png");
-		leftHand = new Sprite2(WIDTH / 2, SCREEN_H * 7 / 8, hand, hand.getWidth(), hand.getHeight(), 0x3366FF,
+		leftHand = new RinkSprite(WIDTH / 2, SCREEN_H * 7 / 8, hand, hand.getWidth(), hand.getHeight(), 0x3366FF,
 				FixedMath.ONE, HAND_SIZE, HAND_STEP, 0, true);
-		rightHand = new Sprite2(WIDTH / 2, SCREEN_H / 8, hand, hand.getWidth(), hand.getHeight(), 0xFFCC00,
+		rightHand = new RinkSprite(WIDTH / 2, SCREEN_H / 8, hand, hand.getWidth(), hand.getHeight(), 0xFFCC00,
 				FixedMath.ONE, HAND_SIZE, HAND_STEP, 0, true);
 		leftWall.update();
 		rightWall.update();
@@ -75,7 +75,7 @@ public final class KeyPoller extends BaseGameScreen {
 		super.onShow();
 		running = true;
 		lastTick = MainMidlet.currentTimeMillis();
-		Animator.instance.post(pollTask);
+		Animator.instance.post(stepTask);
 	}
 
 	protected final void cancelTimers() {
@@ -183,7 +183,7 @@ public final class KeyPoller extends BaseGameScreen {
 		 * moves.
 		 */
 		final void flush() {
-			Sprite2 hand = isPrimary ? leftHand : rightHand;
+			RinkSprite hand = isPrimary ? leftHand : rightHand;
 			if (down != sent || (ticks % SYNC_TICKS == 0 && (hand.velocity.x != 0 || hand.velocity.y != 0))) {
 				sent = down;
 				int offset = ByteUtils.writeInt(sendBuffer, payloadOffset, down);
@@ -192,74 +192,74 @@ public final class KeyPoller extends BaseGameScreen {
 		}
 	}
 
-	// accessors of the polling step
+	// accessors of the step
 
-	static boolean isRunning(KeyPoller poller) {
-		return poller.running;
+	static boolean isRunning(RinkGame game) {
+		return game.running;
 	}
 
-	static boolean isTickDue(KeyPoller poller) {
-		return MainMidlet.currentTimeMillis() - poller.lastTick >= TICK;
+	static boolean isTickDue(RinkGame game) {
+		return MainMidlet.currentTimeMillis() - game.lastTick >= TICK;
 	}
 
-	static void setElapsed(KeyPoller poller, int elapsed) {
-		poller.elapsed = elapsed;
+	static void setElapsed(RinkGame game, int elapsed) {
+		game.elapsed = elapsed;
 	}
 
-	static long getLastTick(KeyPoller poller) {
-		return poller.lastTick;
+	static long getLastTick(RinkGame game) {
+		return game.lastTick;
 	}
 
-	static void setLastTick(KeyPoller poller, long time) {
-		poller.lastTick = time;
+	static void setLastTick(RinkGame game, long time) {
+		game.lastTick = time;
 	}
 
-	static Sprite2 getLeftHand(KeyPoller poller) {
-		return poller.leftHand;
+	static RinkSprite getLeftHand(RinkGame game) {
+		return game.leftHand;
 	}
 
-	static Sprite2 getRightHand(KeyPoller poller) {
-		return poller.rightHand;
+	static RinkSprite getRightHand(RinkGame game) {
+		return game.rightHand;
 	}
 
-	static Sprite2 getBody(KeyPoller poller) {
-		return poller.body;
+	static RinkSprite getBody(RinkGame game) {
+		return game.body;
 	}
 
-	static void setKeyState(KeyPoller poller, int state) {
-		poller.keyState = state;
+	static void setKeyState(RinkGame game, int state) {
+		game.keyState = state;
 	}
 
-	static Keys getPrimaryCanvas(KeyPoller poller) {
-		return poller.primaryKeys;
+	static Keys getPrimaryCanvas(RinkGame game) {
+		return game.primaryKeys;
 	}
 
-	static Keys getSecondaryCanvas(KeyPoller poller) {
-		return poller.secondaryKeys;
+	static Keys getSecondaryCanvas(RinkGame game) {
+		return game.secondaryKeys;
 	}
 
-	static boolean hasLeftGrab(KeyPoller poller) {
-		return poller.leftGrab = (poller.keyState & DIRECTIONS) != 0;
+	static boolean hasLeftGrab(RinkGame game) {
+		return game.leftGrab = (game.keyState & DIRECTIONS) != 0;
 	}
 
-	static boolean hasRightGrab(KeyPoller poller) {
-		return poller.rightGrab = (poller.keyState & DIRECTIONS) != 0;
+	static boolean hasRightGrab(RinkGame game) {
+		return game.rightGrab = (game.keyState & DIRECTIONS) != 0;
 	}
 
-	static Vector2 getLeftCursor(KeyPoller poller) {
-		return poller.cursor();
+	static Vector2 getLeftCursor(RinkGame game) {
+		return game.cursor();
 	}
 
-	static Vector2 getRightCursor(KeyPoller poller) {
-		return poller.cursor();
+	static Vector2 getRightCursor(RinkGame game) {
+		return game.cursor();
 	}
 
-	static Vector2 getLeftPull(KeyPoller poller) {
-		return poller.pull(poller.leftHand, poller.leftGrab, SCREEN_H * 7 / 8);
+	static Vector2 getLeftPull(RinkGame game) {
+		return game.pull(game.leftHand, game.leftGrab, SCREEN_H * 7 / 8);
 	}
 
-	static Vector2 getRightPull(KeyPoller poller) {
-		return poller.pull(poller.rightHand, poller.rightGrab, SCREEN_H / 8);
+	static Vector2 getRightPull(RinkGame game) {
+		return game.pull(game.rightHand, game.rightGrab, SCREEN_H / 8);
 	}
 
 	/**
@@ -275,7 +275,7 @@ public final class KeyPoller extends BaseGameScreen {
 	/**
 	 * A hand that is not steered drifts an eighth of the way back to its place in front of its end.
 	 */
-	private Vector2 pull(Sprite2 hand, boolean grab, int homeY) {
+	private Vector2 pull(RinkSprite hand, boolean grab, int homeY) {
 		if (grab) {
 			return Vector2.ZERO;
 		}
@@ -283,71 +283,71 @@ public final class KeyPoller extends BaseGameScreen {
 		return step;
 	}
 
-	static boolean isHeld(KeyPoller poller) {
-		return poller.held;
+	static boolean isHeld(RinkGame game) {
+		return game.held;
 	}
 
-	static void setHeld(KeyPoller poller, boolean held) {
-		poller.held = held;
+	static void setHeld(RinkGame game, boolean held) {
+		game.held = held;
 	}
 
-	static void setHoldStart(KeyPoller poller, long time) {
-		poller.holdTime = time;
+	static void setHoldStart(RinkGame game, long time) {
+		game.holdTime = time;
 	}
 
-	static int getDelay(KeyPoller poller) {
-		return poller.elapsed;
+	static int getDelay(RinkGame game) {
+		return game.elapsed;
 	}
 
 	/**
 	 * Adds a tick's time to the time the body stayed in its half.
 	 */
-	static void setDelay(KeyPoller poller, long delay) {
-		poller.holdTime += delay;
+	static void setDelay(RinkGame game, long delay) {
+		game.holdTime += delay;
 	}
 
-	static long getHoldTime(KeyPoller poller) {
-		return poller.holdTime;
+	static long getHoldTime(RinkGame game) {
+		return game.holdTime;
 	}
 
-	static void addFlags(KeyPoller poller, int flags) {
-		poller.flags |= flags;
+	static void addFlags(RinkGame game, int flags) {
+		game.flags |= flags;
 	}
 
-	static int getFlags(KeyPoller poller) {
-		return poller.flags;
+	static int getFlags(RinkGame game) {
+		return game.flags;
 	}
 
-	static void setFlags(KeyPoller poller, int flags) {
-		poller.flags = flags;
+	static void setFlags(RinkGame game, int flags) {
+		game.flags = flags;
 	}
 
 	/**
 	 * The body held too long goes to the other half.
 	 */
-	static void setDirection(KeyPoller poller, boolean lowerHalf) {
-		poller.serve(lowerHalf);
+	static void setDirection(RinkGame game, boolean lowerHalf) {
+		game.serve(lowerHalf);
 	}
 
 	/**
 	 * The body left the rink: it is served to the player who missed it.
 	 */
-	static void setEdge(KeyPoller poller, boolean offTop, boolean offBottom) {
-		poller.serve(offBottom);
+	static void setEdge(RinkGame game, boolean offTop, boolean offBottom) {
+		game.serve(offBottom);
 	}
 
 	/**
 	 * The primary side scores the point: past the top end for the lower player, past the bottom
 	 * end for the upper one; it ends the round at GOALS.
 	 */
-	static void applyEdge(KeyPoller poller, boolean offTop, boolean offBottom) {
-		if (poller.isPrimary) {
-			poller.setScores(poller.leftScore + (offTop ? 1 : 0), poller.rightScore + (offBottom ? 1 : 0));
-			if (poller.leftScore >= GOALS || poller.rightScore >= GOALS) {
-				poller.sendState(3);
-				poller.endRound();
+	static void applyEdge(RinkGame game, boolean offTop, boolean offBottom) {
+		if (game.isPrimary) {
+			game.setScores(game.leftScore + (offTop ? 1 : 0), game.rightScore + (offBottom ? 1 : 0));
+			if (game.leftScore >= GOALS || game.rightScore >= GOALS) {
+				game.sendState(3);
+				game.endRound();
 			} else {
-				poller.sendState(2);
+				game.sendState(2);
 			}
 		}
 	}
@@ -355,12 +355,12 @@ public final class KeyPoller extends BaseGameScreen {
 	/**
 	 * The body touches a side wall it moves towards.
 	 */
-	static boolean isTouching(KeyPoller poller, Sprite2 body) {
+	static boolean isTouching(RinkGame game, RinkSprite body) {
 		int radius = body.getSize() / 2;
 		if (body.position.x - radius <= 0 && body.velocity.x < 0) {
-			body.contact = poller.leftWall;
+			body.contact = game.leftWall;
 		} else if (body.position.x + radius >= WIDTH && body.velocity.x > 0) {
-			body.contact = poller.rightWall;
+			body.contact = game.rightWall;
 		} else {
 			return false;
 		}
@@ -371,14 +371,14 @@ public final class KeyPoller extends BaseGameScreen {
 	 * A hand that touches the body strikes it away along the line from the hand to the body; the
 	 * hands keep to their halves.
 	 */
-	static void finishStep(KeyPoller poller) {
-		poller.strike(poller.leftHand);
-		poller.strike(poller.rightHand);
-		poller.keepInside(poller.leftHand, HALF_SCREEN_H, SCREEN_H);
-		poller.keepInside(poller.rightHand, 0, HALF_SCREEN_H);
+	static void finishStep(RinkGame game) {
+		game.strike(game.leftHand);
+		game.strike(game.rightHand);
+		game.keepInside(game.leftHand, HALF_SCREEN_H, SCREEN_H);
+		game.keepInside(game.rightHand, 0, HALF_SCREEN_H);
 	}
 
-	private void strike(Sprite2 hand) {
+	private void strike(RinkSprite hand) {
 		if (hand.touches(body)) {
 			double angle = Atan2Math.atan2(body.position.y - hand.position.y, body.position.x - hand.position.x);
 			int reach = (hand.getSize() + body.getSize()) / 2;
@@ -388,38 +388,38 @@ public final class KeyPoller extends BaseGameScreen {
 		}
 	}
 
-	private void keepInside(Sprite2 hand, int top, int bottom) {
+	private void keepInside(RinkSprite hand, int top, int bottom) {
 		int radius = hand.getSize() / 2;
 		hand.position.set(MathUtils.clamp(hand.position.x, radius, WIDTH - radius),
 				MathUtils.clamp(hand.position.y, top + radius, bottom - radius));
 	}
 
-	static void queueKey(KeyPoller poller, int note) {
-		poller.playSoundFx(note);
+	static void queueKey(RinkGame game, int note) {
+		game.playSoundFx(note);
 	}
 
-	static void queueAltKey(KeyPoller poller, int note) {
-		poller.playSoundFx(note);
+	static void queueAltKey(RinkGame game, int note) {
+		game.playSoundFx(note);
 	}
 
-	static String getStatusTarget(KeyPoller poller) {
+	static String getStatusTarget(RinkGame game) {
 		return org.kalmeo.kuix.core.d.a_13("G106_HOLD");
 	}
 
-	static Keys getFrameCanvas(KeyPoller poller) {
-		return poller.isPrimary ? poller.primaryKeys : poller.secondaryKeys;
+	static Keys getFrameCanvas(RinkGame game) {
+		return game.isPrimary ? game.primaryKeys : game.secondaryKeys;
 	}
 
 	/**
 	 * Counts the tick; the primary side sends the body every SYNC_TICKS ticks.
 	 */
-	static void flushFrame(KeyPoller poller) {
-		if (++poller.ticks % SYNC_TICKS == 0 && poller.isPrimary && poller.running) {
-			poller.sendState(2);
+	static void flushFrame(RinkGame game) {
+		if (++game.ticks % SYNC_TICKS == 0 && game.isPrimary && game.running) {
+			game.sendState(2);
 		}
 	}
 
-	/** The rink's bounds, in the order the polling step hands them to isInside. */
+	/** The rink's bounds, in the order the step hands them to isInside. */
 	static int getLeftBound() {
 		return 0;
 	}

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.game.Sprite;
 /**
  * The image holds four frames side by side. Four rotations of them give a 16-step cycle.
  */
-public final class FlickerSprite extends Sprite2 {
+public final class SpinningSprite extends RinkSprite {
 
 	private static final int UNIT_SIZE = 1 * FixedMath.ONE;
 	public static final int FRAME_SIZE = 24 * FixedMath.ONE;
@@ -21,7 +21,7 @@ public final class FlickerSprite extends Sprite2 {
 	private byte delay;
 	private Random random = new Random();
 
-	public FlickerSprite(int worldX, int worldY, Image spriteImage) {
+	public SpinningSprite(int worldX, int worldY, Image spriteImage) {
 		super(worldX, worldY, spriteImage, spriteImage.getWidth() / 4, spriteImage.getHeight(),
 				0xFF0000, UNIT_SIZE, FRAME_SIZE, MOVE_STEP, 0, false);
 	}

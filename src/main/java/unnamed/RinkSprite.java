@@ -5,11 +5,11 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
 
 /**
- * A round moving sprite of the KeyPoller rink. Positions are fixed point world units, the centre
+ * A round moving sprite of the RinkGame rink. Positions are fixed point world units, the centre
  * of the sprite; velocity is in world units per millisecond. A steered sprite (a hand) moves by
  * what moveTo asked this step; a free one (the body) keeps its velocity.
  */
-public class Sprite2 {
+public class RinkSprite {
 
 	public final Vector2 position;
 	/** The move asked for this step. */
@@ -31,7 +31,7 @@ public class Sprite2 {
 	 * @param size diameter (fixed world units)
 	 * @param maxStep highest speed (fixed world units per millisecond)
 	 */
-	public Sprite2(int worldX, int worldY, Image image, int frameWidth, int frameHeight, int colour,
+	public RinkSprite(int worldX, int worldY, Image image, int frameWidth, int frameHeight, int colour,
 			int unitSize, int size, int maxStep, int frame, boolean steered) {
 		this.position = new Vector2(worldX, worldY);
 		this.sprite = new Sprite(image, frameWidth, frameHeight);
@@ -55,7 +55,7 @@ public class Sprite2 {
 		speed = millis;
 	}
 
-	public final boolean touches(Sprite2 other) {
+	public final boolean touches(RinkSprite other) {
 		Vector2 between = new Vector2();
 		between.difference(position, other.position);
 		int reach = (size + other.size) / 2;

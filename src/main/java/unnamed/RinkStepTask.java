@@ -1,0 +1,113 @@
+package unnamed;
+
+import org.nordetec.MainMidlet;
+
+/**
+ * One step of the rink game. execute returns true once the game has stopped.
+ */
+final class RinkStepTask implements Action {
+   private final RinkGame owner;
+
+   RinkStepTask(RinkGame owner) {
+      this.owner = owner;
+   }
+
+   public final boolean execute() {
+      if (!RinkGame.isRunning(this.owner)) {
+         return true;
+      } else {
+         if (RinkGame.isTickDue(this.owner)) {
+            long now = MainMidlet.currentTimeMillis();
+            // The elapsed time since the last tick is narrowed to int before it is stored.
+            RinkGame.setElapsed(this.owner, (int)(now - RinkGame.getLastTick(this.owner)));
+            RinkGame.setLastTick(this.owner, now);
+            // Both hand targets are reset each tick before input moves them.
+            RinkGame.getLeftHand(this.owner).target.set(Vector2.ZERO);
+            RinkGame.getRightHand(this.owner).target.set(Vector2.ZERO);
+            RinkGame.setKeyState(this.owner, RinkGame.getPrimaryCanvas(this.owner).getKeyStates());
+            if (RinkGame.hasLeftGrab(this.owner)) {
+               RinkGame.getLeftHand(this.owner).moveTo(RinkGame.getLeftCursor(this.owner));
+            }
+
+            // The key state is replaced by the secondary canvas's state before the pull moves.
+            // Keep this order.
+            RinkGame.setKeyState(this.owner, RinkGame.getSecondaryCanvas(this.owner).getKeyStates());
+            RinkGame.getLeftHand(this.owner).moveTo(RinkGame.getLeftPull(this.owner));
+            if (RinkGame.hasRightGrab(this.owner)) {
+               RinkGame.getRightHand(this.owner).moveTo(RinkGame.getRightCursor(this.owner));
+            }
+
+            RinkGame.getRightHand(this.owner).moveTo(RinkGame.getRightPull(this.owner));
+            RinkGame.getBody(this.owner).setSpeed(30);
+            RinkGame.getLeftHand(this.owner).setSpeed(30);
+            RinkGame.getRightHand(this.owner).setSpeed(30);
+            boolean lowerHalf = RinkGame.getBody(this.owner).position.y >= BaseGameScreen.HALF_SCREEN_H;
+            // Switching halves restarts the hold timer.
+            if (RinkGame.isHeld(this.owner) != lowerHalf) {
+               RinkGame.setHoldStart(this.owner, 0L);
+               RinkGame.setHeld(this.owner, lowerHalf);
+            } else {
+               RinkGame.setDelay(this.owner, (long)RinkGame.getDelay(this.owner));
+               // After more than 8000 ms in the same half, flag 8 is set and the direction points
+               // to the other half.
+               if (RinkGame.getHoldTime(this.owner) > 8000L) {
+                  RinkGame.addFlags(this.owner, 8);
+                  RinkGame.setDirection(this.owner, !lowerHalf);
+               }
+            }
+
+            boolean offTop = false;
+            boolean offBottom = false;
+            // The body counts as off screen only when it is more than FRAME_SIZE past either edge.
+            if (RinkGame.getBody(this.owner).position.y >= BaseGameScreen.SCREEN_H + SpinningSprite.FRAME_SIZE) {
+               offBottom = true;
+            } else if (RinkGame.getBody(this.owner).position.y < -SpinningSprite.FRAME_SIZE) {
+               offTop = true;
+            }
+
+            // the body left the screen vertically: handle the edge and stop this step
+            if (offTop || offBottom) {
+               RinkGame.setEdge(this.owner, offTop, offBottom);
+               RinkGame.applyEdge(this.owner, offTop, offBottom);
+               return false;
+            }
+
+            // Flag bits: 1 means a hand touches the body, 2 means isTouching, 4 means a hand is
+            // inside its bounds, and 8 means the hold timed out.
+            RinkGame.addFlags(this.owner, RinkGame.getLeftHand(this.owner).touches(RinkGame.getBody(this.owner)) ? 1 : 0);
+            RinkGame.addFlags(this.owner, RinkGame.getRightHand(this.owner).touches(RinkGame.getBody(this.owner)) ? 1 : 0);
+            RinkGame.addFlags(this.owner, RinkGame.isTouching(this.owner, RinkGame.getBody(this.owner)) ? 2 : 0);
+            RinkGame.addFlags(this.owner, RinkGame.getLeftHand(this.owner).isInside(RinkGame.getLeftBound(), BaseGameScreen.HALF_SCREEN_H, RinkGame.getTopBound(), RinkGame.getRightBound()) ? 4 : 0);
+            RinkGame.addFlags(this.owner, RinkGame.getRightHand(this.owner).isInside(RinkGame.getLeftBound(), RinkGame.getBottomBound(), RinkGame.getTopBound(), BaseGameScreen.HALF_SCREEN_H) ? 4 : 0);
+            if (RinkGame.isRunning(this.owner)) {
+               RinkGame.finishStep(this.owner);
+            }
+         }
+
+         if ((RinkGame.getFlags(this.owner) & 2) != 0) {
+            RinkGame.getBody(this.owner).update();
+         }
+
+         // Bit 1 takes precedence over bit 2 when choosing which key to queue.
+         if ((RinkGame.getFlags(this.owner) & 1) != 0) {
+            RinkGame.queueKey(this.owner, 77);
+         } else if ((RinkGame.getFlags(this.owner) & 2) != 0) {
+            RinkGame.queueAltKey(this.owner, 76);
+         }
+
+         if ((RinkGame.getFlags(this.owner) & 8) != 0) {
+            this.owner.showToast(RinkGame.getStatusTarget(this.owner), 2000, "lrgbld");
+         }
+
+         // Flags are cleared after use so that each step starts from zero.
+         RinkGame.setFlags(this.owner, 0);
+         RinkGame.getBody(this.owner).commit();
+         RinkGame.getLeftHand(this.owner).commit();
+         RinkGame.getRightHand(this.owner).commit();
+         this.owner.refresh();
+         RinkGame.getFrameCanvas(this.owner).flush();
+         RinkGame.flushFrame(this.owner);
+         return !RinkGame.isRunning(this.owner);
+      }
+   }
+}
