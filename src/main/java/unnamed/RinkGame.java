@@ -230,11 +230,11 @@ public final class RinkGame extends BaseGameScreen {
 		game.keyState = state;
 	}
 
-	static Keys getPrimaryCanvas(RinkGame game) {
+	static Keys getPrimaryKeys(RinkGame game) {
 		return game.primaryKeys;
 	}
 
-	static Keys getSecondaryCanvas(RinkGame game) {
+	static Keys getSecondaryKeys(RinkGame game) {
 		return game.secondaryKeys;
 	}
 
@@ -246,12 +246,12 @@ public final class RinkGame extends BaseGameScreen {
 		return game.rightGrab = (game.keyState & DIRECTIONS) != 0;
 	}
 
-	static Vector2 getLeftCursor(RinkGame game) {
-		return game.cursor();
+	static Vector2 getLeftKeyStep(RinkGame game) {
+		return game.keyStep();
 	}
 
-	static Vector2 getRightCursor(RinkGame game) {
-		return game.cursor();
+	static Vector2 getRightKeyStep(RinkGame game) {
+		return game.keyStep();
 	}
 
 	static Vector2 getLeftPull(RinkGame game) {
@@ -265,7 +265,7 @@ public final class RinkGame extends BaseGameScreen {
 	/**
 	 * The step the keys ask for: HAND_STEP per millisecond of a tick in each pressed direction.
 	 */
-	private Vector2 cursor() {
+	private Vector2 keyStep() {
 		int reach = HAND_STEP * TICK;
 		step.set(((keyState & 32) != 0 ? reach : 0) - ((keyState & 4) != 0 ? reach : 0),
 				((keyState & 64) != 0 ? reach : 0) - ((keyState & 2) != 0 ? reach : 0));
@@ -291,19 +291,19 @@ public final class RinkGame extends BaseGameScreen {
 		game.held = held;
 	}
 
-	static void setHoldStart(RinkGame game, long time) {
+	static void setHoldTime(RinkGame game, long time) {
 		game.holdTime = time;
 	}
 
-	static int getDelay(RinkGame game) {
+	static int getElapsed(RinkGame game) {
 		return game.elapsed;
 	}
 
 	/**
 	 * Adds a tick's time to the time the body stayed in its half.
 	 */
-	static void setDelay(RinkGame game, long delay) {
-		game.holdTime += delay;
+	static void addHoldTime(RinkGame game, long time) {
+		game.holdTime += time;
 	}
 
 	static long getHoldTime(RinkGame game) {
@@ -325,14 +325,14 @@ public final class RinkGame extends BaseGameScreen {
 	/**
 	 * The body held too long goes to the other half.
 	 */
-	static void setDirection(RinkGame game, boolean lowerHalf) {
+	static void serveHeld(RinkGame game, boolean lowerHalf) {
 		game.serve(lowerHalf);
 	}
 
 	/**
 	 * The body left the rink: it is served to the player who missed it.
 	 */
-	static void setEdge(RinkGame game, boolean offTop, boolean offBottom) {
+	static void serveAfterGoal(RinkGame game, boolean offTop, boolean offBottom) {
 		game.serve(offBottom);
 	}
 
@@ -340,7 +340,7 @@ public final class RinkGame extends BaseGameScreen {
 	 * The primary side scores the point: past the top end for the lower player, past the bottom
 	 * end for the upper one; it ends the round at GOALS.
 	 */
-	static void applyEdge(RinkGame game, boolean offTop, boolean offBottom) {
+	static void scoreGoal(RinkGame game, boolean offTop, boolean offBottom) {
 		if (game.isPrimary) {
 			game.setScores(game.leftScore + (offTop ? 1 : 0), game.rightScore + (offBottom ? 1 : 0));
 			if (game.leftScore >= GOALS || game.rightScore >= GOALS) {
@@ -355,7 +355,7 @@ public final class RinkGame extends BaseGameScreen {
 	/**
 	 * The body touches a side wall it moves towards.
 	 */
-	static boolean isTouching(RinkGame game, RinkSprite body) {
+	static boolean touchesWall(RinkGame game, RinkSprite body) {
 		int radius = body.getSize() / 2;
 		if (body.position.x - radius <= 0 && body.velocity.x < 0) {
 			body.contact = game.leftWall;
@@ -394,45 +394,45 @@ public final class RinkGame extends BaseGameScreen {
 				MathUtils.clamp(hand.position.y, top + radius, bottom - radius));
 	}
 
-	static void queueKey(RinkGame game, int note) {
+	static void playHitSound(RinkGame game, int note) {
 		game.playSoundFx(note);
 	}
 
-	static void queueAltKey(RinkGame game, int note) {
+	static void playWallSound(RinkGame game, int note) {
 		game.playSoundFx(note);
 	}
 
-	static String getStatusTarget(RinkGame game) {
+	static String getHoldMessage(RinkGame game) {
 		return org.kalmeo.kuix.core.d.a_13("G106_HOLD");
 	}
 
-	static Keys getFrameCanvas(RinkGame game) {
+	static Keys getOwnKeys(RinkGame game) {
 		return game.isPrimary ? game.primaryKeys : game.secondaryKeys;
 	}
 
 	/**
 	 * Counts the tick; the primary side sends the body every SYNC_TICKS ticks.
 	 */
-	static void flushFrame(RinkGame game) {
+	static void countTick(RinkGame game) {
 		if (++game.ticks % SYNC_TICKS == 0 && game.isPrimary && game.running) {
 			game.sendState(2);
 		}
 	}
 
-	/** The rink's bounds, in the order the step hands them to isInside. */
+	/** The rink's bounds, as the step hands them to isInside. */
 	static int getLeftBound() {
 		return 0;
 	}
 
-	static int getTopBound() {
+	static int getRightBound() {
 		return WIDTH;
 	}
 
-	static int getRightBound() {
+	static int getBottomBound() {
 		return SCREEN_H;
 	}
 
-	static int getBottomBound() {
+	static int getTopBound() {
 		return 0;
 	}
 }

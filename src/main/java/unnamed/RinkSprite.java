@@ -7,7 +7,7 @@ import javax.microedition.lcdui.game.Sprite;
 /**
  * A round moving sprite of the RinkGame rink. Positions are fixed point world units, the centre
  * of the sprite; velocity is in world units per millisecond. A steered sprite (a hand) moves by
- * what moveTo asked this step; a free one (the body) keeps its velocity.
+ * what moveBy asked this step; a free one (the body) keeps its velocity.
  */
 public class RinkSprite {
 
@@ -24,7 +24,7 @@ public class RinkSprite {
 	private final int size;
 	private final int maxStep;
 	private final boolean steered;
-	private int speed;
+	private int stepTime;
 
 	/**
 	 * @param unitSize pixels per world unit (fixed)
@@ -44,15 +44,15 @@ public class RinkSprite {
 		this.steered = steered;
 	}
 
-	public final void moveTo(Vector2 step) {
+	public final void moveBy(Vector2 step) {
 		target.add(step);
 	}
 
 	/**
 	 * The length of the next step in milliseconds.
 	 */
-	public final void setSpeed(int millis) {
-		speed = millis;
+	public final void setStepTime(int millis) {
+		stepTime = millis;
 	}
 
 	public final boolean touches(RinkSprite other) {
@@ -80,21 +80,21 @@ public class RinkSprite {
 	}
 
 	/**
-	 * Moves by one step of setSpeed milliseconds, no faster than maxStep.
+	 * Moves by one step of setStepTime milliseconds, no faster than maxStep.
 	 */
 	public final void commit() {
-		if (speed <= 0) {
+		if (stepTime <= 0) {
 			return;
 		}
 		if (steered) {
-			velocity.set(target.x / speed, target.y / speed);
+			velocity.set(target.x / stepTime, target.y / stepTime);
 		}
 		int length = velocity.length();
 		if (length > maxStep) {
 			velocity.scale(FixedMath.divide(maxStep, length));
 		}
-		position.x += velocity.x * speed;
-		position.y += velocity.y * speed;
+		position.x += velocity.x * stepTime;
+		position.y += velocity.y * stepTime;
 	}
 
 	public final int getSize() {

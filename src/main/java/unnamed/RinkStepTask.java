@@ -24,35 +24,35 @@ final class RinkStepTask implements Action {
             // Both hand targets are reset each tick before input moves them.
             RinkGame.getLeftHand(this.owner).target.set(Vector2.ZERO);
             RinkGame.getRightHand(this.owner).target.set(Vector2.ZERO);
-            RinkGame.setKeyState(this.owner, RinkGame.getPrimaryCanvas(this.owner).getKeyStates());
+            RinkGame.setKeyState(this.owner, RinkGame.getPrimaryKeys(this.owner).getKeyStates());
             if (RinkGame.hasLeftGrab(this.owner)) {
-               RinkGame.getLeftHand(this.owner).moveTo(RinkGame.getLeftCursor(this.owner));
+               RinkGame.getLeftHand(this.owner).moveBy(RinkGame.getLeftKeyStep(this.owner));
             }
 
             // The key state is replaced by the secondary canvas's state before the pull moves.
             // Keep this order.
-            RinkGame.setKeyState(this.owner, RinkGame.getSecondaryCanvas(this.owner).getKeyStates());
-            RinkGame.getLeftHand(this.owner).moveTo(RinkGame.getLeftPull(this.owner));
+            RinkGame.setKeyState(this.owner, RinkGame.getSecondaryKeys(this.owner).getKeyStates());
+            RinkGame.getLeftHand(this.owner).moveBy(RinkGame.getLeftPull(this.owner));
             if (RinkGame.hasRightGrab(this.owner)) {
-               RinkGame.getRightHand(this.owner).moveTo(RinkGame.getRightCursor(this.owner));
+               RinkGame.getRightHand(this.owner).moveBy(RinkGame.getRightKeyStep(this.owner));
             }
 
-            RinkGame.getRightHand(this.owner).moveTo(RinkGame.getRightPull(this.owner));
-            RinkGame.getBody(this.owner).setSpeed(30);
-            RinkGame.getLeftHand(this.owner).setSpeed(30);
-            RinkGame.getRightHand(this.owner).setSpeed(30);
+            RinkGame.getRightHand(this.owner).moveBy(RinkGame.getRightPull(this.owner));
+            RinkGame.getBody(this.owner).setStepTime(30);
+            RinkGame.getLeftHand(this.owner).setStepTime(30);
+            RinkGame.getRightHand(this.owner).setStepTime(30);
             boolean lowerHalf = RinkGame.getBody(this.owner).position.y >= BaseGameScreen.HALF_SCREEN_H;
             // Switching halves restarts the hold timer.
             if (RinkGame.isHeld(this.owner) != lowerHalf) {
-               RinkGame.setHoldStart(this.owner, 0L);
+               RinkGame.setHoldTime(this.owner, 0L);
                RinkGame.setHeld(this.owner, lowerHalf);
             } else {
-               RinkGame.setDelay(this.owner, (long)RinkGame.getDelay(this.owner));
+               RinkGame.addHoldTime(this.owner, RinkGame.getElapsed(this.owner));
                // After more than 8000 ms in the same half, flag 8 is set and the direction points
                // to the other half.
                if (RinkGame.getHoldTime(this.owner) > 8000L) {
                   RinkGame.addFlags(this.owner, 8);
-                  RinkGame.setDirection(this.owner, !lowerHalf);
+                  RinkGame.serveHeld(this.owner, !lowerHalf);
                }
             }
 
@@ -67,18 +67,18 @@ final class RinkStepTask implements Action {
 
             // the body left the screen vertically: handle the edge and stop this step
             if (offTop || offBottom) {
-               RinkGame.setEdge(this.owner, offTop, offBottom);
-               RinkGame.applyEdge(this.owner, offTop, offBottom);
+               RinkGame.serveAfterGoal(this.owner, offTop, offBottom);
+               RinkGame.scoreGoal(this.owner, offTop, offBottom);
                return false;
             }
 
-            // Flag bits: 1 means a hand touches the body, 2 means isTouching, 4 means a hand is
+            // Flag bits: 1 means a hand touches the body, 2 means touchesWall, 4 means a hand is
             // inside its bounds, and 8 means the hold timed out.
             RinkGame.addFlags(this.owner, RinkGame.getLeftHand(this.owner).touches(RinkGame.getBody(this.owner)) ? 1 : 0);
             RinkGame.addFlags(this.owner, RinkGame.getRightHand(this.owner).touches(RinkGame.getBody(this.owner)) ? 1 : 0);
-            RinkGame.addFlags(this.owner, RinkGame.isTouching(this.owner, RinkGame.getBody(this.owner)) ? 2 : 0);
-            RinkGame.addFlags(this.owner, RinkGame.getLeftHand(this.owner).isInside(RinkGame.getLeftBound(), BaseGameScreen.HALF_SCREEN_H, RinkGame.getTopBound(), RinkGame.getRightBound()) ? 4 : 0);
-            RinkGame.addFlags(this.owner, RinkGame.getRightHand(this.owner).isInside(RinkGame.getLeftBound(), RinkGame.getBottomBound(), RinkGame.getTopBound(), BaseGameScreen.HALF_SCREEN_H) ? 4 : 0);
+            RinkGame.addFlags(this.owner, RinkGame.touchesWall(this.owner, RinkGame.getBody(this.owner)) ? 2 : 0);
+            RinkGame.addFlags(this.owner, RinkGame.getLeftHand(this.owner).isInside(RinkGame.getLeftBound(), BaseGameScreen.HALF_SCREEN_H, RinkGame.getRightBound(), RinkGame.getBottomBound()) ? 4 : 0);
+            RinkGame.addFlags(this.owner, RinkGame.getRightHand(this.owner).isInside(RinkGame.getLeftBound(), RinkGame.getTopBound(), RinkGame.getRightBound(), BaseGameScreen.HALF_SCREEN_H) ? 4 : 0);
             if (RinkGame.isRunning(this.owner)) {
                RinkGame.finishStep(this.owner);
             }
@@ -90,13 +90,13 @@ final class RinkStepTask implements Action {
 
          // Bit 1 takes precedence over bit 2 when choosing which key to queue.
          if ((RinkGame.getFlags(this.owner) & 1) != 0) {
-            RinkGame.queueKey(this.owner, 77);
+            RinkGame.playHitSound(this.owner, 77);
          } else if ((RinkGame.getFlags(this.owner) & 2) != 0) {
-            RinkGame.queueAltKey(this.owner, 76);
+            RinkGame.playWallSound(this.owner, 76);
          }
 
          if ((RinkGame.getFlags(this.owner) & 8) != 0) {
-            this.owner.showToast(RinkGame.getStatusTarget(this.owner), 2000, "lrgbld");
+            this.owner.showToast(RinkGame.getHoldMessage(this.owner), 2000, "lrgbld");
          }
 
          // Flags are cleared after use so that each step starts from zero.
@@ -105,8 +105,8 @@ final class RinkStepTask implements Action {
          RinkGame.getLeftHand(this.owner).commit();
          RinkGame.getRightHand(this.owner).commit();
          this.owner.refresh();
-         RinkGame.getFrameCanvas(this.owner).flush();
-         RinkGame.flushFrame(this.owner);
+         RinkGame.getOwnKeys(this.owner).flush();
+         RinkGame.countTick(this.owner);
          return !RinkGame.isRunning(this.owner);
       }
    }
