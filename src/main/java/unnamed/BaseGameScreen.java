@@ -13,7 +13,7 @@ import org.kalmeo.kuix.core.d;
  * The frame every game extends. Its screen (/game_s.xml) holds the exit button and the game's
  * view, which the game paints and which hands it keys as MIDP game actions and pointer events in
  * its own coordinates. Messages to the other player go through the session's sink; the end shows
- * the result and saves it (RefreshTask, SaveAction).
+ * the result and saves it (ShowResultTask, SaveAction).
  * 
  * The games are laid out for a 480 x 640 design and drawn on a 240 x 320 screen.
  */
@@ -25,7 +25,7 @@ public abstract class BaseGameScreen extends BaseScreen {
 	static final int PANEL_W = SCREEN_W;
 	static final int HALF_HEIGHT = 160;
 	/** The middle of the screen, where centred things are anchored. */
-	static final int LEFT_MARGIN = SCREEN_W / 2;
+	static final int CENTER_X = SCREEN_W / 2;
 	/** Height of the panel at the top of a game. */
 	static final int PANEL_H = 32;
 	static final int PAD_TINY = 4;
@@ -37,8 +37,8 @@ public abstract class BaseGameScreen extends BaseScreen {
 	static final int SCREEN_H = FixedMath.toFixed(2 * HALF_HEIGHT);
 	static final int HALF_SCREEN_H = SCREEN_H / 2;
 
-	protected final ProfileStore gameContext;
-	protected final LeaderboardEntry gameState;
+	protected final ProfileStore profile;
+	protected final LeaderboardEntry gameEntry;
 	protected final ChallengeInfo playerInfo;
 	protected final ChallengeInfo opponentInfo;
 	/** The two challenge times; both sides seed their games with the initiator's. */
@@ -51,7 +51,7 @@ public abstract class BaseGameScreen extends BaseScreen {
 	protected boolean won;
 	protected double elapsedTime;
 	/** When the game was shown. */
-	protected long lastTimeMillis;
+	protected long startTimeMillis;
 	protected final byte[] sendBuffer = new byte[64];
 	/** Where a message's data starts in sendBuffer: after the sink's header and the type. */
 	protected final int payloadOffset;
@@ -62,20 +62,20 @@ public abstract class BaseGameScreen extends BaseScreen {
 	protected final int offsetY = PANEL_H;
 	protected final int baseY = PAD_TINY;
 	/** Height of the board under the panel. */
-	protected final int headerHeight = 2 * HALF_HEIGHT - PANEL_H;
+	protected final int boardHeight = 2 * HALF_HEIGHT - PANEL_H;
 	Widget exitButton;
 
 	private final ByteSink sink;
 	private final Widget view;
 	private SaveAction result;
-	private PopupBox gameLink;
+	private PopupBox resultPopup;
 
-	protected BaseGameScreen(ProfileStore gameContext, ByteSink sink, LeaderboardEntry gameState, ChallengeInfo playerInfo,
+	protected BaseGameScreen(ProfileStore profile, ByteSink sink, LeaderboardEntry gameEntry, ChallengeInfo playerInfo,
 			ChallengeInfo opponentInfo, long hostSeed, long guestSeed, boolean isPrimary, byte difficulty, BaseScreen previous)
 			throws IOException {
-		this.gameContext = gameContext;
+		this.profile = profile;
 		this.sink = sink;
-		this.gameState = gameState;
+		this.gameEntry = gameEntry;
 		this.playerInfo = playerInfo;
 		this.opponentInfo = opponentInfo;
 		this.hostSeed = hostSeed;
@@ -159,7 +159,7 @@ public abstract class BaseGameScreen extends BaseScreen {
 
 	public void onShow() {
 		timer = new Timer();
-		lastTimeMillis = MainMidlet.currentTimeMillis();
+		startTimeMillis = MainMidlet.currentTimeMillis();
 		super.onShow();
 	}
 
@@ -169,8 +169,8 @@ public abstract class BaseGameScreen extends BaseScreen {
 	public void onHide() {
 		cancelTimers();
 		showGameOverPopup();
-		if (gameLink != null) {
-			gameLink.detach();
+		if (resultPopup != null) {
+			resultPopup.detach();
 		}
 	}
 
@@ -248,13 +248,13 @@ public abstract class BaseGameScreen extends BaseScreen {
 	}
 
 	protected final void playSoundFx(int note) {
-		if (gameContext.isSfxOn()) {
+		if (profile.isSfxOn()) {
 			MidiPlayer.getInstance().noteOn(note);
 		}
 	}
 
 	protected final void vibrate(int millis) {
-		if (gameContext.isVibrationOn()) {
+		if (profile.isVibrationOn()) {
 			KuixMIDlet.getDefault().getDisplay().vibrate(millis);
 		}
 	}
@@ -274,7 +274,7 @@ public abstract class BaseGameScreen extends BaseScreen {
 		if (timer == null) {
 			timer = this.timer = new Timer();
 		}
-		timer.schedule(new RefreshTask(this), 1000L);
+		timer.schedule(new ShowResultTask(this), 1000L);
 	}
 
 	final void showGameOverPopup() {
@@ -288,7 +288,7 @@ public abstract class BaseGameScreen extends BaseScreen {
 		}
 	}
 
-	static void setGameLink(BaseGameScreen screen, PopupBox popup) {
-		screen.gameLink = popup;
+	static void setResultPopup(BaseGameScreen screen, PopupBox popup) {
+		screen.resultPopup = popup;
 	}
 }

@@ -100,8 +100,8 @@ public final class EquationCard {
     }
 
     public final void paint(final Graphics g, final int y) {
-        // Centres the card horizontally on LEFT_MARGIN and vertically on y.
-        int x = BaseGameScreen.LEFT_MARGIN - (width >> 1);
+        // Centres the card horizontally on CENTER_X and vertically on y.
+        int x = BaseGameScreen.CENTER_X - (width >> 1);
         final int top = y - (digitHeight >> 1);
 
         // QUEST PHASE

@@ -96,7 +96,7 @@ public final class GameBoardScreen extends BaseGameScreen
     private boolean matchFound, hadMatch;
     private byte blinkCount;
 
-    private TimerTask ticker, bonusTimer;
+    private TimerTask ticker, timeoutTask;
     private byte iconPhase;
     private volatile boolean needsRefill, dirty;
     private int score, movesLeft, turnCount, coins, rivalScore, serverTurn;
@@ -137,7 +137,7 @@ public final class GameBoardScreen extends BaseGameScreen
         spawnY = spawnRow * Unit.MAX_LEVEL;
         dropLimit = PANEL_TOP - Unit.MAX_LEVEL;
         dropLimitY = FixedMath.toInt(FixedMath.mul(dropLimit, TILE_UNIT));
-        rowY = this.headerHeight;
+        rowY = this.boardHeight;
 
         pieceQueue = new Vector(queueSize);
         sequence = new byte[100];
@@ -319,10 +319,10 @@ public final class GameBoardScreen extends BaseGameScreen
             ticker.cancel();
             ticker = null;
         }
-        if (bonusTimer != null)
+        if (timeoutTask != null)
         {
-            bonusTimer.cancel();
-            bonusTimer = null;
+            timeoutTask.cancel();
+            timeoutTask = null;
         }
 
         super.cancelTimers();
@@ -335,10 +335,10 @@ public final class GameBoardScreen extends BaseGameScreen
 
         if (isPrimary)
         {
-            bonusTimer = new BonusTask(this);
+            timeoutTask = new BoardTimeoutTask(this);
             if (timer != null) // (handle exit midgame)
             {
-                timer.schedule(bonusTimer, 3 * 60000L); // (n.mins * 60s/min * 1000ms/s)
+                timer.schedule(timeoutTask, 3 * 60000L); // (n.mins * 60s/min * 1000ms/s)
             }
         }
     }
@@ -860,7 +860,7 @@ public final class GameBoardScreen extends BaseGameScreen
         // Message 9 carries the penalty, the board state and the elapsed seconds.
         index = ByteUtils.writeInt(sendBuffer, index, penalty);
         index = writeBoardState(sendBuffer, index);
-        elapsedTime = (MainMidlet.currentTimeMillis() - lastTimeMillis) / 1000.0;
+        elapsedTime = (MainMidlet.currentTimeMillis() - startTimeMillis) / 1000.0;
         sendMessage((byte) 9, ByteUtils.writeDouble(sendBuffer, index, elapsedTime));
 
         String text;

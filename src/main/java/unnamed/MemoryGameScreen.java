@@ -309,7 +309,7 @@ public final class MemoryGameScreen extends BaseGameScreen {
 		int p=payloadOffset;
 		p = ByteUtils.writeInt(sendBuffer, p, reason);
 		p = writeProgress(sendBuffer, p);
-		elapsedTime = ((double) (MainMidlet.currentTimeMillis() - lastTimeMillis)) / 1000;
+		elapsedTime = ((double) (MainMidlet.currentTimeMillis() - startTimeMillis)) / 1000;
 		p = ByteUtils.writeDouble(sendBuffer, p, elapsedTime);
 		sendMessage((byte) 3, p);
 		Game.showMessage(org.kalmeo.kuix.core.d.a_13("WAIT_RSP"), true);

@@ -303,7 +303,7 @@ public final class RaceScreen extends BaseGameScreen implements Action {
 
                 graphics2.setColor(0xFFFFFF);
                 graphics2.setFont(font);
-                graphics2.drawString(this.readyText, LEFT_MARGIN, startY, Graphics.HCENTER | Graphics.TOP);
+                graphics2.drawString(this.readyText, CENTER_X, startY, Graphics.HCENTER | Graphics.TOP);
                 // The large digits sit side by side in one strip, so digit n is the column
                 // starting at n * digitWidth.
                 graphics2.drawRegion(this.largeDigitsImage,
@@ -312,7 +312,7 @@ public final class RaceScreen extends BaseGameScreen implements Action {
                         EquationCard.digitWidth,
                         EquationCard.digitHeight,
                         0,
-                        LEFT_MARGIN,
+                        CENTER_X,
                         startY + (font.getHeight() + font.getHeight() / 2),
                         Graphics.HCENTER | Graphics.TOP);
                 break;
@@ -390,12 +390,12 @@ public final class RaceScreen extends BaseGameScreen implements Action {
                         RESULT_MARGIN,
                         240 - 2 * RESULT_MARGIN,
                         HALF_HEIGHT - 2 * RESULT_MARGIN,
-                        LEFT_MARGIN, HALF_HEIGHT >> 1);
+                        CENTER_X, HALF_HEIGHT >> 1);
                 this.opponentPanel.draw(graphics,
                         RESULT_MARGIN,
                         HALF_HEIGHT + RESULT_MARGIN,
                         240 - 2 * RESULT_MARGIN, HALF_HEIGHT - 2 * RESULT_MARGIN,
-                        LEFT_MARGIN,
+                        CENTER_X,
                         HALF_HEIGHT + (HALF_HEIGHT >> 1));
                 break;
         }

@@ -5,15 +5,15 @@ import org.kalmeo.kuix.core.KuixMIDlet;
 import org.kalmeo.kuix.core.d;
 
 final class SaveAction implements Action {
-    private final boolean isPrimary;
+    private final boolean won;
     private final byte mode;
     private final String message;
     private final boolean showExitPopup;
     private final BaseGameScreen session;
 
-    SaveAction(BaseGameScreen session, boolean isPrimary, byte mode, String message, boolean showExitPopup) {
+    SaveAction(BaseGameScreen session, boolean won, byte mode, String message, boolean showExitPopup) {
         this.session = session;
-        this.isPrimary = isPrimary;
+        this.won = won;
         this.mode = mode;
         this.message = message;
         this.showExitPopup = showExitPopup;
@@ -21,23 +21,23 @@ final class SaveAction implements Action {
 
     public final boolean execute() {
         Game.showMessage(d.a_13("ACT_SAVING"));
-        ChallengeInfo player = (this.isPrimary ? session.playerInfo : session.opponentInfo);
-        ChallengeInfo opponent = (this.isPrimary ? session.opponentInfo : session.playerInfo);
+        ChallengeInfo winner = (this.won ? session.playerInfo : session.opponentInfo);
+        ChallengeInfo loser = (this.won ? session.opponentInfo : session.playerInfo);
 
         try {
-            long duration = Math.max(session.getPlayerTime(), session.getOpponentTime());
-            int moves = (int) (MainMidlet.currentTimeMillis() - session.lastTimeMillis);
-            GameResult gameResult = new GameResult(session.gameState.getId(), this.isPrimary, player, opponent, moves, duration, session.difficulty, mode, "<RESULT_SECRET>");
+            long matchTime = Math.max(session.getPlayerTime(), session.getOpponentTime());
+            int durationMs = (int) (MainMidlet.currentTimeMillis() - session.startTimeMillis);
+            GameResult gameResult = new GameResult(session.gameEntry.getId(), this.won, winner, loser, durationMs, matchTime, session.difficulty, mode, "<RESULT_SECRET>");
 
-            session.gameContext.addGameResult(gameResult);
-            session.gameContext.save();
+            session.profile.addGameResult(gameResult);
+            session.profile.save();
             session.playerInfo.getRecord().decayCondition();
             session.playerInfo.getRecord().saveToStore();
         } catch (Throwable error) {
             KuixMIDlet.getDefault().fatal(null, error);
         }
 
-        BaseGameScreen.setGameLink(session, d.a(this.message, 66, this.showExitPopup ? "exitPopup" : null, null));
+        BaseGameScreen.setResultPopup(session, d.a(this.message, 66, this.showExitPopup ? "exitPopup" : null, null));
         if (!this.showExitPopup) {
             ((ImageWidget) session.exitButton.getChild()).setImage("/back.png");
         }

@@ -19,7 +19,7 @@ public final class TournamentGame extends BaseGameScreen implements Action {
 	private static final int ROUNDS = 3;
 	/** Radians per millisecond: a full swing takes about 1.6 seconds. */
 	private static final float SPEED = 0.004f;
-	private static final int BAR_X = LEFT_MARGIN + SwingSlider.BAR_WIDTH / 2;
+	private static final int BAR_X = CENTER_X + SwingSlider.BAR_WIDTH / 2;
 	private static final int BAR_Y = PANEL_H + 2 * PAD_SMALL;
 
 	private final SwingSlider slider;
@@ -129,10 +129,10 @@ public final class TournamentGame extends BaseGameScreen implements Action {
 		int y = BAR_Y + SwingSlider.BAR_HEIGHT + PAD_SMALL;
 		for (int i = 0; i < ROUNDS; i++, y += BTN_H) {
 			if (i < round) {
-				digitFont.drawNumber(g, LEFT_MARGIN / 2, y, Graphics.HCENTER | Graphics.VCENTER, points[i]);
+				digitFont.drawNumber(g, CENTER_X / 2, y, Graphics.HCENTER | Graphics.VCENTER, points[i]);
 			}
 			if (i < opponentRounds) {
-				digitFont.drawNumber(g, LEFT_MARGIN * 3 / 2, y, Graphics.HCENTER | Graphics.VCENTER, opponentPoints[i]);
+				digitFont.drawNumber(g, CENTER_X * 3 / 2, y, Graphics.HCENTER | Graphics.VCENTER, opponentPoints[i]);
 			}
 		}
 	}

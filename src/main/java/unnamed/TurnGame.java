@@ -123,7 +123,7 @@ public final class TurnGame extends BaseGameScreen {
 		g.setColor(0);
 		g.fillRect(0, 0, SCREEN_W, 2 * HALF_HEIGHT);
 		g.setColor(0xFFFFFF);
-		g.drawString(org.kalmeo.kuix.core.d.a_13(myTurn ? "G103_YT" : "G103_OT"), LEFT_MARGIN, TOP + SIZE * CELL + PAD_SMALL, Graphics.HCENTER | Graphics.TOP);
+		g.drawString(org.kalmeo.kuix.core.d.a_13(myTurn ? "G103_YT" : "G103_OT"), CENTER_X, TOP + SIZE * CELL + PAD_SMALL, Graphics.HCENTER | Graphics.TOP);
 		for (int i = 0; i < board.length; i++) {
 			int x = LEFT + i % SIZE * CELL;
 			int y = TOP + i / SIZE * CELL;

@@ -38,7 +38,7 @@ public class GameStartTest {
 		int[] conditions = { games[0].playerInfo.getRecord().getCondition(), games[1].playerInfo.getRecord().getCondition() };
 		int first = GamesTest.threeInARow(games);
 		for (int i = 0; i < 2; i++) {
-			ProfileStore store = games[i].gameContext;
+			ProfileStore store = games[i].profile;
 			Record head = games[i].playerInfo.getRecord();
 			int condition = conditions[i];
 			// SaveAction stores the result, then lowers the head's condition.

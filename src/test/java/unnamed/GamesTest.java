@@ -139,7 +139,7 @@ public class GamesTest {
 	static boolean results(BaseGameScreen[] games, int gameId) throws Exception {
 		boolean[] won = new boolean[2];
 		for (int i = 0; i < 2; i++) {
-			ProfileStore store = games[i].gameContext;
+			ProfileStore store = games[i].profile;
 			Record head = games[i].playerInfo.getRecord();
 			// SaveAction stores the result, then lowers the head's condition (from 12).
 			await(() -> store.getGameResultsCount() == 1 && head.getCondition() < 12);
@@ -225,7 +225,7 @@ public class GamesTest {
 			}
 			return changed > before.length() / 2;
 		});
-		new BonusTask(a).run();
+		new BoardTimeoutTask(a).run();
 		// 19 rows left against 20: the initiator wins
 		assertTrue(results(games, 101));
 	}

@@ -5,7 +5,7 @@ import java.util.TimerTask;
 /**
  * Timer task that calls back its game screen.
  */
-final class RefreshTask extends TimerTask {
+final class ShowResultTask extends TimerTask {
 
 	/**
 	 * The parent game screen.
@@ -17,7 +17,7 @@ final class RefreshTask extends TimerTask {
 	 * 
 	 * @param owner
 	 */
-	RefreshTask(BaseGameScreen owner) {
+	ShowResultTask(BaseGameScreen owner) {
 		super();
 		this.owner = owner;
 	}

@@ -5,11 +5,11 @@ import java.util.TimerTask;
 /**
  * Ends a GameBoardScreen round when its time is up (result 3).
  */
-final class BonusTask extends TimerTask {
+final class BoardTimeoutTask extends TimerTask {
 
 	private final GameBoardScreen owner;
 
-	BonusTask(GameBoardScreen owner) {
+	BoardTimeoutTask(GameBoardScreen owner) {
 		this.owner = owner;
 	}
 
