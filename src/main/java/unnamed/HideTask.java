@@ -16,6 +16,6 @@ final class HideTask extends TimerTask {
 	public final void run() {
 		MemoryGameScreen.hidePicks(owner);
 		owner.refresh();
-		MemoryGameScreen.canvasOf(owner).e();
+		MemoryGameScreen.getCanvas(owner).e();
 	}
 }

@@ -23,7 +23,7 @@ import org.nordetec.MainMidlet;
 public final class MemoryGameScreen extends BaseGameScreen {
 
 	/**
-	 * Five columns by six rows gives 30 tiles. This must equal the 30-entry pool in exitGame,
+	 * Five columns by six rows gives 30 tiles. This must equal the 30-entry pool in newGame,
 	 * which holds 15 pairs.
 	 */
 	private static final int TILE_COLS = 5;
@@ -31,7 +31,7 @@ public final class MemoryGameScreen extends BaseGameScreen {
 
 	private static final int HIDE_DELAY_MS = 1000;      /* auto-hide mismatched pair */
 
-    private final int timeBonus, timePenalty, shuffleCount;
+    private final int meterGain, meterPenalty, shuffleCount;
 
 	/**
 	 * The two pick indicators are BTN_H squares with a PAD_SMALL/4 gap. The first ends one gap
@@ -39,9 +39,9 @@ public final class MemoryGameScreen extends BaseGameScreen {
 	 */
 	private static final int firstIndicatorX = PANEL_W / 2 - ((BTN_H) + PAD_SMALL / 4);
 	private static final int secondIndicatorX = firstIndicatorX + BTN_H + PAD_SMALL / 4;
-	private static final int movesX = FixedMath.mul(56, TILE_UNIT);
-	private static final int matchesX = FixedMath.mul(136, TILE_UNIT);
-	private static final int timeX = PANEL_W - FixedMath.toInt(48 * TILE_UNIT);
+	private static final int pairsX = FixedMath.mul(56, TILE_UNIT);
+	private static final int opponentPairsX = FixedMath.mul(136, TILE_UNIT);
+	private static final int meterX = PANEL_W - FixedMath.toInt(48 * TILE_UNIT);
 	private Image backTileImage;
 	private Image flippedTileImage;
 	private Image frontTileImage;
@@ -57,40 +57,40 @@ public final class MemoryGameScreen extends BaseGameScreen {
 	private XorShiftRandom random; // seeded PRNG
 
 	private DigitFont digitRenderer;
-	private byte remainingMoves; // pairs the player still has to find
-	private short matchCount;    // number of mismatched attempts
-	private short timeLeft;      // bonus meter, reset once it reaches 1000
-	private byte totalMoves;    // opponent's remaining pairs
-	private short targetMatches; // opponent's mismatched attempts
+	private byte pairsLeft; // pairs the player still has to find
+	private short misses;    // number of mismatched attempts
+	private short bonusMeter;      // bonus meter, reset once it reaches 1000
+	private byte opponentPairsLeft;    // opponent's remaining pairs
+	private short opponentMisses; // opponent's mismatched attempts
 
 	private long startTime; // shuffle animation start time
-	private String timeoutMessage;
-    private String timeUpMessage;
+	private String bonusReceivedText;
+    private String bonusSentText;
 
 	private volatile int state;
 
-	private char[] movesText=new char[2], matchesText=new char[2], timeText =new char[2];
+	private char[] pairsText=new char[2], opponentPairsText=new char[2], meterText =new char[2];
 
 	private Action animationAction=new AnimationAction(
 		this);
 	private TimerTask hideTask, timeoutTask;
 	private int endReason;
 
-	public MemoryGameScreen(ProfileStore store,ByteSink sink,
-							ChallengeInfo ownChallenge,ChallengeInfo oppChallenge,long timedDuration,long untimedDuration,boolean timed,byte gameType,
-							BaseScreen bg) throws IOException {
-		super(store, sink, LeaderboardEntry.forId((byte) 102), ownChallenge, oppChallenge,timedDuration,untimedDuration,timed,gameType, bg);
+	public MemoryGameScreen(ProfileStore profile,ByteSink sink,
+							ChallengeInfo player,ChallengeInfo opponent,long seed,long guestSeed,boolean isPrimary,byte kind,
+							BaseScreen previous) throws IOException {
+		super(profile, sink, LeaderboardEntry.forId((byte) 102), player, opponent,seed,guestSeed,isPrimary,kind, previous);
 
-		Record myCharacter = ownChallenge.getRecord();
+		Record myCharacter = player.getRecord();
         // For example, tough 5 gives a penalty of 40, and swift 2 gives a bonus of 260.
-        timePenalty = 80 - 8 * myCharacter.getToughTotal(); // subtracted from the bonus meter on a miss
-        timeBonus = 200 + 30 * myCharacter.getSwiftTotal(); // added to the bonus meter on a match
+        meterPenalty = 80 - 8 * myCharacter.getToughTotal(); // subtracted from the bonus meter on a miss
+        meterGain = 200 + 30 * myCharacter.getSwiftTotal(); // added to the bonus meter on a match
         // Integer division comes after the multiply. For example, clever 3 gives 16 - 45/10 = 12
         // swaps, and clever 10 gives 1.
         shuffleCount = 16 - 15 * myCharacter.getCleverTotal() / 10;
 
-        timeoutMessage=org.kalmeo.kuix.core.d.a_13("G_AR");
-        timeUpMessage=org.kalmeo.kuix.core.d.a_13("G_AS");
+        bonusReceivedText=org.kalmeo.kuix.core.d.a_13("G_AR");
+        bonusSentText=org.kalmeo.kuix.core.d.a_13("G_AS");
 
 		Image flippedSpriteSheet = Image.createImage("/g3_tiles_back.png");
 		backTileImage = Image.createImage(flippedSpriteSheet, 0, 0, Tile.SIZE, Tile.SIZE, Sprite.TRANS_NONE);
@@ -118,35 +118,34 @@ public final class MemoryGameScreen extends BaseGameScreen {
 
 		// Seeds the generator, resets every counter and deals the symbols before the screen is
 		// first shown.
-		exitGame();
+		newGame();
 	}
 
-	private void setMovesLeft(byte moves) {
-		remainingMoves = moves;
-		DigitFont.formatTwoDigits(moves, movesText);
+	private void setPairsLeft(byte moves) {
+		pairsLeft = moves;
+		DigitFont.formatTwoDigits(moves, pairsText);
 	}
 
-	private void setTimeLeft(short t) {
+	private void setBonusMeter(short t) {
 		if(t<0) t=0;
-		timeLeft = t;
+		bonusMeter = t;
 		// The meter runs 0..999 but only two digits are shown, so it is divided by 10. For
 		// example, 745 shows as "74". Negative values are clamped to 0 first.
-		DigitFont.formatTwoDigits(t/10,timeText);
+		DigitFont.formatTwoDigits(t/10,meterText);
 	}
-	private void setMatches(byte m) {
-		totalMoves = m;
-		DigitFont.formatTwoDigits(m,matchesText);
+	private void setOpponentPairsLeft(byte m) {
+		opponentPairsLeft = m;
+		DigitFont.formatTwoDigits(m,opponentPairsText);
 	}
 
-	private void exitGame() {
-		// The seed comes only from the chosen duration, cast to int.
-		long t= isPrimary?hostSeed:guestSeed;
-		random = new XorShiftRandom((int)t);
-		setMovesLeft((byte) 15);
-		matchCount = 0;
-		setTimeLeft((short) 0);
-		setMatches((byte)15);
-		targetMatches = 0;
+	private void newGame() {
+		// The seed is this side's challenge time, cast to int.
+		random = new XorShiftRandom((int)(isPrimary?hostSeed:guestSeed));
+		setPairsLeft((byte) 15);
+		misses = 0;
+		setBonusMeter((short) 0);
+		setOpponentPairsLeft((byte)15);
+		opponentMisses = 0;
 
 		// Generate pairs: pair number = position / 2, giving 0-14 with 2 each
 		byte[] pool = new byte[30];
@@ -213,7 +212,7 @@ public final class MemoryGameScreen extends BaseGameScreen {
 	public final void onMessage(int type, byte[] data, int p) {
 		switch(type) {
 			case 1:
-				readTarget(data,1);
+				readProgress(data,1);
 				refresh();
 				canvas.e();
 				break;
@@ -222,7 +221,7 @@ public final class MemoryGameScreen extends BaseGameScreen {
 				// Opponent scrambles are only applied while playing. A scramble during an
 				// animation or after the end is dropped. The scramble includes matched tiles.
 				if(state == 1) {
-					showToast(timeoutMessage, 2000, "lrgbld");
+					showToast(bonusReceivedText, 2000, "lrgbld");
 					swapRandomTiles(tiles,shuffleCount,false,random);
 				}
 				break;
@@ -231,32 +230,32 @@ public final class MemoryGameScreen extends BaseGameScreen {
 				if (!finished) {
 					this.state = 3;
 					cancelTimers();
-					int pos=1, gameType;
-					gameType = ByteUtils.readIntLittle(data, pos);
+					int pos=1, reason;
+					reason = ByteUtils.readIntLittle(data, pos);
 					pos += ByteUtils.INT_SIZE;
-					// Payload order after the type byte: int game type, opponent progress (short,
+					// Payload order after the type byte: int end reason, opponent progress (short,
 					// byte, short), then a double time.
-					double time=ByteUtils.readDouble(data,pos=readTarget(data, pos));
+					double time=ByteUtils.readDouble(data,pos=readProgress(data, pos));
 					String message;
 
 					boolean won;
 
-					if(gameType==3) {
+					if(reason==3) {
 						// Fewer pairs left wins. If those are equal, fewer misses wins. A full tie
 						// counts as a win only for the non-primary side.
-						if(remainingMoves==totalMoves) {
-							if(matchCount==targetMatches) won=!isPrimary;
-							else won=matchCount<targetMatches;
-						} else won=remainingMoves<totalMoves;
+						if(pairsLeft==opponentPairsLeft) {
+							if(misses==opponentMisses) won=!isPrimary;
+							else won=misses<opponentMisses;
+						} else won=pairsLeft<opponentPairsLeft;
 						String result=(won?"WON":"LOST");
 						message = org.kalmeo.kuix.core.d.a("G_GO_TU", new String[]{org.kalmeo.kuix.core.d.a_13(result)});
 						if(!isPrimary) endGame(3);
 					} else {
 						if(endReason!=0) {
 							String order;
-							// This only runs after this side has sent its own end message. In game
-							// type 1, finishing later than the opponent loses.
-							if(gameType==1 && elapsedTime > time) {
+							// This only runs after this side has sent its own end message. With end
+							// reason 1, finishing later than the opponent loses.
+							if(reason==1 && elapsedTime > time) {
 								won = false;
 								order = "AFTER";
 							} else {
@@ -282,20 +281,20 @@ public final class MemoryGameScreen extends BaseGameScreen {
 	}
 
 	/**
-	 * Writes 5 bytes: short meter, byte pairs left, short misses. readTarget reads the same
+	 * Writes 5 bytes: short meter, byte pairs left, short misses. readProgress reads the same
 	 * layout.
 	 */
 	private int writeProgress(byte[] buffer,  int p) {
-		p = ByteUtils.writeShort(buffer, p, timeLeft);
-		buffer[p++] = remainingMoves;
-		p = ByteUtils.writeShort(buffer, p, matchCount);
+		p = ByteUtils.writeShort(buffer, p, bonusMeter);
+		buffer[p++] = pairsLeft;
+		p = ByteUtils.writeShort(buffer, p, misses);
 		return p;
 	}
-	private int readTarget(byte[] data,int p) {
+	private int readProgress(byte[] data,int p) {
 		// Skips the opponent's meter short, which is not kept.
 		p+=ByteUtils.SHORT_SIZE;
-		setMatches(data[p++]);
-		targetMatches=(short)ByteUtils.readShort(data,p);
+		setOpponentPairsLeft(data[p++]);
+		opponentMisses=(short)ByteUtils.readShort(data,p);
 		p+=ByteUtils.SHORT_SIZE;
 		return p;
 	}
@@ -316,50 +315,49 @@ public final class MemoryGameScreen extends BaseGameScreen {
 	}
 
 	public final void paint(Graphics g) {
-		Graphics g1=g;
-		g1.drawImage(hudImage,0,0,Graphics.TOP|Graphics.LEFT);
+		g.drawImage(hudImage,0,0,Graphics.TOP|Graphics.LEFT);
 		// An indicator is white while its pick is held and grey otherwise.
 		int indicatorColor1 = firstPicked ? 0xFFFFFF : 0x666666;
 		int indicatorColor2 = secondPicked ? 0xFFFFFF : 0x666666;
-		g1.setColor(indicatorColor1);
-		g1.fillRect(firstIndicatorX, PAD_TINY, BTN_H, BTN_H);
-		g1.setColor(indicatorColor2);
-		g1.fillRect(secondIndicatorX, PAD_TINY, BTN_H, BTN_H);
+		g.setColor(indicatorColor1);
+		g.fillRect(firstIndicatorX, PAD_TINY, BTN_H, BTN_H);
+		g.setColor(indicatorColor2);
+		g.fillRect(secondIndicatorX, PAD_TINY, BTN_H, BTN_H);
 
-		digitRenderer.drawChars(g1, movesX, PAD_TINY, Graphics.TOP | Graphics.LEFT, movesText);
-		digitRenderer.drawChars(g1, matchesX, PAD_TINY, Graphics.TOP | Graphics.LEFT, matchesText);
-		digitRenderer.drawChars(g1, timeX, PAD_TINY, Graphics.TOP | Graphics.RIGHT, timeText);
+		digitRenderer.drawChars(g, pairsX, PAD_TINY, Graphics.TOP | Graphics.LEFT, pairsText);
+		digitRenderer.drawChars(g, opponentPairsX, PAD_TINY, Graphics.TOP | Graphics.LEFT, opponentPairsText);
+		digitRenderer.drawChars(g, meterX, PAD_TINY, Graphics.TOP | Graphics.RIGHT, meterText);
 
 		/* move to the play area for the tiles */
-		g1.translate(0, PANEL_H);
+		g.translate(0, PANEL_H);
 
 		for (byte row = 0; row < TILE_ROWS; row++) {
 			for (byte col = 0; col < TILE_COLS; col++) {
 				Tile tile = tiles[col][row];
 				if (tile.matched || tile.revealed) {
-					tile.sprite.paint(g1);
+					tile.sprite.paint(g);
 					if (tile.selected) {
-						g1.drawImage(selectedOverlayImage, tile.position.x, tile.position.y, Graphics.TOP | Graphics.LEFT);
+						g.drawImage(selectedOverlayImage, tile.position.x, tile.position.y, Graphics.TOP | Graphics.LEFT);
 					}
 				} else {
 					// A hidden tile under the cursor uses the second frame of the back sheet
 					// instead of the overlay.
 					if (tile.selected) {
-						g1.drawImage(flippedTileImage, tile.position.x, tile.position.y, Graphics.TOP | Graphics.LEFT);
+						g.drawImage(flippedTileImage, tile.position.x, tile.position.y, Graphics.TOP | Graphics.LEFT);
 					} else {
-						g1.drawImage(backTileImage, tile.position.x, tile.position.y, Graphics.TOP | Graphics.LEFT);
+						g.drawImage(backTileImage, tile.position.x, tile.position.y, Graphics.TOP | Graphics.LEFT);
 					}
 				}
 			}
 		}
 
-		g1.translate(0, -PANEL_H);
+		g.translate(0, -PANEL_H);
 	}
 
-	public final void onKeyPressed(byte b, int gameAction) {
+	public final void onKeyPressed(byte type, int gameAction) {
 		if(state!=1) return;
 		// Only key events 10 and 12 are acted on.
-		if(10 != b && 12 !=b) return;
+		if(10 != type && 12 !=type) return;
 
 		int col = cursorTile.col;
 		int row = cursorTile.row;
@@ -421,38 +419,38 @@ public final class MemoryGameScreen extends BaseGameScreen {
 			secondPick[1] = cursorTile.row;
 			secondPicked = true;
 
-			Tile t1 = tileAt(firstPick);
-			if (t1.symbol == cursorTile.symbol) {
+			Tile firstTile = tileAt(firstPick);
+			if (firstTile.symbol == cursorTile.symbol) {
 				// MATCH
-				setMovesLeft((byte) (remainingMoves -1));
+				setPairsLeft((byte) (pairsLeft -1));
 				// endGame runs before the meter and progress message below. So the final match
 				// still updates and sends them.
-				if(remainingMoves<=0) {
+				if(pairsLeft<=0) {
 					endGame(1);
 				}
-				timeLeft+=timeBonus;
+				bonusMeter+=meterGain;
 				// Reaching 1000 empties the meter and sends message type 2, which the other side
 				// handles as a scramble. For example, 850 + 260 = 1110.
-				if(timeLeft>=1000) {
-					setTimeLeft((short) 0);
-					showToast(timeUpMessage, 2000, "lrgbld");
+				if(bonusMeter>=1000) {
+					setBonusMeter((short) 0);
+					showToast(bonusSentText, 2000, "lrgbld");
 					sendMessage((byte) 2,payloadOffset);
-				} else setTimeLeft(timeLeft);
+				} else setBonusMeter(bonusMeter);
 				int p=payloadOffset;
 				p=writeProgress(sendBuffer,p);
 				sendMessage((byte) 1,p);
 				playSoundFx(81);
 				vibrate(200);
 
-				t1.matched = true;
+				firstTile.matched = true;
 				cursorTile.matched = true;
 
 				hideRevealed();
 			} else {
 				// MISMATCH: auto-hide after HIDE_DELAY_MS
-				setTimeLeft((short) (timeLeft -timePenalty));
+				setBonusMeter((short) (bonusMeter -meterPenalty));
 				// Misses are only sent with the next progress message.
-				matchCount++;
+				misses++;
 				playSoundFx(69);
 				hideTask = new HideTask(this);
 				if(timer!=null) timer.schedule(hideTask,HIDE_DELAY_MS);
@@ -492,33 +490,33 @@ public final class MemoryGameScreen extends BaseGameScreen {
 		secondPicked = false;
 	}
 
-	private void swapRandomTiles(Tile[][] src, int count, boolean toMatched, XorShiftRandom random) {
+	private void swapRandomTiles(Tile[][] src, int count, boolean skipMatched, XorShiftRandom random) {
 		// Any open pair is closed before tiles move.
 		hideRevealed();
-		java.util.Vector srcTiles = new java.util.Vector(TILE_COLS * TILE_ROWS);
+		java.util.Vector candidates = new java.util.Vector(TILE_COLS * TILE_ROWS);
 		for (int row = 0; row < TILE_ROWS; row++) {
 			for (int col = 0; col < TILE_COLS; col++) {
 				Tile tile = src[col][row];
-				if (!toMatched || !tile.matched) {
-					srcTiles.addElement(tile);
+				if (!skipMatched || !tile.matched) {
+					candidates.addElement(tile);
 				}
 			}
 		}
 
 		// Each swap removes two tiles from the list. With matched tiles excluded, 2 *
-		// remainingMoves unmatched tiles remain, so this cap keeps enough tiles for every swap.
-		count = Math.min(remainingMoves, count);
+		// pairsLeft unmatched tiles remain, so this cap keeps enough tiles for every swap.
+		count = Math.min(pairsLeft, count);
 		// With nothing to swap, the state is left unchanged and no animation starts.
 		if(count==0) return;
 
 		for (int i = 0; i < count; i++) {
-			int idx = random.nextRandom() % srcTiles.size();
-			Tile from = (Tile) srcTiles.elementAt(idx);
-			srcTiles.removeElementAt(idx);
+			int idx = random.nextRandom() % candidates.size();
+			Tile from = (Tile) candidates.elementAt(idx);
+			candidates.removeElementAt(idx);
 
-			idx = random.nextRandom() % srcTiles.size();
-			Tile to = (Tile) srcTiles.elementAt(idx);
-			srcTiles.removeElementAt(idx);
+			idx = random.nextRandom() % candidates.size();
+			Tile to = (Tile) candidates.elementAt(idx);
+			candidates.removeElementAt(idx);
 
 			// Swap: from moves to to's position, to moves to from's position
 			byte tmpCol = from.col;
@@ -575,10 +573,6 @@ public final class MemoryGameScreen extends BaseGameScreen {
 
 	static void hidePicks(MemoryGameScreen screen) {
 		screen.hideRevealed();
-	}
-
-	static org.kalmeo.kuix.core.a canvasOf(MemoryGameScreen screen) {
-		return screen.canvas;
 	}
 
 }
