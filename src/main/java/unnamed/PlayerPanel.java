@@ -5,23 +5,23 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * One player's counts in a RaceScreen round and their result box. A wrong answer costs penalty
- * points; totalMoves is how many cards the player may skip.
+ * points; maxSkips is how many cards the player may skip.
  */
 final class PlayerPanel {
 
 	private final String name;
 	private final int penalty;
-	int totalMoves;
-	byte movesMade;
+	int maxSkips;
+	byte skips;
 	int correctCount;
 	int wrongCount;
 	int score;
 	boolean finished;
 
-	PlayerPanel(RaceScreen owner, String name, int penalty, int skips) {
+	PlayerPanel(RaceScreen owner, String name, int penalty, int maxSkips) {
 		this.name = name;
 		this.penalty = penalty;
-		this.totalMoves = skips;
+		this.maxSkips = maxSkips;
 	}
 
 	/**
@@ -40,7 +40,7 @@ final class PlayerPanel {
 		g.setFont(font);
 		g.drawString(name, centerX, centerY - font.getHeight(), Graphics.HCENTER | Graphics.BOTTOM);
 		g.drawString(finished ? String.valueOf(score) : "?", centerX, centerY, Graphics.HCENTER | Graphics.VCENTER);
-		g.drawString("+" + correctCount + " -" + wrongCount + " >" + movesMade, centerX, centerY + font.getHeight(),
+		g.drawString("+" + correctCount + " -" + wrongCount + " >" + skips, centerX, centerY + font.getHeight(),
 				Graphics.HCENTER | Graphics.TOP);
 	}
 }

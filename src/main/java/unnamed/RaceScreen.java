@@ -106,7 +106,7 @@ public final class RaceScreen extends BaseGameScreen implements Action {
     private final PlayerPanel opponentPanel;
     /**
      * Guards the exchange of final counts, so only the later of the local finish and the remote
-     * result calls exitGame.
+     * result calls endRound.
      */
     private final Object lock = new Object();
 
@@ -137,12 +137,12 @@ public final class RaceScreen extends BaseGameScreen implements Action {
     private int scrollOffset = 0;
     private boolean dirty;
 
-    public RaceScreen(ProfileStore profileStore, ByteSink byteSink,
-                      ChallengeInfo challengeInfo, ChallengeInfo challengeInfo2,
-                      long opponentAccountId, long myAccountId, boolean opponentHidden,
-                      byte groupId, BaseScreen baseScreen) throws IOException {
-        super(profileStore, byteSink, LeaderboardEntry.forId((byte) 105), challengeInfo, challengeInfo2,
-                opponentAccountId, myAccountId, opponentHidden, groupId, baseScreen);
+    public RaceScreen(ProfileStore profile, ByteSink sink,
+                      ChallengeInfo player, ChallengeInfo opponent,
+                      long seed, long guestSeed, boolean isPrimary,
+                      byte kind, BaseScreen previous) throws IOException {
+        super(profile, sink, LeaderboardEntry.forId((byte) 105), player, opponent,
+                seed, guestSeed, isPrimary, kind, previous);
 
         Image image = Image.createImage("/grf_bg.png");
         // Only a band of the background is kept: it starts at toScreenX(32) and is BOARD_HEIGHT
@@ -162,39 +162,39 @@ public final class RaceScreen extends BaseGameScreen implements Action {
         Graphics timerGraphics;
         (timerGraphics = this.timerImage.getGraphics()).setColor(0);
         timerGraphics.fillRect(0, 0, this.timerImage.getWidth(), this.timerImage.getHeight());
-        timerGraphics.drawImage(timerBase, PAD_SMALL, PAD_TINY, 20);
+        timerGraphics.drawImage(timerBase, PAD_SMALL, PAD_TINY, Graphics.TOP | Graphics.LEFT);
 
         this.skipImage = Image.createImage("/g6_skip.png");
 
-        this.myPanel = new PlayerPanel(this, challengeInfo.getName(),
-                calcTopOffset(challengeInfo.getRecord()),
-                calcLeftOffset(challengeInfo.getRecord()));
-        this.opponentPanel = new PlayerPanel(this, challengeInfo2.getName(),
-                calcTopOffset(challengeInfo2.getRecord()),
-                calcLeftOffset(challengeInfo2.getRecord()));
+        this.myPanel = new PlayerPanel(this, player.getName(),
+                calcPenalty(player.getRecord()),
+                calcSkips(player.getRecord()));
+        this.opponentPanel = new PlayerPanel(this, opponent.getName(),
+                calcPenalty(opponent.getRecord()),
+                calcSkips(opponent.getRecord()));
 
         // The order of the generated cards depends only on this seed. The seed is one of the two
-        // account ids, picked by opponentHidden.
-        this.random = new XorShiftRandom((int) (opponentHidden ? opponentAccountId : myAccountId));
+        // challenge times, picked by isPrimary.
+        this.random = new XorShiftRandom((int) (isPrimary ? seed : guestSeed));
     }
 
     /**
      * Integer division throughout. Example: swift 3, clever 4 gives (3 + 2 + 1) / 2 - 1 = 2.
      */
-    private static int calcLeftOffset(Record player2) {
-        return (player2.getSwiftTotal() + player2.getCleverTotal() / 2 + 1) / 2 - 1;
+    private static int calcSkips(Record record) {
+        return (record.getSwiftTotal() + record.getCleverTotal() / 2 + 1) / 2 - 1;
     }
 
     /**
      * Example: tough 3, clever 4 gives (15 - 5) / 4 + 1 = 3.
      */
-    private static int calcTopOffset(Record player2) {
-        return (15 - (player2.getToughTotal() + player2.getCleverTotal() / 2)) / 4 + 1;
+    private static int calcPenalty(Record record) {
+        return (15 - (record.getToughTotal() + record.getCleverTotal() / 2)) / 4 + 1;
     }
 
     /**
-     * Redraws the digits into the cached timer image only when the value changes. Anchor 24 is
-     * TOP|RIGHT, so the digits end PAD_SMALL from the right edge.
+     * Redraws the digits into the cached timer image only when the value changes. Anchored
+     * TOP|RIGHT, the digits end PAD_SMALL from the right edge.
      */
     private void updateTimerDisplay(int seconds) {
         if (this.displayedSeconds != seconds) {
@@ -202,7 +202,7 @@ public final class RaceScreen extends BaseGameScreen implements Action {
             DigitFont.formatTwoDigits(seconds, this.timerChars);
             this.timerDigits.drawChars(this.timerImage.getGraphics(),
                     this.timerImage.getWidth() - PAD_SMALL,
-                    PAD_TINY, 24, this.timerChars);
+                    PAD_TINY, Graphics.TOP | Graphics.RIGHT, this.timerChars);
         }
     }
 
@@ -214,12 +214,12 @@ public final class RaceScreen extends BaseGameScreen implements Action {
             case 0:
                 this.countdownStart = MainMidlet.currentTimeMillis();
                 this.countdown = 3;
-                this.firstCard = createCell();
-                (this.currentCard = this.firstCard).next = createCell();
+                this.firstCard = createCard();
+                (this.currentCard = this.firstCard).next = createCard();
                 this.scrollOffset = START_SCROLL;
                 this.inputFlags = 0;
                 updateTimerDisplay(60);
-                this.myPanel.movesMade = 0;
+                this.myPanel.skips = 0;
                 playSoundFx(77);
                 break;
             case 1:
@@ -235,10 +235,10 @@ public final class RaceScreen extends BaseGameScreen implements Action {
                     int offset = this.payloadOffset;
                     offset = ByteUtils.writeShort(this.sendBuffer, offset, (short) this.myPanel.correctCount);
                     offset = ByteUtils.writeShort(this.sendBuffer, offset, (short) this.myPanel.wrongCount);
-                    this.sendBuffer[offset++] = this.myPanel.movesMade;
+                    this.sendBuffer[offset++] = this.myPanel.skips;
                     sendMessage((byte) 1, offset);
                     if (this.opponentPanel.finished) {
-                        exitGame();
+                        endRound();
                     }
                 }
                 break;
@@ -250,16 +250,16 @@ public final class RaceScreen extends BaseGameScreen implements Action {
 
     /**
      * Reports the result only once. A higher score wins; on equal scores, fewer wrong answers
-     * wins, then fewer skips (movesMade). A full tie falls back to the inherited won flag.
+     * wins, then fewer skips. A full tie falls back to the inherited won flag.
      */
-    private void exitGame() {
+    private void endRound() {
         if (!finished) {
             boolean won = false;
             if (this.myPanel.score == this.opponentPanel.score) {
                 if (this.myPanel.wrongCount != this.opponentPanel.wrongCount) {
                     won = (this.myPanel.wrongCount < this.opponentPanel.wrongCount) ? true : won;
-                } else if (this.myPanel.movesMade != this.opponentPanel.movesMade) {
-                    won = (this.myPanel.movesMade < this.opponentPanel.movesMade) ? true : won;
+                } else if (this.myPanel.skips != this.opponentPanel.skips) {
+                    won = (this.myPanel.skips < this.opponentPanel.skips) ? true : won;
                 } else {
                     won = this.won;
                 }
@@ -282,7 +282,7 @@ public final class RaceScreen extends BaseGameScreen implements Action {
         this.scrollFrom = this.scrollOffset;
         this.scrollDelta = -CARD_SPACING;
         this.currentCard = this.currentCard.next;
-        this.currentCard.next = createCell();
+        this.currentCard.next = createCard();
         this.dirty = true;
     }
 
@@ -291,23 +291,21 @@ public final class RaceScreen extends BaseGameScreen implements Action {
             case 0:
                 clearBackground(graphics);
 
-                int numValue = this.countdown;
-                Graphics graphics2 = graphics;
                 Font font;
                 // Total height is a text line, half a line of gap, and one large digit; startY
                 // centres that block vertically.
-                int DISPLAY_HEIGHT = ((font = UiUtils.largeBoldFont).getHeight() / 2) +
+                int blockHeight = ((font = UiUtils.largeBoldFont).getHeight() / 2) +
                         font.getHeight() +
                         EquationCard.digitHeight;
-                int startY = (getScreenHeight() - DISPLAY_HEIGHT) / 2;
+                int startY = (getScreenHeight() - blockHeight) / 2;
 
-                graphics2.setColor(0xFFFFFF);
-                graphics2.setFont(font);
-                graphics2.drawString(this.readyText, CENTER_X, startY, Graphics.HCENTER | Graphics.TOP);
+                graphics.setColor(0xFFFFFF);
+                graphics.setFont(font);
+                graphics.drawString(this.readyText, CENTER_X, startY, Graphics.HCENTER | Graphics.TOP);
                 // The large digits sit side by side in one strip, so digit n is the column
                 // starting at n * digitWidth.
-                graphics2.drawRegion(this.largeDigitsImage,
-                        numValue * EquationCard.digitWidth,
+                graphics.drawRegion(this.largeDigitsImage,
+                        this.countdown * EquationCard.digitWidth,
                         0,
                         EquationCard.digitWidth,
                         EquationCard.digitHeight,
@@ -317,18 +315,16 @@ public final class RaceScreen extends BaseGameScreen implements Action {
                         Graphics.HCENTER | Graphics.TOP);
                 break;
             case 1:
-                graphics.drawImage(this.backgroundImage, 0, 0, 20);
+                graphics.drawImage(this.backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
                 graphics.setColor(0);
                 graphics.fillRect(0,
                         this.backgroundImage.getHeight(),
                         getScreenWidth(),
                         getScreenHeight() - this.backgroundImage.getHeight());
 
-                Graphics g = graphics;
-
                 // Cards are clipped to the board area, so cards scrolled off the top or bottom are
                 // not drawn over the arrows.
-                g.setClip(0, 0, 240, BOARD_HEIGHT);
+                graphics.setClip(0, 0, SCREEN_W, BOARD_HEIGHT);
 
                 int scrollOffset = this.scrollOffset;
                 EquationCard cell = this.firstCard;
@@ -336,7 +332,7 @@ public final class RaceScreen extends BaseGameScreen implements Action {
                 // Cards are stacked one CARD_SPACING apart, starting from firstCard at the current
                 // scrollOffset.
                 while (cell != null) {
-                    cell.paint(g, toScreenY(scrollOffset));
+                    cell.paint(graphics, toScreenY(scrollOffset));
                     scrollOffset += CARD_SPACING;
                     cell = cell.next;
                 }
@@ -344,42 +340,42 @@ public final class RaceScreen extends BaseGameScreen implements Action {
                 // orange frame around the active card
                 int innerWidth = FRAME_RIGHT - FRAME_LEFT;
                 int innerHeight = FRAME_BOTTOM - FRAME_TOP;
-                g.setColor(0xFF9800);
-                g.fillRect(FRAME_LEFT, FRAME_TOP, innerWidth, FRAME_THICKNESS);
-                g.fillRect(FRAME_LEFT + FRAME_THICKNESS, FRAME_BOTTOM, innerWidth, FRAME_THICKNESS);
-                g.fillRect(FRAME_LEFT, FRAME_TOP + FRAME_THICKNESS, FRAME_THICKNESS, innerHeight);
-                g.fillRect(FRAME_RIGHT, FRAME_TOP, FRAME_THICKNESS, innerHeight);
+                graphics.setColor(0xFF9800);
+                graphics.fillRect(FRAME_LEFT, FRAME_TOP, innerWidth, FRAME_THICKNESS);
+                graphics.fillRect(FRAME_LEFT + FRAME_THICKNESS, FRAME_BOTTOM, innerWidth, FRAME_THICKNESS);
+                graphics.fillRect(FRAME_LEFT, FRAME_TOP + FRAME_THICKNESS, FRAME_THICKNESS, innerHeight);
+                graphics.fillRect(FRAME_RIGHT, FRAME_TOP, FRAME_THICKNESS, innerHeight);
 
-                g.setClip(0, 0, 240, 320);
+                graphics.setClip(0, 0, SCREEN_W, 2 * HALF_HEIGHT);
 
                 int arrowSize = this.arrowsImage.getWidth();
                 // Up and down share the lower band of the sheet; down is drawn rotated 180 degrees
                 // (transform 3). Left and right share the top-left square; right is mirrored
                 // (transform 2).
-                g.drawRegion(this.arrowsImage, 0, arrowSize / 2, arrowSize, arrowSize / 4, 0, ARROW_X, UP_ARROW_Y, Graphics.LEFT | Graphics.TOP); // up
-                g.drawRegion(this.arrowsImage, 0, arrowSize / 2, arrowSize, arrowSize / 4, 3, ARROW_X, DOWN_ARROW_Y, Graphics.LEFT | Graphics.TOP); // down
-                g.drawRegion(this.arrowsImage, 0, 0, arrowSize / 2, arrowSize / 2, 0, LEFT_ARROW_X, SIDE_ARROW_Y, Graphics.LEFT | Graphics.TOP); // left
-                g.drawRegion(this.arrowsImage, 0, 0, arrowSize / 2, arrowSize / 2, 2, RIGHT_ARROW_X, SIDE_ARROW_Y, Graphics.LEFT | Graphics.TOP); // right
+                graphics.drawRegion(this.arrowsImage, 0, arrowSize / 2, arrowSize, arrowSize / 4, 0, ARROW_X, UP_ARROW_Y, Graphics.LEFT | Graphics.TOP); // up
+                graphics.drawRegion(this.arrowsImage, 0, arrowSize / 2, arrowSize, arrowSize / 4, 3, ARROW_X, DOWN_ARROW_Y, Graphics.LEFT | Graphics.TOP); // down
+                graphics.drawRegion(this.arrowsImage, 0, 0, arrowSize / 2, arrowSize / 2, 0, LEFT_ARROW_X, SIDE_ARROW_Y, Graphics.LEFT | Graphics.TOP); // left
+                graphics.drawRegion(this.arrowsImage, 0, 0, arrowSize / 2, arrowSize / 2, 2, RIGHT_ARROW_X, SIDE_ARROW_Y, Graphics.LEFT | Graphics.TOP); // right
 
                 // Answer slots 0..3 are up, down, left, right, the same order execute uses for
                 // choice.
                 if (this.currentCard != null) {
-                    this.smallDigits.drawNumber(g, VERTICAL_ANSWER_X, UP_ANSWER_Y,
-                            3, (this.currentCard.answers[0]));
-                    this.smallDigits.drawNumber(g, VERTICAL_ANSWER_X, DOWN_ANSWER_Y,
-                            3, (this.currentCard.answers[1]));
-                    this.smallDigits.drawNumber(g, LEFT_ANSWER_X, SIDE_ANSWER_Y,
-                            3, (this.currentCard.answers[2]));
-                    this.smallDigits.drawNumber(g, RIGHT_ANSWER_X, SIDE_ANSWER_Y,
-                            3, (this.currentCard.answers[3]));
+                    this.smallDigits.drawNumber(graphics, VERTICAL_ANSWER_X, UP_ANSWER_Y,
+                            Graphics.HCENTER | Graphics.VCENTER, (this.currentCard.answers[0]));
+                    this.smallDigits.drawNumber(graphics, VERTICAL_ANSWER_X, DOWN_ANSWER_Y,
+                            Graphics.HCENTER | Graphics.VCENTER, (this.currentCard.answers[1]));
+                    this.smallDigits.drawNumber(graphics, LEFT_ANSWER_X, SIDE_ANSWER_Y,
+                            Graphics.HCENTER | Graphics.VCENTER, (this.currentCard.answers[2]));
+                    this.smallDigits.drawNumber(graphics, RIGHT_ANSWER_X, SIDE_ANSWER_Y,
+                            Graphics.HCENTER | Graphics.VCENTER, (this.currentCard.answers[3]));
                 }
 
-                graphics.drawImage(this.timerImage, 0, 0, 20);
+                graphics.drawImage(this.timerImage, 0, 0, Graphics.TOP | Graphics.LEFT);
                 // The skip button is hidden while a card is scrolling and once all skips are used.
-                if (this.myPanel.movesMade >= this.myPanel.totalMoves || this.scrolling) {
+                if (this.myPanel.skips >= this.myPanel.maxSkips || this.scrolling) {
                     break;
                 }
-                graphics.drawImage(this.skipImage, SKIP_X, SKIP_Y, 20);
+                graphics.drawImage(this.skipImage, SKIP_X, SKIP_Y, Graphics.TOP | Graphics.LEFT);
                 break;
             case 3:
                 clearBackground(graphics);
@@ -388,13 +384,13 @@ public final class RaceScreen extends BaseGameScreen implements Action {
                 this.myPanel.draw(graphics,
                         RESULT_MARGIN,
                         RESULT_MARGIN,
-                        240 - 2 * RESULT_MARGIN,
+                        SCREEN_W - 2 * RESULT_MARGIN,
                         HALF_HEIGHT - 2 * RESULT_MARGIN,
                         CENTER_X, HALF_HEIGHT >> 1);
                 this.opponentPanel.draw(graphics,
                         RESULT_MARGIN,
                         HALF_HEIGHT + RESULT_MARGIN,
-                        240 - 2 * RESULT_MARGIN, HALF_HEIGHT - 2 * RESULT_MARGIN,
+                        SCREEN_W - 2 * RESULT_MARGIN, HALF_HEIGHT - 2 * RESULT_MARGIN,
                         CENTER_X,
                         HALF_HEIGHT + (HALF_HEIGHT >> 1));
                 break;
@@ -406,11 +402,11 @@ public final class RaceScreen extends BaseGameScreen implements Action {
         graphics.fillRect(0, 0, getScreenWidth(), getScreenHeight());
     }
 
-    public final void onMessage(int messageType, byte[] data, int length) {
+    public final void onMessage(int messageType, byte[] data, int dataOffset) {
         switch (messageType) {
             case 1:
                 // Byte 0 is skipped. Two shorts follow (correct, then wrong), then one byte of
-                // moves.
+                // skips.
                 int offset = 1;
                 // Same lock as the phase 3 send, so exactly the later of the two sides sees both
                 // panels finished.
@@ -419,10 +415,10 @@ public final class RaceScreen extends BaseGameScreen implements Action {
                     offset += ByteUtils.SHORT_SIZE;
                     this.opponentPanel.wrongCount = ByteUtils.readShort(data, offset);
                     offset += ByteUtils.SHORT_SIZE;
-                    this.opponentPanel.movesMade = data[offset];
+                    this.opponentPanel.skips = data[offset];
                     this.opponentPanel.update();
                     if (this.myPanel.finished) {
-                        exitGame();
+                        endRound();
                     }
                 }
                 this.dirty = true;
@@ -518,13 +514,13 @@ public final class RaceScreen extends BaseGameScreen implements Action {
                     } else if ((this.inputFlags & 1 << 1) != 0) {
                         choice = 3;
                     } else if ((this.inputFlags & 1 << 4) != 0) { // go to next equation (skip)
-                        // Skips are limited to totalMoves. movesMade counts skips only; answering
+                        // Skips are limited to maxSkips. skips counts skips only; answering
                         // does not change it. The message shows how many skips remain.
-                        if (this.currentCard != null && this.myPanel.movesMade < this.myPanel.totalMoves) {
-                            this.myPanel.movesMade++;
+                        if (this.currentCard != null && this.myPanel.skips < this.myPanel.maxSkips) {
+                            this.myPanel.skips++;
                             startMove();
                             showToast(org.kalmeo.kuix.core.d.a("G105_SL", new String[]{
-                                    String.valueOf(this.myPanel.totalMoves - this.myPanel.movesMade)
+                                    String.valueOf(this.myPanel.maxSkips - this.myPanel.skips)
                             }));
                         }
                     }
@@ -564,12 +560,12 @@ public final class RaceScreen extends BaseGameScreen implements Action {
         return false;
     }
 
-    protected final void onKeyPressed(byte keyType, int keyCode) {
+    protected final void onKeyPressed(byte keyType, int gameAction) {
         // Key type 10 maps to flag bits: bit 0 left, bit 1 right, bit 2 up, bit 3 down, bit 4
         // skip.
         switch (keyType) {
             case 10:
-                switch (keyCode) {
+                switch (gameAction) {
                     case 1: // up key
                         this.inputFlags |= 1 << 2;
                         return;
@@ -630,13 +626,13 @@ public final class RaceScreen extends BaseGameScreen implements Action {
      * Builds one card with four consecutive answer choices. Every answer stays within 0..99, so
      * the choices always fit.
      */
-    private EquationCard createCell() {
+    private EquationCard createCard() {
         int num1 = 0;
         int num2 = 0;
         int answer = 0;
-        int localLastSeriesType = 0;
+        int divisor = 0;
 
-        int[] tempAnswers = new int[4];
+        int[] answers = new int[4];
         int seriesType;
         // never the same kind of equation twice in a row
         while ((seriesType = this.random.nextRandom() % 4) == this.lastSeriesType) ;
@@ -710,32 +706,32 @@ public final class RaceScreen extends BaseGameScreen implements Action {
                 roll=this.random.nextRandom() % 100;
                 // Quotient: the divisor is 1..9 in 85% of rolls, otherwise 1..24.
                 if (roll<85) {
-                    localLastSeriesType=this.random.nextRandom()%9+1;
+                    divisor=this.random.nextRandom()%9+1;
                 } else {
-                    localLastSeriesType=this.random.nextRandom()%24+1;
+                    divisor=this.random.nextRandom()%24+1;
                 }
 
                 // num2 is limited so that num1 = num2 * divisor stays at or below 99. Example: a
                 // divisor of 24 gives 99 / 24 = 4, so num1 is at most 96.
-                num2=this.random.nextRandom()%(99/localLastSeriesType)+1;
-                num1=num2*localLastSeriesType;
+                num2=this.random.nextRandom()%(99/divisor)+1;
+                num1=num2*divisor;
 
-                answer=localLastSeriesType;
+                answer=divisor;
             } break;
 
         }
 
         // four consecutive choices, one of them the answer
-        base = Math.min(100 - tempAnswers.length,
+        base = Math.min(100 - answers.length,
                 Math.max(0,
-                        answer - this.random.nextRandom() % tempAnswers.length));
+                        answer - this.random.nextRandom() % answers.length));
         // base is answer minus 0..3, clamped to 0..96. Example: answer 7 with offset 2 gives
         // choices 5, 6, 7, 8. An answer of 99 gives 96..99.
-        for (int i = 0; i < tempAnswers.length; i++) {
-            tempAnswers[i] = base + i;
+        for (int i = 0; i < answers.length; i++) {
+            answers[i] = base + i;
         }
         // answer - base is the index of the correct choice, always 0..3.
-        return new EquationCard(this.largeDigitsImage, num1, num2, tempAnswers, answer - base, seriesType);
+        return new EquationCard(this.largeDigitsImage, num1, num2, answers, answer - base, seriesType);
     }
 
     /**

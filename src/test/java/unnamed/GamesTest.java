@@ -310,7 +310,7 @@ public class GamesTest {
 		assertEquals(1, ((PlayerPanel) field(a, "myPanel")).correctCount);
 		assertEquals(2, ((PlayerPanel) field(a, "myPanel")).wrongCount);
 		assertEquals(2, ((PlayerPanel) field(games[1], "opponentPanel")).wrongCount);
-		assertEquals(1, ((PlayerPanel) field(games[1], "opponentPanel")).movesMade);
+		assertEquals(1, ((PlayerPanel) field(games[1], "opponentPanel")).skips);
 	}
 
 	@Test
