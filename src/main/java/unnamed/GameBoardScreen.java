@@ -16,9 +16,9 @@ public final class GameBoardScreen extends BaseGameScreen
     private static final byte STAR = 7;
 
     /**
-     * Half of MAX_LEVEL, so a row takes two steps to move one row.
+     * Half of ROW_HEIGHT, so a row takes two steps to move one row.
      */
-    private static final int DROP_INCR = Unit.MAX_LEVEL / 2;
+    private static final int DROP_INCR = Unit.ROW_HEIGHT / 2;
 
     private static final byte STATE_READY = 0;
     private static final byte STATE_DROP = 1;
@@ -82,8 +82,8 @@ public final class GameBoardScreen extends BaseGameScreen
     private int dropY;
     private int cursorY;
     private Vector pieceQueue;
-    private Column fallingColumn;
-    private Column clearingColumn;
+    private BoardRow fallingColumn;
+    private BoardRow clearingColumn;
     private XorShiftRandom random;
 
     /**
@@ -131,11 +131,11 @@ public final class GameBoardScreen extends BaseGameScreen
         this.rowLimit = (byte) (5 + (record.getSwift() - 1) / 2);
         this.spawnRow = (byte) (this.rowLimit + 1);
 
-        tileWidth = Unit.MAX_LEVEL;
-        topLimit = rowLimit * Unit.MAX_LEVEL;
+        tileWidth = Unit.ROW_HEIGHT;
+        topLimit = rowLimit * Unit.ROW_HEIGHT;
         topLimitY = FixedMath.toInt(FixedMath.mul(topLimit, TILE_UNIT));
-        spawnY = spawnRow * Unit.MAX_LEVEL;
-        dropLimit = PANEL_TOP - Unit.MAX_LEVEL;
+        spawnY = spawnRow * Unit.ROW_HEIGHT;
+        dropLimit = PANEL_TOP - Unit.ROW_HEIGHT;
         dropLimitY = FixedMath.toInt(FixedMath.mul(dropLimit, TILE_UNIT));
         rowY = this.boardHeight;
 
@@ -287,7 +287,7 @@ public final class GameBoardScreen extends BaseGameScreen
         for (i = 0; i < queueSize; i++)
         {
             final Unit piece = new Unit();
-            piece.facing = sequence[sequenceIndex];
+            piece.kind = sequence[sequenceIndex];
             sequenceIndex++;
             pieceQueue.addElement(piece);
         }
@@ -440,12 +440,12 @@ public final class GameBoardScreen extends BaseGameScreen
         setMoves(movesLeft + length);
     }
 
-    private Column nextFallingColumn()
+    private BoardRow nextFallingColumn()
     {
-        Column piece = null;
+        BoardRow piece = null;
         if (!rowQueue.isEmpty())
         {
-            piece = new Column();
+            piece = new BoardRow();
             final Unit[] group = new Unit[10];
             final byte[] icons = (byte [])rowQueue.firstElement();
             rowQueue.removeElementAt(0);
@@ -454,15 +454,15 @@ public final class GameBoardScreen extends BaseGameScreen
             {
                 final Unit gem = new Unit();
                 gem.column = x;
-                gem.x = x * Unit.MAX_LEVEL;
-                // y holds the horizontal pixel position; paintColumn adds the row offset to it.
-                gem.y = x * Unit.TILE_SIZE;
+                gem.designX = x * Unit.ROW_HEIGHT;
+                // pixelX is the horizontal pixel position; paintColumn adds the row offset to it.
+                gem.pixelX = x * Unit.TILE_SIZE;
                 gem.owner = piece;
-                gem.facing = icons[x];
-                if (GEM == gem.facing)
+                gem.kind = icons[x];
+                if (GEM == gem.kind)
                 {
-                    // state picks which of the six gem images is drawn.
-                    gem.state = (byte)((x + piece.currentY) % 6);
+                    // gemImage picks which of the six gem images is drawn.
+                    gem.gemImage = (byte)((x + piece.currentY) % 6);
                 }
                 group[x] = gem;
             }
@@ -470,7 +470,7 @@ public final class GameBoardScreen extends BaseGameScreen
             piece.offset = 0;
             // The target equals the start, so the row does not move until spawnColumns gives it a
             // target.
-            piece.currentY = Unit.MAX_LEVEL;
+            piece.currentY = Unit.ROW_HEIGHT;
             piece.targetY = piece.currentY; // drop start-off
             piece.screenY = Unit.TILE_SIZE;
             piece.cleared = false;
@@ -495,15 +495,15 @@ public final class GameBoardScreen extends BaseGameScreen
                 return changed;
             }
             changed = true;
-            // Each new row sits one MAX_LEVEL above the one before: the first at spawnY, the
-            // second at spawnY - MAX_LEVEL, and so on.
-            fallingColumn.targetY = spawnY - (height * Unit.MAX_LEVEL);
+            // Each new row sits one ROW_HEIGHT above the one before: the first at spawnY, the
+            // second at spawnY - ROW_HEIGHT, and so on.
+            fallingColumn.targetY = spawnY - (height * Unit.ROW_HEIGHT);
             columnList.add(fallingColumn);
             // remember the gems of the new row
             for (byte x = 0; x < 10; x++)
             {
                 final Unit tile = fallingColumn.tiles[x];
-                if (tile.facing == GEM)
+                if (tile.kind == GEM)
                 {
                     // The merge step checks only gems registered in activeTiles.
                     activeTiles.addElement(tile);
@@ -518,7 +518,7 @@ public final class GameBoardScreen extends BaseGameScreen
     {
         Vector stars = null;
         // replace the gems of the bottom row with new tiles
-        final Column line = (Column) columnList.getFirst();
+        final BoardRow line = (BoardRow) columnList.getFirst();
         if (line != null)
         {
             final Unit[] tiles = line.tiles;
@@ -527,28 +527,28 @@ public final class GameBoardScreen extends BaseGameScreen
                 final Unit gem = tiles[x];
                 // Gems in the first row are swapped out only while more than one row is on the
                 // board.
-                if (gem.facing == GEM && columnList.size() > 1)
+                if (gem.kind == GEM && columnList.size() > 1)
                 {
                     final Unit gemStar = gem.copy();
 
                     // -1 stands for a missing neighbour and never equals a kind.
                     byte l = -1, i = -1, j = -1, k = -1;
-                    final Column owner = gemStar.owner;
+                    final BoardRow owner = gemStar.owner;
                     if (owner.previous != null)
                     {
-                        l = owner.previous.tiles[gemStar.column].facing;
+                        l = owner.previous.tiles[gemStar.column].kind;
                     }
                     if (owner.next != null)
                     {
-                        k = owner.next.tiles[gemStar.column].facing;
+                        k = owner.next.tiles[gemStar.column].kind;
                     }
                     if ((gemStar.column - 1) >= 0)
                     {
-                        i = owner.tiles[gemStar.column - 1].facing;
+                        i = owner.tiles[gemStar.column - 1].kind;
                     }
                     if ((gemStar.column + 1) < 10)
                     {
-                        j = owner.tiles[gemStar.column + 1].facing;
+                        j = owner.tiles[gemStar.column + 1].kind;
                     }
                     // pick a kind that differs from all neighbours
                     byte newValue;
@@ -563,7 +563,7 @@ public final class GameBoardScreen extends BaseGameScreen
                     // The new kind makes the old joins wrong; the next merge pass rebuilds them.
                     gemStar.joinBelow = false;
                     gemStar.joinRight = false;
-                    gemStar.facing = newValue;
+                    gemStar.kind = newValue;
 
                     // add the copy in place...
                     tiles[x] = gemStar;
@@ -583,8 +583,8 @@ public final class GameBoardScreen extends BaseGameScreen
         {
             // The removed gems become a separate column that falls from the first row's height
             // during STAR_FALL.
-            clearingColumn = new Column();
-            clearingColumn.screenY = ((Column) columnList.getFirst()).screenY;
+            clearingColumn = new BoardRow();
+            clearingColumn.screenY = ((BoardRow) columnList.getFirst()).screenY;
             final byte size = (byte) stars.size();
             clearingColumn.tiles = new Unit[size];
             for (byte x = 0; x < size; x++)
@@ -624,7 +624,7 @@ public final class GameBoardScreen extends BaseGameScreen
             for (byte n = 0; n < size; n++)
             {
                 final Unit tile = (Unit) matchedTiles.elementAt(n);
-                tile.facing = STAR;
+                tile.kind = STAR;
             }
         }
         else if (blinkCount > 10)
@@ -633,7 +633,7 @@ public final class GameBoardScreen extends BaseGameScreen
             for (byte n = 0; n < size; n++)
             {
                 final Unit tile = (Unit) matchedTiles.elementAt(n);
-                tile.facing = tile.animFrame;
+                tile.kind = tile.matchedKind;
                 // Matched gems leave activeTiles here and no longer take part in merges.
                 activeTiles.removeElement(tile);
             }
@@ -656,12 +656,12 @@ public final class GameBoardScreen extends BaseGameScreen
         }
 
         final byte size = (byte) matchedColumns.size();
-        Column lastDrop = null;
+        BoardRow lastDrop = null;
 
         // slide the completed rows sideways
         for (byte n = 0; n < size; n++)
         {
-            final Column line = (Column) matchedColumns.elementAt(n);
+            final BoardRow line = (BoardRow) matchedColumns.elementAt(n);
             lastDrop = line;
             // All matched rows move together, so the last one's offset stands for all.
             line.offset += Unit.TILE_SIZE;
@@ -675,7 +675,7 @@ public final class GameBoardScreen extends BaseGameScreen
         {
             for (byte n = 0; n < size; n++)
             {
-                columnList.remove((Column) matchedColumns.elementAt(n));
+                columnList.remove((BoardRow) matchedColumns.elementAt(n));
             }
             // score counts rows left, so it drops by the rows removed.
             setScore(score - size);
@@ -683,10 +683,10 @@ public final class GameBoardScreen extends BaseGameScreen
 
             // reinstate each line
             int y = spawnY;
-            for (Column line = (Column) columnList.getFirst(); line != null; line = line.next)
+            for (BoardRow line = (BoardRow) columnList.getFirst(); line != null; line = line.next)
             {
                 line.targetY = y;
-                y -= Unit.MAX_LEVEL;
+                y -= Unit.ROW_HEIGHT;
             }
         }
         return exited;
@@ -696,7 +696,7 @@ public final class GameBoardScreen extends BaseGameScreen
     {
         boolean moving = false;
 
-        for (Column line = (Column) columnList.getFirst(); line != null; line = line.next)
+        for (BoardRow line = (BoardRow) columnList.getFirst(); line != null; line = line.next)
         {
             final int lastY = line.currentY;
             // Rows only animate as currentY grows, by DROP_INCR per step. A row already at or past
@@ -898,7 +898,7 @@ public final class GameBoardScreen extends BaseGameScreen
             paintColumn(graphics, fallingColumn);
         }
 
-        for (Column line = (Column) columnList.getFirst(); line != null; line = line.next)
+        for (BoardRow line = (BoardRow) columnList.getFirst(); line != null; line = line.next)
         {
             paintColumn(graphics, line);
         }
@@ -910,7 +910,7 @@ public final class GameBoardScreen extends BaseGameScreen
 
         if ((heldTile != null) && (state == STATE_READY) || (state == STATE_DROP))
         {
-            graphics.drawImage(tileImages[heldTile.facing],
+            graphics.drawImage(tileImages[heldTile.kind],
                                cursorX,
                                cursorY, Graphics.BOTTOM | Graphics.LEFT);
         }
@@ -921,7 +921,7 @@ public final class GameBoardScreen extends BaseGameScreen
         for (int y = 0; y < size; y++)
         {
             final Unit tile = (Unit) pieceQueue.elementAt(y);
-            graphics.drawImage(tileImages[tile.facing], x, rowY,
+            graphics.drawImage(tileImages[tile.kind], x, rowY,
                                Graphics.BOTTOM | Graphics.LEFT);
             x += Unit.TILE_SIZE;
         }
@@ -938,7 +938,7 @@ public final class GameBoardScreen extends BaseGameScreen
         graphics.translate(0, -offsetY);
     }
 
-    private void paintColumn(final Graphics graphics, Column line)
+    private void paintColumn(final Graphics graphics, BoardRow line)
     {
         final Unit[] tiles = line.tiles;
         final int offset = line.offset;
@@ -948,28 +948,28 @@ public final class GameBoardScreen extends BaseGameScreen
         for (byte n = 0; n < size; n++)
         {
             final Unit tile = tiles[n];
-            final int tileX = tile.y + offset;
+            final int tileX = tile.pixelX + offset;
             // Kinds 0-5 are colours, and joins are drawn first so the tile covers their inner
-            // half. GEM uses the image picked by state and STAR marks matched gems; any other
+            // half. GEM uses the image picked by gemImage and STAR marks matched gems; any other
             // value draws nothing.
-            if (tile.facing < 6)
+            if (tile.kind < 6)
             {
                 if (tile.joinBelow)
                 {
-                    graphics.drawImage(joinHalfB[tile.facing], tileX + joinLeftX, y + joinLeftY, Graphics.BOTTOM | Graphics.LEFT);
+                    graphics.drawImage(joinHalfB[tile.kind], tileX + joinLeftX, y + joinLeftY, Graphics.BOTTOM | Graphics.LEFT);
                 }
                 if (tile.joinRight)
                 {
-                    graphics.drawImage(joinHalfA[tile.facing], tileX + joinRightX, y + joinRightY, Graphics.BOTTOM | Graphics.LEFT);
+                    graphics.drawImage(joinHalfA[tile.kind], tileX + joinRightX, y + joinRightY, Graphics.BOTTOM | Graphics.LEFT);
                 }
-                graphics.drawImage(tileImages[tile.facing], tileX, y, Graphics.BOTTOM | Graphics.LEFT);
+                graphics.drawImage(tileImages[tile.kind], tileX, y, Graphics.BOTTOM | Graphics.LEFT);
             }
-            else if (GEM == tile.facing)
+            else if (GEM == tile.kind)
             {
-                graphics.drawImage(gemImages[tile.state],
+                graphics.drawImage(gemImages[tile.gemImage],
                                    tileX + Unit.TILE_HALF,
                                    y, Graphics.BOTTOM | Graphics.HCENTER);
-            } else if (STAR == tile.facing)
+            } else if (STAR == tile.kind)
             {
                 graphics.drawImage(starImage, tileX, y, Graphics.BOTTOM | Graphics.LEFT);
             }
@@ -1183,9 +1183,9 @@ public final class GameBoardScreen extends BaseGameScreen
         {
             case STATE_DROP:
             {
-                // The held tile moves MAX_LEVEL per step from dropLimit towards spawnY, the target
+                // The held tile moves ROW_HEIGHT per step from dropLimit towards spawnY, the target
                 // of the first row. The colour change only happens once it gets there.
-                screen.dropY -= Unit.MAX_LEVEL;
+                screen.dropY -= Unit.ROW_HEIGHT;
                 screen.cursorY = FixedMath.toInt(FixedMath.mul(screen.dropY, TILE_UNIT));
                 if (screen.dropY > screen.spawnY)
                 {
@@ -1193,12 +1193,12 @@ public final class GameBoardScreen extends BaseGameScreen
                     return false;
                 }
                 screen.dropY = screen.spawnY;
-                final Column fall = (Column) screen.columnList.getFirst();
+                final BoardRow fall = (BoardRow) screen.columnList.getFirst();
                 if (fall != null)
                 {
                     final Unit tile = fall.tiles[screen.cursorCol];
-                    final byte dropType = tile.facing;
-                    final byte heldType = screen.heldTile.facing;
+                    final byte dropType = tile.kind;
+                    final byte heldType = screen.heldTile.kind;
                     // This guard is required. With equal kinds, every recoloured tile would still
                     // match dropType, be queued again and never stop.
                     if (dropType != heldType)
@@ -1209,37 +1209,37 @@ public final class GameBoardScreen extends BaseGameScreen
                         while (!floodFill.isEmpty())
                         {
                             final Unit current = (Unit) floodFill.firstElement();
-                            if (current.facing == dropType)
+                            if (current.kind == dropType)
                             {
                                 // Only the first tile can still hold dropType here. Neighbours are
                                 // recoloured as they are queued, so no tile enters the queue twice
                                 // and the fill ends.
-                                current.facing = heldType;
+                                current.kind = heldType;
                             }
                             floodFill.removeElement(current);
-                            final Column icons = current.owner;
+                            final BoardRow icons = current.owner;
                             final Unit[] all = icons.tiles;
                             Unit other;
-                            if ((current.column - 1) >= 0 && (other = all[current.column - 1]).facing == dropType)
+                            if ((current.column - 1) >= 0 && (other = all[current.column - 1]).kind == dropType)
                             {
-                                other.facing = heldType;
+                                other.kind = heldType;
                                 floodFill.addElement(other);
                             }
-                            if ((current.column + 1) < 10 && (other = all[current.column + 1]).facing == dropType)
+                            if ((current.column + 1) < 10 && (other = all[current.column + 1]).kind == dropType)
                             {
-                                other.facing = heldType;
+                                other.kind = heldType;
                                 floodFill.addElement(other);
                             }
-                            Column iconSet = icons.previous;
-                            if (iconSet != null && (other = iconSet.tiles[current.column]).facing == dropType)
+                            BoardRow iconSet = icons.previous;
+                            if (iconSet != null && (other = iconSet.tiles[current.column]).kind == dropType)
                             {
-                                other.facing = heldType;
+                                other.kind = heldType;
                                 floodFill.addElement(other);
                             }
                             iconSet = icons.next;
-                            if (iconSet != null && (other = iconSet.tiles[current.column]).facing == dropType)
+                            if (iconSet != null && (other = iconSet.tiles[current.column]).kind == dropType)
                             {
-                                other.facing = heldType;
+                                other.kind = heldType;
                                 floodFill.addElement(other);
                             }
                         }
@@ -1263,9 +1263,9 @@ public final class GameBoardScreen extends BaseGameScreen
                     final boolean hasRight = (gem.column + 1) < 10;
                     byte checkCount = 0;
                     final Unit[] neighbours = new Unit[8];
-                    final Column owner = gem.owner;
-                    final Column upper = owner.previous;
-                    final Column lower = owner.next;
+                    final BoardRow owner = gem.owner;
+                    final BoardRow upper = owner.previous;
+                    final BoardRow lower = owner.next;
                     final Unit[] row = owner.tiles;
 
                     if (hasLeft)
@@ -1316,14 +1316,14 @@ public final class GameBoardScreen extends BaseGameScreen
                             break;
                         }
                         final Unit neighbour = neighbours[j];
-                        if ((neighbour.facing != GEM) && (neighbour.facing != face))
+                        if ((neighbour.kind != GEM) && (neighbour.kind != face))
                         {
                             if (face != -1)
                             {
                                 found = -1;
                                 break;
                             }
-                            face = neighbour.facing;
+                            face = neighbour.kind;
                         }
                         j++;
                     }
@@ -1332,10 +1332,10 @@ public final class GameBoardScreen extends BaseGameScreen
                     {
                         screen.matchedTiles.addElement(gem);
                         gemsMatched |= true;
-                        // animFrame keeps the new kind because blinkMatched shows the tile as STAR
-                        // and restores it from animFrame.
-                        gem.facing = found;
-                        gem.animFrame = found;
+                        // matchedKind keeps the new kind because blinkMatched shows the tile as STAR
+                        // and restores it from matchedKind.
+                        gem.kind = found;
+                        gem.matchedKind = found;
                     }
                 }
                 screen.blinkCount = 0;
@@ -1365,14 +1365,14 @@ public final class GameBoardScreen extends BaseGameScreen
                 // rows of a single kind are cleared
                 boolean rowsCleared = false;
                 screen.matchedColumns.removeAllElements();
-                for (Column column = (Column) screen.columnList.getFirst(); column != null; column = column.next)
+                for (BoardRow column = (BoardRow) screen.columnList.getFirst(); column != null; column = column.next)
                 {
                     final Unit[] tiles = column.tiles;
                     final Unit firstTile = tiles[0];
                     byte n;
-                    // A row clears when all ten tiles share one facing. Gems matched above already
+                    // A row clears when all ten tiles share one kind. Gems matched above already
                     // carry their new kind, so they can complete a row in the same pass.
-                    for (n = 0; n < 10 && tiles[n].facing == firstTile.facing; n++)
+                    for (n = 0; n < 10 && tiles[n].kind == firstTile.kind; n++)
                     {
                     }
 
@@ -1395,8 +1395,8 @@ public final class GameBoardScreen extends BaseGameScreen
 
                 // mark joins between equal neighbours
                 Unit[] previousTiles = null;
-                Column previous = null;
-                for (Column column = (Column) screen.columnList.getFirst(); column != null; column = column.next)
+                BoardRow previous = null;
+                for (BoardRow column = (BoardRow) screen.columnList.getFirst(); column != null; column = column.next)
                 {
                     final Unit[] tiles = column.tiles;
                     Unit left = null;
@@ -1412,12 +1412,12 @@ public final class GameBoardScreen extends BaseGameScreen
                         // Joins are rebuilt for every row on each pass. A vertical join is set on
                         // the tile of the previous row, and only when both rows share the same
                         // cleared flag, so rows sliding out never join rows that stay.
-                        if (previousTiles != null && (above = previousTiles[x]).facing == going.facing
+                        if (previousTiles != null && (above = previousTiles[x]).kind == going.kind
                                 && previous != null && previous.cleared == column.cleared)
                         {
                             above.joinBelow = true;
                         }
-                        if (left != null && left.facing == going.facing)
+                        if (left != null && left.kind == going.kind)
                         {
                             left.joinRight = true;
                         }
@@ -1457,7 +1457,7 @@ public final class GameBoardScreen extends BaseGameScreen
                     }
 
                     final Unit nextPiece = new Unit();
-                    nextPiece.facing = screen.sequence[screen.sequenceIndex];
+                    nextPiece.kind = screen.sequence[screen.sequenceIndex];
                     // The sequence starts over after 100 pieces.
                     screen.sequenceIndex = (screen.sequenceIndex + 1 < 100) ? (screen.sequenceIndex + 1) : 0;
                     // One piece is added before the first is taken. So the queue keeps queueSize
@@ -1511,11 +1511,11 @@ public final class GameBoardScreen extends BaseGameScreen
             // fall through
             case STATE_STAR_FALL:
             {
-                // The replaced gems fall QUARTER_SPEED pixels per step until they reach
+                // The replaced gems fall STAR_STEP pixels per step until they reach
                 // dropLimitY. Then the board is checked again.
                 if (screen.clearingColumn.screenY < screen.dropLimitY)
                 {
-                    screen.clearingColumn.screenY += Unit.QUARTER_SPEED;
+                    screen.clearingColumn.screenY += Unit.STAR_STEP;
                     return false;
                 }
                 screen.clearingColumn = null;
@@ -1538,16 +1538,16 @@ public final class GameBoardScreen extends BaseGameScreen
         // Cleared before the loop, so a request that arrives during the reshuffle triggers another
         // one.
         screen.needsRefill = false;
-        for (Column column = (Column) screen.columnList.getFirst(); column != null; column = column.next)
+        for (BoardRow column = (BoardRow) screen.columnList.getFirst(); column != null; column = column.next)
         {
             final Unit[] tiles = column.tiles;
             for (byte n = 0; n < 10; n++)
             {
                 // Gems keep their place and kind; only plain tiles get new kinds. Joins are not
                 // rebuilt here, only by the merge step.
-                if (tiles[n].facing != GEM)
+                if (tiles[n].kind != GEM)
                 {
-                    tiles[n].facing = screen.nextKind();
+                    tiles[n].kind = screen.nextKind();
                 }
             }
         }

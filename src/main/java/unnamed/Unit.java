@@ -9,34 +9,34 @@ final class Unit {
 	static final int TILE_SIZE = 24;
 	static final int TILE_HALF = TILE_SIZE / 2;
 	/** Row height in fixed design units; it scales by TILE_UNIT to TILE_SIZE pixels. */
-	static final int MAX_LEVEL = FixedMath.toFixed(48);
+	static final int ROW_HEIGHT = FixedMath.toFixed(48);
 	/** Pixels a falling star moves per step. */
-	static final int QUARTER_SPEED = TILE_SIZE / 4;
+	static final int STAR_STEP = TILE_SIZE / 4;
 
-	byte facing;
+	byte kind;
 	byte column;
-	int x;
+	int designX;
 	/** Horizontal pixel position in the row. */
-	int y;
-	Column owner;
+	int pixelX;
+	BoardRow owner;
 	/** Which of the six gem images is drawn. */
-	byte state;
+	byte gemImage;
 	boolean joinBelow;
 	boolean joinRight;
 	/** The kind a matched gem takes once its blink ends. */
-	byte animFrame;
+	byte matchedKind;
 
 	final Unit copy() {
 		Unit unit = new Unit();
-		unit.facing = facing;
+		unit.kind = kind;
 		unit.column = column;
-		unit.x = x;
-		unit.y = y;
+		unit.designX = designX;
+		unit.pixelX = pixelX;
 		unit.owner = owner;
-		unit.state = state;
+		unit.gemImage = gemImage;
 		unit.joinBelow = joinBelow;
 		unit.joinRight = joinRight;
-		unit.animFrame = animFrame;
+		unit.matchedKind = matchedKind;
 		return unit;
 	}
 }

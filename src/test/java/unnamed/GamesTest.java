@@ -162,9 +162,9 @@ public class GamesTest {
 	/** The rows of a board from the bottom, one kind a cell. */
 	static String board(BaseGameScreen game) throws Exception {
 		StringBuffer kinds = new StringBuffer();
-		for (Column row = (Column) ((NodeList) field(game, "columnList")).getFirst(); row != null; row = row.next) {
+		for (BoardRow row = (BoardRow) ((NodeList) field(game, "columnList")).getFirst(); row != null; row = row.next) {
 			for (int col = 0; col < 10; col++) {
-				kinds.append(row.tiles[col].facing);
+				kinds.append(row.tiles[col].kind);
 			}
 		}
 		return kinds.toString();
@@ -199,11 +199,11 @@ public class GamesTest {
 				key(a, 10, 5);
 			}
 			Unit held = (Unit) field(a, "heldTile");
-			Unit hit = ((Column) ((NodeList) field(a, "columnList")).getFirst()).tiles[drops[drop]];
+			Unit hit = ((BoardRow) ((NodeList) field(a, "columnList")).getFirst()).tiles[drops[drop]];
 			key(a, 10, 8);
 			await(() -> GameBoardScreen.getState(a) == 0);
 			// the drop flood-filled the tile it hit
-			assertEquals(held.facing, hit.facing);
+			assertEquals(held.kind, hit.kind);
 		}
 		// fewer than the 25 gems are left
 		assertTrue(((Integer) field(a, "movesLeft")).intValue() < 25);

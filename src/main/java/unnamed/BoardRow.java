@@ -4,7 +4,7 @@ package unnamed;
  * One row of ten cells on the GameBoardScreen board. previous is the row below it and next the
  * row above, as the board's NodeList links them.
  */
-final class Column implements Sortable {
+final class BoardRow implements Sortable {
 
 	Unit[] tiles;
 	/** Pixels the row has slid out sideways once cleared. */
@@ -15,8 +15,8 @@ final class Column implements Sortable {
 	/** Bottom of the row in board pixels. */
 	int screenY;
 	boolean cleared;
-	Column previous;
-	Column next;
+	BoardRow previous;
+	BoardRow next;
 
 	public final Sortable next() {
 		return next;
@@ -27,11 +27,11 @@ final class Column implements Sortable {
 	}
 
 	public final void setNext(Sortable next) {
-		this.next = (Column) next;
+		this.next = (BoardRow) next;
 	}
 
 	public final void setPrev(Sortable prev) {
-		this.previous = (Column) prev;
+		this.previous = (BoardRow) prev;
 	}
 
 	public final int compareByField(Sortable other, int field) {
