@@ -45,18 +45,18 @@ public final class GameBoardScreen extends BaseGameScreen
     private final int rowY;
 
     private static final int scoreX = FixedMath.mul(56, TILE_UNIT);
-    private static final int timerX = FixedMath.mul(136, TILE_UNIT);
-    private static final int movesX = FixedMath.mul(232, TILE_UNIT);
-    private static final int valueX = SCREEN_W - PAD_SMALL;
+    private static final int rivalScoreX = FixedMath.mul(136, TILE_UNIT);
+    private static final int gemsX = FixedMath.mul(232, TILE_UNIT);
+    private static final int coinsX = SCREEN_W - PAD_SMALL;
     private static final int iconBaseX;
-    private static final int iconX1;
-    private static final int iconX0;
+    private static final int timerIconX;
+    private static final int bonusIconX;
     static
     {
         final int base = 5 * Unit.TILE_SIZE;
         iconBaseX = base;
-        iconX1 = base;
-        iconX0 = base + Unit.TILE_SIZE;
+        timerIconX = base;
+        bonusIconX = base + Unit.TILE_SIZE;
     }
 
     private final Image boardImage;
@@ -75,15 +75,15 @@ public final class GameBoardScreen extends BaseGameScreen
     private int sequenceIndex;
 
     private Vector activeTiles;
-    private NodeList columnList;
+    private NodeList rowList;
     private Unit heldTile;
     private byte cursorCol;
     private int cursorX;
     private int dropY;
     private int cursorY;
     private Vector pieceQueue;
-    private BoardRow fallingColumn;
-    private BoardRow clearingColumn;
+    private BoardRow nextRow;
+    private BoardRow starRow;
     private XorShiftRandom random;
 
     /**
@@ -92,35 +92,35 @@ public final class GameBoardScreen extends BaseGameScreen
     private volatile byte state;
     private int counter = 0;
 
-    private Vector matchedColumns, matchedTiles;
+    private Vector clearedRows, matchedTiles;
     private boolean matchFound, hadMatch;
     private byte blinkCount;
 
     private TimerTask ticker, timeoutTask;
     private byte iconPhase;
     private volatile boolean needsRefill, dirty;
-    private int score, movesLeft, turnCount, coins, rivalScore, serverTurn;
-    private char[] scoreChars, movesChars, rivalChars, timeChars, coinChars;
+    private int score, gemsLeft, turnCount, coins, rivalScore, serverTurn;
+    private char[] scoreChars, gemsChars, rivalChars, rivalGemsChars, coinChars;
 
-    private String winText, upgradeText;
-    private int penaltyMode;
+    private String bonusReceivedText, bonusSentText;
+    private int endReason;
 
     private Action inputListener = new TurnUpdater(this);
 
     public GameBoardScreen(ProfileStore profile,
-                           ByteSink conn,
+                           ByteSink sink,
+                           ChallengeInfo player,
                            ChallengeInfo opponent,
-                           ChallengeInfo invictus,
                            long seed, long guestSeed,
-                           boolean isPrimary, byte penaltyMode,
+                           boolean isPrimary, byte kind,
                            BaseScreen previous) throws IOException
     {
-        super(profile, conn,
+        super(profile, sink,
               LeaderboardEntry.forId((byte) 101),
-              opponent, invictus, seed, guestSeed, isPrimary, penaltyMode,
+              player, opponent, seed, guestSeed, isPrimary, kind,
               previous);
 
-        final Record record = opponent.getRecord();
+        final Record record = player.getRecord();
         // Integer division: tough 4 gives 5. kindCount only scales the reward rows in
         // startClearing.
         this.kindCount = 6 - (record.getTough() / 3);
@@ -142,13 +142,13 @@ public final class GameBoardScreen extends BaseGameScreen
         pieceQueue = new Vector(queueSize);
         sequence = new byte[100];
         activeTiles = new Vector();
-        columnList = new NodeList();
-        matchedColumns = new Vector();
+        rowList = new NodeList();
+        clearedRows = new Vector();
         matchedTiles = new Vector();
-        clearingColumn = null;
+        starRow = null;
 
-        winText = org.kalmeo.kuix.core.d.a_13("G_AR");
-        upgradeText = org.kalmeo.kuix.core.d.a_13("G_AS");
+        bonusReceivedText = org.kalmeo.kuix.core.d.a_13("G_AR");
+        bonusSentText = org.kalmeo.kuix.core.d.a_13("G_AS");
 
         boardImage = Image.createImage("/g2_board.png");
         starImage = Image.createImage("/g2_star.png");
@@ -190,7 +190,7 @@ public final class GameBoardScreen extends BaseGameScreen
             this.joinHalfB[i] = split;
         }
 
-        final Vector roster = RosterEntry.listByGroup(opponent.getRecord().getCharacter().getGroup());
+        final Vector roster = RosterEntry.listByGroup(player.getRecord().getCharacter().getGroup());
         for (int i = 0; i < 6; ++i)
         {
             // A roster with fewer than six entries repeats its last image; at least one entry is
@@ -212,16 +212,16 @@ public final class GameBoardScreen extends BaseGameScreen
         }
 
         scoreChars = new char[2];
-        movesChars = new char[2];
+        gemsChars = new char[2];
         rivalChars = new char[2];
-        timeChars = new char[2];
+        rivalGemsChars = new char[2];
         coinChars = null;
 
-        exitGame();
+        newGame();
     }
 
     // start/reset the game...
-    private void exitGame()
+    private void newGame()
     {
         // Each side seeds by its role. Row contents, gem positions and the piece sequence all come
         // from this one generator, so a seed repeats the same board only while the calls below
@@ -236,13 +236,13 @@ public final class GameBoardScreen extends BaseGameScreen
         // score counts rows still to clear (20, matching createRows(20)). addRows adds to it and
         // dropMatched subtracts removed rows.
         setScore(20);
-        // movesLeft counts gems left (25, matching the gems placed by fillRows). Added rows bring
+        // gemsLeft counts gems left (25, matching the gems placed by fillRows). Added rows bring
         // one gem each; merged or replaced gems subtract.
-        setMoves(25);
+        setGemsLeft(25);
         setCoins(0);
 
         setRivalScore(20);
-        setTime(25);
+        setRivalGemsLeft(25);
 
         rowQueue = createRows(20);
         fillRows(rowQueue, 25, true);
@@ -293,20 +293,20 @@ public final class GameBoardScreen extends BaseGameScreen
         }
 
         activeTiles.removeAllElements();
-        columnList.clear();
+        rowList.clear();
 
-        matchedColumns.removeAllElements();
+        clearedRows.removeAllElements();
         matchedTiles.removeAllElements();
 
         hadMatch = false;
         matchFound = false;
         blinkCount = 0;
-        clearingColumn = null;
+        starRow = null;
         needsRefill = false;
         dirty = false;
-        penaltyMode = 0;
+        endReason = 0;
 
-        spawnColumns();
+        spawnRows();
         // Starting in SETTLE lets the first rows slide into place, and the first row's gems be
         // handled, before input is allowed.
         state = STATE_SETTLE;
@@ -351,11 +351,11 @@ public final class GameBoardScreen extends BaseGameScreen
         DigitFont.formatTwoDigits(value, scoreChars);
     }
 
-    private void setMoves(int value)
+    private void setGemsLeft(int value)
     {
         dirty |= true;
-        this.movesLeft = value;
-        DigitFont.formatTwoDigits(value, movesChars);
+        this.gemsLeft = value;
+        DigitFont.formatTwoDigits(value, gemsChars);
     }
 
     private void setCoins(int value)
@@ -370,9 +370,9 @@ public final class GameBoardScreen extends BaseGameScreen
         DigitFont.formatTwoDigits(value, rivalChars);
     }
 
-    private void setTime(int value)
+    private void setRivalGemsLeft(int value)
     {
-        DigitFont.formatTwoDigits(value, timeChars);
+        DigitFont.formatTwoDigits(value, rivalGemsChars);
     }
 
     private Vector createRows(int length)
@@ -437,10 +437,10 @@ public final class GameBoardScreen extends BaseGameScreen
             rows.addElement((byte[]) icons.elementAt(i));
         }
         setScore(score + length);
-        setMoves(movesLeft + length);
+        setGemsLeft(gemsLeft + length);
     }
 
-    private BoardRow nextFallingColumn()
+    private BoardRow takeQueuedRow()
     {
         BoardRow piece = null;
         if (!rowQueue.isEmpty())
@@ -455,7 +455,7 @@ public final class GameBoardScreen extends BaseGameScreen
                 final Unit gem = new Unit();
                 gem.column = x;
                 gem.designX = x * Unit.ROW_HEIGHT;
-                // pixelX is the horizontal pixel position; paintColumn adds the row offset to it.
+                // pixelX is the horizontal pixel position; paintRow adds the row offset to it.
                 gem.pixelX = x * Unit.TILE_SIZE;
                 gem.owner = piece;
                 gem.kind = icons[x];
@@ -468,7 +468,7 @@ public final class GameBoardScreen extends BaseGameScreen
             }
             piece.tiles = group;
             piece.offset = 0;
-            // The target equals the start, so the row does not move until spawnColumns gives it a
+            // The target equals the start, so the row does not move until spawnRows gives it a
             // target.
             piece.currentY = Unit.ROW_HEIGHT;
             piece.targetY = piece.currentY; // drop start-off
@@ -478,39 +478,39 @@ public final class GameBoardScreen extends BaseGameScreen
         return piece;
     }
 
-    private boolean spawnColumns()
+    private boolean spawnRows()
     {
         boolean changed = false;
-        if (fallingColumn == null)
+        if (nextRow == null)
         {
-            fallingColumn = nextFallingColumn();
+            nextRow = takeQueuedRow();
         }
         while (true)
         {
-            final int height = columnList.size();
+            final int height = rowList.size();
             // Adds queued rows until rowLimit rows are on the board or the queue runs out. Returns
             // whether any row was added.
-            if ((fallingColumn == null) || (height >= rowLimit))
+            if ((nextRow == null) || (height >= rowLimit))
             {
                 return changed;
             }
             changed = true;
             // Each new row sits one ROW_HEIGHT above the one before: the first at spawnY, the
             // second at spawnY - ROW_HEIGHT, and so on.
-            fallingColumn.targetY = spawnY - (height * Unit.ROW_HEIGHT);
-            columnList.add(fallingColumn);
+            nextRow.targetY = spawnY - (height * Unit.ROW_HEIGHT);
+            rowList.add(nextRow);
             // remember the gems of the new row
             for (byte x = 0; x < 10; x++)
             {
-                final Unit tile = fallingColumn.tiles[x];
+                final Unit tile = nextRow.tiles[x];
                 if (tile.kind == GEM)
                 {
                     // The merge step checks only gems registered in activeTiles.
                     activeTiles.addElement(tile);
                 }
             }
-            // The next queued row stays as fallingColumn and is drawn as a preview.
-            fallingColumn = nextFallingColumn();
+            // The next queued row stays as nextRow and is drawn as a preview.
+            nextRow = takeQueuedRow();
         }
     }
 
@@ -518,7 +518,7 @@ public final class GameBoardScreen extends BaseGameScreen
     {
         Vector stars = null;
         // replace the gems of the bottom row with new tiles
-        final BoardRow line = (BoardRow) columnList.getFirst();
+        final BoardRow line = (BoardRow) rowList.getFirst();
         if (line != null)
         {
             final Unit[] tiles = line.tiles;
@@ -527,7 +527,7 @@ public final class GameBoardScreen extends BaseGameScreen
                 final Unit gem = tiles[x];
                 // Gems in the first row are swapped out only while more than one row is on the
                 // board.
-                if (gem.kind == GEM && columnList.size() > 1)
+                if (gem.kind == GEM && rowList.size() > 1)
                 {
                     final Unit gemStar = gem.copy();
 
@@ -583,24 +583,24 @@ public final class GameBoardScreen extends BaseGameScreen
         {
             // The removed gems become a separate column that falls from the first row's height
             // during STAR_FALL.
-            clearingColumn = new BoardRow();
-            clearingColumn.screenY = ((BoardRow) columnList.getFirst()).screenY;
+            starRow = new BoardRow();
+            starRow.screenY = ((BoardRow) rowList.getFirst()).screenY;
             final byte size = (byte) stars.size();
-            clearingColumn.tiles = new Unit[size];
+            starRow.tiles = new Unit[size];
             for (byte x = 0; x < size; x++)
             {
-                clearingColumn.tiles[x] = (Unit) stars.elementAt(x);
+                starRow.tiles[x] = (Unit) stars.elementAt(x);
             }
 
             // Each removed gem brings kindCount new rows, e.g. 2 gems with kindCount 5 give 10
-            // rows with one gem each, raising score and movesLeft. Each gem also costs 300 coins
+            // rows with one gem each, raising score and gemsLeft. Each gem also costs 300 coins
             // and one move.
             final int rewardRows = size * kindCount;
             // add some reward rows
             addRows(rowQueue, rewardRows);
             setCoins(coins - size * 300);
             showToast(org.kalmeo.kuix.core.d.a("G101_ER", new String[]{String.valueOf(rewardRows)}), 2000, "lrgbld");
-            setMoves((byte) (movesLeft - size));
+            setGemsLeft((byte) (gemsLeft - size));
 
             return true;
         }
@@ -638,7 +638,7 @@ public final class GameBoardScreen extends BaseGameScreen
                 activeTiles.removeElement(tile);
             }
 
-            setMoves((byte) (movesLeft - size));
+            setGemsLeft((byte) (gemsLeft - size));
             matchedTiles.removeAllElements();
             return true;
         }
@@ -655,13 +655,13 @@ public final class GameBoardScreen extends BaseGameScreen
             return true;
         }
 
-        final byte size = (byte) matchedColumns.size();
+        final byte size = (byte) clearedRows.size();
         BoardRow lastDrop = null;
 
         // slide the completed rows sideways
         for (byte n = 0; n < size; n++)
         {
-            final BoardRow line = (BoardRow) matchedColumns.elementAt(n);
+            final BoardRow line = (BoardRow) clearedRows.elementAt(n);
             lastDrop = line;
             // All matched rows move together, so the last one's offset stands for all.
             line.offset += Unit.TILE_SIZE;
@@ -675,15 +675,15 @@ public final class GameBoardScreen extends BaseGameScreen
         {
             for (byte n = 0; n < size; n++)
             {
-                columnList.remove((BoardRow) matchedColumns.elementAt(n));
+                rowList.remove((BoardRow) clearedRows.elementAt(n));
             }
             // score counts rows left, so it drops by the rows removed.
             setScore(score - size);
-            matchedColumns.removeAllElements();
+            clearedRows.removeAllElements();
 
             // reinstate each line
             int y = spawnY;
-            for (BoardRow line = (BoardRow) columnList.getFirst(); line != null; line = line.next)
+            for (BoardRow line = (BoardRow) rowList.getFirst(); line != null; line = line.next)
             {
                 line.targetY = y;
                 y -= Unit.ROW_HEIGHT;
@@ -692,11 +692,11 @@ public final class GameBoardScreen extends BaseGameScreen
         return exited;
     }
 
-    private boolean slideColumns()
+    private boolean slideRows()
     {
         boolean moving = false;
 
-        for (BoardRow line = (BoardRow) columnList.getFirst(); line != null; line = line.next)
+        for (BoardRow line = (BoardRow) rowList.getFirst(); line != null; line = line.next)
         {
             final int lastY = line.currentY;
             // Rows only animate as currentY grows, by DROP_INCR per step. A row already at or past
@@ -721,9 +721,9 @@ public final class GameBoardScreen extends BaseGameScreen
 
     // net play receive...
 
-    public final void onMessage(int player, byte[] buf, int length)
+    public final void onMessage(int type, byte[] buf, int offset)
     {
-        switch (player)
+        switch (type)
         {
             case 6:
                 return;
@@ -738,13 +738,13 @@ public final class GameBoardScreen extends BaseGameScreen
                 return;
             case 10:
                 // opponent used a bonus: the board gets reshuffled
-                if (columnList != null)
+                if (rowList != null)
                 {
                     // Any running bonus ticker stops, and the board is reshuffled on a later step
                     // through needsRefill.
                     stopBonus();
                     needsRefill = true;
-                    showToast(winText, 2000, "lrgbld");
+                    showToast(bonusReceivedText, 2000, "lrgbld");
                     // During a drop, startDrop has already added the listener; it is added again
                     // only while waiting for input.
                     if (state == STATE_READY)
@@ -788,9 +788,9 @@ public final class GameBoardScreen extends BaseGameScreen
                 {
                     endGame(3);
                 }
-            } else if (penaltyMode != 0)
+            } else if (endReason != 0)
             {
-                // penaltyMode is non-zero only after this side sent its own end message. It then
+                // endReason is non-zero only after this side sent its own end message. It then
                 // loses only if result is 1 and it took longer than the rival.
                 String when;
                 if (result == 1 && elapsedTime > rivalTime)
@@ -822,59 +822,58 @@ public final class GameBoardScreen extends BaseGameScreen
         offset = ByteUtils.writeInt(buffer, offset, coins);
         offset = ByteUtils.writeInt(buffer, offset, turnCount);
         offset = ByteUtils.writeInt(buffer, offset, score);
-        offset = ByteUtils.writeInt(buffer, offset, movesLeft);
+        offset = ByteUtils.writeInt(buffer, offset, gemsLeft);
         return offset;
     }
 
     private int readTurn(byte[] buffer, int offset)
     {
-        // Skips one int, then reads serverTurn, rival score and time, each INT_SIZE wide. Returns
+        // Skips one int, then reads serverTurn, rival score and gems left, each INT_SIZE wide. Returns
         // the index after them.
         int index = offset;
         index += ByteUtils.INT_SIZE;
-        final int cup = ByteUtils.readIntLittle(buffer, index);
+        final int turn = ByteUtils.readIntLittle(buffer, index);
         index += ByteUtils.INT_SIZE;
 
-        serverTurn = cup;
+        serverTurn = turn;
 
         // opponent's score
-        final int rivalSvc = ByteUtils.readIntLittle(buffer, index);
+        final int rivalRows = ByteUtils.readIntLittle(buffer, index);
         index += ByteUtils.INT_SIZE;
-        setRivalScore(rivalSvc);
+        setRivalScore(rivalRows);
 
-        // time left...
-        final int timeLeft = ByteUtils.readIntLittle(buffer, index);
+        // opponent's gems left
+        final int rivalGems = ByteUtils.readIntLittle(buffer, index);
         index += ByteUtils.INT_SIZE;
-        setTime(timeLeft);
+        setRivalGemsLeft(rivalGems);
         return index;
     }
 
-    public final void endGame(int penalty)
+    public final void endGame(int reason)
     {
         // State and timers stop before sending, so no tick or turn runs after the end message.
         state = STATE_GAME_OVER;
         cancelTimers();
-        this.penaltyMode = penalty;
+        this.endReason = reason;
 
         int index = payloadOffset;
-        // Message 9 carries the penalty, the board state and the elapsed seconds.
-        index = ByteUtils.writeInt(sendBuffer, index, penalty);
+        // Message 9 carries the end reason, the board state and the elapsed seconds.
+        index = ByteUtils.writeInt(sendBuffer, index, reason);
         index = writeBoardState(sendBuffer, index);
         elapsedTime = (MainMidlet.currentTimeMillis() - startTimeMillis) / 1000.0;
         sendMessage((byte) 9, ByteUtils.writeDouble(sendBuffer, index, elapsedTime));
 
-        String text;
-        Game.showMessage(text = org.kalmeo.kuix.core.d.a_13("WAIT_RSP"), true);
+        Game.showMessage(org.kalmeo.kuix.core.d.a_13("WAIT_RSP"), true);
     }
 
     public final void paint(Graphics graphics)
     {
         graphics.drawImage(hudImage, 0, 0, 0);
         digitFont.drawChars(graphics, scoreX, baseY, Graphics.TOP | Graphics.LEFT, scoreChars);
-        digitFont.drawChars(graphics, timerX, baseY, Graphics.TOP | Graphics.LEFT, rivalChars);
-        digitFont.drawChars(graphics, movesX, baseY, Graphics.TOP | Graphics.LEFT, movesChars);
+        digitFont.drawChars(graphics, rivalScoreX, baseY, Graphics.TOP | Graphics.LEFT, rivalChars);
+        digitFont.drawChars(graphics, gemsX, baseY, Graphics.TOP | Graphics.LEFT, gemsChars);
         // Coin text is right-aligned, so it grows leftward as digits are added.
-        digitFont.drawChars(graphics, valueX, baseY, Graphics.TOP | Graphics.RIGHT, coinChars);
+        digitFont.drawChars(graphics, coinsX, baseY, Graphics.TOP | Graphics.RIGHT, coinChars);
 
         // Board drawing is shifted by offsetY and shifted back at the end; the HUD above is drawn
         // unshifted.
@@ -893,19 +892,19 @@ public final class GameBoardScreen extends BaseGameScreen
         }
 
         // Preview first, rows next, replaced gems last, so the falling stars are drawn on top.
-        if (fallingColumn != null)
+        if (nextRow != null)
         {
-            paintColumn(graphics, fallingColumn);
+            paintRow(graphics, nextRow);
         }
 
-        for (BoardRow line = (BoardRow) columnList.getFirst(); line != null; line = line.next)
+        for (BoardRow line = (BoardRow) rowList.getFirst(); line != null; line = line.next)
         {
-            paintColumn(graphics, line);
+            paintRow(graphics, line);
         }
 
-        if (clearingColumn != null)
+        if (starRow != null)
         {
-            paintColumn(graphics, clearingColumn);
+            paintRow(graphics, starRow);
         }
 
         if ((heldTile != null) && (state == STATE_READY) || (state == STATE_DROP))
@@ -927,18 +926,18 @@ public final class GameBoardScreen extends BaseGameScreen
         }
 
         // draw the top right icons
-        graphics.drawImage(iconImages[1 + iconPhase], iconX1, rowY, Graphics.BOTTOM | Graphics.LEFT);
+        graphics.drawImage(iconImages[1 + iconPhase], timerIconX, rowY, Graphics.BOTTOM | Graphics.LEFT);
         // show the bonus icon when coins are high enough...
         if (coins >= 500)
         {
             // The bonus icon shows only while 500 or more coins allow spending.
-            graphics.drawImage(iconImages[0], iconX0, rowY, Graphics.BOTTOM | Graphics.LEFT);
+            graphics.drawImage(iconImages[0], bonusIconX, rowY, Graphics.BOTTOM | Graphics.LEFT);
         }
 
         graphics.translate(0, -offsetY);
     }
 
-    private void paintColumn(final Graphics graphics, BoardRow line)
+    private void paintRow(final Graphics graphics, BoardRow line)
     {
         final Unit[] tiles = line.tiles;
         final int offset = line.offset;
@@ -976,12 +975,12 @@ public final class GameBoardScreen extends BaseGameScreen
         }
     }
 
-    protected final void onKeyPressed(byte code, int event)
+    protected final void onKeyPressed(byte type, int gameAction)
     {
-        // Keys act only while waiting for input, and only for codes 10 and 12.
-        if ((STATE_READY == state) && ((10 == code) || (12 == code)))
+        // Keys act only while waiting for input, and only for types 10 and 12.
+        if ((STATE_READY == state) && ((10 == type) || (12 == type)))
         {
-            switch (event)
+            switch (gameAction)
             {
                 case 2: // left
                     // The cursor wraps between columns 0 and 9.
@@ -1050,7 +1049,7 @@ public final class GameBoardScreen extends BaseGameScreen
         if (coins >= 500)
         {
             setCoins(coins - 500);
-            showToast(upgradeText, 2000, "lrgbld");
+            showToast(bonusSentText, 2000, "lrgbld");
             sendMessage((byte) 10, payloadOffset);
         }
     }
@@ -1067,7 +1066,7 @@ public final class GameBoardScreen extends BaseGameScreen
                 final int barY = rowY + offsetY;
                 if ((screenY >= (barY - Unit.TILE_SIZE))
                         && (screenY < barY)
-                        && (x >= iconX0) && (x < (iconX0 + Unit.TILE_SIZE)))
+                        && (x >= bonusIconX) && (x < (bonusIconX + Unit.TILE_SIZE)))
                 {
                     spendCoins();
                     return;
@@ -1142,7 +1141,6 @@ public final class GameBoardScreen extends BaseGameScreen
             }
         } catch (Exception e)
         {
-            new StringBuffer().append("i=").append(i).append(" k=").append(k).append(" j=").append(j).append(" l=").append(l).toString();
             LogStore.logError(e);
         }
         // Picks one of the 12 slots, so a kind's chance equals its share of the slots.
@@ -1193,7 +1191,7 @@ public final class GameBoardScreen extends BaseGameScreen
                     return false;
                 }
                 screen.dropY = screen.spawnY;
-                final BoardRow fall = (BoardRow) screen.columnList.getFirst();
+                final BoardRow fall = (BoardRow) screen.rowList.getFirst();
                 if (fall != null)
                 {
                     final Unit tile = fall.tiles[screen.cursorCol];
@@ -1364,8 +1362,8 @@ public final class GameBoardScreen extends BaseGameScreen
 
                 // rows of a single kind are cleared
                 boolean rowsCleared = false;
-                screen.matchedColumns.removeAllElements();
-                for (BoardRow column = (BoardRow) screen.columnList.getFirst(); column != null; column = column.next)
+                screen.clearedRows.removeAllElements();
+                for (BoardRow column = (BoardRow) screen.rowList.getFirst(); column != null; column = column.next)
                 {
                     final Unit[] tiles = column.tiles;
                     final Unit firstTile = tiles[0];
@@ -1380,12 +1378,12 @@ public final class GameBoardScreen extends BaseGameScreen
                     {
                         rowsCleared = true;
                         column.cleared = true;
-                        screen.matchedColumns.addElement(column);
+                        screen.clearedRows.addElement(column);
                     }
                 }
                 if (rowsCleared)
                 {
-                    final int qty = screen.matchedColumns.size();
+                    final int qty = screen.clearedRows.size();
                     // Same growth as the gem bonus with 20 as the base: 1 row gives 20, 2 give 60,
                     // 3 give 135.
                     final int bonus = (qty * 20 * MathUtils.power(3, qty - 1)) / MathUtils.power(2, qty - 1);
@@ -1396,7 +1394,7 @@ public final class GameBoardScreen extends BaseGameScreen
                 // mark joins between equal neighbours
                 Unit[] previousTiles = null;
                 BoardRow previous = null;
-                for (BoardRow column = (BoardRow) screen.columnList.getFirst(); column != null; column = column.next)
+                for (BoardRow column = (BoardRow) screen.rowList.getFirst(); column != null; column = column.next)
                 {
                     final Unit[] tiles = column.tiles;
                     Unit left = null;
@@ -1427,7 +1425,7 @@ public final class GameBoardScreen extends BaseGameScreen
                     previousTiles = tiles;
                 }
 
-                final boolean spawned = screen.spawnColumns();
+                final boolean spawned = screen.spawnRows();
                 // Any gem match, cleared row or new row sends the board through REMOVE and SETTLE
                 // again. Only a pass with no change hands control back to the player.
                 final boolean updated = screen.hadMatch | screen.matchFound | spawned;
@@ -1486,7 +1484,7 @@ public final class GameBoardScreen extends BaseGameScreen
                 {
                     screen.state = STATE_SETTLE;
                     // Removed rows leave room, so queued rows are added before settling.
-                    screen.spawnColumns();
+                    screen.spawnRows();
                     screen.hadMatch = false;
                     screen.matchFound = false;
                 }
@@ -1494,7 +1492,7 @@ public final class GameBoardScreen extends BaseGameScreen
             }
             case STATE_SETTLE:
             {
-                if (screen.slideColumns())
+                if (screen.slideRows())
                 {
                     return false;
                 }
@@ -1513,12 +1511,12 @@ public final class GameBoardScreen extends BaseGameScreen
             {
                 // The replaced gems fall STAR_STEP pixels per step until they reach
                 // dropLimitY. Then the board is checked again.
-                if (screen.clearingColumn.screenY < screen.dropLimitY)
+                if (screen.starRow.screenY < screen.dropLimitY)
                 {
-                    screen.clearingColumn.screenY += Unit.STAR_STEP;
+                    screen.starRow.screenY += Unit.STAR_STEP;
                     return false;
                 }
-                screen.clearingColumn = null;
+                screen.starRow = null;
                 screen.state = STATE_MERGE;
                 return false;
             }
@@ -1538,7 +1536,7 @@ public final class GameBoardScreen extends BaseGameScreen
         // Cleared before the loop, so a request that arrives during the reshuffle triggers another
         // one.
         screen.needsRefill = false;
-        for (BoardRow column = (BoardRow) screen.columnList.getFirst(); column != null; column = column.next)
+        for (BoardRow column = (BoardRow) screen.rowList.getFirst(); column != null; column = column.next)
         {
             final Unit[] tiles = column.tiles;
             for (byte n = 0; n < 10; n++)

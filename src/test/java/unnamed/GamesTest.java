@@ -162,7 +162,7 @@ public class GamesTest {
 	/** The rows of a board from the bottom, one kind a cell. */
 	static String board(BaseGameScreen game) throws Exception {
 		StringBuffer kinds = new StringBuffer();
-		for (BoardRow row = (BoardRow) ((NodeList) field(game, "columnList")).getFirst(); row != null; row = row.next) {
+		for (BoardRow row = (BoardRow) ((NodeList) field(game, "rowList")).getFirst(); row != null; row = row.next) {
 			for (int col = 0; col < 10; col++) {
 				kinds.append(row.tiles[col].kind);
 			}
@@ -199,7 +199,7 @@ public class GamesTest {
 				key(a, 10, 5);
 			}
 			Unit held = (Unit) field(a, "heldTile");
-			Unit hit = ((BoardRow) ((NodeList) field(a, "columnList")).getFirst()).tiles[drops[drop]];
+			Unit hit = ((BoardRow) ((NodeList) field(a, "rowList")).getFirst()).tiles[drops[drop]];
 			key(a, 10, 8);
 			await(() -> GameBoardScreen.getState(a) == 0);
 			// the drop flood-filled the tile it hit
