@@ -35,12 +35,12 @@ public final class EquationCard {
     public static final int STATE_WAIT = 0, STATE_CORRECT = 1, STATE_INCORRECT = 2;
     private static final int TYPE_ICON_QUESTION = 15, TYPE_ICON_EXCLAM = 14;
 
-    public EquationCard(Image sheet, int l, int r, int[] answers, int answerIndex, int type) {
+    public EquationCard(Image sheet, int left, int right, int[] answers, int answerIndex, int type) {
         this.sheet = sheet;
-        this.left = l;
-        this.right = r;
-        leftDigits = encodeDigits(leftDigitCodes, l);
-        rightDigits = encodeDigits(rightDigitCodes, r);
+        this.left = left;
+        this.right = right;
+        leftDigits = encodeDigits(leftDigitCodes, left);
+        rightDigits = encodeDigits(rightDigitCodes, right);
         // For 12 + 7: (2 + 1 + 1) cells for the digits and operator, plus two spacings.
         width = digitWidth * (leftDigits + rightDigits + 1) + 2 * digitSpacing;
         operator = type;

@@ -347,7 +347,6 @@ public final class MidiPlayer implements PlayerListener {
 				try {
 					targetPlayer.prefetch();
 				} catch (MediaException e) {
-					final String method = "MidiPlayer.playerUpdate(" + event + ")";
 					LogStore.logError(e);
 					e.printStackTrace();
 				}
