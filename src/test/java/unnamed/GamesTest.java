@@ -206,7 +206,7 @@ public class GamesTest {
 			assertEquals(held.kind, hit.kind);
 		}
 		// fewer than the 25 gems are left
-		assertTrue(((Integer) field(a, "movesLeft")).intValue() < 25);
+		assertTrue(((Integer) field(a, "gemsLeft")).intValue() < 25);
 		// the other side reads the rows left as they were sent
 		await(() -> ((Integer) field(games[1], "rivalScore")).intValue() == 19);
 		// 500 coins are set here, as play takes minutes to earn them; the tap on the bonus icon
