@@ -139,7 +139,7 @@ public class GamesTest {
 	static boolean results(BaseGameScreen[] games, int gameId) throws Exception {
 		boolean[] won = new boolean[2];
 		for (int i = 0; i < 2; i++) {
-			ProfileStore store = games[i].gameContext;
+			ProfileStore store = games[i].profile;
 			Record head = games[i].playerInfo.getRecord();
 			// SaveAction stores the result, then lowers the head's condition (from 12).
 			await(() -> store.getGameResultsCount() == 1 && head.getCondition() < 12);
@@ -162,9 +162,9 @@ public class GamesTest {
 	/** The rows of a board from the bottom, one kind a cell. */
 	static String board(BaseGameScreen game) throws Exception {
 		StringBuffer kinds = new StringBuffer();
-		for (Column row = (Column) ((NodeList) field(game, "columnList")).getFirst(); row != null; row = row.next) {
+		for (BoardRow row = (BoardRow) ((NodeList) field(game, "rowList")).getFirst(); row != null; row = row.next) {
 			for (int col = 0; col < 10; col++) {
-				kinds.append(row.tiles[col].facing);
+				kinds.append(row.tiles[col].kind);
 			}
 		}
 		return kinds.toString();
@@ -199,14 +199,14 @@ public class GamesTest {
 				key(a, 10, 5);
 			}
 			Unit held = (Unit) field(a, "heldTile");
-			Unit hit = ((Column) ((NodeList) field(a, "columnList")).getFirst()).tiles[drops[drop]];
+			Unit hit = ((BoardRow) ((NodeList) field(a, "rowList")).getFirst()).tiles[drops[drop]];
 			key(a, 10, 8);
 			await(() -> GameBoardScreen.getState(a) == 0);
 			// the drop flood-filled the tile it hit
-			assertEquals(held.facing, hit.facing);
+			assertEquals(held.kind, hit.kind);
 		}
 		// fewer than the 25 gems are left
-		assertTrue(((Integer) field(a, "movesLeft")).intValue() < 25);
+		assertTrue(((Integer) field(a, "gemsLeft")).intValue() < 25);
 		// the other side reads the rows left as they were sent
 		await(() -> ((Integer) field(games[1], "rivalScore")).intValue() == 19);
 		// 500 coins are set here, as play takes minutes to earn them; the tap on the bonus icon
@@ -225,7 +225,7 @@ public class GamesTest {
 			}
 			return changed > before.length() / 2;
 		});
-		new BonusTask(a).run();
+		new BoardTimeoutTask(a).run();
 		// 19 rows left against 20: the initiator wins
 		assertTrue(results(games, 101));
 	}
@@ -310,7 +310,7 @@ public class GamesTest {
 		assertEquals(1, ((PlayerPanel) field(a, "myPanel")).correctCount);
 		assertEquals(2, ((PlayerPanel) field(a, "myPanel")).wrongCount);
 		assertEquals(2, ((PlayerPanel) field(games[1], "opponentPanel")).wrongCount);
-		assertEquals(1, ((PlayerPanel) field(games[1], "opponentPanel")).movesMade);
+		assertEquals(1, ((PlayerPanel) field(games[1], "opponentPanel")).skips);
 	}
 
 	@Test
@@ -333,13 +333,13 @@ public class GamesTest {
 
 	@Test
 	public void rinkDuelScoresPastTheEndsUntilThreePoints() throws Exception {
-		BaseGameScreen[] games = play(KeyPoller.class, "Rink");
-		KeyPoller a = (KeyPoller) games[0];
+		BaseGameScreen[] games = play(RinkGame.class, "Rink");
+		RinkGame a = (RinkGame) games[0];
 		// the initiator strikes up past the other, who keeps aside, then the other way round
 		for (int goal = 0; goal < 5; goal++) {
 			BaseGameScreen striker = games[goal % 2];
 			BaseGameScreen keeper = games[1 - goal % 2];
-			Sprite2 hand = goal % 2 == 0 ? KeyPoller.getLeftHand(a) : KeyPoller.getRightHand(a);
+			RinkSprite hand = goal % 2 == 0 ? RinkGame.getLeftHand(a) : RinkGame.getRightHand(a);
 			int before = ((Integer) field(a, "leftScore")).intValue() + ((Integer) field(a, "rightScore")).intValue();
 			key(keeper, 10, 2);
 			await(() -> Math.abs(hand.position.x - BaseGameScreen.SCREEN_W / 2 * FixedMath.ONE) < FixedMath.ONE);
