@@ -1,16 +1,16 @@
 package unnamed;
 
 public final class Flags {
-    private static boolean high = false;
+    private static boolean touchScreen = false;
 
-    public static void setHigh(boolean val) {
-        high = val;
+    public static void setTouchScreen(boolean val) {
+        touchScreen = val;
     }
 
     /**
-     * Returns 2 when high is set and 1 otherwise, so it stays 1 until setHigh(true).
+     * Returns 2 when touchScreen is set and 1 otherwise, so it stays 1 until setTouchScreen(true).
      */
-    public static int getSlots() {
-        return high ? 2 : 1;
+    public static int getTouchScale() {
+        return touchScreen ? 2 : 1;
     }
 }

@@ -135,7 +135,7 @@ public class MainMidlet extends KuixMIDlet
     }
 
     /**
-     * Suffix 's' gives the number as is, suffix 't' scales it by Flags.getSlots(), and no
+     * Suffix 's' gives the number as is, suffix 't' scales it by Flags.getTouchScale(), and no
      * suffix is a plain integer. For example, "3t" with 4 slots gives 3*100*4/100 = 12. A positive
      * value never yields 0, so "2t" with 0 slots gives 1. An empty string throws from charAt(-1),
      * and a non-numeric body throws NumberFormatException. val*100 must stay within int range.
@@ -159,7 +159,7 @@ public class MainMidlet extends KuixMIDlet
         else if (lastChar == 't')
         {
             int val = Integer.parseInt(sizeStr.substring(0, sizeStr.length() - 1));
-            size = val * (100) * Flags.getSlots() / 100;
+            size = val * (100) * Flags.getTouchScale() / 100;
             if (val > 0)
             {
                 size = Math.max(1, size);
@@ -175,7 +175,7 @@ public class MainMidlet extends KuixMIDlet
 
     public void initDesktopStyles()
     {
-        Flags.setHigh((d.a_3().hasPointerEvents()));
+        Flags.setTouchScreen(d.a_3().hasPointerEvents());
         d.a_9("/style.css");
     }
 
