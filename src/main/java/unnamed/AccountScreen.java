@@ -204,7 +204,7 @@ public final class AccountScreen extends BaseScreen implements ResponseHandler {
 
     private String parseHeads(final ResponseHolder holder) throws IOException, ConfigException {
         heads = null;
-        final JsonReader reader = new JsonReader();
+        final XmlReader reader = new XmlReader();
         reader.open((InputStream) holder.getResult(), "UTF-8");
         final String err;
         if ((err = HttpUtil.parseStatus(reader)) == null) {
@@ -231,7 +231,7 @@ public final class AccountScreen extends BaseScreen implements ResponseHandler {
 
                     heads.addElement(head);
                 } else {
-                    reader.skipValue();
+                    reader.skipSubTree();
                 }
                 reader.nextTag();
             }
@@ -246,7 +246,7 @@ public final class AccountScreen extends BaseScreen implements ResponseHandler {
 
     private String parseUsers(final ResponseHolder holder) throws IOException, ConfigException {
         users = null;
-        final JsonReader reader = new JsonReader();
+        final XmlReader reader = new XmlReader();
         reader.open((InputStream) holder.getResult(), "UTF-8");
         final String err;
         if ((err = HttpUtil.parseStatus(reader)) == null) {
@@ -261,7 +261,7 @@ public final class AccountScreen extends BaseScreen implements ResponseHandler {
                     challengeInfo.readFields(reader);
                     users.addElement(challengeInfo);
                 } else {
-                    reader.skipValue();
+                    reader.skipSubTree();
                 }
                 reader.nextTag();
             }
@@ -326,7 +326,7 @@ public final class AccountScreen extends BaseScreen implements ResponseHandler {
                         }
                     }
                 } else if (token.equals(addUserToken)) {
-                    final JsonReader reader = new JsonReader();
+                    final XmlReader reader = new XmlReader();
                     reader.open((InputStream) holder.getResult(), "UTF-8");
 
                     if ((err = HttpUtil.parseStatus(reader)) == null) {
@@ -334,7 +334,7 @@ public final class AccountScreen extends BaseScreen implements ResponseHandler {
                         this.requestUserData();
                     }
                 } else if (token.equals(getUserToken)) {
-                    final JsonReader reader = new JsonReader();
+                    final XmlReader reader = new XmlReader();
                     reader.open((InputStream) holder.getResult(), "UTF-8");
 
                     if ((err = HttpUtil.parseStatus(reader)) == null) {
@@ -345,7 +345,7 @@ public final class AccountScreen extends BaseScreen implements ResponseHandler {
                         currentUser = user;
                         reader.nextTag();
                         // the server answers with the newest client version, e.g. "1.2.3"
-                        final String maxVersion = reader.nextString();
+                        final String maxVersion = reader.nextText();
                         final byte[] versionParts = ParseUtil.parseBytes(maxVersion, ".");
                         clientUpdated = VersionUtil.isUpToDate(MainMidlet.CLIENT_VERSION, versionParts);
                         new StringBuffer().append("Client updated=").append(clientUpdated).append(" Max=").append(maxVersion).append(" Current=").append(MainMidlet.CLIENT_VERSION_STR).toString();
@@ -378,12 +378,12 @@ public final class AccountScreen extends BaseScreen implements ResponseHandler {
                         WorkerQueue.getInstance().enqueue(request);
                     }
                 } else if (token.equals(getNewsToken)) {
-                    final JsonReader reader = new JsonReader();
+                    final XmlReader reader = new XmlReader();
                     reader.open((InputStream) holder.getResult(), "UTF-8");
 
                     if ((err = HttpUtil.parseStatus(reader)) == null) {
                         reader.nextTag();
-                        appContext.setNewNewsCount(Integer.parseInt(reader.nextString()));
+                        appContext.setNewNewsCount(Integer.parseInt(reader.nextText()));
                         appContext.save();
                     }
 

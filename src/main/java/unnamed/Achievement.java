@@ -18,22 +18,22 @@ public final class Achievement extends Entity {
 	 * Reads an achievement element, from its start tag to its end tag; unknown children are
 	 * skipped.
 	 */
-	public final void parse(final JsonReader jsonReader) throws IOException, ConfigException {
+	public final void parse(final XmlReader jsonReader) throws IOException, ConfigException {
 		jsonReader.nextTag();
 		while (jsonReader.getEventType() != 3) {
 			String field = jsonReader.getName();
 			if ("name".equals(field)) {
-				name = jsonReader.nextString();
+				name = jsonReader.nextText();
 			} else if ("description".equals(field)) {
-				description = jsonReader.nextString();
+				description = jsonReader.nextText();
 			} else if ("rp".equals(field)) {
-				rp = Integer.parseInt(jsonReader.nextString());
+				rp = Integer.parseInt(jsonReader.nextText());
 			} else if ("earned".equals(field)) {
-				earned = BooleanUtil.parseBool(jsonReader.nextString());
+				earned = BooleanUtil.parseBool(jsonReader.nextText());
 			} else if ("secret".equals(field)) {
-				secret = BooleanUtil.parseBool(jsonReader.nextString());
+				secret = BooleanUtil.parseBool(jsonReader.nextText());
 			} else {
-				jsonReader.skipValue();
+				jsonReader.skipSubTree();
 			}
 			jsonReader.nextTag();
 		}

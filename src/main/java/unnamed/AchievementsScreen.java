@@ -84,7 +84,7 @@ public final class AchievementsScreen extends BaseScreen implements ResponseHand
                 } else {
                     // A response with a different token is ignored, and loading stays set.
                     if (token.equals(requestToken)) {
-                        final JsonReader jsr = new JsonReader();
+                        final XmlReader jsr = new XmlReader();
                         jsr.open((InputStream) response.getResult(), "UTF-8");
                         errMsg = HttpUtil.parseStatus(jsr);
                         if (errMsg == null) {

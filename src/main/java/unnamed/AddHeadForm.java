@@ -37,8 +37,8 @@ public final class AddHeadForm extends BaseScreen implements ResponseHandler {
                 if ((error = response.getError()) != null) {
                     errorMsg = error.getMessage();
                 } else if (requestId.equals(pendingRequestId)) {
-                    JsonReader parser;
-                    (parser = new JsonReader()).open((InputStream) response.getResult(), "UTF-8");
+                    XmlReader parser;
+                    (parser = new XmlReader()).open((InputStream) response.getResult(), "UTF-8");
                     if ((errorMsg = HttpUtil.parseStatus(parser)) == null) {
                         parser.nextTag();
                         // The new head record is read from the "head" entry and added to the

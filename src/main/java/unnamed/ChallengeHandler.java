@@ -542,8 +542,8 @@ public class ChallengeHandler extends BaseScreen implements ConnectionListener, 
             } else if (!token.equals(this.reportToken)) {
                return;
             } else {
-               JsonReader reader;
-               (reader = new JsonReader()).open((InputStream)response.getResult(), "UTF-8");
+               XmlReader reader;
+               (reader = new XmlReader()).open((InputStream)response.getResult(), "UTF-8");
                msg = HttpUtil.parseStatus(reader);
             }
          } catch (Throwable e) {

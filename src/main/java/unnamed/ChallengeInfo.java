@@ -418,7 +418,7 @@ public class ChallengeInfo extends Entity implements Copyable {
      * Reads a user element of a reply, from its start tag to its end tag. A head child becomes the
      * active head; unknown children are skipped.
      */
-    public final void readFields(JsonReader reader) throws IOException, ConfigException {
+    public final void readFields(XmlReader reader) throws IOException, ConfigException {
         reader.nextTag();
         while (reader.getEventType() != 3) {
             String field = reader.getName();
@@ -428,29 +428,29 @@ public class ChallengeInfo extends Entity implements Copyable {
                 record.setOwner(this);
                 lastHeadId = record.getHeadId();
             } else if ("id".equals(field)) {
-                id = Integer.parseInt(reader.nextString());
+                id = Integer.parseInt(reader.nextText());
             } else if ("name".equals(field)) {
-                name = reader.nextString();
+                name = reader.nextText();
             } else if ("rp".equals(field)) {
-                rank = Integer.parseInt(reader.nextString());
+                rank = Integer.parseInt(reader.nextText());
             } else if ("score".equals(field)) {
-                score = Integer.parseInt(reader.nextString());
+                score = Integer.parseInt(reader.nextText());
             } else if ("level".equals(field)) {
-                level = Integer.parseInt(reader.nextString());
+                level = Integer.parseInt(reader.nextText());
             } else if ("language".equals(field)) {
-                languageCode = reader.nextString();
+                languageCode = reader.nextText();
             } else if ("location".equals(field)) {
-                location = reader.nextString();
+                location = reader.nextText();
             } else if ("bt_address".equals(field)) {
-                address = reader.nextString();
+                address = reader.nextText();
             } else if ("status".equals(field)) {
-                status = reader.nextString();
+                status = reader.nextText();
             } else if ("map_x".equals(field)) {
-                mapX = Integer.parseInt(reader.nextString());
+                mapX = Integer.parseInt(reader.nextText());
             } else if ("map_y".equals(field)) {
-                mapY = Integer.parseInt(reader.nextString());
+                mapY = Integer.parseInt(reader.nextText());
             } else {
-                reader.skipValue();
+                reader.skipSubTree();
             }
             reader.nextTag();
         }

@@ -80,7 +80,7 @@ public final class FriendsFrame extends BaseScreen
         if (e != null) message = e.getMessage();
         else if (token.equals(this.addFriendsToken))
         {
-          JsonReader reader = new JsonReader();
+          XmlReader reader = new XmlReader();
           reader.open((InputStream)holder.getResult(), "UTF-8");
           message = HttpUtil.parseStatus(reader);
           if (message == null)
@@ -95,7 +95,7 @@ public final class FriendsFrame extends BaseScreen
         }
         else if (token.equals(this.getFriendsToken))
         {
-          JsonReader reader = new JsonReader();
+          XmlReader reader = new XmlReader();
           reader.open((InputStream)holder.getResult(), "UTF-8");
           message = HttpUtil.parseStatus(reader);
           if (message == null)
@@ -117,7 +117,7 @@ public final class FriendsFrame extends BaseScreen
               }
               else
               {
-                reader.skipValue();
+                reader.skipSubTree();
               }
               reader.nextTag();
             }

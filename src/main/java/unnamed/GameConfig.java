@@ -206,7 +206,7 @@ public class GameConfig implements Configurable {
 	 * are read and ignored. "game" tags add to values. A non-numeric id or number throws
 	 * NumberFormatException. maxRevision is never set here.
 	 */
-	public final void readFrom(JsonReader reader) throws IOException, ConfigException {
+	public final void readFrom(XmlReader reader) throws IOException, ConfigException {
 		boolean recognized = false;
 		reader.nextTag();
 
@@ -217,7 +217,7 @@ public class GameConfig implements Configurable {
 
 			if ("var".equals(tagName)) {
 				int id = Integer.parseInt(reader.getAttributeValue(null, "id"));
-				String text = reader.nextString();
+				String text = reader.nextText();
 				recognized = true;
 
 				switch (id) {
@@ -251,7 +251,7 @@ public class GameConfig implements Configurable {
 				}
 			} else if ("game".equals(tagName)) {
 				String key = reader.getAttributeValue(null, "id");
-				String value = reader.nextString();
+				String value = reader.nextText();
 				values.put(key, value);
 				recognized = true;
 			} else {
@@ -261,7 +261,7 @@ public class GameConfig implements Configurable {
 			// Recognised tags have already had their text read; only unknown ones are skipped so
 			// the reader reaches the next sibling.
 			if (!recognized) {
-				reader.skipValue();
+				reader.skipSubTree();
 			}
 
 			reader.nextTag();

@@ -26,7 +26,7 @@ public final class HttpUtil {
 	 * Returns null only for "ok". A "fail" gives the server message, and any other stat gives
 	 * descriptive text, so callers treat non-null as an error.
 	 */
-	public static String parseStatus(JsonReader reader) throws IOException, ConfigException {
+	public static String parseStatus(XmlReader reader) throws IOException, ConfigException {
 		reader.nextTag();
 		reader.require(2, null, "rsp");
 		String status = reader.getAttributeValue((String) null, "stat");
@@ -46,7 +46,7 @@ public final class HttpUtil {
 	 * between them is skipped. The result is persisted only on success.
 	 */
 	public static String parseResponse(ResponseHolder response) throws IOException, ConfigException {
-		JsonReader reader = new JsonReader();
+		XmlReader reader = new XmlReader();
 		reader.open((InputStream) response.getResult(), "UTF-8");
 		String errorMessage = parseStatus(reader);
 		if (errorMessage == null) {
@@ -55,7 +55,7 @@ public final class HttpUtil {
 			GameConfig config = GameConfig.instance;
 			config.readFrom(reader);
 			reader.nextTag();
-			reader.skipValue();
+			reader.skipSubTree();
 			reader.nextTag();
 			reader.require(2, null, "games");
 			config.readFrom(reader);

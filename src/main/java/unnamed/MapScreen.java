@@ -69,14 +69,14 @@ public final class MapScreen extends BaseScreen implements ResponseHandler {
                 }
 
                 if (requestId.equals(mapRequestToken)) {
-                    JsonReader reader;
-                    (reader = new JsonReader()).open((InputStream) response.getResult(), "UTF-8");
+                    XmlReader reader;
+                    (reader = new XmlReader()).open((InputStream) response.getResult(), "UTF-8");
                     if ((errorMsg = HttpUtil.parseStatus(reader)) == null) {
                         reader.nextTag();
                         reader.require(2, null, "map");
                         reader.nextTag();
                         reader.require(2, null, "image_url");
-                        imageUrl = reader.nextString();
+                        imageUrl = reader.nextText();
                         reader.nextTag();
                         reader.require(2, null, "users");
                         reader.nextTag();
@@ -90,7 +90,7 @@ public final class MapScreen extends BaseScreen implements ResponseHandler {
                                 user.getRecord().setCondition((byte) 127);
                                 users.addElement(user);
                             } else {
-                                reader.skipValue();
+                                reader.skipSubTree();
                             }
                             reader.nextTag();
                         }

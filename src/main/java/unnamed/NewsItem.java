@@ -15,20 +15,20 @@ public final class NewsItem extends Entity {
 	/**
 	 * Reads an item element, from its start tag to its end tag; unknown children are skipped.
 	 */
-	public final void parse(final JsonReader jsonReader) throws IOException, ConfigException {
+	public final void parse(final XmlReader jsonReader) throws IOException, ConfigException {
 		jsonReader.nextTag();
 		while (jsonReader.getEventType() != 3) {
 			String name = jsonReader.getName();
 			if ("date".equals(name)) {
-				date = jsonReader.nextString();
+				date = jsonReader.nextText();
 			} else if ("title".equals(name)) {
-				title = jsonReader.nextString();
+				title = jsonReader.nextText();
 			} else if ("text".equals(name)) {
-				text = jsonReader.nextString();
+				text = jsonReader.nextText();
 			} else if ("url".equals(name)) {
-				url = jsonReader.nextString();
+				url = jsonReader.nextText();
 			} else {
-				jsonReader.skipValue();
+				jsonReader.skipSubTree();
 			}
 			jsonReader.nextTag();
 		}

@@ -122,7 +122,7 @@ public final class NewsScreen extends BaseScreen implements ResponseHandler {
 					final NewsScreen newsScreen = this;
 
 					// Reads the content
-					final JsonReader reader = new JsonReader();
+					final XmlReader reader = new XmlReader();
 					reader.open((InputStream) responseHolder.getResult(), "UTF-8");
 
 					// Got an error ?

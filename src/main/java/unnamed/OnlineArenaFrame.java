@@ -799,7 +799,7 @@ extends BaseScreen implements ConnectionListener, Runnable, ResponseHandler {
      */
     public final void onResponse( Object tag, ResponseHolder result ) throws IOException {
         synchronized( lock ) {
-            JsonReader reader;
+            XmlReader reader;
             String err = null;
             try {
 
@@ -811,19 +811,19 @@ extends BaseScreen implements ConnectionListener, Runnable, ResponseHandler {
                 if( ( e = result.getError() ) != null ) {
                     err = e.getMessage();
                 } else if( tag.equals( timeRequestTag ) ) {
-                    reader = new JsonReader();
+                    reader = new XmlReader();
                     reader.open( (InputStream) result.getResult(), "UTF-8" );
                     err = HttpUtil.parseStatus( reader );
 
                     if( err == null ) {
                         reader.nextTag();
                         // A non-numeric reply throws here and becomes E_UNEXPECTED in the catch.
-                        MainMidlet.CLIENT_BEHIND_SERVER = Long.parseLong( reader.nextString() );
+                        MainMidlet.CLIENT_BEHIND_SERVER = Long.parseLong( reader.nextText() );
 
                         String msg = "BEHIND SERVER:"+ MainMidlet.CLIENT_BEHIND_SERVER;
                     }
                 } else if( tag.equals( resultsRequestTag ) ) {
-                    reader = new JsonReader();
+                    reader = new XmlReader();
                     reader.open( (InputStream) result.getResult(), "UTF-8" );
                     err = HttpUtil.parseStatus( reader );
 

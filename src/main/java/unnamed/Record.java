@@ -114,31 +114,31 @@ public class Record extends Entity implements Copyable {
      * 1234. Byte fields outside -128..127 throw NumberFormatException. Unknown names are skipped.
      * The loop ends when getEventType() reports 3.
      */
-    public final void readFields(JsonReader jsonReader) throws IOException, ConfigException {
+    public final void readFields(XmlReader jsonReader) throws IOException, ConfigException {
         jsonReader.nextTag();
         while (true) {
             if (jsonReader.getEventType() != 3) {
                 String name = jsonReader.getName();
-                JsonReader jR = jsonReader;
+                XmlReader jR = jsonReader;
                 if ("id".equals(name)) {
-                    this.headId = Integer.parseInt(jR.nextString());
+                    this.headId = Integer.parseInt(jR.nextText());
                 } else if ("user_id".equals(name)) {
-                    this.userId = Integer.parseInt(jR.nextString());
+                    this.userId = Integer.parseInt(jR.nextText());
                 } else if ("character_id".equals(name)) {
-                    this.characterId = Integer.parseInt(jR.nextString());
+                    this.characterId = Integer.parseInt(jR.nextText());
                 } else if ("dog_tag_code".equals(name)) {
-                    this.dogTagCode = jR.nextString();
+                    this.dogTagCode = jR.nextText();
                 } else if ("condition".equals(name)) {
                     // Goes through setCondition, so the timestamp becomes the time of reading.
-                    setCondition(Byte.parseByte(jR.nextString()));
+                    setCondition(Byte.parseByte(jR.nextText()));
                 } else if ("level".equals(name)) {
-                    this.level = Byte.parseByte(jR.nextString());
+                    this.level = Byte.parseByte(jR.nextText());
                 } else if ("level_progress".equals(name)) {
-                    this.levelProgress = Byte.parseByte(jR.nextString());
+                    this.levelProgress = Byte.parseByte(jR.nextText());
                 } else if ("rp".equals(name)) {
-                    this.headRp = (int) Float.parseFloat(jR.nextString());
+                    this.headRp = (int) Float.parseFloat(jR.nextText());
                 } else {
-                    jsonReader.skipValue();
+                    jsonReader.skipSubTree();
                 }
                 jsonReader.nextTag();
             } else {

@@ -62,7 +62,7 @@ public final class ResultsUploadFrame
         if (e != null) message = e.getMessage();
         else if (token.equals(this.addResultsToken))
         {
-          JsonReader reader = new JsonReader();
+          XmlReader reader = new XmlReader();
           reader.open((InputStream)holder.getResult(), "UTF-8");
           message = HttpUtil.parseStatus(reader);
           if (message == null)
@@ -89,7 +89,7 @@ public final class ResultsUploadFrame
         }
         else if (token.equals(this.getUserToken))
         {
-          JsonReader reader = new JsonReader();
+          XmlReader reader = new XmlReader();
           reader.open((InputStream)holder.getResult(), "UTF-8");
           message = HttpUtil.parseStatus(reader);
           if (message == null)
@@ -139,13 +139,13 @@ public final class ResultsUploadFrame
         }
         else if (token.equals(this.getNewsToken))
         {
-          JsonReader reader = new JsonReader();
+          XmlReader reader = new XmlReader();
           reader.open((InputStream)holder.getResult(), "UTF-8");
           message = HttpUtil.parseStatus(reader);
           if (message == null)
           {
             reader.nextTag();
-            int newNewsCount = Integer.parseInt(reader.nextString());
+            int newNewsCount = Integer.parseInt(reader.nextText());
             this.session.setNewNewsCount(newNewsCount);
             this.session.save();
           }
@@ -242,7 +242,7 @@ public final class ResultsUploadFrame
   private String parseHeads(ResponseHolder holder)
     throws IOException, ConfigException
   {
-    JsonReader reader = new JsonReader();
+    XmlReader reader = new XmlReader();
     reader.open((InputStream)holder.getResult(), "UTF-8");
     String message = HttpUtil.parseStatus(reader);
     if (message == null)
@@ -262,7 +262,7 @@ public final class ResultsUploadFrame
         }
         else
         {
-          reader.skipValue();
+          reader.skipSubTree();
         }
         reader.nextTag();
       }

@@ -47,7 +47,7 @@ public class ChallengeInfoTest {
 
 	@Test
 	public void serverUserIsReadWithItsHeadAndPassedOnAsHeader() throws Exception {
-		JsonReader reader = new JsonReader();
+		XmlReader reader = new XmlReader();
 		reader.open(new ByteArrayInputStream(("<user><id>42</id><name>Dee</name><language>de</language><level>3</level>"
 				+ "<rp>1500</rp><score>9</score><extra><x/></extra><head><id>77</id><user_id>42</user_id>"
 				+ "<character_id>5</character_id><level>6</level></head></user>").getBytes("UTF-8")), "UTF-8");

@@ -9,7 +9,7 @@ import org.junit.Test;
 public class GameConfigTest {
 
 	private static void read(String xml) throws Exception {
-		JsonReader reader = new JsonReader();
+		XmlReader reader = new XmlReader();
 		reader.open(new ByteArrayInputStream(xml.getBytes("UTF-8")), "UTF-8");
 		reader.nextTag();
 		GameConfig.instance.readFrom(reader);

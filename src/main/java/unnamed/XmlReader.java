@@ -10,7 +10,7 @@ import org.xmlpull.v1.XmlPullParserException;
  * Pull reader of the server's XML replies, on kXML's parser. Event types are kXML's: 2 is a start
  * tag and 3 an end tag. A reply that is not well formed is thrown as ConfigException.
  */
-public final class JsonReader {
+public final class XmlReader {
 
 	private final KXmlParser parser = new KXmlParser();
 
@@ -48,7 +48,7 @@ public final class JsonReader {
 	/**
 	 * On a start tag, reads the element's text and stops on its end tag.
 	 */
-	public final String nextString() throws IOException, ConfigException {
+	public final String nextText() throws IOException, ConfigException {
 		try {
 			return parser.nextText();
 		} catch (XmlPullParserException e) {
@@ -71,7 +71,7 @@ public final class JsonReader {
 	/**
 	 * On a start tag, skips the whole element and stops on its end tag.
 	 */
-	public final void skipValue() throws IOException, ConfigException {
+	public final void skipSubTree() throws IOException, ConfigException {
 		try {
 			parser.skipSubTree();
 		} catch (XmlPullParserException e) {
