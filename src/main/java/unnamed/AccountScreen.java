@@ -202,7 +202,7 @@ public final class AccountScreen extends BaseScreen implements ResponseHandler {
         WorkerQueue.getInstance().enqueue(request);
     }
 
-    private String parseHeads(final ResponseHolder holder) throws IOException, ConfigException {
+    private String parseHeads(final ResponseHolder holder) throws IOException, ParseException {
         heads = null;
         final XmlReader reader = new XmlReader();
         reader.open((InputStream) holder.getResult(), "UTF-8");
@@ -244,7 +244,7 @@ public final class AccountScreen extends BaseScreen implements ResponseHandler {
         return err;
     }
 
-    private String parseUsers(final ResponseHolder holder) throws IOException, ConfigException {
+    private String parseUsers(final ResponseHolder holder) throws IOException, ParseException {
         users = null;
         final XmlReader reader = new XmlReader();
         reader.open((InputStream) holder.getResult(), "UTF-8");

@@ -18,7 +18,7 @@ public final class Achievement extends Entity {
 	 * Reads an achievement element, from its start tag to its end tag; unknown children are
 	 * skipped.
 	 */
-	public final void parse(final XmlReader jsonReader) throws IOException, ConfigException {
+	public final void parse(final XmlReader jsonReader) throws IOException, ParseException {
 		jsonReader.nextTag();
 		while (jsonReader.getEventType() != 3) {
 			String field = jsonReader.getName();

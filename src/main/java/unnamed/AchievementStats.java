@@ -26,7 +26,7 @@ public final class AchievementStats extends Entity {
 	 * Secret achievements not yet earned count toward the total but are not listed. Counters are
 	 * never reset, so a second parse adds to them.
 	 */
-	public final void parse(final XmlReader jsonReader) throws IOException, ConfigException {
+	public final void parse(final XmlReader jsonReader) throws IOException, ParseException {
 		Achievement achievement;
 		jsonReader.nextTag();
 		while (jsonReader.getEventType() != 3) {

@@ -418,7 +418,7 @@ public class ChallengeInfo extends Entity implements Copyable {
      * Reads a user element of a reply, from its start tag to its end tag. A head child becomes the
      * active head; unknown children are skipped.
      */
-    public final void readFields(XmlReader reader) throws IOException, ConfigException {
+    public final void readFields(XmlReader reader) throws IOException, ParseException {
         reader.nextTag();
         while (reader.getEventType() != 3) {
             String field = reader.getName();

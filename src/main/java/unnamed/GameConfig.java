@@ -206,7 +206,7 @@ public class GameConfig implements Configurable {
 	 * are read and ignored. "game" tags add to values. A non-numeric id or number throws
 	 * NumberFormatException. maxRevision is never set here.
 	 */
-	public final void readFrom(XmlReader reader) throws IOException, ConfigException {
+	public final void readFrom(XmlReader reader) throws IOException, ParseException {
 		boolean recognized = false;
 		reader.nextTag();
 

@@ -26,7 +26,7 @@ public final class HttpUtil {
 	 * Returns null only for "ok". A "fail" gives the server message, and any other stat gives
 	 * descriptive text, so callers treat non-null as an error.
 	 */
-	public static String parseStatus(XmlReader reader) throws IOException, ConfigException {
+	public static String parseStatus(XmlReader reader) throws IOException, ParseException {
 		reader.nextTag();
 		reader.require(2, null, "rsp");
 		String status = reader.getAttributeValue((String) null, "stat");
@@ -45,7 +45,7 @@ public final class HttpUtil {
 	 * The config element and the games element are read into the same GameConfig, and the element
 	 * between them is skipped. The result is persisted only on success.
 	 */
-	public static String parseResponse(ResponseHolder response) throws IOException, ConfigException {
+	public static String parseResponse(ResponseHolder response) throws IOException, ParseException {
 		XmlReader reader = new XmlReader();
 		reader.open((InputStream) response.getResult(), "UTF-8");
 		String errorMessage = parseStatus(reader);

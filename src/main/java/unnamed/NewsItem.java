@@ -15,7 +15,7 @@ public final class NewsItem extends Entity {
 	/**
 	 * Reads an item element, from its start tag to its end tag; unknown children are skipped.
 	 */
-	public final void parse(final XmlReader jsonReader) throws IOException, ConfigException {
+	public final void parse(final XmlReader jsonReader) throws IOException, ParseException {
 		jsonReader.nextTag();
 		while (jsonReader.getEventType() != 3) {
 			String name = jsonReader.getName();

@@ -11,7 +11,7 @@ public final class NewsList extends Entity {
 	 * Reads the children of the news element, from its start tag to its end tag; children other
 	 * than "item" are skipped.
 	 */
-	public final void parse(final XmlReader jsonReader) throws IOException, ConfigException {
+	public final void parse(final XmlReader jsonReader) throws IOException, ParseException {
 		NewsItem item;
 		jsonReader.nextTag();
 		while (jsonReader.getEventType() != 3) {

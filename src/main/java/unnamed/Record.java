@@ -114,7 +114,7 @@ public class Record extends Entity implements Copyable {
      * 1234. Byte fields outside -128..127 throw NumberFormatException. Unknown names are skipped.
      * The loop ends when getEventType() reports 3.
      */
-    public final void readFields(XmlReader jsonReader) throws IOException, ConfigException {
+    public final void readFields(XmlReader jsonReader) throws IOException, ParseException {
         jsonReader.nextTag();
         while (true) {
             if (jsonReader.getEventType() != 3) {

@@ -240,7 +240,7 @@ public final class ResultsUploadFrame
    * "head" are skipped.
    */
   private String parseHeads(ResponseHolder holder)
-    throws IOException, ConfigException
+    throws IOException, ParseException
   {
     XmlReader reader = new XmlReader();
     reader.open((InputStream)holder.getResult(), "UTF-8");

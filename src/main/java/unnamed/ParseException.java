@@ -3,9 +3,9 @@ package unnamed;
 /**
  * A reply or a record that cannot be read: the parse error of the readers.
  */
-public class ConfigException extends Exception {
+public class ParseException extends Exception {
 
-	public ConfigException(String message) {
+	public ParseException(String message) {
 		super(message);
 	}
 }
