@@ -110,37 +110,36 @@ public class Record extends Entity implements Copyable {
     }
 
     /**
-     * Numbers arrive as JSON strings. rp is parsed as a float and truncated, so "1234.9" gives
+     * Numbers arrive as element text. rp is parsed as a float and truncated, so "1234.9" gives
      * 1234. Byte fields outside -128..127 throw NumberFormatException. Unknown names are skipped.
      * The loop ends when getEventType() reports 3.
      */
-    public final void readFields(XmlReader jsonReader) throws IOException, ParseException {
-        jsonReader.nextTag();
+    public final void readFields(XmlReader reader) throws IOException, ParseException {
+        reader.nextTag();
         while (true) {
-            if (jsonReader.getEventType() != 3) {
-                String name = jsonReader.getName();
-                XmlReader jR = jsonReader;
+            if (reader.getEventType() != 3) {
+                String name = reader.getName();
                 if ("id".equals(name)) {
-                    this.headId = Integer.parseInt(jR.nextText());
+                    this.headId = Integer.parseInt(reader.nextText());
                 } else if ("user_id".equals(name)) {
-                    this.userId = Integer.parseInt(jR.nextText());
+                    this.userId = Integer.parseInt(reader.nextText());
                 } else if ("character_id".equals(name)) {
-                    this.characterId = Integer.parseInt(jR.nextText());
+                    this.characterId = Integer.parseInt(reader.nextText());
                 } else if ("dog_tag_code".equals(name)) {
-                    this.dogTagCode = jR.nextText();
+                    this.dogTagCode = reader.nextText();
                 } else if ("condition".equals(name)) {
                     // Goes through setCondition, so the timestamp becomes the time of reading.
-                    setCondition(Byte.parseByte(jR.nextText()));
+                    setCondition(Byte.parseByte(reader.nextText()));
                 } else if ("level".equals(name)) {
-                    this.level = Byte.parseByte(jR.nextText());
+                    this.level = Byte.parseByte(reader.nextText());
                 } else if ("level_progress".equals(name)) {
-                    this.levelProgress = Byte.parseByte(jR.nextText());
+                    this.levelProgress = Byte.parseByte(reader.nextText());
                 } else if ("rp".equals(name)) {
-                    this.headRp = (int) Float.parseFloat(jR.nextText());
+                    this.headRp = (int) Float.parseFloat(reader.nextText());
                 } else {
-                    jsonReader.skipSubTree();
+                    reader.skipSubTree();
                 }
-                jsonReader.nextTag();
+                reader.nextTag();
             } else {
                 return;
             }
