@@ -154,8 +154,8 @@ public class Record extends Entity implements Copyable {
         return this.headId;
     }
 
-    public final void setOwner(ChallengeInfo owner2) {
-        this.owner = owner2;
+    public final void setOwner(ChallengeInfo owner) {
+        this.owner = owner;
     }
 
     public final RosterEntry getCharacter() {
@@ -166,11 +166,11 @@ public class Record extends Entity implements Copyable {
      * Stamps the current time but notifies no listeners. Because the timestamp only moves forward,
      * a second call in the same millisecond keeps the first stamp.
      */
-    public final void setCondition(byte condition2) {
+    public final void setCondition(byte condition) {
         StringBuffer stringBuffer = new StringBuffer();
-        stringBuffer.append("Condition is now ").append(condition2).toString();
+        stringBuffer.append("Condition is now ").append(condition).toString();
         setConditionLastUpdate(System.currentTimeMillis());
-        this.condition = condition2;
+        this.condition = condition;
     }
 
     /**
@@ -242,17 +242,17 @@ public class Record extends Entity implements Copyable {
      * below. The marker is checked first because 127 would otherwise land in tier 0.
      */
     public final byte getConditionTier() {
-        byte condition2 = getCondition();
-        if (condition2 == Byte.MAX_VALUE) {
+        byte condition = getCondition();
+        if (condition == Byte.MAX_VALUE) {
             return 1;
         }
-        if (condition2 >= 12) {
+        if (condition >= 12) {
             return 0;
         }
-        if (condition2 >= 8) {
+        if (condition >= 8) {
             return 1;
         }
-        if (condition2 >= 1) {
+        if (condition >= 1) {
             return 2;
         }
         return 3;
@@ -262,8 +262,8 @@ public class Record extends Entity implements Copyable {
         return this.level;
     }
 
-    private void setLevel(byte level2) {
-        this.level = (byte) MathUtils.clamp(level2, 0, 20);
+    private void setLevel(byte level) {
+        this.level = (byte) MathUtils.clamp(level, 0, 20);
         notifyPropertyChanged("level");
         notifyPropertyChanged("head");
     }
@@ -383,9 +383,9 @@ public class Record extends Entity implements Copyable {
      * time-based gains; going inactive keeps the active cap of 8. Save failures are logged, not
      * thrown, and listeners are told afterwards.
      */
-    public final void setActive(boolean active2) {
-        if (this.active != active2) {
-            this.active = active2;
+    public final void setActive(boolean active) {
+        if (this.active != active) {
+            this.active = active;
             if (this.active) {
                 setCondition(getInactiveCondition());
             } else {
@@ -461,8 +461,8 @@ public class Record extends Entity implements Copyable {
      * Index 0 sorts by name and 1 by character id, both ascending. The other indices sort
      * descending by negating the difference. Index 3 and unknown indices compare as equal.
      */
-    public final int compareByField(Sortable s1, int fieldIndex) {
-        Record head = (Record) s1;
+    public final int compareByField(Sortable other, int fieldIndex) {
+        Record head = (Record) other;
         switch (fieldIndex) {
             case 0:
                 return this.getCharacter().getName().compareTo(head.getCharacter().getName());
