@@ -572,19 +572,14 @@ public class Record extends Entity implements Copyable {
      * past the data.
      */
     public final int writeBytes(byte[] data, int offset) {
-        int offset2 = ByteUtils.writeInt(data, offset, this.headId);
-        data[offset2] = (byte) this.characterId;
-        int offset3 = offset2 + 1;
-        data[offset3] = getCondition();
-        int offset4 = offset3 + 1;
-        data[offset4] = this.level;
-        int offset5 = offset4 + 1;
-        data[offset5] = getSwiftTotal();
-        int offset6 = offset5 + 1;
-        data[offset6] = getCleverTotal();
-        int offset7 = offset6 + 1;
-        data[offset7] = getToughTotal();
-        return offset7 + 1;
+        offset = ByteUtils.writeInt(data, offset, this.headId);
+        data[offset++] = (byte) this.characterId;
+        data[offset++] = getCondition();
+        data[offset++] = this.level;
+        data[offset++] = getSwiftTotal();
+        data[offset++] = getCleverTotal();
+        data[offset++] = getToughTotal();
+        return offset;
     }
 
     /**
@@ -593,25 +588,17 @@ public class Record extends Entity implements Copyable {
      * stamped with the current time and level is clamped.
      */
     public final int readBytes(byte[] data, int offset, boolean readId) {
-        int offset2;
         if (readId) {
             this.headId = ByteUtils.readIntLittle(data, offset);
-            offset2 = offset + ByteUtils.INT_SIZE;
-        } else {
-            offset2 = offset;
+            offset += ByteUtils.INT_SIZE;
         }
-        int offset3 = offset2 + 1;
-        this.characterId = data[offset2];
-        setCondition(data[offset3]);
-        int offset4 = offset3 + 1;
-        setLevel(data[offset4]);
-        int offset5 = offset4 + 1;
-        this.swiftOverride = data[offset5];
-        int offset6 = offset5 + 1;
-        this.cleverOverride = data[offset6];
-        int offset7 = offset6 + 1;
-        this.toughOverride = data[offset7];
-        return offset7 + 1;
+        this.characterId = data[offset++];
+        setCondition(data[offset++]);
+        setLevel(data[offset++]);
+        this.swiftOverride = data[offset++];
+        this.cleverOverride = data[offset++];
+        this.toughOverride = data[offset++];
+        return offset;
     }
 
     // Rethrows any throwable without declaring it.
