@@ -115,10 +115,9 @@ public final class ByteUtils
      * Truncates to int, then does an arithmetic shift by 10, which is floor division by 1024: 5000
      * gives 4, and -1 gives -1.
      */
-    public static int longToIndex(long value)
+    public static int toKilobytes(long value)
     {
-        int width = ((int) value) >> 10;
-        return width;
+        return ((int) value) >> 10;
     }
 
     public static short readShort(byte[] apData, int index)

@@ -197,8 +197,8 @@ public final class RecordStoreHelper {
 						sb.append("\n-----");
 						sb.append(new StringBuffer().append("\nRS ").append(i).append(": ").append(rs.getName()).append(" has ")
 								.append(rs.getNumRecords()).append(" records.").toString());
-						sb.append(new StringBuffer().append("\nSize: ").append(ByteUtils.longToIndex(rs.getSize())).append("/")
-								.append(ByteUtils.longToIndex(rs.getSizeAvailable())).append(" kB.").toString());
+						sb.append(new StringBuffer().append("\nSize: ").append(ByteUtils.toKilobytes(rs.getSize())).append("/")
+								.append(ByteUtils.toKilobytes(rs.getSizeAvailable())).append(" kB.").toString());
 						sb.append("\n-----");
 
 						re = rs.enumerateRecords(null, null, false);
