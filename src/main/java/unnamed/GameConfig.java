@@ -14,7 +14,7 @@ import java.util.Hashtable;
 public class GameConfig implements Configurable {
 
 	public static GameConfig instance;
-	private int maxRevision;
+	private int schemaVersion;
 	private int revision;
 	private String criticalMessage;
 	private boolean challengeEnabled;
@@ -28,7 +28,7 @@ public class GameConfig implements Configurable {
 
 	public GameConfig() {
 		// Used until a stored record or the server supplies other values.
-		maxRevision = 30;
+		schemaVersion = 30;
 		revision = 0;
 		criticalMessage = "";
 		challengeEnabled = true;
@@ -41,8 +41,8 @@ public class GameConfig implements Configurable {
 		values = new Hashtable();
 	}
 
-	public final int getMaxRevision() {
-		return maxRevision;
+	public final int getSchemaVersion() {
+		return schemaVersion;
 	}
 
 	public final int getRevision() {
@@ -117,7 +117,7 @@ public class GameConfig implements Configurable {
 			DataOutputStream dataOutputStream = new DataOutputStream(byteArrayOutputStream);
 
 			try {
-				dataOutputStream.writeInt(maxRevision);
+				dataOutputStream.writeInt(schemaVersion);
 				dataOutputStream.writeInt(revision);
 				// writeUTF rejects null, so every string field must stay non-null; the constructor
 				// starts them all at "".
@@ -146,7 +146,7 @@ public class GameConfig implements Configurable {
 		DataInputStream dataInputStream = new DataInputStream(byteArrayInputStream);
 
 		try {
-			maxRevision = dataInputStream.readInt();
+			schemaVersion = dataInputStream.readInt();
 			revision = dataInputStream.readInt();
 			criticalMessage = dataInputStream.readUTF();
 			challengeEnabled = dataInputStream.readBoolean();
@@ -204,7 +204,7 @@ public class GameConfig implements Configurable {
 	/**
 	 * Reads child tags until a closing tag. "var" tags set fields by numeric id, and unknown ids
 	 * are read and ignored. "game" tags add to values. A non-numeric id or number throws
-	 * NumberFormatException. maxRevision is never set here.
+	 * NumberFormatException. schemaVersion is never set here.
 	 */
 	public final void readFrom(XmlReader reader) throws IOException, ParseException {
 		boolean recognized = false;

@@ -203,7 +203,7 @@ public class MainMidlet extends KuixMIDlet
                 GameConfig config = GameConfig.instance;
                 // Any schema other than 30 is handled like an EOFException: every record store is
                 // deleted and an empty config is loaded.
-                if (config.getMaxRevision() != 30)
+                if (config.getSchemaVersion() != 30)
                 {
                     throw new SchemaVersionException();
                 }
