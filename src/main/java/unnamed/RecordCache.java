@@ -174,8 +174,7 @@ extends Entity {
      * A key counts when it is in either the cache or the stored index.
      */
     private boolean containsId(int id) {
-        Object object = this.lock;
-        synchronized (object) {
+        synchronized (this.lock) {
             Integer key = new Integer(id);
             return this.cache.containsKey(key) || this.storing && this.keyToRecordId.containsKey(key);
         }
@@ -186,8 +185,7 @@ extends Entity {
      * since updateAll changes those.
      */
     public final void saveRecord(Copyable record) {
-        Object object = this.lock;
-        synchronized (object) {
+        synchronized (this.lock) {
             Integer key = new Integer(record.getKey());
             if (!this.cache.containsKey(key)) {
                 this.cacheRecord(key, record);
@@ -214,8 +212,7 @@ extends Entity {
     }
 
     public final void saveAll(Vector records) {
-        Object object = this.lock;
-        synchronized (object) {
+        synchronized (this.lock) {
             // Holds the store open across the batch, so saveRecord's closeStore calls do nothing
             // until this is reset.
             this.setKeepOpen(true);
@@ -227,8 +224,7 @@ extends Entity {
     }
 
     private void updateAll(Vector records) {
-        Object object = this.lock;
-        synchronized (object) {
+        synchronized (this.lock) {
             this.setKeepOpen(true);
             for (int i = 0; i < records.size(); ++i) {
                 Copyable record = (Copyable)records.elementAt(i);
@@ -286,8 +282,7 @@ extends Entity {
     }
 
     public final void removeEntry(Copyable record) {
-        Object object = this.lock;
-        synchronized (object) {
+        synchronized (this.lock) {
             Integer key = new Integer(record.getKey());
             if (this.cache.containsKey(key)) {
                 this.cache.remove(key);
@@ -304,8 +299,7 @@ extends Entity {
      * One count notification is sent per key removed.
      */
     public final void removeAll(Vector keys) {
-        Object object = this.lock;
-        synchronized (object) {
+        synchronized (this.lock) {
             this.setKeepOpen(true);
             for (int i = 0; i < keys.size(); ++i) {
                 Integer key = (Integer)keys.elementAt(i);
@@ -329,8 +323,7 @@ extends Entity {
      * removed, and an empty records removes everything.
      */
     public final void replaceAll(Vector records, boolean removeUnused) {
-        Object object = this.lock;
-        synchronized (object) {
+        synchronized (this.lock) {
             Enumeration keys;
             Vector updatedRecords = new Vector();
             Vector newRecords = new Vector();
@@ -378,8 +371,7 @@ extends Entity {
      * Records already cached are kept, and only missing ones are added.
      */
     public final void reloadAll() {
-        Object object = this.lock;
-        synchronized (object) {
+        synchronized (this.lock) {
             if (this.storing) {
                 this.openStore();
                 try {
@@ -408,8 +400,7 @@ extends Entity {
      * Only memory is cleared. Stored records remain, and getRecord reloads them.
      */
     public final void clearCache() {
-        Object object = this.lock;
-        synchronized (object) {
+        synchronized (this.lock) {
             this.cache.clear();
             this.removeAllItems(this.mapProperty);
         }
@@ -417,8 +408,7 @@ extends Entity {
     }
 
     public final Copyable getRecord(int id) {
-        Object object = this.lock;
-        synchronized (object) {
+        synchronized (this.lock) {
             Copyable record = null;
             Integer key = new Integer(id);
             if (this.cache.containsKey(key)) {
@@ -434,8 +424,7 @@ extends Entity {
      * Ids with no record are left out, so the result may hold fewer entries than ids.
      */
     public final Hashtable getRecords(Vector ids) {
-        Object object = this.lock;
-        synchronized (object) {
+        synchronized (this.lock) {
             Hashtable records = new Hashtable();
             for (int i = 0; i < ids.size(); ++i) {
                 Integer id = (Integer)ids.elementAt(i);
