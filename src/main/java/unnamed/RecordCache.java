@@ -51,11 +51,11 @@ extends Entity {
                     // Without preload, only the index is built, and getRecord loads records on
                     // demand.
                     if (!preload) continue;
-                    Copyable comparable = (Copyable)type.newInstance();
-                    comparable.fromBytes(buffer);
-                    comparable.setStoreName(this.name);
-                    comparable.setRecordId(recordId.intValue());
-                    this.cacheRecord(key, comparable);
+                    Copyable record = (Copyable)type.newInstance();
+                    record.fromBytes(buffer);
+                    record.setStoreName(this.name);
+                    record.setRecordId(recordId.intValue());
+                    this.cacheRecord(key, record);
                 }
             }
             catch (Exception e) {
@@ -94,13 +94,13 @@ extends Entity {
         if (this.keyToRecordId.containsKey(key)) {
             this.openStore();
             try {
-                Copyable object;
+                Copyable record;
                 Integer recordId = (Integer)this.keyToRecordId.get(key);
                 byte[] data = this.store.getRecord(recordId.intValue());
-                (object = (Copyable)this.type.newInstance()).fromBytes(data);
-                object.setStoreName(this.name);
-                object.setRecordId(recordId.intValue());
-                return object;
+                (record = (Copyable)this.type.newInstance()).fromBytes(data);
+                record.setStoreName(this.name);
+                record.setRecordId(recordId.intValue());
+                return record;
             }
             catch (Exception e) {
                 LogStore.logError(e);
@@ -231,20 +231,20 @@ extends Entity {
                 // Java monitors are reentrant, so taking the same lock again does not block.
                 synchronized (this.lock) {
                     Integer key = new Integer(record.getKey());
-                    Copyable record2 = null;
+                    Copyable cached = null;
                     // A cached copy is updated in place, and that copy is what gets written back.
                     if (this.cache.containsKey(key)) {
-                        record2 = (Copyable)this.cache.get(key);
-                        record2.copyFrom(record);
+                        cached = (Copyable)this.cache.get(key);
+                        cached.copyFrom(record);
                     }
                     if (this.storing) {
-                        if (record2 != null) {
-                            key = new Integer(record2.getKey());
+                        if (cached != null) {
+                            key = new Integer(cached.getKey());
                             if (this.keyToRecordId.containsKey(key)) {
                                 this.openStore();
                                 try {
                                     Integer recordId = (Integer)this.keyToRecordId.get(key);
-                                    byte[] bytes = record2.toBytes();
+                                    byte[] bytes = cached.toBytes();
                                     this.store.setRecord(recordId.intValue(), bytes, 0, bytes.length);
                                 }
                                 catch (Exception e) {
@@ -378,13 +378,13 @@ extends Entity {
                     byte[] buffer = new byte[4096];
                     Enumeration values = this.keyToRecordId.elements();
                     while (values.hasMoreElements()) {
-                        Copyable comparable;
+                        Copyable record;
                         Integer recordId = (Integer)values.nextElement();
                         this.store.getRecord(recordId.intValue(), buffer, 0);
-                        (comparable = (Copyable)this.type.newInstance()).fromBytes(buffer);
-                        comparable.setStoreName(this.name);
-                        comparable.setRecordId(recordId.intValue());
-                        this.cacheRecord(new Integer(comparable.getKey()), comparable);
+                        (record = (Copyable)this.type.newInstance()).fromBytes(buffer);
+                        record.setStoreName(this.name);
+                        record.setRecordId(recordId.intValue());
+                        this.cacheRecord(new Integer(record.getKey()), record);
                     }
                 }
                 catch (Exception e) {
