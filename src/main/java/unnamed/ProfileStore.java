@@ -174,9 +174,9 @@ public class ProfileStore extends Entity implements Configurable {
      * Initializes data related to the current profile owner.
      */
     private void initAccount() {
-        // The seed tables and the authorization key both depend on the current user. They are
+        // The game tables and the authorization key both depend on the current user. They are
         // rebuilt each time the user is loaded or replaced.
-        buildSeedTables();
+        buildGameTables();
         accountUser.setClientVersion(
                 (byte) 2,
                 MainMidlet.CLIENT_VERSION[0], MainMidlet.CLIENT_VERSION[1]);
@@ -186,25 +186,25 @@ public class ProfileStore extends Entity implements Configurable {
     }
     
     /**
-     * Rebuilds the seed tables.
+     * Rebuilds the game tables.
      */
-    public final void refreshSeedTables() {
+    public final void refreshGameTables() {
         // Call after the account level or the game definitions change, since the signs in the
         // tables depend on both.
-        buildSeedTables();
+        buildGameTables();
     }
     
     /**
-     * Builds the seed tables from the game definition IDs. An ID is negated
+     * Builds the game tables from the game definition IDs. An ID is negated
      * when the account's level is lower than the game definition's value.
      * The second table leaves out the first ID.
      */
-    private void buildSeedTables() {
-        // Worked example: the fixed IDs are 1, 101, 102, 103, 105, 106 and 108, so allSeeds gets
-        // seven entries and oddSeeds six. With level 5 and a definition value of 10 for ID 102,
+    private void buildGameTables() {
+        // Worked example: the fixed IDs are 1, 101, 102, 103, 105, 106 and 108, so allIds gets
+        // seven entries and gameIds six. With level 5 and a definition value of 10 for ID 102,
         // both tables hold -102 in that slot.
-        final Vector<Integer> allSeeds = new Vector<Integer>(16);
-        final Vector<Integer> oddSeeds = new Vector<Integer>(16);
+        final Vector<Integer> allIds = new Vector<Integer>(16);
+        final Vector<Integer> gameIds = new Vector<Integer>(16);
         
         // Game definition IDs.
         Integer id;
@@ -214,70 +214,70 @@ public class ProfileStore extends Entity implements Configurable {
             id = new Integer(-id.intValue());
         }
         
-        allSeeds.addElement(id);
+        allIds.addElement(id);
         
         id = new Integer(101);
         if (accountUser.getLevel() < GameConfig.instance.getIntValue(id)) {
             id = new Integer(-id.intValue());
         }
         
-        allSeeds.addElement(id);
-        oddSeeds.addElement(id);
+        allIds.addElement(id);
+        gameIds.addElement(id);
         
         id = new Integer(102);
         if (accountUser.getLevel() < GameConfig.instance.getIntValue(id)) {
             id = new Integer(-id.intValue());
         }
         
-        allSeeds.addElement(id);
-        oddSeeds.addElement(id);
+        allIds.addElement(id);
+        gameIds.addElement(id);
         
         id = new Integer(103);
         if (accountUser.getLevel() < GameConfig.instance.getIntValue(id)) {
             id = new Integer(-id.intValue());
         }
         
-        allSeeds.addElement(id);
-        oddSeeds.addElement(id);
+        allIds.addElement(id);
+        gameIds.addElement(id);
         
         id = new Integer(105);
         if (accountUser.getLevel() < GameConfig.instance.getIntValue(id)) {
             id = new Integer(-id.intValue());
         }
         
-        allSeeds.addElement(id);
-        oddSeeds.addElement(id);
+        allIds.addElement(id);
+        gameIds.addElement(id);
         
         id = new Integer(106);
         if (accountUser.getLevel() < GameConfig.instance.getIntValue(id)) {
             id = new Integer(-id.intValue());
         }
         
-        allSeeds.addElement(id);
-        oddSeeds.addElement(id);
+        allIds.addElement(id);
+        gameIds.addElement(id);
         
         id = new Integer(108);
         if (accountUser.getLevel() < GameConfig.instance.getIntValue(id)) {
             id = new Integer(-id.intValue());
         }
         
-        allSeeds.addElement(id);
-        oddSeeds.addElement(id);
+        allIds.addElement(id);
+        gameIds.addElement(id);
         
         // byteValue keeps only the low 8 bits. Every ID here lies within -128..127, so the values
         // survive; an added ID above 127 would wrap.
-        final byte[] allSeedsArray = new byte[allSeeds.size()];
-        for (int i = 0; i < allSeedsArray.length; i++) {
-            allSeedsArray[i] = ((Integer) allSeeds.elementAt(i)).byteValue();
+        final byte[] allIdsArray = new byte[allIds.size()];
+        for (int i = 0; i < allIdsArray.length; i++) {
+            allIdsArray[i] = ((Integer) allIds.elementAt(i)).byteValue();
         }
         
-        final byte[] oddSeedsArray = new byte[oddSeeds.size()];
-        for (int i = 0; i < oddSeedsArray.length; i++) {
-            oddSeedsArray[i] = ((Integer) oddSeeds.elementAt(i)).byteValue();
+        final byte[] gameIdsArray = new byte[gameIds.size()];
+        for (int i = 0; i < gameIdsArray.length; i++) {
+            gameIdsArray[i] = ((Integer) gameIds.elementAt(i)).byteValue();
         }
         
-        accountUser.setAllSeeds(allSeedsArray);
-        accountUser.setOddSeeds(oddSeedsArray);
+        accountUser.setAllSeeds(allIdsArray);
+        accountUser.setOddSeeds(gameIdsArray);
     }
     
     /**

@@ -167,9 +167,9 @@ public final class ResultsUploadFrame
         else if (token.equals(this.notificationToken))
         {
           message = HttpUtil.parseResponse(holder);
-          // Runs before the status check, so seed tables refresh even when the notification
+          // Runs before the status check, so game tables refresh even when the notification
           // response reports a problem.
-          this.session.refreshSeedTables();
+          this.session.refreshGameTables();
           if (message == null)
           {
             if (GameConfig.instance.hasCriticalMessage())

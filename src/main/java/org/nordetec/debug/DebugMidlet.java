@@ -70,7 +70,7 @@ public class DebugMidlet extends MIDlet implements CommandListener
 
         debugForm.setCommandListener(this);
 
-        // The account's seed tables and client version need what MainMidlet sets up at its start.
+        // The account's game tables and client version need what MainMidlet sets up at its start.
         GameConfig.load();
         MainMidlet.CLIENT_VERSION = ParseUtil.parseBytes(getAppProperty("MIDlet-Version"), ".");
 
