@@ -268,12 +268,12 @@ public class ProfileStore extends Entity implements Configurable {
         // survive; an added ID above 127 would wrap.
         final byte[] allIdsArray = new byte[allIds.size()];
         for (int i = 0; i < allIdsArray.length; i++) {
-            allIdsArray[i] = ((Integer) allIds.elementAt(i)).byteValue();
+            allIdsArray[i] = allIds.elementAt(i).byteValue();
         }
         
         final byte[] gameIdsArray = new byte[gameIds.size()];
         for (int i = 0; i < gameIdsArray.length; i++) {
-            gameIdsArray[i] = ((Integer) gameIds.elementAt(i)).byteValue();
+            gameIdsArray[i] = gameIds.elementAt(i).byteValue();
         }
         
         accountUser.setAllSeeds(allIdsArray);
@@ -753,12 +753,10 @@ public class ProfileStore extends Entity implements Configurable {
                 .DataInputStream(inBytes);
         
         try {
-            int version;
-
             // A version mismatch throws before any field is assigned, leaving the current state
             // untouched. A truncated array instead throws EOFException part-way, after some fields
             // have already been overwritten.
-            if ((version = in.readByte()) != 23) {
+            if (in.readByte() != 23) {
                 throw new SchemaVersionException();
             }
             
