@@ -217,13 +217,13 @@ public class MainMidlet extends KuixMIDlet
             }
             catch (EOFException e)
             {
-                RecordStoreHelper.deleteAllStoresExcept((String) null);
+                RecordStoreHelper.deleteAllStoresExcept(null);
                 // Reload the empty config
                 GameConfig.load();
             }
             catch (SchemaVersionException e)
             {
-                RecordStoreHelper.deleteAllStoresExcept((String) null);
+                RecordStoreHelper.deleteAllStoresExcept(null);
                 // Reload the empty config
                 GameConfig.load();
             }
