@@ -29,13 +29,13 @@ public final class RecordStoreHelper {
 	 * A null exception name deletes every store. listRecordStores returns null when no stores
 	 * exist.
 	 */
-	public static void deleteAllStoresExcept(String storeExceptions) {
+	public static void deleteAllStoresExcept(String keptStoreName) {
 		String[] stores = RecordStore.listRecordStores();
 		if (stores != null) {
 			for (int i = 0; i < stores.length; i++) {
 				String currentStoreName = stores[i];
 				try {
-					if (storeExceptions == null || !storeExceptions.equals(currentStoreName)) {
+					if (keptStoreName == null || !keptStoreName.equals(currentStoreName)) {
 						deleteStore(currentStoreName);
 					}
 				} catch (Exception e) {
