@@ -3,7 +3,7 @@ package unnamed;
 /**
  * A record of a RecordCache. getKey must equal the first four bytes of toBytes, read big-endian.
  */
-public interface Copyable extends Configurable {
+public interface Copyable extends RmsRecord {
 
 	int getKey();
 

@@ -11,7 +11,7 @@ import java.util.Hashtable;
 /**
  * Game configuration kept in the "Config" record store, filled from server tags by readFrom.
  */
-public class GameConfig implements Configurable {
+public class GameConfig implements RmsRecord {
 
 	public static GameConfig instance;
 	private int schemaVersion;

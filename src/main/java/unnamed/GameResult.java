@@ -12,7 +12,7 @@ import java.io.IOException;
  * or 0; headId is the own head, opponentId the other user); the checksum is the lower-case MD5 hex
  * of the text before ",checksum" followed by the secret shared with the server.
  */
-public class GameResult implements Configurable {
+public class GameResult implements RmsRecord {
 
 	private String storeName;
 

@@ -8,7 +8,7 @@ import javax.microedition.rms.RecordStore;
 import org.nordetec.MainMidlet;
 
 /** Data common to all profiles. */
-public class ProfileStore extends Entity implements Configurable {
+public class ProfileStore extends Entity implements RmsRecord {
     
     private boolean initialized = false;
     
@@ -594,11 +594,11 @@ public class ProfileStore extends Entity implements Configurable {
                     // empty vector opens nothing and leaves the count unchanged. The store is
                     // opened without creating it, so a missing store throws.
                     if (!results.isEmpty()) {
-                        recordStore = RecordStore.openRecordStore(((Configurable)
+                        recordStore = RecordStore.openRecordStore(((RmsRecord)
                                 results.firstElement()).getStoreName(), false);
                         
                         for (int i = 0; i < results.size(); i++) {
-                            recordStore.deleteRecord(((Configurable) results
+                            recordStore.deleteRecord(((RmsRecord) results
                                     .elementAt(i)).getRecordId());
                         }
                     }

@@ -46,7 +46,7 @@ public final class RecordStoreHelper {
 	}
 
 	/**
-	 * Store is created if absent. type must be a Configurable with a public no-arg constructor. A
+	 * Store is created if absent. type must be an RmsRecord with a public no-arg constructor. A
 	 * max of -1 means no limit; otherwise at most max records load, and max 0 loads none.
 	 */
 	public static Vector loadRecords(String storeName, Class type, int max) {
@@ -63,7 +63,7 @@ public final class RecordStoreHelper {
 				while (re.hasNextElement() && (++counter <= max || max == -1)) {
 					int recordId = re.nextRecordId();
 
-					Configurable record = (Configurable) type.newInstance();
+					RmsRecord record = (RmsRecord) type.newInstance();
 					record.setStoreName(storeName);
 					record.setRecordId(recordId);
 					record.fromBytes(rs.getRecord(recordId));
@@ -88,10 +88,10 @@ public final class RecordStoreHelper {
 	 * Returns null for an empty store. The instance is built before the store opens, so a bad type
 	 * fails without touching RMS.
 	 */
-	public static Configurable loadFirstRecord(String storeName, Class type) {
+	public static RmsRecord loadFirstRecord(String storeName, Class type) {
 		try {
 			RecordStore rs = null;
-			Configurable result = (Configurable) type.newInstance();
+			RmsRecord result = (RmsRecord) type.newInstance();
 			try {
 				rs = RecordStore.openRecordStore(storeName, true);
 				if (rs.getNumRecords() < 1) {
@@ -118,7 +118,7 @@ public final class RecordStoreHelper {
 	 * Treats the store as holding one record: adds it when empty, otherwise overwrites the
 	 * record's own ID.
 	 */
-	public static void saveRecord(Configurable record) {
+	public static void saveRecord(RmsRecord record) {
 		try {
 			RecordStore rs = null;
 			byte[] bytes = record.toBytes();
@@ -142,7 +142,7 @@ public final class RecordStoreHelper {
 	/**
 	 * Opens without create, so a missing store throws instead of making an empty one.
 	 */
-	public static void updateRecord(Configurable record) {
+	public static void updateRecord(RmsRecord record) {
 		try {
 			RecordStore rs = null;
 			try {
@@ -159,7 +159,7 @@ public final class RecordStoreHelper {
 		}
 	}
 
-	public static void addRecord(Configurable record) {
+	public static void addRecord(RmsRecord record) {
 		try {
 			RecordStore rs = null;
 			byte[] bytes = record.toBytes();

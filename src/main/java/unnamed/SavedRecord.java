@@ -4,7 +4,7 @@ package unnamed;
  * Only value is persisted, as 4 bytes. Store name and record ID are set by RecordStoreHelper after
  * loading.
  */
-public class SavedRecord implements Configurable {
+public class SavedRecord implements RmsRecord {
 
 	private String storeName;
 	

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * A Persistable that knows the RMS store and record it lives in.
  */
-public interface Configurable extends Persistable {
+public interface RmsRecord extends Persistable {
 
 	String getStoreName();
 
