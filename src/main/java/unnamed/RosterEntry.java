@@ -18,7 +18,7 @@ public final class RosterEntry extends Entity {
     private int id;
     private String displayName;
     private String description;
-    private int flags;
+    private int stats;
     private Group group;
     private String imagePath;
     private String smallImagePath;
@@ -65,11 +65,11 @@ public final class RosterEntry extends Entity {
         this.id = id;
         this.displayName = name;
         this.description = description;
-        this.flags = stats;
+        this.stats = stats;
         // Packed stats: bits 0-2 toughness, 3-5 swiftness, 6-8 cleverness, bit 9 leader, bits
         // 10-12 group. Example: 1106 gives toughness 2, swiftness 2, cleverness 1, group 1, not a
         // leader.
-        this.group = Group.forId((byte) ((this.flags & 7168) >> 10));
+        this.group = Group.forId((byte) ((this.stats & 7168) >> 10));
     }
 
     public final String getName() {
@@ -77,15 +77,15 @@ public final class RosterEntry extends Entity {
     }
 
     public final byte getToughness() {
-        return (byte) (this.flags & 7);
+        return (byte) (this.stats & 7);
     }
 
     public final byte getSwiftness() {
-        return (byte) ((this.flags & 56) >> 3);
+        return (byte) ((this.stats & 56) >> 3);
     }
 
     public final byte getCleverness() {
-        return (byte) ((this.flags & 448) >> 6);
+        return (byte) ((this.stats & 448) >> 6);
     }
 
     public final Group getGroup() {
@@ -146,7 +146,7 @@ public final class RosterEntry extends Entity {
         } else if ("chrDesc".equals(propertyName)) {
             return this.description;
         } else if ("chrIsLdr".equals(propertyName)) {
-            return BooleanUtil.toText((this.flags & 512) > 0);
+            return BooleanUtil.toText((this.stats & 512) > 0);
         } else if ("chrTough".equals(propertyName)) {
             return String.valueOf(this.getToughness());
         } else if ("chrSwift".equals(propertyName)) {
