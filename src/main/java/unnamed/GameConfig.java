@@ -11,10 +11,10 @@ import java.util.Hashtable;
 /**
  * Game configuration kept in the "Config" record store, filled from server tags by readFrom.
  */
-public class GameConfig implements Configurable {
+public class GameConfig implements RmsRecord {
 
 	public static GameConfig instance;
-	private int maxRevision;
+	private int schemaVersion;
 	private int revision;
 	private String criticalMessage;
 	private boolean challengeEnabled;
@@ -28,7 +28,7 @@ public class GameConfig implements Configurable {
 
 	public GameConfig() {
 		// Used until a stored record or the server supplies other values.
-		maxRevision = 30;
+		schemaVersion = 30;
 		revision = 0;
 		criticalMessage = "";
 		challengeEnabled = true;
@@ -41,8 +41,8 @@ public class GameConfig implements Configurable {
 		values = new Hashtable();
 	}
 
-	public final int getMaxRevision() {
-		return maxRevision;
+	public final int getSchemaVersion() {
+		return schemaVersion;
 	}
 
 	public final int getRevision() {
@@ -117,7 +117,7 @@ public class GameConfig implements Configurable {
 			DataOutputStream dataOutputStream = new DataOutputStream(byteArrayOutputStream);
 
 			try {
-				dataOutputStream.writeInt(maxRevision);
+				dataOutputStream.writeInt(schemaVersion);
 				dataOutputStream.writeInt(revision);
 				// writeUTF rejects null, so every string field must stay non-null; the constructor
 				// starts them all at "".
@@ -146,7 +146,7 @@ public class GameConfig implements Configurable {
 		DataInputStream dataInputStream = new DataInputStream(byteArrayInputStream);
 
 		try {
-			maxRevision = dataInputStream.readInt();
+			schemaVersion = dataInputStream.readInt();
 			revision = dataInputStream.readInt();
 			criticalMessage = dataInputStream.readUTF();
 			challengeEnabled = dataInputStream.readBoolean();
@@ -204,9 +204,9 @@ public class GameConfig implements Configurable {
 	/**
 	 * Reads child tags until a closing tag. "var" tags set fields by numeric id, and unknown ids
 	 * are read and ignored. "game" tags add to values. A non-numeric id or number throws
-	 * NumberFormatException. maxRevision is never set here.
+	 * NumberFormatException. schemaVersion is never set here.
 	 */
-	public final void readFrom(JsonReader reader) throws IOException, ConfigException {
+	public final void readFrom(XmlReader reader) throws IOException, ParseException {
 		boolean recognized = false;
 		reader.nextTag();
 
@@ -217,7 +217,7 @@ public class GameConfig implements Configurable {
 
 			if ("var".equals(tagName)) {
 				int id = Integer.parseInt(reader.getAttributeValue(null, "id"));
-				String text = reader.nextString();
+				String text = reader.nextText();
 				recognized = true;
 
 				switch (id) {
@@ -251,7 +251,7 @@ public class GameConfig implements Configurable {
 				}
 			} else if ("game".equals(tagName)) {
 				String key = reader.getAttributeValue(null, "id");
-				String value = reader.nextString();
+				String value = reader.nextText();
 				values.put(key, value);
 				recognized = true;
 			} else {
@@ -261,7 +261,7 @@ public class GameConfig implements Configurable {
 			// Recognised tags have already had their text read; only unknown ones are skipped so
 			// the reader reaches the next sibling.
 			if (!recognized) {
-				reader.skipValue();
+				reader.skipSubTree();
 			}
 
 			reader.nextTag();

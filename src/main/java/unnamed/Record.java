@@ -110,37 +110,36 @@ public class Record extends Entity implements Copyable {
     }
 
     /**
-     * Numbers arrive as JSON strings. rp is parsed as a float and truncated, so "1234.9" gives
+     * Numbers arrive as element text. rp is parsed as a float and truncated, so "1234.9" gives
      * 1234. Byte fields outside -128..127 throw NumberFormatException. Unknown names are skipped.
      * The loop ends when getEventType() reports 3.
      */
-    public final void readFields(JsonReader jsonReader) throws IOException, ConfigException {
-        jsonReader.nextTag();
+    public final void readFields(XmlReader reader) throws IOException, ParseException {
+        reader.nextTag();
         while (true) {
-            if (jsonReader.getEventType() != 3) {
-                String name = jsonReader.getName();
-                JsonReader jR = jsonReader;
+            if (reader.getEventType() != 3) {
+                String name = reader.getName();
                 if ("id".equals(name)) {
-                    this.headId = Integer.parseInt(jR.nextString());
+                    this.headId = Integer.parseInt(reader.nextText());
                 } else if ("user_id".equals(name)) {
-                    this.userId = Integer.parseInt(jR.nextString());
+                    this.userId = Integer.parseInt(reader.nextText());
                 } else if ("character_id".equals(name)) {
-                    this.characterId = Integer.parseInt(jR.nextString());
+                    this.characterId = Integer.parseInt(reader.nextText());
                 } else if ("dog_tag_code".equals(name)) {
-                    this.dogTagCode = jR.nextString();
+                    this.dogTagCode = reader.nextText();
                 } else if ("condition".equals(name)) {
                     // Goes through setCondition, so the timestamp becomes the time of reading.
-                    setCondition(Byte.parseByte(jR.nextString()));
+                    setCondition(Byte.parseByte(reader.nextText()));
                 } else if ("level".equals(name)) {
-                    this.level = Byte.parseByte(jR.nextString());
+                    this.level = Byte.parseByte(reader.nextText());
                 } else if ("level_progress".equals(name)) {
-                    this.levelProgress = Byte.parseByte(jR.nextString());
+                    this.levelProgress = Byte.parseByte(reader.nextText());
                 } else if ("rp".equals(name)) {
-                    this.headRp = (int) Float.parseFloat(jR.nextString());
+                    this.headRp = (int) Float.parseFloat(reader.nextText());
                 } else {
-                    jsonReader.skipValue();
+                    reader.skipSubTree();
                 }
-                jsonReader.nextTag();
+                reader.nextTag();
             } else {
                 return;
             }
@@ -155,8 +154,8 @@ public class Record extends Entity implements Copyable {
         return this.headId;
     }
 
-    public final void setOwner(ChallengeInfo owner2) {
-        this.owner = owner2;
+    public final void setOwner(ChallengeInfo owner) {
+        this.owner = owner;
     }
 
     public final RosterEntry getCharacter() {
@@ -167,11 +166,11 @@ public class Record extends Entity implements Copyable {
      * Stamps the current time but notifies no listeners. Because the timestamp only moves forward,
      * a second call in the same millisecond keeps the first stamp.
      */
-    public final void setCondition(byte condition2) {
+    public final void setCondition(byte condition) {
         StringBuffer stringBuffer = new StringBuffer();
-        stringBuffer.append("Condition is now ").append(condition2).toString();
+        stringBuffer.append("Condition is now ").append(condition).toString();
         setConditionLastUpdate(System.currentTimeMillis());
-        this.condition = condition2;
+        this.condition = condition;
     }
 
     /**
@@ -243,17 +242,17 @@ public class Record extends Entity implements Copyable {
      * below. The marker is checked first because 127 would otherwise land in tier 0.
      */
     public final byte getConditionTier() {
-        byte condition2 = getCondition();
-        if (condition2 == Byte.MAX_VALUE) {
+        byte condition = getCondition();
+        if (condition == Byte.MAX_VALUE) {
             return 1;
         }
-        if (condition2 >= 12) {
+        if (condition >= 12) {
             return 0;
         }
-        if (condition2 >= 8) {
+        if (condition >= 8) {
             return 1;
         }
-        if (condition2 >= 1) {
+        if (condition >= 1) {
             return 2;
         }
         return 3;
@@ -263,8 +262,8 @@ public class Record extends Entity implements Copyable {
         return this.level;
     }
 
-    private void setLevel(byte level2) {
-        this.level = (byte) MathUtils.clamp(level2, 0, 20);
+    private void setLevel(byte level) {
+        this.level = (byte) MathUtils.clamp(level, 0, 20);
         notifyPropertyChanged("level");
         notifyPropertyChanged("head");
     }
@@ -384,9 +383,9 @@ public class Record extends Entity implements Copyable {
      * time-based gains; going inactive keeps the active cap of 8. Save failures are logged, not
      * thrown, and listeners are told afterwards.
      */
-    public final void setActive(boolean active2) {
-        if (this.active != active2) {
-            this.active = active2;
+    public final void setActive(boolean active) {
+        if (this.active != active) {
+            this.active = active;
             if (this.active) {
                 setCondition(getInactiveCondition());
             } else {
@@ -462,8 +461,8 @@ public class Record extends Entity implements Copyable {
      * Index 0 sorts by name and 1 by character id, both ascending. The other indices sort
      * descending by negating the difference. Index 3 and unknown indices compare as equal.
      */
-    public final int compareByField(Sortable s1, int fieldIndex) {
-        Record head = (Record) s1;
+    public final int compareByField(Sortable other, int fieldIndex) {
+        Record head = (Record) other;
         switch (fieldIndex) {
             case 0:
                 return this.getCharacter().getName().compareTo(head.getCharacter().getName());
@@ -573,19 +572,14 @@ public class Record extends Entity implements Copyable {
      * past the data.
      */
     public final int writeBytes(byte[] data, int offset) {
-        int offset2 = ByteUtils.writeInt(data, offset, this.headId);
-        data[offset2] = (byte) this.characterId;
-        int offset3 = offset2 + 1;
-        data[offset3] = getCondition();
-        int offset4 = offset3 + 1;
-        data[offset4] = this.level;
-        int offset5 = offset4 + 1;
-        data[offset5] = getSwiftTotal();
-        int offset6 = offset5 + 1;
-        data[offset6] = getCleverTotal();
-        int offset7 = offset6 + 1;
-        data[offset7] = getToughTotal();
-        return offset7 + 1;
+        offset = ByteUtils.writeInt(data, offset, this.headId);
+        data[offset++] = (byte) this.characterId;
+        data[offset++] = getCondition();
+        data[offset++] = this.level;
+        data[offset++] = getSwiftTotal();
+        data[offset++] = getCleverTotal();
+        data[offset++] = getToughTotal();
+        return offset;
     }
 
     /**
@@ -594,25 +588,17 @@ public class Record extends Entity implements Copyable {
      * stamped with the current time and level is clamped.
      */
     public final int readBytes(byte[] data, int offset, boolean readId) {
-        int offset2;
         if (readId) {
             this.headId = ByteUtils.readIntLittle(data, offset);
-            offset2 = offset + ByteUtils.INT_SIZE;
-        } else {
-            offset2 = offset;
+            offset += ByteUtils.INT_SIZE;
         }
-        int offset3 = offset2 + 1;
-        this.characterId = data[offset2];
-        setCondition(data[offset3]);
-        int offset4 = offset3 + 1;
-        setLevel(data[offset4]);
-        int offset5 = offset4 + 1;
-        this.swiftOverride = data[offset5];
-        int offset6 = offset5 + 1;
-        this.cleverOverride = data[offset6];
-        int offset7 = offset6 + 1;
-        this.toughOverride = data[offset7];
-        return offset7 + 1;
+        this.characterId = data[offset++];
+        setCondition(data[offset++]);
+        setLevel(data[offset++]);
+        this.swiftOverride = data[offset++];
+        this.cleverOverride = data[offset++];
+        this.toughOverride = data[offset++];
+        return offset;
     }
 
     // Rethrows any throwable without declaring it.

@@ -51,11 +51,11 @@ extends Entity {
                     // Without preload, only the index is built, and getRecord loads records on
                     // demand.
                     if (!preload) continue;
-                    Copyable comparable = (Copyable)type.newInstance();
-                    comparable.fromBytes(buffer);
-                    comparable.setStoreName(this.name);
-                    comparable.setRecordId(recordId.intValue());
-                    this.cacheRecord(key, comparable);
+                    Copyable record = (Copyable)type.newInstance();
+                    record.fromBytes(buffer);
+                    record.setStoreName(this.name);
+                    record.setRecordId(recordId.intValue());
+                    this.cacheRecord(key, record);
                 }
             }
             catch (Exception e) {
@@ -94,13 +94,13 @@ extends Entity {
         if (this.keyToRecordId.containsKey(key)) {
             this.openStore();
             try {
-                Copyable object;
+                Copyable record;
                 Integer recordId = (Integer)this.keyToRecordId.get(key);
                 byte[] data = this.store.getRecord(recordId.intValue());
-                (object = (Copyable)this.type.newInstance()).fromBytes(data);
-                object.setStoreName(this.name);
-                object.setRecordId(recordId.intValue());
-                return object;
+                (record = (Copyable)this.type.newInstance()).fromBytes(data);
+                record.setStoreName(this.name);
+                record.setRecordId(recordId.intValue());
+                return record;
             }
             catch (Exception e) {
                 LogStore.logError(e);
@@ -174,8 +174,7 @@ extends Entity {
      * A key counts when it is in either the cache or the stored index.
      */
     private boolean containsId(int id) {
-        Object object = this.lock;
-        synchronized (object) {
+        synchronized (this.lock) {
             Integer key = new Integer(id);
             return this.cache.containsKey(key) || this.storing && this.keyToRecordId.containsKey(key);
         }
@@ -186,8 +185,7 @@ extends Entity {
      * since updateAll changes those.
      */
     public final void saveRecord(Copyable record) {
-        Object object = this.lock;
-        synchronized (object) {
+        synchronized (this.lock) {
             Integer key = new Integer(record.getKey());
             if (!this.cache.containsKey(key)) {
                 this.cacheRecord(key, record);
@@ -214,8 +212,7 @@ extends Entity {
     }
 
     public final void saveAll(Vector records) {
-        Object object = this.lock;
-        synchronized (object) {
+        synchronized (this.lock) {
             // Holds the store open across the batch, so saveRecord's closeStore calls do nothing
             // until this is reset.
             this.setKeepOpen(true);
@@ -227,28 +224,27 @@ extends Entity {
     }
 
     private void updateAll(Vector records) {
-        Object object = this.lock;
-        synchronized (object) {
+        synchronized (this.lock) {
             this.setKeepOpen(true);
             for (int i = 0; i < records.size(); ++i) {
                 Copyable record = (Copyable)records.elementAt(i);
                 // Java monitors are reentrant, so taking the same lock again does not block.
                 synchronized (this.lock) {
                     Integer key = new Integer(record.getKey());
-                    Copyable record2 = null;
+                    Copyable cached = null;
                     // A cached copy is updated in place, and that copy is what gets written back.
                     if (this.cache.containsKey(key)) {
-                        record2 = (Copyable)this.cache.get(key);
-                        record2.copyFrom(record);
+                        cached = (Copyable)this.cache.get(key);
+                        cached.copyFrom(record);
                     }
                     if (this.storing) {
-                        if (record2 != null) {
-                            key = new Integer(record2.getKey());
+                        if (cached != null) {
+                            key = new Integer(cached.getKey());
                             if (this.keyToRecordId.containsKey(key)) {
                                 this.openStore();
                                 try {
                                     Integer recordId = (Integer)this.keyToRecordId.get(key);
-                                    byte[] bytes = record2.toBytes();
+                                    byte[] bytes = cached.toBytes();
                                     this.store.setRecord(recordId.intValue(), bytes, 0, bytes.length);
                                 }
                                 catch (Exception e) {
@@ -286,8 +282,7 @@ extends Entity {
     }
 
     public final void removeEntry(Copyable record) {
-        Object object = this.lock;
-        synchronized (object) {
+        synchronized (this.lock) {
             Integer key = new Integer(record.getKey());
             if (this.cache.containsKey(key)) {
                 this.cache.remove(key);
@@ -304,8 +299,7 @@ extends Entity {
      * One count notification is sent per key removed.
      */
     public final void removeAll(Vector keys) {
-        Object object = this.lock;
-        synchronized (object) {
+        synchronized (this.lock) {
             this.setKeepOpen(true);
             for (int i = 0; i < keys.size(); ++i) {
                 Integer key = (Integer)keys.elementAt(i);
@@ -329,8 +323,7 @@ extends Entity {
      * removed, and an empty records removes everything.
      */
     public final void replaceAll(Vector records, boolean removeUnused) {
-        Object object = this.lock;
-        synchronized (object) {
+        synchronized (this.lock) {
             Enumeration keys;
             Vector updatedRecords = new Vector();
             Vector newRecords = new Vector();
@@ -378,21 +371,20 @@ extends Entity {
      * Records already cached are kept, and only missing ones are added.
      */
     public final void reloadAll() {
-        Object object = this.lock;
-        synchronized (object) {
+        synchronized (this.lock) {
             if (this.storing) {
                 this.openStore();
                 try {
                     byte[] buffer = new byte[4096];
                     Enumeration values = this.keyToRecordId.elements();
                     while (values.hasMoreElements()) {
-                        Copyable comparable;
+                        Copyable record;
                         Integer recordId = (Integer)values.nextElement();
                         this.store.getRecord(recordId.intValue(), buffer, 0);
-                        (comparable = (Copyable)this.type.newInstance()).fromBytes(buffer);
-                        comparable.setStoreName(this.name);
-                        comparable.setRecordId(recordId.intValue());
-                        this.cacheRecord(new Integer(comparable.getKey()), comparable);
+                        (record = (Copyable)this.type.newInstance()).fromBytes(buffer);
+                        record.setStoreName(this.name);
+                        record.setRecordId(recordId.intValue());
+                        this.cacheRecord(new Integer(record.getKey()), record);
                     }
                 }
                 catch (Exception e) {
@@ -408,8 +400,7 @@ extends Entity {
      * Only memory is cleared. Stored records remain, and getRecord reloads them.
      */
     public final void clearCache() {
-        Object object = this.lock;
-        synchronized (object) {
+        synchronized (this.lock) {
             this.cache.clear();
             this.removeAllItems(this.mapProperty);
         }
@@ -417,8 +408,7 @@ extends Entity {
     }
 
     public final Copyable getRecord(int id) {
-        Object object = this.lock;
-        synchronized (object) {
+        synchronized (this.lock) {
             Copyable record = null;
             Integer key = new Integer(id);
             if (this.cache.containsKey(key)) {
@@ -434,8 +424,7 @@ extends Entity {
      * Ids with no record are left out, so the result may hold fewer entries than ids.
      */
     public final Hashtable getRecords(Vector ids) {
-        Object object = this.lock;
-        synchronized (object) {
+        synchronized (this.lock) {
             Hashtable records = new Hashtable();
             for (int i = 0; i < ids.size(); ++i) {
                 Integer id = (Integer)ids.elementAt(i);

@@ -62,7 +62,7 @@ public final class ResultsUploadFrame
         if (e != null) message = e.getMessage();
         else if (token.equals(this.addResultsToken))
         {
-          JsonReader reader = new JsonReader();
+          XmlReader reader = new XmlReader();
           reader.open((InputStream)holder.getResult(), "UTF-8");
           message = HttpUtil.parseStatus(reader);
           if (message == null)
@@ -89,7 +89,7 @@ public final class ResultsUploadFrame
         }
         else if (token.equals(this.getUserToken))
         {
-          JsonReader reader = new JsonReader();
+          XmlReader reader = new XmlReader();
           reader.open((InputStream)holder.getResult(), "UTF-8");
           message = HttpUtil.parseStatus(reader);
           if (message == null)
@@ -139,13 +139,13 @@ public final class ResultsUploadFrame
         }
         else if (token.equals(this.getNewsToken))
         {
-          JsonReader reader = new JsonReader();
+          XmlReader reader = new XmlReader();
           reader.open((InputStream)holder.getResult(), "UTF-8");
           message = HttpUtil.parseStatus(reader);
           if (message == null)
           {
             reader.nextTag();
-            int newNewsCount = Integer.parseInt(reader.nextString());
+            int newNewsCount = Integer.parseInt(reader.nextText());
             this.session.setNewNewsCount(newNewsCount);
             this.session.save();
           }
@@ -167,9 +167,9 @@ public final class ResultsUploadFrame
         else if (token.equals(this.notificationToken))
         {
           message = HttpUtil.parseResponse(holder);
-          // Runs before the status check, so seed tables refresh even when the notification
+          // Runs before the status check, so game tables refresh even when the notification
           // response reports a problem.
-          this.session.refreshSeedTables();
+          this.session.refreshGameTables();
           if (message == null)
           {
             if (GameConfig.instance.hasCriticalMessage())
@@ -240,9 +240,9 @@ public final class ResultsUploadFrame
    * "head" are skipped.
    */
   private String parseHeads(ResponseHolder holder)
-    throws IOException, ConfigException
+    throws IOException, ParseException
   {
-    JsonReader reader = new JsonReader();
+    XmlReader reader = new XmlReader();
     reader.open((InputStream)holder.getResult(), "UTF-8");
     String message = HttpUtil.parseStatus(reader);
     if (message == null)
@@ -262,7 +262,7 @@ public final class ResultsUploadFrame
         }
         else
         {
-          reader.skipValue();
+          reader.skipSubTree();
         }
         reader.nextTag();
       }
