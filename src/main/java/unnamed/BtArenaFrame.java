@@ -42,7 +42,7 @@ public final class BtArenaFrame extends BaseScreen implements ConnectionListener
 	}
 
 	private void exitToMenu() {
-		UiUtils.runOrPost(new CloseAction2(this));
+		UiUtils.runOrPost(new ExitBtArenaAction(this));
 	}
 
 	private void releaseConnection() {
@@ -110,7 +110,7 @@ public final class BtArenaFrame extends BaseScreen implements ConnectionListener
 		matchHandler.init(connection, oppInfo, mode == 1);
 		// A player met over Bluetooth becomes a friend once the pool is uploaded (FriendsFrame).
 		context.addP2pFriend(oppInfo);
-		UiUtils.runOrPost(new ClosePopupAction(this));
+		UiUtils.runOrPost(new OpenChallengeScreenAction(this));
 	}
 
 	public final boolean handleAction(Object command, Object[] args) {

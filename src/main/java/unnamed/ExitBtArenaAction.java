@@ -2,10 +2,10 @@ package unnamed;
 
 import org.kalmeo.kuix.core.Kuix;
 
-final class CloseAction2 implements Action {
+final class ExitBtArenaAction implements Action {
     private final BtArenaFrame owner;
 
-    CloseAction2(final BtArenaFrame owner) {
+    ExitBtArenaAction(final BtArenaFrame owner) {
         this.owner = owner;
     }
 

@@ -2,10 +2,10 @@ package unnamed;
 
 import org.kalmeo.kuix.core.Kuix;
 
-final class ClosePopupAction implements Action {
+final class OpenChallengeScreenAction implements Action {
     private final BtArenaFrame owner;
 
-    ClosePopupAction(BtArenaFrame owner) {
+    OpenChallengeScreenAction(BtArenaFrame owner) {
         this.owner = owner;
     }
 
