@@ -281,7 +281,7 @@ public final class BluetoothSearch extends BaseScreen implements Runnable, Disco
                         if (!cancelled) {
                             info.setAddress(rec.getHostDevice().getBluetoothAddress());
                             candidates.put(info, rec);
-                            final ChListPutAction chcmd = new ChListPutAction(this, info);
+                            final AddToChListAction chcmd = new AddToChListAction(this, info);
                             Animator.instance.post(chcmd);
                         }
                     }
@@ -309,7 +309,7 @@ public final class BluetoothSearch extends BaseScreen implements Runnable, Disco
                     if (!cancelled && selectedDevice != null) {
                         Game.showBusy();
 
-                        final PutChListAction putCmd = new PutChListAction(this, selectedDevice);
+                        final RemoveFromChListAction putCmd = new RemoveFromChListAction(this, selectedDevice);
                         Animator.instance.post(putCmd);
 
                         final ServiceRecord selectedService = (ServiceRecord) candidates.remove(selectedDevice);

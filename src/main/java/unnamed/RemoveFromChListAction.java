@@ -1,11 +1,11 @@
 package unnamed;
 
-final class PutChListAction implements Action {
+final class RemoveFromChListAction implements Action {
 
 	private final Entity properties;
 	private final BluetoothSearch search;
 
-	PutChListAction(BluetoothSearch search, Entity properties) {
+	RemoveFromChListAction(BluetoothSearch search, Entity properties) {
 		this.search = search;
 		this.properties = properties;
 	}

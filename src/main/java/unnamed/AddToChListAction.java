@@ -1,11 +1,11 @@
 package unnamed;
 
-final class ChListPutAction implements Action {
+final class AddToChListAction implements Action {
 
 	private final Entity properties;
 	private final BluetoothSearch search;
 
-	ChListPutAction(BluetoothSearch search, Entity properties) {
+	AddToChListAction(BluetoothSearch search, Entity properties) {
 		this.search = search;
 		this.properties = properties;
 	}
