@@ -86,7 +86,7 @@ public final class BluetoothSearch extends BaseScreen implements Runnable, Disco
      * without holding monitor, except while it waits for "start".
      */
     private void setState(int state, final String msg) {
-        final RemoteCallAction cmd = new RemoteCallAction(this, state, msg);
+        final SetSearchStateAction cmd = new SetSearchStateAction(this, state, msg);
         Animator.instance.post(cmd);
         this.state = state;
     }

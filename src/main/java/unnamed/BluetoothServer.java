@@ -56,7 +56,7 @@ public final class BluetoothServer extends BaseScreen implements Runnable, Conne
 	 * The UI action is posted with the new state before the field changes.
 	 */
 	private void setState(int newState, String message) {
-		SelectItemAction action = new SelectItemAction(this, newState, message);
+		SetServerStateAction action = new SetServerStateAction(this, newState, message);
 		Animator.instance.post(action);
 		state = newState;
 	}

@@ -1,12 +1,12 @@
 package unnamed;
 
-final class RemoteCallAction implements Action {
+final class SetSearchStateAction implements Action {
 
 	private final BluetoothSearch owner;
 	private final int state;
 	private final String message;
 
-	RemoteCallAction(final BluetoothSearch s, final int state, final String msg) {
+	SetSearchStateAction(final BluetoothSearch s, final int state, final String msg) {
 		this.owner = s;
 		this.state = state;
 		this.message = msg;

@@ -1,12 +1,12 @@
 package unnamed;
 
-final class SelectItemAction implements Action {
+final class SetServerStateAction implements Action {
 
 	private final BluetoothServer owner;
 	private final int index;
 	private final String label;
 
-	SelectItemAction(final BluetoothServer s, final int index, final String l) {
+	SetServerStateAction(final BluetoothServer s, final int index, final String l) {
 		this.owner = s;
 		this.index = index;
 		this.label = l;
