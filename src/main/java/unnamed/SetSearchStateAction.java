@@ -6,10 +6,10 @@ final class SetSearchStateAction implements Action {
 	private final int state;
 	private final String message;
 
-	SetSearchStateAction(final BluetoothSearch s, final int state, final String msg) {
-		this.owner = s;
+	SetSearchStateAction(final BluetoothSearch search, final int state, final String message) {
+		this.owner = search;
 		this.state = state;
-		this.message = msg;
+		this.message = message;
 	}
 
 	/**

@@ -3,20 +3,20 @@ package unnamed;
 final class SetServerStateAction implements Action {
 
 	private final BluetoothServer owner;
-	private final int index;
-	private final String label;
+	private final int state;
+	private final String message;
 
-	SetServerStateAction(final BluetoothServer s, final int index, final String l) {
-		this.owner = s;
-		this.index = index;
-		this.label = l;
+	SetServerStateAction(final BluetoothServer server, final int state, final String message) {
+		this.owner = server;
+		this.state = state;
+		this.message = message;
 	}
 
 	/**
-	 * Passes the stored index and label to the listener; finishes in one run.
+	 * Passes the stored state and message to the listener; finishes in one run.
 	 */
 	public final boolean execute() {
-		BluetoothServer.getListener(owner).setState(index, label);
+		BluetoothServer.getListener(owner).setState(state, message);
 		return true;
 	}
 }
