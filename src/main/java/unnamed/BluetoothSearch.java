@@ -92,7 +92,7 @@ public final class BluetoothSearch extends BaseScreen implements Runnable, Disco
     }
 
     private void showMessage(final String msg) {
-        final SetStringAction cmd = new SetStringAction(this, msg);
+        final SetArenaStatusAction cmd = new SetArenaStatusAction(this, msg);
         UiUtils.runOrPost(cmd);
     }
 

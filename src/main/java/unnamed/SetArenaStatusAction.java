@@ -1,11 +1,11 @@
 package unnamed;
 
-final class SetStringAction implements Action {
+final class SetArenaStatusAction implements Action {
 	
 	private final String value;
 	private final BluetoothSearch search;
 	
-	SetStringAction(BluetoothSearch search, String value) {
+	SetArenaStatusAction(BluetoothSearch search, String value) {
 		this.search = search;
 		this.value = value;
 	}
