@@ -12,7 +12,7 @@ final class AddToChListAction implements Action {
 
 	public final boolean execute() {
 		// Adds the properties under "chList" on the search screen.
-		BluetoothSearch.getScreen(search).addItem("chList", this.properties);
+		BluetoothSearch.getArenaStatus(search).addItem("chList", this.properties);
 		return true;
 	}
 

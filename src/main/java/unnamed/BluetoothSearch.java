@@ -28,7 +28,7 @@ public final class BluetoothSearch extends BaseScreen implements Runnable, Disco
      */
     private static final UUID rfcommUuid = new UUID("0003", true);
     private ProfileStore app;
-    private ArenaStatus screen;
+    private ArenaStatus arenaStatus;
     private BtArenaFrame connectionListener;
     private Widget panel;
     private final boolean allowUnknown;
@@ -55,14 +55,14 @@ public final class BluetoothSearch extends BaseScreen implements Runnable, Disco
     private static final int DISCOVERY_LIMIT = 6;
     public static final int STATE_INACTIVE = 0, STATE_SEARCHING = 1, STATE_CONNECTED = 2;
 
-    public BluetoothSearch(ProfileStore app, ArenaStatus screen, BtArenaFrame connectionListener, Dialog page, boolean allowUnknown, ChallengeInfo preferredDevice) {
+    public BluetoothSearch(ProfileStore app, ArenaStatus arenaStatus, BtArenaFrame connectionListener, Dialog page, boolean allowUnknown, ChallengeInfo preferredDevice) {
         super();
         this.searchUuids = new UUID[1];
         this.serviceSearchId = 0;
         this.monitor = new Object();
 
         this.app = app;
-        this.screen = screen;
+        this.arenaStatus = arenaStatus;
         this.connectionListener = connectionListener;
         this.dialog = page;
 
@@ -504,7 +504,7 @@ public final class BluetoothSearch extends BaseScreen implements Runnable, Disco
      * Clearing running makes the thread leave after the current round; cancel releases any wait.
      */
     public final void onHide() {
-        screen = null;
+        arenaStatus = null;
         cancel();
         running = false;
 
@@ -682,8 +682,8 @@ public final class BluetoothSearch extends BaseScreen implements Runnable, Disco
         return -1;
     }
 
-    static ArenaStatus getScreen(BluetoothSearch search) {
-        return search.screen;
+    static ArenaStatus getArenaStatus(BluetoothSearch search) {
+        return search.arenaStatus;
     }
 
     static Widget getPanel(BluetoothSearch search) {

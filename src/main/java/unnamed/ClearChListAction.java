@@ -11,7 +11,7 @@ final class ClearChListAction implements Action {
 	public final boolean execute() {
 		// The panel is detached before "chList" is removed from the screen.
 		BluetoothSearch.getPanel(search).detach();
-		BluetoothSearch.getScreen(search).removeAllItems("chList");
+		BluetoothSearch.getArenaStatus(search).removeAllItems("chList");
 		return true;
 	}
 

@@ -11,7 +11,7 @@ final class RemoveFromChListAction implements Action {
 	}
 
 	public final boolean execute() {
-		BluetoothSearch.getScreen(search).removeItem("chList", properties);
+		BluetoothSearch.getArenaStatus(search).removeItem("chList", properties);
 		return true;
 	}
 

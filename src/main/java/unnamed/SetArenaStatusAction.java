@@ -12,7 +12,7 @@ final class SetArenaStatusAction implements Action {
 	
 	public final boolean execute() {
 		// Replaces the search screen text with the value given at construction.
-		BluetoothSearch.getScreen(search).setStatus(value);
+		BluetoothSearch.getArenaStatus(search).setStatus(value);
 		return true;
 	}
 
