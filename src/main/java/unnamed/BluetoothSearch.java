@@ -27,7 +27,7 @@ public final class BluetoothSearch extends BaseScreen implements Runnable, Disco
      * Used by findRfcommChannel to pick the channel entry out of the protocol descriptor list.
      */
     private static final UUID rfcommUuid = new UUID("0003", true);
-    private ProfileStore app;
+    private ProfileStore profile;
     private ArenaStatus arenaStatus;
     private BtArenaFrame connectionListener;
     private Widget panel;
@@ -55,13 +55,13 @@ public final class BluetoothSearch extends BaseScreen implements Runnable, Disco
     private static final int DISCOVERY_LIMIT = 6;
     public static final int STATE_INACTIVE = 0, STATE_SEARCHING = 1, STATE_CONNECTED = 2;
 
-    public BluetoothSearch(ProfileStore app, ArenaStatus arenaStatus, BtArenaFrame connectionListener, Dialog page, boolean allowUnknown, ChallengeInfo preferredDevice) {
+    public BluetoothSearch(ProfileStore profile, ArenaStatus arenaStatus, BtArenaFrame connectionListener, Dialog page, boolean allowUnknown, ChallengeInfo preferredDevice) {
         super();
         this.searchUuids = new UUID[1];
         this.serviceSearchId = 0;
         this.monitor = new Object();
 
-        this.app = app;
+        this.profile = profile;
         this.arenaStatus = arenaStatus;
         this.connectionListener = connectionListener;
         this.dialog = page;
@@ -266,9 +266,9 @@ public final class BluetoothSearch extends BaseScreen implements Runnable, Disco
 
                         // Skips the player's own account. Also skips flagged entries unless the
                         // account key matches them.
-                        if ((info.getId() == app.getAccountUser().getId())
+                        if ((info.getId() == profile.getAccountUser().getId())
                                 || ((isAdmin || allowUnknown)
-                                        && !app.getAccountUser().getStoreCache().containsRecord(info))) {
+                                        && !profile.getAccountUser().getStoreCache().containsRecord(info))) {
                             continue;
                         }
 
@@ -405,12 +405,12 @@ public final class BluetoothSearch extends BaseScreen implements Runnable, Disco
             if (!cancelled && conn != null && conn.isOpen()) {
                 try {
                     // update last opponent if needed
-                    final String lastOpponentUid = (app.getLastOpponent() != null) ? app.getLastOpponent().getAddress() : "";
+                    final String lastOpponentUid = (profile.getLastOpponent() != null) ? profile.getLastOpponent().getAddress() : "";
                     // The last opponent is saved only for a non-empty address that differs from
                     // the stored one.
                     if (!selectedDevice.getAddress().equals("") && !selectedDevice.getAddress().equals(lastOpponentUid)) {
-                        app.setLastOpponent(selectedDevice);
-                        app.save();
+                        profile.setLastOpponent(selectedDevice);
+                        profile.save();
                     }
                 } catch (Throwable ex) {
                     // not vital; only logged
@@ -422,7 +422,7 @@ public final class BluetoothSearch extends BaseScreen implements Runnable, Disco
                 setState(STATE_CONNECTED, org.kalmeo.kuix.core.Kuix.a_13("BT_CONNECTED"));
 
                 // send own account data
-                conn.sendObject(app.getAccountUser());
+                conn.sendObject(profile.getAccountUser());
 
                 // stop the discovery loop
                 running = false;
