@@ -55,7 +55,7 @@ public final class BluetoothSearch extends BaseScreen implements Runnable, Disco
     private static final int DISCOVERY_LIMIT = 6;
     public static final int STATE_INACTIVE = 0, STATE_SEARCHING = 1, STATE_CONNECTED = 2;
 
-    public BluetoothSearch(ProfileStore profile, ArenaStatus arenaStatus, BtArenaFrame connectionListener, Dialog page, boolean allowUnknown, ChallengeInfo preferredDevice) {
+    public BluetoothSearch(ProfileStore profile, ArenaStatus arenaStatus, BtArenaFrame connectionListener, Dialog dialog, boolean allowUnknown, ChallengeInfo preferredDevice) {
         super();
         this.searchUuids = new UUID[1];
         this.serviceSearchId = 0;
@@ -64,7 +64,7 @@ public final class BluetoothSearch extends BaseScreen implements Runnable, Disco
         this.profile = profile;
         this.arenaStatus = arenaStatus;
         this.connectionListener = connectionListener;
-        this.dialog = page;
+        this.dialog = dialog;
 
         // the allowUnknown argument is not used; unknown challengers are never allowed
         this.allowUnknown = false;

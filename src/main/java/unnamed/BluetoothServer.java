@@ -25,9 +25,9 @@ public final class BluetoothServer extends BaseScreen implements Runnable, Conne
 	private volatile boolean stopped;
 	private MessageConnection session;
 
-	public BluetoothServer(ProfileStore profile, ArenaStatus arenaStatus, BtArenaFrame listener, Dialog panel, boolean disconnectable) {
+	public BluetoothServer(ProfileStore profile, ArenaStatus arenaStatus, BtArenaFrame listener, Dialog dialog, boolean disconnectable) {
 		this.listener = listener;
-		this.dialog = panel;
+		this.dialog = dialog;
 		// Entry i is published under ErrorCodes.CODES[i]. Only the first two are filled: the user
 		// name and the disconnectable flag.
 		serviceAttributes = new DataElement[ErrorCodes.CODES.length];
