@@ -31,7 +31,7 @@ public final class BluetoothSearch extends BaseScreen implements Runnable, Disco
     private ArenaStatus arenaStatus;
     private BtArenaFrame connectionListener;
     private Widget panel;
-    private final boolean allowUnknown;
+    private final boolean friendsOnly;
     private final Hashtable candidates;
     private ChallengeInfo selectedDevice;
     private LocalDevice localDevice;
@@ -55,7 +55,7 @@ public final class BluetoothSearch extends BaseScreen implements Runnable, Disco
     private static final int DISCOVERY_LIMIT = 6;
     public static final int STATE_INACTIVE = 0, STATE_SEARCHING = 1, STATE_CONNECTED = 2;
 
-    public BluetoothSearch(ProfileStore profile, ArenaStatus arenaStatus, BtArenaFrame connectionListener, Dialog dialog, boolean allowUnknown, ChallengeInfo preferredDevice) {
+    public BluetoothSearch(ProfileStore profile, ArenaStatus arenaStatus, BtArenaFrame connectionListener, Dialog dialog, boolean friendsOnly, ChallengeInfo preferredDevice) {
         super();
         this.searchUuids = new UUID[1];
         this.serviceSearchId = 0;
@@ -66,8 +66,8 @@ public final class BluetoothSearch extends BaseScreen implements Runnable, Disco
         this.connectionListener = connectionListener;
         this.dialog = dialog;
 
-        // the allowUnknown argument is not used; unknown challengers are never allowed
-        this.allowUnknown = false;
+        // the friendsOnly argument is not used; the list keeps to friends only where a host asks for it
+        this.friendsOnly = false;
         this.preferredDevice = preferredDevice;
         foundDevices = new Vector(32);
         serviceRecords = new Vector(16);
@@ -258,7 +258,7 @@ public final class BluetoothSearch extends BaseScreen implements Runnable, Disco
                         // both read as strings.
                         final String hexData = ((String) rec.getAttributeValue(16385).getValue());
                         final String temp = ((String) rec.getAttributeValue(16386).getValue());
-                        final boolean isAdmin = BooleanUtil.parseBool(temp);
+                        final boolean hostFriendsOnly = BooleanUtil.parseBool(temp);
                         final byte[] binaryUid = ByteUtils.fromHex(hexData);
 
                         final ChallengeInfo info = new ChallengeInfo();
@@ -267,7 +267,7 @@ public final class BluetoothSearch extends BaseScreen implements Runnable, Disco
                         // Skips the player's own account. Also skips flagged entries unless the
                         // account key matches them.
                         if ((info.getId() == profile.getAccountUser().getId())
-                                || ((isAdmin || allowUnknown)
+                                || ((hostFriendsOnly || friendsOnly)
                                         && !profile.getAccountUser().getStoreCache().containsRecord(info))) {
                             continue;
                         }

@@ -25,11 +25,11 @@ public final class BluetoothServer extends BaseScreen implements Runnable, Conne
 	private volatile boolean stopped;
 	private MessageConnection session;
 
-	public BluetoothServer(ProfileStore profile, ArenaStatus arenaStatus, BtArenaFrame listener, Dialog dialog, boolean disconnectable) {
+	public BluetoothServer(ProfileStore profile, ArenaStatus arenaStatus, BtArenaFrame listener, Dialog dialog, boolean friendsOnly) {
 		this.listener = listener;
 		this.dialog = dialog;
 		// Entry i is published under ErrorCodes.CODES[i]. Only the first two are filled: the user
-		// name and the disconnectable flag.
+		// name and the friends-only flag.
 		serviceAttributes = new DataElement[ErrorCodes.CODES.length];
 		StringBuffer buffer = new StringBuffer(128);
 		buffer.append("btspp://").append("localhost").append(":").append("9BB54970097011DE8C300800200C9A88");
@@ -45,7 +45,7 @@ public final class BluetoothServer extends BaseScreen implements Runnable, Conne
 			int l = profile.getAccountUser().write(data, 0, true, false);
 			String name = ByteUtils.toHex(ByteUtils.trim(data, l));
 			serviceAttributes[0] = new DataElement(32, name);
-			serviceAttributes[1] = new DataElement(32, BooleanUtil.toText(disconnectable));
+			serviceAttributes[1] = new DataElement(32, BooleanUtil.toText(friendsOnly));
 			setState(0, null);
 		} catch (Exception e) {
 			LogStore.logError(e);
