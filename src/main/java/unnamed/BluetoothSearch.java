@@ -165,40 +165,40 @@ public final class BluetoothSearch extends BaseScreen implements Runnable, Disco
                     // find pre-known devices
                     if (preferredDevice != null) {
                         RemoteDevice preKnownDevice = null;
-                        RemoteDevice[] ppl;
+                        RemoteDevice[] devices;
 
                         // find pre-known paired devices
-                        if ((ppl = discoveryAgent.retrieveDevices(DiscoveryAgent.PREKNOWN)) != null) {
-                            for (int i = ppl.length - 1; i >= 0; --i) {
-                                final RemoteDevice d = ppl[i];
-                                new StringBuffer().append("Found preknown: ").append(d.getBluetoothAddress()).toString();
+                        if ((devices = discoveryAgent.retrieveDevices(DiscoveryAgent.PREKNOWN)) != null) {
+                            for (int i = devices.length - 1; i >= 0; --i) {
+                                final RemoteDevice device = devices[i];
+                                new StringBuffer().append("Found preknown: ").append(device.getBluetoothAddress()).toString();
 
                                 // the user is identified by the bluetooth address
-                                if (preferredDevice.getAddress().equals(d.getBluetoothAddress())) {
-                                    preKnownDevice = d;
+                                if (preferredDevice.getAddress().equals(device.getBluetoothAddress())) {
+                                    preKnownDevice = device;
                                     break;
                                 }
                             }
 
-                            new StringBuffer().append("Found preknown devices: ").append(ppl.length).toString();
+                            new StringBuffer().append("Found preknown devices: ").append(devices.length).toString();
                         }
 
 
                         // find cached devices
-                        if ((ppl = discoveryAgent.retrieveDevices(DiscoveryAgent.CACHED)) != null
+                        if ((devices = discoveryAgent.retrieveDevices(DiscoveryAgent.CACHED)) != null
                                 && (preKnownDevice == null)) {
 
-                            for (int i = ppl.length - 1; i >= 0; --i) {
-                                final RemoteDevice d = ppl[i];
-                                new StringBuffer().append("Found cached: ").append(d.getBluetoothAddress()).toString();
+                            for (int i = devices.length - 1; i >= 0; --i) {
+                                final RemoteDevice device = devices[i];
+                                new StringBuffer().append("Found cached: ").append(device.getBluetoothAddress()).toString();
 
-                                if (preferredDevice.getAddress().equals(d.getBluetoothAddress())) {
-                                    preKnownDevice = d;
+                                if (preferredDevice.getAddress().equals(device.getBluetoothAddress())) {
+                                    preKnownDevice = device;
                                     break;
                                 }
                             }
 
-                            new StringBuffer().append("Found cached devices: ").append(ppl.length).toString();
+                            new StringBuffer().append("Found cached devices: ").append(devices.length).toString();
                         }
 
                         // arrange pre-known devices first
@@ -386,10 +386,10 @@ public final class BluetoothSearch extends BaseScreen implements Runnable, Disco
 
             if (baseConnection == null) {
                 // fall back to a manually built url
-                final String url2 = buildUrl(rec);
-                new StringBuffer().append("Connection to: ").append(url2).toString();
+                final String url = buildUrl(rec);
+                new StringBuffer().append("Connection to: ").append(url).toString();
 
-                baseConnection = Connector.open(url2);
+                baseConnection = Connector.open(url);
             }
 
             try {
@@ -405,10 +405,10 @@ public final class BluetoothSearch extends BaseScreen implements Runnable, Disco
             if (!cancelled && conn != null && conn.isOpen()) {
                 try {
                     // update last opponent if needed
-                    final String lastOpponentUid = (profile.getLastOpponent() != null) ? profile.getLastOpponent().getAddress() : "";
+                    final String lastOpponentAddress = (profile.getLastOpponent() != null) ? profile.getLastOpponent().getAddress() : "";
                     // The last opponent is saved only for a non-empty address that differs from
                     // the stored one.
-                    if (!selectedDevice.getAddress().equals("") && !selectedDevice.getAddress().equals(lastOpponentUid)) {
+                    if (!selectedDevice.getAddress().equals("") && !selectedDevice.getAddress().equals(lastOpponentAddress)) {
                         profile.setLastOpponent(selectedDevice);
                         profile.save();
                     }
@@ -515,9 +515,9 @@ public final class BluetoothSearch extends BaseScreen implements Runnable, Disco
     // DISCOVERYLISTENER INTERFACE
     // - - -
 
-    public final void deviceDiscovered(final RemoteDevice remoteDevice, final DeviceClass device) {
+    public final void deviceDiscovered(final RemoteDevice remoteDevice, final DeviceClass deviceClass) {
         // major device class 0x200 = Phone
-        boolean match = device.getMajorDeviceClass() == 0x200;
+        boolean match = deviceClass.getMajorDeviceClass() == 0x200;
         // With a preferred device, only its address is accepted. A device already found is not
         // added twice.
         if (match) {
@@ -645,8 +645,8 @@ public final class BluetoothSearch extends BaseScreen implements Runnable, Disco
                 int channel = -1;
 
                 boolean uuidFound = false;
-                for (final Enumeration l = (Enumeration) protDesc.getValue(); l.hasMoreElements();) {
-                    final DataElement de = (DataElement) l.nextElement();
+                for (final Enumeration elements = (Enumeration) protDesc.getValue(); elements.hasMoreElements();) {
+                    final DataElement de = (DataElement) elements.nextElement();
 
                     switch (de.getDataType()) {
                         case DataElement.U_INT_1:
