@@ -86,14 +86,12 @@ public final class BluetoothSearch extends BaseScreen implements Runnable, Disco
      * without holding monitor, except while it waits for "start".
      */
     private void setState(int state, final String msg) {
-        final SetSearchStateAction cmd = new SetSearchStateAction(this, state, msg);
-        Animator.instance.post(cmd);
+        Animator.instance.post(new SetSearchStateAction(this, state, msg));
         this.state = state;
     }
 
     private void showMessage(final String msg) {
-        final SetArenaStatusAction cmd = new SetArenaStatusAction(this, msg);
-        UiUtils.runOrPost(cmd);
+        UiUtils.runOrPost(new SetArenaStatusAction(this, msg));
     }
 
     /**
@@ -143,8 +141,7 @@ public final class BluetoothSearch extends BaseScreen implements Runnable, Disco
             candidates.clear();
             selectedDevice = null;
 
-            final ClearChListAction cmd = new ClearChListAction(this);
-            Animator.instance.post(cmd);
+            Animator.instance.post(new ClearChListAction(this));
 
             try {
                 // wait for search request; the state is checked under the lock that startSearch
@@ -248,7 +245,6 @@ public final class BluetoothSearch extends BaseScreen implements Runnable, Disco
 
                 // list the discovered challengers
                 if (!cancelled) {
-                    Object admin = null;
                     final int size = serviceRecords.size();
 
                     int num = 0;
@@ -256,9 +252,8 @@ public final class BluetoothSearch extends BaseScreen implements Runnable, Disco
                         final ServiceRecord rec = (ServiceRecord) serviceRecords.elementAt(i);
                         // Attribute 16385 holds hex-encoded user data and 16386 a boolean flag,
                         // both read as strings.
-                        final String hexData = ((String) rec.getAttributeValue(16385).getValue());
-                        final String temp = ((String) rec.getAttributeValue(16386).getValue());
-                        final boolean hostFriendsOnly = BooleanUtil.parseBool(temp);
+                        final String hexData = (String) rec.getAttributeValue(16385).getValue();
+                        final boolean hostFriendsOnly = BooleanUtil.parseBool((String) rec.getAttributeValue(16386).getValue());
                         final byte[] binaryUid = ByteUtils.fromHex(hexData);
 
                         final ChallengeInfo info = new ChallengeInfo();
@@ -281,8 +276,7 @@ public final class BluetoothSearch extends BaseScreen implements Runnable, Disco
                         if (!cancelled) {
                             info.setAddress(rec.getHostDevice().getBluetoothAddress());
                             candidates.put(info, rec);
-                            final AddToChListAction chcmd = new AddToChListAction(this, info);
-                            Animator.instance.post(chcmd);
+                            Animator.instance.post(new AddToChListAction(this, info));
                         }
                     }
 
@@ -309,8 +303,7 @@ public final class BluetoothSearch extends BaseScreen implements Runnable, Disco
                     if (!cancelled && selectedDevice != null) {
                         Game.showBusy();
 
-                        final RemoveFromChListAction putCmd = new RemoveFromChListAction(this, selectedDevice);
-                        Animator.instance.post(putCmd);
+                        Animator.instance.post(new RemoveFromChListAction(this, selectedDevice));
 
                         final ServiceRecord selectedService = (ServiceRecord) candidates.remove(selectedDevice);
                         if (selectedService != null) {
@@ -443,8 +436,7 @@ public final class BluetoothSearch extends BaseScreen implements Runnable, Disco
             if (conn != null) {
                 conn.close();
             }
-            final String msg = org.kalmeo.kuix.core.Kuix.a_13("E_CONN_FAIL");
-            UiUtils.postNotice(msg, 72);
+            UiUtils.postNotice(org.kalmeo.kuix.core.Kuix.a_13("E_CONN_FAIL"), 72);
 
             Game.hideBusy();
             return false;
@@ -636,12 +628,9 @@ public final class BluetoothSearch extends BaseScreen implements Runnable, Disco
      * match.
      */
     private static int findRfcommChannel(final DataElement protDesc, final UUID uuid) {
-        final int DEL = DataElement.DATSEQ;
-        final int DEA = DataElement.DATALT;
-
         switch (protDesc.getDataType()) {
-            case DEL:
-            case DEA:
+            case DataElement.DATSEQ:
+            case DataElement.DATALT:
                 int channel = -1;
 
                 boolean uuidFound = false;
@@ -660,8 +649,8 @@ public final class BluetoothSearch extends BaseScreen implements Runnable, Disco
                             }
                             break;
 
-                        case DEL:
-                        case DEA:
+                        case DataElement.DATSEQ:
+                        case DataElement.DATALT:
                             // A failed nested search resets channel to -1, dropping any number
                             // seen earlier in this sequence.
                             if ((channel = findRfcommChannel(de, uuid)) >= 0) {

@@ -56,8 +56,7 @@ public final class BluetoothServer extends BaseScreen implements Runnable, Conne
 	 * The UI action is posted with the new state before the field changes.
 	 */
 	private void setState(int newState, String message) {
-		SetServerStateAction action = new SetServerStateAction(this, newState, message);
-		Animator.instance.post(action);
+		Animator.instance.post(new SetServerStateAction(this, newState, message));
 		state = newState;
 	}
 
