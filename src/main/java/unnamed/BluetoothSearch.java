@@ -76,7 +76,7 @@ public final class BluetoothSearch extends BaseScreen implements Runnable, Disco
         searchUuids[0] = new UUID("9BB54970097011DE8C300800200C9A88", false);
 
         // Starting inactive makes the new thread wait for "start" before touching Bluetooth.
-        setState(0, null);
+        setState(STATE_INACTIVE, null);
         panel = org.kalmeo.kuix.core.Kuix.a_8("/user_w.xml", null);
         new Thread(this).start();
     }
@@ -250,10 +250,10 @@ public final class BluetoothSearch extends BaseScreen implements Runnable, Disco
                     int num = 0;
                     for (int i = size - 1; !cancelled && i >= 0; --i) {
                         final ServiceRecord rec = (ServiceRecord) serviceRecords.elementAt(i);
-                        // Attribute 16385 holds hex-encoded user data and 16386 a boolean flag,
+                        // Attribute CODES[0] holds hex-encoded user data and CODES[1] a boolean flag,
                         // both read as strings.
-                        final String hexData = (String) rec.getAttributeValue(16385).getValue();
-                        final boolean hostFriendsOnly = BooleanUtil.parseBool((String) rec.getAttributeValue(16386).getValue());
+                        final String hexData = (String) rec.getAttributeValue(ErrorCodes.CODES[0]).getValue();
+                        final boolean hostFriendsOnly = BooleanUtil.parseBool((String) rec.getAttributeValue(ErrorCodes.CODES[1]).getValue());
                         final byte[] binaryUid = ByteUtils.fromHex(hexData);
 
                         final ChallengeInfo info = new ChallengeInfo();

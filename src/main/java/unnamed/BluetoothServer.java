@@ -5,6 +5,7 @@ import java.io.InterruptedIOException;
 
 import javax.bluetooth.BluetoothStateException;
 import javax.bluetooth.DataElement;
+import javax.bluetooth.DiscoveryAgent;
 import javax.bluetooth.LocalDevice;
 import javax.bluetooth.ServiceRecord;
 import javax.microedition.io.Connection;
@@ -44,8 +45,8 @@ public final class BluetoothServer extends BaseScreen implements Runnable, Conne
 			// The encoded user is trimmed to its l bytes and published as hex, as the search reads it.
 			int l = profile.getAccountUser().write(data, 0, true, false);
 			String name = ByteUtils.toHex(ByteUtils.trim(data, l));
-			serviceAttributes[0] = new DataElement(32, name);
-			serviceAttributes[1] = new DataElement(32, BooleanUtil.toText(friendsOnly));
+			serviceAttributes[0] = new DataElement(DataElement.STRING, name);
+			serviceAttributes[1] = new DataElement(DataElement.STRING, BooleanUtil.toText(friendsOnly));
 			setState(0, null);
 		} catch (Exception e) {
 			LogStore.logError(e);
@@ -71,7 +72,7 @@ public final class BluetoothServer extends BaseScreen implements Runnable, Conne
 			if (localDevice == null) {
 				localDevice = LocalDevice.getLocalDevice();
 			}
-			localDevice.setDiscoverable(10390323);
+			localDevice.setDiscoverable(DiscoveryAgent.GIAC);
 			stopped = false;
 			setState(1, org.kalmeo.kuix.core.Kuix.a_13("BT_WAIT_C"));
 			new Thread(this).start();
