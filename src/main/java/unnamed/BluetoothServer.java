@@ -20,7 +20,7 @@ public final class BluetoothServer extends BaseScreen implements Runnable, Conne
 	private BtArenaFrame listener;
 	private LocalDevice localDevice;
 	private final String serviceUrl;
-	private Connection connection;
+	private Connection notifier;
 	private final DataElement[] serviceAttributes;
 	private volatile int state;
 	private volatile boolean stopped;
@@ -89,15 +89,15 @@ public final class BluetoothServer extends BaseScreen implements Runnable, Conne
 	 */
 	private void stopServer() {
 		// if stopped and the notifier is closed then return
-		if(stopped && connection == null) return;
+		if(stopped && notifier == null) return;
 
 		stopped = true;
-		if (connection != null) {
+		if (notifier != null) {
 			try {
-				connection.close();
+				notifier.close();
 			} catch (Exception e) {
 			}
-			connection = null;
+			notifier = null;
 		}
 	}
 
@@ -109,8 +109,8 @@ public final class BluetoothServer extends BaseScreen implements Runnable, Conne
 		session = null;
 		try {
 			if (!stopped) {
-				connection = Connector.open(serviceUrl);
-				ServiceRecord record = localDevice.getRecord(connection);
+				notifier = Connector.open(serviceUrl);
+				ServiceRecord record = localDevice.getRecord(notifier);
 				int recordLength = ErrorCodes.CODES.length;
 				if (record == null) {
 					throw new IOException(org.kalmeo.kuix.core.Kuix.a_13("E_CONN_LOST"));
@@ -120,8 +120,8 @@ public final class BluetoothServer extends BaseScreen implements Runnable, Conne
 				}
 				localDevice.updateRecord(record);
 			}
-			if (!stopped && connection != null) {
-				stream = ((StreamConnectionNotifier) connection).acceptAndOpen();
+			if (!stopped && notifier != null) {
+				stream = ((StreamConnectionNotifier) notifier).acceptAndOpen();
 			}
 			if (!stopped && stream != null) {
 				Game.showBusy();
