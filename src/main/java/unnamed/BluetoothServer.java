@@ -42,10 +42,10 @@ public final class BluetoothServer extends BaseScreen implements Runnable, Conne
 		new StringBuffer().append("Server URL: ").append(serviceUrl).toString();
 		try {
 			byte[] data = new byte[1024];
-			// The encoded user is trimmed to its l bytes and published as hex, as the search reads it.
-			int l = profile.getAccountUser().write(data, 0, true, false);
-			String name = ByteUtils.toHex(ByteUtils.trim(data, l));
-			serviceAttributes[0] = new DataElement(DataElement.STRING, name);
+			// The encoded user is trimmed to its length bytes and published as hex, as the search reads it.
+			int length = profile.getAccountUser().write(data, 0, true, false);
+			String userHex = ByteUtils.toHex(ByteUtils.trim(data, length));
+			serviceAttributes[0] = new DataElement(DataElement.STRING, userHex);
 			serviceAttributes[1] = new DataElement(DataElement.STRING, BooleanUtil.toText(friendsOnly));
 			setState(0, null);
 		} catch (Exception e) {
@@ -111,12 +111,12 @@ public final class BluetoothServer extends BaseScreen implements Runnable, Conne
 			if (!stopped) {
 				notifier = Connector.open(serviceUrl);
 				ServiceRecord record = localDevice.getRecord(notifier);
-				int recordLength = ErrorCodes.CODES.length;
+				int attributeCount = ErrorCodes.CODES.length;
 				if (record == null) {
 					throw new IOException(org.kalmeo.kuix.core.Kuix.a_13("E_CONN_LOST"));
 				}
-				for (int count = 0; count < recordLength; count++) {
-					record.setAttributeValue(ErrorCodes.CODES[count], serviceAttributes[count]);
+				for (int i = 0; i < attributeCount; i++) {
+					record.setAttributeValue(ErrorCodes.CODES[i], serviceAttributes[i]);
 				}
 				localDevice.updateRecord(record);
 			}
@@ -184,7 +184,7 @@ public final class BluetoothServer extends BaseScreen implements Runnable, Conne
 	/**
 	 * Only typeId 1 is handled. A decode failure is logged and gives false.
 	 */
-	public final synchronized boolean onPacket(byte[] data, byte typeId, int messageId) {
+	public final synchronized boolean onPacket(byte[] data, byte typeId, int length) {
 		if (1 == typeId) {
 			try {
 				ChallengeInfo challengeInfo = new ChallengeInfo();
