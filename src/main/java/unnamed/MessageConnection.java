@@ -16,7 +16,7 @@ public final class MessageConnection implements ChallengeConnection, Runnable {
 	/**
 	 * Sinks write after this offset, leaving room for the header.
 	 */
-	private static int sequence = HEADER_SIZE;
+	private static int bodyOffset = HEADER_SIZE;
 	
 	private volatile boolean running;
 	private volatile int errorCount = 0;
@@ -235,7 +235,7 @@ public final class MessageConnection implements ChallengeConnection, Runnable {
 	}
 
 	public final int available() {
-		return sequence;
+		return bodyOffset;
 	}
 
 	/**
