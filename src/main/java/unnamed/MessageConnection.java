@@ -8,7 +8,7 @@ import javax.microedition.io.Connection;
 import javax.microedition.io.StreamConnection;
 
 /**
- * Frames messages as one flag byte, a short body length, then the body. A background thread reads
+ * Frames messages as one type byte, a short body length, then the body. A background thread reads
  * incoming frames and passes each to the listener.
  */
 public final class MessageConnection implements ChallengeConnection, Runnable {
@@ -83,12 +83,12 @@ public final class MessageConnection implements ChallengeConnection, Runnable {
 		}
 	}
 
-	private void send(byte[] buf, byte flag, int length) {
+	private void send(byte[] buf, byte type, int length) {
 		// The length passed in includes the header; only the body size goes on the wire, so
 		// HEADER_SIZE + 10 sends 10.
 		length -= HEADER_SIZE;
 		
-		buf[0] = flag;
+		buf[0] = type;
 		ByteUtils.writeShort(buf, 1, (short) length);
 
 		// Once closed, sends are dropped silently.
@@ -109,12 +109,12 @@ public final class MessageConnection implements ChallengeConnection, Runnable {
 		int read = 0;
 		short packetLength = 0;
 		int pos = 0;
-		byte flag;
+		byte type;
 
 		while (running) {
 			try {
 				// End of stream counts as an error like any other.
-				if ((flag = (byte) input.read()) == -1) {
+				if ((type = (byte) input.read()) == -1) {
 					throw new Exception("Read returned -1");
 				}
 				buf[0] = (byte) input.read();
@@ -140,7 +140,7 @@ public final class MessageConnection implements ChallengeConnection, Runnable {
 					}
 				}
 
-				listener.onPacket(inBuffer, flag, packetLength);
+				listener.onPacket(inBuffer, type, packetLength);
 				// Only consecutive failures count; any good frame resets the counter.
 				errorCount = 0;
 			} catch (Exception e) {
@@ -184,22 +184,22 @@ public final class MessageConnection implements ChallengeConnection, Runnable {
 		send(outBuffer, (byte) 2, len);
 	}
 
-	public final synchronized void sendChallenge(ChallengeInfo toObject, byte opcode, long value) {
+	public final synchronized void sendChallenge(ChallengeInfo user, byte gameId, long time) {
 		int len = HEADER_SIZE;
 
-		outBuffer[len++] = opcode;
-		len = ByteUtils.writeLong(outBuffer, len, value);
-		len = toObject.getRecord().writeBytes(outBuffer, len);
+		outBuffer[len++] = gameId;
+		len = ByteUtils.writeLong(outBuffer, len, time);
+		len = user.getRecord().writeBytes(outBuffer, len);
 
 		send(outBuffer, (byte) 3, len);
 	}
 
-	public final synchronized void sendReply(ChallengeInfo toObject, byte opcode, long value) {
+	public final synchronized void sendReply(ChallengeInfo user, byte code, long time) {
 		int len = HEADER_SIZE;
 
-		outBuffer[len++] = opcode;
-		len = ByteUtils.writeLong(outBuffer, len, value);
-		len = toObject.getRecord().writeBytes(outBuffer, len);
+		outBuffer[len++] = code;
+		len = ByteUtils.writeLong(outBuffer, len, time);
+		len = user.getRecord().writeBytes(outBuffer, len);
 
 		send(outBuffer, (byte) 4, len);
 	}
@@ -228,9 +228,9 @@ public final class MessageConnection implements ChallengeConnection, Runnable {
 		send(outBuffer, (byte) 10, len);
 	}
 
-	public final synchronized void sendChatState(byte b) {
+	public final synchronized void sendChatState(byte state) {
 		int len = HEADER_SIZE;
-		outBuffer[len++] = b;
+		outBuffer[len++] = state;
 		send(outBuffer, (byte) 11, len);
 	}
 
