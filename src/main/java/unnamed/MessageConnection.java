@@ -36,7 +36,7 @@ public final class MessageConnection implements ChallengeConnection, Runnable {
 
 		running = true;
 		// The reader starts at once, so the listener can get data before the constructor returns.
-		new java.lang.Thread(this).start();
+		new Thread(this).start();
 	}
 
 	public final void setPaused(boolean flag) {

@@ -10,11 +10,11 @@ final class OpenChallengeScreenAction implements Action {
     }
 
     public final boolean execute() {
-        (Kuix.a()).a_2(BtArenaFrame.getMatchHandler(owner));
-        if ((BtArenaFrame.getRootView(owner)) != null) {
-            (BtArenaFrame.getRootView(owner)).detach();
-            (BtArenaFrame.getRootView(owner)).dispose();
-            BtArenaFrame.clearRootView(owner, (Dialog) null);
+        Kuix.a().a_2(BtArenaFrame.getMatchHandler(owner));
+        if (BtArenaFrame.getRootView(owner) != null) {
+            BtArenaFrame.getRootView(owner).detach();
+            BtArenaFrame.getRootView(owner).dispose();
+            BtArenaFrame.clearRootView(owner, null);
         }
 
         return true;
