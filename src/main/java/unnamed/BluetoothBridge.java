@@ -522,12 +522,12 @@ public final class BluetoothBridge implements Runnable, DiscoveryListener
             /*
              * Receive second data block (from server)
              */
-            int invLen = ByteUtils.readInt(reverse, 0);
-            byte[] inventory = readBlock(invLen);
+            int responseBodyLen = ByteUtils.readInt(reverse, 0);
+            byte[] responseBody = readBlock(responseBodyLen);
             
-            byte[][] fullResponse = new byte[2][Math.max(response.length, inventory.length)];
+            byte[][] fullResponse = new byte[2][Math.max(response.length, responseBody.length)];
             fullResponse[0] = response;
-            fullResponse[1] = inventory;
+            fullResponse[1] = responseBody;
             return fullResponse;
         }
         catch (Exception e)
@@ -620,7 +620,7 @@ public final class BluetoothBridge implements Runnable, DiscoveryListener
             if (hdrCount > 0)
             {
                 hdrs = new NameValue[hdrCount];
-                String getHeader = null;
+                String header = null;
                 /*
                  * ... iterate over all headers of document and parse each header
                  */
@@ -633,19 +633,19 @@ public final class BluetoothBridge implements Runnable, DiscoveryListener
                     // indexOf("<header>") cannot match the opening "<headers" tag, because there
                     // the next character is 's'.
                     endIdx = headers.indexOf("</header>") + "</header>".length();
-                    getHeader = headers.substring(stIdx, endIdx);
+                    header = headers.substring(stIdx, endIdx);
                     /*
                      * Search for header name start and end tag to get header name
                      */
-                    stIdx = getHeader.indexOf("<name>") + "<name>".length();
-                    endIdx = getHeader.indexOf("</name>");
-                    String name = getHeader.substring(stIdx, endIdx);
+                    stIdx = header.indexOf("<name>") + "<name>".length();
+                    endIdx = header.indexOf("</name>");
+                    String name = header.substring(stIdx, endIdx);
                     /*
                      * Search for header value start and end tag to get header value
                      */
-                    stIdx = getHeader.indexOf("<value>") + "<value>".length();
-                    endIdx = getHeader.indexOf("</value>");
-                    String value = getHeader.substring(stIdx, endIdx);
+                    stIdx = header.indexOf("<value>") + "<value>".length();
+                    endIdx = header.indexOf("</value>");
+                    String value = header.substring(stIdx, endIdx);
                     /*
                      * Add header to header array
                      */
@@ -653,8 +653,8 @@ public final class BluetoothBridge implements Runnable, DiscoveryListener
                     /*
                      * Cut headers string
                      */
-                    stIdx = headers.indexOf(getHeader);
-                    endIdx = stIdx + getHeader.length();
+                    stIdx = headers.indexOf(header);
+                    endIdx = stIdx + header.length();
                     // Dropping everything up to the end of this header lets the next iteration
                     // find the following one. A count larger than the number of headers present
                     // makes substring throw, and the method returns false.
