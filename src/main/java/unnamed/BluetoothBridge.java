@@ -323,9 +323,9 @@ public final class BluetoothBridge implements Runnable, DiscoveryListener
     	for(int iCounter=0;iCounter<relayRecords.size();iCounter++){
         	try
             {
-                // Arguments 0 and false ask for no authentication or encryption and do not require
+                // NOAUTHENTICATE_NOENCRYPT and false ask for no authentication or encryption and do not require
                 // the master role.
-                return Connector.open(((ServiceRecord) relayRecords.elementAt(iCounter)).getConnectionURL(0, false));
+                return Connector.open(((ServiceRecord) relayRecords.elementAt(iCounter)).getConnectionURL(ServiceRecord.NOAUTHENTICATE_NOENCRYPT, false));
             }
             catch (Exception e)
             {
@@ -350,7 +350,7 @@ public final class BluetoothBridge implements Runnable, DiscoveryListener
         		// failure blocks the caller for at least 15 seconds.
         		Thread.sleep(5000);
                 ServiceRecord serviceRecord = (ServiceRecord) bridgeRecords.elementAt(iCounter);
-                connection = (StreamConnection) Connector.open(serviceRecord.getConnectionURL(0, false));
+                connection = (StreamConnection) Connector.open(serviceRecord.getConnectionURL(ServiceRecord.NOAUTHENTICATE_NOENCRYPT, false));
                 output = connection.openDataOutputStream();
                 input = connection.openDataInputStream();
                 if(connection != null && input != null && output != null)
