@@ -6,9 +6,9 @@ public final class ArenaStatus extends Entity {
 
 	private BgPointer bgPtr;
 
-	private boolean isStarted = false;
+	private boolean startEnabled = false;
 
-	private boolean isStopped = false;
+	private boolean stopEnabled = false;
 
 	private String status;
 
@@ -46,10 +46,10 @@ public final class ArenaStatus extends Entity {
 			return BooleanUtil.toText(bgAnimated);
 		}
 		if ("isStartEnabled".equals(key)) {
-			return BooleanUtil.toText(isStarted);
+			return BooleanUtil.toText(startEnabled);
 		}
 		if ("isStopEnabled".equals(key)) {
-			return BooleanUtil.toText(isStopped);
+			return BooleanUtil.toText(stopEnabled);
 		}
 		return null;
 	}
