@@ -52,7 +52,7 @@ public final class BluetoothSearch extends BaseScreen implements Runnable, Disco
     /**
      * At most this many challengers are put in the list per round.
      */
-    private static final int DISCOVERY_LIMIT = 6;
+    private static final int MAX_CHALLENGERS = 6;
     public static final int STATE_INACTIVE = 0, STATE_SEARCHING = 1, STATE_CONNECTED = 2;
 
     public BluetoothSearch(ProfileStore profile, ArenaStatus arenaStatus, BtArenaFrame connectionListener, Dialog dialog, boolean friendsOnly, ChallengeInfo preferredDevice) {
@@ -268,7 +268,7 @@ public final class BluetoothSearch extends BaseScreen implements Runnable, Disco
                         }
 
                         // Counts only entries that passed the filter.
-                        if (num == DISCOVERY_LIMIT) {
+                        if (num == MAX_CHALLENGERS) {
                             break;
                         }
                         num++;
