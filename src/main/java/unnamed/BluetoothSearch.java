@@ -27,11 +27,11 @@ public final class BluetoothSearch extends BaseScreen implements Runnable, Disco
      * Used by findRfcommChannel to pick the channel entry out of the protocol descriptor list.
      */
     private static final UUID rfcommUuid = new UUID("0003", true);
-    private ProfileStore app;
-    private ArenaStatus screen;
+    private ProfileStore profile;
+    private ArenaStatus arenaStatus;
     private BtArenaFrame connectionListener;
     private Widget panel;
-    private final boolean allowUnknown;
+    private final boolean friendsOnly;
     private final Hashtable candidates;
     private ChallengeInfo selectedDevice;
     private LocalDevice localDevice;
@@ -52,22 +52,22 @@ public final class BluetoothSearch extends BaseScreen implements Runnable, Disco
     /**
      * At most this many challengers are put in the list per round.
      */
-    private static final int DISCOVERY_LIMIT = 6;
+    private static final int MAX_CHALLENGERS = 6;
     public static final int STATE_INACTIVE = 0, STATE_SEARCHING = 1, STATE_CONNECTED = 2;
 
-    public BluetoothSearch(ProfileStore app, ArenaStatus screen, BtArenaFrame connectionListener, Dialog page, boolean allowUnknown, ChallengeInfo preferredDevice) {
+    public BluetoothSearch(ProfileStore profile, ArenaStatus arenaStatus, BtArenaFrame connectionListener, Dialog dialog, boolean friendsOnly, ChallengeInfo preferredDevice) {
         super();
         this.searchUuids = new UUID[1];
         this.serviceSearchId = 0;
         this.monitor = new Object();
 
-        this.app = app;
-        this.screen = screen;
+        this.profile = profile;
+        this.arenaStatus = arenaStatus;
         this.connectionListener = connectionListener;
-        this.dialog = page;
+        this.dialog = dialog;
 
-        // the allowUnknown argument is not used; unknown challengers are never allowed
-        this.allowUnknown = false;
+        // the friendsOnly argument is not used; the list keeps to friends only where a host asks for it
+        this.friendsOnly = false;
         this.preferredDevice = preferredDevice;
         foundDevices = new Vector(32);
         serviceRecords = new Vector(16);
@@ -76,7 +76,7 @@ public final class BluetoothSearch extends BaseScreen implements Runnable, Disco
         searchUuids[0] = new UUID("9BB54970097011DE8C300800200C9A88", false);
 
         // Starting inactive makes the new thread wait for "start" before touching Bluetooth.
-        setState(0, null);
+        setState(STATE_INACTIVE, null);
         panel = org.kalmeo.kuix.core.Kuix.a_8("/user_w.xml", null);
         new Thread(this).start();
     }
@@ -86,14 +86,12 @@ public final class BluetoothSearch extends BaseScreen implements Runnable, Disco
      * without holding monitor, except while it waits for "start".
      */
     private void setState(int state, final String msg) {
-        final RemoteCallAction cmd = new RemoteCallAction(this, state, msg);
-        Animator.instance.post(cmd);
+        Animator.instance.post(new SetSearchStateAction(this, state, msg));
         this.state = state;
     }
 
     private void showMessage(final String msg) {
-        final SetStringAction cmd = new SetStringAction(this, msg);
-        UiUtils.runOrPost(cmd);
+        UiUtils.runOrPost(new SetArenaStatusAction(this, msg));
     }
 
     /**
@@ -143,8 +141,7 @@ public final class BluetoothSearch extends BaseScreen implements Runnable, Disco
             candidates.clear();
             selectedDevice = null;
 
-            final ClearChListAction cmd = new ClearChListAction(this);
-            Animator.instance.post(cmd);
+            Animator.instance.post(new ClearChListAction(this));
 
             try {
                 // wait for search request; the state is checked under the lock that startSearch
@@ -165,40 +162,40 @@ public final class BluetoothSearch extends BaseScreen implements Runnable, Disco
                     // find pre-known devices
                     if (preferredDevice != null) {
                         RemoteDevice preKnownDevice = null;
-                        RemoteDevice[] ppl;
+                        RemoteDevice[] devices;
 
                         // find pre-known paired devices
-                        if ((ppl = discoveryAgent.retrieveDevices(DiscoveryAgent.PREKNOWN)) != null) {
-                            for (int i = ppl.length - 1; i >= 0; --i) {
-                                final RemoteDevice d = ppl[i];
-                                new StringBuffer().append("Found preknown: ").append(d.getBluetoothAddress()).toString();
+                        if ((devices = discoveryAgent.retrieveDevices(DiscoveryAgent.PREKNOWN)) != null) {
+                            for (int i = devices.length - 1; i >= 0; --i) {
+                                final RemoteDevice device = devices[i];
+                                new StringBuffer().append("Found preknown: ").append(device.getBluetoothAddress()).toString();
 
                                 // the user is identified by the bluetooth address
-                                if (preferredDevice.getAddress().equals(d.getBluetoothAddress())) {
-                                    preKnownDevice = d;
+                                if (preferredDevice.getAddress().equals(device.getBluetoothAddress())) {
+                                    preKnownDevice = device;
                                     break;
                                 }
                             }
 
-                            new StringBuffer().append("Found preknown devices: ").append(ppl.length).toString();
+                            new StringBuffer().append("Found preknown devices: ").append(devices.length).toString();
                         }
 
 
                         // find cached devices
-                        if ((ppl = discoveryAgent.retrieveDevices(DiscoveryAgent.CACHED)) != null
+                        if ((devices = discoveryAgent.retrieveDevices(DiscoveryAgent.CACHED)) != null
                                 && (preKnownDevice == null)) {
 
-                            for (int i = ppl.length - 1; i >= 0; --i) {
-                                final RemoteDevice d = ppl[i];
-                                new StringBuffer().append("Found cached: ").append(d.getBluetoothAddress()).toString();
+                            for (int i = devices.length - 1; i >= 0; --i) {
+                                final RemoteDevice device = devices[i];
+                                new StringBuffer().append("Found cached: ").append(device.getBluetoothAddress()).toString();
 
-                                if (preferredDevice.getAddress().equals(d.getBluetoothAddress())) {
-                                    preKnownDevice = d;
+                                if (preferredDevice.getAddress().equals(device.getBluetoothAddress())) {
+                                    preKnownDevice = device;
                                     break;
                                 }
                             }
 
-                            new StringBuffer().append("Found cached devices: ").append(ppl.length).toString();
+                            new StringBuffer().append("Found cached devices: ").append(devices.length).toString();
                         }
 
                         // arrange pre-known devices first
@@ -248,17 +245,15 @@ public final class BluetoothSearch extends BaseScreen implements Runnable, Disco
 
                 // list the discovered challengers
                 if (!cancelled) {
-                    Object admin = null;
                     final int size = serviceRecords.size();
 
                     int num = 0;
                     for (int i = size - 1; !cancelled && i >= 0; --i) {
                         final ServiceRecord rec = (ServiceRecord) serviceRecords.elementAt(i);
-                        // Attribute 16385 holds hex-encoded user data and 16386 a boolean flag,
+                        // Attribute CODES[0] holds hex-encoded user data and CODES[1] a boolean flag,
                         // both read as strings.
-                        final String hexData = ((String) rec.getAttributeValue(16385).getValue());
-                        final String temp = ((String) rec.getAttributeValue(16386).getValue());
-                        final boolean isAdmin = BooleanUtil.parseBool(temp);
+                        final String hexData = (String) rec.getAttributeValue(ErrorCodes.CODES[0]).getValue();
+                        final boolean hostFriendsOnly = BooleanUtil.parseBool((String) rec.getAttributeValue(ErrorCodes.CODES[1]).getValue());
                         final byte[] binaryUid = ByteUtils.fromHex(hexData);
 
                         final ChallengeInfo info = new ChallengeInfo();
@@ -266,14 +261,14 @@ public final class BluetoothSearch extends BaseScreen implements Runnable, Disco
 
                         // Skips the player's own account. Also skips flagged entries unless the
                         // account key matches them.
-                        if ((info.getId() == app.getAccountUser().getId())
-                                || ((isAdmin || allowUnknown)
-                                        && !app.getAccountUser().getStoreCache().containsRecord(info))) {
+                        if ((info.getId() == profile.getAccountUser().getId())
+                                || ((hostFriendsOnly || friendsOnly)
+                                        && !profile.getAccountUser().getStoreCache().containsRecord(info))) {
                             continue;
                         }
 
                         // Counts only entries that passed the filter.
-                        if (num == DISCOVERY_LIMIT) {
+                        if (num == MAX_CHALLENGERS) {
                             break;
                         }
                         num++;
@@ -281,8 +276,7 @@ public final class BluetoothSearch extends BaseScreen implements Runnable, Disco
                         if (!cancelled) {
                             info.setAddress(rec.getHostDevice().getBluetoothAddress());
                             candidates.put(info, rec);
-                            final ChListPutAction chcmd = new ChListPutAction(this, info);
-                            Animator.instance.post(chcmd);
+                            Animator.instance.post(new AddToChListAction(this, info));
                         }
                     }
 
@@ -309,8 +303,7 @@ public final class BluetoothSearch extends BaseScreen implements Runnable, Disco
                     if (!cancelled && selectedDevice != null) {
                         Game.showBusy();
 
-                        final PutChListAction putCmd = new PutChListAction(this, selectedDevice);
-                        Animator.instance.post(putCmd);
+                        Animator.instance.post(new RemoveFromChListAction(this, selectedDevice));
 
                         final ServiceRecord selectedService = (ServiceRecord) candidates.remove(selectedDevice);
                         if (selectedService != null) {
@@ -386,10 +379,10 @@ public final class BluetoothSearch extends BaseScreen implements Runnable, Disco
 
             if (baseConnection == null) {
                 // fall back to a manually built url
-                final String url2 = buildUrl(rec);
-                new StringBuffer().append("Connection to: ").append(url2).toString();
+                final String url = buildUrl(rec);
+                new StringBuffer().append("Connection to: ").append(url).toString();
 
-                baseConnection = Connector.open(url2);
+                baseConnection = Connector.open(url);
             }
 
             try {
@@ -405,12 +398,12 @@ public final class BluetoothSearch extends BaseScreen implements Runnable, Disco
             if (!cancelled && conn != null && conn.isOpen()) {
                 try {
                     // update last opponent if needed
-                    final String lastOpponentUid = (app.getLastOpponent() != null) ? app.getLastOpponent().getAddress() : "";
+                    final String lastOpponentAddress = (profile.getLastOpponent() != null) ? profile.getLastOpponent().getAddress() : "";
                     // The last opponent is saved only for a non-empty address that differs from
                     // the stored one.
-                    if (!selectedDevice.getAddress().equals("") && !selectedDevice.getAddress().equals(lastOpponentUid)) {
-                        app.setLastOpponent(selectedDevice);
-                        app.save();
+                    if (!selectedDevice.getAddress().equals("") && !selectedDevice.getAddress().equals(lastOpponentAddress)) {
+                        profile.setLastOpponent(selectedDevice);
+                        profile.save();
                     }
                 } catch (Throwable ex) {
                     // not vital; only logged
@@ -422,7 +415,7 @@ public final class BluetoothSearch extends BaseScreen implements Runnable, Disco
                 setState(STATE_CONNECTED, org.kalmeo.kuix.core.Kuix.a_13("BT_CONNECTED"));
 
                 // send own account data
-                conn.sendObject(app.getAccountUser());
+                conn.sendObject(profile.getAccountUser());
 
                 // stop the discovery loop
                 running = false;
@@ -443,8 +436,7 @@ public final class BluetoothSearch extends BaseScreen implements Runnable, Disco
             if (conn != null) {
                 conn.close();
             }
-            final String msg = org.kalmeo.kuix.core.Kuix.a_13("E_CONN_FAIL");
-            UiUtils.postNotice(msg, 72);
+            UiUtils.postNotice(org.kalmeo.kuix.core.Kuix.a_13("E_CONN_FAIL"), 72);
 
             Game.hideBusy();
             return false;
@@ -504,7 +496,7 @@ public final class BluetoothSearch extends BaseScreen implements Runnable, Disco
      * Clearing running makes the thread leave after the current round; cancel releases any wait.
      */
     public final void onHide() {
-        screen = null;
+        arenaStatus = null;
         cancel();
         running = false;
 
@@ -515,9 +507,9 @@ public final class BluetoothSearch extends BaseScreen implements Runnable, Disco
     // DISCOVERYLISTENER INTERFACE
     // - - -
 
-    public final void deviceDiscovered(final RemoteDevice remoteDevice, final DeviceClass device) {
+    public final void deviceDiscovered(final RemoteDevice remoteDevice, final DeviceClass deviceClass) {
         // major device class 0x200 = Phone
-        boolean match = device.getMajorDeviceClass() == 0x200;
+        boolean match = deviceClass.getMajorDeviceClass() == 0x200;
         // With a preferred device, only its address is accepted. A device already found is not
         // added twice.
         if (match) {
@@ -636,17 +628,14 @@ public final class BluetoothSearch extends BaseScreen implements Runnable, Disco
      * match.
      */
     private static int findRfcommChannel(final DataElement protDesc, final UUID uuid) {
-        final int DEL = DataElement.DATSEQ;
-        final int DEA = DataElement.DATALT;
-
         switch (protDesc.getDataType()) {
-            case DEL:
-            case DEA:
+            case DataElement.DATSEQ:
+            case DataElement.DATALT:
                 int channel = -1;
 
                 boolean uuidFound = false;
-                for (final Enumeration l = (Enumeration) protDesc.getValue(); l.hasMoreElements();) {
-                    final DataElement de = (DataElement) l.nextElement();
+                for (final Enumeration elements = (Enumeration) protDesc.getValue(); elements.hasMoreElements();) {
+                    final DataElement de = (DataElement) elements.nextElement();
 
                     switch (de.getDataType()) {
                         case DataElement.U_INT_1:
@@ -660,8 +649,8 @@ public final class BluetoothSearch extends BaseScreen implements Runnable, Disco
                             }
                             break;
 
-                        case DEL:
-                        case DEA:
+                        case DataElement.DATSEQ:
+                        case DataElement.DATALT:
                             // A failed nested search resets channel to -1, dropping any number
                             // seen earlier in this sequence.
                             if ((channel = findRfcommChannel(de, uuid)) >= 0) {
@@ -682,8 +671,8 @@ public final class BluetoothSearch extends BaseScreen implements Runnable, Disco
         return -1;
     }
 
-    static ArenaStatus getScreen(BluetoothSearch search) {
-        return search.screen;
+    static ArenaStatus getArenaStatus(BluetoothSearch search) {
+        return search.arenaStatus;
     }
 
     static Widget getPanel(BluetoothSearch search) {

@@ -5,6 +5,7 @@ import java.io.InterruptedIOException;
 
 import javax.bluetooth.BluetoothStateException;
 import javax.bluetooth.DataElement;
+import javax.bluetooth.DiscoveryAgent;
 import javax.bluetooth.LocalDevice;
 import javax.bluetooth.ServiceRecord;
 import javax.microedition.io.Connection;
@@ -19,17 +20,17 @@ public final class BluetoothServer extends BaseScreen implements Runnable, Conne
 	private BtArenaFrame listener;
 	private LocalDevice localDevice;
 	private final String serviceUrl;
-	private Connection connection;
+	private Connection notifier;
 	private final DataElement[] serviceAttributes;
 	private volatile int state;
 	private volatile boolean stopped;
 	private MessageConnection session;
 
-	public BluetoothServer(ProfileStore profile, ArenaStatus arenaStatus, BtArenaFrame listener, Dialog panel, boolean disconnectable) {
+	public BluetoothServer(ProfileStore profile, ArenaStatus arenaStatus, BtArenaFrame listener, Dialog dialog, boolean friendsOnly) {
 		this.listener = listener;
-		this.dialog = panel;
+		this.dialog = dialog;
 		// Entry i is published under ErrorCodes.CODES[i]. Only the first two are filled: the user
-		// name and the disconnectable flag.
+		// name and the friends-only flag.
 		serviceAttributes = new DataElement[ErrorCodes.CODES.length];
 		StringBuffer buffer = new StringBuffer(128);
 		buffer.append("btspp://").append("localhost").append(":").append("9BB54970097011DE8C300800200C9A88");
@@ -41,11 +42,11 @@ public final class BluetoothServer extends BaseScreen implements Runnable, Conne
 		new StringBuffer().append("Server URL: ").append(serviceUrl).toString();
 		try {
 			byte[] data = new byte[1024];
-			// The encoded user is trimmed to its l bytes and published as hex, as the search reads it.
-			int l = profile.getAccountUser().write(data, 0, true, false);
-			String name = ByteUtils.toHex(ByteUtils.trim(data, l));
-			serviceAttributes[0] = new DataElement(32, name);
-			serviceAttributes[1] = new DataElement(32, BooleanUtil.toText(disconnectable));
+			// The encoded user is trimmed to its length bytes and published as hex, as the search reads it.
+			int length = profile.getAccountUser().write(data, 0, true, false);
+			String userHex = ByteUtils.toHex(ByteUtils.trim(data, length));
+			serviceAttributes[0] = new DataElement(DataElement.STRING, userHex);
+			serviceAttributes[1] = new DataElement(DataElement.STRING, BooleanUtil.toText(friendsOnly));
 			setState(0, null);
 		} catch (Exception e) {
 			LogStore.logError(e);
@@ -56,8 +57,7 @@ public final class BluetoothServer extends BaseScreen implements Runnable, Conne
 	 * The UI action is posted with the new state before the field changes.
 	 */
 	private void setState(int newState, String message) {
-		SelectItemAction action = new SelectItemAction(this, newState, message);
-		Animator.instance.post(action);
+		Animator.instance.post(new SetServerStateAction(this, newState, message));
 		state = newState;
 	}
 
@@ -72,7 +72,7 @@ public final class BluetoothServer extends BaseScreen implements Runnable, Conne
 			if (localDevice == null) {
 				localDevice = LocalDevice.getLocalDevice();
 			}
-			localDevice.setDiscoverable(10390323);
+			localDevice.setDiscoverable(DiscoveryAgent.GIAC);
 			stopped = false;
 			setState(1, org.kalmeo.kuix.core.Kuix.a_13("BT_WAIT_C"));
 			new Thread(this).start();
@@ -89,15 +89,15 @@ public final class BluetoothServer extends BaseScreen implements Runnable, Conne
 	 */
 	private void stopServer() {
 		// if stopped and the notifier is closed then return
-		if(stopped && connection == null) return;
+		if(stopped && notifier == null) return;
 
 		stopped = true;
-		if (connection != null) {
+		if (notifier != null) {
 			try {
-				connection.close();
+				notifier.close();
 			} catch (Exception e) {
 			}
-			connection = null;
+			notifier = null;
 		}
 	}
 
@@ -109,19 +109,19 @@ public final class BluetoothServer extends BaseScreen implements Runnable, Conne
 		session = null;
 		try {
 			if (!stopped) {
-				connection = Connector.open(serviceUrl);
-				ServiceRecord record = localDevice.getRecord(connection);
-				int recordLength = ErrorCodes.CODES.length;
+				notifier = Connector.open(serviceUrl);
+				ServiceRecord record = localDevice.getRecord(notifier);
+				int attributeCount = ErrorCodes.CODES.length;
 				if (record == null) {
 					throw new IOException(org.kalmeo.kuix.core.Kuix.a_13("E_CONN_LOST"));
 				}
-				for (int count = 0; count < recordLength; count++) {
-					record.setAttributeValue(ErrorCodes.CODES[count], serviceAttributes[count]);
+				for (int i = 0; i < attributeCount; i++) {
+					record.setAttributeValue(ErrorCodes.CODES[i], serviceAttributes[i]);
 				}
 				localDevice.updateRecord(record);
 			}
-			if (!stopped && connection != null) {
-				stream = ((StreamConnectionNotifier) connection).acceptAndOpen();
+			if (!stopped && notifier != null) {
+				stream = ((StreamConnectionNotifier) notifier).acceptAndOpen();
 			}
 			if (!stopped && stream != null) {
 				Game.showBusy();
@@ -184,7 +184,7 @@ public final class BluetoothServer extends BaseScreen implements Runnable, Conne
 	/**
 	 * Only typeId 1 is handled. A decode failure is logged and gives false.
 	 */
-	public final synchronized boolean onPacket(byte[] data, byte typeId, int messageId) {
+	public final synchronized boolean onPacket(byte[] data, byte typeId, int length) {
 		if (1 == typeId) {
 			try {
 				ChallengeInfo challengeInfo = new ChallengeInfo();

@@ -1,18 +1,18 @@
 package unnamed;
 
-final class ChListPutAction implements Action {
+final class AddToChListAction implements Action {
 
 	private final Entity properties;
 	private final BluetoothSearch search;
 
-	ChListPutAction(BluetoothSearch search, Entity properties) {
+	AddToChListAction(BluetoothSearch search, Entity properties) {
 		this.search = search;
 		this.properties = properties;
 	}
 
 	public final boolean execute() {
 		// Adds the properties under "chList" on the search screen.
-		BluetoothSearch.getScreen(search).addItem("chList", this.properties);
+		BluetoothSearch.getArenaStatus(search).addItem("chList", this.properties);
 		return true;
 	}
 

@@ -1,18 +1,18 @@
 package unnamed;
 
-final class SetStringAction implements Action {
+final class SetArenaStatusAction implements Action {
 	
 	private final String value;
 	private final BluetoothSearch search;
 	
-	SetStringAction(BluetoothSearch search, String value) {
+	SetArenaStatusAction(BluetoothSearch search, String value) {
 		this.search = search;
 		this.value = value;
 	}
 	
 	public final boolean execute() {
 		// Replaces the search screen text with the value given at construction.
-		BluetoothSearch.getScreen(search).setStatus(value);
+		BluetoothSearch.getArenaStatus(search).setStatus(value);
 		return true;
 	}
 

@@ -1,15 +1,15 @@
 package unnamed;
 
-final class RemoteCallAction implements Action {
+final class SetSearchStateAction implements Action {
 
 	private final BluetoothSearch owner;
 	private final int state;
 	private final String message;
 
-	RemoteCallAction(final BluetoothSearch s, final int state, final String msg) {
-		this.owner = s;
+	SetSearchStateAction(final BluetoothSearch search, final int state, final String message) {
+		this.owner = search;
 		this.state = state;
-		this.message = msg;
+		this.message = message;
 	}
 
 	/**

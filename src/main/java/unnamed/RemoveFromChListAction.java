@@ -1,17 +1,17 @@
 package unnamed;
 
-final class PutChListAction implements Action {
+final class RemoveFromChListAction implements Action {
 
 	private final Entity properties;
 	private final BluetoothSearch search;
 
-	PutChListAction(BluetoothSearch search, Entity properties) {
+	RemoveFromChListAction(BluetoothSearch search, Entity properties) {
 		this.search = search;
 		this.properties = properties;
 	}
 
 	public final boolean execute() {
-		BluetoothSearch.getScreen(search).removeItem("chList", properties);
+		BluetoothSearch.getArenaStatus(search).removeItem("chList", properties);
 		return true;
 	}
 
