@@ -54,8 +54,8 @@ final class LocationFetcher extends Thread {
             return;
         }
 
-        final CommandAction command = new CommandAction(this, errMsg);
-        Animator.instance.post(command);
+        final LocationResultAction result = new LocationResultAction(this, errMsg);
+        Animator.instance.post(result);
     }
 
     static MapScreen getOwner(final LocationFetcher fetcher) {
