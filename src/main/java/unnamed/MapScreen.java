@@ -197,7 +197,7 @@ public final class MapScreen extends BaseScreen implements ResponseHandler {
         this.userWindow = Kuix.a_8("/user_w.xml", this.app.getAccountUser());
         this.dialog.findComponent("uc").addChild(this.userWindow);
         showScreen();
-        Animator.instance.post(new ExitHandler(this));
+        Animator.instance.post(new LoadMapAction(this));
     }
 
     static PopupBox setPendingLoader(MapScreen mapScreen, PopupBox pendingLoader) {

@@ -1,9 +1,9 @@
 package unnamed;
 
-final class ExitHandler implements Action {
+final class LoadMapAction implements Action {
     private final MapScreen owner;
 
-    ExitHandler(final MapScreen owner) {
+    LoadMapAction(final MapScreen owner) {
         this.owner = owner;
     }
 
