@@ -195,13 +195,13 @@ public final class FriendsFrame extends BaseScreen
         if (this.loading) return false;
         this.friends = null;
         this.friendsList = null;
-        // With stored peer-to-peer friends a dialog runs first; otherwise the list is fetched
+        // With stored peer-to-peer friends these are sent first; otherwise the list is fetched
         // directly.
         if (this.session.getP2pFdsCount() > 0)
         {
           Game.showBusy();
-          FriendsDialog popup = new FriendsDialog(this);
-          Animator.instance.post(popup);
+          SendP2pFriendsAction sendAction = new SendP2pFriendsAction(this);
+          Animator.instance.post(sendAction);
         }
         else
         {

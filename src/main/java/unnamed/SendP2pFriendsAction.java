@@ -4,11 +4,11 @@ package unnamed;
  * The first step of a friends update with stored peer-to-peer friends: loads them into the
  * frame, then sends them (addP2PFriends).
  */
-final class FriendsDialog implements Action {
+final class SendP2pFriendsAction implements Action {
 
 	private final FriendsFrame frame;
 
-	FriendsDialog(FriendsFrame frame) {
+	SendP2pFriendsAction(FriendsFrame frame) {
 		this.frame = frame;
 	}
 
