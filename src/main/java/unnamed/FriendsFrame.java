@@ -10,8 +10,8 @@ public final class FriendsFrame extends BaseScreen
   implements ResponseHandler
 {
   private ProfileStore session;
-  private Vector friends;
-  private Vector friendsList;
+  private Vector p2pFriends;
+  private Vector serverFriends;
   private boolean loading = false;
   private Object addFriendsToken;
   private Object getFriendsToken;
@@ -22,24 +22,24 @@ public final class FriendsFrame extends BaseScreen
   }
 
   /**
-   * Expects friends to have been set through setFriends. Body is
+   * Expects p2pFriends to have been set through setP2pFriends. Body is
    * count=N&user_ids=a,b,c&checksum=<lowercase hex>.
    */
   public final void addP2PFriends()
   {
     {
       this.loading = true;
-      int size = this.friends.size();
+      int size = this.p2pFriends.size();
       StringBuffer uidList = new StringBuffer(size << 4);
       StringBuffer content;
       (content = new StringBuffer((size << 4) + 64)).append("count").append('=').append(size);
       content.append('&').append("user_ids").append('=');
       
-      SavedRecord fr = null;
-			for(int i=0;i<friends.size();i++)
+      SavedRecord friend = null;
+			for(int i=0;i<p2pFriends.size();i++)
 			{
-        fr = (SavedRecord)this.friends.elementAt(i);
-        uidList.append(fr.getValue()).append(',');
+        friend = (SavedRecord)this.p2pFriends.elementAt(i);
+        uidList.append(friend.getValue()).append(',');
       }
       // Drops the trailing comma so the id list and the checksum input both end on the last id.
       uidList.delete(uidList.length() - 1, uidList.length());
@@ -104,7 +104,7 @@ public final class FriendsFrame extends BaseScreen
             reader.require(2, null, "users");
             ChallengeInfo user = null;
             reader.nextTag();
-            this.friendsList = new Vector();
+            this.serverFriends = new Vector();
             // Reads the children of "users" until event type 3; children other than "user" are
             // skipped.
             while (reader.getEventType() != 3)
@@ -113,7 +113,7 @@ public final class FriendsFrame extends BaseScreen
               {
                 user = new ChallengeInfo();
                 user.readFields(reader);
-                this.friendsList.addElement(user);
+                this.serverFriends.addElement(user);
               }
               else
               {
@@ -127,7 +127,7 @@ public final class FriendsFrame extends BaseScreen
             ChallengeInfo storeUser = this.session.getAccountUser();
             RecordCache storeCache = storeUser.getStoreCache();
             // The server list replaces the cached friends wholesale.
-            storeCache.replaceAll(this.friendsList, true);
+            storeCache.replaceAll(this.serverFriends, true);
             endLoading();
 						{
 							String smsg = Kuix.a_13("UPDATE_OK");
@@ -193,8 +193,8 @@ public final class FriendsFrame extends BaseScreen
       {
         // A new update is ignored while one is already running.
         if (this.loading) return false;
-        this.friends = null;
-        this.friendsList = null;
+        this.p2pFriends = null;
+        this.serverFriends = null;
         // With stored peer-to-peer friends these are sent first; otherwise the list is fetched
         // directly.
         if (this.session.getP2pFdsCount() > 0)
@@ -256,11 +256,11 @@ public final class FriendsFrame extends BaseScreen
   /**
    * Static accessors let other classes in the package reach this frame's private state.
    */
-  static Vector setFriends(FriendsFrame frame, Vector friends) {
-    return frame.friends = friends;
+  static Vector setP2pFriends(FriendsFrame frame, Vector p2pFriends) {
+    return frame.p2pFriends = p2pFriends;
   }
 
-  static ProfileStore getSession(FriendsFrame profileFrame) {
-    return profileFrame.session;
+  static ProfileStore getSession(FriendsFrame frame) {
+    return frame.session;
   }
 }

@@ -13,7 +13,7 @@ final class SendP2pFriendsAction implements Action {
 	}
 
 	public final boolean execute() {
-		FriendsFrame.setFriends(frame, FriendsFrame.getSession(frame).loadP2pFriends());
+		FriendsFrame.setP2pFriends(frame, FriendsFrame.getSession(frame).loadP2pFriends());
 		frame.addP2PFriends();
 		return true;
 	}
