@@ -88,7 +88,7 @@ public final class MainMenuFrame extends BaseScreen {
 
 	/**
 	 * Stores the settings (music, effects, vibration, bridge, volume 0..1, name): all but the
-	 * music and the name at once, those two on a StateThread.
+	 * music and the name at once, those two on a SaveSettingsThread.
 	 */
 	private void saveSettings(Object[] args) {
 		account.setSfxOn(BooleanUtil.parseBool((String) args[1]));
@@ -105,7 +105,7 @@ public final class MainMenuFrame extends BaseScreen {
 		account.save();
 		String name = ParseUtil.trimToString(args[5]);
 		Game.showMessage(Kuix.a_13("ACT_SAVING"), true);
-		new StateThread(this, name.length() > 0 && !name.equals(account.getAccountUser().getName()) ? name : null, BooleanUtil.parseBool((String) args[0])).start();
+		new SaveSettingsThread(this, name.length() > 0 && !name.equals(account.getAccountUser().getName()) ? name : null, BooleanUtil.parseBool((String) args[0])).start();
 	}
 
 	static ProfileStore getGame(MainMenuFrame frame) {

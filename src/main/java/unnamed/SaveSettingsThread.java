@@ -4,13 +4,13 @@ package unnamed;
  * Saves a new name and the music setting on its own thread. Any error is logged, and the log is
  * flushed either way.
  */
-final class StateThread extends Thread {
+final class SaveSettingsThread extends Thread {
 
     private final MainMenuFrame frame;
     private final String name;
     private final boolean startMusic;
 
-    StateThread(MainMenuFrame frame, String name, boolean startMusic) {
+    SaveSettingsThread(MainMenuFrame frame, String name, boolean startMusic) {
         this.frame = frame;
         this.name = name;
         this.startMusic = startMusic;
