@@ -108,7 +108,7 @@ public final class MainMenuFrame extends BaseScreen {
 		new SaveSettingsThread(this, name.length() > 0 && !name.equals(account.getAccountUser().getName()) ? name : null, BooleanUtil.parseBool((String) args[0])).start();
 	}
 
-	static ProfileStore getGame(MainMenuFrame frame) {
+	static ProfileStore getAccount(MainMenuFrame frame) {
 		return frame.account;
 	}
 

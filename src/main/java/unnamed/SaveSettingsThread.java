@@ -19,20 +19,20 @@ final class SaveSettingsThread extends Thread {
     public final void run() {
         try {
             if (this.name != null) {
-                ChallengeInfo account = MainMenuFrame.getGame(this.frame).getAccountUser();
+                ChallengeInfo account = MainMenuFrame.getAccount(this.frame).getAccountUser();
                 account.setName(this.name);
                 account.save();
             }
 
             // The setting is written, and playback stopped or started, only when the requested
             // state differs from the stored one.
-            if (MainMenuFrame.getGame(this.frame).isMusicOn() && !this.startMusic) {
-                MainMenuFrame.getGame(this.frame).setMusicOn(this.startMusic);
-                MainMenuFrame.getGame(this.frame).save();
+            if (MainMenuFrame.getAccount(this.frame).isMusicOn() && !this.startMusic) {
+                MainMenuFrame.getAccount(this.frame).setMusicOn(this.startMusic);
+                MainMenuFrame.getAccount(this.frame).save();
                 MidiPlayer.getInstance().stop(true);
-            } else if (!MainMenuFrame.getGame(this.frame).isMusicOn() && this.startMusic) {
-                MainMenuFrame.getGame(this.frame).setMusicOn(this.startMusic);
-                MainMenuFrame.getGame(this.frame).save();
+            } else if (!MainMenuFrame.getAccount(this.frame).isMusicOn() && this.startMusic) {
+                MainMenuFrame.getAccount(this.frame).setMusicOn(this.startMusic);
+                MainMenuFrame.getAccount(this.frame).save();
                 MainMenuFrame.playThemeOf(this.frame);
             }
         } catch (Exception exception) {
