@@ -18,7 +18,7 @@ import org.kalmeo.kuix.core.Kuix;
 public final class MapScreen extends BaseScreen implements ResponseHandler {
 
     private ProfileStore app;
-    private MapScreen2 mapView;
+    private MapData mapView;
     private LocationProvider locationProvider;
     private Widget userWindow;
     private PopupBox pendingLoader;
@@ -192,7 +192,7 @@ public final class MapScreen extends BaseScreen implements ResponseHandler {
      * "uc".
      */
     public final void onShow() {
-        this.mapView = new MapScreen2(this.app);
+        this.mapView = new MapData(this.app);
         this.dialog = Kuix.a_7("/show_hood_s.xml", this.mapView);
         this.userWindow = Kuix.a_8("/user_w.xml", this.app.getAccountUser());
         this.dialog.findComponent("uc").addChild(this.userWindow);

@@ -4,13 +4,13 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Image;
 
-public final class MapScreen2 extends Entity {
+public final class MapData extends Entity {
     private ProfileStore app;
     private Image mapImage;
     private int mapWidth;
     private int mapHeight;
 
-    public MapScreen2(final ProfileStore app) {
+    public MapData(final ProfileStore app) {
         this.app = app;
     }
 
