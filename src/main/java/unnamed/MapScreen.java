@@ -18,10 +18,10 @@ import org.kalmeo.kuix.core.Kuix;
 public final class MapScreen extends BaseScreen implements ResponseHandler {
 
     private ProfileStore app;
-    private MapData mapView;
+    private MapData mapData;
     private LocationProvider locationProvider;
     private Widget userWindow;
-    private PopupBox pendingLoader;
+    private PopupBox sharePopup;
     private Location lastLocation;
     private static boolean permissionGranted = false;
     private boolean loading = false;
@@ -42,15 +42,15 @@ public final class MapScreen extends BaseScreen implements ResponseHandler {
      * across screens.
      */
     public final void loadMap() {
-        Widget withId = dialog.findComponent("mc");
-        this.mapView.setMapSize(withId.getWidth(), withId.getHeight());
+        Widget mapContainer = dialog.findComponent("mc");
+        this.mapData.setMapSize(mapContainer.getWidth(), mapContainer.getHeight());
         if (!permissionGranted && !this.app.isLocationPublic()) {
             Animator.instance.post(new ShareLocationAction(this));
             return;
         }
-        if (this.pendingLoader != null) {
-            this.pendingLoader.detach();
-            this.pendingLoader = null;
+        if (this.sharePopup != null) {
+            this.sharePopup.detach();
+            this.sharePopup = null;
         }
         Game.showMessage(Kuix.a_13("LOC_WAIT"));
         new LocationFetcher(this).start();
@@ -96,7 +96,7 @@ public final class MapScreen extends BaseScreen implements ResponseHandler {
                         }
                     }
                     if (errorMsg == null) {
-                        mapView.setUsers(users);
+                        mapData.setUsers(users);
                         Game.showMessage(Kuix.a_13("ACT_GET_MAP_IMAGE"));
                         loading = true;
                         imageRequestToken = new Object();
@@ -105,12 +105,12 @@ public final class MapScreen extends BaseScreen implements ResponseHandler {
                         return;
                     }
                 } else if (requestId.equals(imageRequestToken)) {
-                    byte[] array;
+                    byte[] imageData;
                     // A null body leaves the current image unchanged, and loading is reset either
                     // way.
-                    if ((array = (byte[]) response.getResult()) != null) {
-                        Image image = Image.createImage(array, 0, array.length);
-                        mapView.setMapImage(image);
+                    if ((imageData = (byte[]) response.getResult()) != null) {
+                        Image image = Image.createImage(imageData, 0, imageData.length);
+                        mapData.setMapImage(image);
                     }
                     resetLoading();
                     return;
@@ -188,20 +188,20 @@ public final class MapScreen extends BaseScreen implements ResponseHandler {
     }
 
     /**
-     * mapView is made first because the root layout is built from it. The user window goes into
+     * mapData is made first because the root layout is built from it. The user window goes into
      * "uc".
      */
     public final void onShow() {
-        this.mapView = new MapData(this.app);
-        this.dialog = Kuix.a_7("/show_hood_s.xml", this.mapView);
+        this.mapData = new MapData(this.app);
+        this.dialog = Kuix.a_7("/show_hood_s.xml", this.mapData);
         this.userWindow = Kuix.a_8("/user_w.xml", this.app.getAccountUser());
         this.dialog.findComponent("uc").addChild(this.userWindow);
         showScreen();
         Animator.instance.post(new LoadMapAction(this));
     }
 
-    static PopupBox setPendingLoader(MapScreen mapScreen, PopupBox pendingLoader) {
-        return mapScreen.pendingLoader = pendingLoader;
+    static PopupBox setSharePopup(MapScreen mapScreen, PopupBox sharePopup) {
+        return mapScreen.sharePopup = sharePopup;
     }
 
     static Location setLastLocation(MapScreen mapScreen, Location lastLocation) {
@@ -239,8 +239,8 @@ public final class MapScreen extends BaseScreen implements ResponseHandler {
             screen.loading = true;
             String location3 = screen.app.getAccountUser().getLocation();
             final NameValue[] nameValues, headers;
-            (nameValues = new NameValue[4])[0] = new NameValue("width", String.valueOf(screen.mapView.getMapWidth()));
-            nameValues[1] = new NameValue("height", String.valueOf(screen.mapView.getMapHeight()));
+            (nameValues = new NameValue[4])[0] = new NameValue("width", String.valueOf(screen.mapData.getMapWidth()));
+            nameValues[1] = new NameValue("height", String.valueOf(screen.mapData.getMapHeight()));
             nameValues[2] = new NameValue("maptype", "mobile");
             nameValues[3] = new NameValue("location", location3);
             (headers = new NameValue[1])[0] = new NameValue("authorization", screen.app.getAccountKey());

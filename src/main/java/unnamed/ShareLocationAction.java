@@ -6,8 +6,8 @@ final class ShareLocationAction implements Action {
 
 	private final MapScreen owner;
 
-	ShareLocationAction(final MapScreen s) {
-		this.owner = s;
+	ShareLocationAction(final MapScreen owner) {
+		this.owner = owner;
 	}
 
 	public final boolean execute() {
@@ -17,7 +17,7 @@ final class ShareLocationAction implements Action {
 		PopupBox box = Kuix.a(Kuix.a_13("ASK_SHR_LOC"),
 				784, "slok", "back");
 		// Hands the popup to the map screen; the action finishes in one run.
-		MapScreen.setPendingLoader(owner, box);
+		MapScreen.setSharePopup(owner, box);
 
 		return true;
 	}
