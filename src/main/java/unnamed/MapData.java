@@ -51,15 +51,15 @@ public final class MapData extends Entity {
         this.notifyPropertyChanged("mapImgH");
     }
 
-    protected final Object getProperty(final String lazy) {
-        if ("mapUserCount".equals(lazy)) {
+    protected final Object getProperty(final String name) {
+        if ("mapUserCount".equals(name)) {
             return String.valueOf(this.countItems("mapUserList"));
-        } else if ("mapImg".equals(lazy)) {
+        } else if ("mapImg".equals(name)) {
             return this.mapImage;
-        } else if ("mapImgW".equals(lazy)) {
+        } else if ("mapImgW".equals(name)) {
             return this.mapImage != null ? String.valueOf(this.mapImage.getWidth()) : "0";
         } else {
-            return "mapImgH".equals(lazy) ? (this.mapImage != null ? String.valueOf(this.mapImage.getHeight()) : "0") : null;
+            return "mapImgH".equals(name) ? (this.mapImage != null ? String.valueOf(this.mapImage.getHeight()) : "0") : null;
         }
     }
 }
