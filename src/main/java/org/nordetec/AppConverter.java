@@ -8,7 +8,7 @@ import unnamed.AnimationContainer;
 import unnamed.ArenaUserCell;
 import unnamed.HeadWidget;
 import unnamed.ImageLoader;
-import unnamed.MapItemScreen;
+import unnamed.MapItemWidget;
 import unnamed.Tokenizer;
 import unnamed.Widget;
 
@@ -32,7 +32,7 @@ final class AppConverter extends KuixConverter
         }
         else if ("mapitem".equals(name))
         {
-            return new MapItemScreen();
+            return new MapItemWidget();
         }
         else if ("anicontainer".equals(name))
         {

@@ -1,8 +1,8 @@
 package unnamed;
 
-public final class MapItemScreen extends FocusableWidget {
+public final class MapItemWidget extends FocusableWidget {
 
-    public MapItemScreen() {
+    public MapItemWidget() {
         super("mapitem");
     }
 
@@ -35,7 +35,7 @@ public final class MapItemScreen extends FocusableWidget {
     /**
      * The widget that shows this item's details: the item itself.
      */
-    private MapItemScreen getHost() {
+    private MapItemWidget getHost() {
         return this;
     }
 
