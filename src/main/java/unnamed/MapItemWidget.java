@@ -6,13 +6,13 @@ public final class MapItemWidget extends FocusableWidget {
         super("mapitem");
     }
 
-    public final boolean onKeyPressed(byte keyCode, int gameAction) {
-        switch (keyCode) {
+    public final boolean onKeyPressed(byte type, int keyCode) {
+        switch (type) {
             case 10:
             case 12:
-                // Game actions 1 and 4 expand the host, and 2 and 8 collapse it. Anything else
+                // Keys 1 and 4 expand the host, and 2 and 8 collapse it. Anything else
                 // goes to the base handler.
-                switch (gameAction) {
+                switch (keyCode) {
                     case 1:
                     case 4: {
                         getHost().setExpanded(true, null);
@@ -25,7 +25,7 @@ public final class MapItemWidget extends FocusableWidget {
                     }
                 }
         }
-        return super.onKeyPressed(keyCode, gameAction);
+        return super.onKeyPressed(type, keyCode);
     }
 
     private static final String[] states = new String[]{"hover", "disabled", "expanded"};
