@@ -38,7 +38,7 @@ public abstract class BaseGameScreen extends BaseScreen {
 	static final int HALF_SCREEN_H = SCREEN_H / 2;
 
 	protected final ProfileStore gameContext;
-	protected final LeaderboardEntry gameState;
+	protected final GameType gameState;
 	protected final ChallengeInfo playerInfo;
 	protected final ChallengeInfo opponentInfo;
 	/** The two challenge times; both sides seed their games with the initiator's. */
@@ -70,7 +70,7 @@ public abstract class BaseGameScreen extends BaseScreen {
 	private SaveAction result;
 	private PopupBox gameLink;
 
-	protected BaseGameScreen(ProfileStore gameContext, ByteSink sink, LeaderboardEntry gameState, ChallengeInfo playerInfo,
+	protected BaseGameScreen(ProfileStore gameContext, ByteSink sink, GameType gameState, ChallengeInfo playerInfo,
 			ChallengeInfo opponentInfo, long hostSeed, long guestSeed, boolean isPrimary, byte difficulty, BaseScreen previous)
 			throws IOException {
 		this.gameContext = gameContext;

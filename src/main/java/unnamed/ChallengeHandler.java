@@ -26,8 +26,8 @@ public class ChallengeHandler extends BaseScreen implements ConnectionListener, 
    private PopupBox challengePopup;
    private ChallengeRequest gameRequest;
    private ChallengeRequest pendingRequest;
-   private LeaderboardEntry selectedGame;
-   private LeaderboardEntry incomingGame;
+   private GameType selectedGame;
+   private GameType incomingGame;
    private boolean gameReady = false;
    private boolean peerReady = false;
    private long challengeTime;
@@ -59,7 +59,7 @@ public class ChallengeHandler extends BaseScreen implements ConnectionListener, 
       if ((other = this.opponent.getGames()) == null || other.length == 0) {
          // The opponent sent no game list, so every own game is listed unchanged.
          for(int i = 0; i < own.length; ++i) {
-            this.chatView.addItem("gtList", LeaderboardEntry.forId(own[i]));
+            this.chatView.addItem("gtList", GameType.forId(own[i]));
          }
 
       } else {
@@ -68,7 +68,7 @@ public class ChallengeHandler extends BaseScreen implements ConnectionListener, 
 
             for(int j = 0; j < other.length; ++j) {
                if (own[i] == other[j]) {
-                  LeaderboardEntry entry = LeaderboardEntry.forId(own[i]);
+                  GameType entry = GameType.forId(own[i]);
                   this.chatView.addItem("gtList", entry);
                   found = true;
                   break;
@@ -77,16 +77,16 @@ public class ChallengeHandler extends BaseScreen implements ConnectionListener, 
 
             // games the opponent does not share are still listed, but flagged
             if (!found) {
-               LeaderboardEntry entryx;
+               GameType entryx;
                // An unshared own id above zero is looked up by its negated id and marked unlocked,
                // so own id 5 lists entry -5. Ids of zero or below are listed as they are and
                // marked locked.
                if (own[i] > 0) {
-                  (entryx = LeaderboardEntry.forId((byte)(-own[i]))).setUnlocked(true);
+                  (entryx = GameType.forId((byte)(-own[i]))).setUnlocked(true);
                   entryx.disableSupport(false);
                   this.chatView.addItem("gtList", entryx);
                } else {
-                  (entryx = LeaderboardEntry.forId(own[i])).setUnlocked(false);
+                  (entryx = GameType.forId(own[i])).setUnlocked(false);
                   entryx.disableSupport(false);
                   this.chatView.addItem("gtList", entryx);
                }
@@ -106,7 +106,7 @@ public class ChallengeHandler extends BaseScreen implements ConnectionListener, 
       Animator.instance.post(selected);
 
       try {
-         LeaderboardEntry gameEntry = initiator ? this.selectedGame : this.incomingGame;
+         GameType gameEntry = initiator ? this.selectedGame : this.incomingGame;
          boolean handled = true;
          switch(gameEntry.getId()) {
          case 101:
@@ -252,7 +252,7 @@ public class ChallengeHandler extends BaseScreen implements ConnectionListener, 
             } else if ("gameSel".equals(command)) {
                // args[0] must be a String that parses as a byte. Otherwise NumberFormatException
                // is thrown.
-               this.selectedGame = LeaderboardEntry.forId(Byte.parseByte((String)args[0]));
+               this.selectedGame = GameType.forId(Byte.parseByte((String)args[0]));
                this.chatView.setSelectedGame(this.selectedGame);
                this.startButton.requestFocus();
             } else {
@@ -394,7 +394,7 @@ public class ChallengeHandler extends BaseScreen implements ConnectionListener, 
          byte gameId = data[0];
          this.gameSeed = ByteUtils.readLong(data, 1);
          index += 1 + ByteUtils.LONG_SIZE;
-         this.incomingGame = LeaderboardEntry.forId(gameId);
+         this.incomingGame = GameType.forId(gameId);
          this.opponent.getRecord().readBytes(data, index, true);
          boolean available = this.incomingGame != null && this.chatView.containsEntry("gtList", this.incomingGame);
          ChallengeHandler self = this;
@@ -603,7 +603,7 @@ public class ChallengeHandler extends BaseScreen implements ConnectionListener, 
       return handler.opponent;
    }
 
-   static LeaderboardEntry getIncomingGame(ChallengeHandler handler) {
+   static GameType getIncomingGame(ChallengeHandler handler) {
       return handler.incomingGame;
    }
 

@@ -9,11 +9,11 @@ public final class ChallengeRequest extends BaseScreen {
 	private final boolean ask;
 	private final ChallengeInfo sessionA;
 	private final ChallengeInfo sessionB;
-	private final LeaderboardEntry game;
+	private final GameType game;
 	private final MatchInfo info;
 	private PopupBox pendingRequest;
 
-	public ChallengeRequest(boolean ask, ChallengeInfo me, ChallengeInfo opponent, LeaderboardEntry game) {
+	public ChallengeRequest(boolean ask, ChallengeInfo me, ChallengeInfo opponent, GameType game) {
 		this.ask = ask;
 		this.sessionA = me;
 		this.sessionB = opponent;
@@ -54,7 +54,7 @@ public final class ChallengeRequest extends BaseScreen {
 		return request.sessionB;
 	}
 
-	static LeaderboardEntry getSessionInfo(ChallengeRequest request) {
+	static GameType getSessionInfo(ChallengeRequest request) {
 		return request.game;
 	}
 }

@@ -9,7 +9,7 @@ public final class ChatView extends Entity {
 
 	private final ProfileStore context;
 	private String text = "";
-	private LeaderboardEntry selectedGame;
+	private GameType selectedGame;
 	private boolean active;
 
 	public ChatView(ProfileStore context, ChallengeInfo opponent) {
@@ -20,9 +20,9 @@ public final class ChatView extends Entity {
 	/**
 	 * True when the list holds the entry and it can be played.
 	 */
-	public final boolean containsEntry(String list, LeaderboardEntry entry) {
+	public final boolean containsEntry(String list, GameType entry) {
 		for (MessageIterator i = getMessages(list, false); i.hasNext();) {
-			LeaderboardEntry e = (LeaderboardEntry) i.next();
+			GameType e = (GameType) i.next();
 			if (e.equals(entry) && "true".equals(e.getProperty("gtAvailable"))) {
 				return true;
 			}
@@ -55,7 +55,7 @@ public final class ChatView extends Entity {
 		notifyPropertyChanged("text");
 	}
 
-	public final void setSelectedGame(LeaderboardEntry game) {
+	public final void setSelectedGame(GameType game) {
 		this.selectedGame = game;
 		notifyPropertyChanged("selectedGame");
 		notifyPropertyChanged("hasGame");

@@ -5,7 +5,7 @@ package unnamed;
  */
 final class Entry extends Entity {
 
-	Entry(LeaderboardEntry entry) {
+	Entry(GameType entry) {
 		addChild(entry);
 	}
 }

@@ -116,7 +116,7 @@ public final class GameBoardScreen extends BaseGameScreen
                            BaseScreen previous) throws IOException
     {
         super(profile, conn,
-              LeaderboardEntry.forId((byte) 101),
+              GameType.forId((byte) 101),
               opponent, invictus, seed, guestSeed, isPrimary, penaltyMode,
               previous);
 

@@ -58,7 +58,7 @@ public final class KeyPoller extends BaseGameScreen {
 
 	public KeyPoller(ProfileStore profile, ByteSink sink, ChallengeInfo player, ChallengeInfo opponent, long seed,
 			long guestSeed, boolean isPrimary, byte kind, BaseScreen previous) throws IOException {
-		super(profile, sink, LeaderboardEntry.forId((byte) 106), player, opponent, seed, guestSeed, isPrimary, kind, previous);
+		super(profile, sink, GameType.forId((byte) 106), player, opponent, seed, guestSeed, isPrimary, kind, previous);
 		body = new FlickerSprite(WIDTH / 2, SCREEN_H * 3 / 4, Image.createImage("/g7_body.png"));
 		Image hand = Image.createImage("/g7_hand.png");
 		leftHand = new Sprite2(WIDTH / 2, SCREEN_H * 7 / 8, hand, hand.getWidth(), hand.getHeight(), 0x3366FF,

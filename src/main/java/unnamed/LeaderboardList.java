@@ -7,19 +7,19 @@ extends Entity {
 	 * in CODES, so forId never returns null for them.
 	 */
 	public LeaderboardList() {
-		LeaderboardEntry glbEntry = LeaderboardEntry.forId((byte)1);
+		GameType glbEntry = GameType.forId((byte)1);
 		this.addItem("leaderboards", new Entry(glbEntry));
-		LeaderboardEntry spdEntry = LeaderboardEntry.forId((byte)101);
+		GameType spdEntry = GameType.forId((byte)101);
 		this.addItem("leaderboards", new Entry(spdEntry));
-		LeaderboardEntry distEntry = LeaderboardEntry.forId((byte)102);
+		GameType distEntry = GameType.forId((byte)102);
 		this.addItem("leaderboards", new Entry(distEntry));
-		LeaderboardEntry idleEntry = LeaderboardEntry.forId((byte)103);
+		GameType idleEntry = GameType.forId((byte)103);
 		this.addItem("leaderboards", new Entry(idleEntry));
-		LeaderboardEntry trainEntry = LeaderboardEntry.forId((byte)105);
+		GameType trainEntry = GameType.forId((byte)105);
 		this.addItem("leaderboards", new Entry(trainEntry));
-		LeaderboardEntry counterEntry = LeaderboardEntry.forId((byte)106);
+		GameType counterEntry = GameType.forId((byte)106);
 		this.addItem("leaderboards", new Entry(counterEntry));
-		LeaderboardEntry augmentEntry = LeaderboardEntry.forId((byte)108);
+		GameType augmentEntry = GameType.forId((byte)108);
 		this.addItem("leaderboards", new Entry(augmentEntry));
 	}
 }

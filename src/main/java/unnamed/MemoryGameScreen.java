@@ -79,7 +79,7 @@ public final class MemoryGameScreen extends BaseGameScreen {
 	public MemoryGameScreen(ProfileStore store,ByteSink sink,
 							ChallengeInfo ownChallenge,ChallengeInfo oppChallenge,long timedDuration,long untimedDuration,boolean timed,byte gameType,
 							BaseScreen bg) throws IOException {
-		super(store, sink, LeaderboardEntry.forId((byte) 102), ownChallenge, oppChallenge,timedDuration,untimedDuration,timed,gameType, bg);
+		super(store, sink, GameType.forId((byte) 102), ownChallenge, oppChallenge,timedDuration,untimedDuration,timed,gameType, bg);
 
 		Record myCharacter = ownChallenge.getRecord();
         // For example, tough 5 gives a penalty of 40, and swift 2 gives a bonus of 260.

@@ -141,7 +141,7 @@ public final class RaceScreen extends BaseGameScreen implements Action {
                       ChallengeInfo challengeInfo, ChallengeInfo challengeInfo2,
                       long opponentAccountId, long myAccountId, boolean opponentHidden,
                       byte groupId, BaseScreen baseScreen) throws IOException {
-        super(profileStore, byteSink, LeaderboardEntry.forId((byte) 105), challengeInfo, challengeInfo2,
+        super(profileStore, byteSink, GameType.forId((byte) 105), challengeInfo, challengeInfo2,
                 opponentAccountId, myAccountId, opponentHidden, groupId, baseScreen);
 
         Image image = Image.createImage("/grf_bg.png");

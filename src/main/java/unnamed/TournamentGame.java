@@ -33,7 +33,7 @@ public final class TournamentGame extends BaseGameScreen implements Action {
 
 	public TournamentGame(ProfileStore profile, ByteSink sink, ChallengeInfo player, ChallengeInfo opponent, long seed,
 			long guestSeed, boolean isPrimary, byte kind, BaseScreen previous) throws IOException {
-		super(profile, sink, LeaderboardEntry.forId((byte) 108), player, opponent, seed, guestSeed, isPrimary, kind, previous);
+		super(profile, sink, GameType.forId((byte) 108), player, opponent, seed, guestSeed, isPrimary, kind, previous);
 		slider = new SwingSlider(SPEED);
 		digitFont = new DigitFont(Image.createImage("/digits.png"));
 	}

@@ -31,7 +31,7 @@ public final class TurnGame extends BaseGameScreen {
 
 	public TurnGame(ProfileStore profile, ByteSink sink, ChallengeInfo player, ChallengeInfo opponent, long seed,
 			long guestSeed, boolean isPrimary, byte kind, BaseScreen previous) throws IOException {
-		super(profile, sink, LeaderboardEntry.forId((byte) 103), player, opponent, seed, guestSeed, isPrimary, kind, previous);
+		super(profile, sink, GameType.forId((byte) 103), player, opponent, seed, guestSeed, isPrimary, kind, previous);
 		tokenImage = Image.createImage("/g4_tokens.png");
 		SpriteCoords.pixelScale = CELL;
 		XorShiftRandom random = new XorShiftRandom((int) (isPrimary ? hostSeed : guestSeed));

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class LeaderboardEntry
+public final class GameType
 extends Entity {
 	/**
 	 * The only ids forId accepts. The switch picks an index into this array.
@@ -13,7 +13,7 @@ extends Entity {
 	private boolean unlocked;
 	private boolean supported;
 
-	private LeaderboardEntry(byte id, String title, String description, String help, boolean unlocked, boolean supported) {
+	private GameType(byte id, String title, String description, String help, boolean unlocked, boolean supported) {
 		this.id = id;
 		this.title = title;
 		this.description = description;
@@ -68,7 +68,7 @@ extends Entity {
 		return null;
 	}
 
-	public static LeaderboardEntry forId(byte id) {
+	public static GameType forId(byte id) {
 		// A negative id yields a locked, unsupported entry
 		boolean enabled = true;
 		// (byte)-(-128) stays -128, which matches no case and gives null.
@@ -119,7 +119,7 @@ extends Entity {
 			String name = new StringBuffer().append("GMN_").append(CODES[codeIndex]).toString();
 			String description = new StringBuffer().append("GMD_").append(CODES[codeIndex]).toString();
 			String help = new StringBuffer().append("GMI_").append(CODES[codeIndex]).toString();
-			return new LeaderboardEntry(CODES[codeIndex], org.kalmeo.kuix.core.Kuix.a_13(name), org.kalmeo.kuix.core.Kuix.a_13(description), org.kalmeo.kuix.core.Kuix.a_13(help), enabled, enabled);
+			return new GameType(CODES[codeIndex], org.kalmeo.kuix.core.Kuix.a_13(name), org.kalmeo.kuix.core.Kuix.a_13(description), org.kalmeo.kuix.core.Kuix.a_13(help), enabled, enabled);
 		}
 		return null;
 	}
@@ -136,8 +136,8 @@ extends Entity {
 
 	public final boolean equals(Object obj) {
 		if (obj != null && this.getClass() == obj.getClass()) {
-			LeaderboardEntry other;
-			return (other = (LeaderboardEntry)obj).id == this.id;
+			GameType other;
+			return (other = (GameType)obj).id == this.id;
 		}
 		return false;
 	}
