@@ -34,10 +34,10 @@ extends Entity {
 		this.supported = false;
 	}
 
-	public static byte rankToId(Record record) {
+	public static byte headScore(Record head) {
 		// Integer division truncates, so a total of 7 gives 700 / 30 = 23. Totals from 39 up wrap
 		// in the byte cast, for example 3900 / 30 = 130 becomes -126.
-		return (byte)(record.getStatTotal() * 100 / 30);
+		return (byte)(head.getStatTotal() * 100 / 30);
 	}
 
 	public final Object getProperty(String name) {

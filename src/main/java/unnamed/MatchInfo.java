@@ -15,8 +15,8 @@ final class MatchInfo extends Entity {
 		this.challenge = request;
 		addChild(ChallengeRequest.getSessionA(request));
 		addChild(ChallengeRequest.getSessionInfo(request));
-		myScore = GameType.rankToId(ChallengeRequest.getSessionA(request).getRecord());
-		opScore = GameType.rankToId(ChallengeRequest.getSessionB(request).getRecord());
+		myScore = GameType.headScore(ChallengeRequest.getSessionA(request).getRecord());
+		opScore = GameType.headScore(ChallengeRequest.getSessionB(request).getRecord());
 		// Positive when A ranks higher, e.g. 7 - 4 gives 3, shown as "+3"; zero is shown as "+0".
 		scoreDiff = (byte) (myScore - opScore);
 	}
