@@ -18,7 +18,7 @@ final class HeadUpdateItem extends Entity {
 	/**
 	 * The head id.
 	 */
-	final int getIndex() {
+	final int getHeadId() {
 		return newHead.getHeadId();
 	}
 

@@ -366,7 +366,7 @@ public final class ResultsUploadFrame
       }
       else if ("showHead".equals(messageCode))
       {
-        int id = ((HeadUpdateItem)data[0]).getIndex();
+        int id = ((HeadUpdateItem)data[0]).getHeadId();
         Record headRecord = (Record)this.session.getAccountUser().getCache().getRecord(id);
         
         Kuix.a().b(this);
