@@ -2,30 +2,30 @@ package unnamed;
 
 final class RankStatsProvider
 extends Entity {
-	private ChallengeInfo first;
-	private ChallengeInfo second;
+	private ChallengeInfo oldUser;
+	private ChallengeInfo newUser;
 
 	private final ResultsUploadFrame host;
 
-	public RankStatsProvider(ResultsUploadFrame host, ChallengeInfo first, ChallengeInfo second) {
+	public RankStatsProvider(ResultsUploadFrame host, ChallengeInfo oldUser, ChallengeInfo newUser) {
 		this.host = host;
-		this.first = first;
-		this.second = second;
+		this.oldUser = oldUser;
+		this.newUser = newUser;
 	}
 
 	/**
-	 * Rank change and score delta compare first against second, while the rank itself comes from
-	 * second. Unknown names give null.
+	 * Rank change and score delta compare oldUser against newUser, while the rank itself comes from
+	 * newUser. Unknown names give null.
 	 */
 	protected final Object getProperty(String name) {
 		if ("usrRankChg".equals(name)) {
-			return String.valueOf(this.first.getRank() != this.second.getRank());
+			return String.valueOf(this.oldUser.getRank() != this.newUser.getRank());
 		}
 		if ("userrank".equals(name)) {
-			return this.second.getProperty("userrank");
+			return this.newUser.getProperty("userrank");
 		}
 		if ("usrUpd".equals(name)) {
-			return ResultsUploadFrame.formatDelta(this.host, false, this.first.getScore(), this.second.getScore());
+			return ResultsUploadFrame.formatDelta(this.host, false, this.oldUser.getScore(), this.newUser.getScore());
 		}
 		if ("hdUpdsCount".equals(name)) {
 			return String.valueOf(this.countItems("hdUpdsList"));
