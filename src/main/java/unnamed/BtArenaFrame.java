@@ -164,7 +164,7 @@ public final class BtArenaFrame extends BaseScreen implements ConnectionListener
 				return false;
 			}
 			if ("joFd".equals(command)) {
-				new FriendsMapLoader(this).start();
+				new FriendChooserLoader(this).start();
 				return false;
 			}
 			if ("joLast".equals(command)) {

@@ -1,9 +1,9 @@
 package unnamed;
 
 final class MapLoadTask implements Action {
-    private final FriendsMapLoader loader;
+    private final FriendChooserLoader loader;
 
-    MapLoadTask(final FriendsMapLoader loader) {
+    MapLoadTask(final FriendChooserLoader loader) {
         this.loader = loader;
     }
 
@@ -11,7 +11,7 @@ final class MapLoadTask implements Action {
      * The arena offers no start or stop while the friends load.
      */
     public final boolean execute() {
-        FriendsMapLoader.getOwner(loader).setState(2, null);
+        FriendChooserLoader.getOwner(loader).setState(2, null);
         return true;
     }
 }

@@ -2,10 +2,10 @@ package unnamed;
 
 import org.kalmeo.kuix.core.Kuix;
 
-final class FriendsMapLoader extends Thread {
+final class FriendChooserLoader extends Thread {
     private final BtArenaFrame owner;
 
-    FriendsMapLoader(final BtArenaFrame owner) {
+    FriendChooserLoader(final BtArenaFrame owner) {
         this.owner = owner;
     }
 
@@ -22,7 +22,7 @@ final class FriendsMapLoader extends Thread {
         Game.hideBusy();
     }
 
-    static BtArenaFrame getOwner(FriendsMapLoader loader) {
+    static BtArenaFrame getOwner(FriendChooserLoader loader) {
         return loader.owner;
     }
 }
