@@ -10,7 +10,7 @@ final class FriendChooserLoader extends Thread {
     }
 
     public final void run() {
-        MapLoadTask updateTask = new MapLoadTask(this);
+        HideStartStopAction updateTask = new HideStartStopAction(this);
         Animator.instance.post(updateTask);
         UiUtils.updateOnEventThread(BtArenaFrame.getJoinPopup(owner));
         Game.showBusy();

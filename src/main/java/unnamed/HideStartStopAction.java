@@ -1,9 +1,9 @@
 package unnamed;
 
-final class MapLoadTask implements Action {
+final class HideStartStopAction implements Action {
     private final FriendChooserLoader loader;
 
-    MapLoadTask(final FriendChooserLoader loader) {
+    HideStartStopAction(final FriendChooserLoader loader) {
         this.loader = loader;
     }
 
