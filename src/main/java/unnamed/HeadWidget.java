@@ -23,16 +23,16 @@ public final class HeadWidget extends ListCell
     private static final int BAR_IMAGE_HEIGHT;
     private static final int LABEL_WIDTH;
     
-    private int BAR_X;
-    private int ICON_X;
+    private int barX;
+    private int iconX;
     
-    private int BAR_INNER_WIDTH;
-    private int LEFT_X;
-    private int RIGHT_X;
-    private int TEXT_X;
-    private int LABEL_X;
-    private int STAR_X;
-    private int TEXT_MAX_WIDTH = -1;
+    private int panelWidth;
+    private int leftX;
+    private int rightX;
+    private int textX;
+    private int labelX;
+    private int starX;
+    private int textMaxWidth = -1;
     private static final int ROW_1_Y;
     private static final int ROW_2_Y;
     private static final int ROW_3_Y;
@@ -129,52 +129,52 @@ public final class HeadWidget extends ListCell
         {
             graphics.setColor(0xFFFFFF);
         }
-        graphics.fillRect(BAR_X, 2, BAR_WIDTH, BAR_HEIGHT);
+        graphics.fillRect(barX, 2, BAR_WIDTH, BAR_HEIGHT);
 
         // icon
-        graphics.drawImage(headView.getImage(), ICON_X, ICON_Y, Graphics.TOP | Graphics.LEFT);
+        graphics.drawImage(headView.getImage(), iconX, ICON_Y, Graphics.TOP | Graphics.LEFT);
         
-        UiUtils.tileImageX(graphics, LEFT_X, ROW_1_Y, BAR_INNER_WIDTH, BAR_IMAGE, true);
+        UiUtils.tileImageX(graphics, leftX, ROW_1_Y, panelWidth, BAR_IMAGE, true);
 
         // name
         graphics.setColor(0xFFFFFF);
-        graphics.drawString(nameText, TEXT_X, LABEL_1_Y, Graphics.TOP | Graphics.HCENTER);
+        graphics.drawString(nameText, textX, LABEL_1_Y, Graphics.TOP | Graphics.HCENTER);
 
         // condition
         if (headData.getCondition() != 127)
         {
-            UiUtils.tileImageX(graphics, LEFT_X, ROW_2_Y, BAR_INNER_WIDTH, CND_BAR_IMAGES[headData.getConditionTier()], true);
+            UiUtils.tileImageX(graphics, leftX, ROW_2_Y, panelWidth, CND_BAR_IMAGES[headData.getConditionTier()], true);
 
             graphics.setColor(0xFFFFFF);
-            graphics.drawString(cndText, TEXT_X, LABEL_2_Y, Graphics.TOP | Graphics.HCENTER);
+            graphics.drawString(cndText, textX, LABEL_2_Y, Graphics.TOP | Graphics.HCENTER);
         }
         else
         {
-            UiUtils.tileImageX(graphics, LEFT_X, ROW_2_Y, BAR_INNER_WIDTH, BAR_IMAGE, true);
+            UiUtils.tileImageX(graphics, leftX, ROW_2_Y, panelWidth, BAR_IMAGE, true);
 
             graphics.setColor(0xFFFFFF);
-            graphics.drawString(titleText, TEXT_X, LABEL_2_Y, Graphics.TOP | Graphics.HCENTER);
+            graphics.drawString(titleText, textX, LABEL_2_Y, Graphics.TOP | Graphics.HCENTER);
         }
 
         // level
-        UiUtils.tileImageX(graphics, LEFT_X, ROW_3_Y, BAR_INNER_WIDTH, BAR_IMAGE, true);
+        UiUtils.tileImageX(graphics, leftX, ROW_3_Y, panelWidth, BAR_IMAGE, true);
         
         // The fill covers level/20 of the bar: level 10 on a 96-pixel bar fills 48.
-        int levelBarWidth = (headData.getLevel() * BAR_INNER_WIDTH) / 20;
-        UiUtils.tileImageX(graphics, LEFT_X, ROW_3_Y, levelBarWidth, LEVEL_BAR_IMAGE, true);
+        int levelBarWidth = (headData.getLevel() * panelWidth) / 20;
+        UiUtils.tileImageX(graphics, leftX, ROW_3_Y, levelBarWidth, LEVEL_BAR_IMAGE, true);
 
         graphics.setColor(0xFFFFFF);
-        graphics.drawString(levelText, TEXT_X, LABEL_3_Y, Graphics.TOP | Graphics.HCENTER);
+        graphics.drawString(levelText, textX, LABEL_3_Y, Graphics.TOP | Graphics.HCENTER);
 
         // stats
-        UiUtils.tileImageX(graphics, RIGHT_X, ROW_1_Y, BAR_INNER_WIDTH, BAR_IMAGE, true);
-        UiUtils.tileImageX(graphics, RIGHT_X, ROW_2_Y, BAR_INNER_WIDTH, BAR_IMAGE, true);
-        UiUtils.tileImageX(graphics, RIGHT_X, ROW_3_Y, BAR_INNER_WIDTH, BAR_IMAGE, true);
+        UiUtils.tileImageX(graphics, rightX, ROW_1_Y, panelWidth, BAR_IMAGE, true);
+        UiUtils.tileImageX(graphics, rightX, ROW_2_Y, panelWidth, BAR_IMAGE, true);
+        UiUtils.tileImageX(graphics, rightX, ROW_3_Y, panelWidth, BAR_IMAGE, true);
 
         graphics.setColor(0xFFFFFF);
-        graphics.drawString("S:", LABEL_X, LABEL_1_Y, Graphics.TOP | Graphics.LEFT);
-        graphics.drawString("C:", LABEL_X, LABEL_2_Y, Graphics.TOP | Graphics.LEFT);
-        graphics.drawString("T:", LABEL_X, LABEL_3_Y, Graphics.TOP | Graphics.LEFT);
+        graphics.drawString("S:", labelX, LABEL_1_Y, Graphics.TOP | Graphics.LEFT);
+        graphics.drawString("C:", labelX, LABEL_2_Y, Graphics.TOP | Graphics.LEFT);
+        graphics.drawString("T:", labelX, LABEL_3_Y, Graphics.TOP | Graphics.LEFT);
 
         paintStars(graphics, headData.getSwiftTotal(), headData.getSwift(), STAT_1_X, LABEL_1_Y);
         paintStars(graphics, headData.getCleverTotal(), headData.getClever(), STAT_2_X, LABEL_2_Y);
@@ -195,23 +195,23 @@ public final class HeadWidget extends ListCell
 
             if (compact)
             {
-                gr.drawString(LEVEL_LABELS[total - 1], LABEL_X + LABEL_WIDTH + 4, ly, Graphics.TOP | Graphics.LEFT);
+                gr.drawString(LEVEL_LABELS[total - 1], labelX + LABEL_WIDTH + 4, ly, Graphics.TOP | Graphics.LEFT);
             }
             else
             {
-                gr.drawRegion(STARS_IMAGE, 0, 0, total * STAR_WIDTH, STAR_HEIGHT, 0, STAR_X, y, Graphics.VCENTER | Graphics.LEFT);
+                gr.drawRegion(STARS_IMAGE, 0, 0, total * STAR_WIDTH, STAR_HEIGHT, 0, starX, y, Graphics.VCENTER | Graphics.LEFT);
 
                 // Slots between total and base are drawn as unlit stars after the lit ones.
                 if (total < base)
                 {
-                    gr.drawRegion(STARS_OFF_IMAGE, 0, 0, (base - total) * STAR_WIDTH, STAR_HEIGHT, 0, STAR_X + (total * STAR_WIDTH), y, Graphics.VCENTER | Graphics.LEFT);
+                    gr.drawRegion(STARS_OFF_IMAGE, 0, 0, (base - total) * STAR_WIDTH, STAR_HEIGHT, 0, starX + (total * STAR_WIDTH), y, Graphics.VCENTER | Graphics.LEFT);
                 }
             }
         }
         else
         {
-            gr.drawRegion(STARS_IMAGE, 0, 0, STAR_WIDTH, STAR_HEIGHT, 0, STAR_X, y, Graphics.VCENTER | Graphics.LEFT);
-            gr.drawString(LEVEL_LABELS[total - 1], STAR_X + STAR_WIDTH + 2, ly, Graphics.TOP | Graphics.LEFT);
+            gr.drawRegion(STARS_IMAGE, 0, 0, STAR_WIDTH, STAR_HEIGHT, 0, starX, y, Graphics.VCENTER | Graphics.LEFT);
+            gr.drawString(LEVEL_LABELS[total - 1], starX + STAR_WIDTH + 2, ly, Graphics.TOP | Graphics.LEFT);
         }
     }
 
@@ -222,11 +222,11 @@ public final class HeadWidget extends ListCell
 
     private void updateTexts()
     {
-        // TEXT_MAX_WIDTH stays -1 until updateLayout runs, so calls made before then build
+        // textMaxWidth stays -1 until updateLayout runs, so calls made before then build
         // nothing.
-        if (TEXT_MAX_WIDTH != -1)
+        if (textMaxWidth != -1)
         {
-            nameText = UiUtils.ellipsize("- " + headView.getName().toUpperCase() + " -", UiUtils.smallFont, TEXT_MAX_WIDTH);
+            nameText = UiUtils.ellipsize("- " + headView.getName().toUpperCase() + " -", UiUtils.smallFont, textMaxWidth);
 
             String cndKey;
             
@@ -240,34 +240,34 @@ public final class HeadWidget extends ListCell
             }
             String cndText = org.kalmeo.kuix.core.Kuix.a_13(cndKey);
 
-            this.cndText = UiUtils.ellipsize(cndText.toUpperCase().toUpperCase(), UiUtils.smallFont, TEXT_MAX_WIDTH);
+            this.cndText = UiUtils.ellipsize(cndText.toUpperCase().toUpperCase(), UiUtils.smallFont, textMaxWidth);
 
             levelText = org.kalmeo.kuix.core.Kuix.a("LVL_NUM", new String[] {String.valueOf(headData.getLevel())});
 
-            titleText = UiUtils.ellipsize(headView.getGroup().getName().toUpperCase(), UiUtils.smallFont, TEXT_MAX_WIDTH);
+            titleText = UiUtils.ellipsize(headView.getGroup().getName().toUpperCase(), UiUtils.smallFont, textMaxWidth);
         }
     }
 
     /**
      * Centres the icon bar and gives each side panel the space left of it. For example, width 240
-     * with 32-pixel icons gives BAR_WIDTH 36, BAR_X 102, BAR_INNER_WIDTH 96 and RIGHT_X 140.
+     * with 32-pixel icons gives BAR_WIDTH 36, barX 102, panelWidth 96 and rightX 140.
      */
     protected final void updateLayout()
     {
-        BAR_X = (getWidth() - BAR_WIDTH)/2;
-        ICON_X = BAR_X + 2;
-        LEFT_X = 4;
-        RIGHT_X = BAR_X + BAR_WIDTH + 2;
-        BAR_INNER_WIDTH = ((BAR_X - LEFT_X) - 2);
-        TEXT_X = LEFT_X + (BAR_INNER_WIDTH/2);
-        TEXT_MAX_WIDTH = (BAR_INNER_WIDTH - 4);
-        LABEL_X = RIGHT_X + 4;
-        STAR_X = RIGHT_X + BAR_INNER_WIDTH - 4 - STARS_IMAGE.getWidth();
-        // Must follow the TEXT_MAX_WIDTH assignment, or updateTexts would skip its work.
+        barX = (getWidth() - BAR_WIDTH)/2;
+        iconX = barX + 2;
+        leftX = 4;
+        rightX = barX + BAR_WIDTH + 2;
+        panelWidth = ((barX - leftX) - 2);
+        textX = leftX + (panelWidth/2);
+        textMaxWidth = (panelWidth - 4);
+        labelX = rightX + 4;
+        starX = rightX + panelWidth - 4 - STARS_IMAGE.getWidth();
+        // Must follow the textMaxWidth assignment, or updateTexts would skip its work.
         updateTexts();
         // Compact mode switches to text labels when the "T:" label and the five-star strip do not
         // fit in a panel.
-        compact = (BAR_INNER_WIDTH - 8  - LABEL_WIDTH - STARS_IMAGE.getWidth()) < 0;
+        compact = (panelWidth - 8  - LABEL_WIDTH - STARS_IMAGE.getWidth()) < 0;
         finishLayout();
     }
 
