@@ -10,11 +10,11 @@ import javax.microedition.lcdui.Image;
  */
 public final class HeadWidget extends ListCell
 {
-    private static final int HEADER_HEIGHT;
+    private static final int CELL_HEIGHT;
     private static final int BAR_WIDTH;
     private static final int BAR_HEIGHT;
-    private static final int ICON_SIZE;
-    private static final int ICON_BASE;
+    private static final int ICON_WIDTH;
+    private static final int ICON_HEIGHT;
     private static final int SEGMENT;
     private static final int STAR_WIDTH;
     private static final int STAR_HEIGHT;
@@ -36,9 +36,9 @@ public final class HeadWidget extends ListCell
     private static final int ROW_1_Y;
     private static final int ROW_2_Y;
     private static final int ROW_3_Y;
-    private static final int STAT_1_X;
-    private static final int STAT_2_X;
-    private static final int STAT_3_X;
+    private static final int ROW_1_CENTER_Y;
+    private static final int ROW_2_CENTER_Y;
+    private static final int ROW_3_CENTER_Y;
     private static final int LABEL_1_Y;
     private static final int LABEL_2_Y;
     private static final int LABEL_3_Y;
@@ -117,7 +117,7 @@ public final class HeadWidget extends ListCell
             graphics.setColor(0x404040);
         }
 
-        graphics.fillRect(0, 0, getWidth(), HEADER_HEIGHT);
+        graphics.fillRect(0, 0, getWidth(), CELL_HEIGHT);
         
         // The active highlight shows only when the cell is unfocused. A focused cell uses the same
         // colour for its whole background.
@@ -176,9 +176,9 @@ public final class HeadWidget extends ListCell
         graphics.drawString("C:", labelX, LABEL_2_Y, Graphics.TOP | Graphics.LEFT);
         graphics.drawString("T:", labelX, LABEL_3_Y, Graphics.TOP | Graphics.LEFT);
 
-        paintStars(graphics, headData.getSwiftTotal(), headData.getSwift(), STAT_1_X, LABEL_1_Y);
-        paintStars(graphics, headData.getCleverTotal(), headData.getClever(), STAT_2_X, LABEL_2_Y);
-        paintStars(graphics, headData.getToughTotal(), headData.getTough(), STAT_3_X, LABEL_3_Y);
+        paintStars(graphics, headData.getSwiftTotal(), headData.getSwift(), ROW_1_CENTER_Y, LABEL_1_Y);
+        paintStars(graphics, headData.getCleverTotal(), headData.getClever(), ROW_2_CENTER_Y, LABEL_2_Y);
+        paintStars(graphics, headData.getToughTotal(), headData.getTough(), ROW_3_CENTER_Y, LABEL_3_Y);
     }
 
     /**
@@ -275,12 +275,12 @@ public final class HeadWidget extends ListCell
     {
         final Dimension cachedRenderer;
         // A new renderer is built only when the index changes, and its height is forced to
-        // HEADER_HEIGHT.
+        // CELL_HEIGHT.
         if (index != lastIndex)
         {
             lastIndex = index;
             cachedRenderer = super.fetchRow(index);
-            cachedRenderer.height = HEADER_HEIGHT;
+            cachedRenderer.height = CELL_HEIGHT;
         }
         else
         {
@@ -297,13 +297,13 @@ public final class HeadWidget extends ListCell
     	
     	LABEL_WIDTH = font.stringWidth("T:"); // width of a stat label
     	
-        ICON_SIZE = (RosterEntry.IMAGE_WIDTH); 
-        ICON_BASE = (RosterEntry.IMAGE_HEIGHT);
+        ICON_WIDTH = RosterEntry.IMAGE_WIDTH;
+        ICON_HEIGHT = RosterEntry.IMAGE_HEIGHT;
         // Icon height plus 2-pixel margins gives the row height: a 32-pixel icon makes it 40.
-        HEADER_HEIGHT = RosterEntry.IMAGE_HEIGHT + 2 + 2 + 2 + 2;
+        CELL_HEIGHT = RosterEntry.IMAGE_HEIGHT + 2 + 2 + 2 + 2;
         
-        BAR_WIDTH = ICON_SIZE + 4;
-        BAR_HEIGHT = ICON_BASE + 4;
+        BAR_WIDTH = ICON_WIDTH + 4;
+        BAR_HEIGHT = ICON_HEIGHT + 4;
         // Three rows share the bar height less its margins. A 32-pixel icon gives SEGMENT 10, rows
         // at 2, 14 and 26, and centres at 7, 19 and 31.
         SEGMENT = ((BAR_HEIGHT - 4) / 3);
@@ -312,14 +312,14 @@ public final class HeadWidget extends ListCell
         ROW_2_Y = ROW_1_Y + SEGMENT + 2;
         ROW_3_Y = ROW_2_Y + SEGMENT + 2;
 
-        STAT_1_X = ROW_1_Y + (SEGMENT / 2);
-        STAT_2_X = ROW_2_Y + (SEGMENT / 2);
-        STAT_3_X = ROW_3_Y + (SEGMENT / 2);
+        ROW_1_CENTER_Y = ROW_1_Y + (SEGMENT / 2);
+        ROW_2_CENTER_Y = ROW_2_Y + (SEGMENT / 2);
+        ROW_3_CENTER_Y = ROW_3_Y + (SEGMENT / 2);
 
         // Subtracting half the font height centres each label line on its row.
-        LABEL_1_Y = STAT_1_X - (fontHeight / 2);
-        LABEL_2_Y = STAT_2_X - (fontHeight / 2);
-        LABEL_3_Y = STAT_3_X - (fontHeight / 2);
+        LABEL_1_Y = ROW_1_CENTER_Y - (fontHeight / 2);
+        LABEL_2_Y = ROW_2_CENTER_Y - (fontHeight / 2);
+        LABEL_3_Y = ROW_3_CENTER_Y - (fontHeight / 2);
 
         ICON_Y = 4;
 
