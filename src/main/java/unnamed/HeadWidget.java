@@ -182,11 +182,11 @@ public final class HeadWidget extends ListCell
     }
 
     /**
-     * The y argument receives a row's vertical centre. Up to 5 lit stars are drawn, or "xN" text
+     * The centerY argument receives a row's vertical centre. Up to 5 lit stars are drawn, or "xN" text
      * in compact mode. Above 5, one star plus "xN" is drawn. Both label paths need total between 1
      * and 10.
      */
-    private void paintStars(Graphics gr, byte total, byte base, int y, int ly)
+    private void paintStars(Graphics gr, byte total, byte base, int centerY, int labelY)
     {
         if (total <= 5)
         {
@@ -195,23 +195,23 @@ public final class HeadWidget extends ListCell
 
             if (compact)
             {
-                gr.drawString(LEVEL_LABELS[total - 1], labelX + LABEL_WIDTH + 4, ly, Graphics.TOP | Graphics.LEFT);
+                gr.drawString(LEVEL_LABELS[total - 1], labelX + LABEL_WIDTH + 4, labelY, Graphics.TOP | Graphics.LEFT);
             }
             else
             {
-                gr.drawRegion(STARS_IMAGE, 0, 0, total * STAR_WIDTH, STAR_HEIGHT, 0, starX, y, Graphics.VCENTER | Graphics.LEFT);
+                gr.drawRegion(STARS_IMAGE, 0, 0, total * STAR_WIDTH, STAR_HEIGHT, 0, starX, centerY, Graphics.VCENTER | Graphics.LEFT);
 
                 // Slots between total and base are drawn as unlit stars after the lit ones.
                 if (total < base)
                 {
-                    gr.drawRegion(STARS_OFF_IMAGE, 0, 0, (base - total) * STAR_WIDTH, STAR_HEIGHT, 0, starX + (total * STAR_WIDTH), y, Graphics.VCENTER | Graphics.LEFT);
+                    gr.drawRegion(STARS_OFF_IMAGE, 0, 0, (base - total) * STAR_WIDTH, STAR_HEIGHT, 0, starX + (total * STAR_WIDTH), centerY, Graphics.VCENTER | Graphics.LEFT);
                 }
             }
         }
         else
         {
-            gr.drawRegion(STARS_IMAGE, 0, 0, STAR_WIDTH, STAR_HEIGHT, 0, starX, y, Graphics.VCENTER | Graphics.LEFT);
-            gr.drawString(LEVEL_LABELS[total - 1], starX + STAR_WIDTH + 2, ly, Graphics.TOP | Graphics.LEFT);
+            gr.drawRegion(STARS_IMAGE, 0, 0, STAR_WIDTH, STAR_HEIGHT, 0, starX, centerY, Graphics.VCENTER | Graphics.LEFT);
+            gr.drawString(LEVEL_LABELS[total - 1], starX + STAR_WIDTH + 2, labelY, Graphics.TOP | Graphics.LEFT);
         }
     }
 
@@ -334,13 +334,13 @@ public final class HeadWidget extends ListCell
         BAR_IMAGE_WIDTH = BAR_IMAGE.getWidth();
         BAR_IMAGE_HEIGHT = BAR_IMAGE.getHeight();
 
-        Image cnd_bars = ImageLoader.instance.load("/cnd_bars.png");
+        Image cndBars = ImageLoader.instance.load("/cnd_bars.png");
         LEVEL_BAR_IMAGE = ImageLoader.instance.load("/lvl_bar.png");
         // The condition bar sheet holds four bars stacked vertically, each one bar image high, so
         // it must be at least four bar heights tall.
         for (int i = 0; i < CND_BAR_IMAGES.length; ++i)
         {
-            CND_BAR_IMAGES[i] = Image.createImage(cnd_bars, 0, i * BAR_IMAGE_HEIGHT, BAR_IMAGE_WIDTH, BAR_IMAGE_HEIGHT, 0);
+            CND_BAR_IMAGES[i] = Image.createImage(cndBars, 0, i * BAR_IMAGE_HEIGHT, BAR_IMAGE_WIDTH, BAR_IMAGE_HEIGHT, 0);
         }
     }
 }
