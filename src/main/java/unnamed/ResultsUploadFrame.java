@@ -20,7 +20,7 @@ public final class ResultsUploadFrame
   implements Callback, ResponseHandler
 {
   private static String appVersion = KuixMIDlet.getDefault().getAppVersion();
-  private PopupBox resultsScreen;
+  private PopupBox resultsPopup;
   private ProfileStore session;
   /**
    * True while a chain step is outstanding; onResponse drops any response that arrives after
@@ -118,7 +118,7 @@ public final class ResultsUploadFrame
         }
         else if (token.equals(this.getUserHeadsToken))
         {
-          // Replaces heads with the server's list; buildResultsScreen compares it against
+          // Replaces heads with the server's list; buildResultsPopup compares it against
           // headsById.
           message = parseHeads(holder);
           if (message == null)
@@ -157,10 +157,10 @@ public final class ResultsUploadFrame
 							NameValue[] nameValueArray = new NameValue[2];
 							nameValueArray[0] = new NameValue("rev", String.valueOf(GameConfig.instance.getRevision()));
 							nameValueArray[1] = new NameValue("sid", String.valueOf(30));
-							NameValue[] getterParams = nameValueArray;
+							NameValue[] notificationParams = nameValueArray;
 							this.notificationToken = new Object();
-							HttpRequest getterReq = HttpRequest.get("http://api.game-server.example/getNotification.xml", getterParams, null, null, false, true, this, this.notificationToken);
-							WorkerQueue.getInstance().enqueue(getterReq);
+							HttpRequest notificationRequest = HttpRequest.get("http://api.game-server.example/getNotification.xml", notificationParams, null, null, false, true, this, this.notificationToken);
+							WorkerQueue.getInstance().enqueue(notificationRequest);
 						}
           }
         }
@@ -180,8 +180,8 @@ public final class ResultsUploadFrame
             // Loading ends before the screen is built, so queued work is cancelled and the flag
             // cleared first.
             endLoading();
-            this.resultsScreen = buildResultsScreen();
-            Kuix.a_3().a_2().addWidget(this.resultsScreen);
+            this.resultsPopup = buildResultsPopup();
+            Kuix.a_3().a_2().addWidget(this.resultsPopup);
             Kuix.a_3().d();
             ChallengeInfo accountUser = this.session.getAccountUser();
             // A failed cache refresh is logged quietly and does not stop the user fields being
@@ -219,7 +219,7 @@ public final class ResultsUploadFrame
    * Lists only heads whose level or level progress differs from the stored copy; unchanged heads
    * are left out.
    */
-  private PopupBox buildResultsScreen()
+  private PopupBox buildResultsPopup()
   {
     ChallengeInfo storeUser = this.session.getAccountUser();
     RankStatsProvider provider = new RankStatsProvider(this, storeUser, this.user);
@@ -340,8 +340,8 @@ public final class ResultsUploadFrame
 						nameValueArray[1] = new NameValue("content-type", "application/x-www-form-urlencoded");
 						NameValue[] headers = nameValueArray;
 						this.addResultsToken = new Object();
-						HttpRequest storeReq = HttpRequest.post(HttpUtil.buildUrl("/addGameResults.xml"), null, content, headers, null, false, true, this, this.addResultsToken);
-						WorkerQueue.getInstance().enqueue(storeReq);
+						HttpRequest addResultsRequest = HttpRequest.post(HttpUtil.buildUrl("/addGameResults.xml"), null, content, headers, null, false, true, this, this.addResultsToken);
+						WorkerQueue.getInstance().enqueue(addResultsRequest);
 					}
         }
         catch (Exception e)
@@ -385,14 +385,14 @@ public final class ResultsUploadFrame
   {
     // The prompt shows how many results are stored; its "yes" starts the upload and "back" closes
     // the frame.
-    String pack = String.valueOf(this.session.getGameResultsCount());
-    String smsg = Kuix.a("ASK_GRU", new Object[] { pack });
-    Kuix.a(smsg, 784, "yes", "back");
+    String resultCount = String.valueOf(this.session.getGameResultsCount());
+    String prompt = Kuix.a("ASK_GRU", new Object[] { resultCount });
+    Kuix.a(prompt, 784, "yes", "back");
   }
 
   public final void onHide()
   {
-    UiUtils.updateOnEventThread(this.resultsScreen);
+    UiUtils.updateOnEventThread(this.resultsPopup);
     // The advert screen appears only while the account user is not ready.
     if (!this.session.getAccountUser().isReady())
     {
