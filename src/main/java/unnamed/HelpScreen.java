@@ -4,8 +4,8 @@ import org.nordetec.MainMidlet;
 import org.kalmeo.kuix.core.Kuix;
 
 public final class HelpScreen extends BaseScreen {
-    private TextMessage helpDialog;
-    private PopupBox helpPopupScreen;
+    private TextMessage helpMessage;
+    private PopupBox helpPopup;
 
     public final void onShow() {
         dialog = Kuix.a_7("/help_s.xml", null);
@@ -15,9 +15,9 @@ public final class HelpScreen extends BaseScreen {
     public final boolean handleAction(Object action, Object[] params) {
         if ("showHelp".equals(action)) {
             final String topic = (String) params[0];
-            helpDialog = new TextMessage(org.kalmeo.kuix.core.Kuix.a_13("HLP_TTL_" + topic.toUpperCase()), org.kalmeo.kuix.core.Kuix.a_13("HLP_TXT_" + topic.toUpperCase()));
-            helpPopupScreen = (PopupBox) Kuix.a_8("/help_pp.xml", helpDialog);
-            Kuix.a_3().a_2().addWidget(this.helpPopupScreen);
+            helpMessage = new TextMessage(org.kalmeo.kuix.core.Kuix.a_13("HLP_TTL_" + topic.toUpperCase()), org.kalmeo.kuix.core.Kuix.a_13("HLP_TXT_" + topic.toUpperCase()));
+            helpPopup = (PopupBox) Kuix.a_8("/help_pp.xml", helpMessage);
+            Kuix.a_3().a_2().addWidget(this.helpPopup);
             return false;
         } else if ("moreHeadz".equals(action)) {
             (Kuix.a()).a_2(new MoreHeadzFrame(null));
@@ -34,8 +34,8 @@ public final class HelpScreen extends BaseScreen {
         }
 
         if ("close".equals(action)) {
-            if (helpPopupScreen != null) {
-                helpPopupScreen.detach();
+            if (helpPopup != null) {
+                helpPopup.detach();
             }
             return false;
         } else if ("back".equals(action)) {
