@@ -53,8 +53,8 @@ public final class FriendsFrame extends BaseScreen
       nameValueArray[1] = new NameValue("content-type", "application/x-www-form-urlencoded");
       NameValue[] headers = nameValueArray;
       this.addFriendsToken = new Object();
-      HttpRequest storeReq = HttpRequest.post(HttpUtil.buildUrl("/addP2PFriends.xml"), null, content, headers, null, false, true, this, this.addFriendsToken);
-      WorkerQueue.getInstance().enqueue(storeReq);
+      HttpRequest addFriendsRequest = HttpRequest.post(HttpUtil.buildUrl("/addP2PFriends.xml"), null, content, headers, null, false, true, this, this.addFriendsToken);
+      WorkerQueue.getInstance().enqueue(addFriendsRequest);
     }
   }
   private void loadFriends() {
@@ -63,8 +63,8 @@ public final class FriendsFrame extends BaseScreen
     nameValueArray[0] = new NameValue("authorization", this.session.getAccountKey());
     NameValue[] headers = nameValueArray;
     this.getFriendsToken = new Object();
-    HttpRequest getReq = HttpRequest.get(HttpUtil.buildUrl("/getFriends.xml"), null, null, headers, false, true, this, this.getFriendsToken);
-    WorkerQueue.getInstance().enqueue(getReq);
+    HttpRequest getFriendsRequest = HttpRequest.get(HttpUtil.buildUrl("/getFriends.xml"), null, null, headers, false, true, this, this.getFriendsToken);
+    WorkerQueue.getInstance().enqueue(getFriendsRequest);
   }
 
   public final void onResponse(Object token, ResponseHolder holder)
