@@ -16,7 +16,7 @@ final class FriendChooserLoader extends Thread {
         Game.showBusy();
         RecordCache cache = BtArenaFrame.getContext(owner).getAccountUser().getStoreCache();
         cache.reloadAll();
-        cache.putMapping("friendsMap", (Matcher) null);
+        cache.putMapping("friendsMap", null);
         BtArenaFrame.setChsPopup(owner, Kuix.a("/choose_friend_pp.xml", BtArenaFrame.getContext(owner)));
         BtArenaFrame.getChsPopup(owner).setCleanupWhenRemoved(true);
         Game.hideBusy();

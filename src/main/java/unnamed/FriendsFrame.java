@@ -239,7 +239,7 @@ public final class FriendsFrame extends BaseScreen
       RecordCache storeCache = user.getStoreCache();
       // A reload failure is logged, and the screen is still built.
       storeCache.reloadAll();
-      storeCache.putMapping("friendsMap", (Matcher) null);
+      storeCache.putMapping("friendsMap", null);
     } catch (Throwable throwable) { LogStore.logError(throwable); }
 
     this.dialog = Kuix.a_7("/friends_s.xml", this.session);

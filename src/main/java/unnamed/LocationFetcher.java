@@ -1,7 +1,6 @@
 package unnamed;
 
 import javax.microedition.location.Criteria;
-import javax.microedition.location.Location;
 import javax.microedition.location.LocationException;
 import javax.microedition.location.LocationProvider;
 
@@ -18,7 +17,7 @@ final class LocationFetcher extends Thread {
     public final void run() {
         String errMsg = null;
         // Cleared first so that a stale fix is never reported as new.
-        MapScreen.setLastLocation(owner, (Location) null);
+        MapScreen.setLastLocation(owner, null);
 
         final Criteria criteria = new Criteria();
         criteria.setHorizontalAccuracy(500);
@@ -38,7 +37,7 @@ final class LocationFetcher extends Thread {
                 // Waits up to 600 seconds. The provider is dropped after one fix, so the next run
                 // creates a new one.
                 MapScreen.setLastLocation(owner, MapScreen.getLocationProvider(owner).getLocation(10 * 60));
-                MapScreen.setLocationProvider(owner, (LocationProvider) null);
+                MapScreen.setLocationProvider(owner, null);
             }
 
             // A missing or invalid fix counts as an error, unless a provider error is already set.

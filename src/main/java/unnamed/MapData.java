@@ -33,7 +33,7 @@ public final class MapData extends Entity {
     }
 
     public final void setUsers(final Vector users) {
-        this.setMapImage((Image) null);
+        this.setMapImage(null);
         ChallengeInfo user = null;
 
         for (int i = 0; i < users.size(); ++i) {
