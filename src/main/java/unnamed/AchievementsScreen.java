@@ -125,9 +125,8 @@ public final class AchievementsScreen extends BaseScreen implements ResponseHand
      * Cancels all queued work, not only this screen's request.
      */
     private void stopLoading() {
-        final WorkerQueue wq;
         synchronized (lock) {
-            (wq = WorkerQueue.getInstance()).cancelAll();
+            WorkerQueue.getInstance().cancelAll();
             Game.hideStatus();
             loading = false;
         }

@@ -141,25 +141,23 @@ public final class AddHeadForm extends BaseScreen implements ResponseHandler {
             if (this.active) {
                 return false;
             }
-            String trimToString;
+            String code;
             // the code must be 12 to 14 characters long
-            String s = (((trimToString = ParseUtil.trimToString(params[0])).length() < 12 || trimToString.length() > 14) ? new StringBuffer().append(Kuix.a_13("INV_DT")).append(": ").append(Kuix.a("FIELD_INV_RNG", new Object[]{String.valueOf(12), String.valueOf(14)})).toString() : null);
-            if (s == null) {
+            String error = (((code = ParseUtil.trimToString(params[0])).length() < 12 || code.length() > 14) ? new StringBuffer().append(Kuix.a_13("INV_DT")).append(": ").append(Kuix.a("FIELD_INV_RNG", new Object[]{String.valueOf(12), String.valueOf(14)})).toString() : null);
+            if (error == null) {
                 Game.showMessage(Kuix.a_13("ACT_ASSIGN_USER_HEAD"));
-                String s2 = trimToString;
-                AddHeadForm form2 = this;
                 this.active = true;
-                NameValue[] params2;
+                NameValue[] query;
                 NameValue[] headers;
-                (params2 = new NameValue[1])[0] = new NameValue("dog_tag_code", s2);
-                (headers = new NameValue[1])[0] = new NameValue("authorization", form2.app.getAccountKey());
+                (query = new NameValue[1])[0] = new NameValue("dog_tag_code", code);
+                (headers = new NameValue[1])[0] = new NameValue("authorization", this.app.getAccountKey());
                 // A fresh token per request means a late reply to an earlier request fails the id
                 // check and is dropped.
-                form2.pendingRequestId = new Object();
-                HttpRequest request = HttpRequest.get(HttpUtil.buildUrl("/assignUserHead.xml"), params2, null, headers, false, true, form2, form2.pendingRequestId);
+                this.pendingRequestId = new Object();
+                HttpRequest request = HttpRequest.get(HttpUtil.buildUrl("/assignUserHead.xml"), query, null, headers, false, true, this, this.pendingRequestId);
                 WorkerQueue.getInstance().enqueue(request);
             } else {
-                Kuix.a(s, 68);
+                Kuix.a(error, 68);
             }
             return false;
         }

@@ -10,8 +10,7 @@ final class FriendChooserLoader extends Thread {
     }
 
     public final void run() {
-        HideStartStopAction updateTask = new HideStartStopAction(this);
-        Animator.instance.post(updateTask);
+        Animator.instance.post(new HideStartStopAction(this));
         UiUtils.updateOnEventThread(BtArenaFrame.getJoinPopup(owner));
         Game.showBusy();
         RecordCache cache = BtArenaFrame.getContext(owner).getAccountUser().getStoreCache();

@@ -48,10 +48,9 @@ public final class FriendsFrame extends BaseScreen
       uidList.append("<CHECKSUM_SALT>");
       String checksum = DigestUtil.digestHex(uidList.toString()).toLowerCase();
       content.append('&').append("checksum").append('=').append(checksum);
-      NameValue[] nameValueArray = new NameValue[2];
-      nameValueArray[0] = new NameValue("authorization", this.session.getAccountKey());
-      nameValueArray[1] = new NameValue("content-type", "application/x-www-form-urlencoded");
-      NameValue[] headers = nameValueArray;
+      NameValue[] headers = new NameValue[2];
+      headers[0] = new NameValue("authorization", this.session.getAccountKey());
+      headers[1] = new NameValue("content-type", "application/x-www-form-urlencoded");
       this.addFriendsToken = new Object();
       HttpRequest addFriendsRequest = HttpRequest.post(HttpUtil.buildUrl("/addP2PFriends.xml"), null, content, headers, null, false, true, this, this.addFriendsToken);
       WorkerQueue.getInstance().enqueue(addFriendsRequest);
@@ -59,9 +58,8 @@ public final class FriendsFrame extends BaseScreen
   }
   private void loadFriends() {
     this.loading = true;
-    NameValue[] nameValueArray = new NameValue[1];
-    nameValueArray[0] = new NameValue("authorization", this.session.getAccountKey());
-    NameValue[] headers = nameValueArray;
+    NameValue[] headers = new NameValue[1];
+    headers[0] = new NameValue("authorization", this.session.getAccountKey());
     this.getFriendsToken = new Object();
     HttpRequest getFriendsRequest = HttpRequest.get(HttpUtil.buildUrl("/getFriends.xml"), null, null, headers, false, true, this, this.getFriendsToken);
     WorkerQueue.getInstance().enqueue(getFriendsRequest);
@@ -129,10 +127,7 @@ public final class FriendsFrame extends BaseScreen
             // The server list replaces the cached friends wholesale.
             storeCache.replaceAll(this.serverFriends, true);
             endLoading();
-						{
-							String smsg = Kuix.a_13("UPDATE_OK");
-							Kuix.a(smsg, 66);
-						}
+						Kuix.a(Kuix.a_13("UPDATE_OK"), 66);
           }
         }
       }
@@ -200,8 +195,7 @@ public final class FriendsFrame extends BaseScreen
         if (this.session.getP2pFdsCount() > 0)
         {
           Game.showBusy();
-          SendP2pFriendsAction sendAction = new SendP2pFriendsAction(this);
-          Animator.instance.post(sendAction);
+          Animator.instance.post(new SendP2pFriendsAction(this));
         }
         else
         {

@@ -128,16 +128,12 @@ extends Entity {
 	 * Depends only on id, as equals does. Id 101 gives 780.
 	 */
 	public final int hashCode() {
-		int prime = 679;
-		int result = 0;
-		result = prime + this.id;
-		return result;
+		return 679 + this.id;
 	}
 
 	public final boolean equals(Object obj) {
 		if (obj != null && this.getClass() == obj.getClass()) {
-			GameType other;
-			return (other = (GameType)obj).id == this.id;
+			return ((GameType)obj).id == this.id;
 		}
 		return false;
 	}

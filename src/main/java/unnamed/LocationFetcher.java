@@ -53,8 +53,7 @@ final class LocationFetcher extends Thread {
             return;
         }
 
-        final LocationResultAction result = new LocationResultAction(this, errMsg);
-        Animator.instance.post(result);
+        Animator.instance.post(new LocationResultAction(this, errMsg));
     }
 
     static MapScreen getOwner(final LocationFetcher fetcher) {

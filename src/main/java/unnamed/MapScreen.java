@@ -176,8 +176,7 @@ public final class MapScreen extends BaseScreen implements ResponseHandler {
             return false;
         }
         if ("mif".equals(commandId)) {
-            ChallengeInfo user;
-            Game.showChallenge(userWindow, (user = (ChallengeInfo) params[0]));
+            Game.showChallenge(userWindow, (ChallengeInfo) params[0]);
             return false;
         }
         if ("auok".equals(commandId)) {
@@ -224,10 +223,8 @@ public final class MapScreen extends BaseScreen implements ResponseHandler {
      * The location is stored as "latitude longitude" with one space. A failed sync is only logged.
      * A map request is sent only if none is already loading.
      */
-    static void onLocationUpdate(MapScreen mapScreen, Location location) {
-        final Location location2 = location;
-        final MapScreen screen = mapScreen;
-        final QualifiedCoordinates qualifiedCoordinates = location2.getQualifiedCoordinates();
+    static void onLocationUpdate(MapScreen screen, Location location) {
+        final QualifiedCoordinates qualifiedCoordinates = location.getQualifiedCoordinates();
         screen.app.getAccountUser().setLocation(new StringBuffer().append(qualifiedCoordinates.getLatitude()).append(" ").append(qualifiedCoordinates.getLongitude()).toString());
         try {
             screen.app.getAccountUser().syncLocation();
@@ -237,12 +234,11 @@ public final class MapScreen extends BaseScreen implements ResponseHandler {
         Game.showMessage(Kuix.a_13("ACT_GET_MAP"));
         if (!screen.loading) {
             screen.loading = true;
-            String location3 = screen.app.getAccountUser().getLocation();
             final NameValue[] nameValues, headers;
             (nameValues = new NameValue[4])[0] = new NameValue("width", String.valueOf(screen.mapData.getMapWidth()));
             nameValues[1] = new NameValue("height", String.valueOf(screen.mapData.getMapHeight()));
             nameValues[2] = new NameValue("maptype", "mobile");
-            nameValues[3] = new NameValue("location", location3);
+            nameValues[3] = new NameValue("location", screen.app.getAccountUser().getLocation());
             (headers = new NameValue[1])[0] = new NameValue("authorization", screen.app.getAccountKey());
             screen.mapRequestToken = new Object();
             final HttpRequest httpRequest = HttpRequest.get(HttpUtil.buildUrl("/getMap.xml"), nameValues, null, headers, false, true, screen, screen.mapRequestToken);

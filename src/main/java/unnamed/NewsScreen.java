@@ -119,8 +119,6 @@ public final class NewsScreen extends BaseScreen implements ResponseHandler {
 
 				// News
 				else if (requestId.equals(request)) {
-					final NewsScreen newsScreen = this;
-
 					// Reads the content
 					final JsonReader reader = new JsonReader();
 					reader.open((InputStream) responseHolder.getResult(), "UTF-8");
@@ -131,7 +129,7 @@ public final class NewsScreen extends BaseScreen implements ResponseHandler {
 						// parse news
 						reader.nextTag();
 						reader.require(2, null, "news");
-						newsScreen.newsItems.parse(reader);
+						newsItems.parse(reader);
 					}
 
 					// OK

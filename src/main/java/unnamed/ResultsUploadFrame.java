@@ -74,13 +74,11 @@ public final class ResultsUploadFrame
             Game.showMessage(Kuix.a_13("ACT_GET_USER"));
 						{
 							this.loading = true;
-							NameValue[] nameValueArray = new NameValue[2];
-							nameValueArray[0] = new NameValue("mobile_version", appVersion);
-							nameValueArray[1] = new NameValue("mobile_platform", MainMidlet.PLATFORM);
-							NameValue[] params = nameValueArray;
-							nameValueArray = new NameValue[1];
-							nameValueArray[0] = new NameValue("authorization", this.session.getAccountKey());
-							NameValue[] headers = nameValueArray;
+							NameValue[] params = new NameValue[2];
+							params[0] = new NameValue("mobile_version", appVersion);
+							params[1] = new NameValue("mobile_platform", MainMidlet.PLATFORM);
+							NameValue[] headers = new NameValue[1];
+							headers[0] = new NameValue("authorization", this.session.getAccountKey());
 							this.getUserToken = new Object();
 							HttpRequest getUserRequest = HttpRequest.get(HttpUtil.buildUrl("/getUser.xml"), params, null, headers, false, true, this, this.getUserToken);
 							WorkerQueue.getInstance().enqueue(getUserRequest);
@@ -104,12 +102,10 @@ public final class ResultsUploadFrame
             Game.showMessage(Kuix.a_13("ACT_GET_USER_HEADS"));
 						{
 							this.loading = true;
-							NameValue[] nameValueArray = new NameValue[1];
-							nameValueArray[0] = new NameValue("head_ids", this.headIds);
-							NameValue[] headParams = nameValueArray;
-							nameValueArray = new NameValue[1];
-							nameValueArray[0] = new NameValue("authorization", this.session.getAccountKey());
-							NameValue[] headers = nameValueArray;
+							NameValue[] headParams = new NameValue[1];
+							headParams[0] = new NameValue("head_ids", this.headIds);
+							NameValue[] headers = new NameValue[1];
+							headers[0] = new NameValue("authorization", this.session.getAccountKey());
 							this.getUserHeadsToken = new Object();
 							HttpRequest getUserHeadsRequest = HttpRequest.get(HttpUtil.buildUrl("/getUserHeads.xml"), headParams, null, headers, false, true, this, this.getUserHeadsToken);
 							WorkerQueue.getInstance().enqueue(getUserHeadsRequest);
@@ -125,12 +121,10 @@ public final class ResultsUploadFrame
           {
             Game.showMessage(Kuix.a_13("ACT_GET_NEWS"));
 						{
-							NameValue[] nameValueArray = new NameValue[1];
-							nameValueArray[0] = new NameValue("last_update", String.valueOf(this.session.getTimeStamp()));
-							NameValue[] newsParams = nameValueArray;
-							nameValueArray = new NameValue[1];
-							nameValueArray[0] = new NameValue("authorization", this.session.getAccountKey());
-							NameValue[] headers = nameValueArray;
+							NameValue[] newsParams = new NameValue[1];
+							newsParams[0] = new NameValue("last_update", String.valueOf(this.session.getTimeStamp()));
+							NameValue[] headers = new NameValue[1];
+							headers[0] = new NameValue("authorization", this.session.getAccountKey());
 							this.getNewsToken = new Object();
 							HttpRequest getNewsRequest = HttpRequest.get(HttpUtil.buildUrl("/getNews.xml"), newsParams, null, headers, false, true, this, this.getNewsToken);
 							WorkerQueue.getInstance().enqueue(getNewsRequest);
@@ -154,10 +148,9 @@ public final class ResultsUploadFrame
             Game.showMessage(Kuix.a_13("ACT_GET_NTF"));
 						{
 							this.loading = true;
-							NameValue[] nameValueArray = new NameValue[2];
-							nameValueArray[0] = new NameValue("rev", String.valueOf(GameConfig.instance.getRevision()));
-							nameValueArray[1] = new NameValue("sid", String.valueOf(30));
-							NameValue[] notificationParams = nameValueArray;
+							NameValue[] notificationParams = new NameValue[2];
+							notificationParams[0] = new NameValue("rev", String.valueOf(GameConfig.instance.getRevision()));
+							notificationParams[1] = new NameValue("sid", String.valueOf(30));
 							this.notificationToken = new Object();
 							HttpRequest notificationRequest = HttpRequest.get("http://api.game-server.example/getNotification.xml", notificationParams, null, null, false, true, this, this.notificationToken);
 							WorkerQueue.getInstance().enqueue(notificationRequest);
@@ -335,10 +328,9 @@ public final class ResultsUploadFrame
 						}
 						this.headIds = headIdsBuffer.toString();
 
-						NameValue[] nameValueArray = new NameValue[2];
-						nameValueArray[0] = new NameValue("authorization", this.session.getAccountKey());
-						nameValueArray[1] = new NameValue("content-type", "application/x-www-form-urlencoded");
-						NameValue[] headers = nameValueArray;
+						NameValue[] headers = new NameValue[2];
+						headers[0] = new NameValue("authorization", this.session.getAccountKey());
+						headers[1] = new NameValue("content-type", "application/x-www-form-urlencoded");
 						this.addResultsToken = new Object();
 						HttpRequest addResultsRequest = HttpRequest.post(HttpUtil.buildUrl("/addGameResults.xml"), null, content, headers, null, false, true, this, this.addResultsToken);
 						WorkerQueue.getInstance().enqueue(addResultsRequest);
