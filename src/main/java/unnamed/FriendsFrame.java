@@ -218,7 +218,6 @@ public final class FriendsFrame extends BaseScreen
       else return true;
     }
     catch (Exception e) {
-      new StringBuffer().append("FriendsFrame.onMessage(").append(messageCode).append(")").toString();
       LogStore.logError(e);
     }
     // Returns false for handled codes; only unmatched codes return true.

@@ -167,7 +167,6 @@ public final class ResultsUploadFrame
           {
             if (GameConfig.instance.hasCriticalMessage())
             {
-              String smsg = new StringBuffer().append("Critical message: ").append(GameConfig.instance.getCriticalMessage()).toString();
               Kuix.a(GameConfig.instance.getCriticalMessage(), 8, "!exit", null);
             }
             // Loading ends before the screen is built, so queued work is cancelled and the flag
@@ -367,7 +366,6 @@ public final class ResultsUploadFrame
     }
     catch (Exception e)
     {
-      new StringBuffer().append("ResultsUploadFrame.onMessage(").append(messageCode).append(")").toString();
       LogStore.logError(e);
     }
     return true;
