@@ -238,9 +238,7 @@ public final class HeadWidget extends ListCell
                 case 3: cndKey = "CND_4"; break;
                 default: cndKey = null;
             }
-            String cndText = org.kalmeo.kuix.core.Kuix.a_13(cndKey);
-
-            this.cndText = UiUtils.ellipsize(cndText.toUpperCase().toUpperCase(), UiUtils.smallFont, textMaxWidth);
+            cndText = UiUtils.ellipsize(org.kalmeo.kuix.core.Kuix.a_13(cndKey).toUpperCase(), UiUtils.smallFont, textMaxWidth);
 
             levelText = org.kalmeo.kuix.core.Kuix.a("LVL_NUM", new String[] {String.valueOf(headData.getLevel())});
 
