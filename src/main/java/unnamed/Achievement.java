@@ -2,6 +2,8 @@ package unnamed;
 
 import java.io.IOException;
 
+import org.xmlpull.v1.XmlPullParser;
+
 /**
  * One achievement, an item of /achievements_s.xml. Sort fields: 0 name, 1 rank points (highest
  * first), 2 earned first.
@@ -20,7 +22,7 @@ public final class Achievement extends Entity {
 	 */
 	public final void parse(final JsonReader jsonReader) throws IOException, ConfigException {
 		jsonReader.nextTag();
-		while (jsonReader.getEventType() != 3) {
+		while (jsonReader.getEventType() != XmlPullParser.END_TAG) {
 			String field = jsonReader.getName();
 			if ("name".equals(field)) {
 				name = jsonReader.nextString();

@@ -2,6 +2,8 @@ package unnamed;
 
 import java.io.IOException;
 
+import org.xmlpull.v1.XmlPullParser;
+
 public final class AchievementStats extends Entity {
 
 	private int totalCount;
@@ -29,7 +31,7 @@ public final class AchievementStats extends Entity {
 	public final void parse(final JsonReader jsonReader) throws IOException, ConfigException {
 		Achievement achievement;
 		jsonReader.nextTag();
-		while (jsonReader.getEventType() != 3) {
+		while (jsonReader.getEventType() != XmlPullParser.END_TAG) {
 			if ("achievement".equals(jsonReader.getName())) {
 				achievement = new Achievement();
 				achievement.parse(jsonReader);

@@ -3,6 +3,8 @@ package unnamed;
 import java.io.IOException;
 import java.io.InputStream;
 
+import org.xmlpull.v1.XmlPullParser;
+
 /**
  * Asks for confirmation, then fetches the achievement list over HTTP and shows it. It leaves the
  * screen on any error.
@@ -89,7 +91,7 @@ public final class AchievementsScreen extends BaseScreen implements ResponseHand
                         errMsg = HttpUtil.parseStatus(jsr);
                         if (errMsg == null) {
                             jsr.nextTag();
-                            jsr.require(2, null, "achievements");
+                            jsr.require(XmlPullParser.START_TAG, null, "achievements");
                             achievementList.parse(jsr);
                             achievementList.sort("achievements", 1);
                         }

@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import org.kalmeo.kuix.core.Kuix;
+import org.xmlpull.v1.XmlPullParser;
 
 /**
  * Assigns a head by code. The active flag allows one request at a time.
@@ -43,7 +44,7 @@ public final class AddHeadForm extends BaseScreen implements ResponseHandler {
                         parser.nextTag();
                         // The new head record is read from the "head" entry and added to the
                         // account user's record store.
-                        parser.require(2, null, "head");
+                        parser.require(XmlPullParser.START_TAG, null, "head");
                         Record head;
                         (head = new Record()).readFields(parser);
                         this.app.getAccountUser().getCache().saveRecord(head);

@@ -5,6 +5,7 @@ import java.io.InputStream;
 import java.util.Vector;
 
 import org.kalmeo.kuix.core.Kuix;
+import org.xmlpull.v1.XmlPullParser;
 
 public final class FriendsFrame extends BaseScreen
   implements ResponseHandler
@@ -99,13 +100,13 @@ public final class FriendsFrame extends BaseScreen
           if (message == null)
           {
             reader.nextTag();
-            reader.require(2, null, "users");
+            reader.require(XmlPullParser.START_TAG, null, "users");
             ChallengeInfo user = null;
             reader.nextTag();
             this.serverFriends = new Vector();
             // Reads the children of "users" until event type 3; children other than "user" are
             // skipped.
-            while (reader.getEventType() != 3)
+            while (reader.getEventType() != XmlPullParser.END_TAG)
             {
               if ("user".equals(reader.getName()))
               {

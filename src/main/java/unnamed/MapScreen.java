@@ -10,6 +10,7 @@ import javax.microedition.location.LocationProvider;
 import javax.microedition.location.QualifiedCoordinates;
 
 import org.kalmeo.kuix.core.Kuix;
+import org.xmlpull.v1.XmlPullParser;
 
 /**
  * The chain goes location fetch, then map request, then image request. Each step starts from the
@@ -73,17 +74,17 @@ public final class MapScreen extends BaseScreen implements ResponseHandler {
                     (reader = new JsonReader()).open((InputStream) response.getResult(), "UTF-8");
                     if ((errorMsg = HttpUtil.parseStatus(reader)) == null) {
                         reader.nextTag();
-                        reader.require(2, null, "map");
+                        reader.require(XmlPullParser.START_TAG, null, "map");
                         reader.nextTag();
-                        reader.require(2, null, "image_url");
+                        reader.require(XmlPullParser.START_TAG, null, "image_url");
                         imageUrl = reader.nextString();
                         reader.nextTag();
-                        reader.require(2, null, "users");
+                        reader.require(XmlPullParser.START_TAG, null, "users");
                         reader.nextTag();
                         users = new Vector();
                         // Non-"user" entries are skipped, so other fields in the list do not end
                         // the read. Each user's character condition is set to 127.
-                        while (reader.getEventType() != 3) {
+                        while (reader.getEventType() != XmlPullParser.END_TAG) {
                             if ("user".equals(reader.getName())) {
                                 ChallengeInfo user;
                                 (user = new ChallengeInfo()).readFields(reader);

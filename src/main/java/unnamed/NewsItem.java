@@ -2,6 +2,8 @@ package unnamed;
 
 import java.io.IOException;
 
+import org.xmlpull.v1.XmlPullParser;
+
 /**
  * One news item: an item of /news_s.xml and the data of /newsItem_s.xml.
  */
@@ -17,7 +19,7 @@ public final class NewsItem extends Entity {
 	 */
 	public final void parse(final JsonReader jsonReader) throws IOException, ConfigException {
 		jsonReader.nextTag();
-		while (jsonReader.getEventType() != 3) {
+		while (jsonReader.getEventType() != XmlPullParser.END_TAG) {
 			String name = jsonReader.getName();
 			if ("date".equals(name)) {
 				date = jsonReader.nextString();

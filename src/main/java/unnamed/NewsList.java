@@ -2,6 +2,8 @@ package unnamed;
 
 import java.io.IOException;
 
+import org.xmlpull.v1.XmlPullParser;
+
 /**
  * The news of /news_s.xml, listed as "news".
  */
@@ -14,7 +16,7 @@ public final class NewsList extends Entity {
 	public final void parse(final JsonReader jsonReader) throws IOException, ConfigException {
 		NewsItem item;
 		jsonReader.nextTag();
-		while (jsonReader.getEventType() != 3) {
+		while (jsonReader.getEventType() != XmlPullParser.END_TAG) {
 			if ("item".equals(jsonReader.getName())) {
 				item = new NewsItem();
 				item.parse(jsonReader);

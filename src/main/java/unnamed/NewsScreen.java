@@ -5,6 +5,7 @@ import java.io.InputStream;
 
 import org.nordetec.MainMidlet;
 import org.kalmeo.kuix.core.Kuix;
+import org.xmlpull.v1.XmlPullParser;
 
 /**
  * News screen
@@ -128,7 +129,7 @@ public final class NewsScreen extends BaseScreen implements ResponseHandler {
 					if (error == null) {
 						// parse news
 						reader.nextTag();
-						reader.require(2, null, "news");
+						reader.require(XmlPullParser.START_TAG, null, "news");
 						newsItems.parse(reader);
 					}
 

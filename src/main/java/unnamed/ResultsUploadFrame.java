@@ -11,6 +11,7 @@ import javax.microedition.lcdui.Image;
 import org.nordetec.MainMidlet;
 import org.kalmeo.kuix.core.KuixMIDlet;
 import org.kalmeo.kuix.core.Kuix;
+import org.xmlpull.v1.XmlPullParser;
 
 /**
  * Drives the upload chain addGameResults, getUser, getUserHeads, getNews, getNotification; each
@@ -93,7 +94,7 @@ public final class ResultsUploadFrame
           if (message == null)
           {
             reader.nextTag();
-            reader.require(2, null, "user");
+            reader.require(XmlPullParser.START_TAG, null, "user");
             this.user = new ChallengeInfo();
             this.user.readFields(reader);
           }
@@ -241,10 +242,10 @@ public final class ResultsUploadFrame
     {
       Record head = null;
       reader.nextTag();
-      reader.require(2, null, "heads");
+      reader.require(XmlPullParser.START_TAG, null, "heads");
       reader.nextTag();
       this.heads = new Vector();
-      while (reader.getEventType() != 3)
+      while (reader.getEventType() != XmlPullParser.END_TAG)
       {
         if ("head".equals(reader.getName()))
         {
