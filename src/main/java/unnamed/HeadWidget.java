@@ -45,7 +45,7 @@ public final class HeadWidget extends ListCell
     private static final int ICON_Y;
     private int lastIndex;
 
-    private static final String[] LEVEL_LABELS =
+    private static final String[] STAR_COUNT_LABELS =
     {
         "x1", "x2", "x3", "x4", "x5", "x6", "x7", "x8", "x9", "x10"
     };
@@ -58,7 +58,7 @@ public final class HeadWidget extends ListCell
     private static final Image[] CND_BAR_IMAGES = new Image[4];
 
     private Record headData;
-    private RosterEntry headView;
+    private RosterEntry character;
 
     private String nameText;
     private String cndText;
@@ -77,7 +77,7 @@ public final class HeadWidget extends ListCell
         if ("head".equals(s))
         {
             headData = (Record) o;
-            headView = headData.getCharacter();
+            character = headData.getCharacter();
             updateTexts();
             return true;
         }
@@ -132,7 +132,7 @@ public final class HeadWidget extends ListCell
         graphics.fillRect(barX, 2, BAR_WIDTH, BAR_HEIGHT);
 
         // icon
-        graphics.drawImage(headView.getImage(), iconX, ICON_Y, Graphics.TOP | Graphics.LEFT);
+        graphics.drawImage(character.getImage(), iconX, ICON_Y, Graphics.TOP | Graphics.LEFT);
         
         UiUtils.tileImageX(graphics, leftX, ROW_1_Y, panelWidth, BAR_IMAGE, true);
 
@@ -195,7 +195,7 @@ public final class HeadWidget extends ListCell
 
             if (compact)
             {
-                gr.drawString(LEVEL_LABELS[total - 1], labelX + LABEL_WIDTH + 4, labelY, Graphics.TOP | Graphics.LEFT);
+                gr.drawString(STAR_COUNT_LABELS[total - 1], labelX + LABEL_WIDTH + 4, labelY, Graphics.TOP | Graphics.LEFT);
             }
             else
             {
@@ -211,7 +211,7 @@ public final class HeadWidget extends ListCell
         else
         {
             gr.drawRegion(STARS_IMAGE, 0, 0, STAR_WIDTH, STAR_HEIGHT, 0, starX, centerY, Graphics.VCENTER | Graphics.LEFT);
-            gr.drawString(LEVEL_LABELS[total - 1], starX + STAR_WIDTH + 2, labelY, Graphics.TOP | Graphics.LEFT);
+            gr.drawString(STAR_COUNT_LABELS[total - 1], starX + STAR_WIDTH + 2, labelY, Graphics.TOP | Graphics.LEFT);
         }
     }
 
@@ -226,7 +226,7 @@ public final class HeadWidget extends ListCell
         // nothing.
         if (textMaxWidth != -1)
         {
-            nameText = UiUtils.ellipsize("- " + headView.getName().toUpperCase() + " -", UiUtils.smallFont, textMaxWidth);
+            nameText = UiUtils.ellipsize("- " + character.getName().toUpperCase() + " -", UiUtils.smallFont, textMaxWidth);
 
             String cndKey;
             
@@ -242,7 +242,7 @@ public final class HeadWidget extends ListCell
 
             levelText = org.kalmeo.kuix.core.Kuix.a("LVL_NUM", new String[] {String.valueOf(headData.getLevel())});
 
-            titleText = UiUtils.ellipsize(headView.getGroup().getName().toUpperCase(), UiUtils.smallFont, textMaxWidth);
+            titleText = UiUtils.ellipsize(character.getGroup().getName().toUpperCase(), UiUtils.smallFont, textMaxWidth);
         }
     }
 
@@ -271,20 +271,20 @@ public final class HeadWidget extends ListCell
 
     public final Dimension fetchRow(int index)
     {
-        final Dimension cachedRenderer;
+        final Dimension metrics;
         // A new renderer is built only when the index changes, and its height is forced to
         // CELL_HEIGHT.
         if (index != lastIndex)
         {
             lastIndex = index;
-            cachedRenderer = super.fetchRow(index);
-            cachedRenderer.height = CELL_HEIGHT;
+            metrics = super.fetchRow(index);
+            metrics.height = CELL_HEIGHT;
         }
         else
         {
-            cachedRenderer = getEmptyBounds();
+            metrics = getEmptyBounds();
         }
-        return cachedRenderer;
+        return metrics;
     }
 
     static
