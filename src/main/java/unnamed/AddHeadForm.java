@@ -181,8 +181,7 @@ public final class AddHeadForm extends BaseScreen implements ResponseHandler {
         // The "headsMap" attribute is cleared before the screen is built from the account user.
         this.app.getAccountUser().getCache().putMapping("headsMap", null);
         this.dialog = Kuix.a_7("/headz_s.xml", this.app.getAccountUser());
-        final String s = Kuix.a_13("ADD_HEAD");
-        ((TextLabel) this.dialog.findComponent("btn1Text")).setText(s);
+        ((TextLabel) this.dialog.findComponent("btn1Text")).setText(Kuix.a_13("ADD_HEAD"));
         this.showScreen();
     }
 }
