@@ -5,13 +5,14 @@ import java.io.InputStream;
 import java.util.Vector;
 
 import org.kalmeo.kuix.core.Kuix;
+import org.xmlpull.v1.XmlPullParser;
 
 public final class FriendsFrame extends BaseScreen
   implements ResponseHandler
 {
   private ProfileStore session;
-  private Vector friends;
-  private Vector friendsList;
+  private Vector p2pFriends;
+  private Vector serverFriends;
   private boolean loading = false;
   private Object addFriendsToken;
   private Object getFriendsToken;
@@ -22,24 +23,24 @@ public final class FriendsFrame extends BaseScreen
   }
 
   /**
-   * Expects friends to have been set through setFriends. Body is
+   * Expects p2pFriends to have been set through setP2pFriends. Body is
    * count=N&user_ids=a,b,c&checksum=<lowercase hex>.
    */
   public final void addP2PFriends()
   {
     {
       this.loading = true;
-      int size = this.friends.size();
+      int size = this.p2pFriends.size();
       StringBuffer uidList = new StringBuffer(size << 4);
       StringBuffer content;
       (content = new StringBuffer((size << 4) + 64)).append("count").append('=').append(size);
       content.append('&').append("user_ids").append('=');
       
-      SavedRecord fr = null;
-			for(int i=0;i<friends.size();i++)
+      SavedRecord friend = null;
+			for(int i=0;i<p2pFriends.size();i++)
 			{
-        fr = (SavedRecord)this.friends.elementAt(i);
-        uidList.append(fr.getValue()).append(',');
+        friend = (SavedRecord)this.p2pFriends.elementAt(i);
+        uidList.append(friend.getValue()).append(',');
       }
       // Drops the trailing comma so the id list and the checksum input both end on the last id.
       uidList.delete(uidList.length() - 1, uidList.length());
@@ -48,23 +49,21 @@ public final class FriendsFrame extends BaseScreen
       uidList.append("<CHECKSUM_SALT>");
       String checksum = DigestUtil.digestHex(uidList.toString()).toLowerCase();
       content.append('&').append("checksum").append('=').append(checksum);
-      NameValue[] nameValueArray = new NameValue[2];
-      nameValueArray[0] = new NameValue("authorization", this.session.getAccountKey());
-      nameValueArray[1] = new NameValue("content-type", "application/x-www-form-urlencoded");
-      NameValue[] headers = nameValueArray;
+      NameValue[] headers = new NameValue[2];
+      headers[0] = new NameValue("authorization", this.session.getAccountKey());
+      headers[1] = new NameValue("content-type", "application/x-www-form-urlencoded");
       this.addFriendsToken = new Object();
-      HttpRequest storeReq = HttpRequest.post(HttpUtil.buildUrl("/addP2PFriends.xml"), null, content, headers, null, false, true, this, this.addFriendsToken);
-      WorkerQueue.getInstance().enqueue(storeReq);
+      HttpRequest addFriendsRequest = HttpRequest.post(HttpUtil.buildUrl("/addP2PFriends.xml"), null, content, headers, null, false, true, this, this.addFriendsToken);
+      WorkerQueue.getInstance().enqueue(addFriendsRequest);
     }
   }
   private void loadFriends() {
     this.loading = true;
-    NameValue[] nameValueArray = new NameValue[1];
-    nameValueArray[0] = new NameValue("authorization", this.session.getAccountKey());
-    NameValue[] headers = nameValueArray;
+    NameValue[] headers = new NameValue[1];
+    headers[0] = new NameValue("authorization", this.session.getAccountKey());
     this.getFriendsToken = new Object();
-    HttpRequest getReq = HttpRequest.get(HttpUtil.buildUrl("/getFriends.xml"), null, null, headers, false, true, this, this.getFriendsToken);
-    WorkerQueue.getInstance().enqueue(getReq);
+    HttpRequest getFriendsRequest = HttpRequest.get(HttpUtil.buildUrl("/getFriends.xml"), null, null, headers, false, true, this, this.getFriendsToken);
+    WorkerQueue.getInstance().enqueue(getFriendsRequest);
   }
 
   public final void onResponse(Object token, ResponseHolder holder)
@@ -101,19 +100,19 @@ public final class FriendsFrame extends BaseScreen
           if (message == null)
           {
             reader.nextTag();
-            reader.require(2, null, "users");
+            reader.require(XmlPullParser.START_TAG, null, "users");
             ChallengeInfo user = null;
             reader.nextTag();
-            this.friendsList = new Vector();
+            this.serverFriends = new Vector();
             // Reads the children of "users" until event type 3; children other than "user" are
             // skipped.
-            while (reader.getEventType() != 3)
+            while (reader.getEventType() != XmlPullParser.END_TAG)
             {
               if ("user".equals(reader.getName()))
               {
                 user = new ChallengeInfo();
                 user.readFields(reader);
-                this.friendsList.addElement(user);
+                this.serverFriends.addElement(user);
               }
               else
               {
@@ -127,12 +126,9 @@ public final class FriendsFrame extends BaseScreen
             ChallengeInfo storeUser = this.session.getAccountUser();
             RecordCache storeCache = storeUser.getStoreCache();
             // The server list replaces the cached friends wholesale.
-            storeCache.replaceAll(this.friendsList, true);
+            storeCache.replaceAll(this.serverFriends, true);
             endLoading();
-						{
-							String smsg = Kuix.a_13("UPDATE_OK");
-							Kuix.a(smsg, 66);
-						}
+						Kuix.a(Kuix.a_13("UPDATE_OK"), 66);
           }
         }
       }
@@ -193,15 +189,14 @@ public final class FriendsFrame extends BaseScreen
       {
         // A new update is ignored while one is already running.
         if (this.loading) return false;
-        this.friends = null;
-        this.friendsList = null;
-        // With stored peer-to-peer friends a dialog runs first; otherwise the list is fetched
+        this.p2pFriends = null;
+        this.serverFriends = null;
+        // With stored peer-to-peer friends these are sent first; otherwise the list is fetched
         // directly.
         if (this.session.getP2pFdsCount() > 0)
         {
           Game.showBusy();
-          FriendsDialog popup = new FriendsDialog(this);
-          Animator.instance.post(popup);
+          Animator.instance.post(new SendP2pFriendsAction(this));
         }
         else
         {
@@ -224,7 +219,6 @@ public final class FriendsFrame extends BaseScreen
       else return true;
     }
     catch (Exception e) {
-      new StringBuffer().append("FriendsFrame.onMessage(").append(messageCode).append(")").toString();
       LogStore.logError(e);
     }
     // Returns false for handled codes; only unmatched codes return true.
@@ -239,7 +233,7 @@ public final class FriendsFrame extends BaseScreen
       RecordCache storeCache = user.getStoreCache();
       // A reload failure is logged, and the screen is still built.
       storeCache.reloadAll();
-      storeCache.putMapping("friendsMap", (Matcher) null);
+      storeCache.putMapping("friendsMap", null);
     } catch (Throwable throwable) { LogStore.logError(throwable); }
 
     this.dialog = Kuix.a_7("/friends_s.xml", this.session);
@@ -256,11 +250,11 @@ public final class FriendsFrame extends BaseScreen
   /**
    * Static accessors let other classes in the package reach this frame's private state.
    */
-  static Vector setFriends(FriendsFrame frame, Vector friends) {
-    return frame.friends = friends;
+  static Vector setP2pFriends(FriendsFrame frame, Vector p2pFriends) {
+    return frame.p2pFriends = p2pFriends;
   }
 
-  static ProfileStore getSession(FriendsFrame profileFrame) {
-    return profileFrame.session;
+  static ProfileStore getSession(FriendsFrame frame) {
+    return frame.session;
   }
 }

@@ -116,7 +116,7 @@ public final class GameBoardScreen extends BaseGameScreen
                            BaseScreen previous) throws IOException
     {
         super(profile, sink,
-              LeaderboardEntry.forId((byte) 101),
+              GameType.forId((byte) 101),
               player, opponent, seed, guestSeed, isPrimary, kind,
               previous);
 

@@ -7,19 +7,12 @@ extends Entity {
 	 * in CODES, so forId never returns null for them.
 	 */
 	public LeaderboardList() {
-		LeaderboardEntry glbEntry = LeaderboardEntry.forId((byte)1);
-		this.addItem("leaderboards", new Entry(glbEntry));
-		LeaderboardEntry spdEntry = LeaderboardEntry.forId((byte)101);
-		this.addItem("leaderboards", new Entry(spdEntry));
-		LeaderboardEntry distEntry = LeaderboardEntry.forId((byte)102);
-		this.addItem("leaderboards", new Entry(distEntry));
-		LeaderboardEntry idleEntry = LeaderboardEntry.forId((byte)103);
-		this.addItem("leaderboards", new Entry(idleEntry));
-		LeaderboardEntry trainEntry = LeaderboardEntry.forId((byte)105);
-		this.addItem("leaderboards", new Entry(trainEntry));
-		LeaderboardEntry counterEntry = LeaderboardEntry.forId((byte)106);
-		this.addItem("leaderboards", new Entry(counterEntry));
-		LeaderboardEntry augmentEntry = LeaderboardEntry.forId((byte)108);
-		this.addItem("leaderboards", new Entry(augmentEntry));
+		this.addItem("leaderboards", new Entry(GameType.forId((byte)1)));
+		this.addItem("leaderboards", new Entry(GameType.forId((byte)101)));
+		this.addItem("leaderboards", new Entry(GameType.forId((byte)102)));
+		this.addItem("leaderboards", new Entry(GameType.forId((byte)103)));
+		this.addItem("leaderboards", new Entry(GameType.forId((byte)105)));
+		this.addItem("leaderboards", new Entry(GameType.forId((byte)106)));
+		this.addItem("leaderboards", new Entry(GameType.forId((byte)108)));
 	}
 }

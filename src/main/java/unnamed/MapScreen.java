@@ -10,6 +10,7 @@ import javax.microedition.location.LocationProvider;
 import javax.microedition.location.QualifiedCoordinates;
 
 import org.kalmeo.kuix.core.Kuix;
+import org.xmlpull.v1.XmlPullParser;
 
 /**
  * The chain goes location fetch, then map request, then image request. Each step starts from the
@@ -18,10 +19,10 @@ import org.kalmeo.kuix.core.Kuix;
 public final class MapScreen extends BaseScreen implements ResponseHandler {
 
     private ProfileStore app;
-    private MapScreen2 mapView;
+    private MapData mapData;
     private LocationProvider locationProvider;
     private Widget userWindow;
-    private PopupBox pendingLoader;
+    private PopupBox sharePopup;
     private Location lastLocation;
     private static boolean permissionGranted = false;
     private boolean loading = false;
@@ -42,15 +43,15 @@ public final class MapScreen extends BaseScreen implements ResponseHandler {
      * across screens.
      */
     public final void loadMap() {
-        Widget withId = dialog.findComponent("mc");
-        this.mapView.setMapSize(withId.getWidth(), withId.getHeight());
+        Widget mapContainer = dialog.findComponent("mc");
+        this.mapData.setMapSize(mapContainer.getWidth(), mapContainer.getHeight());
         if (!permissionGranted && !this.app.isLocationPublic()) {
             Animator.instance.post(new ShareLocationAction(this));
             return;
         }
-        if (this.pendingLoader != null) {
-            this.pendingLoader.detach();
-            this.pendingLoader = null;
+        if (this.sharePopup != null) {
+            this.sharePopup.detach();
+            this.sharePopup = null;
         }
         Game.showMessage(Kuix.a_13("LOC_WAIT"));
         new LocationFetcher(this).start();
@@ -73,17 +74,17 @@ public final class MapScreen extends BaseScreen implements ResponseHandler {
                     (reader = new XmlReader()).open((InputStream) response.getResult(), "UTF-8");
                     if ((errorMsg = HttpUtil.parseStatus(reader)) == null) {
                         reader.nextTag();
-                        reader.require(2, null, "map");
+                        reader.require(XmlPullParser.START_TAG, null, "map");
                         reader.nextTag();
-                        reader.require(2, null, "image_url");
+                        reader.require(XmlPullParser.START_TAG, null, "image_url");
                         imageUrl = reader.nextText();
                         reader.nextTag();
-                        reader.require(2, null, "users");
+                        reader.require(XmlPullParser.START_TAG, null, "users");
                         reader.nextTag();
                         users = new Vector();
                         // Non-"user" entries are skipped, so other fields in the list do not end
                         // the read. Each user's character condition is set to 127.
-                        while (reader.getEventType() != 3) {
+                        while (reader.getEventType() != XmlPullParser.END_TAG) {
                             if ("user".equals(reader.getName())) {
                                 ChallengeInfo user;
                                 (user = new ChallengeInfo()).readFields(reader);
@@ -96,7 +97,7 @@ public final class MapScreen extends BaseScreen implements ResponseHandler {
                         }
                     }
                     if (errorMsg == null) {
-                        mapView.setUsers(users);
+                        mapData.setUsers(users);
                         Game.showMessage(Kuix.a_13("ACT_GET_MAP_IMAGE"));
                         loading = true;
                         imageRequestToken = new Object();
@@ -105,12 +106,12 @@ public final class MapScreen extends BaseScreen implements ResponseHandler {
                         return;
                     }
                 } else if (requestId.equals(imageRequestToken)) {
-                    byte[] array;
+                    byte[] imageData;
                     // A null body leaves the current image unchanged, and loading is reset either
                     // way.
-                    if ((array = (byte[]) response.getResult()) != null) {
-                        Image image = Image.createImage(array, 0, array.length);
-                        mapView.setMapImage(image);
+                    if ((imageData = (byte[]) response.getResult()) != null) {
+                        Image image = Image.createImage(imageData, 0, imageData.length);
+                        mapData.setMapImage(image);
                     }
                     resetLoading();
                     return;
@@ -176,8 +177,7 @@ public final class MapScreen extends BaseScreen implements ResponseHandler {
             return false;
         }
         if ("mif".equals(commandId)) {
-            ChallengeInfo user;
-            Game.showChallenge(userWindow, (user = (ChallengeInfo) params[0]));
+            Game.showChallenge(userWindow, (ChallengeInfo) params[0]);
             return false;
         }
         if ("auok".equals(commandId)) {
@@ -188,20 +188,20 @@ public final class MapScreen extends BaseScreen implements ResponseHandler {
     }
 
     /**
-     * mapView is made first because the root layout is built from it. The user window goes into
+     * mapData is made first because the root layout is built from it. The user window goes into
      * "uc".
      */
     public final void onShow() {
-        this.mapView = new MapScreen2(this.app);
-        this.dialog = Kuix.a_7("/show_hood_s.xml", this.mapView);
+        this.mapData = new MapData(this.app);
+        this.dialog = Kuix.a_7("/show_hood_s.xml", this.mapData);
         this.userWindow = Kuix.a_8("/user_w.xml", this.app.getAccountUser());
         this.dialog.findComponent("uc").addChild(this.userWindow);
         showScreen();
-        Animator.instance.post(new ExitHandler(this));
+        Animator.instance.post(new LoadMapAction(this));
     }
 
-    static PopupBox setPendingLoader(MapScreen mapScreen, PopupBox pendingLoader) {
-        return mapScreen.pendingLoader = pendingLoader;
+    static PopupBox setSharePopup(MapScreen mapScreen, PopupBox sharePopup) {
+        return mapScreen.sharePopup = sharePopup;
     }
 
     static Location setLastLocation(MapScreen mapScreen, Location lastLocation) {
@@ -224,10 +224,8 @@ public final class MapScreen extends BaseScreen implements ResponseHandler {
      * The location is stored as "latitude longitude" with one space. A failed sync is only logged.
      * A map request is sent only if none is already loading.
      */
-    static void onLocationUpdate(MapScreen mapScreen, Location location) {
-        final Location location2 = location;
-        final MapScreen screen = mapScreen;
-        final QualifiedCoordinates qualifiedCoordinates = location2.getQualifiedCoordinates();
+    static void onLocationUpdate(MapScreen screen, Location location) {
+        final QualifiedCoordinates qualifiedCoordinates = location.getQualifiedCoordinates();
         screen.app.getAccountUser().setLocation(new StringBuffer().append(qualifiedCoordinates.getLatitude()).append(" ").append(qualifiedCoordinates.getLongitude()).toString());
         try {
             screen.app.getAccountUser().syncLocation();
@@ -237,12 +235,11 @@ public final class MapScreen extends BaseScreen implements ResponseHandler {
         Game.showMessage(Kuix.a_13("ACT_GET_MAP"));
         if (!screen.loading) {
             screen.loading = true;
-            String location3 = screen.app.getAccountUser().getLocation();
             final NameValue[] nameValues, headers;
-            (nameValues = new NameValue[4])[0] = new NameValue("width", String.valueOf(screen.mapView.getMapWidth()));
-            nameValues[1] = new NameValue("height", String.valueOf(screen.mapView.getMapHeight()));
+            (nameValues = new NameValue[4])[0] = new NameValue("width", String.valueOf(screen.mapData.getMapWidth()));
+            nameValues[1] = new NameValue("height", String.valueOf(screen.mapData.getMapHeight()));
             nameValues[2] = new NameValue("maptype", "mobile");
-            nameValues[3] = new NameValue("location", location3);
+            nameValues[3] = new NameValue("location", screen.app.getAccountUser().getLocation());
             (headers = new NameValue[1])[0] = new NameValue("authorization", screen.app.getAccountKey());
             screen.mapRequestToken = new Object();
             final HttpRequest httpRequest = HttpRequest.get(HttpUtil.buildUrl("/getMap.xml"), nameValues, null, headers, false, true, screen, screen.mapRequestToken);

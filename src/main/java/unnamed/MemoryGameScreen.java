@@ -79,7 +79,7 @@ public final class MemoryGameScreen extends BaseGameScreen {
 	public MemoryGameScreen(ProfileStore profile,ByteSink sink,
 							ChallengeInfo player,ChallengeInfo opponent,long seed,long guestSeed,boolean isPrimary,byte kind,
 							BaseScreen previous) throws IOException {
-		super(profile, sink, LeaderboardEntry.forId((byte) 102), player, opponent,seed,guestSeed,isPrimary,kind, previous);
+		super(profile, sink, GameType.forId((byte) 102), player, opponent,seed,guestSeed,isPrimary,kind, previous);
 
 		Record myCharacter = player.getRecord();
         // For example, tough 5 gives a penalty of 40, and swift 2 gives a bonus of 260.

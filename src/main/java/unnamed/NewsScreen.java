@@ -5,6 +5,7 @@ import java.io.InputStream;
 
 import org.nordetec.MainMidlet;
 import org.kalmeo.kuix.core.Kuix;
+import org.xmlpull.v1.XmlPullParser;
 
 /**
  * News screen
@@ -119,8 +120,6 @@ public final class NewsScreen extends BaseScreen implements ResponseHandler {
 
 				// News
 				else if (requestId.equals(request)) {
-					final NewsScreen newsScreen = this;
-
 					// Reads the content
 					final XmlReader reader = new XmlReader();
 					reader.open((InputStream) responseHolder.getResult(), "UTF-8");
@@ -130,8 +129,8 @@ public final class NewsScreen extends BaseScreen implements ResponseHandler {
 					if (error == null) {
 						// parse news
 						reader.nextTag();
-						reader.require(2, null, "news");
-						newsScreen.newsItems.parse(reader);
+						reader.require(XmlPullParser.START_TAG, null, "news");
+						newsItems.parse(reader);
 					}
 
 					// OK

@@ -141,7 +141,7 @@ public final class RaceScreen extends BaseGameScreen implements Action {
                       ChallengeInfo player, ChallengeInfo opponent,
                       long seed, long guestSeed, boolean isPrimary,
                       byte kind, BaseScreen previous) throws IOException {
-        super(profile, sink, LeaderboardEntry.forId((byte) 105), player, opponent,
+        super(profile, sink, GameType.forId((byte) 105), player, opponent,
                 seed, guestSeed, isPrimary, kind, previous);
 
         Image image = Image.createImage("/grf_bg.png");

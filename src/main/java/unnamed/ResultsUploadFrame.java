@@ -11,6 +11,7 @@ import javax.microedition.lcdui.Image;
 import org.nordetec.MainMidlet;
 import org.kalmeo.kuix.core.KuixMIDlet;
 import org.kalmeo.kuix.core.Kuix;
+import org.xmlpull.v1.XmlPullParser;
 
 /**
  * Drives the upload chain addGameResults, getUser, getUserHeads, getNews, getNotification; each
@@ -20,7 +21,7 @@ public final class ResultsUploadFrame
   implements Callback, ResponseHandler
 {
   private static String appVersion = KuixMIDlet.getDefault().getAppVersion();
-  private PopupBox resultsScreen;
+  private PopupBox resultsPopup;
   private ProfileStore session;
   /**
    * True while a chain step is outstanding; onResponse drops any response that arrives after
@@ -74,13 +75,11 @@ public final class ResultsUploadFrame
             Game.showMessage(Kuix.a_13("ACT_GET_USER"));
 						{
 							this.loading = true;
-							NameValue[] nameValueArray = new NameValue[2];
-							nameValueArray[0] = new NameValue("mobile_version", appVersion);
-							nameValueArray[1] = new NameValue("mobile_platform", MainMidlet.PLATFORM);
-							NameValue[] params = nameValueArray;
-							nameValueArray = new NameValue[1];
-							nameValueArray[0] = new NameValue("authorization", this.session.getAccountKey());
-							NameValue[] headers = nameValueArray;
+							NameValue[] params = new NameValue[2];
+							params[0] = new NameValue("mobile_version", appVersion);
+							params[1] = new NameValue("mobile_platform", MainMidlet.PLATFORM);
+							NameValue[] headers = new NameValue[1];
+							headers[0] = new NameValue("authorization", this.session.getAccountKey());
 							this.getUserToken = new Object();
 							HttpRequest getUserRequest = HttpRequest.get(HttpUtil.buildUrl("/getUser.xml"), params, null, headers, false, true, this, this.getUserToken);
 							WorkerQueue.getInstance().enqueue(getUserRequest);
@@ -95,7 +94,7 @@ public final class ResultsUploadFrame
           if (message == null)
           {
             reader.nextTag();
-            reader.require(2, null, "user");
+            reader.require(XmlPullParser.START_TAG, null, "user");
             this.user = new ChallengeInfo();
             this.user.readFields(reader);
           }
@@ -104,12 +103,10 @@ public final class ResultsUploadFrame
             Game.showMessage(Kuix.a_13("ACT_GET_USER_HEADS"));
 						{
 							this.loading = true;
-							NameValue[] nameValueArray = new NameValue[1];
-							nameValueArray[0] = new NameValue("head_ids", this.headIds);
-							NameValue[] headParams = nameValueArray;
-							nameValueArray = new NameValue[1];
-							nameValueArray[0] = new NameValue("authorization", this.session.getAccountKey());
-							NameValue[] headers = nameValueArray;
+							NameValue[] headParams = new NameValue[1];
+							headParams[0] = new NameValue("head_ids", this.headIds);
+							NameValue[] headers = new NameValue[1];
+							headers[0] = new NameValue("authorization", this.session.getAccountKey());
 							this.getUserHeadsToken = new Object();
 							HttpRequest getUserHeadsRequest = HttpRequest.get(HttpUtil.buildUrl("/getUserHeads.xml"), headParams, null, headers, false, true, this, this.getUserHeadsToken);
 							WorkerQueue.getInstance().enqueue(getUserHeadsRequest);
@@ -118,19 +115,17 @@ public final class ResultsUploadFrame
         }
         else if (token.equals(this.getUserHeadsToken))
         {
-          // Replaces heads with the server's list; buildResultsScreen compares it against
+          // Replaces heads with the server's list; buildResultsPopup compares it against
           // headsById.
           message = parseHeads(holder);
           if (message == null)
           {
             Game.showMessage(Kuix.a_13("ACT_GET_NEWS"));
 						{
-							NameValue[] nameValueArray = new NameValue[1];
-							nameValueArray[0] = new NameValue("last_update", String.valueOf(this.session.getTimeStamp()));
-							NameValue[] newsParams = nameValueArray;
-							nameValueArray = new NameValue[1];
-							nameValueArray[0] = new NameValue("authorization", this.session.getAccountKey());
-							NameValue[] headers = nameValueArray;
+							NameValue[] newsParams = new NameValue[1];
+							newsParams[0] = new NameValue("last_update", String.valueOf(this.session.getTimeStamp()));
+							NameValue[] headers = new NameValue[1];
+							headers[0] = new NameValue("authorization", this.session.getAccountKey());
 							this.getNewsToken = new Object();
 							HttpRequest getNewsRequest = HttpRequest.get(HttpUtil.buildUrl("/getNews.xml"), newsParams, null, headers, false, true, this, this.getNewsToken);
 							WorkerQueue.getInstance().enqueue(getNewsRequest);
@@ -154,13 +149,12 @@ public final class ResultsUploadFrame
             Game.showMessage(Kuix.a_13("ACT_GET_NTF"));
 						{
 							this.loading = true;
-							NameValue[] nameValueArray = new NameValue[2];
-							nameValueArray[0] = new NameValue("rev", String.valueOf(GameConfig.instance.getRevision()));
-							nameValueArray[1] = new NameValue("sid", String.valueOf(30));
-							NameValue[] getterParams = nameValueArray;
+							NameValue[] notificationParams = new NameValue[2];
+							notificationParams[0] = new NameValue("rev", String.valueOf(GameConfig.instance.getRevision()));
+							notificationParams[1] = new NameValue("sid", String.valueOf(30));
 							this.notificationToken = new Object();
-							HttpRequest getterReq = HttpRequest.get("http://api.game-server.example/getNotification.xml", getterParams, null, null, false, true, this, this.notificationToken);
-							WorkerQueue.getInstance().enqueue(getterReq);
+							HttpRequest notificationRequest = HttpRequest.get("http://api.game-server.example/getNotification.xml", notificationParams, null, null, false, true, this, this.notificationToken);
+							WorkerQueue.getInstance().enqueue(notificationRequest);
 						}
           }
         }
@@ -174,14 +168,13 @@ public final class ResultsUploadFrame
           {
             if (GameConfig.instance.hasCriticalMessage())
             {
-              String smsg = new StringBuffer().append("Critical message: ").append(GameConfig.instance.getCriticalMessage()).toString();
               Kuix.a(GameConfig.instance.getCriticalMessage(), 8, "!exit", null);
             }
             // Loading ends before the screen is built, so queued work is cancelled and the flag
             // cleared first.
             endLoading();
-            this.resultsScreen = buildResultsScreen();
-            Kuix.a_3().a_2().addWidget(this.resultsScreen);
+            this.resultsPopup = buildResultsPopup();
+            Kuix.a_3().a_2().addWidget(this.resultsPopup);
             Kuix.a_3().d();
             ChallengeInfo accountUser = this.session.getAccountUser();
             // A failed cache refresh is logged quietly and does not stop the user fields being
@@ -219,7 +212,7 @@ public final class ResultsUploadFrame
    * Lists only heads whose level or level progress differs from the stored copy; unchanged heads
    * are left out.
    */
-  private PopupBox buildResultsScreen()
+  private PopupBox buildResultsPopup()
   {
     ChallengeInfo storeUser = this.session.getAccountUser();
     RankStatsProvider provider = new RankStatsProvider(this, storeUser, this.user);
@@ -249,10 +242,10 @@ public final class ResultsUploadFrame
     {
       Record head = null;
       reader.nextTag();
-      reader.require(2, null, "heads");
+      reader.require(XmlPullParser.START_TAG, null, "heads");
       reader.nextTag();
       this.heads = new Vector();
-      while (reader.getEventType() != 3)
+      while (reader.getEventType() != XmlPullParser.END_TAG)
       {
         if ("head".equals(reader.getName()))
         {
@@ -335,13 +328,12 @@ public final class ResultsUploadFrame
 						}
 						this.headIds = headIdsBuffer.toString();
 
-						NameValue[] nameValueArray = new NameValue[2];
-						nameValueArray[0] = new NameValue("authorization", this.session.getAccountKey());
-						nameValueArray[1] = new NameValue("content-type", "application/x-www-form-urlencoded");
-						NameValue[] headers = nameValueArray;
+						NameValue[] headers = new NameValue[2];
+						headers[0] = new NameValue("authorization", this.session.getAccountKey());
+						headers[1] = new NameValue("content-type", "application/x-www-form-urlencoded");
 						this.addResultsToken = new Object();
-						HttpRequest storeReq = HttpRequest.post(HttpUtil.buildUrl("/addGameResults.xml"), null, content, headers, null, false, true, this, this.addResultsToken);
-						WorkerQueue.getInstance().enqueue(storeReq);
+						HttpRequest addResultsRequest = HttpRequest.post(HttpUtil.buildUrl("/addGameResults.xml"), null, content, headers, null, false, true, this, this.addResultsToken);
+						WorkerQueue.getInstance().enqueue(addResultsRequest);
 					}
         }
         catch (Exception e)
@@ -366,7 +358,7 @@ public final class ResultsUploadFrame
       }
       else if ("showHead".equals(messageCode))
       {
-        int id = ((HeadUpdateItem)data[0]).getIndex();
+        int id = ((HeadUpdateItem)data[0]).getHeadId();
         Record headRecord = (Record)this.session.getAccountUser().getCache().getRecord(id);
         
         Kuix.a().b(this);
@@ -375,7 +367,6 @@ public final class ResultsUploadFrame
     }
     catch (Exception e)
     {
-      new StringBuffer().append("ResultsUploadFrame.onMessage(").append(messageCode).append(")").toString();
       LogStore.logError(e);
     }
     return true;
@@ -385,14 +376,14 @@ public final class ResultsUploadFrame
   {
     // The prompt shows how many results are stored; its "yes" starts the upload and "back" closes
     // the frame.
-    String pack = String.valueOf(this.session.getGameResultsCount());
-    String smsg = Kuix.a("ASK_GRU", new Object[] { pack });
-    Kuix.a(smsg, 784, "yes", "back");
+    String resultCount = String.valueOf(this.session.getGameResultsCount());
+    String prompt = Kuix.a("ASK_GRU", new Object[] { resultCount });
+    Kuix.a(prompt, 784, "yes", "back");
   }
 
   public final void onHide()
   {
-    UiUtils.updateOnEventThread(this.resultsScreen);
+    UiUtils.updateOnEventThread(this.resultsPopup);
     // The advert screen appears only while the account user is not ready.
     if (!this.session.getAccountUser().isReady())
     {

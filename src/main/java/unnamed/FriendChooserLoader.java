@@ -2,27 +2,26 @@ package unnamed;
 
 import org.kalmeo.kuix.core.Kuix;
 
-final class FriendsMapLoader extends Thread {
+final class FriendChooserLoader extends Thread {
     private final BtArenaFrame owner;
 
-    FriendsMapLoader(final BtArenaFrame owner) {
+    FriendChooserLoader(final BtArenaFrame owner) {
         this.owner = owner;
     }
 
     public final void run() {
-        MapLoadTask updateTask = new MapLoadTask(this);
-        Animator.instance.post(updateTask);
+        Animator.instance.post(new HideStartStopAction(this));
         UiUtils.updateOnEventThread(BtArenaFrame.getJoinPopup(owner));
         Game.showBusy();
         RecordCache cache = BtArenaFrame.getContext(owner).getAccountUser().getStoreCache();
         cache.reloadAll();
-        cache.putMapping("friendsMap", (Matcher) null);
+        cache.putMapping("friendsMap", null);
         BtArenaFrame.setChsPopup(owner, Kuix.a("/choose_friend_pp.xml", BtArenaFrame.getContext(owner)));
         BtArenaFrame.getChsPopup(owner).setCleanupWhenRemoved(true);
         Game.hideBusy();
     }
 
-    static BtArenaFrame getOwner(FriendsMapLoader loader) {
+    static BtArenaFrame getOwner(FriendChooserLoader loader) {
         return loader.owner;
     }
 }

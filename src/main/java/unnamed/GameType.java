@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class LeaderboardEntry
+public final class GameType
 extends Entity {
 	/**
 	 * The only ids forId accepts. The switch picks an index into this array.
@@ -13,7 +13,7 @@ extends Entity {
 	private boolean unlocked;
 	private boolean supported;
 
-	private LeaderboardEntry(byte id, String title, String description, String help, boolean unlocked, boolean supported) {
+	private GameType(byte id, String title, String description, String help, boolean unlocked, boolean supported) {
 		this.id = id;
 		this.title = title;
 		this.description = description;
@@ -34,10 +34,10 @@ extends Entity {
 		this.supported = false;
 	}
 
-	public static byte rankToId(Record record) {
+	public static byte headScore(Record head) {
 		// Integer division truncates, so a total of 7 gives 700 / 30 = 23. Totals from 39 up wrap
 		// in the byte cast, for example 3900 / 30 = 130 becomes -126.
-		return (byte)(record.getStatTotal() * 100 / 30);
+		return (byte)(head.getStatTotal() * 100 / 30);
 	}
 
 	public final Object getProperty(String name) {
@@ -68,7 +68,7 @@ extends Entity {
 		return null;
 	}
 
-	public static LeaderboardEntry forId(byte id) {
+	public static GameType forId(byte id) {
 		// A negative id yields a locked, unsupported entry
 		boolean enabled = true;
 		// (byte)-(-128) stays -128, which matches no case and gives null.
@@ -119,7 +119,7 @@ extends Entity {
 			String name = new StringBuffer().append("GMN_").append(CODES[codeIndex]).toString();
 			String description = new StringBuffer().append("GMD_").append(CODES[codeIndex]).toString();
 			String help = new StringBuffer().append("GMI_").append(CODES[codeIndex]).toString();
-			return new LeaderboardEntry(CODES[codeIndex], org.kalmeo.kuix.core.Kuix.a_13(name), org.kalmeo.kuix.core.Kuix.a_13(description), org.kalmeo.kuix.core.Kuix.a_13(help), enabled, enabled);
+			return new GameType(CODES[codeIndex], org.kalmeo.kuix.core.Kuix.a_13(name), org.kalmeo.kuix.core.Kuix.a_13(description), org.kalmeo.kuix.core.Kuix.a_13(help), enabled, enabled);
 		}
 		return null;
 	}
@@ -128,16 +128,12 @@ extends Entity {
 	 * Depends only on id, as equals does. Id 101 gives 780.
 	 */
 	public final int hashCode() {
-		int prime = 679;
-		int result = 0;
-		result = prime + this.id;
-		return result;
+		return 679 + this.id;
 	}
 
 	public final boolean equals(Object obj) {
 		if (obj != null && this.getClass() == obj.getClass()) {
-			LeaderboardEntry other;
-			return (other = (LeaderboardEntry)obj).id == this.id;
+			return ((GameType)obj).id == this.id;
 		}
 		return false;
 	}

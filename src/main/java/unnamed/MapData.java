@@ -4,13 +4,13 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Image;
 
-public final class MapScreen2 extends Entity {
+public final class MapData extends Entity {
     private ProfileStore app;
     private Image mapImage;
     private int mapWidth;
     private int mapHeight;
 
-    public MapScreen2(final ProfileStore app) {
+    public MapData(final ProfileStore app) {
         this.app = app;
     }
 
@@ -33,7 +33,7 @@ public final class MapScreen2 extends Entity {
     }
 
     public final void setUsers(final Vector users) {
-        this.setMapImage((Image) null);
+        this.setMapImage(null);
         ChallengeInfo user = null;
 
         for (int i = 0; i < users.size(); ++i) {
@@ -51,15 +51,15 @@ public final class MapScreen2 extends Entity {
         this.notifyPropertyChanged("mapImgH");
     }
 
-    protected final Object getProperty(final String lazy) {
-        if ("mapUserCount".equals(lazy)) {
+    protected final Object getProperty(final String name) {
+        if ("mapUserCount".equals(name)) {
             return String.valueOf(this.countItems("mapUserList"));
-        } else if ("mapImg".equals(lazy)) {
+        } else if ("mapImg".equals(name)) {
             return this.mapImage;
-        } else if ("mapImgW".equals(lazy)) {
+        } else if ("mapImgW".equals(name)) {
             return this.mapImage != null ? String.valueOf(this.mapImage.getWidth()) : "0";
         } else {
-            return "mapImgH".equals(lazy) ? (this.mapImage != null ? String.valueOf(this.mapImage.getHeight()) : "0") : null;
+            return "mapImgH".equals(name) ? (this.mapImage != null ? String.valueOf(this.mapImage.getHeight()) : "0") : null;
         }
     }
 }

@@ -1,18 +1,18 @@
 package unnamed;
 
-public final class MapItemScreen extends FocusableWidget {
+public final class MapItemWidget extends FocusableWidget {
 
-    public MapItemScreen() {
+    public MapItemWidget() {
         super("mapitem");
     }
 
-    public final boolean onKeyPressed(byte keyCode, int gameAction) {
-        switch (keyCode) {
+    public final boolean onKeyPressed(byte type, int keyCode) {
+        switch (type) {
             case 10:
             case 12:
-                // Game actions 1 and 4 expand the host, and 2 and 8 collapse it. Anything else
+                // Keys 1 and 4 expand the host, and 2 and 8 collapse it. Anything else
                 // goes to the base handler.
-                switch (gameAction) {
+                switch (keyCode) {
                     case 1:
                     case 4: {
                         getHost().setExpanded(true, null);
@@ -25,7 +25,7 @@ public final class MapItemScreen extends FocusableWidget {
                     }
                 }
         }
-        return super.onKeyPressed(keyCode, gameAction);
+        return super.onKeyPressed(type, keyCode);
     }
 
     private static final String[] states = new String[]{"hover", "disabled", "expanded"};
@@ -35,7 +35,7 @@ public final class MapItemScreen extends FocusableWidget {
     /**
      * The widget that shows this item's details: the item itself.
      */
-    private MapItemScreen getHost() {
+    private MapItemWidget getHost() {
         return this;
     }
 
