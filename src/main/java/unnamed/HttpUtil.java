@@ -29,14 +29,14 @@ public final class HttpUtil {
 	public static String parseStatus(JsonReader reader) throws IOException, ConfigException {
 		reader.nextTag();
 		reader.require(2, null, "rsp");
-		String status = reader.getAttributeValue((String) null, "stat");
+		String status = reader.getAttributeValue(null, "stat");
 		if ("ok".equals(status)) {
 			return null;
 		}
 		if ("fail".equals(status)) {
 			reader.nextTag();
 			reader.require(2, null, "err");
-			return reader.getAttributeValue((String) null, "msg");
+			return reader.getAttributeValue(null, "msg");
 		}
 		return new StringBuffer().append("Unknown XML status: ").append(status).toString();
 	}
