@@ -154,8 +154,7 @@ public final class AccountScreen extends BaseScreen implements ResponseHandler {
         }
 
         if ("doneok".equals(action)) {
-            FinishTask finishTask = new FinishTask(this);
-            Animator.instance.post(finishTask);
+            Animator.instance.post(new FinishTask(this));
             return false;
         }
 
@@ -388,8 +387,7 @@ public final class AccountScreen extends BaseScreen implements ResponseHandler {
                     }
 
                     if (err == null) {
-                        SyncTask syncTask = new SyncTask(this);
-                        (new Thread(syncTask)).start();
+                        new Thread(new SyncTask(this)).start();
                     }
                 }
             } catch (Throwable error) {

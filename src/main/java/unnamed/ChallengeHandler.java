@@ -102,8 +102,7 @@ public class ChallengeHandler extends BaseScreen implements ConnectionListener, 
     * from a null entry, is logged and ends in fatal.
     */
    private void createGame(boolean initiator) {
-      OpenChallengeTask selected = new OpenChallengeTask(this);
-      Animator.instance.post(selected);
+      Animator.instance.post(new OpenChallengeTask(this));
 
       try {
          LeaderboardEntry gameEntry = initiator ? this.selectedGame : this.incomingGame;
@@ -132,11 +131,10 @@ public class ChallengeHandler extends BaseScreen implements ConnectionListener, 
          }
 
          if (handled) {
-            ChallengeHandler self = this;
             // gameReady and peerReady are set under stateLock because checkReady reads both under
             // that lock.
-            synchronized(ChallengeHandler.this.stateLock) {
-               self.gameReady = true;
+            synchronized(this.stateLock) {
+               this.gameReady = true;
             }
 
             this.checkReady();
@@ -158,8 +156,7 @@ public class ChallengeHandler extends BaseScreen implements ConnectionListener, 
          if (this.gameReady && this.peerReady) {
             this.gameReady = false;
             this.peerReady = false;
-            ClearRequestTask task = new ClearRequestTask(this);
-            Animator.instance.post(task);
+            Animator.instance.post(new ClearRequestTask(this));
          }
 
       }
@@ -203,7 +200,6 @@ public class ChallengeHandler extends BaseScreen implements ConnectionListener, 
 
          if ("reportChat".equals(command)) {
             Game.showMessage(Kuix.a_13("REPORTING_USER"));
-            ChallengeHandler self = this;
             this.reporting = true;
             StringBuffer b = new StringBuffer();
             MessageIterator mi;
@@ -217,7 +213,7 @@ public class ChallengeHandler extends BaseScreen implements ConnectionListener, 
             // Each report gets a new token. A successful response carrying an older token is
             // ignored in onResponse.
             this.reportToken = new Object();
-            HttpRequest request = HttpRequest.get(HttpUtil.buildUrl("/reportUser.xml"), _names, null, _headerNames, false, true, self, self.reportToken);
+            HttpRequest request = HttpRequest.get(HttpUtil.buildUrl("/reportUser.xml"), _names, null, _headerNames, false, true, this, this.reportToken);
             WorkerQueue.getInstance().enqueue(request);
          }
 
@@ -297,16 +293,14 @@ public class ChallengeHandler extends BaseScreen implements ConnectionListener, 
    }
 
    private void cancelRequests() {
-      ChallengeHandler self = this;
       if (this.gameRequest != null) {
-         self.effectQueue.b(this.gameRequest);
-         self.gameRequest = null;
+         this.effectQueue.b(this.gameRequest);
+         this.gameRequest = null;
       }
 
-      self = this;
       if (this.pendingRequest != null) {
-         self.effectQueue.b(this.pendingRequest);
-         self.pendingRequest = null;
+         this.effectQueue.b(this.pendingRequest);
+         this.pendingRequest = null;
       }
 
    }
@@ -397,7 +391,6 @@ public class ChallengeHandler extends BaseScreen implements ConnectionListener, 
          this.incomingGame = LeaderboardEntry.forId(gameId);
          this.opponent.getRecord().readBytes(data, index, true);
          boolean available = this.incomingGame != null && this.chatView.containsEntry("gtList", this.incomingGame);
-         ChallengeHandler self = this;
          this.challengeTime = MainMidlet.currentTimeMillis();
          boolean rejected;
          // Rejects when the game is not in our list or when a game is still running.
@@ -410,8 +403,8 @@ public class ChallengeHandler extends BaseScreen implements ConnectionListener, 
          // If our own challenge is still awaiting a reply, the crossing challenge is rejected and
          // our wait ends.
          synchronized(this.waitLock) {
-            if (self.waitingResponse) {
-               self.waitingResponse = false;
+            if (this.waitingResponse) {
+               this.waitingResponse = false;
                rejected = true;
             }
          }
@@ -421,8 +414,7 @@ public class ChallengeHandler extends BaseScreen implements ConnectionListener, 
             return true;
          } else {
             UiUtils.playFeedback(this.context.isSfxOn(), this.context.isVibrationOn(), false);
-            SendRejectTask task = new SendRejectTask(this);
-            Animator.instance.post(task);
+            Animator.instance.post(new SendRejectTask(this));
             return true;
          }
       }
@@ -560,12 +552,11 @@ public class ChallengeHandler extends BaseScreen implements ConnectionListener, 
          }
 
          if (msg != null) {
-            ChallengeHandler self = this;
-            synchronized(ChallengeHandler.this.reportLock) {
+            synchronized(this.reportLock) {
                // This cancels every queued worker request, not only the report.
                WorkerQueue.getInstance().cancelAll();
                Game.hideStatus();
-               self.reporting = false;
+               this.reporting = false;
             }
 
             Kuix.a(msg, 72);

@@ -284,8 +284,7 @@ public final class HttpRequest implements Action {
 					// 401 is tested before the 4xx range because it falls inside it; the
 					// ShowNewPasswordAction is posted in addition to the error, not instead of it.
 					if (handleUnauthorized) {
-						final ShowNewPasswordAction showNewPasswordAction = new ShowNewPasswordAction(this);
-						Animator.instance.post(showNewPasswordAction);
+						Animator.instance.post(new ShowNewPasswordAction(this));
 					}
 					errorMessage = Kuix.a_13("E_HTTP_3");
 				}
@@ -327,8 +326,7 @@ public final class HttpRequest implements Action {
 		finally {
 			// Posted on every path, success or failure, so the listener is always notified through
 			// the dispatcher; execute itself always returns true.
-			final ExecuteAction notifyResponseAction = new ExecuteAction(this, responseHolder);
-			Animator.instance.post(notifyResponseAction);
+			Animator.instance.post(new ExecuteAction(this, responseHolder));
 		}
 		return true;
 	}

@@ -153,10 +153,9 @@ extends BaseScreen implements ConnectionListener, Runnable, ResponseHandler {
         // A connection object that is not connected is also a failure. In that case err can still
         // be null, hence the E_CONN_FAIL fallback below.
         if( err == null && connection != null && connection.isConnected() ) {
-            ChallengeInfo self = app.getAccountUser();
             Game.showMessage( Kuix.a_13( "ACT_LOGIN" ), true );
             // Login carries the current filter. Packet 21 later marks the connection ready.
-            connection.sendLogin( self, Filter.getSelected() );
+            connection.sendLogin( app.getAccountUser(), Filter.getSelected() );
         } else {
             LogStore.logError( ex );
             disconnect();
@@ -328,8 +327,7 @@ extends BaseScreen implements ConnectionListener, Runnable, ResponseHandler {
                     connection.sendJoin( app.getAccountUser(), Filter.getSelected() );
                 }
 
-                String m = Kuix.a_13( "CHL_END" );
-                Kuix.a( m, 66 );
+                Kuix.a( Kuix.a_13( "CHL_END" ), 66 );
 
                 declineChallengeScreen();
 
@@ -476,8 +474,7 @@ extends BaseScreen implements ConnectionListener, Runnable, ResponseHandler {
 
             challengedUser = new ChallengeInfo();
             readChallengeHeader( challengedUser, payload, 0, true );
-            String m = Kuix.a( "ASK_ACC_CHL", new String[]{ challengedUser.getName() } );
-            Animator.instance.post( new AskAcceptAction( this, m ) );
+            Animator.instance.post( new AskAcceptAction( this, Kuix.a( "ASK_ACC_CHL", new String[]{ challengedUser.getName() } ) ) );
 
             }
 
@@ -500,8 +497,7 @@ extends BaseScreen implements ConnectionListener, Runnable, ResponseHandler {
                     }
                 } else if( code == 2 ) {
                     showChallengeScreen( challengedUser );
-                    String m = Kuix.a_13( "CHL_REJ" );
-                    UiUtils.postNotice( m, 68 );
+                    UiUtils.postNotice( Kuix.a_13( "CHL_REJ" ), 68 );
                 }
             }
 
@@ -560,8 +556,7 @@ extends BaseScreen implements ConnectionListener, Runnable, ResponseHandler {
         // Challenge ended. Closes a pending incoming prompt, suspends the handler, leaves the
         // challenge screen and rejoins the list.
         case 31: {
-            String m = Kuix.a_13( "CHL_END" );
-            Kuix.a( m, 66 );
+            Kuix.a( Kuix.a_13( "CHL_END" ), 66 );
 
             synchronized( this ) {
     

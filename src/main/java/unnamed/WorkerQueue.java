@@ -43,8 +43,7 @@ public final class WorkerQueue implements Runnable {
         synchronized (this.pendingTasks) {
             Enumeration elements = this.pendingTasks.elements();
             while (elements.hasMoreElements()) {
-                HttpRequest request;
-                (request = (HttpRequest) elements.nextElement()).cancel();
+                ((HttpRequest) elements.nextElement()).cancel();
             }
             this.pendingTasks.removeAllElements();
         }
