@@ -73,7 +73,7 @@ extends BaseScreen implements ConnectionListener, Runnable, ResponseHandler {
     }
 
     private void showArena() {
-        UiUtils.runOrPost( new ShowArenaAction( this ) );
+        UiUtils.runOrPost( new ExitArenaAction( this ) );
     }
 
     /**
@@ -168,11 +168,11 @@ extends BaseScreen implements ConnectionListener, Runnable, ResponseHandler {
     }
 
     private void showChallengeScreen( ChallengeInfo challenge ) {
-        Animator.instance.post( new ShowChallengeAction( this, challenge ) );
+        Animator.instance.post( new BackToUsersAction( this, challenge ) );
     }
 
     private void showIncomingChallenge() {
-        UiUtils.runOrPost( new ShowIncomingAction( this ) );
+        UiUtils.runOrPost( new OpenSessionAction( this ) );
     }
 
     /**
@@ -735,7 +735,7 @@ extends BaseScreen implements ConnectionListener, Runnable, ResponseHandler {
         // Byte 0 is an unsigned type (0..255). The action receives the whole payload along with
         // TYPE_SIZE.
         int type = ByteUtils.toUnsigned( payload[ 0 ] );
-        Animator.instance.post( new HandleGameAction( this, ByteUtils.TYPE_SIZE, type, payload ) );
+        Animator.instance.post( new ShowUserListAction( this, ByteUtils.TYPE_SIZE, type, payload ) );
     }
 
     /**
@@ -784,7 +784,7 @@ extends BaseScreen implements ConnectionListener, Runnable, ResponseHandler {
         // Paused is cleared before the screen change is posted, so later isPaused checks see a
         // resumed session.
         connection.setPaused( false );
-        UiUtils.runOrPost( new DeclineChallengeAction( this ) );
+        UiUtils.runOrPost( new CloseSessionAction( this ) );
     }
 
     /**

@@ -5,11 +5,11 @@ import org.kalmeo.kuix.core.Kuix;
 /**
  * Closes the session, back to the lobby's users.
  */
-final class DeclineChallengeAction implements Action {
+final class CloseSessionAction implements Action {
 
 	private final OnlineArenaFrame owner;
 
-	DeclineChallengeAction(OnlineArenaFrame owner) {
+	CloseSessionAction(OnlineArenaFrame owner) {
 		this.owner = owner;
 	}
 

@@ -3,14 +3,14 @@ package unnamed;
 /**
  * Fills the lobby with the users of a list the relay sent: their count, then each user.
  */
-final class HandleGameAction implements Action {
+final class ShowUserListAction implements Action {
 
 	private final OnlineArenaFrame owner;
 	private final int start;
 	private final int count;
 	private final byte[] payload;
 
-	HandleGameAction(OnlineArenaFrame owner, int start, int count, byte[] payload) {
+	ShowUserListAction(OnlineArenaFrame owner, int start, int count, byte[] payload) {
 		this.owner = owner;
 		this.start = start;
 		this.count = count;

@@ -5,11 +5,11 @@ import org.kalmeo.kuix.core.Kuix;
 /**
  * Opens the session with the challenged or challenging user.
  */
-final class ShowIncomingAction implements Action {
+final class OpenSessionAction implements Action {
 
 	private final OnlineArenaFrame owner;
 
-	ShowIncomingAction(OnlineArenaFrame owner) {
+	OpenSessionAction(OnlineArenaFrame owner) {
 		this.owner = owner;
 	}
 

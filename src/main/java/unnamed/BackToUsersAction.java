@@ -3,14 +3,14 @@ package unnamed;
 /**
  * Back to the lobby's users after a challenge came to nothing.
  */
-final class ShowChallengeAction implements Action {
+final class BackToUsersAction implements Action {
 
 	private final OnlineArenaFrame owner;
 
 	/**
 	 * The user stays in the list as it was.
 	 */
-	ShowChallengeAction(OnlineArenaFrame owner, ChallengeInfo user) {
+	BackToUsersAction(OnlineArenaFrame owner, ChallengeInfo user) {
 		this.owner = owner;
 	}
 

@@ -5,11 +5,11 @@ import org.kalmeo.kuix.core.Kuix;
 /**
  * Leaves the online arena, back to the main menu.
  */
-final class ShowArenaAction implements Action {
+final class ExitArenaAction implements Action {
 
 	private final OnlineArenaFrame owner;
 
-	ShowArenaAction(OnlineArenaFrame owner) {
+	ExitArenaAction(OnlineArenaFrame owner) {
 		this.owner = owner;
 	}
 
