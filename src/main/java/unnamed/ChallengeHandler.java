@@ -149,14 +149,14 @@ public class ChallengeHandler extends BaseScreen implements ConnectionListener, 
 
    /**
     * The two flags can arrive in either order. Both are cleared before the task is posted, so one
-    * pair of ready signals posts ClearRequestTask exactly once.
+    * pair of ready signals posts ShowGameTask exactly once.
     */
    private void checkReady() {
       synchronized(this.stateLock) {
          if (this.gameReady && this.peerReady) {
             this.gameReady = false;
             this.peerReady = false;
-            Animator.instance.post(new ClearRequestTask(this));
+            Animator.instance.post(new ShowGameTask(this));
          }
 
       }
@@ -414,7 +414,7 @@ public class ChallengeHandler extends BaseScreen implements ConnectionListener, 
             return true;
          } else {
             UiUtils.playFeedback(this.context.isSfxOn(), this.context.isVibrationOn(), false);
-            Animator.instance.post(new SendRejectTask(this));
+            Animator.instance.post(new ShowProposalTask(this));
             return true;
          }
       }

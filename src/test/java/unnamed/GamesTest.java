@@ -18,7 +18,7 @@ import org.nordetec.MainMidlet;
  * Each game played by two clients in one JVM: two instances built as ChallengeHandler.createGame
  * builds them (the initiator primary), joined by sinks that hand each sent message to the other
  * instance on a thread of its own, as the relay and ChallengeHandler.onPacket do, and shown as
- * ClearRequestTask shows them. Keys and taps go to the games on the UI thread.
+ * ShowGameTask shows them. Keys and taps go to the games on the UI thread.
  */
 public class GamesTest {
 

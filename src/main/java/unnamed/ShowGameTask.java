@@ -3,11 +3,11 @@ package unnamed;
 /**
  * Both sides are ready: the session's game is shown.
  */
-final class ClearRequestTask implements Action {
+final class ShowGameTask implements Action {
 
 	private final ChallengeHandler owner;
 
-	ClearRequestTask(ChallengeHandler owner) {
+	ShowGameTask(ChallengeHandler owner) {
 		this.owner = owner;
 	}
 

@@ -3,11 +3,11 @@ package unnamed;
 /**
  * Asks the user to accept or reject the game the opponent proposed.
  */
-final class SendRejectTask implements Action {
+final class ShowProposalTask implements Action {
 
 	private final ChallengeHandler owner;
 
-	SendRejectTask(ChallengeHandler owner) {
+	ShowProposalTask(ChallengeHandler owner) {
 		this.owner = owner;
 	}
 
