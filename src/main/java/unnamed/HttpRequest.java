@@ -326,7 +326,7 @@ public final class HttpRequest implements Action {
 		finally {
 			// Posted on every path, success or failure, so the listener is always notified through
 			// the dispatcher; execute itself always returns true.
-			Animator.instance.post(new ExecuteAction(this, responseHolder));
+			Animator.instance.post(new NotifyResponseAction(this, responseHolder));
 		}
 		return true;
 	}

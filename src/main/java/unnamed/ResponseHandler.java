@@ -3,7 +3,7 @@ package unnamed;
 import java.io.IOException;
 
 /**
- * Receives the reply of an HttpRequest on the UI thread (ExecuteAction).
+ * Receives the reply of an HttpRequest on the UI thread (NotifyResponseAction).
  */
 public interface ResponseHandler {
 

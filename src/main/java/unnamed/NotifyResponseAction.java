@@ -1,11 +1,11 @@
 package unnamed;
 
-final class ExecuteAction implements Action {
+final class NotifyResponseAction implements Action {
 
 	private final ResponseHolder response;
 	private final HttpRequest request;
 
-	ExecuteAction(HttpRequest request, ResponseHolder response) {
+	NotifyResponseAction(HttpRequest request, ResponseHolder response) {
 		this.request = request;
 		this.response = response;
 	}
