@@ -238,7 +238,7 @@ public final class BluetoothSearch extends BaseScreen implements Runnable, Disco
                     // still running.
                     for (int i = foundDevices.size() - 1; !cancelled && i >= 0; --i) {
                         synchronized (monitor) {
-                            serviceSearchId = discoveryAgent.searchServices(ErrorCodes.CODES, searchUuids, (RemoteDevice) foundDevices.elementAt(i), this);
+                            serviceSearchId = discoveryAgent.searchServices(ServiceAttributes.IDS, searchUuids, (RemoteDevice) foundDevices.elementAt(i), this);
                             monitor.wait();
                         }
                     }

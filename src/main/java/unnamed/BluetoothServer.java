@@ -28,9 +28,9 @@ public final class BluetoothServer extends BaseScreen implements Runnable, Conne
 	public BluetoothServer(ProfileStore profile, ArenaStatus arenaStatus, BtArenaFrame listener, Dialog panel, boolean disconnectable) {
 		this.listener = listener;
 		this.dialog = panel;
-		// Entry i is published under ErrorCodes.CODES[i]. Only the first two are filled: the user
+		// Entry i is published under ServiceAttributes.IDS[i]. Only the first two are filled: the user
 		// name and the disconnectable flag.
-		serviceAttributes = new DataElement[ErrorCodes.CODES.length];
+		serviceAttributes = new DataElement[ServiceAttributes.IDS.length];
 		StringBuffer buffer = new StringBuffer(128);
 		buffer.append("btspp://").append("localhost").append(":").append("9BB54970097011DE8C300800200C9A88");
 		buffer.append(";name=").append("GH");
@@ -111,12 +111,12 @@ public final class BluetoothServer extends BaseScreen implements Runnable, Conne
 			if (!stopped) {
 				connection = Connector.open(serviceUrl);
 				ServiceRecord record = localDevice.getRecord(connection);
-				int recordLength = ErrorCodes.CODES.length;
+				int recordLength = ServiceAttributes.IDS.length;
 				if (record == null) {
 					throw new IOException(org.kalmeo.kuix.core.Kuix.a_13("E_CONN_LOST"));
 				}
 				for (int count = 0; count < recordLength; count++) {
-					record.setAttributeValue(ErrorCodes.CODES[count], serviceAttributes[count]);
+					record.setAttributeValue(ServiceAttributes.IDS[count], serviceAttributes[count]);
 				}
 				localDevice.updateRecord(record);
 			}
