@@ -16,7 +16,7 @@ public final class AboutScreen extends BaseScreen {
 
 	public final boolean handleAction(Object source, Object[] results) {
 		if("back".equals(source)) {
-			org.kalmeo.kuix.core.Kuix.a().b(this);
+			org.kalmeo.kuix.core.Kuix.a().removeFrame(this);
 			return false;
 		}
 		return true;

@@ -41,7 +41,7 @@ public final class AchievementsScreen extends BaseScreen implements ResponseHand
 
             return false;
         } else if ("back".equals(command)) {
-            org.kalmeo.kuix.core.Kuix.a().b(this);
+            org.kalmeo.kuix.core.Kuix.a().removeFrame(this);
             return false;
         } else if ("nameSort".equals(command)) {
             achievementList.sort("achievements", 0);
@@ -116,7 +116,7 @@ public final class AchievementsScreen extends BaseScreen implements ResponseHand
             if (errMsg != null) {
                 stopLoading();
                 org.kalmeo.kuix.core.Kuix.a(errMsg, 72);
-                org.kalmeo.kuix.core.Kuix.a().b(this);
+                org.kalmeo.kuix.core.Kuix.a().removeFrame(this);
             }
         }
     }

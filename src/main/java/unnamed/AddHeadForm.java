@@ -128,7 +128,7 @@ public final class AddHeadForm extends BaseScreen implements ResponseHandler {
             // params[0] must be a Record.
             Record record = (Record) params[0];
             HeadFrame form = new HeadFrame(record, this.app);
-            Kuix.a().a_2(form);
+            Kuix.a().pushFrame(form);
             return false;
         }
         if ("btn1Action".equals(commandId)) {
@@ -168,11 +168,11 @@ public final class AddHeadForm extends BaseScreen implements ResponseHandler {
             return false;
         }
         if ("back".equals(commandId)) {
-            Kuix.a().b(this);
+            Kuix.a().removeFrame(this);
             return false;
         }
         if ("goShop".equals(commandId)) {
-            Kuix.a().a_2(new MoreHeadzFrame(app));
+            Kuix.a().pushFrame(new MoreHeadzFrame(app));
             return false;
         }
         return true;

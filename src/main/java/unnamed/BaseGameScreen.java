@@ -215,7 +215,7 @@ public abstract class BaseGameScreen extends BaseScreen {
 				finished = true;
 				sink.writeByte((byte) 3);
 			}
-			Kuix.a().b(this);
+			Kuix.a().removeFrame(this);
 			return false;
 		}
 		return true;

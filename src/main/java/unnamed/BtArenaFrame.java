@@ -149,17 +149,17 @@ public final class BtArenaFrame extends BaseScreen implements ConnectionListener
 			}
 			if ("coAll".equals(command)) {
 				createGameTask = new BluetoothServer(context, arenaStatus, this, dialog, false);
-				Kuix.a().a_2(createGameTask);
+				Kuix.a().pushFrame(createGameTask);
 				return false;
 			}
 			if ("coFd".equals(command)) {
 				createGameTask = new BluetoothServer(context, arenaStatus, this, dialog, true);
-				Kuix.a().a_2(createGameTask);
+				Kuix.a().pushFrame(createGameTask);
 				return false;
 			}
 			if ("joAll".equals(command)) {
 				joinGameTask = new BluetoothSearch(context, arenaStatus, this, dialog, false, null);
-				Kuix.a().a_2(joinGameTask);
+				Kuix.a().pushFrame(joinGameTask);
 				UiUtils.updateOnEventThread(joinPopup);
 				return false;
 			}
@@ -169,7 +169,7 @@ public final class BtArenaFrame extends BaseScreen implements ConnectionListener
 			}
 			if ("joLast".equals(command)) {
 				joinGameTask = new BluetoothSearch(context, arenaStatus, this, dialog, false, context.getLastOpponent());
-				Kuix.a().a_2(joinGameTask);
+				Kuix.a().pushFrame(joinGameTask);
 				UiUtils.updateOnEventThread(joinPopup);
 				return false;
 			}
@@ -182,7 +182,7 @@ public final class BtArenaFrame extends BaseScreen implements ConnectionListener
 				context.getAccountUser().getStoreCache().clearCache();
 				ChallengeInfo chlInfo = (ChallengeInfo) args[0];
 				joinGameTask = new BluetoothSearch(context, arenaStatus, this, dialog, false, chlInfo);
-				Kuix.a().a_2(joinGameTask);
+				Kuix.a().pushFrame(joinGameTask);
 				UiUtils.updateOnEventThread(chsPopup);
 				return false;
 			}
@@ -214,7 +214,7 @@ public final class BtArenaFrame extends BaseScreen implements ConnectionListener
 
 	public final void onHide() {
 		releaseConnection();
-		Kuix.a().b(matchHandler);
+		Kuix.a().removeFrame(matchHandler);
 		matchHandler = null;
 
 		UiUtils.updateOnEventThread(coPopup);
@@ -228,10 +228,10 @@ public final class BtArenaFrame extends BaseScreen implements ConnectionListener
 
 		// The tasks exist only if a create or join command ran.
 		if (createGameTask != null) {
-			Kuix.a().b(createGameTask);
+			Kuix.a().removeFrame(createGameTask);
 		}
 		if (joinGameTask != null) {
-			Kuix.a().b(joinGameTask);
+			Kuix.a().removeFrame(joinGameTask);
 		}
 
 		arenaStatus = null;

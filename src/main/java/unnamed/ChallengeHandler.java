@@ -35,7 +35,7 @@ public class ChallengeHandler extends BaseScreen implements ConnectionListener, 
    private boolean waitingResponse = false;
    private final Object waitLock = new Object();
    private final Object stateLock = new Object();
-   private final EffectQueue effectQueue = Kuix.a();
+   private final FrameHandler frameHandler = Kuix.a();
    private final Object reportLock = new Object();
 
    public ChallengeHandler(ProfileStore context) {
@@ -192,7 +192,7 @@ public class ChallengeHandler extends BaseScreen implements ConnectionListener, 
          // Any earlier request is dropped first, so at most one gameRequest is queued.
          this.cancelRequests();
          this.gameRequest = new ChallengeRequest(true, this.context.getAccountUser(), this.opponent, this.selectedGame);
-         this.effectQueue.a_2(this.gameRequest);
+         this.frameHandler.pushFrame(this.gameRequest);
       } else {
          if ("askReportChat".equals(command)) {
             Kuix.a(Kuix.a_13("REPORT_CHAT"), 784, "reportChat", null);
@@ -269,7 +269,7 @@ public class ChallengeHandler extends BaseScreen implements ConnectionListener, 
       // Locks on this, as onHide does, so the session is removed and cleared in one step.
       synchronized(this) {
          if (this.gameSession != null) {
-            this.effectQueue.b(this.gameSession);
+            this.frameHandler.removeFrame(this.gameSession);
             this.gameSession = null;
          }
 
@@ -294,12 +294,12 @@ public class ChallengeHandler extends BaseScreen implements ConnectionListener, 
 
    private void cancelRequests() {
       if (this.gameRequest != null) {
-         this.effectQueue.b(this.gameRequest);
+         this.frameHandler.removeFrame(this.gameRequest);
          this.gameRequest = null;
       }
 
       if (this.pendingRequest != null) {
-         this.effectQueue.b(this.pendingRequest);
+         this.frameHandler.removeFrame(this.pendingRequest);
          this.pendingRequest = null;
       }
 
@@ -323,7 +323,7 @@ public class ChallengeHandler extends BaseScreen implements ConnectionListener, 
             this.network.writeByte((byte)3);
          }
 
-         this.effectQueue.b(this.gameSession);
+         this.frameHandler.removeFrame(this.gameSession);
          this.gameSession = null;
       }
 
@@ -577,8 +577,8 @@ public class ChallengeHandler extends BaseScreen implements ConnectionListener, 
       return handler.gameSession;
    }
 
-   static EffectQueue getEffectQueue(ChallengeHandler handler) {
-      return handler.effectQueue;
+   static FrameHandler getFrameHandler(ChallengeHandler handler) {
+      return handler.frameHandler;
    }
 
    static ChallengeRequest setPendingRequest(ChallengeHandler handler, ChallengeRequest request) {

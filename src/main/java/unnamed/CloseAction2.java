@@ -10,7 +10,7 @@ final class CloseAction2 implements Action {
     }
 
     public final boolean execute() {
-        Kuix.a().b(this.owner);
+        Kuix.a().removeFrame(this.owner);
         MainMenuFrame.instance.onShow();
         return true;
     }

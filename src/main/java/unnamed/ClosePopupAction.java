@@ -10,7 +10,7 @@ final class ClosePopupAction implements Action {
     }
 
     public final boolean execute() {
-        (Kuix.a()).a_2(BtArenaFrame.getMatchHandler(owner));
+        (Kuix.a()).pushFrame(BtArenaFrame.getMatchHandler(owner));
         if ((BtArenaFrame.getRootView(owner)) != null) {
             (BtArenaFrame.getRootView(owner)).detach();
             (BtArenaFrame.getRootView(owner)).dispose();

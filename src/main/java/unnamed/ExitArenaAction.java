@@ -14,7 +14,7 @@ final class ExitArenaAction implements Action {
 	}
 
 	public final boolean execute() {
-		Kuix.a().b(owner);
+		Kuix.a().removeFrame(owner);
 		return true;
 	}
 }

@@ -14,8 +14,8 @@ final class FinishTask implements Action {
 	}
 
 	public final boolean execute() {
-		Kuix.a().b(screen);
-		Kuix.a().a_2(new MainMenuFrame(AccountScreen.getAppContext(screen), true));
+		Kuix.a().removeFrame(screen);
+		Kuix.a().pushFrame(new MainMenuFrame(AccountScreen.getAppContext(screen), true));
 		return true;
 	}
 }

@@ -212,14 +212,14 @@ public final class FriendsFrame extends BaseScreen
       else if ("select".equals(messageCode))
       {
         ChallengeInfo user = (ChallengeInfo)data[0];
-        Kuix.a().a_2(new UserProfileFrame(this.session, user));
+        Kuix.a().pushFrame(new UserProfileFrame(this.session, user));
       }
       else if ("cancel".equals(messageCode))
       {
         endLoading();
       }
       else if ("back".equals(messageCode)) {
-        Kuix.a().b(this);
+        Kuix.a().removeFrame(this);
       }
       else return true;
     }

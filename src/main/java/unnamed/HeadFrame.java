@@ -24,7 +24,7 @@ public final class HeadFrame extends BaseScreen {
 		if ("activate".equals(action)) {
 			profile.getAccountUser().setLastHead(head);
 		} else if ("back".equals(action)) {
-			Kuix.a().b(this);
+			Kuix.a().removeFrame(this);
 		} else {
 			return true;
 		}

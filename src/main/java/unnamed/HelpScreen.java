@@ -20,7 +20,7 @@ public final class HelpScreen extends BaseScreen {
             Kuix.a_3().a_2().addWidget(this.helpPopupScreen);
             return false;
         } else if ("moreHeadz".equals(action)) {
-            (Kuix.a()).a_2(new MoreHeadzFrame(null));
+            (Kuix.a()).pushFrame(new MoreHeadzFrame(null));
             return false;
         }
 
@@ -39,7 +39,7 @@ public final class HelpScreen extends BaseScreen {
             }
             return false;
         } else if ("back".equals(action)) {
-            Kuix.a().b(this);
+            Kuix.a().removeFrame(this);
             return false;
         } else {
             return true;

@@ -42,29 +42,29 @@ public final class MainMenuFrame extends BaseScreen {
 
 	public final boolean handleAction(Object action, Object[] args) {
 		if ("help".equals(action)) {
-			Kuix.a().a_2(new HelpScreen());
+			Kuix.a().pushFrame(new HelpScreen());
 		} else if ("btArena".equals(action)) {
-			Kuix.a().a_2(new BtArenaFrame(account));
+			Kuix.a().pushFrame(new BtArenaFrame(account));
 		} else if ("onlineArena".equals(action)) {
-			Kuix.a().a_2(new OnlineArenaFrame(account));
+			Kuix.a().pushFrame(new OnlineArenaFrame(account));
 		} else if ("about".equals(action)) {
-			Kuix.a().a_2(new AboutScreen());
+			Kuix.a().pushFrame(new AboutScreen());
 		} else if ("map".equals(action)) {
-			Kuix.a().a_2(new MapScreen(account));
+			Kuix.a().pushFrame(new MapScreen(account));
 		} else if ("moreHeadz".equals(action)) {
-			Kuix.a().a_2(new MoreHeadzFrame(account));
+			Kuix.a().pushFrame(new MoreHeadzFrame(account));
 		} else if ("news".equals(action)) {
-			Kuix.a().a_2(new NewsScreen(account));
+			Kuix.a().pushFrame(new NewsScreen(account));
 		} else if ("friends".equals(action)) {
-			Kuix.a().a_2(new FriendsFrame(account));
+			Kuix.a().pushFrame(new FriendsFrame(account));
 		} else if ("heads".equals(action)) {
-			Kuix.a().a_2(new AddHeadForm(account));
+			Kuix.a().pushFrame(new AddHeadForm(account));
 		} else if ("achievements".equals(action)) {
-			Kuix.a().a_2(new AchievementsScreen(account));
+			Kuix.a().pushFrame(new AchievementsScreen(account));
 		} else if ("ranks".equals(action)) {
-			Kuix.a().a_2(new UserRanksFrame(account));
+			Kuix.a().pushFrame(new UserRanksFrame(account));
 		} else if ("upload".equals(action)) {
-			Kuix.a().a_2(new ResultsUploadFrame(account));
+			Kuix.a().pushFrame(new ResultsUploadFrame(account));
 		} else if ("settings".equals(action)) {
 			dialog = Kuix.a_7("/settings_s.xml", account);
 			dialog.cleanUpWhenRemoved = true;

@@ -166,7 +166,7 @@ public final class MapScreen extends BaseScreen implements ResponseHandler {
             return false;
         }
         if ("back".equals(commandId)) {
-            Kuix.a().b(this);
+            Kuix.a().removeFrame(this);
             return false;
         }
         // Sets the static flag, so later loadMap calls skip the sharing question.

@@ -30,7 +30,7 @@ extends BaseScreen {
         }
 
         if( "back".equals( targetId ) ) {
-            Kuix.a().b( this );
+            Kuix.a().removeFrame( this );
             return false;
         }
 

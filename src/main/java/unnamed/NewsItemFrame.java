@@ -31,7 +31,7 @@ extends BaseScreen { private NewsItem newsItem;
         }
 
         if( "back".equals( targetId ) ) {
-            Kuix.a().b( this );
+            Kuix.a().removeFrame( this );
             return false;
         }
             return true;

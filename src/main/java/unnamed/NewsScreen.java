@@ -82,12 +82,12 @@ public final class NewsScreen extends BaseScreen implements ResponseHandler {
 			// Open news details
 		} else if ("select".equals(actionId)) {
 			final NewsItem selected = (NewsItem) data[0];
-			Kuix.a().a_2(new NewsItemFrame(profile, selected));
+			Kuix.a().pushFrame(new NewsItemFrame(profile, selected));
 			return false;
 
 			// Close
 		} else if ("back".equals(actionId)) {
-			Kuix.a().b(this);
+			Kuix.a().removeFrame(this);
 			return false;
 		}
 		// Returns false for handled ids and true for any other.
@@ -158,7 +158,7 @@ public final class NewsScreen extends BaseScreen implements ResponseHandler {
 				// On error the loading state is cleared, the message shown and the screen closed.
 				resetLoading();
 				Kuix.a(error, 72);
-				Kuix.a().b(this);
+				Kuix.a().removeFrame(this);
 			}
 		}
 	}

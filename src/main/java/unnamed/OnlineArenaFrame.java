@@ -399,7 +399,7 @@ extends BaseScreen implements ConnectionListener, Runnable, ResponseHandler {
      * stops only after super.onHide.
      */
     public final void onHide() {
-        Kuix.a().b( gameHandler );
+        Kuix.a().removeFrame( gameHandler );
         gameHandler = null;
 
         disconnect();

@@ -17,7 +17,7 @@ final class OpenSessionAction implements Action {
 		ChallengeHandler handler = OnlineArenaFrame.getGameHandler(owner);
 		handler.startSession(OnlineArenaFrame.getConnection(owner), OnlineArenaFrame.getChallengedUser(owner));
 		handler.buildUi();
-		Kuix.a().a_2(handler);
+		Kuix.a().pushFrame(handler);
 		return true;
 	}
 }

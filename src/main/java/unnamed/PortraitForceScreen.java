@@ -17,7 +17,7 @@ public final class PortraitForceScreen extends BaseScreen {
 	public final void onLayoutChanged() {
 		// Acts only when width is strictly less than height; a square screen does nothing.
 		if (org.kalmeo.kuix.core.Kuix.a_3().getWidth() < org.kalmeo.kuix.core.Kuix.a_3().getHeight()) {
-			org.kalmeo.kuix.core.Kuix.a().b(this);
+			org.kalmeo.kuix.core.Kuix.a().removeFrame(this);
 		}
 	}
 }

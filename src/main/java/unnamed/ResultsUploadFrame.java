@@ -210,7 +210,7 @@ public final class ResultsUploadFrame
       {
         endLoading();
         Kuix.a(message, 72);
-        Kuix.a().b(this);
+        Kuix.a().removeFrame(this);
       }
     }
   }
@@ -355,13 +355,13 @@ public final class ResultsUploadFrame
       }
       if ("back".equals(messageCode))
       {
-        Kuix.a().b(this);
+        Kuix.a().removeFrame(this);
         return false;
       }
       else if ("cancel".equals(messageCode))
       {
         endLoading();
-        Kuix.a().b(this);
+        Kuix.a().removeFrame(this);
         return false;
       }
       else if ("showHead".equals(messageCode))
@@ -369,8 +369,8 @@ public final class ResultsUploadFrame
         int id = ((HeadUpdateItem)data[0]).getIndex();
         Record headRecord = (Record)this.session.getAccountUser().getCache().getRecord(id);
         
-        Kuix.a().b(this);
-        Kuix.a().a_2(new HeadFrame(headRecord, this.session));
+        Kuix.a().removeFrame(this);
+        Kuix.a().pushFrame(new HeadFrame(headRecord, this.session));
       }
     }
     catch (Exception e)

@@ -12,7 +12,7 @@ final class ShowGameTask implements Action {
 	}
 
 	public final boolean execute() {
-		ChallengeHandler.getEffectQueue(owner).a_2(ChallengeHandler.getGameSession(owner));
+		ChallengeHandler.getFrameHandler(owner).pushFrame(ChallengeHandler.getGameSession(owner));
 		Game.hideStatus();
 		return true;
 	}

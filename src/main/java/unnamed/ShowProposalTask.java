@@ -14,7 +14,7 @@ final class ShowProposalTask implements Action {
 	public final boolean execute() {
 		ChallengeHandler.setPendingRequest(owner, new ChallengeRequest(false, ChallengeHandler.getContext(owner).getAccountUser(),
 				ChallengeHandler.getOpponent(owner), ChallengeHandler.getIncomingGame(owner)));
-		ChallengeHandler.getEffectQueue(owner).a_2(ChallengeHandler.getPendingRequest(owner));
+		ChallengeHandler.getFrameHandler(owner).pushFrame(ChallengeHandler.getPendingRequest(owner));
 		return true;
 	}
 }

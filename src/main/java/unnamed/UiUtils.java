@@ -233,13 +233,13 @@ public final class UiUtils {
         
         // Acts only when the forcing screen is not already shown and the display is wider than it
         // is tall. The game is paused before the screen changes.
-        if (!((currentScreen = org.kalmeo.kuix.core.Kuix.a().a())
+        if (!((currentScreen = org.kalmeo.kuix.core.Kuix.a().getTopFrame())
                 instanceof PortraitForceScreen)
                 && org.kalmeo.kuix.core.Kuix.a_3().getWidth()
                 > org.kalmeo.kuix.core.Kuix.a_3().getHeight()) {
             Game.pause();
             
-            org.kalmeo.kuix.core.Kuix.a().a_2(
+            org.kalmeo.kuix.core.Kuix.a().pushFrame(
                     new PortraitForceScreen());
         }
     }

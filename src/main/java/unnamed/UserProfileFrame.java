@@ -20,7 +20,7 @@ public final class UserProfileFrame extends BaseScreen {
 
 	public final boolean handleAction(Object action, Object[] args) {
 		if ("back".equals(action)) {
-			Kuix.a().b(this);
+			Kuix.a().removeFrame(this);
 			return false;
 		}
 		return true;

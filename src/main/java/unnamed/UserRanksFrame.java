@@ -40,7 +40,7 @@ public final class UserRanksFrame extends BaseScreen {
 		}
 		// "gotoWeb" falls through; every command except "back" returns true.
 		if ("back".equals(command)) {
-			Kuix.a().b(this);
+			Kuix.a().removeFrame(this);
 			return false;
 		}
 		return true;

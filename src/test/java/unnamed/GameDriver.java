@@ -127,7 +127,7 @@ final class GameDriver {
 	}
 
 	static Callback frame() {
-		return Kuix.a().a();
+		return Kuix.a().getTopFrame();
 	}
 
 	static Dialog screen() {

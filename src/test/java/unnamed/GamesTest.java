@@ -76,8 +76,8 @@ public class GamesTest {
 		toB.peer = games[1];
 		toA.peer = games[0];
 		ui(() -> {
-			Kuix.a().a_2(games[0]);
-			Kuix.a().a_2(games[1]);
+			Kuix.a().pushFrame(games[0]);
+			Kuix.a().pushFrame(games[1]);
 		});
 		return games;
 	}

@@ -310,11 +310,11 @@ public class MainMidlet extends KuixMIDlet
                     BluetoothBridge.getInstance().startDiscovery();
                     Kuix.a(Kuix.a_13("BRG_SRCH_PND"), 66);
                 }
-                Kuix.a().a_2(new MainMenuFrame(account, isNewAccount));
+                Kuix.a().pushFrame(new MainMenuFrame(account, isNewAccount));
             }
             else
             {
-                Kuix.a().a_2(new AccountScreen(account));
+                Kuix.a().pushFrame(new AccountScreen(account));
             }
         }
         catch (BluetoothUnavailableException e)

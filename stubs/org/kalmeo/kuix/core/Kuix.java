@@ -15,7 +15,7 @@ import org.xmlpull.v1.XmlPullParser;
 
 import unnamed.Animator;
 import unnamed.Dialog;
-import unnamed.EffectQueue;
+import unnamed.FrameHandler;
 import unnamed.Entity;
 import unnamed.ImageWidget;
 import unnamed.Label;
@@ -34,14 +34,14 @@ public final class Kuix {
 
 	static KuixCanvas canvas;
 	static KuixConverter converter;
-	private static final EffectQueue frames = new EffectQueue();
+	private static final FrameHandler frames = new FrameHandler();
 	private static Hashtable messages = new Hashtable();
 	private static final Hashtable styles = new Hashtable();
 
 	private Kuix() {
 	}
 
-	public static EffectQueue a() {
+	public static FrameHandler a() {
 		return frames;
 	}
 

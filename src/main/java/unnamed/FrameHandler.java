@@ -6,14 +6,14 @@ import java.util.Vector;
  * The frame handler: a stack of frames (Callback). A message goes to the frames from the top
  * down until one consumes it (returns false).
  */
-public final class EffectQueue {
+public final class FrameHandler {
 
 	private final Vector frames = new Vector();
 
 	/**
 	 * Pushes a frame and shows it.
 	 */
-	public final void a_2(Callback frame) {
+	public final void pushFrame(Callback frame) {
 		if (frame != null && !frames.contains(frame)) {
 			frames.addElement(frame);
 			frame.onShow();
@@ -23,12 +23,12 @@ public final class EffectQueue {
 	/**
 	 * Removes a frame; when its screen was shown, the screen of the frame below comes back.
 	 */
-	public final void b(Callback frame) {
+	public final void removeFrame(Callback frame) {
 		if (frame != null && frames.removeElement(frame)) {
 			// Read before onHide, which may drop the screen.
 			boolean shown = frame instanceof BaseScreen && ((BaseScreen) frame).dialog != null && ((BaseScreen) frame).dialog.isAttached();
 			frame.onHide();
-			Callback top = a();
+			Callback top = getTopFrame();
 			if (shown && top instanceof BaseScreen) {
 				((BaseScreen) top).showScreen();
 			}
@@ -38,7 +38,7 @@ public final class EffectQueue {
 	/**
 	 * The top frame, or null.
 	 */
-	public final Callback a() {
+	public final Callback getTopFrame() {
 		return frames.isEmpty() ? null : (Callback) frames.lastElement();
 	}
 
@@ -70,7 +70,7 @@ public final class EffectQueue {
 	 */
 	public final void removeAll() {
 		while (!frames.isEmpty()) {
-			b(a());
+			removeFrame(getTopFrame());
 		}
 	}
 }
