@@ -20,7 +20,7 @@ extends BaseScreen implements ConnectionListener, Runnable, ResponseHandler {
 
     private ProfileStore app;
 
-    private Filter f;
+    private Filter filter;
 
     private NetworkConnection connection;
 
@@ -34,7 +34,7 @@ extends BaseScreen implements ConnectionListener, Runnable, ResponseHandler {
     private volatile boolean closing = false;
 
     private PopupBox relayAsk;
-    private PopupBox chatChallenge;
+    private PopupBox challengePrompt;
 
     private Widget headWidget;
     private TabButtonGroup usersWidget;
@@ -72,7 +72,7 @@ extends BaseScreen implements ConnectionListener, Runnable, ResponseHandler {
         closing = false;
     }
 
-    private void showArena() {
+    private void exitArena() {
         UiUtils.runOrPost( new ExitArenaAction( this ) );
     }
 
@@ -101,11 +101,11 @@ extends BaseScreen implements ConnectionListener, Runnable, ResponseHandler {
 
     /**
      * Disconnects before posting the notice. The notice's "showMM" action comes back through
-     * handleAction to showArena.
+     * handleAction to exitArena.
      */
-    private void showErrorAndExit( String s, int r ) {
+    private void showErrorAndExit( String message, int options ) {
         disconnect();
-        UiUtils.postNotice( s, 72, "showMM", null );
+        UiUtils.postNotice( message, 72, "showMM", null );
 
         Game.hideStatus();
     }
@@ -167,11 +167,11 @@ extends BaseScreen implements ConnectionListener, Runnable, ResponseHandler {
         }
     }
 
-    private void showChallengeScreen( ChallengeInfo challenge ) {
-        Animator.instance.post( new BackToUsersAction( this, challenge ) );
+    private void backToUsers( ChallengeInfo user ) {
+        Animator.instance.post( new BackToUsersAction( this, user ) );
     }
 
-    private void showIncomingChallenge() {
+    private void openSession() {
         UiUtils.runOrPost( new OpenSessionAction( this ) );
     }
 
@@ -205,13 +205,13 @@ extends BaseScreen implements ConnectionListener, Runnable, ResponseHandler {
             }
 
             if( "exitArena".equals( targetId ) ) {
-                showArena();
+                exitArena();
 
                 return false;
             }
 
             if( "showMM".equals( targetId ) ) {
-                showArena();
+                exitArena();
 
                 return false;
             }
@@ -268,12 +268,12 @@ extends BaseScreen implements ConnectionListener, Runnable, ResponseHandler {
                 connection.setPaused( true );
                 connection.sendReply( (byte) 1 );
 
-                if( chatChallenge != null ) {
-                    chatChallenge.detach();
-                    chatChallenge = null;
+                if( challengePrompt != null ) {
+                    challengePrompt.detach();
+                    challengePrompt = null;
                 }
 
-                showIncomingChallenge();
+                openSession();
 
                 }
 
@@ -288,8 +288,8 @@ extends BaseScreen implements ConnectionListener, Runnable, ResponseHandler {
                 connection.sendReply( (byte) 2 );
 
                 challengedUser = null;
-                UiUtils.updateOnEventThread( chatChallenge );
-                chatChallenge = null;
+                UiUtils.updateOnEventThread( challengePrompt );
+                challengePrompt = null;
 
                 }
 
@@ -297,7 +297,7 @@ extends BaseScreen implements ConnectionListener, Runnable, ResponseHandler {
             }
 
             if( "filter".equals( targetId ) ) {
-                Kuix.a( "/filter_pp.xml", f );
+                Kuix.a( "/filter_pp.xml", filter );
 
                 return false;
             }
@@ -317,7 +317,7 @@ extends BaseScreen implements ConnectionListener, Runnable, ResponseHandler {
 
 
             // A paused session is restarted and rejoined with the current filter before the
-            // challenge screen closes. declineChallengeScreen then clears paused.
+            // challenge screen closes. closeSession then clears paused.
             if( "exitChl".equals( targetId ) ) {
                 if( connection != null && connection.isPaused() ) {
                     connection.sendStart();
@@ -329,7 +329,7 @@ extends BaseScreen implements ConnectionListener, Runnable, ResponseHandler {
 
                 Kuix.a( Kuix.a_13( "CHL_END" ), 66 );
 
-                declineChallengeScreen();
+                closeSession();
 
                 return false;
             }
@@ -375,13 +375,13 @@ extends BaseScreen implements ConnectionListener, Runnable, ResponseHandler {
 
         gameHandler = new ChallengeHandler( app );
 
-        f = new Filter();
+        filter = new Filter();
 
         headWidget = Kuix.a_8( "/head_w.xml", null );
-        dialog = Kuix.a_7( "/online_arena_s.xml", f );
+        dialog = Kuix.a_7( "/online_arena_s.xml", filter );
         dialog.cleanUpWhenRemoved = false;
         contentWidget = dialog.findComponent( "content" );
-        usersWidget = (TabButtonGroup) Kuix.a_8( "/online_users_w.xml", f );
+        usersWidget = (TabButtonGroup) Kuix.a_8( "/online_users_w.xml", filter );
 
         waitingWidget = Kuix.a_8( "/online_waiting_w.xml", null );
 
@@ -404,13 +404,13 @@ extends BaseScreen implements ConnectionListener, Runnable, ResponseHandler {
 
         disconnect();
 
-        UiUtils.updateOnEventThread( chatChallenge );
+        UiUtils.updateOnEventThread( challengePrompt );
         UiUtils.updateOnEventThread( relayAsk );
 
         Game.hideStatus();
         Game.refreshDisplay();
 
-        f = null;
+        filter = null;
 
         headWidget = null;
         contentWidget = null;
@@ -455,12 +455,12 @@ extends BaseScreen implements ConnectionListener, Runnable, ResponseHandler {
         // Login reply. It sets ready, which "update" and disconnect both check.
         case 21:
             connection.setReady( true );
-            handleGameData( payload );
+            showUserList( payload );
             Game.hideStatus();
             return true;
 
         case 23:
-            handleGameData( payload );
+            showUserList( payload );
             Game.hideStatus();
             return true;
 
@@ -473,7 +473,7 @@ extends BaseScreen implements ConnectionListener, Runnable, ResponseHandler {
             UiUtils.playFeedback( app.isSfxOn(), app.isVibrationOn(), false );
 
             challengedUser = new ChallengeInfo();
-            readChallengeHeader( challengedUser, payload, 0, true );
+            readEntry( challengedUser, payload, 0, true );
             Animator.instance.post( new AskAcceptAction( this, Kuix.a( "ASK_ACC_CHL", new String[]{ challengedUser.getName() } ) ) );
 
             }
@@ -484,7 +484,7 @@ extends BaseScreen implements ConnectionListener, Runnable, ResponseHandler {
             synchronized( this ) {
     
             // Answer to our own challenge, ignored unless one is pending. Code 1 pauses the
-            // session and shows the challenge. Code 2 returns to the challenge screen with a
+            // session and shows the challenge. Code 2 returns to the lobby's users with a
             // notice. Any other code only clears the flag.
             if( outgoingChallenge ) {
                 outgoingChallenge = false;
@@ -493,10 +493,10 @@ extends BaseScreen implements ConnectionListener, Runnable, ResponseHandler {
                 if( code == 1 ) {
                     if( connection != null ) {
                         connection.setPaused( true );
-                        showIncomingChallenge();
+                        openSession();
                     }
                 } else if( code == 2 ) {
-                    showChallengeScreen( challengedUser );
+                    backToUsers( challengedUser );
                     UiUtils.postNotice( Kuix.a_13( "CHL_REJ" ), 68 );
                 }
             }
@@ -521,7 +521,7 @@ extends BaseScreen implements ConnectionListener, Runnable, ResponseHandler {
                 StringBuffer relations = new StringBuffer( count << 3 );
                 params.append( "count" ).append( '=' ).append( count );
 
-                Vector relations2 = new Vector();
+                Vector gameIds = new Vector();
                 Integer id = null;
                 for( int i = 0; i < count; i++ ) {
                     GameResult result = (GameResult) results.elementAt( i );
@@ -531,14 +531,14 @@ extends BaseScreen implements ConnectionListener, Runnable, ResponseHandler {
                     id = new Integer( result.getGameId() );
                     // Vector.contains uses equals, so Integer ids are deduplicated by value. Each
                     // game id is removed from the history once.
-                    if( !relations2.contains( id ) ) {
+                    if( !gameIds.contains( id ) ) {
                         relations.append( id ).append( ',' );
-                        relations2.addElement( id );
+                        gameIds.addElement( id );
                     }
                 }
                 try {
-                    RecordCache hs = app .getAccountUser().getHistory();
-                    hs.removeAll( relations2 );
+                    RecordCache history = app .getAccountUser().getHistory();
+                    history.removeAll( gameIds );
                 } catch( Exception e ) {
                     LogStore.logError( e );
                 }
@@ -563,15 +563,15 @@ extends BaseScreen implements ConnectionListener, Runnable, ResponseHandler {
             if( incomingChallenge ) {
                 incomingChallenge = false;
 
-                UiUtils.updateOnEventThread( chatChallenge );
-                chatChallenge = null;
+                UiUtils.updateOnEventThread( challengePrompt );
+                challengePrompt = null;
             }
 
             if( gameHandler != null ) {
                 gameHandler.suspend();
             }
 
-            declineChallengeScreen();
+            closeSession();
 
             connection.sendJoin( app.getAccountUser(), Filter.getSelected() );
 
@@ -617,9 +617,9 @@ extends BaseScreen implements ConnectionListener, Runnable, ResponseHandler {
             case 6:
             case 7:
             case 16:
-                // Code 24 sends the user back to the challenge screen for challengedUser.
+                // Code 24 sends the user back to the lobby's users.
                 if( 24 == code && challengedUser != null ) {
-                    showChallengeScreen( challengedUser );
+                    backToUsers( challengedUser );
                 }
 
                 displayMode = 1;
@@ -686,7 +686,7 @@ extends BaseScreen implements ConnectionListener, Runnable, ResponseHandler {
                 }
 
                 if( connection.isPaused() ) {
-                    declineChallengeScreen();
+                    closeSession();
 
                     if( displayMode == 1 ) {
                         connection.sendJoin( app.getAccountUser(), Filter.getSelected() );
@@ -731,25 +731,25 @@ extends BaseScreen implements ConnectionListener, Runnable, ResponseHandler {
         return false;
     }
 
-    private void handleGameData( byte[] payload ) {
-        // Byte 0 is an unsigned type (0..255). The action receives the whole payload along with
+    private void showUserList( byte[] payload ) {
+        // Byte 0 is an unsigned count (0..255). The action receives the whole payload along with
         // TYPE_SIZE.
-        int type = ByteUtils.toUnsigned( payload[ 0 ] );
-        Animator.instance.post( new ShowUserListAction( this, ByteUtils.TYPE_SIZE, type, payload ) );
+        int count = ByteUtils.toUnsigned( payload[ 0 ] );
+        Animator.instance.post( new ShowUserListAction( this, ByteUtils.TYPE_SIZE, count, payload ) );
     }
 
     /**
      * Returns the position after the header, or payload.length when the data is short. Fields read
-     * before that point stay set on challenge. Layout after the header: 3 flag bytes, 1 size byte,
+     * before that point stay set on user. Layout after the header: 3 flag bytes, 1 size byte,
      * that many data bytes, then a 2-byte label. If the header ends at 10 with size 3: flags
      * 10-12, size 13, data 14-16, label 17-18, and the method returns 19.
      */
-    private static int readChallengeHeader( ChallengeInfo challenge, byte[] payload, int position, boolean incoming ) {
-        int i = challenge .readHeader( payload, position, incoming );
+    private static int readEntry( ChallengeInfo user, byte[] payload, int position, boolean withHead ) {
+        int i = user .readHeader( payload, position, withHead );
         if( i < 0 || payload.length - i < 4 ) {
             return payload.length;
         }
-        challenge.setClientVersion( payload[ i++ ], payload[ i++ ], payload[ i++ ] );
+        user.setClientVersion( payload[ i++ ], payload[ i++ ], payload[ i++ ] );
         // A signed byte, so sizes 128-255 read as negative and skip the data block; the maximum
         // size is 127.
         byte dataSize = payload[ i++ ];
@@ -762,7 +762,7 @@ extends BaseScreen implements ConnectionListener, Runnable, ResponseHandler {
                 data[ j ] = payload[ i++ ];
             }
 
-            challenge.setPayload( data );
+            user.setPayload( data );
         }
 
         if( payload.length - i < 2 ) {
@@ -775,12 +775,12 @@ extends BaseScreen implements ConnectionListener, Runnable, ResponseHandler {
         label[ 0 ] = (char) payload[ i++ ];
         label[ 1 ] = (char) payload[ i++ ];
 
-        challenge.setLabel( String.valueOf( label ) );
+        user.setLabel( String.valueOf( label ) );
 
         return i;
     }
 
-    private void declineChallengeScreen() {
+    private void closeSession() {
         // Paused is cleared before the screen change is posted, so later isPaused checks see a
         // resumed session.
         connection.setPaused( false );
@@ -792,7 +792,7 @@ extends BaseScreen implements ConnectionListener, Runnable, ResponseHandler {
      * finally on every path. Any error cancels all queued requests, deactivates the frame and
      * shows the message.
      */
-    public final void onResponse( Object tag, ResponseHolder result ) throws IOException {
+    public final void onResponse( Object tag, ResponseHolder response ) throws IOException {
         synchronized( lock ) {
             JsonReader reader;
             String err = null;
@@ -803,11 +803,11 @@ extends BaseScreen implements ConnectionListener, Runnable, ResponseHandler {
                 }
 
                 Exception e;
-                if( ( e = result.getError() ) != null ) {
+                if( ( e = response.getError() ) != null ) {
                     err = e.getMessage();
                 } else if( tag.equals( timeRequestTag ) ) {
                     reader = new JsonReader();
-                    reader.open( (InputStream) result.getResult(), "UTF-8" );
+                    reader.open( (InputStream) response.getResult(), "UTF-8" );
                     err = HttpUtil.parseStatus( reader );
 
                     if( err == null ) {
@@ -819,7 +819,7 @@ extends BaseScreen implements ConnectionListener, Runnable, ResponseHandler {
                     }
                 } else if( tag.equals( resultsRequestTag ) ) {
                     reader = new JsonReader();
-                    reader.open( (InputStream) result.getResult(), "UTF-8" );
+                    reader.open( (InputStream) response.getResult(), "UTF-8" );
                     err = HttpUtil.parseStatus( reader );
 
                     // Uploaded results leave the store, as ResultsUploadFrame does.
@@ -832,7 +832,7 @@ extends BaseScreen implements ConnectionListener, Runnable, ResponseHandler {
                 LogStore.logError( t );
                 err = Kuix.a_13( "E_UNEXPECTED" );
             } finally {
-                Object o = result.getResult();
+                Object o = response.getResult();
                 if( o instanceof InputStream ) {
                     ((InputStream) o).close();
                 }
@@ -859,16 +859,16 @@ extends BaseScreen implements ConnectionListener, Runnable, ResponseHandler {
     // accessors for the actions posted to the UI thread
 
     static Filter getFilter( OnlineArenaFrame frame ) {
-        return frame.f;
+        return frame.filter;
     }
 
     static void resetUserList( OnlineArenaFrame frame ) {
         if( frame.headWidget != null ) {
             frame.headWidget.detach();
         }
-        if( frame.f != null ) {
-            frame.f.removeAllItems( "userList" );
-            frame.f.notifyPropertyChanged( "userCount" );
+        if( frame.filter != null ) {
+            frame.filter.removeAllItems( "userList" );
+            frame.filter.notifyPropertyChanged( "userCount" );
         }
     }
 
@@ -908,16 +908,16 @@ extends BaseScreen implements ConnectionListener, Runnable, ResponseHandler {
         }
     }
 
-    static int readOutgoingHeader( OnlineArenaFrame frame, ChallengeInfo challenge, byte[] payload, int position, boolean incoming ) {
-        return readChallengeHeader( challenge, payload, position, incoming );
+    static int readEntry( OnlineArenaFrame frame, ChallengeInfo user, byte[] payload, int position, boolean withHead ) {
+        return readEntry( user, payload, position, withHead );
     }
 
     static ProfileStore getApp( OnlineArenaFrame frame ) {
         return frame.app;
     }
 
-    static PopupBox setChatChallenge( OnlineArenaFrame frame, PopupBox popup ) {
-        frame.chatChallenge = popup;
+    static PopupBox setChallengePrompt( OnlineArenaFrame frame, PopupBox popup ) {
+        frame.challengePrompt = popup;
         return popup;
     }
 

@@ -23,7 +23,7 @@ final class ShowUserListAction implements Action {
 		int pos = start;
 		for (int i = 0; i < count && pos < payload.length; i++) {
 			ChallengeInfo user = new ChallengeInfo();
-			pos = OnlineArenaFrame.readOutgoingHeader(owner, user, payload, pos, true);
+			pos = OnlineArenaFrame.readEntry(owner, user, payload, pos, true);
 			filter.addItem("userList", user);
 		}
 		filter.notifyPropertyChanged("userCount");

@@ -52,7 +52,7 @@ final class RelayPeer implements ConnectionListener {
 	byte[] challenged() throws Exception {
 		GameDriver.press(GameDriver.screen().findComponent("content").getChild().getChild().getChild().getChild());
 		byte[] entry = expect(24);
-		OnlineArenaFrame.readOutgoingHeader(arena, alice, entry, 0, true);
+		OnlineArenaFrame.readEntry(arena, alice, entry, 0, true);
 		return entry;
 	}
 
