@@ -16,12 +16,12 @@
  *   19  sendJoin(user, filter)      [filter][entry]              ends a session or challenge (the other gets 31), 23 list
  *    6  sendChallenge(userId)       [user id i32]                the user gets 24 [entry of the challenger]; not free: 33 code 24 for 6
  *    7  sendReply(code)             [1 accept / 2 reject]        the challenger gets 25 [code]; on 1 both are a session; gone: 33 code 24 for 7
- *    3  sendStart()                 empty                        ends the session or the pending challenge: the other gets 31
- *    4  sendEnd()                   empty                        logout (as 3, and out of the lobby)
+ *    3  sendLeave()                 empty                        ends the session or the pending challenge: the other gets 31
+ *    4  sendLogout()                empty                        logout (as 3, and out of the lobby)
  *   24  sendTime()                  [client time ms i64]         more than 10 minutes off the server's clock: 33 for 24
  *   21  sendChallenge(me, game, t)  [game id][t i64][head 10 bytes]  the peer gets 27 with this body; no peer: 33 for 21
  *   16  sendReply(me, code, t)      [code][t i64][head 10 bytes] the peer gets 28 with this body
- *   11  sendQuit()                  empty (ready)                the peer gets 36
+ *   11  sendReady()                 empty (ready)                the peer gets 36
  *   12  sendChat(text)              UTF-8 text                   the peer gets 26 with this body
  *   17  sendChatState(state)        [1 typing / 2 not]           the peer gets 37 with this body
  *    8  writeBytes(buf, len)        [type][game data]            the peer gets 29 with this body

@@ -24,5 +24,5 @@ public interface ChallengeConnection extends ByteSink {
 	/**
 	 * Tells the other player that the game is ready.
 	 */
-	void sendQuit();
+	void sendReady();
 }

@@ -138,7 +138,7 @@ public class ChallengeHandler extends BaseScreen implements ConnectionListener, 
             }
 
             this.checkReady();
-            this.network.sendQuit();
+            this.network.sendReady();
          }
       } catch (Throwable e) {
          LogStore.logError(e);

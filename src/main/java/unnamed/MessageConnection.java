@@ -223,7 +223,7 @@ public final class MessageConnection implements ChallengeConnection, Runnable {
 		send(outBuffer, (byte) 9, len);
 	}
 
-	public final synchronized void sendQuit() {
+	public final synchronized void sendReady() {
 		int len = HEADER_SIZE;
 		send(outBuffer, (byte) 10, len);
 	}

@@ -200,14 +200,14 @@ public final class NetworkConnection implements ChallengeConnection, Runnable {
 	/**
 	 * Leaves the session or withdraws the pending challenge.
 	 */
-	public final synchronized void sendStart() {
+	public final synchronized void sendLeave() {
 		send(outBuffer, (byte) 3, HEADER_SIZE);
 	}
 
 	/**
 	 * Logs out.
 	 */
-	public final synchronized void sendEnd() {
+	public final synchronized void sendLogout() {
 		send(outBuffer, (byte) 4, HEADER_SIZE);
 	}
 
@@ -237,7 +237,7 @@ public final class NetworkConnection implements ChallengeConnection, Runnable {
 	/**
 	 * Tells the peer that the game is ready.
 	 */
-	public final synchronized void sendQuit() {
+	public final synchronized void sendReady() {
 		send(outBuffer, (byte) 11, HEADER_SIZE);
 	}
 

@@ -78,19 +78,19 @@ extends BaseScreen implements ConnectionListener, Runnable, ResponseHandler {
 
     /**
      * Safe to call more than once, because connection is null after the first call. closing is set
-     * first, so callbacks fired while the streams close are ignored. The order is sendStart for a
-     * paused session, then sendEnd for a ready one, then the streams are closed.
+     * first, so callbacks fired while the streams close are ignored. The order is sendLeave for a
+     * paused session, then sendLogout for a ready one, then the streams are closed.
      */
     private void disconnect() {
         synchronized( lock ) {
             closing = true;
             if( connection != null ) {
                 if( connection.isPaused() ) {
-                    connection.sendStart();
+                    connection.sendLeave();
                     connection.setPaused( false );
                 }
                 if( connection.isReady() ) {
-                    connection.sendEnd();
+                    connection.sendLogout();
                     connection.setReady( false );
                 }
                 connection.closeStreams();
@@ -320,7 +320,7 @@ extends BaseScreen implements ConnectionListener, Runnable, ResponseHandler {
             // challenge screen closes. closeSession then clears paused.
             if( "exitChl".equals( targetId ) ) {
                 if( connection != null && connection.isPaused() ) {
-                    connection.sendStart();
+                    connection.sendLeave();
 
                     Game.showMessage( Kuix.a_13( "ACT_FETCH_DATA" ), true );
 
@@ -343,7 +343,7 @@ extends BaseScreen implements ConnectionListener, Runnable, ResponseHandler {
                     outgoingChallenge = false;
 
                     if( connection != null ) {
-                        connection.sendStart();
+                        connection.sendLeave();
                         connection.sendJoin( app.getAccountUser(), Filter.getSelected() );
                         connection.setPaused( false );
                     }

@@ -13,7 +13,7 @@ public class LeaveTest {
 	@Test
 	public void leaveAndLoseTheConnection() throws Exception {
 		RelayPeer bob = RelayPeer.session();
-		bob.connection.sendStart();
+		bob.connection.sendLeave();
 		StandIn.popup("The challenge has ended.");
 		GameDriver.key(GameDriver.SOFT1);
 		Phone.await(null, "OnlineArenaFrame Players:");
