@@ -14,19 +14,19 @@ final class ChallengeDialogAction implements Action {
 		// The popup is built between beginDialog and endDialog.
 		Game.showBusy();
 		final Widget info = Kuix.a_8("/game_challenge_w.xml",
-				ChallengeRequest.getMode(owner));
+				ChallengeRequest.getMatchInfo(owner));
 		// The asking side gets yes/no, the receiving side accept/reject, each with its own
 		// commands.
 		if (ChallengeRequest.isAsk(owner)) {
-			ChallengeRequest.setPendingRequest(owner, Kuix.a("bigpp",
+			ChallengeRequest.setPopup(owner, Kuix.a("bigpp",
 					-1, info, Kuix.a_13("YES"), "yesSG",
 					Kuix.a_13("NO"), "noSG", null));
 		} else {
-			ChallengeRequest.setPendingRequest(owner, Kuix.a("bigpp",
+			ChallengeRequest.setPopup(owner, Kuix.a("bigpp",
 					-1, info, Kuix.a_13("ACCEPT"),
 					"accSG", Kuix.a_13("REJECT"), "rejSG", null));
 		}
-		ChallengeRequest.getPendingRequest(owner).setCleanupWhenRemoved(true);
+		ChallengeRequest.getPopup(owner).setCleanupWhenRemoved(true);
 		Game.hideBusy();
 		
 		return true;

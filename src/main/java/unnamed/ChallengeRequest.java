@@ -7,16 +7,16 @@ package unnamed;
 public final class ChallengeRequest extends BaseScreen {
 
 	private final boolean ask;
-	private final ChallengeInfo sessionA;
-	private final ChallengeInfo sessionB;
+	private final ChallengeInfo user;
+	private final ChallengeInfo opponent;
 	private final LeaderboardEntry game;
 	private final MatchInfo info;
-	private PopupBox pendingRequest;
+	private PopupBox popup;
 
 	public ChallengeRequest(boolean ask, ChallengeInfo me, ChallengeInfo opponent, LeaderboardEntry game) {
 		this.ask = ask;
-		this.sessionA = me;
-		this.sessionB = opponent;
+		this.user = me;
+		this.opponent = opponent;
 		this.game = game;
 		this.info = new MatchInfo(this);
 	}
@@ -29,7 +29,7 @@ public final class ChallengeRequest extends BaseScreen {
 		Animator.instance.post(new ClearDialogAction(this));
 	}
 
-	static MatchInfo getMode(ChallengeRequest request) {
+	static MatchInfo getMatchInfo(ChallengeRequest request) {
 		return request.info;
 	}
 
@@ -37,24 +37,24 @@ public final class ChallengeRequest extends BaseScreen {
 		return request.ask;
 	}
 
-	static PopupBox getPendingRequest(ChallengeRequest request) {
-		return request.pendingRequest;
+	static PopupBox getPopup(ChallengeRequest request) {
+		return request.popup;
 	}
 
-	static PopupBox setPendingRequest(ChallengeRequest request, PopupBox popup) {
-		request.pendingRequest = popup;
+	static PopupBox setPopup(ChallengeRequest request, PopupBox popup) {
+		request.popup = popup;
 		return popup;
 	}
 
-	static ChallengeInfo getSessionA(ChallengeRequest request) {
-		return request.sessionA;
+	static ChallengeInfo getUser(ChallengeRequest request) {
+		return request.user;
 	}
 
-	static ChallengeInfo getSessionB(ChallengeRequest request) {
-		return request.sessionB;
+	static ChallengeInfo getOpponent(ChallengeRequest request) {
+		return request.opponent;
 	}
 
-	static LeaderboardEntry getSessionInfo(ChallengeRequest request) {
+	static LeaderboardEntry getGame(ChallengeRequest request) {
 		return request.game;
 	}
 }

@@ -10,9 +10,9 @@ final class ClearDialogAction implements Action {
 
 	public final boolean execute() {
 		// Closes and removes the popup, then clears it so a second run does nothing.
-		if (ChallengeRequest.getPendingRequest(owner) != null) {
-			ChallengeRequest.getPendingRequest(owner).detach();
-			ChallengeRequest.setPendingRequest(owner, null);
+		if (ChallengeRequest.getPopup(owner) != null) {
+			ChallengeRequest.getPopup(owner).detach();
+			ChallengeRequest.setPopup(owner, null);
 		}
 
 		return true;

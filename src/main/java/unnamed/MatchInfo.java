@@ -3,7 +3,7 @@ package unnamed;
 import org.kalmeo.kuix.core.Kuix;
 
 /**
- * Resolves template keys from a challenge; scores come from the active heads of sessions A and B.
+ * Resolves template keys from a challenge; scores come from the active heads of the user and the opponent.
  */
 final class MatchInfo extends Entity {
 	private final ChallengeRequest challenge;
@@ -13,10 +13,10 @@ final class MatchInfo extends Entity {
 
 	public MatchInfo(ChallengeRequest request) {
 		this.challenge = request;
-		addChild(ChallengeRequest.getSessionA(request));
-		addChild(ChallengeRequest.getSessionInfo(request));
-		myScore = LeaderboardEntry.rankToId(ChallengeRequest.getSessionA(request).getRecord());
-		opScore = LeaderboardEntry.rankToId(ChallengeRequest.getSessionB(request).getRecord());
+		addChild(ChallengeRequest.getUser(request));
+		addChild(ChallengeRequest.getGame(request));
+		myScore = LeaderboardEntry.rankToId(ChallengeRequest.getUser(request).getRecord());
+		opScore = LeaderboardEntry.rankToId(ChallengeRequest.getOpponent(request).getRecord());
 		// Positive when A ranks higher, e.g. 7 - 4 gives 3, shown as "+3"; zero is shown as "+0".
 		scoreDiff = (byte) (myScore - opScore);
 	}
@@ -39,10 +39,10 @@ final class MatchInfo extends Entity {
 			}
 			return sv;
 		}
-		// Other "op." keys are looked up on session B without the prefix, e.g. "op.name" asks for
+		// Other "op." keys are looked up on the opponent without the prefix, e.g. "op.name" asks for
 		// "name".
 		if (key.startsWith("op.")) {
-			return ChallengeRequest.getSessionB(challenge).getProperty(key.substring("op.".length()));
+			return ChallengeRequest.getOpponent(challenge).getProperty(key.substring("op.".length()));
 		}
 		return null;
 	}
