@@ -185,7 +185,7 @@ public final class AccountScreen extends BaseScreen implements ResponseHandler {
     private void requestUserData() {
         requestPending = true;
         final String btAddress;
-        final NameValue nv1 = ((btAddress = appContext.getBtAddress()) != null && !btAddress.equals("")) ? new NameValue("bt_address", btAddress) : null;
+        final NameValue btAddressParam = ((btAddress = appContext.getBtAddress()) != null && !btAddress.equals("")) ? new NameValue("bt_address", btAddress) : null;
 
         try {
             new String(MainMidlet.PLATFORM.getBytes("UTF-8"));
@@ -193,7 +193,7 @@ public final class AccountScreen extends BaseScreen implements ResponseHandler {
             UnsupportedEncodingException error = ex;
             ex.printStackTrace();
         }
-        final NameValue[] params = {new NameValue("mobile_platform", MainMidlet.PLATFORM), new NameValue("mobile_version", MainMidlet.CLIENT_VERSION_STR), nv1, new NameValue("client_type", String.valueOf(2)), new NameValue("current_time", String.valueOf(MainMidlet.currentTimeMillis()))};
+        final NameValue[] params = {new NameValue("mobile_platform", MainMidlet.PLATFORM), new NameValue("mobile_version", MainMidlet.CLIENT_VERSION_STR), btAddressParam, new NameValue("client_type", String.valueOf(2)), new NameValue("current_time", String.valueOf(MainMidlet.currentTimeMillis()))};
 
         final NameValue[] headers = {new NameValue("authorization", HttpUtil.basicAuth(nickname, password))};
         getUserToken = new Object();
@@ -304,13 +304,13 @@ public final class AccountScreen extends BaseScreen implements ResponseHandler {
                                     }
 
                                     String btAddress;
-                                    NameValue nv1;
+                                    NameValue btAddressParam;
                                     if ((btAddress = appContext.getBtAddress()) != null && !btAddress.equals("")) {
-                                        nv1 = new NameValue("bt_address", btAddress);
+                                        btAddressParam = new NameValue("bt_address", btAddress);
                                     } else {
-                                        nv1 = null;
+                                        btAddressParam = null;
                                     }
-                                    final NameValue[] params = {new NameValue("nickname", nickname), new NameValue("password", password), new NameValue("mobile_version", MainMidlet.CLIENT_VERSION_STR), new NameValue("mobile_platform", MainMidlet.PLATFORM), new NameValue("language", language), nv1};
+                                    final NameValue[] params = {new NameValue("nickname", nickname), new NameValue("password", password), new NameValue("mobile_version", MainMidlet.CLIENT_VERSION_STR), new NameValue("mobile_platform", MainMidlet.PLATFORM), new NameValue("language", language), btAddressParam};
                                     addUserToken = new Object();
                                     final NameValue[] headers = {new NameValue("content-type", "application/x-www-form-urlencoded")};
                                     final HttpRequest request = HttpRequest.post(HttpUtil.buildUrl("/addUser.xml"), params, null, headers, null, false, false, this, addUserToken);
@@ -363,9 +363,9 @@ public final class AccountScreen extends BaseScreen implements ResponseHandler {
                     if ((err = this.parseHeads(holder)) == null) {
                         Game.showMessage(Kuix.a_13("ACT_GET_FRIENDS"));
                         requestPending = true;
-                        NameValue[] params = {new NameValue("authorization", HttpUtil.basicAuth(nickname, password))};
+                        NameValue[] headers = {new NameValue("authorization", HttpUtil.basicAuth(nickname, password))};
                         getFriendsToken = new Object();
-                        HttpRequest request = HttpRequest.get(HttpUtil.buildUrl("/getFriends.xml"), null, null, params, false, false, this, getFriendsToken);
+                        HttpRequest request = HttpRequest.get(HttpUtil.buildUrl("/getFriends.xml"), null, null, headers, false, false, this, getFriendsToken);
                         WorkerQueue.getInstance().enqueue(request);
                     }
                 } else if (token.equals(getFriendsToken)) {

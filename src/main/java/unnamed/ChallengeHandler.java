@@ -77,18 +77,18 @@ public class ChallengeHandler extends BaseScreen implements ConnectionListener, 
 
             // games the opponent does not share are still listed, but flagged
             if (!found) {
-               LeaderboardEntry entryx;
+               LeaderboardEntry entry;
                // An unshared own id above zero is looked up by its negated id and marked unlocked,
                // so own id 5 lists entry -5. Ids of zero or below are listed as they are and
                // marked locked.
                if (own[i] > 0) {
-                  (entryx = LeaderboardEntry.forId((byte)(-own[i]))).setUnlocked(true);
-                  entryx.disableSupport(false);
-                  this.chatView.addItem("gtList", entryx);
+                  (entry = LeaderboardEntry.forId((byte)(-own[i]))).setUnlocked(true);
+                  entry.disableSupport(false);
+                  this.chatView.addItem("gtList", entry);
                } else {
-                  (entryx = LeaderboardEntry.forId(own[i])).setUnlocked(false);
-                  entryx.disableSupport(false);
-                  this.chatView.addItem("gtList", entryx);
+                  (entry = LeaderboardEntry.forId(own[i])).setUnlocked(false);
+                  entry.disableSupport(false);
+                  this.chatView.addItem("gtList", entry);
                }
             }
          }
@@ -208,12 +208,12 @@ public class ChallengeHandler extends BaseScreen implements ConnectionListener, 
                ;
             }
 
-            NameValue[] _names = new NameValue[]{new NameValue("chat_log", b.toString()), new NameValue("user_id", String.valueOf(this.opponent.getUserId()))};
-            NameValue[] _headerNames = new NameValue[]{new NameValue("authorization", this.context.getAccountKey())};
+            NameValue[] params = new NameValue[]{new NameValue("chat_log", b.toString()), new NameValue("user_id", String.valueOf(this.opponent.getUserId()))};
+            NameValue[] headers = new NameValue[]{new NameValue("authorization", this.context.getAccountKey())};
             // Each report gets a new token. A successful response carrying an older token is
             // ignored in onResponse.
             this.reportToken = new Object();
-            HttpRequest request = HttpRequest.get(HttpUtil.buildUrl("/reportUser.xml"), _names, null, _headerNames, false, true, this, this.reportToken);
+            HttpRequest request = HttpRequest.get(HttpUtil.buildUrl("/reportUser.xml"), params, null, headers, false, true, this, this.reportToken);
             WorkerQueue.getInstance().enqueue(request);
          }
 
