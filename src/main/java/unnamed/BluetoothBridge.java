@@ -664,7 +664,7 @@ public final class BluetoothBridge implements Runnable, DiscoveryListener
             /*
              * Set headers to response holder instance
              */
-            responseHolder.setItems(hdrs);
+            responseHolder.setHeaders(hdrs);
             
             return true;
         }

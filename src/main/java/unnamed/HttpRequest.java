@@ -122,14 +122,14 @@ public final class HttpRequest implements Action {
 	 *            True to handle the unauthorized response.
 	 * @param listener
 	 *            The response listener.
-	 * @param builder
+	 * @param data
 	 *            The data object.
 	 * @return The new created {@link HttpRequest}.
 	 */
-	public static HttpRequest get(String url, NameValue[] parameters, StringBuffer body, NameValue[] headers, boolean buffered, boolean handleUnauthorized, ResponseHandler listener, Object builder) {
+	public static HttpRequest get(String url, NameValue[] parameters, StringBuffer body, NameValue[] headers, boolean buffered, boolean handleUnauthorized, ResponseHandler listener, Object data) {
 		// The body argument is dropped and no multipart is set, so a GET only ever carries its
 		// parameters in the query string.
-		return create("GET", url, parameters, null, headers, null, buffered, handleUnauthorized, listener, builder);
+		return create("GET", url, parameters, null, headers, null, buffered, handleUnauthorized, listener, data);
 	}
 
 	/**
@@ -151,14 +151,14 @@ public final class HttpRequest implements Action {
 	 *            Ignored.
 	 * @param listener
 	 *            The response listener.
-	 * @param builder
+	 * @param data
 	 *            The data object.
 	 * @return The new created {@link HttpRequest}.
 	 */
-	public static HttpRequest post(String url, NameValue[] parameters, StringBuffer body, NameValue[] headers, Multipart multipart, boolean buffered, boolean handleUnauthorized, ResponseHandler listener, Object builder) {
+	public static HttpRequest post(String url, NameValue[] parameters, StringBuffer body, NameValue[] headers, Multipart multipart, boolean buffered, boolean handleUnauthorized, ResponseHandler listener, Object data) {
 		// Multipart is dropped, buffered is forced to false and handleUnauthorized to true, whatever
 		// the caller passes.
-		return create("POST", url, parameters, body, headers, null, false, true, listener, builder);
+		return create("POST", url, parameters, body, headers, null, false, true, listener, data);
 	}
 
 	/**
@@ -182,10 +182,10 @@ public final class HttpRequest implements Action {
 	 *            True to handle the unauthorized response.
 	 * @param listener
 	 *            The response listener.
-	 * @param builder The data object.
+	 * @param data The data object.
 	 * @return The new created {@link HttpRequest}.
 	 */
-	private static HttpRequest create(String method, String url, NameValue[] parameters, StringBuffer body, NameValue[] headers, Multipart multipart, boolean buffered, boolean handleUnauthorized, ResponseHandler listener, Object builder) {
+	private static HttpRequest create(String method, String url, NameValue[] parameters, StringBuffer body, NameValue[] headers, Multipart multipart, boolean buffered, boolean handleUnauthorized, ResponseHandler listener, Object data) {
 		HttpRequest request = new HttpRequest();
 		request.method = method;
 		request.url = url;
@@ -196,7 +196,7 @@ public final class HttpRequest implements Action {
 		request.buffered = buffered;
 		request.handleUnauthorized = handleUnauthorized;
 		request.listener = listener;
-		request.data = builder;
+		request.data = data;
 		return request;
 	}
 
@@ -485,34 +485,33 @@ public final class HttpRequest implements Action {
 				// Gets the content type and charset
 				responseHolder.contentType = connection.getHeaderField("content-type");
 				if (responseHolder.contentType == null) {
-					// With no content-type, XML in utf-8 is assumed; mimeType holds the charset
-					// here.
+					// With no content-type, XML in utf-8 is assumed.
 					responseHolder.contentType = "application/xml";
-					responseHolder.mimeType = "utf-8";
+					responseHolder.charset = "utf-8";
 				} else {
 					// Extract content type and charset
 					final int semiColumn = responseHolder.contentType.indexOf(';');
 					if (semiColumn >= 0) {
-						// "text/xml; charset=\"UTF-8\"" yields contentType "text/xml" and mimeType
+						// "text/xml; charset=\"UTF-8\"" yields contentType "text/xml" and charset
 						// "UTF-8"; a parameter without "=" is rejected.
-						responseHolder.mimeType = responseHolder.contentType.substring(semiColumn + 1).trim();
-						final int equals = responseHolder.mimeType.indexOf('=');
+						responseHolder.charset = responseHolder.contentType.substring(semiColumn + 1).trim();
+						final int equals = responseHolder.charset.indexOf('=');
 						if (equals >= 0) {
-							responseHolder.mimeType = responseHolder.mimeType.substring(equals + 1).trim();
+							responseHolder.charset = responseHolder.charset.substring(equals + 1).trim();
 
 							// Remove quotes if present
-							if (responseHolder.mimeType.startsWith("\"") && responseHolder.mimeType.endsWith("\"") || responseHolder.mimeType.startsWith("'") && responseHolder.mimeType.endsWith("'")) {
-								responseHolder.mimeType = responseHolder.mimeType.substring(1, responseHolder.mimeType.length() - 1);
+							if (responseHolder.charset.startsWith("\"") && responseHolder.charset.endsWith("\"") || responseHolder.charset.startsWith("'") && responseHolder.charset.endsWith("'")) {
+								responseHolder.charset = responseHolder.charset.substring(1, responseHolder.charset.length() - 1);
 							}
 						} else {
-							throw new IOException("Missing charset value: " + responseHolder.mimeType);
+							throw new IOException("Missing charset value: " + responseHolder.charset);
 						}
 						responseHolder.contentType = responseHolder.contentType.substring(0, semiColumn).trim();
 					}
 
 					// Checks charset
-					if (responseHolder.mimeType != null && !"utf-8".equals(responseHolder.mimeType.toLowerCase())) {
-						throw new IOException("Unsupported charset: " + responseHolder.mimeType);
+					if (responseHolder.charset != null && !"utf-8".equals(responseHolder.charset.toLowerCase())) {
+						throw new IOException("Unsupported charset: " + responseHolder.charset);
 					}
 				}
 
@@ -669,14 +668,14 @@ public final class HttpRequest implements Action {
 		}
 
 		// Creates and fill the headers
-		responseHolder.items = new NameValue[headersCount];
+		responseHolder.headers = new NameValue[headersCount];
 		for (int i = 0; i < Short.MAX_VALUE; i++) {
 			final String key = connection.getHeaderFieldKey(i);
 			final String value = connection.getHeaderField(i);
 			if (key == null || value == null) {
 				break;
 			}
-			responseHolder.items[i] = new NameValue(key, value);
+			responseHolder.headers[i] = new NameValue(key, value);
 		}
 	}
 

@@ -8,13 +8,13 @@ public final class ResponseHolder {
 
 	String contentType;
 
-	String mimeType;
+	String charset;
 
 	Exception error;
 	
 	String url;
 	
-	NameValue[] items;
+	NameValue[] headers;
 	
 	/**
 	 * The status stays 404 until setStatusCode is called. Fields are package-private and set
@@ -26,7 +26,7 @@ public final class ResponseHolder {
 		error = null;
 		url = null;
 		contentType = null;
-		items = null;
+		headers = null;
 	}
 
 	public final Object getResult() {
@@ -41,8 +41,8 @@ public final class ResponseHolder {
 		this.url = url;
 	}
 
-	public final void setItems(NameValue[] items) {
-		this.items = items;
+	public final void setHeaders(NameValue[] headers) {
+		this.headers = headers;
 	}
 
 	public final void setStatusCode(int statusCode) {
