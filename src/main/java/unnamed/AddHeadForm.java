@@ -46,7 +46,7 @@ public final class AddHeadForm extends BaseScreen implements ResponseHandler {
                         parser.require(2, null, "head");
                         Record head;
                         (head = new Record()).readFields(parser);
-                        this.app.getAccountUser().getCache().saveRecord(head);
+                        this.app.getAccountUser().getHeadsCache().saveRecord(head);
                     }
                     if (errorMsg == null) {
                         // The state is reset before the success message, so the form accepts a new
@@ -90,35 +90,35 @@ public final class AddHeadForm extends BaseScreen implements ResponseHandler {
     public final boolean handleAction(Object commandId, Object[] params) {
         boolean handled = false;
         if ("nameSort".equals(commandId)) {
-            this.app.getAccountUser().setSortMode(0);
+            this.app.getAccountUser().sortHeads(0);
             handled = true;
         }
         if ("groupSort".equals(commandId)) {
-            this.app.getAccountUser().setSortMode(1);
+            this.app.getAccountUser().sortHeads(1);
             handled = true;
         }
         if ("levelSort".equals(commandId)) {
-            this.app.getAccountUser().setSortMode(2);
+            this.app.getAccountUser().sortHeads(2);
             handled = true;
         }
         if ("toughSort".equals(commandId)) {
-            this.app.getAccountUser().setSortMode(4);
+            this.app.getAccountUser().sortHeads(4);
             handled = true;
         }
         if ("swiftSort".equals(commandId)) {
-            this.app.getAccountUser().setSortMode(5);
+            this.app.getAccountUser().sortHeads(5);
             handled = true;
         }
         if ("cleverSort".equals(commandId)) {
-            this.app.getAccountUser().setSortMode(6);
+            this.app.getAccountUser().sortHeads(6);
             handled = true;
         }
         if ("statTotalSort".equals(commandId)) {
-            this.app.getAccountUser().setSortMode(7);
+            this.app.getAccountUser().sortHeads(7);
             handled = true;
         }
         if ("conditionSort".equals(commandId)) {
-            this.app.getAccountUser().setSortMode(8);
+            this.app.getAccountUser().sortHeads(8);
             handled = true;
         }
         if (handled) {
@@ -180,7 +180,7 @@ public final class AddHeadForm extends BaseScreen implements ResponseHandler {
 
     public final void onShow() {
         // The "headsMap" attribute is cleared before the screen is built from the account user.
-        this.app.getAccountUser().getCache().putMapping("headsMap", (Matcher) null);
+        this.app.getAccountUser().getHeadsCache().putMapping("headsMap", (Matcher) null);
         this.dialog = Kuix.a_7("/headz_s.xml", this.app.getAccountUser());
         final String s = Kuix.a_13("ADD_HEAD");
         ((TextLabel) this.dialog.findComponent("btn1Text")).setText(s);

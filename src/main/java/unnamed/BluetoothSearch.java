@@ -268,7 +268,7 @@ public final class BluetoothSearch extends BaseScreen implements Runnable, Disco
                         // account key matches them.
                         if ((info.getId() == app.getAccountUser().getId())
                                 || ((isAdmin || allowUnknown)
-                                        && !app.getAccountUser().getStoreCache().containsRecord(info))) {
+                                        && !app.getAccountUser().getFriendsCache().containsRecord(info))) {
                             continue;
                         }
 

@@ -174,12 +174,12 @@ public final class BtArenaFrame extends BaseScreen implements ConnectionListener
 				return false;
 			}
 			if("cclChsFd".equals(command)) {
-				context.getAccountUser().getStoreCache().clearCache();
+				context.getAccountUser().getFriendsCache().clearCache();
 				exitToMenu();
 				return false;
 			}
 			if ("chsFd".equals(command)) {
-				context.getAccountUser().getStoreCache().clearCache();
+				context.getAccountUser().getFriendsCache().clearCache();
 				ChallengeInfo chlInfo = (ChallengeInfo) args[0];
 				joinGameTask = new BluetoothSearch(context, arenaStatus, this, dialog, false, chlInfo);
 				Kuix.a().pushFrame(joinGameTask);

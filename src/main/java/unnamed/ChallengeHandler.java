@@ -389,7 +389,7 @@ public class ChallengeHandler extends BaseScreen implements ConnectionListener, 
          this.gameSeed = ByteUtils.readLong(data, 1);
          index += 1 + ByteUtils.LONG_SIZE;
          this.incomingGame = LeaderboardEntry.forId(gameId);
-         this.opponent.getRecord().readBytes(data, index, true);
+         this.opponent.getActiveHead().readBytes(data, index, true);
          boolean available = this.incomingGame != null && this.chatView.containsEntry("gtList", this.incomingGame);
          this.challengeTime = MainMidlet.currentTimeMillis();
          boolean rejected;
@@ -428,7 +428,7 @@ public class ChallengeHandler extends BaseScreen implements ConnectionListener, 
          byte status = data[0];
          this.gameSeed = ByteUtils.readLong(data, 1);
          index += 1 + ByteUtils.LONG_SIZE;
-         this.opponent.getRecord().readBytes(data, index, true);
+         this.opponent.getActiveHead().readBytes(data, index, true);
          // Status 1 starts the game as initiator with selectedGame. Status 2 shows a notice. Other
          // values only end the wait.
          if (status == 1) {

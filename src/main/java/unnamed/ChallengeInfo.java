@@ -49,7 +49,7 @@ public class ChallengeInfo extends Entity implements Copyable {
     /** Head id of the active head, kept when the head itself is not loaded. */
     private int lastHeadId = -1;
     /** The active head. */
-    private Record record;
+    private Record activeHead;
 
     private byte clientType;
     private byte[] games;
@@ -184,7 +184,7 @@ public class ChallengeInfo extends Entity implements Copyable {
         this.ready = ready;
     }
 
-    public final void setFinal(boolean complete) {
+    public final void setComplete(boolean complete) {
         this.complete = complete;
     }
 
@@ -240,7 +240,7 @@ public class ChallengeInfo extends Entity implements Copyable {
     /**
      * The two-character language code a lobby user comes with.
      */
-    public final void setLabel(String label) {
+    public final void setLanguageCode(String label) {
         this.languageCode = label;
     }
 
@@ -255,7 +255,7 @@ public class ChallengeInfo extends Entity implements Copyable {
     /**
      * The heads of this user, listed as "headsMap".
      */
-    public final RecordCache getCache() {
+    public final RecordCache getHeadsCache() {
         if (heads == null) {
             addChild(heads = new RecordCache(storeName + "Hds", "headsMap", Record.class, persistent, true));
         }
@@ -265,7 +265,7 @@ public class ChallengeInfo extends Entity implements Copyable {
     /**
      * The friends of this user, listed as "friendsMap".
      */
-    public final RecordCache getStoreCache() {
+    public final RecordCache getFriendsCache() {
         if (friends == null) {
             addChild(friends = new RecordCache(storeName + "Fds", "friendsMap", ChallengeInfo.class, persistent, true));
         }
@@ -282,15 +282,15 @@ public class ChallengeInfo extends Entity implements Copyable {
     /**
      * Sorts the heads list by a field of Record.compareByField.
      */
-    public final void setSortMode(int field) {
-        getCache().sort("headsMap", field);
+    public final void sortHeads(int field) {
+        getHeadsCache().sort("headsMap", field);
     }
 
     /**
      * Sorts the friends list: 2 by name, 3 by rank points.
      */
-    public final void setSortOrder(int field) {
-        getStoreCache().sort("friendsMap", field);
+    public final void sortFriends(int field) {
+        getFriendsCache().sort("friendsMap", field);
     }
 
     public final int compareByField(Sortable other, int field) {
@@ -309,7 +309,7 @@ public class ChallengeInfo extends Entity implements Copyable {
      * Loads the stored heads that the heads list does not hold yet.
      */
     public final void refresh() {
-        getCache().reloadAll();
+        getHeadsCache().reloadAll();
     }
 
     public final void resetHeads() {
@@ -319,26 +319,26 @@ public class ChallengeInfo extends Entity implements Copyable {
     /**
      * The head id of the last active head.
      */
-    public final int getHeads() {
+    public final int getLastHeadId() {
         return lastHeadId;
     }
 
     /**
      * The active head.
      */
-    public final Record getRecord() {
-        return record;
+    public final Record getActiveHead() {
+        return activeHead;
     }
 
     /**
      * Makes the head (null: none) the active one and keeps its id; stored when the id changed.
      */
-    public final void setLastHead(Record head) {
+    public final void setActiveHead(Record head) {
         int oldHeadId = lastHeadId;
-        if (record != null) {
-            record.setActive(false);
+        if (activeHead != null) {
+            activeHead.setActive(false);
         }
-        record = head;
+        activeHead = head;
         if (head != null) {
             head.setOwner(this);
             head.setActive(true);
@@ -409,7 +409,7 @@ public class ChallengeInfo extends Entity implements Copyable {
             return String.valueOf(mapY);
         }
         if ("activeHead".equals(property)) {
-            return record;
+            return activeHead;
         }
         return null;
     }
@@ -423,10 +423,10 @@ public class ChallengeInfo extends Entity implements Copyable {
         while (reader.getEventType() != 3) {
             String field = reader.getName();
             if ("head".equals(field)) {
-                record = new Record();
-                record.readFields(reader);
-                record.setOwner(this);
-                lastHeadId = record.getHeadId();
+                activeHead = new Record();
+                activeHead.readFields(reader);
+                activeHead.setOwner(this);
+                lastHeadId = activeHead.getHeadId();
             } else if ("id".equals(field)) {
                 id = Integer.parseInt(reader.nextString());
             } else if ("name".equals(field)) {
@@ -466,9 +466,9 @@ public class ChallengeInfo extends Entity implements Copyable {
         offset = ByteUtils.writeInt(data, offset, rank);
         offset = ByteUtils.writeInt(data, offset, score);
         offset = ByteUtils.writeInt(data, offset, level);
-        offset = ByteUtils.writeBoolean(data, offset, withHead && record != null);
-        if (withHead && record != null) {
-            offset = record.writeBytes(data, offset);
+        offset = ByteUtils.writeBoolean(data, offset, withHead && activeHead != null);
+        if (withHead && activeHead != null) {
+            offset = activeHead.writeBytes(data, offset);
         }
         return offset;
     }
@@ -491,7 +491,7 @@ public class ChallengeInfo extends Entity implements Copyable {
                 Record head = new Record();
                 offset = head.readBytes(data, offset, true);
                 if (withHead) {
-                    record = head;
+                    activeHead = head;
                     head.setOwner(this);
                 }
             }

@@ -125,7 +125,7 @@ public final class FriendsFrame extends BaseScreen
           if (message == null)
           {
             ChallengeInfo storeUser = this.session.getAccountUser();
-            RecordCache storeCache = storeUser.getStoreCache();
+            RecordCache storeCache = storeUser.getFriendsCache();
             // The server list replaces the cached friends wholesale.
             storeCache.replaceAll(this.friendsList, true);
             endLoading();
@@ -175,12 +175,12 @@ public final class FriendsFrame extends BaseScreen
       // Sort codes only change the order and return at once.
       if ("nnSort".equals(messageCode))
       {
-        this.session.getAccountUser().setSortOrder(2);
+        this.session.getAccountUser().sortFriends(2);
         processed = true;
       }
       if ("rpSort".equals(messageCode))
       {
-        this.session.getAccountUser().setSortOrder(3);
+        this.session.getAccountUser().sortFriends(3);
         processed = true;
       }
       if (processed) return false;
@@ -236,7 +236,7 @@ public final class FriendsFrame extends BaseScreen
     try
     {
       ChallengeInfo user = this.session.getAccountUser();
-      RecordCache storeCache = user.getStoreCache();
+      RecordCache storeCache = user.getFriendsCache();
       // A reload failure is logged, and the screen is still built.
       storeCache.reloadAll();
       storeCache.putMapping("friendsMap", (Matcher) null);
@@ -248,7 +248,7 @@ public final class FriendsFrame extends BaseScreen
   }
   public final void onHide() {
     ChallengeInfo user = this.session.getAccountUser();
-    RecordCache storeCache = user.getStoreCache();
+    RecordCache storeCache = user.getFriendsCache();
     storeCache.clearCache();
     super.onHide();
   }

@@ -14,7 +14,7 @@ final class FriendsMapLoader extends Thread {
         Animator.instance.post(updateTask);
         UiUtils.updateOnEventThread(BtArenaFrame.getJoinPopup(owner));
         Game.showBusy();
-        RecordCache cache = BtArenaFrame.getContext(owner).getAccountUser().getStoreCache();
+        RecordCache cache = BtArenaFrame.getContext(owner).getAccountUser().getFriendsCache();
         cache.reloadAll();
         cache.putMapping("friendsMap", (Matcher) null);
         BtArenaFrame.setChsPopup(owner, Kuix.a("/choose_friend_pp.xml", BtArenaFrame.getContext(owner)));

@@ -120,7 +120,7 @@ public final class GameBoardScreen extends BaseGameScreen
               opponent, invictus, seed, guestSeed, isPrimary, penaltyMode,
               previous);
 
-        final Record record = opponent.getRecord();
+        final Record record = opponent.getActiveHead();
         // Integer division: tough 4 gives 5. kindCount only scales the reward rows in
         // startClearing.
         this.kindCount = 6 - (record.getTough() / 3);
@@ -190,7 +190,7 @@ public final class GameBoardScreen extends BaseGameScreen
             this.joinHalfB[i] = split;
         }
 
-        final Vector roster = RosterEntry.listByGroup(opponent.getRecord().getCharacter().getGroup());
+        final Vector roster = RosterEntry.listByGroup(opponent.getActiveHead().getCharacter().getGroup());
         for (int i = 0; i < 6; ++i)
         {
             // A roster with fewer than six entries repeats its last image; at least one entry is

@@ -33,7 +33,7 @@ public class GameResult implements Configurable {
 	public GameResult(byte gameId, boolean won, ChallengeInfo winner, ChallengeInfo loser, int durationMs, long matchTime, byte kind, byte mode, String secret) {
 		this.gameId = gameId;
 		ChallengeInfo self = won ? winner : loser;
-		headId = self.getRecord().getHeadId();
+		headId = self.getActiveHead().getHeadId();
 		String text = new StringBuffer().append(gameId).append(',').append(won ? 1 : 0).append(',').append(headId).append(',')
 				.append((won ? loser : winner).getId()).append(',').append(durationMs).append(',').append(matchTime).append(',')
 				.append(kind).append(',').append(mode).toString();

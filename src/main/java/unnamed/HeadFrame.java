@@ -22,7 +22,7 @@ public final class HeadFrame extends BaseScreen {
 
 	public final boolean handleAction(Object action, Object[] args) {
 		if ("activate".equals(action)) {
-			profile.getAccountUser().setLastHead(head);
+			profile.getAccountUser().setActiveHead(head);
 		} else if ("back".equals(action)) {
 			Kuix.a().removeFrame(this);
 		} else {

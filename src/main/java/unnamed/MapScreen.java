@@ -87,7 +87,7 @@ public final class MapScreen extends BaseScreen implements ResponseHandler {
                             if ("user".equals(reader.getName())) {
                                 ChallengeInfo user;
                                 (user = new ChallengeInfo()).readFields(reader);
-                                user.getRecord().setCondition((byte) 127);
+                                user.getActiveHead().setCondition((byte) 127);
                                 users.addElement(user);
                             } else {
                                 reader.skipValue();

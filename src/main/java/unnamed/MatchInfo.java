@@ -15,8 +15,8 @@ final class MatchInfo extends Entity {
 		this.challenge = request;
 		addChild(ChallengeRequest.getUser(request));
 		addChild(ChallengeRequest.getGame(request));
-		myScore = LeaderboardEntry.rankToId(ChallengeRequest.getUser(request).getRecord());
-		opScore = LeaderboardEntry.rankToId(ChallengeRequest.getOpponent(request).getRecord());
+		myScore = LeaderboardEntry.rankToId(ChallengeRequest.getUser(request).getActiveHead());
+		opScore = LeaderboardEntry.rankToId(ChallengeRequest.getOpponent(request).getActiveHead());
 		// Positive when A ranks higher, e.g. 7 - 4 gives 3, shown as "+3"; zero is shown as "+0".
 		scoreDiff = (byte) (myScore - opScore);
 	}

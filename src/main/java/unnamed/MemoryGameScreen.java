@@ -81,7 +81,7 @@ public final class MemoryGameScreen extends BaseGameScreen {
 							BaseScreen bg) throws IOException {
 		super(store, sink, LeaderboardEntry.forId((byte) 102), ownChallenge, oppChallenge,timedDuration,untimedDuration,timed,gameType, bg);
 
-		Record myCharacter = ownChallenge.getRecord();
+		Record myCharacter = ownChallenge.getActiveHead();
         // For example, tough 5 gives a penalty of 40, and swift 2 gives a bonus of 260.
         timePenalty = 80 - 8 * myCharacter.getToughTotal(); // subtracted from the bonus meter on a miss
         timeBonus = 200 + 30 * myCharacter.getSwiftTotal(); // added to the bonus meter on a match

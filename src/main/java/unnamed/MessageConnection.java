@@ -189,7 +189,7 @@ public final class MessageConnection implements ChallengeConnection, Runnable {
 
 		outBuffer[len++] = opcode;
 		len = ByteUtils.writeLong(outBuffer, len, value);
-		len = toObject.getRecord().writeBytes(outBuffer, len);
+		len = toObject.getActiveHead().writeBytes(outBuffer, len);
 
 		send(outBuffer, (byte) 3, len);
 	}
@@ -199,7 +199,7 @@ public final class MessageConnection implements ChallengeConnection, Runnable {
 
 		outBuffer[len++] = opcode;
 		len = ByteUtils.writeLong(outBuffer, len, value);
-		len = toObject.getRecord().writeBytes(outBuffer, len);
+		len = toObject.getActiveHead().writeBytes(outBuffer, len);
 
 		send(outBuffer, (byte) 4, len);
 	}

@@ -230,7 +230,7 @@ public final class NetworkConnection implements ChallengeConnection, Runnable {
 		int len = HEADER_SIZE;
 		outBuffer[len++] = value;
 		len = ByteUtils.writeLong(outBuffer, len, time);
-		len = user.getRecord().writeBytes(outBuffer, len);
+		len = user.getActiveHead().writeBytes(outBuffer, len);
 		send(outBuffer, command, len);
 	}
 

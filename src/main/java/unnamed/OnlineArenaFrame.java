@@ -775,7 +775,7 @@ extends BaseScreen implements ConnectionListener, Runnable, ResponseHandler {
         label[ 0 ] = (char) payload[ i++ ];
         label[ 1 ] = (char) payload[ i++ ];
 
-        user.setLabel( String.valueOf( label ) );
+        user.setLanguageCode( String.valueOf( label ) );
 
         return i;
     }

@@ -656,7 +656,7 @@ public class ProfileStore extends Entity implements Configurable {
             RecordStoreHelper.addRecord(record);
             
             // Remove the friend from the account's friend collection.
-            getAccountUser().getStoreCache().removeEntry(friend);
+            getAccountUser().getFriendsCache().removeEntry(friend);
             
             p2pFdsCount++;
         }

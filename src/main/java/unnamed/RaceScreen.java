@@ -167,11 +167,11 @@ public final class RaceScreen extends BaseGameScreen implements Action {
         this.skipImage = Image.createImage("/g6_skip.png");
 
         this.myPanel = new PlayerPanel(this, challengeInfo.getName(),
-                calcTopOffset(challengeInfo.getRecord()),
-                calcLeftOffset(challengeInfo.getRecord()));
+                calcTopOffset(challengeInfo.getActiveHead()),
+                calcLeftOffset(challengeInfo.getActiveHead()));
         this.opponentPanel = new PlayerPanel(this, challengeInfo2.getName(),
-                calcTopOffset(challengeInfo2.getRecord()),
-                calcLeftOffset(challengeInfo2.getRecord()));
+                calcTopOffset(challengeInfo2.getActiveHead()),
+                calcLeftOffset(challengeInfo2.getActiveHead()));
 
         // The order of the generated cards depends only on this seed. The seed is one of the two
         // account ids, picked by opponentHidden.

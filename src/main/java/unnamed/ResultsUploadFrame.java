@@ -187,7 +187,7 @@ public final class ResultsUploadFrame
             // A failed cache refresh is logged quietly and does not stop the user fields being
             // copied and committed.
             try {
-							accountUser.getCache().replaceAll(this.heads, false);
+							accountUser.getHeadsCache().replaceAll(this.heads, false);
 						}catch(Exception e1) { LogStore.logErrorQuiet(e1); }
             accountUser.copyFrom(this.user);
             accountUser.save();
@@ -327,7 +327,7 @@ public final class ResultsUploadFrame
 						{
 							ChallengeInfo accountUser = this.session.getAccountUser();
 							// A failure here is only logged, and the upload still goes ahead.
-							this.headsById = accountUser.getCache().getRecords(loadedHeadIds);
+							this.headsById = accountUser.getHeadsCache().getRecords(loadedHeadIds);
 						}
 						catch (Exception e)
 						{
@@ -367,7 +367,7 @@ public final class ResultsUploadFrame
       else if ("showHead".equals(messageCode))
       {
         int id = ((HeadUpdateItem)data[0]).getIndex();
-        Record headRecord = (Record)this.session.getAccountUser().getCache().getRecord(id);
+        Record headRecord = (Record)this.session.getAccountUser().getHeadsCache().getRecord(id);
         
         Kuix.a().removeFrame(this);
         Kuix.a().pushFrame(new HeadFrame(headRecord, this.session));

@@ -31,8 +31,8 @@ final class SaveAction implements Action {
 
             session.gameContext.addGameResult(gameResult);
             session.gameContext.save();
-            session.playerInfo.getRecord().decayCondition();
-            session.playerInfo.getRecord().saveToStore();
+            session.playerInfo.getActiveHead().decayCondition();
+            session.playerInfo.getActiveHead().saveToStore();
         } catch (Throwable error) {
             KuixMIDlet.getDefault().fatal(null, error);
         }

@@ -21,9 +21,9 @@ final class SyncTask implements Runnable {
 			ChallengeInfo user = AccountScreen.getCurrentUser(screen);
 			ChallengeInfo accountUser = new ChallengeInfo(user.getId(), user.getLevel(), "", AccountScreen.getPassword(screen), user.getName(), "", user.getLocation(), AccountScreen.getLanguage(screen), true, false, user.getRank(), user.getScore(), false, "", account.getBtAddress());
 			account.setAccountUser(accountUser);
-			accountUser.getCache().replaceAll(AccountScreen.getHeads(screen), false);
-			accountUser.setLastHead((Record) accountUser.getCache().getRecord(user.getHeads()));
-			accountUser.getStoreCache().replaceAll(AccountScreen.getUsers(screen), false);
+			accountUser.getHeadsCache().replaceAll(AccountScreen.getHeads(screen), false);
+			accountUser.setActiveHead((Record) accountUser.getHeadsCache().getRecord(user.getLastHeadId()));
+			accountUser.getFriendsCache().replaceAll(AccountScreen.getUsers(screen), false);
 			RecordStoreHelper.saveRecord(account);
 			Game.hideStatus();
 			UiUtils.postNotice(Kuix.a_13("REG_DONE"), 66, "doneok", null);

@@ -31,17 +31,17 @@ public class ChallengeInfoTest {
 		for (int id = 1; id <= 3; id++) {
 			heads.addElement(new Record(id, user, 188, id, "T-" + id, (byte) 12, 1L, (byte) 20, (byte) 0, 1000));
 		}
-		user.getCache().replaceAll(heads, false);
-		user.setLastHead((Record) heads.elementAt(0));
-		user.setLastHead((Record) heads.elementAt(1));
+		user.getHeadsCache().replaceAll(heads, false);
+		user.setActiveHead((Record) heads.elementAt(0));
+		user.setActiveHead((Record) heads.elementAt(1));
 
 		ChallengeInfo loaded = (ChallengeInfo) RecordStoreHelper.loadFirstRecord("AccUsr", ChallengeInfo.class);
 		loaded.refresh();
-		loaded.setLastHead((Record) loaded.getCache().getRecord(loaded.getHeads()));
+		loaded.setActiveHead((Record) loaded.getHeadsCache().getRecord(loaded.getLastHeadId()));
 		assertEquals("Ann", loaded.getName());
-		assertEquals(2, loaded.getRecord().getHeadId());
-		assertTrue(loaded.getRecord().isActive());
-		assertFalse(((Record) loaded.getCache().getRecord(1)).isActive());
+		assertEquals(2, loaded.getActiveHead().getHeadId());
+		assertTrue(loaded.getActiveHead().isActive());
+		assertFalse(((Record) loaded.getHeadsCache().getRecord(1)).isActive());
 		assertEquals("3", loaded.getValue("headsMapCount"));
 	}
 
@@ -58,7 +58,7 @@ public class ChallengeInfoTest {
 		assertEquals(1500, user.getRank());
 		assertEquals(3, user.getLevel());
 		assertEquals("de", user.getLanguageCode());
-		assertEquals(77, user.getRecord().getHeadId());
+		assertEquals(77, user.getActiveHead().getHeadId());
 
 		byte[] data = new byte[100];
 		int end = user.write(data, 0, true, false);
@@ -66,10 +66,10 @@ public class ChallengeInfoTest {
 		assertEquals(end, received.readHeader(data, 0, true));
 		assertEquals("Dee", received.getName());
 		assertEquals(42, received.getId());
-		assertEquals(6, received.getRecord().getLevel());
+		assertEquals(6, received.getActiveHead().getLevel());
 		ChallengeInfo listed = new ChallengeInfo();
 		assertEquals(end, listed.readHeader(data, 0, false));
-		assertEquals(null, listed.getRecord());
+		assertEquals(null, listed.getActiveHead());
 		assertEquals(-1, new ChallengeInfo().readHeader(data, 90, true));
 	}
 }

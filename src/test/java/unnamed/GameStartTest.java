@@ -35,11 +35,11 @@ public class GameStartTest {
 		assertTrue(games[0] instanceof TurnGame);
 		assertTrue(games[0].isPrimary);
 		assertTrue(!games[1].isPrimary);
-		int[] conditions = { games[0].playerInfo.getRecord().getCondition(), games[1].playerInfo.getRecord().getCondition() };
+		int[] conditions = { games[0].playerInfo.getActiveHead().getCondition(), games[1].playerInfo.getActiveHead().getCondition() };
 		int first = GamesTest.threeInARow(games);
 		for (int i = 0; i < 2; i++) {
 			ProfileStore store = games[i].gameContext;
-			Record head = games[i].playerInfo.getRecord();
+			Record head = games[i].playerInfo.getActiveHead();
 			int condition = conditions[i];
 			// SaveAction stores the result, then lowers the head's condition.
 			GamesTest.await(() -> saved(store) != null && head.getCondition() < condition);

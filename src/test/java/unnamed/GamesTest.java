@@ -57,7 +57,7 @@ public class GamesTest {
 		store.setRecordId(1);
 		RecordStoreHelper.saveRecord(store);
 		ChallengeInfo user = new ChallengeInfo(id, 2, "", "secret", name, "", "", "en", true, true, 300, 4, true, "", "");
-		user.setLastHead(new Record(id * 10, user, id, 3, "T-" + id, (byte) 12, 1L, (byte) 20, (byte) 0, 1000));
+		user.setActiveHead(new Record(id * 10, user, id, 3, "T-" + id, (byte) 12, 1L, (byte) 20, (byte) 0, 1000));
 		store.setAccountUser(user);
 		return store;
 	}
@@ -140,7 +140,7 @@ public class GamesTest {
 		boolean[] won = new boolean[2];
 		for (int i = 0; i < 2; i++) {
 			ProfileStore store = games[i].gameContext;
-			Record head = games[i].playerInfo.getRecord();
+			Record head = games[i].playerInfo.getActiveHead();
 			// SaveAction stores the result, then lowers the head's condition (from 12).
 			await(() -> store.getGameResultsCount() == 1 && head.getCondition() < 12);
 			String[] result = ((GameResult) store.loadGameResults(1).elementAt(0)).getQueryPart().split(",");

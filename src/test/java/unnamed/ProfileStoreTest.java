@@ -19,7 +19,7 @@ public class ProfileStoreTest {
 		account.setStoreName("Acc");
 		account.setRecordId(1);
 		ChallengeInfo user = new ChallengeInfo(5, 1, "", "pw", "Eve", "", "", "en", true, true, 0, 0, true, "", "");
-		user.setLastHead(new Record(3, user, 5, 3, "T-3", (byte) 12, 1L, (byte) 1, (byte) 0, 0));
+		user.setActiveHead(new Record(3, user, 5, 3, "T-3", (byte) 12, 1L, (byte) 1, (byte) 0, 0));
 		account.setAccountUser(user);
 		account.setLastOpponent(new ChallengeInfo(6, 1, "", "", "Fay", "", "", "en", false, false, 0, 0, false, "", ""));
 		RecordStoreHelper.saveRecord(account);

@@ -49,7 +49,7 @@ public class RegisterTest {
 		assertTrue(GameDriver.frame() instanceof MainMenuFrame);
 		ChallengeInfo user = MainMidlet.account.getAccountUser();
 		assertEquals("bobby", user.getName());
-		assertEquals(user.getHeads(), user.getRecord().getHeadId());
+		assertEquals(user.getLastHeadId(), user.getActiveHead().getHeadId());
 		assertEquals(3, MainMidlet.account.getNewNewsCount());
 		assertEquals(3, RecordStore.openRecordStore("AccUsrHds", false).getNumRecords());
 

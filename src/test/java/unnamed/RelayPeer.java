@@ -82,7 +82,7 @@ final class RelayPeer implements ConnectionListener {
 		StandIn.addUser(server, name, "secret");
 		int id = Integer.parseInt(field(name, "secret", "id"));
 		user = new ChallengeInfo(id, 0, "", "secret", name, "", "", "en", false, false, 0, 0, true, "", "");
-		user.setLastHead(new Record(1, user, id, 3, "", (byte) 0, 0L, (byte) 1, (byte) 0, 100));
+		user.setActiveHead(new Record(1, user, id, 3, "", (byte) 0, 0L, (byte) 1, (byte) 0, 100));
 		user.setClientVersion((byte) 2, (byte) 1, (byte) 0);
 		user.setOddSeeds(games);
 		connection = new NetworkConnection(Connector.open("socket://127.0.0.1:" + server.getRelayPort()), this);

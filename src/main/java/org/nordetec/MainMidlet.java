@@ -291,11 +291,11 @@ public class MainMidlet extends KuixMIDlet
             ChallengeInfo accountUser = account.getAccountUser();
             if (accountUser != null)
             {
-                accountUser.getCache();
+                accountUser.getHeadsCache();
                 accountUser.refresh();
-                int head = accountUser.getHeads();
-                // The last head is restored from the slot whose index getHeads() returns.
-                accountUser.setLastHead((Record) accountUser.getCache().getRecord(head));
+                int head = accountUser.getLastHeadId();
+                // The last head is restored from the slot whose index getLastHeadId() returns.
+                accountUser.setActiveHead((Record) accountUser.getHeadsCache().getRecord(head));
             }
             if (accountUser != null)
             {

@@ -59,7 +59,7 @@ public final class DebugDataFactory
                     testAccount.getBtAddress());
         
         accountUser.setReady(true);
-        accountUser.setFinal(true);
+        accountUser.setComplete(true);
         
         testAccount.setAccountUser(accountUser);
 
@@ -96,9 +96,9 @@ public final class DebugDataFactory
         }
         // The new heads are passed as the whole slot list. The last head is the final one built,
         // and it is null when numHeads is 0.
-        accountUser.getCache().replaceAll(heads, false);
+        accountUser.getHeadsCache().replaceAll(heads, false);
         
-        accountUser.setLastHead(head);
+        accountUser.setActiveHead(head);
         accountUser.resetHeads();
 
     }

@@ -22,6 +22,6 @@ public class AddHeadsTest {
 		ChallengeInfo user = (ChallengeInfo) RecordStoreHelper.loadFirstRecord("AccUsr", ChallengeInfo.class);
 		RecordCache heads = new RecordCache("AccUsrHds", "headsMap", Record.class, true, true);
 		assertEquals("10", heads.getValue("headsMapCount"));
-		assertTrue(((Record) heads.getRecord(user.getHeads())).isActive());
+		assertTrue(((Record) heads.getRecord(user.getLastHeadId())).isActive());
 	}
 }
