@@ -4,7 +4,7 @@
  *
  * Frames both ways as MessageConnection's: [command u8][body length u16 little-endian][body].
  * Numbers in bodies are little-endian (ByteUtils). str8 = [length u8][UTF-8 bytes].
- * entry = the bytes a client sends for itself after its login fields (ChallengeInfo's header, then
+ * entry = the bytes a client sends for itself after its login fields (unnamed.User's header, then
  *   [client type][major][minor][game count][game ids][2 label chars]); the relay hands them on
  *   unchanged to the others, in lists and in 24.
  * filter: 0 all users, 1 friends only, 2 users within one rank level; others as 0.

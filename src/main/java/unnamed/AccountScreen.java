@@ -13,7 +13,7 @@ public final class AccountScreen extends BaseScreen implements ResponseHandler {
     private ProfileStore appContext;
     private LanguageSelector languageSelector;
     private boolean clientUpdated = false;
-    private ChallengeInfo currentUser;
+    private User currentUser;
     private String nickname;
     private String password;
     private int mode;
@@ -36,7 +36,7 @@ public final class AccountScreen extends BaseScreen implements ResponseHandler {
         this.appContext = appContext;
         this.currentUser = appContext.getAccountUser();
         if (this.currentUser == null) {
-            this.currentUser = new ChallengeInfo();
+            this.currentUser = new User();
         }
 
     }
@@ -256,9 +256,9 @@ public final class AccountScreen extends BaseScreen implements ResponseHandler {
 
             while (reader.getEventType() != 3) {
                 if ("user".equals(reader.getName())) {
-                    final ChallengeInfo challengeInfo = new ChallengeInfo();
-                    challengeInfo.readFields(reader);
-                    users.addElement(challengeInfo);
+                    final User user = new User();
+                    user.readFields(reader);
+                    users.addElement(user);
                 } else {
                     reader.skipValue();
                 }
@@ -339,7 +339,7 @@ public final class AccountScreen extends BaseScreen implements ResponseHandler {
                     if ((err = HttpUtil.parseStatus(reader)) == null) {
                         reader.nextTag();
                         reader.require(2, null, "user");
-                        final ChallengeInfo user = new ChallengeInfo();
+                        final User user = new User();
                         user.readFields(reader);
                         currentUser = user;
                         reader.nextTag();
@@ -425,7 +425,7 @@ public final class AccountScreen extends BaseScreen implements ResponseHandler {
         return screen.password;
     }
 
-    static ChallengeInfo getCurrentUser(AccountScreen screen) {
+    static User getCurrentUser(AccountScreen screen) {
         return screen.currentUser;
     }
 

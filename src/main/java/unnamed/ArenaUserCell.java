@@ -33,7 +33,7 @@ public final class ArenaUserCell extends ListCell {
 	private static String iphoneTypeIcon = "/client_type_iphone.png";
 	private static String aiTypeIcon = "/client_type_ai.png";
 
-	private ChallengeInfo user;
+	private User user;
 	private Image clientIcon;
 
 	static {
@@ -59,7 +59,7 @@ public final class ArenaUserCell extends ListCell {
 
 	public final boolean setAttribute(String name, Object value) {
 		if ("user".equals(name)) {
-			this.user = (ChallengeInfo) value;
+			this.user = (User) value;
 			// Client types 2, 3 and 4 have their own icons; any other value gets the unknown icon.
 			switch(user.getClientType()) {
 				case 2:

@@ -10,7 +10,7 @@ final class BackToUsersAction implements Action {
 	/**
 	 * The user stays in the list as it was.
 	 */
-	BackToUsersAction(OnlineArenaFrame owner, ChallengeInfo user) {
+	BackToUsersAction(OnlineArenaFrame owner, User user) {
 		this.owner = owner;
 	}
 

@@ -39,8 +39,8 @@ public abstract class BaseGameScreen extends BaseScreen {
 
 	protected final ProfileStore gameContext;
 	protected final LeaderboardEntry gameState;
-	protected final ChallengeInfo playerInfo;
-	protected final ChallengeInfo opponentInfo;
+	protected final User playerInfo;
+	protected final User opponentInfo;
 	/** The two challenge times; both sides seed their games with the initiator's. */
 	protected final long hostSeed;
 	protected final long guestSeed;
@@ -70,8 +70,8 @@ public abstract class BaseGameScreen extends BaseScreen {
 	private SaveAction result;
 	private PopupBox gameLink;
 
-	protected BaseGameScreen(ProfileStore gameContext, ByteSink sink, LeaderboardEntry gameState, ChallengeInfo playerInfo,
-			ChallengeInfo opponentInfo, long hostSeed, long guestSeed, boolean isPrimary, byte difficulty, BaseScreen previous)
+	protected BaseGameScreen(ProfileStore gameContext, ByteSink sink, LeaderboardEntry gameState, User playerInfo,
+			User opponentInfo, long hostSeed, long guestSeed, boolean isPrimary, byte difficulty, BaseScreen previous)
 			throws IOException {
 		this.gameContext = gameContext;
 		this.sink = sink;

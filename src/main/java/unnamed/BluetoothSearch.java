@@ -33,7 +33,7 @@ public final class BluetoothSearch extends BaseScreen implements Runnable, Disco
     private Widget panel;
     private final boolean allowUnknown;
     private final Hashtable candidates;
-    private ChallengeInfo selectedDevice;
+    private User selectedDevice;
     private LocalDevice localDevice;
     private DiscoveryAgent discoveryAgent;
     private final Vector foundDevices;
@@ -43,7 +43,7 @@ public final class BluetoothSearch extends BaseScreen implements Runnable, Disco
     private int state;
     private volatile boolean running;
     private volatile boolean cancelled;
-    private ChallengeInfo preferredDevice;
+    private User preferredDevice;
     /**
      * Every wait in run is released by a notify from startSearch, cancel, inquiryCompleted,
      * serviceSearchCompleted or the "select" action.
@@ -55,7 +55,7 @@ public final class BluetoothSearch extends BaseScreen implements Runnable, Disco
     private static final int DISCOVERY_LIMIT = 6;
     public static final int STATE_INACTIVE = 0, STATE_SEARCHING = 1, STATE_CONNECTED = 2;
 
-    public BluetoothSearch(ProfileStore app, ArenaStatus screen, BtArenaFrame connectionListener, Dialog page, boolean allowUnknown, ChallengeInfo preferredDevice) {
+    public BluetoothSearch(ProfileStore app, ArenaStatus screen, BtArenaFrame connectionListener, Dialog page, boolean allowUnknown, User preferredDevice) {
         super();
         this.searchUuids = new UUID[1];
         this.serviceSearchId = 0;
@@ -261,7 +261,7 @@ public final class BluetoothSearch extends BaseScreen implements Runnable, Disco
                         final boolean isAdmin = BooleanUtil.parseBool(temp);
                         final byte[] binaryUid = ByteUtils.fromHex(hexData);
 
-                        final ChallengeInfo info = new ChallengeInfo();
+                        final User info = new User();
                         info.readHeader(binaryUid, 0, true);
 
                         // Skips the player's own account. Also skips flagged entries unless the
@@ -461,11 +461,11 @@ public final class BluetoothSearch extends BaseScreen implements Runnable, Disco
             setState(STATE_INACTIVE, org.kalmeo.kuix.core.Kuix.a_13("BT_INACTIVE_S"));
             return false;
         } else if ("focus".equals(action)) {
-            // params[0] is expected to be a ChallengeInfo. The detail panel is attached to "uc"
+            // params[0] is expected to be a User. The detail panel is attached to "uc"
             // only once.
             if (!cancelled && params != null) {
                 if (params[0] != null) {
-                    final ChallengeInfo info = (ChallengeInfo) params[0];
+                    final User info = (User) params[0];
 
                     Game.showChallenge(this.panel, info);
                     if (!panel.isAttached()) {
@@ -482,7 +482,7 @@ public final class BluetoothSearch extends BaseScreen implements Runnable, Disco
                 // Selecting the same instance again is ignored. The notify ends the wait for a
                 // choice in run.
                 if ((params[0] != null) && (params[0] != selectedDevice)) {
-                    selectedDevice = (ChallengeInfo) params[0];
+                    selectedDevice = (User) params[0];
                     synchronized (monitor) {
                         monitor.notify();
                     }

@@ -187,7 +187,7 @@ public final class BluetoothServer extends BaseScreen implements Runnable, Conne
 	public final synchronized boolean onPacket(byte[] data, byte typeId, int messageId) {
 		if (1 == typeId) {
 			try {
-				ChallengeInfo challengeInfo = new ChallengeInfo();
+				User challengeInfo = new User();
 				challengeInfo.readHeader(data, 0, true);
 				listener.onConnected(session, challengeInfo);
 				return true;

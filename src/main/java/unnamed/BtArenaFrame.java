@@ -102,7 +102,7 @@ public final class BtArenaFrame extends BaseScreen implements ConnectionListener
 		}
 	}
 
-	protected final void onConnected(MessageConnection connection, ChallengeInfo oppInfo) {
+	protected final void onConnected(MessageConnection connection, User oppInfo) {
 		this.connection = connection;
 		// The connection starts paused; onConnectionError reports losses only while it is paused.
 		connection.setPaused(true);
@@ -180,7 +180,7 @@ public final class BtArenaFrame extends BaseScreen implements ConnectionListener
 			}
 			if ("chsFd".equals(command)) {
 				context.getAccountUser().getFriendsCache().clearCache();
-				ChallengeInfo chlInfo = (ChallengeInfo) args[0];
+				User chlInfo = (User) args[0];
 				joinGameTask = new BluetoothSearch(context, arenaStatus, this, dialog, false, chlInfo);
 				Kuix.a().pushFrame(joinGameTask);
 				UiUtils.updateOnEventThread(chsPopup);

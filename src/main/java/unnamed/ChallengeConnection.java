@@ -14,12 +14,12 @@ public interface ChallengeConnection extends ByteSink {
 	/**
 	 * Proposes a game: its id, the time that seeds it and the user's active head.
 	 */
-	void sendChallenge(ChallengeInfo user, byte gameId, long time);
+	void sendChallenge(User user, byte gameId, long time);
 
 	/**
 	 * Answers a proposal: 1 accepts, 2 rejects.
 	 */
-	void sendReply(ChallengeInfo user, byte code, long time);
+	void sendReply(User user, byte code, long time);
 
 	/**
 	 * Tells the other player that the game is ready.

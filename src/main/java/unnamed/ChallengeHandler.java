@@ -16,7 +16,7 @@ public class ChallengeHandler extends BaseScreen implements ConnectionListener, 
    private ProfileStore context;
    private boolean reporting = false;
    private Object reportToken;
-   private ChallengeInfo opponent;
+   private User opponent;
    private ChallengeConnection network;
    private BaseGameScreen gameSession;
    private ChatView chatView;
@@ -46,7 +46,7 @@ public class ChallengeHandler extends BaseScreen implements ConnectionListener, 
     * Clears any wait left from an earlier session, then fills "gtList" from the account's own game
     * ids, compared against the opponent's ids.
     */
-   public final void startSession(ChallengeConnection network, ChallengeInfo opponent) {
+   public final void startSession(ChallengeConnection network, User opponent) {
       synchronized(this.waitLock) {
          this.waitingResponse = false;
       }
@@ -590,7 +590,7 @@ public class ChallengeHandler extends BaseScreen implements ConnectionListener, 
       return handler.context;
    }
 
-   static ChallengeInfo getOpponent(ChallengeHandler handler) {
+   static User getOpponent(ChallengeHandler handler) {
       return handler.opponent;
    }
 

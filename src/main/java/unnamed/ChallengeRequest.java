@@ -7,13 +7,13 @@ package unnamed;
 public final class ChallengeRequest extends BaseScreen {
 
 	private final boolean ask;
-	private final ChallengeInfo user;
-	private final ChallengeInfo opponent;
+	private final User user;
+	private final User opponent;
 	private final LeaderboardEntry game;
 	private final MatchInfo info;
 	private PopupBox popup;
 
-	public ChallengeRequest(boolean ask, ChallengeInfo me, ChallengeInfo opponent, LeaderboardEntry game) {
+	public ChallengeRequest(boolean ask, User me, User opponent, LeaderboardEntry game) {
 		this.ask = ask;
 		this.user = me;
 		this.opponent = opponent;
@@ -46,11 +46,11 @@ public final class ChallengeRequest extends BaseScreen {
 		return popup;
 	}
 
-	static ChallengeInfo getUser(ChallengeRequest request) {
+	static User getUser(ChallengeRequest request) {
 		return request.user;
 	}
 
-	static ChallengeInfo getOpponent(ChallengeRequest request) {
+	static User getOpponent(ChallengeRequest request) {
 		return request.opponent;
 	}
 

@@ -12,7 +12,7 @@ public final class ChatView extends Entity {
 	private LeaderboardEntry selectedGame;
 	private boolean active;
 
-	public ChatView(ProfileStore context, ChallengeInfo opponent) {
+	public ChatView(ProfileStore context, User opponent) {
 		this.context = context;
 		addChild(opponent);
 	}

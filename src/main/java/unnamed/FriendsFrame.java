@@ -102,7 +102,7 @@ public final class FriendsFrame extends BaseScreen
           {
             reader.nextTag();
             reader.require(2, null, "users");
-            ChallengeInfo user = null;
+            User user = null;
             reader.nextTag();
             this.friendsList = new Vector();
             // Reads the children of "users" until event type 3; children other than "user" are
@@ -111,7 +111,7 @@ public final class FriendsFrame extends BaseScreen
             {
               if ("user".equals(reader.getName()))
               {
-                user = new ChallengeInfo();
+                user = new User();
                 user.readFields(reader);
                 this.friendsList.addElement(user);
               }
@@ -124,7 +124,7 @@ public final class FriendsFrame extends BaseScreen
           }
           if (message == null)
           {
-            ChallengeInfo storeUser = this.session.getAccountUser();
+            User storeUser = this.session.getAccountUser();
             RecordCache storeCache = storeUser.getFriendsCache();
             // The server list replaces the cached friends wholesale.
             storeCache.replaceAll(this.friendsList, true);
@@ -211,7 +211,7 @@ public final class FriendsFrame extends BaseScreen
       }
       else if ("select".equals(messageCode))
       {
-        ChallengeInfo user = (ChallengeInfo)data[0];
+        User user = (User)data[0];
         Kuix.a().pushFrame(new UserProfileFrame(this.session, user));
       }
       else if ("cancel".equals(messageCode))
@@ -235,7 +235,7 @@ public final class FriendsFrame extends BaseScreen
   {
     try
     {
-      ChallengeInfo user = this.session.getAccountUser();
+      User user = this.session.getAccountUser();
       RecordCache storeCache = user.getFriendsCache();
       // A reload failure is logged, and the screen is still built.
       storeCache.reloadAll();
@@ -247,7 +247,7 @@ public final class FriendsFrame extends BaseScreen
     showScreen();
   }
   public final void onHide() {
-    ChallengeInfo user = this.session.getAccountUser();
+    User user = this.session.getAccountUser();
     RecordCache storeCache = user.getFriendsCache();
     storeCache.clearCache();
     super.onHide();

@@ -109,8 +109,8 @@ public final class GameBoardScreen extends BaseGameScreen
 
     public GameBoardScreen(ProfileStore profile,
                            ByteSink conn,
-                           ChallengeInfo opponent,
-                           ChallengeInfo invictus,
+                           User opponent,
+                           User invictus,
                            long seed, long guestSeed,
                            boolean isPrimary, byte penaltyMode,
                            BaseScreen previous) throws IOException

@@ -22,7 +22,7 @@ public final class GameChallengeScreen extends ChallengeHandler {
 		super(context);
 	}
 
-	public final void init(MessageConnection connection, ChallengeInfo opponent, boolean joined) {
+	public final void init(MessageConnection connection, User opponent, boolean joined) {
 		this.joined = joined;
 		startSession(connection, opponent);
 	}

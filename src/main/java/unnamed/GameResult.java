@@ -30,9 +30,9 @@ public class GameResult implements Configurable {
 	public GameResult() {
 	}
 
-	public GameResult(byte gameId, boolean won, ChallengeInfo winner, ChallengeInfo loser, int durationMs, long matchTime, byte kind, byte mode, String secret) {
+	public GameResult(byte gameId, boolean won, User winner, User loser, int durationMs, long matchTime, byte kind, byte mode, String secret) {
 		this.gameId = gameId;
-		ChallengeInfo self = won ? winner : loser;
+		User self = won ? winner : loser;
 		headId = self.getActiveHead().getHeadId();
 		String text = new StringBuffer().append(gameId).append(',').append(won ? 1 : 0).append(',').append(headId).append(',')
 				.append((won ? loser : winner).getId()).append(',').append(durationMs).append(',').append(matchTime).append(',')

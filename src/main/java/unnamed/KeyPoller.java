@@ -56,7 +56,7 @@ public final class KeyPoller extends BaseGameScreen {
 	private final char[] leftChars = new char[2];
 	private final char[] rightChars = new char[2];
 
-	public KeyPoller(ProfileStore profile, ByteSink sink, ChallengeInfo player, ChallengeInfo opponent, long seed,
+	public KeyPoller(ProfileStore profile, ByteSink sink, User player, User opponent, long seed,
 			long guestSeed, boolean isPrimary, byte kind, BaseScreen previous) throws IOException {
 		super(profile, sink, LeaderboardEntry.forId((byte) 106), player, opponent, seed, guestSeed, isPrimary, kind, previous);
 		body = new FlickerSprite(WIDTH / 2, SCREEN_H * 3 / 4, Image.createImage("/g7_body.png"));

@@ -85,8 +85,8 @@ public final class MapScreen extends BaseScreen implements ResponseHandler {
                         // the read. Each user's character condition is set to 127.
                         while (reader.getEventType() != 3) {
                             if ("user".equals(reader.getName())) {
-                                ChallengeInfo user;
-                                (user = new ChallengeInfo()).readFields(reader);
+                                User user;
+                                (user = new User()).readFields(reader);
                                 user.getActiveHead().setCondition((byte) 127);
                                 users.addElement(user);
                             } else {
@@ -176,8 +176,8 @@ public final class MapScreen extends BaseScreen implements ResponseHandler {
             return false;
         }
         if ("mif".equals(commandId)) {
-            ChallengeInfo user;
-            Game.showChallenge(userWindow, (user = (ChallengeInfo) params[0]));
+            User user;
+            Game.showChallenge(userWindow, (user = (User) params[0]));
             return false;
         }
         if ("auok".equals(commandId)) {

@@ -18,7 +18,7 @@ public final class MapScreen2 extends Entity {
         this.removeAllItems("mapUserList");
         this.mapWidth = width;
         this.mapHeight = height;
-        final ChallengeInfo accountUser;
+        final User accountUser;
         (accountUser = app.getAccountUser()).setMapX(width / 2);
         accountUser.setMapY(height / 2);
         this.addItem("mapUserList", accountUser);
@@ -34,10 +34,10 @@ public final class MapScreen2 extends Entity {
 
     public final void setUsers(final Vector users) {
         this.setMapImage((Image) null);
-        ChallengeInfo user = null;
+        User user = null;
 
         for (int i = 0; i < users.size(); ++i) {
-            user = (ChallengeInfo) users.elementAt(i);
+            user = (User) users.elementAt(i);
             this.addItem("mapUserList", user);
         }
 

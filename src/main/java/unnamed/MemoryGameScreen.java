@@ -77,7 +77,7 @@ public final class MemoryGameScreen extends BaseGameScreen {
 	private int endReason;
 
 	public MemoryGameScreen(ProfileStore store,ByteSink sink,
-							ChallengeInfo ownChallenge,ChallengeInfo oppChallenge,long timedDuration,long untimedDuration,boolean timed,byte gameType,
+							User ownChallenge,User oppChallenge,long timedDuration,long untimedDuration,boolean timed,byte gameType,
 							BaseScreen bg) throws IOException {
 		super(store, sink, LeaderboardEntry.forId((byte) 102), ownChallenge, oppChallenge,timedDuration,untimedDuration,timed,gameType, bg);
 

@@ -170,7 +170,7 @@ public final class MessageConnection implements ChallengeConnection, Runnable {
 	/**
 	 * Senders share outBuffer, so synchronizing keeps one frame from overwriting another.
 	 */
-	public final synchronized void sendObject(ChallengeInfo obj) {
+	public final synchronized void sendObject(User obj) {
 		int len = HEADER_SIZE;
 
 		len = obj.write(outBuffer, len, true, false);
@@ -184,7 +184,7 @@ public final class MessageConnection implements ChallengeConnection, Runnable {
 		send(outBuffer, (byte) 2, len);
 	}
 
-	public final synchronized void sendChallenge(ChallengeInfo toObject, byte opcode, long value) {
+	public final synchronized void sendChallenge(User toObject, byte opcode, long value) {
 		int len = HEADER_SIZE;
 
 		outBuffer[len++] = opcode;
@@ -194,7 +194,7 @@ public final class MessageConnection implements ChallengeConnection, Runnable {
 		send(outBuffer, (byte) 3, len);
 	}
 
-	public final synchronized void sendReply(ChallengeInfo toObject, byte opcode, long value) {
+	public final synchronized void sendReply(User toObject, byte opcode, long value) {
 		int len = HEADER_SIZE;
 
 		outBuffer[len++] = opcode;

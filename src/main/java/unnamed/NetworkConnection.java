@@ -150,7 +150,7 @@ public final class NetworkConnection implements ChallengeConnection, Runnable {
 	 * Writes the user as the lobby shows it: its header with the active head, the client type and
 	 * version, its games and its language.
 	 */
-	private int writeEntry(ChallengeInfo user, int len) {
+	private int writeEntry(User user, int len) {
 		len = user.write(outBuffer, len, true, false);
 		outBuffer[len++] = user.getClientType();
 		outBuffer[len++] = MainMidlet.CLIENT_VERSION[0];
@@ -166,7 +166,7 @@ public final class NetworkConnection implements ChallengeConnection, Runnable {
 		return len;
 	}
 
-	public final synchronized void sendLogin(ChallengeInfo user, byte filter) {
+	public final synchronized void sendLogin(User user, byte filter) {
 		int len = HEADER_SIZE;
 		outBuffer[len++] = filter;
 		len = ByteUtils.writeString(outBuffer, len, user.getUserId(), 1);
@@ -181,7 +181,7 @@ public final class NetworkConnection implements ChallengeConnection, Runnable {
 		send(outBuffer, (byte) 2, len);
 	}
 
-	public final synchronized void sendJoin(ChallengeInfo user, byte filter) {
+	public final synchronized void sendJoin(User user, byte filter) {
 		int len = HEADER_SIZE;
 		outBuffer[len++] = filter;
 		len = writeEntry(user, len);
@@ -218,15 +218,15 @@ public final class NetworkConnection implements ChallengeConnection, Runnable {
 	/**
 	 * Proposes a game to the peer: the game, the time that seeds it and the active head.
 	 */
-	public final synchronized void sendChallenge(ChallengeInfo user, byte gameId, long time) {
+	public final synchronized void sendChallenge(User user, byte gameId, long time) {
 		sendGame(user, (byte) 21, gameId, time);
 	}
 
-	public final synchronized void sendReply(ChallengeInfo user, byte code, long time) {
+	public final synchronized void sendReply(User user, byte code, long time) {
 		sendGame(user, (byte) 16, code, time);
 	}
 
-	private void sendGame(ChallengeInfo user, byte command, byte value, long time) {
+	private void sendGame(User user, byte command, byte value, long time) {
 		int len = HEADER_SIZE;
 		outBuffer[len++] = value;
 		len = ByteUtils.writeLong(outBuffer, len, time);

@@ -41,7 +41,7 @@ extends BaseScreen implements ConnectionListener, Runnable, ResponseHandler {
     private Widget waitingWidget;
     private Widget contentWidget;
 
-    private ChallengeInfo challengedUser = null;
+    private User challengedUser = null;
 
     /**
      * Separate from the monitor on this. It guards teardown of the connection and the handling of
@@ -167,7 +167,7 @@ extends BaseScreen implements ConnectionListener, Runnable, ResponseHandler {
         }
     }
 
-    private void backToUsers( ChallengeInfo user ) {
+    private void backToUsers( User user ) {
         Animator.instance.post( new BackToUsersAction( this, user ) );
     }
 
@@ -217,13 +217,13 @@ extends BaseScreen implements ConnectionListener, Runnable, ResponseHandler {
             }
 
             if( "focus".equals( targetId ) ) {
-                // args[0] is the focused ChallengeInfo. headWidget moves from the old entry to the
+                // args[0] is the focused User. headWidget moves from the old entry to the
                 // new one and is added under "hc" only once.
                 if( args != null && args[ 0 ] != null ) {
-                    ChallengeInfo selected = (ChallengeInfo) args[ 0 ];
+                    User selected = (User) args[ 0 ];
 
-                    ChallengeInfo old;
-                    if( ( old = (ChallengeInfo) headWidget.getDataProvider() ) != null ) {
+                    User old;
+                    if( ( old = (User) headWidget.getDataProvider() ) != null ) {
                         old.detach( headWidget );
                     }
                     selected.attach( headWidget );
@@ -238,7 +238,7 @@ extends BaseScreen implements ConnectionListener, Runnable, ResponseHandler {
 
             if( "select".equals( targetId ) ) {
                 if( args != null && args[ 0 ] != null ) {
-                    ChallengeInfo selected = (ChallengeInfo) args[ 0 ];
+                    User selected = (User) args[ 0 ];
 
                     // Holds the same monitor as packet 25, which reads outgoingChallenge and
                     // challengedUser.
@@ -472,7 +472,7 @@ extends BaseScreen implements ConnectionListener, Runnable, ResponseHandler {
 
             UiUtils.playFeedback( app.isSfxOn(), app.isVibrationOn(), false );
 
-            challengedUser = new ChallengeInfo();
+            challengedUser = new User();
             readEntry( challengedUser, payload, 0, true );
             Animator.instance.post( new AskAcceptAction( this, Kuix.a( "ASK_ACC_CHL", new String[]{ challengedUser.getName() } ) ) );
 
@@ -744,7 +744,7 @@ extends BaseScreen implements ConnectionListener, Runnable, ResponseHandler {
      * that many data bytes, then a 2-byte label. If the header ends at 10 with size 3: flags
      * 10-12, size 13, data 14-16, label 17-18, and the method returns 19.
      */
-    private static int readEntry( ChallengeInfo user, byte[] payload, int position, boolean withHead ) {
+    private static int readEntry( User user, byte[] payload, int position, boolean withHead ) {
         int i = user .readHeader( payload, position, withHead );
         if( i < 0 || payload.length - i < 4 ) {
             return payload.length;
@@ -888,7 +888,7 @@ extends BaseScreen implements ConnectionListener, Runnable, ResponseHandler {
         return frame.connection;
     }
 
-    static ChallengeInfo getChallengedUser( OnlineArenaFrame frame ) {
+    static User getChallengedUser( OnlineArenaFrame frame ) {
         return frame.challengedUser;
     }
 
@@ -908,7 +908,7 @@ extends BaseScreen implements ConnectionListener, Runnable, ResponseHandler {
         }
     }
 
-    static int readEntry( OnlineArenaFrame frame, ChallengeInfo user, byte[] payload, int position, boolean withHead ) {
+    static int readEntry( OnlineArenaFrame frame, User user, byte[] payload, int position, boolean withHead ) {
         return readEntry( user, payload, position, withHead );
     }
 

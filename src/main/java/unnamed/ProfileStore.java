@@ -19,7 +19,7 @@ public class ProfileStore extends Entity implements Configurable {
     private int recordId = -1;
 
     /** Profile owner's data. */
-    private ChallengeInfo accountUser;
+    private User accountUser;
     
     /** Should the location of this profile be public or private? */
     private boolean locationPublic = false; 
@@ -55,7 +55,7 @@ public class ProfileStore extends Entity implements Configurable {
     private int newNewsCount = 0;
     
     /** Information about opponent in the last direct battle. */
-    private ChallengeInfo lastOpponent = null;
+    private User lastOpponent = null;
     
     /** Number of game results in the pool. */
     private int gameResultsCount = 0;
@@ -114,7 +114,7 @@ public class ProfileStore extends Entity implements Configurable {
      * @return the profile information or <code>null</code> if no profile is
      * available
      */
-    public final ChallengeInfo getAccountUser() {
+    public final User getAccountUser() {
         // Loaded lazily under the lock. When the user store has no record, the result stays null
         // and the load is retried on every call. Any exception is logged and null is returned.
         if (accountUser == null) {
@@ -124,9 +124,9 @@ public class ProfileStore extends Entity implements Configurable {
                 }
                 try {                    
                     // Only the first record of the user store is read.
-                    accountUser = (ChallengeInfo) RecordStoreHelper
+                    accountUser = (User) RecordStoreHelper
                             .loadFirstRecord(
-                                    userStoreName(), ChallengeInfo.class);
+                                    userStoreName(), User.class);
                     // Flags and tree membership are set before initAccount, which needs a non-null
                     // accountUser for the level, user ID and password it reads.
                     if (accountUser != null) {
@@ -145,7 +145,7 @@ public class ProfileStore extends Entity implements Configurable {
         return accountUser;
     }
 
-    public final void setAccountUser(ChallengeInfo accountUser) {
+    public final void setAccountUser(User accountUser) {
         synchronized (lock) {
             // Record ID 1 keeps the owner as the single record of the user store, which
             // getAccountUser reads back as the first record.
@@ -444,14 +444,14 @@ public class ProfileStore extends Entity implements Configurable {
     /**
      * Sets the information about the last opponent in a direct battle.
      */
-    public final void setLastOpponent(ChallengeInfo lastOpponent) {
+    public final void setLastOpponent(User lastOpponent) {
         this.lastOpponent = lastOpponent;
     }
     
     /**
      * Gets the information about the last opponent in a direct battle.
      */
-    public final ChallengeInfo getLastOpponent() {
+    public final User getLastOpponent() {
         return lastOpponent;
     }
     
@@ -645,7 +645,7 @@ public class ProfileStore extends Entity implements Configurable {
     /**
      * Adds a new P2P friend to local P2P uplink request pool.  
      */
-    public final void addP2pFriend(final ChallengeInfo friend) {
+    public final void addP2pFriend(final User friend) {
         synchronized (lock) {
             // The friend is stored wrapped in a SavedRecord. It is removed from the account's
             // friends only after addRecord returns normally. getAccountUser may load the account
@@ -778,7 +778,7 @@ public class ProfileStore extends Entity implements Configurable {
             
             // On -1 the current lastOpponent is kept as it is.
             if ((opponentSize = in.readInt()) != -1) {
-                lastOpponent = new ChallengeInfo();
+                lastOpponent = new User();
                 
                 // A size below -1 makes this allocation throw NegativeArraySizeException.
                 final byte[] opponentBytes = new byte[opponentSize];

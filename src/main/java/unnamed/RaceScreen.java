@@ -138,7 +138,7 @@ public final class RaceScreen extends BaseGameScreen implements Action {
     private boolean dirty;
 
     public RaceScreen(ProfileStore profileStore, ByteSink byteSink,
-                      ChallengeInfo challengeInfo, ChallengeInfo challengeInfo2,
+                      User challengeInfo, User challengeInfo2,
                       long opponentAccountId, long myAccountId, boolean opponentHidden,
                       byte groupId, BaseScreen baseScreen) throws IOException {
         super(profileStore, byteSink, LeaderboardEntry.forId((byte) 105), challengeInfo, challengeInfo2,

@@ -2,12 +2,12 @@ package unnamed;
 
 final class RankStatsProvider
 extends Entity {
-	private ChallengeInfo first;
-	private ChallengeInfo second;
+	private User first;
+	private User second;
 
 	private final ResultsUploadFrame host;
 
-	public RankStatsProvider(ResultsUploadFrame host, ChallengeInfo first, ChallengeInfo second) {
+	public RankStatsProvider(ResultsUploadFrame host, User first, User second) {
 		this.host = host;
 		this.first = first;
 		this.second = second;

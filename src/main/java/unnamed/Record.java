@@ -15,7 +15,7 @@ public class Record extends Entity implements Copyable {
     private int recordId = -1;
 
     private int headId = -1;
-    private ChallengeInfo owner = null;
+    private User owner = null;
 
     private int userId = -1;
 
@@ -58,7 +58,7 @@ public class Record extends Entity implements Copyable {
     public Record() {
     }
 
-    public Record(int id, ChallengeInfo currentOwner, int userId, int characterId, String dogTagCode, byte condition, long conditionLastUpdated, byte level, byte levelProgress, int rp) {
+    public Record(int id, User currentOwner, int userId, int characterId, String dogTagCode, byte condition, long conditionLastUpdated, byte level, byte levelProgress, int rp) {
         this.headId = id;
         this.owner = currentOwner;
         this.userId = userId;
@@ -155,7 +155,7 @@ public class Record extends Entity implements Copyable {
         return this.headId;
     }
 
-    public final void setOwner(ChallengeInfo owner2) {
+    public final void setOwner(User owner2) {
         this.owner = owner2;
     }
 

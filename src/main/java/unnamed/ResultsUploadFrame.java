@@ -35,7 +35,7 @@ public final class ResultsUploadFrame
   private Vector gameResults;
   private String headIds;
   private Hashtable headsById;
-  private ChallengeInfo user;
+  private User user;
   private Vector heads;
   private final Object lock = new Object();
 
@@ -96,7 +96,7 @@ public final class ResultsUploadFrame
           {
             reader.nextTag();
             reader.require(2, null, "user");
-            this.user = new ChallengeInfo();
+            this.user = new User();
             this.user.readFields(reader);
           }
           if (message == null)
@@ -183,7 +183,7 @@ public final class ResultsUploadFrame
             this.resultsScreen = buildResultsScreen();
             Kuix.a_3().a_2().addWidget(this.resultsScreen);
             Kuix.a_3().d();
-            ChallengeInfo accountUser = this.session.getAccountUser();
+            User accountUser = this.session.getAccountUser();
             // A failed cache refresh is logged quietly and does not stop the user fields being
             // copied and committed.
             try {
@@ -221,7 +221,7 @@ public final class ResultsUploadFrame
    */
   private PopupBox buildResultsScreen()
   {
-    ChallengeInfo storeUser = this.session.getAccountUser();
+    User storeUser = this.session.getAccountUser();
     RankStatsProvider provider = new RankStatsProvider(this, storeUser, this.user);
     for (Enumeration e = this.heads.elements(); e.hasMoreElements(); )
     {
@@ -325,7 +325,7 @@ public final class ResultsUploadFrame
 						}
 						try
 						{
-							ChallengeInfo accountUser = this.session.getAccountUser();
+							User accountUser = this.session.getAccountUser();
 							// A failure here is only logged, and the upload still goes ahead.
 							this.headsById = accountUser.getHeadsCache().getRecords(loadedHeadIds);
 						}

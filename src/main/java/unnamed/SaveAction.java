@@ -21,8 +21,8 @@ final class SaveAction implements Action {
 
     public final boolean execute() {
         Game.showMessage(Kuix.a_13("ACT_SAVING"));
-        ChallengeInfo player = (this.isPrimary ? session.playerInfo : session.opponentInfo);
-        ChallengeInfo opponent = (this.isPrimary ? session.opponentInfo : session.playerInfo);
+        User player = (this.isPrimary ? session.playerInfo : session.opponentInfo);
+        User opponent = (this.isPrimary ? session.opponentInfo : session.playerInfo);
 
         try {
             long duration = Math.max(session.getPlayerTime(), session.getOpponentTime());

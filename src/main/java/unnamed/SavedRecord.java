@@ -18,7 +18,7 @@ public class SavedRecord implements Configurable {
 	public SavedRecord() {
 	}
 
-	public SavedRecord(ChallengeInfo challengeInfo) {
+	public SavedRecord(User challengeInfo) {
 		value = challengeInfo.getId();
 	}
 

@@ -22,7 +22,7 @@ final class ShowUserListAction implements Action {
 		Filter filter = OnlineArenaFrame.getFilter(owner);
 		int pos = start;
 		for (int i = 0; i < count && pos < payload.length; i++) {
-			ChallengeInfo user = new ChallengeInfo();
+			User user = new User();
 			pos = OnlineArenaFrame.readEntry(owner, user, payload, pos, true);
 			filter.addItem("userList", user);
 		}

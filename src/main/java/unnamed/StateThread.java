@@ -19,7 +19,7 @@ final class StateThread extends Thread {
     public final void run() {
         try {
             if (this.name != null) {
-                ChallengeInfo account = MainMenuFrame.getGame(this.frame).getAccountUser();
+                User account = MainMenuFrame.getGame(this.frame).getAccountUser();
                 account.setName(this.name);
                 account.save();
             }

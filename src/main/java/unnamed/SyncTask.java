@@ -18,8 +18,8 @@ final class SyncTask implements Runnable {
 	public final void run() {
 		try {
 			ProfileStore account = AccountScreen.getAppContext(screen);
-			ChallengeInfo user = AccountScreen.getCurrentUser(screen);
-			ChallengeInfo accountUser = new ChallengeInfo(user.getId(), user.getLevel(), "", AccountScreen.getPassword(screen), user.getName(), "", user.getLocation(), AccountScreen.getLanguage(screen), true, false, user.getRank(), user.getScore(), false, "", account.getBtAddress());
+			User user = AccountScreen.getCurrentUser(screen);
+			User accountUser = new User(user.getId(), user.getLevel(), "", AccountScreen.getPassword(screen), user.getName(), "", user.getLocation(), AccountScreen.getLanguage(screen), true, false, user.getRank(), user.getScore(), false, "", account.getBtAddress());
 			account.setAccountUser(accountUser);
 			accountUser.getHeadsCache().replaceAll(AccountScreen.getHeads(screen), false);
 			accountUser.setActiveHead((Record) accountUser.getHeadsCache().getRecord(user.getLastHeadId()));

@@ -31,7 +31,7 @@ public final class TournamentGame extends BaseGameScreen implements Action {
 	private int opponentRounds;
 	private volatile boolean running;
 
-	public TournamentGame(ProfileStore profile, ByteSink sink, ChallengeInfo player, ChallengeInfo opponent, long seed,
+	public TournamentGame(ProfileStore profile, ByteSink sink, User player, User opponent, long seed,
 			long guestSeed, boolean isPrimary, byte kind, BaseScreen previous) throws IOException {
 		super(profile, sink, LeaderboardEntry.forId((byte) 108), player, opponent, seed, guestSeed, isPrimary, kind, previous);
 		slider = new SwingSlider(SPEED);

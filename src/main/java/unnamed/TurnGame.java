@@ -29,7 +29,7 @@ public final class TurnGame extends BaseGameScreen {
 	private int cursor = 4;
 	private int moves;
 
-	public TurnGame(ProfileStore profile, ByteSink sink, ChallengeInfo player, ChallengeInfo opponent, long seed,
+	public TurnGame(ProfileStore profile, ByteSink sink, User player, User opponent, long seed,
 			long guestSeed, boolean isPrimary, byte kind, BaseScreen previous) throws IOException {
 		super(profile, sink, LeaderboardEntry.forId((byte) 103), player, opponent, seed, guestSeed, isPrimary, kind, previous);
 		tokenImage = Image.createImage("/g4_tokens.png");

@@ -7,9 +7,9 @@ import org.kalmeo.kuix.core.Kuix;
  */
 public final class UserProfileFrame extends BaseScreen {
 
-	private final ChallengeInfo user;
+	private final User user;
 
-	public UserProfileFrame(ProfileStore profile, ChallengeInfo user) {
+	public UserProfileFrame(ProfileStore profile, User user) {
 		this.user = user;
 	}
 

@@ -17,13 +17,13 @@ public class ChallengeInfoTest {
 		Emulator.start(null);
 	}
 
-	private static ChallengeInfo user(int id, String name) {
-		return new ChallengeInfo(id, 2, "", "secret", name, "", "", "en", true, true, 300, 4, true, "", "");
+	private static User user(int id, String name) {
+		return new User(id, 2, "", "secret", name, "", "", "en", true, true, 300, 4, true, "", "");
 	}
 
 	@Test
 	public void accountUserKeepsItsHeadsAndActiveHead() {
-		ChallengeInfo user = user(188, "Ann");
+		User user = user(188, "Ann");
 		user.setStoreName("AccUsr");
 		user.setRecordId(1);
 		RecordStoreHelper.saveRecord(user);
@@ -35,7 +35,7 @@ public class ChallengeInfoTest {
 		user.setActiveHead((Record) heads.elementAt(0));
 		user.setActiveHead((Record) heads.elementAt(1));
 
-		ChallengeInfo loaded = (ChallengeInfo) RecordStoreHelper.loadFirstRecord("AccUsr", ChallengeInfo.class);
+		User loaded = (User) RecordStoreHelper.loadFirstRecord("AccUsr", User.class);
 		loaded.refresh();
 		loaded.setActiveHead((Record) loaded.getHeadsCache().getRecord(loaded.getLastHeadId()));
 		assertEquals("Ann", loaded.getName());
@@ -52,7 +52,7 @@ public class ChallengeInfoTest {
 				+ "<rp>1500</rp><score>9</score><extra><x/></extra><head><id>77</id><user_id>42</user_id>"
 				+ "<character_id>5</character_id><level>6</level></head></user>").getBytes("UTF-8")), "UTF-8");
 		reader.nextTag();
-		ChallengeInfo user = new ChallengeInfo();
+		User user = new User();
 		user.readFields(reader);
 		assertEquals(3, reader.getEventType());
 		assertEquals(1500, user.getRank());
@@ -62,14 +62,14 @@ public class ChallengeInfoTest {
 
 		byte[] data = new byte[100];
 		int end = user.write(data, 0, true, false);
-		ChallengeInfo received = new ChallengeInfo();
+		User received = new User();
 		assertEquals(end, received.readHeader(data, 0, true));
 		assertEquals("Dee", received.getName());
 		assertEquals(42, received.getId());
 		assertEquals(6, received.getActiveHead().getLevel());
-		ChallengeInfo listed = new ChallengeInfo();
+		User listed = new User();
 		assertEquals(end, listed.readHeader(data, 0, false));
 		assertEquals(null, listed.getActiveHead());
-		assertEquals(-1, new ChallengeInfo().readHeader(data, 90, true));
+		assertEquals(-1, new User().readHeader(data, 90, true));
 	}
 }

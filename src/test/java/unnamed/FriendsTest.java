@@ -21,8 +21,8 @@ public class FriendsTest {
 		GameDriver.win("zed", 5001);
 		GameDriver.startRegistered("friendly");
 		// as a Bluetooth game leaves them
-		MainMidlet.account.addP2pFriend(new ChallengeInfo(1001, 0, "", "", "zed", "", "", "en", false, false, 0, 0, false, "", ""));
-		MainMidlet.account.addP2pFriend(new ChallengeInfo(1002, 0, "", "", "amy", "", "", "en", false, false, 0, 0, false, "", ""));
+		MainMidlet.account.addP2pFriend(new User(1001, 0, "", "", "zed", "", "", "en", false, false, 0, 0, false, "", ""));
+		MainMidlet.account.addP2pFriend(new User(1002, 0, "", "", "amy", "", "", "en", false, false, 0, 0, false, "", ""));
 		GameDriver.select("Friends");
 		update();
 		assertEquals("zed amy ", GameDriver.items("friends", "name"));

@@ -56,7 +56,7 @@ public class GamesTest {
 		store.setStoreName("Acc" + name);
 		store.setRecordId(1);
 		RecordStoreHelper.saveRecord(store);
-		ChallengeInfo user = new ChallengeInfo(id, 2, "", "secret", name, "", "", "en", true, true, 300, 4, true, "", "");
+		User user = new User(id, 2, "", "secret", name, "", "", "en", true, true, 300, 4, true, "", "");
 		user.setActiveHead(new Record(id * 10, user, id, 3, "T-" + id, (byte) 12, 1L, (byte) 20, (byte) 0, 1000));
 		store.setAccountUser(user);
 		return store;
@@ -70,7 +70,7 @@ public class GamesTest {
 		Link toA = new Link();
 		BaseGameScreen[] games = new BaseGameScreen[2];
 		java.lang.reflect.Constructor<? extends BaseGameScreen> make = game.getConstructor(ProfileStore.class, ByteSink.class,
-				ChallengeInfo.class, ChallengeInfo.class, long.class, long.class, boolean.class, byte.class, BaseScreen.class);
+				User.class, User.class, long.class, long.class, boolean.class, byte.class, BaseScreen.class);
 		games[0] = make.newInstance(a, toB, a.getAccountUser(), b.getAccountUser(), CHALLENGE, ANSWER, true, (byte) 2, null);
 		games[1] = make.newInstance(b, toA, b.getAccountUser(), a.getAccountUser(), ANSWER, CHALLENGE, false, (byte) 2, null);
 		toB.peer = games[1];

@@ -31,14 +31,14 @@ public class NewPasswordTest implements ResponseHandler {
 	public void newPasswordAfter401() throws Exception {
 		GameServer server = StandIn.start();
 		Emulator game = GameDriver.start(true);
-		ChallengeInfo user = MainMidlet.account.getAccountUser();
+		User user = MainMidlet.account.getAccountUser();
 		StandIn.addUser(server, user.getUserId(), "newpass1");
 		getFriends(server);
 		assertEquals("Wrong nickname or password.", response.getError().getMessage());
 		StandIn.popup("Enter your new password");
 		StandIn.type(game, "newpw", "newpass1");
 		GameDriver.key(GameDriver.SOFT1);
-		assertEquals("newpass1", ((ChallengeInfo) RecordStoreHelper.loadFirstRecord("AccUsr", ChallengeInfo.class)).getPassword());
+		assertEquals("newpass1", ((User) RecordStoreHelper.loadFirstRecord("AccUsr", User.class)).getPassword());
 		getFriends(server);
 		assertNull(response.getError());
 		server.stop();

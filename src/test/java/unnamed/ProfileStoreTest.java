@@ -18,10 +18,10 @@ public class ProfileStoreTest {
 		account = new ProfileStore();
 		account.setStoreName("Acc");
 		account.setRecordId(1);
-		ChallengeInfo user = new ChallengeInfo(5, 1, "", "pw", "Eve", "", "", "en", true, true, 0, 0, true, "", "");
+		User user = new User(5, 1, "", "pw", "Eve", "", "", "en", true, true, 0, 0, true, "", "");
 		user.setActiveHead(new Record(3, user, 5, 3, "T-3", (byte) 12, 1L, (byte) 1, (byte) 0, 0));
 		account.setAccountUser(user);
-		account.setLastOpponent(new ChallengeInfo(6, 1, "", "", "Fay", "", "", "en", false, false, 0, 0, false, "", ""));
+		account.setLastOpponent(new User(6, 1, "", "", "Fay", "", "", "en", false, false, 0, 0, false, "", ""));
 		RecordStoreHelper.saveRecord(account);
 	}
 

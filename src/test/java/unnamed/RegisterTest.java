@@ -47,7 +47,7 @@ public class RegisterTest {
 		assertNull(query[0]);
 		GameDriver.key(GameDriver.SOFT1);
 		assertTrue(GameDriver.frame() instanceof MainMenuFrame);
-		ChallengeInfo user = MainMidlet.account.getAccountUser();
+		User user = MainMidlet.account.getAccountUser();
 		assertEquals("bobby", user.getName());
 		assertEquals(user.getLastHeadId(), user.getActiveHead().getHeadId());
 		assertEquals(3, MainMidlet.account.getNewNewsCount());

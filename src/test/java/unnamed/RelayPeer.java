@@ -18,13 +18,13 @@ import gameserver.GameServer;
  */
 final class RelayPeer implements ConnectionListener {
 
-	final ChallengeInfo user;
+	final User user;
 	final NetworkConnection connection;
 	private final LinkedBlockingQueue<Object[]> packets = new LinkedBlockingQueue<Object[]>();
 	/** Bobby's session, which takes his packets once set. */
 	ChallengeHandler session;
 	/** Alice as bobby's challenge showed her. */
-	final ChallengeInfo alice = new ChallengeInfo();
+	final User alice = new User();
 	static Emulator game;
 	static OnlineArenaFrame arena;
 
@@ -81,7 +81,7 @@ final class RelayPeer implements ConnectionListener {
 	RelayPeer(GameServer server, String name, byte[] games) throws Exception {
 		StandIn.addUser(server, name, "secret");
 		int id = Integer.parseInt(field(name, "secret", "id"));
-		user = new ChallengeInfo(id, 0, "", "secret", name, "", "", "en", false, false, 0, 0, true, "", "");
+		user = new User(id, 0, "", "secret", name, "", "", "en", false, false, 0, 0, true, "", "");
 		user.setActiveHead(new Record(1, user, id, 3, "", (byte) 0, 0L, (byte) 1, (byte) 0, 100));
 		user.setClientVersion((byte) 2, (byte) 1, (byte) 0);
 		user.setOddSeeds(games);

@@ -16,7 +16,7 @@ public class ResultsRefusedTest {
 	public void refusedResultsStay() throws Exception {
 		GameDriver.startRegistered("loser");
 		ProfileStore account = MainMidlet.account;
-		ChallengeInfo other = new ChallengeInfo(7, 0, "", "", "other", "", "", "en", false, false, 0, 0, false, "", "");
+		User other = new User(7, 0, "", "", "other", "", "", "en", false, false, 0, 0, false, "", "");
 		other.setActiveHead(new Record(9999, other, 7, 3, "", (byte) 12, 0, (byte) 1, (byte) 0, 100));
 		account.addGameResult(new GameResult((byte) 101, false, account.getAccountUser(), other, 60000, 0, (byte) 0, (byte) 2, "<RESULT_SECRET>"));
 		GameDriver.select("Upload results");

@@ -22,7 +22,7 @@ public class ResultsUploadTest {
 		GameDriver.key(GameDriver.SOFT2);
 		// as the games leave them
 		ProfileStore account = MainMidlet.account;
-		ChallengeInfo opponent = new ChallengeInfo(7, 0, "", "", "opp", "", "", "en", false, false, 0, 0, false, "", "");
+		User opponent = new User(7, 0, "", "", "opp", "", "", "en", false, false, 0, 0, false, "", "");
 		for (int i = 0; i < 2; i++) {
 			account.addGameResult(new GameResult((byte) 101, true, account.getAccountUser(), opponent, 60000, 0, (byte) 0, (byte) 2, "<RESULT_SECRET>"));
 		}

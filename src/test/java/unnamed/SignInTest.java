@@ -26,7 +26,7 @@ public class SignInTest {
 		StandIn.popup("Done!");
 		GameDriver.key(GameDriver.SOFT1);
 		assertTrue(GameDriver.frame() instanceof MainMenuFrame);
-		ChallengeInfo user = MainMidlet.account.getAccountUser();
+		User user = MainMidlet.account.getAccountUser();
 		assertEquals("alice", user.getName());
 		assertEquals("secret1", user.getPassword());
 		assertEquals(3, RecordStore.openRecordStore("AccUsrHds", false).getNumRecords());

@@ -12,7 +12,7 @@ import org.kalmeo.kuix.core.KuixConverter;
 import unnamed.AccountScreen;
 import unnamed.Animator;
 import unnamed.BluetoothBridge;
-import unnamed.ChallengeInfo;
+import unnamed.User;
 import unnamed.DebugSettings;
 import unnamed.Desktop;
 import unnamed.Flags;
@@ -288,7 +288,7 @@ public class MainMidlet extends KuixMIDlet
                 }
                 RecordStoreHelper.saveRecord(account);
             }
-            ChallengeInfo accountUser = account.getAccountUser();
+            User accountUser = account.getAccountUser();
             if (accountUser != null)
             {
                 accountUser.getHeadsCache();

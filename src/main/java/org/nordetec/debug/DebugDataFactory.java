@@ -3,7 +3,7 @@ package org.nordetec.debug;
 import java.util.Random;
 import java.util.Vector;
 
-import unnamed.ChallengeInfo;
+import unnamed.User;
 import unnamed.ProfileStore;
 import unnamed.Record;
 import unnamed.RecordStoreHelper;
@@ -41,7 +41,7 @@ public final class DebugDataFactory
 
     public static void createTestUser(ProfileStore testAccount)
     {
-        ChallengeInfo accountUser = new ChallengeInfo( 
+        User accountUser = new User( 
                     teamIds[presetIndex], 
                     -1, 
                     "gh" + userNumbers[presetIndex] + "h@mail.example", 
@@ -67,7 +67,7 @@ public final class DebugDataFactory
         RecordStoreHelper.saveRecord(testAccount);
     }
 
-    public static void addTestHeads(ChallengeInfo accountUser, int numHeads )
+    public static void addTestHeads(User accountUser, int numHeads )
     {
         
         // start is in 1000..9999, so ten heads get ids up to 10008. Ids are random and may repeat

@@ -15,7 +15,7 @@ import javax.microedition.midlet.MIDlet;
 
 import org.nordetec.MainMidlet;
 
-import unnamed.ChallengeInfo;
+import unnamed.User;
 import unnamed.GameConfig;
 import unnamed.LogStore;
 import unnamed.ParseUtil;
@@ -204,7 +204,7 @@ public class DebugMidlet extends MIDlet implements CommandListener
             
                 ensureTestAccount();
                 
-                ChallengeInfo accountUser = testAccount.getAccountUser();
+                User accountUser = testAccount.getAccountUser();
                 DebugDataFactory.addTestHeads(accountUser, numHeads);
                 
                 Alert a = new Alert("Done!", "" + numHeads + " heads added.", null, AlertType.INFO );

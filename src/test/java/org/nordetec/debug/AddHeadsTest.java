@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-import unnamed.ChallengeInfo;
+import unnamed.User;
 import unnamed.Emulator;
 import unnamed.Record;
 import unnamed.RecordCache;
@@ -19,7 +19,7 @@ public class AddHeadsTest {
 		emulator.fire("Add 10 Headz");
 		assertEquals("10 heads added.", emulator.text());
 
-		ChallengeInfo user = (ChallengeInfo) RecordStoreHelper.loadFirstRecord("AccUsr", ChallengeInfo.class);
+		User user = (User) RecordStoreHelper.loadFirstRecord("AccUsr", User.class);
 		RecordCache heads = new RecordCache("AccUsrHds", "headsMap", Record.class, true, true);
 		assertEquals("10", heads.getValue("headsMapCount"));
 		assertTrue(((Record) heads.getRecord(user.getLastHeadId())).isActive());

@@ -9,7 +9,7 @@ import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
 
-import unnamed.ChallengeInfo;
+import unnamed.User;
 import unnamed.Emulator;
 import unnamed.RecordStoreHelper;
 
@@ -22,7 +22,7 @@ public class AddUserTest {
 		assertEquals("User created.", emulator.text());
 
 		assertEquals(1, RecordStore.openRecordStore("Acc", false).getNumRecords());
-		ChallengeInfo user = (ChallengeInfo) RecordStoreHelper.loadFirstRecord("AccUsr", ChallengeInfo.class);
+		User user = (User) RecordStoreHelper.loadFirstRecord("AccUsr", User.class);
 		assertTrue(user.getName().startsWith("Mr Headz "));
 
 		RecordStore.openRecordStore("Kept", true).closeRecordStore();

@@ -8,7 +8,7 @@ import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
 
-import unnamed.ChallengeInfo;
+import unnamed.User;
 import unnamed.Emulator;
 import unnamed.LogStore;
 import unnamed.RecordStoreHelper;
@@ -25,6 +25,6 @@ public class ClearAllTest {
 		assertArrayEquals(new String[] { "Log" }, RecordStore.listRecordStores());
 
 		emulator.fire("Add User");
-		assertNotNull(RecordStoreHelper.loadFirstRecord("AccUsr", ChallengeInfo.class));
+		assertNotNull(RecordStoreHelper.loadFirstRecord("AccUsr", User.class));
 	}
 }

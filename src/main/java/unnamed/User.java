@@ -20,7 +20,7 @@ import org.kalmeo.kuix.core.Kuix;
  * as Record.writeBytes. The writer adds the head when asked to; the reader keeps a head that
  * follows when asked to, and else skips it, so the relay can hand one header to both.
  */
-public class ChallengeInfo extends Entity implements Copyable {
+public class User extends Entity implements Copyable {
 
     private String storeName;
     private int recordId = -1;
@@ -60,10 +60,10 @@ public class ChallengeInfo extends Entity implements Copyable {
     private RecordCache friends;
     private RecordCache history;
 
-    public ChallengeInfo() {
+    public User() {
     }
 
-    public ChallengeInfo(int id, int level, String email, String password, String name, String phone, String location,
+    public User(int id, int level, String email, String password, String name, String phone, String location,
             String languageCode, boolean persistent, boolean owner, int rank, int score, boolean ready, String status,
             String address) {
         this.id = id;
@@ -267,14 +267,14 @@ public class ChallengeInfo extends Entity implements Copyable {
      */
     public final RecordCache getFriendsCache() {
         if (friends == null) {
-            addChild(friends = new RecordCache(storeName + "Fds", "friendsMap", ChallengeInfo.class, persistent, true));
+            addChild(friends = new RecordCache(storeName + "Fds", "friendsMap", User.class, persistent, true));
         }
         return friends;
     }
 
     public final RecordCache getHistory() {
         if (history == null) {
-            history = new RecordCache(storeName + "Hst", "historyMap", ChallengeInfo.class, persistent, false);
+            history = new RecordCache(storeName + "Hst", "historyMap", User.class, persistent, false);
         }
         return history;
     }
@@ -294,7 +294,7 @@ public class ChallengeInfo extends Entity implements Copyable {
     }
 
     public final int compareByField(Sortable other, int field) {
-        ChallengeInfo user = (ChallengeInfo) other;
+        User user = (User) other;
         switch (field) {
             case 2:
                 return name.compareTo(user.name);
@@ -364,7 +364,7 @@ public class ChallengeInfo extends Entity implements Copyable {
      * Takes the fields that the server sends for a user.
      */
     public final void copyFrom(Copyable other) {
-        ChallengeInfo user = (ChallengeInfo) other;
+        User user = (User) other;
         name = user.name;
         rank = user.rank;
         score = user.score;
