@@ -7,6 +7,7 @@ import java.util.Vector;
 
 import org.nordetec.MainMidlet;
 import org.kalmeo.kuix.core.Kuix;
+import org.xmlpull.v1.XmlPullParser;
 
 public final class AccountScreen extends BaseScreen implements ResponseHandler {
     private String language;
@@ -208,11 +209,11 @@ public final class AccountScreen extends BaseScreen implements ResponseHandler {
         final String err;
         if ((err = HttpUtil.parseStatus(reader)) == null) {
             reader.nextTag();
-            reader.require(2, null, "heads");
+            reader.require(XmlPullParser.START_TAG, null, "heads");
             reader.nextTag();
             heads = new Vector();
 
-            while (reader.getEventType() != 3) {
+            while (reader.getEventType() != XmlPullParser.END_TAG) {
                 if ("head".equals(reader.getName())) {
                     final Record head = new Record();
                     head.readFields(reader);
@@ -250,11 +251,11 @@ public final class AccountScreen extends BaseScreen implements ResponseHandler {
         final String err;
         if ((err = HttpUtil.parseStatus(reader)) == null) {
             reader.nextTag();
-            reader.require(2, null, "users");
+            reader.require(XmlPullParser.START_TAG, null, "users");
             reader.nextTag();
             users = new Vector();
 
-            while (reader.getEventType() != 3) {
+            while (reader.getEventType() != XmlPullParser.END_TAG) {
                 if ("user".equals(reader.getName())) {
                     final User user = new User();
                     user.readFields(reader);
@@ -338,7 +339,7 @@ public final class AccountScreen extends BaseScreen implements ResponseHandler {
 
                     if ((err = HttpUtil.parseStatus(reader)) == null) {
                         reader.nextTag();
-                        reader.require(2, null, "user");
+                        reader.require(XmlPullParser.START_TAG, null, "user");
                         final User user = new User();
                         user.readFields(reader);
                         currentUser = user;

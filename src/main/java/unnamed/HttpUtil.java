@@ -4,6 +4,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 
+import org.xmlpull.v1.XmlPullParser;
+
 public final class HttpUtil {
 
 	public static final String DEFAULT_VALUE = null;
@@ -28,14 +30,14 @@ public final class HttpUtil {
 	 */
 	public static String parseStatus(JsonReader reader) throws IOException, ConfigException {
 		reader.nextTag();
-		reader.require(2, null, "rsp");
+		reader.require(XmlPullParser.START_TAG, null, "rsp");
 		String status = reader.getAttributeValue(null, "stat");
 		if ("ok".equals(status)) {
 			return null;
 		}
 		if ("fail".equals(status)) {
 			reader.nextTag();
-			reader.require(2, null, "err");
+			reader.require(XmlPullParser.START_TAG, null, "err");
 			return reader.getAttributeValue(null, "msg");
 		}
 		return new StringBuffer().append("Unknown XML status: ").append(status).toString();
@@ -51,13 +53,13 @@ public final class HttpUtil {
 		String errorMessage = parseStatus(reader);
 		if (errorMessage == null) {
 			reader.nextTag();
-			reader.require(2, null, "config");
+			reader.require(XmlPullParser.START_TAG, null, "config");
 			GameConfig config = GameConfig.instance;
 			config.readFrom(reader);
 			reader.nextTag();
 			reader.skipValue();
 			reader.nextTag();
-			reader.require(2, null, "games");
+			reader.require(XmlPullParser.START_TAG, null, "games");
 			config.readFrom(reader);
 			// update the store
 			RecordStoreHelper.saveRecord(GameConfig.instance);

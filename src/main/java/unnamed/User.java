@@ -7,6 +7,7 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 
 import org.kalmeo.kuix.core.Kuix;
+import org.xmlpull.v1.XmlPullParser;
 
 /**
  * A user: the account owner, a friend, a lobby user or an opponent. The owner keeps its heads
@@ -420,7 +421,7 @@ public class User extends Entity implements Copyable {
      */
     public final void readFields(JsonReader reader) throws IOException, ConfigException {
         reader.nextTag();
-        while (reader.getEventType() != 3) {
+        while (reader.getEventType() != XmlPullParser.END_TAG) {
             String field = reader.getName();
             if ("head".equals(field)) {
                 activeHead = new Record();
