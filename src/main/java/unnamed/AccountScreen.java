@@ -191,7 +191,6 @@ public final class AccountScreen extends BaseScreen implements ResponseHandler {
         try {
             new String(MainMidlet.PLATFORM.getBytes("UTF-8"));
         } catch (UnsupportedEncodingException ex) {
-            UnsupportedEncodingException error = ex;
             ex.printStackTrace();
         }
         final NameValue[] params = {new NameValue("mobile_platform", MainMidlet.PLATFORM), new NameValue("mobile_version", MainMidlet.CLIENT_VERSION_STR), btAddressParam, new NameValue("client_type", String.valueOf(2)), new NameValue("current_time", String.valueOf(MainMidlet.currentTimeMillis()))};
@@ -300,7 +299,6 @@ public final class AccountScreen extends BaseScreen implements ResponseHandler {
                                         nickname = new String(this.nickname.getBytes("UTF-8"), "UTF-8");
                                         password = new String(this.password.getBytes("UTF-8"), "UTF-8");
                                     } catch (UnsupportedEncodingException ex) {
-                                        UnsupportedEncodingException error = ex;
                                         ex.printStackTrace();
                                     }
 

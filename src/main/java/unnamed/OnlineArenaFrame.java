@@ -134,8 +134,6 @@ extends BaseScreen implements ConnectionListener, Runnable, ResponseHandler {
         url.append( "socket://" ).append( addr );
         url.append( ":" ).append( port );
 
-        String msg = "Connecting to: "+ url.toString();
-
         Exception ex = null; String err = null;
         connection = null;
         try {
@@ -357,7 +355,6 @@ extends BaseScreen implements ConnectionListener, Runnable, ResponseHandler {
             }
 
         } catch( Throwable t ) {
-            String msg = "OnlineArenaFrame.handleAction(" + targetId + ")";
             LogStore.logError( t );
         }
 
@@ -814,8 +811,6 @@ extends BaseScreen implements ConnectionListener, Runnable, ResponseHandler {
                         reader.nextTag();
                         // A non-numeric reply throws here and becomes E_UNEXPECTED in the catch.
                         MainMidlet.CLIENT_BEHIND_SERVER = Long.parseLong( reader.nextString() );
-
-                        String msg = "BEHIND SERVER:"+ MainMidlet.CLIENT_BEHIND_SERVER;
                     }
                 } else if( tag.equals( resultsRequestTag ) ) {
                     reader = new JsonReader();
