@@ -7,13 +7,14 @@ import java.util.Vector;
 
 import org.nordetec.MainMidlet;
 import org.kalmeo.kuix.core.Kuix;
+import org.xmlpull.v1.XmlPullParser;
 
 public final class AccountScreen extends BaseScreen implements ResponseHandler {
     private String language;
     private ProfileStore appContext;
     private LanguageSelector languageSelector;
     private boolean clientUpdated = false;
-    private ChallengeInfo currentUser;
+    private User currentUser;
     private String nickname;
     private String password;
     private int mode;
@@ -36,7 +37,7 @@ public final class AccountScreen extends BaseScreen implements ResponseHandler {
         this.appContext = appContext;
         this.currentUser = appContext.getAccountUser();
         if (this.currentUser == null) {
-            this.currentUser = new ChallengeInfo();
+            this.currentUser = new User();
         }
 
     }
@@ -154,8 +155,7 @@ public final class AccountScreen extends BaseScreen implements ResponseHandler {
         }
 
         if ("doneok".equals(action)) {
-            FinishTask finishTask = new FinishTask(this);
-            Animator.instance.post(finishTask);
+            Animator.instance.post(new FinishTask(this));
             return false;
         }
 
@@ -186,15 +186,14 @@ public final class AccountScreen extends BaseScreen implements ResponseHandler {
     private void requestUserData() {
         requestPending = true;
         final String btAddress;
-        final NameValue nv1 = ((btAddress = appContext.getBtAddress()) != null && !btAddress.equals("")) ? new NameValue("bt_address", btAddress) : null;
+        final NameValue btAddressParam = ((btAddress = appContext.getBtAddress()) != null && !btAddress.equals("")) ? new NameValue("bt_address", btAddress) : null;
 
         try {
             new String(MainMidlet.PLATFORM.getBytes("UTF-8"));
         } catch (UnsupportedEncodingException ex) {
-            UnsupportedEncodingException error = ex;
             ex.printStackTrace();
         }
-        final NameValue[] params = {new NameValue("mobile_platform", MainMidlet.PLATFORM), new NameValue("mobile_version", MainMidlet.CLIENT_VERSION_STR), nv1, new NameValue("client_type", String.valueOf(2)), new NameValue("current_time", String.valueOf(MainMidlet.currentTimeMillis()))};
+        final NameValue[] params = {new NameValue("mobile_platform", MainMidlet.PLATFORM), new NameValue("mobile_version", MainMidlet.CLIENT_VERSION_STR), btAddressParam, new NameValue("client_type", String.valueOf(2)), new NameValue("current_time", String.valueOf(MainMidlet.currentTimeMillis()))};
 
         final NameValue[] headers = {new NameValue("authorization", HttpUtil.basicAuth(nickname, password))};
         getUserToken = new Object();
@@ -209,11 +208,11 @@ public final class AccountScreen extends BaseScreen implements ResponseHandler {
         final String err;
         if ((err = HttpUtil.parseStatus(reader)) == null) {
             reader.nextTag();
-            reader.require(2, null, "heads");
+            reader.require(XmlPullParser.START_TAG, null, "heads");
             reader.nextTag();
             heads = new Vector();
 
-            while (reader.getEventType() != 3) {
+            while (reader.getEventType() != XmlPullParser.END_TAG) {
                 if ("head".equals(reader.getName())) {
                     final Record head = new Record();
                     head.readFields(reader);
@@ -251,15 +250,15 @@ public final class AccountScreen extends BaseScreen implements ResponseHandler {
         final String err;
         if ((err = HttpUtil.parseStatus(reader)) == null) {
             reader.nextTag();
-            reader.require(2, null, "users");
+            reader.require(XmlPullParser.START_TAG, null, "users");
             reader.nextTag();
             users = new Vector();
 
-            while (reader.getEventType() != 3) {
+            while (reader.getEventType() != XmlPullParser.END_TAG) {
                 if ("user".equals(reader.getName())) {
-                    final ChallengeInfo challengeInfo = new ChallengeInfo();
-                    challengeInfo.readFields(reader);
-                    users.addElement(challengeInfo);
+                    final User user = new User();
+                    user.readFields(reader);
+                    users.addElement(user);
                 } else {
                     reader.skipSubTree();
                 }
@@ -300,18 +299,17 @@ public final class AccountScreen extends BaseScreen implements ResponseHandler {
                                         nickname = new String(this.nickname.getBytes("UTF-8"), "UTF-8");
                                         password = new String(this.password.getBytes("UTF-8"), "UTF-8");
                                     } catch (UnsupportedEncodingException ex) {
-                                        UnsupportedEncodingException error = ex;
                                         ex.printStackTrace();
                                     }
 
                                     String btAddress;
-                                    NameValue nv1;
+                                    NameValue btAddressParam;
                                     if ((btAddress = appContext.getBtAddress()) != null && !btAddress.equals("")) {
-                                        nv1 = new NameValue("bt_address", btAddress);
+                                        btAddressParam = new NameValue("bt_address", btAddress);
                                     } else {
-                                        nv1 = null;
+                                        btAddressParam = null;
                                     }
-                                    final NameValue[] params = {new NameValue("nickname", nickname), new NameValue("password", password), new NameValue("mobile_version", MainMidlet.CLIENT_VERSION_STR), new NameValue("mobile_platform", MainMidlet.PLATFORM), new NameValue("language", language), nv1};
+                                    final NameValue[] params = {new NameValue("nickname", nickname), new NameValue("password", password), new NameValue("mobile_version", MainMidlet.CLIENT_VERSION_STR), new NameValue("mobile_platform", MainMidlet.PLATFORM), new NameValue("language", language), btAddressParam};
                                     addUserToken = new Object();
                                     final NameValue[] headers = {new NameValue("content-type", "application/x-www-form-urlencoded")};
                                     final HttpRequest request = HttpRequest.post(HttpUtil.buildUrl("/addUser.xml"), params, null, headers, null, false, false, this, addUserToken);
@@ -339,8 +337,8 @@ public final class AccountScreen extends BaseScreen implements ResponseHandler {
 
                     if ((err = HttpUtil.parseStatus(reader)) == null) {
                         reader.nextTag();
-                        reader.require(2, null, "user");
-                        final ChallengeInfo user = new ChallengeInfo();
+                        reader.require(XmlPullParser.START_TAG, null, "user");
+                        final User user = new User();
                         user.readFields(reader);
                         currentUser = user;
                         reader.nextTag();
@@ -364,9 +362,9 @@ public final class AccountScreen extends BaseScreen implements ResponseHandler {
                     if ((err = this.parseHeads(holder)) == null) {
                         Game.showMessage(Kuix.a_13("ACT_GET_FRIENDS"));
                         requestPending = true;
-                        NameValue[] params = {new NameValue("authorization", HttpUtil.basicAuth(nickname, password))};
+                        NameValue[] headers = {new NameValue("authorization", HttpUtil.basicAuth(nickname, password))};
                         getFriendsToken = new Object();
-                        HttpRequest request = HttpRequest.get(HttpUtil.buildUrl("/getFriends.xml"), null, null, params, false, false, this, getFriendsToken);
+                        HttpRequest request = HttpRequest.get(HttpUtil.buildUrl("/getFriends.xml"), null, null, headers, false, false, this, getFriendsToken);
                         WorkerQueue.getInstance().enqueue(request);
                     }
                 } else if (token.equals(getFriendsToken)) {
@@ -388,8 +386,7 @@ public final class AccountScreen extends BaseScreen implements ResponseHandler {
                     }
 
                     if (err == null) {
-                        SyncTask syncTask = new SyncTask(this);
-                        (new Thread(syncTask)).start();
+                        new Thread(new SyncTask(this)).start();
                     }
                 }
             } catch (Throwable error) {
@@ -427,7 +424,7 @@ public final class AccountScreen extends BaseScreen implements ResponseHandler {
         return screen.password;
     }
 
-    static ChallengeInfo getCurrentUser(AccountScreen screen) {
+    static User getCurrentUser(AccountScreen screen) {
         return screen.currentUser;
     }
 

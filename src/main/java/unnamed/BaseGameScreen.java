@@ -39,8 +39,8 @@ public abstract class BaseGameScreen extends BaseScreen {
 
 	protected final ProfileStore profile;
 	protected final GameType gameEntry;
-	protected final ChallengeInfo playerInfo;
-	protected final ChallengeInfo opponentInfo;
+	protected final User playerInfo;
+	protected final User opponentInfo;
 	/** The two challenge times; both sides seed their games with the initiator's. */
 	protected final long hostSeed;
 	protected final long guestSeed;
@@ -70,8 +70,8 @@ public abstract class BaseGameScreen extends BaseScreen {
 	private SaveAction result;
 	private PopupBox resultPopup;
 
-	protected BaseGameScreen(ProfileStore profile, ByteSink sink, GameType gameEntry, ChallengeInfo playerInfo,
-			ChallengeInfo opponentInfo, long hostSeed, long guestSeed, boolean isPrimary, byte difficulty, BaseScreen previous)
+	protected BaseGameScreen(ProfileStore profile, ByteSink sink, GameType gameEntry, User playerInfo,
+			User opponentInfo, long hostSeed, long guestSeed, boolean isPrimary, byte difficulty, BaseScreen previous)
 			throws IOException {
 		this.profile = profile;
 		this.sink = sink;
@@ -215,7 +215,7 @@ public abstract class BaseGameScreen extends BaseScreen {
 				finished = true;
 				sink.writeByte((byte) 3);
 			}
-			Kuix.a().b(this);
+			Kuix.a().removeFrame(this);
 			return false;
 		}
 		return true;

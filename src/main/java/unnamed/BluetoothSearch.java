@@ -33,7 +33,7 @@ public final class BluetoothSearch extends BaseScreen implements Runnable, Disco
     private Widget panel;
     private final boolean friendsOnly;
     private final Hashtable candidates;
-    private ChallengeInfo selectedDevice;
+    private User selectedDevice;
     private LocalDevice localDevice;
     private DiscoveryAgent discoveryAgent;
     private final Vector foundDevices;
@@ -43,7 +43,7 @@ public final class BluetoothSearch extends BaseScreen implements Runnable, Disco
     private int state;
     private volatile boolean running;
     private volatile boolean cancelled;
-    private ChallengeInfo preferredDevice;
+    private User preferredDevice;
     /**
      * Every wait in run is released by a notify from startSearch, cancel, inquiryCompleted,
      * serviceSearchCompleted or the "select" action.
@@ -55,7 +55,7 @@ public final class BluetoothSearch extends BaseScreen implements Runnable, Disco
     private static final int MAX_CHALLENGERS = 6;
     public static final int STATE_INACTIVE = 0, STATE_SEARCHING = 1, STATE_CONNECTED = 2;
 
-    public BluetoothSearch(ProfileStore profile, ArenaStatus arenaStatus, BtArenaFrame connectionListener, Dialog dialog, boolean friendsOnly, ChallengeInfo preferredDevice) {
+    public BluetoothSearch(ProfileStore profile, ArenaStatus arenaStatus, BtArenaFrame connectionListener, Dialog dialog, boolean friendsOnly, User preferredDevice) {
         super();
         this.searchUuids = new UUID[1];
         this.serviceSearchId = 0;
@@ -235,7 +235,7 @@ public final class BluetoothSearch extends BaseScreen implements Runnable, Disco
                     // still running.
                     for (int i = foundDevices.size() - 1; !cancelled && i >= 0; --i) {
                         synchronized (monitor) {
-                            serviceSearchId = discoveryAgent.searchServices(ErrorCodes.CODES, searchUuids, (RemoteDevice) foundDevices.elementAt(i), this);
+                            serviceSearchId = discoveryAgent.searchServices(ServiceAttributes.IDS, searchUuids, (RemoteDevice) foundDevices.elementAt(i), this);
                             monitor.wait();
                         }
                     }
@@ -252,18 +252,18 @@ public final class BluetoothSearch extends BaseScreen implements Runnable, Disco
                         final ServiceRecord rec = (ServiceRecord) serviceRecords.elementAt(i);
                         // Attribute CODES[0] holds hex-encoded user data and CODES[1] a boolean flag,
                         // both read as strings.
-                        final String hexData = (String) rec.getAttributeValue(ErrorCodes.CODES[0]).getValue();
-                        final boolean hostFriendsOnly = BooleanUtil.parseBool((String) rec.getAttributeValue(ErrorCodes.CODES[1]).getValue());
+                        final String hexData = (String) rec.getAttributeValue(ServiceAttributes.IDS[0]).getValue();
+                        final boolean hostFriendsOnly = BooleanUtil.parseBool((String) rec.getAttributeValue(ServiceAttributes.IDS[1]).getValue());
                         final byte[] binaryUid = ByteUtils.fromHex(hexData);
 
-                        final ChallengeInfo info = new ChallengeInfo();
+                        final User info = new User();
                         info.readHeader(binaryUid, 0, true);
 
                         // Skips the player's own account. Also skips flagged entries unless the
                         // account key matches them.
                         if ((info.getId() == profile.getAccountUser().getId())
                                 || ((hostFriendsOnly || friendsOnly)
-                                        && !profile.getAccountUser().getStoreCache().containsRecord(info))) {
+                                        && !profile.getAccountUser().getFriendsCache().containsRecord(info))) {
                             continue;
                         }
 
@@ -453,11 +453,11 @@ public final class BluetoothSearch extends BaseScreen implements Runnable, Disco
             setState(STATE_INACTIVE, org.kalmeo.kuix.core.Kuix.a_13("BT_INACTIVE_S"));
             return false;
         } else if ("focus".equals(action)) {
-            // params[0] is expected to be a ChallengeInfo. The detail panel is attached to "uc"
+            // params[0] is expected to be a User. The detail panel is attached to "uc"
             // only once.
             if (!cancelled && params != null) {
                 if (params[0] != null) {
-                    final ChallengeInfo info = (ChallengeInfo) params[0];
+                    final User info = (User) params[0];
 
                     Game.showChallenge(this.panel, info);
                     if (!panel.isAttached()) {
@@ -474,7 +474,7 @@ public final class BluetoothSearch extends BaseScreen implements Runnable, Disco
                 // Selecting the same instance again is ignored. The notify ends the wait for a
                 // choice in run.
                 if ((params[0] != null) && (params[0] != selectedDevice)) {
-                    selectedDevice = (ChallengeInfo) params[0];
+                    selectedDevice = (User) params[0];
                     synchronized (monitor) {
                         monitor.notify();
                     }

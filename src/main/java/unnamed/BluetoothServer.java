@@ -29,9 +29,9 @@ public final class BluetoothServer extends BaseScreen implements Runnable, Conne
 	public BluetoothServer(ProfileStore profile, ArenaStatus arenaStatus, BtArenaFrame listener, Dialog dialog, boolean friendsOnly) {
 		this.listener = listener;
 		this.dialog = dialog;
-		// Entry i is published under ErrorCodes.CODES[i]. Only the first two are filled: the user
+		// Entry i is published under ServiceAttributes.IDS[i]. Only the first two are filled: the user
 		// name and the friends-only flag.
-		serviceAttributes = new DataElement[ErrorCodes.CODES.length];
+		serviceAttributes = new DataElement[ServiceAttributes.IDS.length];
 		StringBuffer buffer = new StringBuffer(128);
 		buffer.append("btspp://").append("localhost").append(":").append("9BB54970097011DE8C300800200C9A88");
 		buffer.append(";name=").append("GH");
@@ -111,12 +111,12 @@ public final class BluetoothServer extends BaseScreen implements Runnable, Conne
 			if (!stopped) {
 				notifier = Connector.open(serviceUrl);
 				ServiceRecord record = localDevice.getRecord(notifier);
-				int attributeCount = ErrorCodes.CODES.length;
+				int attributeCount = ServiceAttributes.IDS.length;
 				if (record == null) {
 					throw new IOException(org.kalmeo.kuix.core.Kuix.a_13("E_CONN_LOST"));
 				}
 				for (int i = 0; i < attributeCount; i++) {
-					record.setAttributeValue(ErrorCodes.CODES[i], serviceAttributes[i]);
+					record.setAttributeValue(ServiceAttributes.IDS[i], serviceAttributes[i]);
 				}
 				localDevice.updateRecord(record);
 			}
@@ -187,7 +187,7 @@ public final class BluetoothServer extends BaseScreen implements Runnable, Conne
 	public final synchronized boolean onPacket(byte[] data, byte typeId, int length) {
 		if (1 == typeId) {
 			try {
-				ChallengeInfo challengeInfo = new ChallengeInfo();
+				User challengeInfo = new User();
 				challengeInfo.readHeader(data, 0, true);
 				listener.onConnected(session, challengeInfo);
 				return true;

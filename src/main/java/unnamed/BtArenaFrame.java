@@ -102,7 +102,7 @@ public final class BtArenaFrame extends BaseScreen implements ConnectionListener
 		}
 	}
 
-	protected final void onConnected(MessageConnection connection, ChallengeInfo oppInfo) {
+	protected final void onConnected(MessageConnection connection, User oppInfo) {
 		this.connection = connection;
 		// The connection starts paused; onConnectionError reports losses only while it is paused.
 		connection.setPaused(true);
@@ -149,17 +149,17 @@ public final class BtArenaFrame extends BaseScreen implements ConnectionListener
 			}
 			if ("coAll".equals(command)) {
 				createGameTask = new BluetoothServer(context, arenaStatus, this, dialog, false);
-				Kuix.a().a_2(createGameTask);
+				Kuix.a().pushFrame(createGameTask);
 				return false;
 			}
 			if ("coFd".equals(command)) {
 				createGameTask = new BluetoothServer(context, arenaStatus, this, dialog, true);
-				Kuix.a().a_2(createGameTask);
+				Kuix.a().pushFrame(createGameTask);
 				return false;
 			}
 			if ("joAll".equals(command)) {
 				joinGameTask = new BluetoothSearch(context, arenaStatus, this, dialog, false, null);
-				Kuix.a().a_2(joinGameTask);
+				Kuix.a().pushFrame(joinGameTask);
 				UiUtils.updateOnEventThread(joinPopup);
 				return false;
 			}
@@ -169,20 +169,20 @@ public final class BtArenaFrame extends BaseScreen implements ConnectionListener
 			}
 			if ("joLast".equals(command)) {
 				joinGameTask = new BluetoothSearch(context, arenaStatus, this, dialog, false, context.getLastOpponent());
-				Kuix.a().a_2(joinGameTask);
+				Kuix.a().pushFrame(joinGameTask);
 				UiUtils.updateOnEventThread(joinPopup);
 				return false;
 			}
 			if("cclChsFd".equals(command)) {
-				context.getAccountUser().getStoreCache().clearCache();
+				context.getAccountUser().getFriendsCache().clearCache();
 				exitToMenu();
 				return false;
 			}
 			if ("chsFd".equals(command)) {
-				context.getAccountUser().getStoreCache().clearCache();
-				ChallengeInfo chlInfo = (ChallengeInfo) args[0];
+				context.getAccountUser().getFriendsCache().clearCache();
+				User chlInfo = (User) args[0];
 				joinGameTask = new BluetoothSearch(context, arenaStatus, this, dialog, false, chlInfo);
-				Kuix.a().a_2(joinGameTask);
+				Kuix.a().pushFrame(joinGameTask);
 				UiUtils.updateOnEventThread(chsPopup);
 				return false;
 			}
@@ -214,7 +214,7 @@ public final class BtArenaFrame extends BaseScreen implements ConnectionListener
 
 	public final void onHide() {
 		releaseConnection();
-		Kuix.a().b(matchHandler);
+		Kuix.a().removeFrame(matchHandler);
 		matchHandler = null;
 
 		UiUtils.updateOnEventThread(coPopup);
@@ -228,10 +228,10 @@ public final class BtArenaFrame extends BaseScreen implements ConnectionListener
 
 		// The tasks exist only if a create or join command ran.
 		if (createGameTask != null) {
-			Kuix.a().b(createGameTask);
+			Kuix.a().removeFrame(createGameTask);
 		}
 		if (joinGameTask != null) {
-			Kuix.a().b(joinGameTask);
+			Kuix.a().removeFrame(joinGameTask);
 		}
 
 		arenaStatus = null;

@@ -16,7 +16,7 @@ public class ChallengeHandler extends BaseScreen implements ConnectionListener, 
    private ProfileStore context;
    private boolean reporting = false;
    private Object reportToken;
-   private ChallengeInfo opponent;
+   private User opponent;
    private ChallengeConnection network;
    private BaseGameScreen gameSession;
    private ChatView chatView;
@@ -35,7 +35,7 @@ public class ChallengeHandler extends BaseScreen implements ConnectionListener, 
    private boolean waitingResponse = false;
    private final Object waitLock = new Object();
    private final Object stateLock = new Object();
-   private final EffectQueue effectQueue = Kuix.a();
+   private final FrameHandler frameHandler = Kuix.a();
    private final Object reportLock = new Object();
 
    public ChallengeHandler(ProfileStore context) {
@@ -46,7 +46,7 @@ public class ChallengeHandler extends BaseScreen implements ConnectionListener, 
     * Clears any wait left from an earlier session, then fills "gtList" from the account's own game
     * ids, compared against the opponent's ids.
     */
-   public final void startSession(ChallengeConnection network, ChallengeInfo opponent) {
+   public final void startSession(ChallengeConnection network, User opponent) {
       synchronized(this.waitLock) {
          this.waitingResponse = false;
       }
@@ -102,8 +102,7 @@ public class ChallengeHandler extends BaseScreen implements ConnectionListener, 
     * from a null entry, is logged and ends in fatal.
     */
    private void createGame(boolean initiator) {
-      OpenChallengeTask selected = new OpenChallengeTask(this);
-      Animator.instance.post(selected);
+      Animator.instance.post(new OpenChallengeTask(this));
 
       try {
          GameType gameEntry = initiator ? this.selectedGame : this.incomingGame;
@@ -132,15 +131,14 @@ public class ChallengeHandler extends BaseScreen implements ConnectionListener, 
          }
 
          if (handled) {
-            ChallengeHandler self = this;
             // gameReady and peerReady are set under stateLock because checkReady reads both under
             // that lock.
-            synchronized(ChallengeHandler.this.stateLock) {
-               self.gameReady = true;
+            synchronized(this.stateLock) {
+               this.gameReady = true;
             }
 
             this.checkReady();
-            this.network.sendQuit();
+            this.network.sendReady();
          }
       } catch (Throwable e) {
          LogStore.logError(e);
@@ -151,15 +149,14 @@ public class ChallengeHandler extends BaseScreen implements ConnectionListener, 
 
    /**
     * The two flags can arrive in either order. Both are cleared before the task is posted, so one
-    * pair of ready signals posts ClearRequestTask exactly once.
+    * pair of ready signals posts ShowGameTask exactly once.
     */
    private void checkReady() {
       synchronized(this.stateLock) {
          if (this.gameReady && this.peerReady) {
             this.gameReady = false;
             this.peerReady = false;
-            ClearRequestTask task = new ClearRequestTask(this);
-            Animator.instance.post(task);
+            Animator.instance.post(new ShowGameTask(this));
          }
 
       }
@@ -195,7 +192,7 @@ public class ChallengeHandler extends BaseScreen implements ConnectionListener, 
          // Any earlier request is dropped first, so at most one gameRequest is queued.
          this.cancelRequests();
          this.gameRequest = new ChallengeRequest(true, this.context.getAccountUser(), this.opponent, this.selectedGame);
-         this.effectQueue.a_2(this.gameRequest);
+         this.frameHandler.pushFrame(this.gameRequest);
       } else {
          if ("askReportChat".equals(command)) {
             Kuix.a(Kuix.a_13("REPORT_CHAT"), 784, "reportChat", null);
@@ -203,7 +200,6 @@ public class ChallengeHandler extends BaseScreen implements ConnectionListener, 
 
          if ("reportChat".equals(command)) {
             Game.showMessage(Kuix.a_13("REPORTING_USER"));
-            ChallengeHandler self = this;
             this.reporting = true;
             StringBuffer b = new StringBuffer();
             MessageIterator mi;
@@ -212,12 +208,12 @@ public class ChallengeHandler extends BaseScreen implements ConnectionListener, 
                ;
             }
 
-            NameValue[] _names = new NameValue[]{new NameValue("chat_log", b.toString()), new NameValue("user_id", String.valueOf(this.opponent.getUserId()))};
-            NameValue[] _headerNames = new NameValue[]{new NameValue("authorization", this.context.getAccountKey())};
+            NameValue[] params = new NameValue[]{new NameValue("chat_log", b.toString()), new NameValue("user_id", String.valueOf(this.opponent.getUserId()))};
+            NameValue[] headers = new NameValue[]{new NameValue("authorization", this.context.getAccountKey())};
             // Each report gets a new token. A successful response carrying an older token is
             // ignored in onResponse.
             this.reportToken = new Object();
-            HttpRequest request = HttpRequest.get(HttpUtil.buildUrl("/reportUser.xml"), _names, null, _headerNames, false, true, self, self.reportToken);
+            HttpRequest request = HttpRequest.get(HttpUtil.buildUrl("/reportUser.xml"), params, null, headers, false, true, this, this.reportToken);
             WorkerQueue.getInstance().enqueue(request);
          }
 
@@ -273,7 +269,7 @@ public class ChallengeHandler extends BaseScreen implements ConnectionListener, 
       // Locks on this, as onHide does, so the session is removed and cleared in one step.
       synchronized(this) {
          if (this.gameSession != null) {
-            this.effectQueue.b(this.gameSession);
+            this.frameHandler.removeFrame(this.gameSession);
             this.gameSession = null;
          }
 
@@ -297,16 +293,14 @@ public class ChallengeHandler extends BaseScreen implements ConnectionListener, 
    }
 
    private void cancelRequests() {
-      ChallengeHandler self = this;
       if (this.gameRequest != null) {
-         self.effectQueue.b(this.gameRequest);
-         self.gameRequest = null;
+         this.frameHandler.removeFrame(this.gameRequest);
+         this.gameRequest = null;
       }
 
-      self = this;
       if (this.pendingRequest != null) {
-         self.effectQueue.b(this.pendingRequest);
-         self.pendingRequest = null;
+         this.frameHandler.removeFrame(this.pendingRequest);
+         this.pendingRequest = null;
       }
 
    }
@@ -329,7 +323,7 @@ public class ChallengeHandler extends BaseScreen implements ConnectionListener, 
             this.network.writeByte((byte)3);
          }
 
-         this.effectQueue.b(this.gameSession);
+         this.frameHandler.removeFrame(this.gameSession);
          this.gameSession = null;
       }
 
@@ -395,9 +389,8 @@ public class ChallengeHandler extends BaseScreen implements ConnectionListener, 
          this.gameSeed = ByteUtils.readLong(data, 1);
          index += 1 + ByteUtils.LONG_SIZE;
          this.incomingGame = GameType.forId(gameId);
-         this.opponent.getRecord().readBytes(data, index, true);
+         this.opponent.getActiveHead().readBytes(data, index, true);
          boolean available = this.incomingGame != null && this.chatView.containsEntry("gtList", this.incomingGame);
-         ChallengeHandler self = this;
          this.challengeTime = MainMidlet.currentTimeMillis();
          boolean rejected;
          // Rejects when the game is not in our list or when a game is still running.
@@ -410,8 +403,8 @@ public class ChallengeHandler extends BaseScreen implements ConnectionListener, 
          // If our own challenge is still awaiting a reply, the crossing challenge is rejected and
          // our wait ends.
          synchronized(this.waitLock) {
-            if (self.waitingResponse) {
-               self.waitingResponse = false;
+            if (this.waitingResponse) {
+               this.waitingResponse = false;
                rejected = true;
             }
          }
@@ -421,8 +414,7 @@ public class ChallengeHandler extends BaseScreen implements ConnectionListener, 
             return true;
          } else {
             UiUtils.playFeedback(this.context.isSfxOn(), this.context.isVibrationOn(), false);
-            SendRejectTask task = new SendRejectTask(this);
-            Animator.instance.post(task);
+            Animator.instance.post(new ShowProposalTask(this));
             return true;
          }
       }
@@ -436,7 +428,7 @@ public class ChallengeHandler extends BaseScreen implements ConnectionListener, 
          byte status = data[0];
          this.gameSeed = ByteUtils.readLong(data, 1);
          index += 1 + ByteUtils.LONG_SIZE;
-         this.opponent.getRecord().readBytes(data, index, true);
+         this.opponent.getActiveHead().readBytes(data, index, true);
          // Status 1 starts the game as initiator with selectedGame. Status 2 shows a notice. Other
          // values only end the wait.
          if (status == 1) {
@@ -560,12 +552,11 @@ public class ChallengeHandler extends BaseScreen implements ConnectionListener, 
          }
 
          if (msg != null) {
-            ChallengeHandler self = this;
-            synchronized(ChallengeHandler.this.reportLock) {
+            synchronized(this.reportLock) {
                // This cancels every queued worker request, not only the report.
                WorkerQueue.getInstance().cancelAll();
                Game.hideStatus();
-               self.reporting = false;
+               this.reporting = false;
             }
 
             Kuix.a(msg, 72);
@@ -586,8 +577,8 @@ public class ChallengeHandler extends BaseScreen implements ConnectionListener, 
       return handler.gameSession;
    }
 
-   static EffectQueue getEffectQueue(ChallengeHandler handler) {
-      return handler.effectQueue;
+   static FrameHandler getFrameHandler(ChallengeHandler handler) {
+      return handler.frameHandler;
    }
 
    static ChallengeRequest setPendingRequest(ChallengeHandler handler, ChallengeRequest request) {
@@ -599,7 +590,7 @@ public class ChallengeHandler extends BaseScreen implements ConnectionListener, 
       return handler.context;
    }
 
-   static ChallengeInfo getOpponent(ChallengeHandler handler) {
+   static User getOpponent(ChallengeHandler handler) {
       return handler.opponent;
    }
 

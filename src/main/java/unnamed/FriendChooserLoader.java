@@ -13,7 +13,7 @@ final class FriendChooserLoader extends Thread {
         Animator.instance.post(new HideStartStopAction(this));
         UiUtils.updateOnEventThread(BtArenaFrame.getJoinPopup(owner));
         Game.showBusy();
-        RecordCache cache = BtArenaFrame.getContext(owner).getAccountUser().getStoreCache();
+        RecordCache cache = BtArenaFrame.getContext(owner).getAccountUser().getFriendsCache();
         cache.reloadAll();
         cache.putMapping("friendsMap", null);
         BtArenaFrame.setChsPopup(owner, Kuix.a("/choose_friend_pp.xml", BtArenaFrame.getContext(owner)));

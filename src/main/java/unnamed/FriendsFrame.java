@@ -101,7 +101,7 @@ public final class FriendsFrame extends BaseScreen
           {
             reader.nextTag();
             reader.require(XmlPullParser.START_TAG, null, "users");
-            ChallengeInfo user = null;
+            User user = null;
             reader.nextTag();
             this.serverFriends = new Vector();
             // Reads the children of "users" until event type 3; children other than "user" are
@@ -110,7 +110,7 @@ public final class FriendsFrame extends BaseScreen
             {
               if ("user".equals(reader.getName()))
               {
-                user = new ChallengeInfo();
+                user = new User();
                 user.readFields(reader);
                 this.serverFriends.addElement(user);
               }
@@ -123,8 +123,8 @@ public final class FriendsFrame extends BaseScreen
           }
           if (message == null)
           {
-            ChallengeInfo storeUser = this.session.getAccountUser();
-            RecordCache storeCache = storeUser.getStoreCache();
+            User storeUser = this.session.getAccountUser();
+            RecordCache storeCache = storeUser.getFriendsCache();
             // The server list replaces the cached friends wholesale.
             storeCache.replaceAll(this.serverFriends, true);
             endLoading();
@@ -171,12 +171,12 @@ public final class FriendsFrame extends BaseScreen
       // Sort codes only change the order and return at once.
       if ("nnSort".equals(messageCode))
       {
-        this.session.getAccountUser().setSortOrder(2);
+        this.session.getAccountUser().sortFriends(2);
         processed = true;
       }
       if ("rpSort".equals(messageCode))
       {
-        this.session.getAccountUser().setSortOrder(3);
+        this.session.getAccountUser().sortFriends(3);
         processed = true;
       }
       if (processed) return false;
@@ -206,15 +206,15 @@ public final class FriendsFrame extends BaseScreen
       }
       else if ("select".equals(messageCode))
       {
-        ChallengeInfo user = (ChallengeInfo)data[0];
-        Kuix.a().a_2(new UserProfileFrame(this.session, user));
+        User user = (User)data[0];
+        Kuix.a().pushFrame(new UserProfileFrame(this.session, user));
       }
       else if ("cancel".equals(messageCode))
       {
         endLoading();
       }
       else if ("back".equals(messageCode)) {
-        Kuix.a().b(this);
+        Kuix.a().removeFrame(this);
       }
       else return true;
     }
@@ -229,8 +229,8 @@ public final class FriendsFrame extends BaseScreen
   {
     try
     {
-      ChallengeInfo user = this.session.getAccountUser();
-      RecordCache storeCache = user.getStoreCache();
+      User user = this.session.getAccountUser();
+      RecordCache storeCache = user.getFriendsCache();
       // A reload failure is logged, and the screen is still built.
       storeCache.reloadAll();
       storeCache.putMapping("friendsMap", null);
@@ -241,8 +241,8 @@ public final class FriendsFrame extends BaseScreen
     showScreen();
   }
   public final void onHide() {
-    ChallengeInfo user = this.session.getAccountUser();
-    RecordCache storeCache = user.getStoreCache();
+    User user = this.session.getAccountUser();
+    RecordCache storeCache = user.getFriendsCache();
     storeCache.clearCache();
     super.onHide();
   }

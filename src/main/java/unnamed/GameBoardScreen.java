@@ -109,8 +109,8 @@ public final class GameBoardScreen extends BaseGameScreen
 
     public GameBoardScreen(ProfileStore profile,
                            ByteSink sink,
-                           ChallengeInfo player,
-                           ChallengeInfo opponent,
+                           User player,
+                           User opponent,
                            long seed, long guestSeed,
                            boolean isPrimary, byte kind,
                            BaseScreen previous) throws IOException
@@ -120,7 +120,7 @@ public final class GameBoardScreen extends BaseGameScreen
               player, opponent, seed, guestSeed, isPrimary, kind,
               previous);
 
-        final Record record = player.getRecord();
+        final Record record = player.getActiveHead();
         // Integer division: tough 4 gives 5. kindCount only scales the reward rows in
         // startClearing.
         this.kindCount = 6 - (record.getTough() / 3);
@@ -190,7 +190,7 @@ public final class GameBoardScreen extends BaseGameScreen
             this.joinHalfB[i] = split;
         }
 
-        final Vector roster = RosterEntry.listByGroup(player.getRecord().getCharacter().getGroup());
+        final Vector roster = RosterEntry.listByGroup(player.getActiveHead().getCharacter().getGroup());
         for (int i = 0; i < 6; ++i)
         {
             // A roster with fewer than six entries repeats its last image; at least one entry is

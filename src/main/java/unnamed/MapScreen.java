@@ -86,9 +86,9 @@ public final class MapScreen extends BaseScreen implements ResponseHandler {
                         // the read. Each user's character condition is set to 127.
                         while (reader.getEventType() != XmlPullParser.END_TAG) {
                             if ("user".equals(reader.getName())) {
-                                ChallengeInfo user;
-                                (user = new ChallengeInfo()).readFields(reader);
-                                user.getRecord().setCondition((byte) 127);
+                                User user;
+                                (user = new User()).readFields(reader);
+                                user.getActiveHead().setCondition((byte) 127);
                                 users.addElement(user);
                             } else {
                                 reader.skipSubTree();
@@ -167,7 +167,7 @@ public final class MapScreen extends BaseScreen implements ResponseHandler {
             return false;
         }
         if ("back".equals(commandId)) {
-            Kuix.a().b(this);
+            Kuix.a().removeFrame(this);
             return false;
         }
         // Sets the static flag, so later loadMap calls skip the sharing question.
@@ -177,7 +177,7 @@ public final class MapScreen extends BaseScreen implements ResponseHandler {
             return false;
         }
         if ("mif".equals(commandId)) {
-            Game.showChallenge(userWindow, (ChallengeInfo) params[0]);
+            Game.showChallenge(userWindow, (User) params[0]);
             return false;
         }
         if ("auok".equals(commandId)) {

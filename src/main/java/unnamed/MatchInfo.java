@@ -3,7 +3,7 @@ package unnamed;
 import org.kalmeo.kuix.core.Kuix;
 
 /**
- * Resolves template keys from a challenge; scores come from the active heads of sessions A and B.
+ * Resolves template keys from a challenge; scores come from the active heads of the user and the opponent.
  */
 final class MatchInfo extends Entity {
 	private final ChallengeRequest challenge;
@@ -13,10 +13,10 @@ final class MatchInfo extends Entity {
 
 	public MatchInfo(ChallengeRequest request) {
 		this.challenge = request;
-		addChild(ChallengeRequest.getSessionA(request));
-		addChild(ChallengeRequest.getSessionInfo(request));
-		myScore = GameType.headScore(ChallengeRequest.getSessionA(request).getRecord());
-		opScore = GameType.headScore(ChallengeRequest.getSessionB(request).getRecord());
+		addChild(ChallengeRequest.getUser(request));
+		addChild(ChallengeRequest.getGame(request));
+		myScore = GameType.headScore(ChallengeRequest.getUser(request).getActiveHead());
+		opScore = GameType.headScore(ChallengeRequest.getOpponent(request).getActiveHead());
 		// Positive when A ranks higher, e.g. 7 - 4 gives 3, shown as "+3"; zero is shown as "+0".
 		scoreDiff = (byte) (myScore - opScore);
 	}
@@ -26,8 +26,7 @@ final class MatchInfo extends Entity {
 	 */
 	protected final Object getProperty(final String key) {
 		if ("intro".equals(key)) {
-			final String l = ChallengeRequest.isAsk(challenge) ? "CHL_ASK" : "CHL_RCV";
-			return Kuix.a_13(l);
+			return Kuix.a_13(ChallengeRequest.isAsk(challenge) ? "CHL_ASK" : "CHL_RCV");
 		}
 		if ("me.gsp".equals(key))
 			return String.valueOf(myScore);
@@ -40,10 +39,10 @@ final class MatchInfo extends Entity {
 			}
 			return sv;
 		}
-		// Other "op." keys are looked up on session B without the prefix, e.g. "op.name" asks for
+		// Other "op." keys are looked up on the opponent without the prefix, e.g. "op.name" asks for
 		// "name".
 		if (key.startsWith("op.")) {
-			return ChallengeRequest.getSessionB(challenge).getProperty(key.substring("op.".length()));
+			return ChallengeRequest.getOpponent(challenge).getProperty(key.substring("op.".length()));
 		}
 		return null;
 	}

@@ -77,11 +77,11 @@ public final class MemoryGameScreen extends BaseGameScreen {
 	private int endReason;
 
 	public MemoryGameScreen(ProfileStore profile,ByteSink sink,
-							ChallengeInfo player,ChallengeInfo opponent,long seed,long guestSeed,boolean isPrimary,byte kind,
+							User player,User opponent,long seed,long guestSeed,boolean isPrimary,byte kind,
 							BaseScreen previous) throws IOException {
 		super(profile, sink, GameType.forId((byte) 102), player, opponent,seed,guestSeed,isPrimary,kind, previous);
 
-		Record myCharacter = player.getRecord();
+		Record myCharacter = player.getActiveHead();
         // For example, tough 5 gives a penalty of 40, and swift 2 gives a bonus of 260.
         meterPenalty = 80 - 8 * myCharacter.getToughTotal(); // subtracted from the bonus meter on a miss
         meterGain = 200 + 30 * myCharacter.getSwiftTotal(); // added to the bonus meter on a match

@@ -170,7 +170,7 @@ public final class MessageConnection implements ChallengeConnection, Runnable {
 	/**
 	 * Senders share outBuffer, so synchronizing keeps one frame from overwriting another.
 	 */
-	public final synchronized void sendObject(ChallengeInfo obj) {
+	public final synchronized void sendObject(User obj) {
 		int len = HEADER_SIZE;
 
 		len = obj.write(outBuffer, len, true, false);
@@ -184,22 +184,22 @@ public final class MessageConnection implements ChallengeConnection, Runnable {
 		send(outBuffer, (byte) 2, len);
 	}
 
-	public final synchronized void sendChallenge(ChallengeInfo user, byte gameId, long time) {
+	public final synchronized void sendChallenge(User user, byte gameId, long time) {
 		int len = HEADER_SIZE;
 
 		outBuffer[len++] = gameId;
 		len = ByteUtils.writeLong(outBuffer, len, time);
-		len = user.getRecord().writeBytes(outBuffer, len);
+		len = user.getActiveHead().writeBytes(outBuffer, len);
 
 		send(outBuffer, (byte) 3, len);
 	}
 
-	public final synchronized void sendReply(ChallengeInfo user, byte code, long time) {
+	public final synchronized void sendReply(User user, byte code, long time) {
 		int len = HEADER_SIZE;
 
 		outBuffer[len++] = code;
 		len = ByteUtils.writeLong(outBuffer, len, time);
-		len = user.getRecord().writeBytes(outBuffer, len);
+		len = user.getActiveHead().writeBytes(outBuffer, len);
 
 		send(outBuffer, (byte) 4, len);
 	}
@@ -223,7 +223,7 @@ public final class MessageConnection implements ChallengeConnection, Runnable {
 		send(outBuffer, (byte) 9, len);
 	}
 
-	public final synchronized void sendQuit() {
+	public final synchronized void sendReady() {
 		int len = HEADER_SIZE;
 		send(outBuffer, (byte) 10, len);
 	}

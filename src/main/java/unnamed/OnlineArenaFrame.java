@@ -20,7 +20,7 @@ extends BaseScreen implements ConnectionListener, Runnable, ResponseHandler {
 
     private ProfileStore app;
 
-    private Filter f;
+    private Filter filter;
 
     private NetworkConnection connection;
 
@@ -34,14 +34,14 @@ extends BaseScreen implements ConnectionListener, Runnable, ResponseHandler {
     private volatile boolean closing = false;
 
     private PopupBox relayAsk;
-    private PopupBox chatChallenge;
+    private PopupBox challengePrompt;
 
     private Widget headWidget;
     private TabButtonGroup usersWidget;
     private Widget waitingWidget;
     private Widget contentWidget;
 
-    private ChallengeInfo challengedUser = null;
+    private User challengedUser = null;
 
     /**
      * Separate from the monitor on this. It guards teardown of the connection and the handling of
@@ -72,25 +72,25 @@ extends BaseScreen implements ConnectionListener, Runnable, ResponseHandler {
         closing = false;
     }
 
-    private void showArena() {
-        UiUtils.runOrPost( new ShowArenaAction( this ) );
+    private void exitArena() {
+        UiUtils.runOrPost( new ExitArenaAction( this ) );
     }
 
     /**
      * Safe to call more than once, because connection is null after the first call. closing is set
-     * first, so callbacks fired while the streams close are ignored. The order is sendStart for a
-     * paused session, then sendEnd for a ready one, then the streams are closed.
+     * first, so callbacks fired while the streams close are ignored. The order is sendLeave for a
+     * paused session, then sendLogout for a ready one, then the streams are closed.
      */
     private void disconnect() {
         synchronized( lock ) {
             closing = true;
             if( connection != null ) {
                 if( connection.isPaused() ) {
-                    connection.sendStart();
+                    connection.sendLeave();
                     connection.setPaused( false );
                 }
                 if( connection.isReady() ) {
-                    connection.sendEnd();
+                    connection.sendLogout();
                     connection.setReady( false );
                 }
                 connection.closeStreams();
@@ -101,11 +101,11 @@ extends BaseScreen implements ConnectionListener, Runnable, ResponseHandler {
 
     /**
      * Disconnects before posting the notice. The notice's "showMM" action comes back through
-     * handleAction to showArena.
+     * handleAction to exitArena.
      */
-    private void showErrorAndExit( String s, int r ) {
+    private void showErrorAndExit( String message, int options ) {
         disconnect();
-        UiUtils.postNotice( s, 72, "showMM", null );
+        UiUtils.postNotice( message, 72, "showMM", null );
 
         Game.hideStatus();
     }
@@ -134,8 +134,6 @@ extends BaseScreen implements ConnectionListener, Runnable, ResponseHandler {
         url.append( "socket://" ).append( addr );
         url.append( ":" ).append( port );
 
-        String msg = "Connecting to: "+ url.toString();
-
         Exception ex = null; String err = null;
         connection = null;
         try {
@@ -153,10 +151,9 @@ extends BaseScreen implements ConnectionListener, Runnable, ResponseHandler {
         // A connection object that is not connected is also a failure. In that case err can still
         // be null, hence the E_CONN_FAIL fallback below.
         if( err == null && connection != null && connection.isConnected() ) {
-            ChallengeInfo self = app.getAccountUser();
             Game.showMessage( Kuix.a_13( "ACT_LOGIN" ), true );
             // Login carries the current filter. Packet 21 later marks the connection ready.
-            connection.sendLogin( self, Filter.getSelected() );
+            connection.sendLogin( app.getAccountUser(), Filter.getSelected() );
         } else {
             LogStore.logError( ex );
             disconnect();
@@ -168,12 +165,12 @@ extends BaseScreen implements ConnectionListener, Runnable, ResponseHandler {
         }
     }
 
-    private void showChallengeScreen( ChallengeInfo challenge ) {
-        Animator.instance.post( new ShowChallengeAction( this, challenge ) );
+    private void backToUsers( User user ) {
+        Animator.instance.post( new BackToUsersAction( this, user ) );
     }
 
-    private void showIncomingChallenge() {
-        UiUtils.runOrPost( new ShowIncomingAction( this ) );
+    private void openSession() {
+        UiUtils.runOrPost( new OpenSessionAction( this ) );
     }
 
     /**
@@ -206,25 +203,25 @@ extends BaseScreen implements ConnectionListener, Runnable, ResponseHandler {
             }
 
             if( "exitArena".equals( targetId ) ) {
-                showArena();
+                exitArena();
 
                 return false;
             }
 
             if( "showMM".equals( targetId ) ) {
-                showArena();
+                exitArena();
 
                 return false;
             }
 
             if( "focus".equals( targetId ) ) {
-                // args[0] is the focused ChallengeInfo. headWidget moves from the old entry to the
+                // args[0] is the focused User. headWidget moves from the old entry to the
                 // new one and is added under "hc" only once.
                 if( args != null && args[ 0 ] != null ) {
-                    ChallengeInfo selected = (ChallengeInfo) args[ 0 ];
+                    User selected = (User) args[ 0 ];
 
-                    ChallengeInfo old;
-                    if( ( old = (ChallengeInfo) headWidget.getDataProvider() ) != null ) {
+                    User old;
+                    if( ( old = (User) headWidget.getDataProvider() ) != null ) {
                         old.detach( headWidget );
                     }
                     selected.attach( headWidget );
@@ -239,7 +236,7 @@ extends BaseScreen implements ConnectionListener, Runnable, ResponseHandler {
 
             if( "select".equals( targetId ) ) {
                 if( args != null && args[ 0 ] != null ) {
-                    ChallengeInfo selected = (ChallengeInfo) args[ 0 ];
+                    User selected = (User) args[ 0 ];
 
                     // Holds the same monitor as packet 25, which reads outgoingChallenge and
                     // challengedUser.
@@ -269,12 +266,12 @@ extends BaseScreen implements ConnectionListener, Runnable, ResponseHandler {
                 connection.setPaused( true );
                 connection.sendReply( (byte) 1 );
 
-                if( chatChallenge != null ) {
-                    chatChallenge.detach();
-                    chatChallenge = null;
+                if( challengePrompt != null ) {
+                    challengePrompt.detach();
+                    challengePrompt = null;
                 }
 
-                showIncomingChallenge();
+                openSession();
 
                 }
 
@@ -289,8 +286,8 @@ extends BaseScreen implements ConnectionListener, Runnable, ResponseHandler {
                 connection.sendReply( (byte) 2 );
 
                 challengedUser = null;
-                UiUtils.updateOnEventThread( chatChallenge );
-                chatChallenge = null;
+                UiUtils.updateOnEventThread( challengePrompt );
+                challengePrompt = null;
 
                 }
 
@@ -298,7 +295,7 @@ extends BaseScreen implements ConnectionListener, Runnable, ResponseHandler {
             }
 
             if( "filter".equals( targetId ) ) {
-                Kuix.a( "/filter_pp.xml", f );
+                Kuix.a( "/filter_pp.xml", filter );
 
                 return false;
             }
@@ -318,20 +315,19 @@ extends BaseScreen implements ConnectionListener, Runnable, ResponseHandler {
 
 
             // A paused session is restarted and rejoined with the current filter before the
-            // challenge screen closes. declineChallengeScreen then clears paused.
+            // challenge screen closes. closeSession then clears paused.
             if( "exitChl".equals( targetId ) ) {
                 if( connection != null && connection.isPaused() ) {
-                    connection.sendStart();
+                    connection.sendLeave();
 
                     Game.showMessage( Kuix.a_13( "ACT_FETCH_DATA" ), true );
 
                     connection.sendJoin( app.getAccountUser(), Filter.getSelected() );
                 }
 
-                String m = Kuix.a_13( "CHL_END" );
-                Kuix.a( m, 66 );
+                Kuix.a( Kuix.a_13( "CHL_END" ), 66 );
 
-                declineChallengeScreen();
+                closeSession();
 
                 return false;
             }
@@ -345,7 +341,7 @@ extends BaseScreen implements ConnectionListener, Runnable, ResponseHandler {
                     outgoingChallenge = false;
 
                     if( connection != null ) {
-                        connection.sendStart();
+                        connection.sendLeave();
                         connection.sendJoin( app.getAccountUser(), Filter.getSelected() );
                         connection.setPaused( false );
                     }
@@ -359,7 +355,6 @@ extends BaseScreen implements ConnectionListener, Runnable, ResponseHandler {
             }
 
         } catch( Throwable t ) {
-            String msg = "OnlineArenaFrame.handleAction(" + targetId + ")";
             LogStore.logError( t );
         }
 
@@ -377,13 +372,13 @@ extends BaseScreen implements ConnectionListener, Runnable, ResponseHandler {
 
         gameHandler = new ChallengeHandler( app );
 
-        f = new Filter();
+        filter = new Filter();
 
         headWidget = Kuix.a_8( "/head_w.xml", null );
-        dialog = Kuix.a_7( "/online_arena_s.xml", f );
+        dialog = Kuix.a_7( "/online_arena_s.xml", filter );
         dialog.cleanUpWhenRemoved = false;
         contentWidget = dialog.findComponent( "content" );
-        usersWidget = (TabButtonGroup) Kuix.a_8( "/online_users_w.xml", f );
+        usersWidget = (TabButtonGroup) Kuix.a_8( "/online_users_w.xml", filter );
 
         waitingWidget = Kuix.a_8( "/online_waiting_w.xml", null );
 
@@ -401,18 +396,18 @@ extends BaseScreen implements ConnectionListener, Runnable, ResponseHandler {
      * stops only after super.onHide.
      */
     public final void onHide() {
-        Kuix.a().b( gameHandler );
+        Kuix.a().removeFrame( gameHandler );
         gameHandler = null;
 
         disconnect();
 
-        UiUtils.updateOnEventThread( chatChallenge );
+        UiUtils.updateOnEventThread( challengePrompt );
         UiUtils.updateOnEventThread( relayAsk );
 
         Game.hideStatus();
         Game.refreshDisplay();
 
-        f = null;
+        filter = null;
 
         headWidget = null;
         contentWidget = null;
@@ -457,12 +452,12 @@ extends BaseScreen implements ConnectionListener, Runnable, ResponseHandler {
         // Login reply. It sets ready, which "update" and disconnect both check.
         case 21:
             connection.setReady( true );
-            handleGameData( payload );
+            showUserList( payload );
             Game.hideStatus();
             return true;
 
         case 23:
-            handleGameData( payload );
+            showUserList( payload );
             Game.hideStatus();
             return true;
 
@@ -474,10 +469,9 @@ extends BaseScreen implements ConnectionListener, Runnable, ResponseHandler {
 
             UiUtils.playFeedback( app.isSfxOn(), app.isVibrationOn(), false );
 
-            challengedUser = new ChallengeInfo();
-            readChallengeHeader( challengedUser, payload, 0, true );
-            String m = Kuix.a( "ASK_ACC_CHL", new String[]{ challengedUser.getName() } );
-            Animator.instance.post( new AskAcceptAction( this, m ) );
+            challengedUser = new User();
+            readEntry( challengedUser, payload, 0, true );
+            Animator.instance.post( new AskAcceptAction( this, Kuix.a( "ASK_ACC_CHL", new String[]{ challengedUser.getName() } ) ) );
 
             }
 
@@ -487,7 +481,7 @@ extends BaseScreen implements ConnectionListener, Runnable, ResponseHandler {
             synchronized( this ) {
     
             // Answer to our own challenge, ignored unless one is pending. Code 1 pauses the
-            // session and shows the challenge. Code 2 returns to the challenge screen with a
+            // session and shows the challenge. Code 2 returns to the lobby's users with a
             // notice. Any other code only clears the flag.
             if( outgoingChallenge ) {
                 outgoingChallenge = false;
@@ -496,12 +490,11 @@ extends BaseScreen implements ConnectionListener, Runnable, ResponseHandler {
                 if( code == 1 ) {
                     if( connection != null ) {
                         connection.setPaused( true );
-                        showIncomingChallenge();
+                        openSession();
                     }
                 } else if( code == 2 ) {
-                    showChallengeScreen( challengedUser );
-                    String m = Kuix.a_13( "CHL_REJ" );
-                    UiUtils.postNotice( m, 68 );
+                    backToUsers( challengedUser );
+                    UiUtils.postNotice( Kuix.a_13( "CHL_REJ" ), 68 );
                 }
             }
 
@@ -525,7 +518,7 @@ extends BaseScreen implements ConnectionListener, Runnable, ResponseHandler {
                 StringBuffer relations = new StringBuffer( count << 3 );
                 params.append( "count" ).append( '=' ).append( count );
 
-                Vector relations2 = new Vector();
+                Vector gameIds = new Vector();
                 Integer id = null;
                 for( int i = 0; i < count; i++ ) {
                     GameResult result = (GameResult) results.elementAt( i );
@@ -535,14 +528,14 @@ extends BaseScreen implements ConnectionListener, Runnable, ResponseHandler {
                     id = new Integer( result.getGameId() );
                     // Vector.contains uses equals, so Integer ids are deduplicated by value. Each
                     // game id is removed from the history once.
-                    if( !relations2.contains( id ) ) {
+                    if( !gameIds.contains( id ) ) {
                         relations.append( id ).append( ',' );
-                        relations2.addElement( id );
+                        gameIds.addElement( id );
                     }
                 }
                 try {
-                    RecordCache hs = app .getAccountUser().getHistory();
-                    hs.removeAll( relations2 );
+                    RecordCache history = app .getAccountUser().getHistory();
+                    history.removeAll( gameIds );
                 } catch( Exception e ) {
                     LogStore.logError( e );
                 }
@@ -560,23 +553,22 @@ extends BaseScreen implements ConnectionListener, Runnable, ResponseHandler {
         // Challenge ended. Closes a pending incoming prompt, suspends the handler, leaves the
         // challenge screen and rejoins the list.
         case 31: {
-            String m = Kuix.a_13( "CHL_END" );
-            Kuix.a( m, 66 );
+            Kuix.a( Kuix.a_13( "CHL_END" ), 66 );
 
             synchronized( this ) {
     
             if( incomingChallenge ) {
                 incomingChallenge = false;
 
-                UiUtils.updateOnEventThread( chatChallenge );
-                chatChallenge = null;
+                UiUtils.updateOnEventThread( challengePrompt );
+                challengePrompt = null;
             }
 
             if( gameHandler != null ) {
                 gameHandler.suspend();
             }
 
-            declineChallengeScreen();
+            closeSession();
 
             connection.sendJoin( app.getAccountUser(), Filter.getSelected() );
 
@@ -622,9 +614,9 @@ extends BaseScreen implements ConnectionListener, Runnable, ResponseHandler {
             case 6:
             case 7:
             case 16:
-                // Code 24 sends the user back to the challenge screen for challengedUser.
+                // Code 24 sends the user back to the lobby's users.
                 if( 24 == code && challengedUser != null ) {
-                    showChallengeScreen( challengedUser );
+                    backToUsers( challengedUser );
                 }
 
                 displayMode = 1;
@@ -691,7 +683,7 @@ extends BaseScreen implements ConnectionListener, Runnable, ResponseHandler {
                 }
 
                 if( connection.isPaused() ) {
-                    declineChallengeScreen();
+                    closeSession();
 
                     if( displayMode == 1 ) {
                         connection.sendJoin( app.getAccountUser(), Filter.getSelected() );
@@ -736,25 +728,25 @@ extends BaseScreen implements ConnectionListener, Runnable, ResponseHandler {
         return false;
     }
 
-    private void handleGameData( byte[] payload ) {
-        // Byte 0 is an unsigned type (0..255). The action receives the whole payload along with
+    private void showUserList( byte[] payload ) {
+        // Byte 0 is an unsigned count (0..255). The action receives the whole payload along with
         // TYPE_SIZE.
-        int type = ByteUtils.toUnsigned( payload[ 0 ] );
-        Animator.instance.post( new HandleGameAction( this, ByteUtils.TYPE_SIZE, type, payload ) );
+        int count = ByteUtils.toUnsigned( payload[ 0 ] );
+        Animator.instance.post( new ShowUserListAction( this, ByteUtils.TYPE_SIZE, count, payload ) );
     }
 
     /**
      * Returns the position after the header, or payload.length when the data is short. Fields read
-     * before that point stay set on challenge. Layout after the header: 3 flag bytes, 1 size byte,
+     * before that point stay set on user. Layout after the header: 3 flag bytes, 1 size byte,
      * that many data bytes, then a 2-byte label. If the header ends at 10 with size 3: flags
      * 10-12, size 13, data 14-16, label 17-18, and the method returns 19.
      */
-    private static int readChallengeHeader( ChallengeInfo challenge, byte[] payload, int position, boolean incoming ) {
-        int i = challenge .readHeader( payload, position, incoming );
+    private static int readEntry( User user, byte[] payload, int position, boolean withHead ) {
+        int i = user .readHeader( payload, position, withHead );
         if( i < 0 || payload.length - i < 4 ) {
             return payload.length;
         }
-        challenge.setClientVersion( payload[ i++ ], payload[ i++ ], payload[ i++ ] );
+        user.setClientVersion( payload[ i++ ], payload[ i++ ], payload[ i++ ] );
         // A signed byte, so sizes 128-255 read as negative and skip the data block; the maximum
         // size is 127.
         byte dataSize = payload[ i++ ];
@@ -767,7 +759,7 @@ extends BaseScreen implements ConnectionListener, Runnable, ResponseHandler {
                 data[ j ] = payload[ i++ ];
             }
 
-            challenge.setPayload( data );
+            user.setPayload( data );
         }
 
         if( payload.length - i < 2 ) {
@@ -780,16 +772,16 @@ extends BaseScreen implements ConnectionListener, Runnable, ResponseHandler {
         label[ 0 ] = (char) payload[ i++ ];
         label[ 1 ] = (char) payload[ i++ ];
 
-        challenge.setLabel( String.valueOf( label ) );
+        user.setLanguageCode( String.valueOf( label ) );
 
         return i;
     }
 
-    private void declineChallengeScreen() {
+    private void closeSession() {
         // Paused is cleared before the screen change is posted, so later isPaused checks see a
         // resumed session.
         connection.setPaused( false );
-        UiUtils.runOrPost( new DeclineChallengeAction( this ) );
+        UiUtils.runOrPost( new CloseSessionAction( this ) );
     }
 
     /**
@@ -797,7 +789,7 @@ extends BaseScreen implements ConnectionListener, Runnable, ResponseHandler {
      * finally on every path. Any error cancels all queued requests, deactivates the frame and
      * shows the message.
      */
-    public final void onResponse( Object tag, ResponseHolder result ) throws IOException {
+    public final void onResponse( Object tag, ResponseHolder response ) throws IOException {
         synchronized( lock ) {
             XmlReader reader;
             String err = null;
@@ -808,11 +800,11 @@ extends BaseScreen implements ConnectionListener, Runnable, ResponseHandler {
                 }
 
                 Exception e;
-                if( ( e = result.getError() ) != null ) {
+                if( ( e = response.getError() ) != null ) {
                     err = e.getMessage();
                 } else if( tag.equals( timeRequestTag ) ) {
                     reader = new XmlReader();
-                    reader.open( (InputStream) result.getResult(), "UTF-8" );
+                    reader.open( (InputStream) response.getResult(), "UTF-8" );
                     err = HttpUtil.parseStatus( reader );
 
                     if( err == null ) {
@@ -824,7 +816,7 @@ extends BaseScreen implements ConnectionListener, Runnable, ResponseHandler {
                     }
                 } else if( tag.equals( resultsRequestTag ) ) {
                     reader = new XmlReader();
-                    reader.open( (InputStream) result.getResult(), "UTF-8" );
+                    reader.open( (InputStream) response.getResult(), "UTF-8" );
                     err = HttpUtil.parseStatus( reader );
 
                     // Uploaded results leave the store, as ResultsUploadFrame does.
@@ -837,7 +829,7 @@ extends BaseScreen implements ConnectionListener, Runnable, ResponseHandler {
                 LogStore.logError( t );
                 err = Kuix.a_13( "E_UNEXPECTED" );
             } finally {
-                Object o = result.getResult();
+                Object o = response.getResult();
                 if( o instanceof InputStream ) {
                     ((InputStream) o).close();
                 }
@@ -864,16 +856,16 @@ extends BaseScreen implements ConnectionListener, Runnable, ResponseHandler {
     // accessors for the actions posted to the UI thread
 
     static Filter getFilter( OnlineArenaFrame frame ) {
-        return frame.f;
+        return frame.filter;
     }
 
     static void resetUserList( OnlineArenaFrame frame ) {
         if( frame.headWidget != null ) {
             frame.headWidget.detach();
         }
-        if( frame.f != null ) {
-            frame.f.removeAllItems( "userList" );
-            frame.f.notifyPropertyChanged( "userCount" );
+        if( frame.filter != null ) {
+            frame.filter.removeAllItems( "userList" );
+            frame.filter.notifyPropertyChanged( "userCount" );
         }
     }
 
@@ -893,7 +885,7 @@ extends BaseScreen implements ConnectionListener, Runnable, ResponseHandler {
         return frame.connection;
     }
 
-    static ChallengeInfo getChallengedUser( OnlineArenaFrame frame ) {
+    static User getChallengedUser( OnlineArenaFrame frame ) {
         return frame.challengedUser;
     }
 
@@ -913,16 +905,16 @@ extends BaseScreen implements ConnectionListener, Runnable, ResponseHandler {
         }
     }
 
-    static int readOutgoingHeader( OnlineArenaFrame frame, ChallengeInfo challenge, byte[] payload, int position, boolean incoming ) {
-        return readChallengeHeader( challenge, payload, position, incoming );
+    static int readEntry( OnlineArenaFrame frame, User user, byte[] payload, int position, boolean withHead ) {
+        return readEntry( user, payload, position, withHead );
     }
 
     static ProfileStore getApp( OnlineArenaFrame frame ) {
         return frame.app;
     }
 
-    static PopupBox setChatChallenge( OnlineArenaFrame frame, PopupBox popup ) {
-        frame.chatChallenge = popup;
+    static PopupBox setChallengePrompt( OnlineArenaFrame frame, PopupBox popup ) {
+        frame.challengePrompt = popup;
         return popup;
     }
 

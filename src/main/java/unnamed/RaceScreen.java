@@ -138,7 +138,7 @@ public final class RaceScreen extends BaseGameScreen implements Action {
     private boolean dirty;
 
     public RaceScreen(ProfileStore profile, ByteSink sink,
-                      ChallengeInfo player, ChallengeInfo opponent,
+                      User player, User opponent,
                       long seed, long guestSeed, boolean isPrimary,
                       byte kind, BaseScreen previous) throws IOException {
         super(profile, sink, GameType.forId((byte) 105), player, opponent,
@@ -167,11 +167,11 @@ public final class RaceScreen extends BaseGameScreen implements Action {
         this.skipImage = Image.createImage("/g6_skip.png");
 
         this.myPanel = new PlayerPanel(this, player.getName(),
-                calcPenalty(player.getRecord()),
-                calcSkips(player.getRecord()));
+                calcPenalty(player.getActiveHead()),
+                calcSkips(player.getActiveHead()));
         this.opponentPanel = new PlayerPanel(this, opponent.getName(),
-                calcPenalty(opponent.getRecord()),
-                calcSkips(opponent.getRecord()));
+                calcPenalty(opponent.getActiveHead()),
+                calcSkips(opponent.getActiveHead()));
 
         // The order of the generated cards depends only on this seed. The seed is one of the two
         // challenge times, picked by isPrimary.

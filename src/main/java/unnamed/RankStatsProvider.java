@@ -2,12 +2,12 @@ package unnamed;
 
 final class RankStatsProvider
 extends Entity {
-	private ChallengeInfo oldUser;
-	private ChallengeInfo newUser;
+	private User oldUser;
+	private User newUser;
 
 	private final ResultsUploadFrame host;
 
-	public RankStatsProvider(ResultsUploadFrame host, ChallengeInfo oldUser, ChallengeInfo newUser) {
+	public RankStatsProvider(ResultsUploadFrame host, User oldUser, User newUser) {
 		this.host = host;
 		this.oldUser = oldUser;
 		this.newUser = newUser;

@@ -36,7 +36,7 @@ public final class ResultsUploadFrame
   private Vector gameResults;
   private String headIds;
   private Hashtable headsById;
-  private ChallengeInfo user;
+  private User user;
   private Vector heads;
   private final Object lock = new Object();
 
@@ -95,7 +95,7 @@ public final class ResultsUploadFrame
           {
             reader.nextTag();
             reader.require(XmlPullParser.START_TAG, null, "user");
-            this.user = new ChallengeInfo();
+            this.user = new User();
             this.user.readFields(reader);
           }
           if (message == null)
@@ -176,11 +176,11 @@ public final class ResultsUploadFrame
             this.resultsPopup = buildResultsPopup();
             Kuix.a_3().a_2().addWidget(this.resultsPopup);
             Kuix.a_3().d();
-            ChallengeInfo accountUser = this.session.getAccountUser();
+            User accountUser = this.session.getAccountUser();
             // A failed cache refresh is logged quietly and does not stop the user fields being
             // copied and committed.
             try {
-							accountUser.getCache().replaceAll(this.heads, false);
+							accountUser.getHeadsCache().replaceAll(this.heads, false);
 						}catch(Exception e1) { LogStore.logErrorQuiet(e1); }
             accountUser.copyFrom(this.user);
             accountUser.save();
@@ -203,7 +203,7 @@ public final class ResultsUploadFrame
       {
         endLoading();
         Kuix.a(message, 72);
-        Kuix.a().b(this);
+        Kuix.a().removeFrame(this);
       }
     }
   }
@@ -214,7 +214,7 @@ public final class ResultsUploadFrame
    */
   private PopupBox buildResultsPopup()
   {
-    ChallengeInfo storeUser = this.session.getAccountUser();
+    User storeUser = this.session.getAccountUser();
     RankStatsProvider provider = new RankStatsProvider(this, storeUser, this.user);
     for (Enumeration e = this.heads.elements(); e.hasMoreElements(); )
     {
@@ -318,9 +318,9 @@ public final class ResultsUploadFrame
 						}
 						try
 						{
-							ChallengeInfo accountUser = this.session.getAccountUser();
+							User accountUser = this.session.getAccountUser();
 							// A failure here is only logged, and the upload still goes ahead.
-							this.headsById = accountUser.getCache().getRecords(loadedHeadIds);
+							this.headsById = accountUser.getHeadsCache().getRecords(loadedHeadIds);
 						}
 						catch (Exception e)
 						{
@@ -347,22 +347,22 @@ public final class ResultsUploadFrame
       }
       if ("back".equals(messageCode))
       {
-        Kuix.a().b(this);
+        Kuix.a().removeFrame(this);
         return false;
       }
       else if ("cancel".equals(messageCode))
       {
         endLoading();
-        Kuix.a().b(this);
+        Kuix.a().removeFrame(this);
         return false;
       }
       else if ("showHead".equals(messageCode))
       {
         int id = ((HeadUpdateItem)data[0]).getHeadId();
-        Record headRecord = (Record)this.session.getAccountUser().getCache().getRecord(id);
+        Record headRecord = (Record)this.session.getAccountUser().getHeadsCache().getRecord(id);
         
-        Kuix.a().b(this);
-        Kuix.a().a_2(new HeadFrame(headRecord, this.session));
+        Kuix.a().removeFrame(this);
+        Kuix.a().pushFrame(new HeadFrame(headRecord, this.session));
       }
     }
     catch (Exception e)

@@ -21,8 +21,8 @@ final class SaveAction implements Action {
 
     public final boolean execute() {
         Game.showMessage(Kuix.a_13("ACT_SAVING"));
-        ChallengeInfo winner = (this.won ? session.playerInfo : session.opponentInfo);
-        ChallengeInfo loser = (this.won ? session.opponentInfo : session.playerInfo);
+        User winner = (this.won ? session.playerInfo : session.opponentInfo);
+        User loser = (this.won ? session.opponentInfo : session.playerInfo);
 
         try {
             long matchTime = Math.max(session.getPlayerTime(), session.getOpponentTime());
@@ -31,8 +31,8 @@ final class SaveAction implements Action {
 
             session.profile.addGameResult(gameResult);
             session.profile.save();
-            session.playerInfo.getRecord().decayCondition();
-            session.playerInfo.getRecord().saveToStore();
+            session.playerInfo.getActiveHead().decayCondition();
+            session.playerInfo.getActiveHead().saveToStore();
         } catch (Throwable error) {
             KuixMIDlet.getDefault().fatal(null, error);
         }

@@ -19,7 +19,7 @@ final class SaveSettingsThread extends Thread {
     public final void run() {
         try {
             if (this.name != null) {
-                ChallengeInfo account = MainMenuFrame.getAccount(this.frame).getAccountUser();
+                User account = MainMenuFrame.getAccount(this.frame).getAccountUser();
                 account.setName(this.name);
                 account.save();
             }

@@ -18,7 +18,7 @@ import org.nordetec.MainMidlet;
  * Each game played by two clients in one JVM: two instances built as ChallengeHandler.createGame
  * builds them (the initiator primary), joined by sinks that hand each sent message to the other
  * instance on a thread of its own, as the relay and ChallengeHandler.onPacket do, and shown as
- * ClearRequestTask shows them. Keys and taps go to the games on the UI thread.
+ * ShowGameTask shows them. Keys and taps go to the games on the UI thread.
  */
 public class GamesTest {
 
@@ -56,8 +56,8 @@ public class GamesTest {
 		store.setStoreName("Acc" + name);
 		store.setRecordId(1);
 		RecordStoreHelper.saveRecord(store);
-		ChallengeInfo user = new ChallengeInfo(id, 2, "", "secret", name, "", "", "en", true, true, 300, 4, true, "", "");
-		user.setLastHead(new Record(id * 10, user, id, 3, "T-" + id, (byte) 12, 1L, (byte) 20, (byte) 0, 1000));
+		User user = new User(id, 2, "", "secret", name, "", "", "en", true, true, 300, 4, true, "", "");
+		user.setActiveHead(new Record(id * 10, user, id, 3, "T-" + id, (byte) 12, 1L, (byte) 20, (byte) 0, 1000));
 		store.setAccountUser(user);
 		return store;
 	}
@@ -70,14 +70,14 @@ public class GamesTest {
 		Link toA = new Link();
 		BaseGameScreen[] games = new BaseGameScreen[2];
 		java.lang.reflect.Constructor<? extends BaseGameScreen> make = game.getConstructor(ProfileStore.class, ByteSink.class,
-				ChallengeInfo.class, ChallengeInfo.class, long.class, long.class, boolean.class, byte.class, BaseScreen.class);
+				User.class, User.class, long.class, long.class, boolean.class, byte.class, BaseScreen.class);
 		games[0] = make.newInstance(a, toB, a.getAccountUser(), b.getAccountUser(), CHALLENGE, ANSWER, true, (byte) 2, null);
 		games[1] = make.newInstance(b, toA, b.getAccountUser(), a.getAccountUser(), ANSWER, CHALLENGE, false, (byte) 2, null);
 		toB.peer = games[1];
 		toA.peer = games[0];
 		ui(() -> {
-			Kuix.a().a_2(games[0]);
-			Kuix.a().a_2(games[1]);
+			Kuix.a().pushFrame(games[0]);
+			Kuix.a().pushFrame(games[1]);
 		});
 		return games;
 	}
@@ -140,7 +140,7 @@ public class GamesTest {
 		boolean[] won = new boolean[2];
 		for (int i = 0; i < 2; i++) {
 			ProfileStore store = games[i].profile;
-			Record head = games[i].playerInfo.getRecord();
+			Record head = games[i].playerInfo.getActiveHead();
 			// SaveAction stores the result, then lowers the head's condition (from 12).
 			await(() -> store.getGameResultsCount() == 1 && head.getCondition() < 12);
 			String[] result = ((GameResult) store.loadGameResults(1).elementAt(0)).getQueryPart().split(",");

@@ -47,9 +47,9 @@ public class RegisterTest {
 		assertNull(query[0]);
 		GameDriver.key(GameDriver.SOFT1);
 		assertTrue(GameDriver.frame() instanceof MainMenuFrame);
-		ChallengeInfo user = MainMidlet.account.getAccountUser();
+		User user = MainMidlet.account.getAccountUser();
 		assertEquals("bobby", user.getName());
-		assertEquals(user.getHeads(), user.getRecord().getHeadId());
+		assertEquals(user.getLastHeadId(), user.getActiveHead().getHeadId());
 		assertEquals(3, MainMidlet.account.getNewNewsCount());
 		assertEquals(3, RecordStore.openRecordStore("AccUsrHds", false).getNumRecords());
 

@@ -18,13 +18,13 @@ import gameserver.GameServer;
  */
 final class RelayPeer implements ConnectionListener {
 
-	final ChallengeInfo user;
+	final User user;
 	final NetworkConnection connection;
 	private final LinkedBlockingQueue<Object[]> packets = new LinkedBlockingQueue<Object[]>();
 	/** Bobby's session, which takes his packets once set. */
 	ChallengeHandler session;
 	/** Alice as bobby's challenge showed her. */
-	final ChallengeInfo alice = new ChallengeInfo();
+	final User alice = new User();
 	static Emulator game;
 	static OnlineArenaFrame arena;
 
@@ -52,7 +52,7 @@ final class RelayPeer implements ConnectionListener {
 	byte[] challenged() throws Exception {
 		GameDriver.press(GameDriver.screen().findComponent("content").getChild().getChild().getChild().getChild());
 		byte[] entry = expect(24);
-		OnlineArenaFrame.readOutgoingHeader(arena, alice, entry, 0, true);
+		OnlineArenaFrame.readEntry(arena, alice, entry, 0, true);
 		return entry;
 	}
 
@@ -81,8 +81,8 @@ final class RelayPeer implements ConnectionListener {
 	RelayPeer(GameServer server, String name, byte[] games) throws Exception {
 		StandIn.addUser(server, name, "secret");
 		int id = Integer.parseInt(field(name, "secret", "id"));
-		user = new ChallengeInfo(id, 0, "", "secret", name, "", "", "en", false, false, 0, 0, true, "", "");
-		user.setLastHead(new Record(1, user, id, 3, "", (byte) 0, 0L, (byte) 1, (byte) 0, 100));
+		user = new User(id, 0, "", "secret", name, "", "", "en", false, false, 0, 0, true, "", "");
+		user.setActiveHead(new Record(1, user, id, 3, "", (byte) 0, 0L, (byte) 1, (byte) 0, 100));
 		user.setClientVersion((byte) 2, (byte) 1, (byte) 0);
 		user.setOddSeeds(games);
 		connection = new NetworkConnection(Connector.open("socket://127.0.0.1:" + server.getRelayPort()), this);

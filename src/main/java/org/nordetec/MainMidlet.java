@@ -12,7 +12,7 @@ import org.kalmeo.kuix.core.KuixConverter;
 import unnamed.AccountScreen;
 import unnamed.Animator;
 import unnamed.BluetoothBridge;
-import unnamed.ChallengeInfo;
+import unnamed.User;
 import unnamed.DebugSettings;
 import unnamed.Desktop;
 import unnamed.Flags;
@@ -288,14 +288,14 @@ public class MainMidlet extends KuixMIDlet
                 }
                 RecordStoreHelper.saveRecord(account);
             }
-            ChallengeInfo accountUser = account.getAccountUser();
+            User accountUser = account.getAccountUser();
             if (accountUser != null)
             {
-                accountUser.getCache();
+                accountUser.getHeadsCache();
                 accountUser.refresh();
-                int head = accountUser.getHeads();
-                // The last head is restored from the slot whose index getHeads() returns.
-                accountUser.setLastHead((Record) accountUser.getCache().getRecord(head));
+                int head = accountUser.getLastHeadId();
+                // The last head is restored from the slot whose index getLastHeadId() returns.
+                accountUser.setActiveHead((Record) accountUser.getHeadsCache().getRecord(head));
             }
             if (accountUser != null)
             {
@@ -310,11 +310,11 @@ public class MainMidlet extends KuixMIDlet
                     BluetoothBridge.getInstance().startDiscovery();
                     Kuix.a(Kuix.a_13("BRG_SRCH_PND"), 66);
                 }
-                Kuix.a().a_2(new MainMenuFrame(account, isNewAccount));
+                Kuix.a().pushFrame(new MainMenuFrame(account, isNewAccount));
             }
             else
             {
-                Kuix.a().a_2(new AccountScreen(account));
+                Kuix.a().pushFrame(new AccountScreen(account));
             }
         }
         catch (BluetoothUnavailableException e)

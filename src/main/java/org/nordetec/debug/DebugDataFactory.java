@@ -3,7 +3,7 @@ package org.nordetec.debug;
 import java.util.Random;
 import java.util.Vector;
 
-import unnamed.ChallengeInfo;
+import unnamed.User;
 import unnamed.ProfileStore;
 import unnamed.Record;
 import unnamed.RecordStoreHelper;
@@ -41,7 +41,7 @@ public final class DebugDataFactory
 
     public static void createTestUser(ProfileStore testAccount)
     {
-        ChallengeInfo accountUser = new ChallengeInfo( 
+        User accountUser = new User( 
                     teamIds[presetIndex], 
                     -1, 
                     "gh" + userNumbers[presetIndex] + "h@mail.example", 
@@ -59,7 +59,7 @@ public final class DebugDataFactory
                     testAccount.getBtAddress());
         
         accountUser.setReady(true);
-        accountUser.setFinal(true);
+        accountUser.setComplete(true);
         
         testAccount.setAccountUser(accountUser);
 
@@ -67,7 +67,7 @@ public final class DebugDataFactory
         RecordStoreHelper.saveRecord(testAccount);
     }
 
-    public static void addTestHeads(ChallengeInfo accountUser, int numHeads )
+    public static void addTestHeads(User accountUser, int numHeads )
     {
         
         // start is in 1000..9999, so ten heads get ids up to 10008. Ids are random and may repeat
@@ -96,9 +96,9 @@ public final class DebugDataFactory
         }
         // The new heads are passed as the whole slot list. The last head is the final one built,
         // and it is null when numHeads is 0.
-        accountUser.getCache().replaceAll(heads, false);
+        accountUser.getHeadsCache().replaceAll(heads, false);
         
-        accountUser.setLastHead(head);
+        accountUser.setActiveHead(head);
         accountUser.resetHeads();
 
     }

@@ -5,16 +5,16 @@ import org.kalmeo.kuix.core.Kuix;
 /**
  * Leaves the online arena, back to the main menu.
  */
-final class ShowArenaAction implements Action {
+final class ExitArenaAction implements Action {
 
 	private final OnlineArenaFrame owner;
 
-	ShowArenaAction(OnlineArenaFrame owner) {
+	ExitArenaAction(OnlineArenaFrame owner) {
 		this.owner = owner;
 	}
 
 	public final boolean execute() {
-		Kuix.a().b(owner);
+		Kuix.a().removeFrame(owner);
 		return true;
 	}
 }

@@ -3,16 +3,16 @@ package unnamed;
 /**
  * Both sides are ready: the session's game is shown.
  */
-final class ClearRequestTask implements Action {
+final class ShowGameTask implements Action {
 
 	private final ChallengeHandler owner;
 
-	ClearRequestTask(ChallengeHandler owner) {
+	ShowGameTask(ChallengeHandler owner) {
 		this.owner = owner;
 	}
 
 	public final boolean execute() {
-		ChallengeHandler.getEffectQueue(owner).a_2(ChallengeHandler.getGameSession(owner));
+		ChallengeHandler.getFrameHandler(owner).pushFrame(ChallengeHandler.getGameSession(owner));
 		Game.hideStatus();
 		return true;
 	}

@@ -3,14 +3,14 @@ package unnamed;
 /**
  * Fills the lobby with the users of a list the relay sent: their count, then each user.
  */
-final class HandleGameAction implements Action {
+final class ShowUserListAction implements Action {
 
 	private final OnlineArenaFrame owner;
 	private final int start;
 	private final int count;
 	private final byte[] payload;
 
-	HandleGameAction(OnlineArenaFrame owner, int start, int count, byte[] payload) {
+	ShowUserListAction(OnlineArenaFrame owner, int start, int count, byte[] payload) {
 		this.owner = owner;
 		this.start = start;
 		this.count = count;
@@ -22,8 +22,8 @@ final class HandleGameAction implements Action {
 		Filter filter = OnlineArenaFrame.getFilter(owner);
 		int pos = start;
 		for (int i = 0; i < count && pos < payload.length; i++) {
-			ChallengeInfo user = new ChallengeInfo();
-			pos = OnlineArenaFrame.readOutgoingHeader(owner, user, payload, pos, true);
+			User user = new User();
+			pos = OnlineArenaFrame.readEntry(owner, user, payload, pos, true);
 			filter.addItem("userList", user);
 		}
 		filter.notifyPropertyChanged("userCount");

@@ -5,11 +5,11 @@ import org.kalmeo.kuix.core.Kuix;
 /**
  * Opens the session with the challenged or challenging user.
  */
-final class ShowIncomingAction implements Action {
+final class OpenSessionAction implements Action {
 
 	private final OnlineArenaFrame owner;
 
-	ShowIncomingAction(OnlineArenaFrame owner) {
+	OpenSessionAction(OnlineArenaFrame owner) {
 		this.owner = owner;
 	}
 
@@ -17,7 +17,7 @@ final class ShowIncomingAction implements Action {
 		ChallengeHandler handler = OnlineArenaFrame.getGameHandler(owner);
 		handler.startSession(OnlineArenaFrame.getConnection(owner), OnlineArenaFrame.getChallengedUser(owner));
 		handler.buildUi();
-		Kuix.a().a_2(handler);
+		Kuix.a().pushFrame(handler);
 		return true;
 	}
 }

@@ -5,16 +5,16 @@ import org.kalmeo.kuix.core.Kuix;
 /**
  * Closes the session, back to the lobby's users.
  */
-final class DeclineChallengeAction implements Action {
+final class CloseSessionAction implements Action {
 
 	private final OnlineArenaFrame owner;
 
-	DeclineChallengeAction(OnlineArenaFrame owner) {
+	CloseSessionAction(OnlineArenaFrame owner) {
 		this.owner = owner;
 	}
 
 	public final boolean execute() {
-		Kuix.a().b(OnlineArenaFrame.getGameHandler(owner));
+		Kuix.a().removeFrame(OnlineArenaFrame.getGameHandler(owner));
 		OnlineArenaFrame.showUsersWidget(owner);
 		Game.hideStatus();
 		return true;
