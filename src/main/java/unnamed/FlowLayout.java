@@ -64,23 +64,23 @@ public final class FlowLayout implements Style {
 		int gap = widget.getSpacing().vertical;
 		int maxWidth = 0;
 		int height = 0;
-		for (ChainList line = lines(widget, width - insets.bottom - insets.top); line != null; line = line.next) {
+		for (ChainList line = lines(widget, width - insets.left - insets.right); line != null; line = line.next) {
 			maxWidth = Math.max(maxWidth, line.flags);
 			height += lineHeight(line) + (line.next != null ? gap : 0);
 		}
-		size.width = insets.bottom + insets.top + Math.max(minSize.width, maxWidth);
-		size.height = insets.left + insets.right + Math.max(minSize.height, height);
+		size.width = insets.left + insets.right + Math.max(minSize.width, maxWidth);
+		size.height = insets.top + insets.bottom + Math.max(minSize.height, height);
 	}
 
 	public final void layoutAll(Widget widget) {
 		Insets insets = widget.getPadding();
 		int gap = widget.getSpacing().horizontal;
-		int innerWidth = widget.getWidth() - insets.bottom - insets.top;
+		int innerWidth = widget.getWidth() - insets.left - insets.right;
 		Alignment lineAlignment = widget.getAlignment() != null ? widget.getAlignment() : Alignment.LEFT;
-		int y = insets.left;
+		int y = insets.top;
 		for (ChainList line = lines(widget, innerWidth); line != null; line = line.next) {
 			int height = lineHeight(line);
-			int x = insets.bottom + (lineAlignment.isFill() ? 0 : lineAlignment.hAlign(innerWidth, line.flags));
+			int x = insets.left + (lineAlignment.isFill() ? 0 : lineAlignment.hAlign(innerWidth, line.flags));
 			for (Dimension item = line.head; item != null; item = item.next) {
 				item.widget.setBounds(x, y + alignment.vAlign(height, item.height), item.width, item.height);
 				x += item.width + gap;

@@ -37,21 +37,21 @@ public final class GridLayout implements Style {
 		int horizontalSpacingCount = spacing.vertical * (rows - 1);
 		// Cell width is what remains after insets and gaps, split evenly, e.g. (100 - 2 - 2 - 4) /
 		// 3 = 30.
-		int wWidth = (width - insets.bottom - insets.top - verticalSpacingCount)
+		int wWidth = (width - insets.left - insets.right - verticalSpacingCount)
 				/ columns;
-		int wHeight = (widget.getHeight() - insets.left - insets.right - horizontalSpacingCount)
+		int wHeight = (widget.getHeight() - insets.top - insets.bottom - horizontalSpacingCount)
 				/ rows;
 
 		Widget child = widget.getChild();
 		while (child != null) {
 			if (child.isVisible()) {
 				if (performLayout) {
-					child.setBounds(insets.bottom + i
-							* (wWidth + spacing.horizontal), insets.left + j
+					child.setBounds(insets.left + i
+							* (wWidth + spacing.horizontal), insets.top + j
 							* (wHeight + spacing.vertical), wWidth, wHeight);
 				} else {
 					// Measuring pass: the largest child sets every cell so the grid stays uniform.
-					Dimension rcsize = child.fetchRow(width - insets.bottom - insets.top);
+					Dimension rcsize = child.fetchRow(width - insets.left - insets.right);
 					maxduraWidth = Math.max(maxduraWidth, rcsize.width);
 					maxduraHeight = Math.max(maxduraHeight, rcsize.height);
 				}
@@ -70,8 +70,8 @@ public final class GridLayout implements Style {
 
 		if (!performLayout) {
 			// Preferred size never drops below the widget's minimum plus insets.
-			prefSize.width = insets.bottom + Math.max(minSize.width, (maxduraWidth * columns) + verticalSpacingCount) + insets.top;
-			prefSize.height = insets.left + Math.max(minSize.height, (maxduraHeight * rows) + horizontalSpacingCount) + insets.right;
+			prefSize.width = insets.left + Math.max(minSize.width, (maxduraWidth * columns) + verticalSpacingCount) + insets.right;
+			prefSize.height = insets.top + Math.max(minSize.height, (maxduraHeight * rows) + horizontalSpacingCount) + insets.bottom;
 		}
 	}
 }

@@ -67,9 +67,9 @@ public class ImageWidget extends Widget {
 		if (image != null) {
 			Insets insets = getPadding();
 			Alignment align = getAlignment() != null ? getAlignment() : Alignment.CENTER;
-			int innerWidth = getWidth() - insets.bottom - insets.top;
-			int innerHeight = getHeight() - insets.left - insets.right;
-			g.drawImage(image, insets.bottom + align.hAlign(innerWidth, image.getWidth()), insets.left + align.vAlign(innerHeight, image.getHeight()), Graphics.TOP | Graphics.LEFT);
+			int innerWidth = getWidth() - insets.left - insets.right;
+			int innerHeight = getHeight() - insets.top - insets.bottom;
+			g.drawImage(image, insets.left + align.hAlign(innerWidth, image.getWidth()), insets.top + align.vAlign(innerHeight, image.getHeight()), Graphics.TOP | Graphics.LEFT);
 		}
 	}
 }

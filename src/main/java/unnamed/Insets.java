@@ -1,16 +1,14 @@
 package unnamed;
 
 /**
- * Four side widths. The style sheet lists them as CSS does (top, right, bottom, left), and they are
- * stored in that order in left, top, right and bottom: so left holds the top side, top the right
- * one, right the bottom one and bottom the left one, and the layouts and painting read them so.
+ * Four side widths. The style sheet lists them as CSS does (top, right, bottom, left).
  */
 public final class Insets
 {
+  public int top;
   public int left;
   public int bottom;
   public int right;
-  public int top;
 
   public Insets()
   {
@@ -18,13 +16,13 @@ public final class Insets
   }
 
   /**
-   * Arguments go left, top, right, bottom, not in field order.
+   * Arguments go top, right, bottom, left, as in CSS, not in field order.
    */
-  public Insets(int left, int top, int right, int bottom)
+  public Insets(int top, int right, int bottom, int left)
   {
-    this.left = left;
     this.top = top;
     this.right = right;
     this.bottom = bottom;
+    this.left = left;
   }
 }

@@ -19,7 +19,7 @@ public final class StackLayout implements Style {
 		Insets insets = widget.getPadding();
 		Dimension minSize = widget.getMinSize();
 		int gap = horizontal ? widget.getSpacing().horizontal : widget.getSpacing().vertical;
-		int inner = width - insets.bottom - insets.top;
+		int inner = width - insets.left - insets.right;
 		int main = 0;
 		int cross = 0;
 		int count = 0;
@@ -32,15 +32,15 @@ public final class StackLayout implements Style {
 			}
 		}
 		main += Math.max(0, count - 1) * gap;
-		size.width = insets.bottom + insets.top + Math.max(minSize.width, horizontal ? main : cross);
-		size.height = insets.left + insets.right + Math.max(minSize.height, horizontal ? cross : main);
+		size.width = insets.left + insets.right + Math.max(minSize.width, horizontal ? main : cross);
+		size.height = insets.top + insets.bottom + Math.max(minSize.height, horizontal ? cross : main);
 	}
 
 	public final void layoutAll(Widget widget) {
 		Insets insets = widget.getPadding();
 		int gap = horizontal ? widget.getSpacing().horizontal : widget.getSpacing().vertical;
-		int innerWidth = widget.getWidth() - insets.bottom - insets.top;
-		int innerHeight = widget.getHeight() - insets.left - insets.right;
+		int innerWidth = widget.getWidth() - insets.left - insets.right;
+		int innerHeight = widget.getHeight() - insets.top - insets.bottom;
 		boolean fill = alignment.isFill();
 		int total = -gap;
 		for (Widget child = widget.getChild(); child != null; child = child.nextSibling) {
@@ -51,9 +51,9 @@ public final class StackLayout implements Style {
 		}
 		int position;
 		if (horizontal) {
-			position = insets.bottom + (fill ? 0 : alignment.hAlign(innerWidth, total));
+			position = insets.left + (fill ? 0 : alignment.hAlign(innerWidth, total));
 		} else {
-			position = insets.left + (fill ? 0 : alignment.vAlign(innerHeight, total));
+			position = insets.top + (fill ? 0 : alignment.vAlign(innerHeight, total));
 		}
 		for (Widget child = widget.getChild(); child != null; child = child.nextSibling) {
 			if (child.isVisible()) {
@@ -61,14 +61,14 @@ public final class StackLayout implements Style {
 				if (horizontal) {
 					int width = preferred.width;
 					if (fill && child.nextSibling == null) {
-						width = Math.max(width, insets.bottom + innerWidth - position);
+						width = Math.max(width, insets.left + innerWidth - position);
 					}
 					int height = fill ? innerHeight : Math.min(preferred.height, innerHeight);
-					child.setBounds(position, insets.left + (fill ? 0 : alignment.vAlign(innerHeight, height)), width, height);
+					child.setBounds(position, insets.top + (fill ? 0 : alignment.vAlign(innerHeight, height)), width, height);
 					position += width + gap;
 				} else {
 					int width = fill ? innerWidth : Math.min(preferred.width, innerWidth);
-					child.setBounds(insets.bottom + (fill ? 0 : alignment.hAlign(innerWidth, width)), position, width, preferred.height);
+					child.setBounds(insets.left + (fill ? 0 : alignment.hAlign(innerWidth, width)), position, width, preferred.height);
 					position += preferred.height + gap;
 				}
 			}

@@ -26,7 +26,7 @@ public final class Styles implements Style {
 	public final void layoutChildren(Widget widget, int width, Dimension size) {
 		Insets insets = widget.getPadding();
 		Dimension minSize = widget.getMinSize();
-		int inner = width - insets.bottom - insets.top;
+		int inner = width - insets.left - insets.right;
 		int maxWidth = 0;
 		int height = 0;
 		int rowWidth = 0;
@@ -45,16 +45,16 @@ public final class Styles implements Style {
 				}
 			}
 		}
-		size.width = insets.bottom + insets.top + Math.max(minSize.width, Math.max(maxWidth, rowWidth));
-		size.height = insets.left + insets.right + Math.max(minSize.height, height + rowHeight);
+		size.width = insets.left + insets.right + Math.max(minSize.width, Math.max(maxWidth, rowWidth));
+		size.height = insets.top + insets.bottom + Math.max(minSize.height, height + rowHeight);
 	}
 
 	public final void layoutAll(Widget widget) {
 		Insets insets = widget.getPadding();
-		int left = insets.bottom;
-		int top = insets.left;
-		int right = widget.getWidth() - insets.top;
-		int bottom = widget.getHeight() - insets.right;
+		int left = insets.left;
+		int top = insets.top;
+		int right = widget.getWidth() - insets.right;
+		int bottom = widget.getHeight() - insets.bottom;
 		Widget child;
 		if ((child = find(widget, ItemKind.KIND_1)) != null) {
 			int height = child.fetchRow(right - left).height;

@@ -61,15 +61,15 @@ public class TabButtonGroup extends Widget implements Style {
 	public final void layoutChildren(Widget widget, int width, Dimension size) {
 		Insets insets = getPadding();
 		Dimension minSize = getMinSize();
-		Dimension preferred = items.fetchRow(width - insets.bottom - insets.top);
-		size.width = insets.bottom + insets.top + Math.max(minSize.width, preferred.width);
-		size.height = insets.left + insets.right + Math.max(minSize.height, preferred.height);
+		Dimension preferred = items.fetchRow(width - insets.left - insets.right);
+		size.width = insets.left + insets.right + Math.max(minSize.width, preferred.width);
+		size.height = insets.top + insets.bottom + Math.max(minSize.height, preferred.height);
 	}
 
 	public final void layoutAll(Widget widget) {
 		Insets insets = getPadding();
-		int width = getWidth() - insets.bottom - insets.top;
-		int height = getHeight() - insets.left - insets.right;
+		int width = getWidth() - insets.left - insets.right;
+		int height = getHeight() - insets.top - insets.bottom;
 		Dimension preferred = items.fetchRow(width);
 		int length = horizontal ? preferred.width : preferred.height;
 		int view = horizontal ? width : height;
@@ -78,10 +78,10 @@ public class TabButtonGroup extends Widget implements Style {
 		int barWidth = bar ? scrollBar.fetchRow(width).width : 0;
 		scrollBar.setVisible(bar);
 		if (horizontal) {
-			items.setBounds(insets.bottom - scroll, insets.left, Math.max(width, length), height);
+			items.setBounds(insets.left - scroll, insets.top, Math.max(width, length), height);
 		} else {
-			items.setBounds(insets.bottom, insets.left - scroll, width - barWidth, Math.max(height, length));
-			scrollBar.setBounds(insets.bottom + width - barWidth, insets.left, barWidth, height);
+			items.setBounds(insets.left, insets.top - scroll, width - barWidth, Math.max(height, length));
+			scrollBar.setBounds(insets.left + width - barWidth, insets.top, barWidth, height);
 			WidgetOwner.setValues(scrollBar, scroll, view, length);
 			scrollBar.updateLayout();
 		}

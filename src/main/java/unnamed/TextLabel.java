@@ -67,15 +67,15 @@ public class TextLabel extends Label {
      */
     protected void updateLayout() {
         Insets padding = this.getPadding();
-        this.textWidth = this.getHeight() - padding.left - padding.right;
-        this.textX = padding.bottom;
-        this.textY = padding.left;
+        this.textWidth = this.getHeight() - padding.top - padding.bottom;
+        this.textX = padding.left;
+        this.textY = padding.top;
         String text;
         if ((text = this.getText()) != null) {
             Font font = this.getFont();
             Alignment al = this.getAlignment();
             int width = font.stringWidth(text);
-            int viewWidth = this.getWidth() - padding.bottom - padding.top;
+            int viewWidth = this.getWidth() - padding.left - padding.right;
             if (al != null) {
                 this.textX += al.hAlign(viewWidth, width);
                 this.textY += al.vAlign(this.textWidth, font.getHeight());
@@ -90,7 +90,7 @@ public class TextLabel extends Label {
             // unfocused.
             if (width > viewWidth) {
                 int rightPadding = width - viewWidth;
-                int min = Math.min(this.textX, -rightPadding + padding.bottom);
+                int min = Math.min(this.textX, -rightPadding + padding.left);
                 this.slideDirection = 1;
                 this.slideEffect = new StarStepper(this, min, min + rightPadding);
                 if (!this.focusSlideOnly || this.isFocused()) {

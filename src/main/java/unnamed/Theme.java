@@ -24,7 +24,7 @@ public final class Theme implements Style {
 	public final void layoutChildren(Widget widget, int width, Dimension size) {
 		Insets insets = widget.getPadding();
 		Dimension minSize = widget.getMinSize();
-		int inner = width - insets.bottom - insets.top;
+		int inner = width - insets.left - insets.right;
 		int maxWidth = 0;
 		int maxHeight = 0;
 		for (Widget child = widget.getChild(); child != null; child = child.nextSibling) {
@@ -37,14 +37,14 @@ public final class Theme implements Style {
 				maxHeight = Math.max(maxHeight, y + preferred.height);
 			}
 		}
-		size.width = insets.bottom + insets.top + Math.max(minSize.width, maxWidth);
-		size.height = insets.left + insets.right + Math.max(minSize.height, maxHeight);
+		size.width = insets.left + insets.right + Math.max(minSize.width, maxWidth);
+		size.height = insets.top + insets.bottom + Math.max(minSize.height, maxHeight);
 	}
 
 	public final void layoutAll(Widget widget) {
 		Insets insets = widget.getPadding();
-		int innerWidth = widget.getWidth() - insets.bottom - insets.top;
-		int innerHeight = widget.getHeight() - insets.left - insets.right;
+		int innerWidth = widget.getWidth() - insets.left - insets.right;
+		int innerHeight = widget.getHeight() - insets.top - insets.bottom;
 		for (Widget child = widget.getChild(); child != null; child = child.nextSibling) {
 			if (child.isVisible()) {
 				ChallengeInfo2 data = dataOf(child);
@@ -52,9 +52,9 @@ public final class Theme implements Style {
 				int width = part(data.width, preferred.width, innerWidth);
 				int height = part(data.height, preferred.height, innerHeight);
 				if (data.alignment != null) {
-					child.setBounds(insets.bottom + data.alignment.hAlign(innerWidth, width), insets.left + data.alignment.vAlign(innerHeight, height), width, height);
+					child.setBounds(insets.left + data.alignment.hAlign(innerWidth, width), insets.top + data.alignment.vAlign(innerHeight, height), width, height);
 				} else {
-					child.setBounds(insets.bottom + data.x, insets.left + data.y, width, height);
+					child.setBounds(insets.left + data.x, insets.top + data.y, width, height);
 				}
 			}
 		}

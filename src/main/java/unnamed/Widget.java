@@ -535,7 +535,7 @@ public class Widget {
 			Insets margin = getTopStyle();
 			Insets border = getBodyStyle();
 			Insets padding = getBottomStyle();
-			insets = new Insets(margin.left + border.left + padding.left, margin.top + border.top + padding.top, margin.right + border.right + padding.right, margin.bottom + border.bottom + padding.bottom);
+			insets = new Insets(margin.top + border.top + padding.top, margin.right + border.right + padding.right, margin.bottom + border.bottom + padding.bottom, margin.left + border.left + padding.left);
 		}
 		return insets;
 	}
@@ -653,8 +653,8 @@ public class Widget {
 			} else {
 				Insets insets = getPadding();
 				Dimension minSize = getMinSize();
-				size.width = insets.bottom + insets.top + minSize.width;
-				size.height = insets.left + insets.right + minSize.height;
+				size.width = insets.left + insets.right + minSize.width;
+				size.height = insets.top + insets.bottom + minSize.height;
 			}
 			preferredSize = size;
 			preferredWidth = width;
@@ -696,15 +696,15 @@ public class Widget {
 		Insets border = getBodyStyle();
 		Color color = (Color) lookup("border-color", false);
 		if (color != null) {
-			int left = margin.bottom;
-			int top = margin.left;
-			int right = width - margin.top;
-			int bottom = height - margin.right;
+			int left = margin.left;
+			int top = margin.top;
+			int right = width - margin.right;
+			int bottom = height - margin.bottom;
 			g.setColor(color.getRgb());
-			g.fillRect(left, top, right - left, border.left);
-			g.fillRect(left, bottom - border.right, right - left, border.right);
-			g.fillRect(left, top, border.bottom, bottom - top);
-			g.fillRect(right - border.top, top, border.top, bottom - top);
+			g.fillRect(left, top, right - left, border.top);
+			g.fillRect(left, bottom - border.bottom, right - left, border.bottom);
+			g.fillRect(left, top, border.left, bottom - top);
+			g.fillRect(right - border.right, top, border.right, bottom - top);
 		}
 	}
 
@@ -716,7 +716,7 @@ public class Widget {
 		Color background = getBackground();
 		if (background != null) {
 			g.setColor(background.getRgb());
-			g.fillRect(margin.bottom, margin.left, width - margin.bottom - margin.top, height - margin.left - margin.right);
+			g.fillRect(margin.left, margin.top, width - margin.left - margin.right, height - margin.top - margin.bottom);
 		}
 	}
 
