@@ -26,8 +26,8 @@ public final class AnimationContainer extends Widget {
 		return true;
 	}
 
-	public final Style getStyle() {
-		return Theme.LAYOUT;
+	public final Layout getStyle() {
+		return StaticLayout.LAYOUT;
 	}
 
 	protected final void onAttached(Widget parent) {

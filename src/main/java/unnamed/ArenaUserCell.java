@@ -93,7 +93,7 @@ public final class ArenaUserCell extends ListCell {
 		return super.hasAttribute(name);
 	}
 
-	public final Style getStyle() {
+	public final Layout getStyle() {
 		return null;
 	}
 

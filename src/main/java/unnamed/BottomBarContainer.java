@@ -13,15 +13,15 @@ final class BottomBarContainer extends Widget {
 		return "screenbottombar";
 	}
 
-	public final Style getStyle() {
-		return Theme.LAYOUT;
+	public final Layout getStyle() {
+		return StaticLayout.LAYOUT;
 	}
 
 	/**
 	 * With bars on top, one background is created on first use and reused; otherwise a shared one
 	 * is returned.
 	 */
-	public final Container getContainer() {
+	public final LayoutData getContainer() {
 		if (owner.barsOnTop) {
 			if (bar == null) {
 				bar = new ChallengeInfo2(Alignment.BOTTOM_LEFT, FixedMath.ZERO, -1);
@@ -29,6 +29,6 @@ final class BottomBarContainer extends Widget {
 			return bar;
 		}
 
-		return ItemKind.KIND_4;
+		return BorderLayoutData.KIND_4;
 	}
 }

@@ -1,7 +1,7 @@
 package unnamed;
 
 public final class ButtonWidget extends BaseWidget {
-	private static final Style layout = new StackLayout(true, Alignment.CENTER);
+	private static final Layout layout = new StackLayout(true, Alignment.CENTER);
 
 	public ButtonWidget() {
 		super("button");

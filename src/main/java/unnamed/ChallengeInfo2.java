@@ -1,11 +1,11 @@
 package unnamed;
 
 /**
- * Layout data of the static layout (Theme): an alignment in the parent, or a position x, y when the
+ * Layout data of the static layout (StaticLayout): an alignment in the parent, or a position x, y when the
  * alignment is null; width and height are fixed point parts of the parent's (FixedMath.ONE is all
  * of it), or the preferred size when not above 0.
  */
-public final class ChallengeInfo2 implements Container {
+public final class ChallengeInfo2 implements LayoutData {
 
 	public static final ChallengeInfo2 DEFAULT = new ChallengeInfo2(Alignment.TOP_LEFT, FixedMath.ONE, FixedMath.ONE);
 

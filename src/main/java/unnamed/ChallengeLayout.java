@@ -15,11 +15,11 @@ public final class ChallengeLayout extends Widget {
       this.ranked = ranked;
    }
 
-   public final Style getStyle() {
-      return Theme.DEFAULT;
+   public final Layout getStyle() {
+      return StaticLayout.DEFAULT;
    }
 
-   public final Container getContainer() {
+   public final LayoutData getContainer() {
       if (this.screen.customLayout) {
          // Built once and reused. Ranked aligns it top-left and unranked aligns it bottom-left.
          if (this.cachedLayout == null) {
@@ -28,9 +28,9 @@ public final class ChallengeLayout extends Widget {
 
          return this.cachedLayout;
       } else if (this.ranked) {
-         return ItemKind.KIND_1;
+         return BorderLayoutData.KIND_1;
       } else {
-         return ItemKind.KIND_4;
+         return BorderLayoutData.KIND_4;
       }
    }
 }

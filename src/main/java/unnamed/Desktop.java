@@ -116,11 +116,11 @@ public final class Desktop extends Widget {
         this.screenStack.removeElement(screen);
     }
 
-    public final Style getStyle() {
+    public final Layout getStyle() {
         return GridLayout.DEFAULT;
     }
 
-    public final Container getContainer() {
+    public final LayoutData getContainer() {
         return null;
     }
 

@@ -95,8 +95,8 @@ public class Dialog extends Widget {
 		return this;
 	}
 
-	public Style getStyle() {
-		return customLayout ? (Style) Theme.LAYOUT : Styles.DEFAULT;
+	public Layout getStyle() {
+		return customLayout ? (Layout) StaticLayout.LAYOUT : BorderLayout.DEFAULT;
 	}
 
 	public FocusListener getFocusListener() {

@@ -12,7 +12,7 @@ final class DragHandler extends Widget {
 		this.owner = owner;
 	}
 
-	public final Container getContainer() {
+	public final LayoutData getContainer() {
 		return Desktop.getPlaceholderRect(this.owner);
 	}
 

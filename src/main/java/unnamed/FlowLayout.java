@@ -4,7 +4,7 @@ package unnamed;
  * Places the visible children in lines that wrap at the widget's width. Each line is placed by the
  * widget's alignment; the children of a line are aligned in it by the layout's alignment.
  */
-public final class FlowLayout implements Style {
+public final class FlowLayout implements Layout {
 
 	private final Alignment alignment;
 

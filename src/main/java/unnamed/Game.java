@@ -11,14 +11,14 @@ import org.kalmeo.kuix.core.Kuix;
 public final class Game {
 
 	private static final ChallengeInfo2 PLACE = new ChallengeInfo2(Alignment.TOP, FixedMath.ONE, -1);
-	private static final Style layout = new StackLayout(true, Alignment.LEFT);
+	private static final Layout layout = new StackLayout(true, Alignment.LEFT);
 
 	private static final Widget bar = new Widget("status") {
-		public Container getContainer() {
+		public LayoutData getContainer() {
 			return PLACE;
 		}
 
-		public Style getStyle() {
+		public Layout getStyle() {
 			return layout;
 		}
 	};

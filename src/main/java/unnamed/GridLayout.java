@@ -4,7 +4,7 @@ package unnamed;
  * Places children in equal cells, row by row; visible children beyond columns times rows get no
  * cell.
  */
-public final class GridLayout implements Style {
+public final class GridLayout implements Layout {
 	public static final GridLayout DEFAULT = new GridLayout(1, 1);
 	private int columns;
 	private int rows;

@@ -93,7 +93,7 @@ public final class HeadWidget extends ListCell
         return super.hasAttribute(s);
     }
 
-    public final Style getStyle()
+    public final Layout getStyle()
     {
         return null;
     }

@@ -59,7 +59,7 @@ public class ImageWidget extends Widget {
 		return getEmptyBounds();
 	}
 
-	public Style getStyle() {
+	public Layout getStyle() {
 		return null;
 	}
 

@@ -13,7 +13,7 @@ public class ItemListWidget extends Widget {
 
 	// Layout
 	private static final Alignment align = Alignment.TOP_FILL;
-	private static final Style layout = new StackLayout(false, Alignment.FILL);
+	private static final Layout layout = new StackLayout(false, Alignment.FILL);
 
 	// Item template
 	private ByteArrayInputStream rendererStream;

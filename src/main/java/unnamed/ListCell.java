@@ -5,7 +5,7 @@ package unnamed;
  */
 public class ListCell extends BaseWidget {
 
-	private static final Style layout = new StackLayout(true, Alignment.FILL);
+	private static final Layout layout = new StackLayout(true, Alignment.FILL);
 
 	public ListCell() {
 		this("listitem");

@@ -7,7 +7,7 @@ public final class MenuFrame extends MenuItem {
 
 	private final PopupBox popup;
 	private final boolean first;
-	private Container container;
+	private LayoutData container;
 
 	public MenuFrame(PopupBox popup, String tagName, boolean first) {
 		super(tagName);
@@ -15,7 +15,7 @@ public final class MenuFrame extends MenuItem {
 		this.first = first;
 	}
 
-	public final Container getContainer() {
+	public final LayoutData getContainer() {
 		if (container == null) {
 			container = new ChallengeInfo2(org.kalmeo.kuix.core.Kuix.a_5 == first ? Alignment.LEFT : Alignment.RIGHT);
 		}

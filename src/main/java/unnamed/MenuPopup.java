@@ -31,7 +31,7 @@ public final class MenuPopup extends ItemListWidget {
 		return menu;
 	}
 
-	public final Container getContainer() {
+	public final LayoutData getContainer() {
 		return position;
 	}
 

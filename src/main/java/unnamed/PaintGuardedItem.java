@@ -13,7 +13,7 @@ final class PaintGuardedItem extends Widget {
         this.owner = owner;
     }
 
-    public final Container getContainer() {
+    public final LayoutData getContainer() {
         return WidgetOwner.getContainer(owner);
     }
 

@@ -33,7 +33,7 @@ final class PlaceholderContainer extends Widget {
      * the default label, and the label is dropped. With no selection and no child, it adds a label
      * showing the owner's default text, or the PLEASE_SELECT text.
      */
-    public final Style getStyle() {
+    public final Layout getStyle() {
         if (Owner2.getSelected(this.owner) != null) {
             if (this.getChild() == null || this.getChild() == Owner2.getDefaultWidget(this.owner)) {
                 this.attachTo(Owner2.getSelected(this.owner));

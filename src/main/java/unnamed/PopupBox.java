@@ -10,7 +10,7 @@ import org.kalmeo.kuix.core.Kuix;
  */
 public final class PopupBox extends BaseWidget {
 	
-	private static final Container layoutData = new ChallengeInfo2(Alignment.CENTER);
+	private static final LayoutData layoutData = new ChallengeInfo2(Alignment.CENTER);
 
 	private int selectedIndex = -1;
 	private final FocusListener focusLoop;
@@ -136,11 +136,11 @@ public final class PopupBox extends BaseWidget {
 		return defaultBackground;
 	}
 
-	public final Style getStyle() {
-		return barsOnTop ? Theme.DEFAULT : Styles.DEFAULT;
+	public final Layout getStyle() {
+		return barsOnTop ? StaticLayout.DEFAULT : BorderLayout.DEFAULT;
 	}
 
-	public final Container getContainer() {
+	public final LayoutData getContainer() {
 		return ChallengeInfo2.DEFAULT;
 	}
 

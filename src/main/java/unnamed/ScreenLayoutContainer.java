@@ -7,17 +7,17 @@ final class ScreenLayoutContainer extends Widget {
 		this.owner = owner;
 	}
 
-	public final Style getStyle() {
-		return Theme.LAYOUT;
+	public final Layout getStyle() {
+		return StaticLayout.LAYOUT;
 	}
 
 	/**
 	 * The layout data follows the popup's barsOnTop flag, read on every call.
 	 */
-	public final Container getContainer() {
+	public final LayoutData getContainer() {
 		if (owner.barsOnTop) {
 			return ChallengeInfo2.DEFAULT;
 		}
-		return ItemKind.KIND_0;
+		return BorderLayoutData.KIND_0;
 	}
 }

@@ -5,7 +5,7 @@ package unnamed;
  * alignment stretches them across and gives the last one the rest of the row; any other alignment
  * places the run and each child by it.
  */
-public final class StackLayout implements Style {
+public final class StackLayout implements Layout {
 
 	private final boolean horizontal;
 	private final Alignment alignment;

@@ -4,10 +4,10 @@ package unnamed;
  * A scroll pane: its children in a column (a row when horizontal) that scrolls to keep the focused
  * child in view, with an optional scroll bar.
  */
-public class TabButtonGroup extends Widget implements Style {
+public class TabButtonGroup extends Widget implements Layout {
 
-	private static final Style row = new StackLayout(true, Alignment.FILL);
-	private static final Style column = new StackLayout(false, Alignment.FILL);
+	private static final Layout row = new StackLayout(true, Alignment.FILL);
+	private static final Layout column = new StackLayout(false, Alignment.FILL);
 
 	private final Widget items;
 	private final WidgetOwner scrollBar;
@@ -22,9 +22,9 @@ public class TabButtonGroup extends Widget implements Style {
 	public TabButtonGroup(String tagName) {
 		super(tagName);
 		items = new Widget("scrollcontainer") {
-			public Style getStyle() {
+			public Layout getStyle() {
 				Object layout = lookup("layout", false);
-				return layout instanceof Style ? (Style) layout : horizontal ? row : column;
+				return layout instanceof Layout ? (Layout) layout : horizontal ? row : column;
 			}
 		};
 		super.addChild(items);
@@ -54,7 +54,7 @@ public class TabButtonGroup extends Widget implements Style {
 	public final void setSingleSelection(boolean showIndicators) {
 	}
 
-	public Style getStyle() {
+	public Layout getStyle() {
 		return this;
 	}
 

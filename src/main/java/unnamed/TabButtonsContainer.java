@@ -10,7 +10,7 @@ public final class TabButtonsContainer extends TabButtonGroup {
 		setEditable(showScrollBar);
 	}
 
-	public final Container getContainer() {
-		return ItemKind.KIND_1;
+	public final LayoutData getContainer() {
+		return BorderLayoutData.KIND_1;
 	}
 }

@@ -78,8 +78,8 @@ public final class TabFolder extends ItemListWidget {
         return false;
     }
 
-    public final Style getStyle() {
-        return Styles.TAB_FOLDER;
+    public final Layout getStyle() {
+        return BorderLayout.TAB_FOLDER;
     }
 
     public final TabItem getCurrentTabItem() {

@@ -12,12 +12,12 @@ public final class TabFolderContainer extends Widget {
 		this.folder = folder;
 	}
 
-	public final Style getStyle() {
-		return Theme.LAYOUT;
+	public final Layout getStyle() {
+		return StaticLayout.LAYOUT;
 	}
 
-	public final Container getContainer() {
-		return ItemKind.KIND_0;
+	public final LayoutData getContainer() {
+		return BorderLayoutData.KIND_0;
 	}
 
 	protected final void onChildRemoved(Widget child) {

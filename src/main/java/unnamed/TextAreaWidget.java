@@ -46,7 +46,7 @@ public final class TextAreaWidget extends Label {
 		return this;
 	}
 
-	public final Style getStyle() {
+	public final Layout getStyle() {
 		return textLayout;
 	}
 
@@ -77,7 +77,7 @@ public final class TextAreaWidget extends Label {
 		return super.fetchRow(width);
 	}
 
-	private static final Style textLayout = new FlowLayout(Alignment.BOTTOM);
+	private static final Layout textLayout = new FlowLayout(Alignment.BOTTOM);
 
 	/**
 	 * Word gap is one space wide; the cache is dropped whenever selection changes.

@@ -31,7 +31,7 @@ public class TextLabel extends Label {
         return super.setAttribute(name, value);
     }
 
-    public final Style getStyle() {
+    public final Layout getStyle() {
         return null;
     }
 

@@ -21,7 +21,7 @@ public class Widget {
 	protected static final Alignment defaultAnchor = null;
 	protected static final Spacing defaultBackground = new Spacing(0, 0);
 
-	private static final Style defaultLayout = new StackLayout(false, Alignment.FILL);
+	private static final Layout defaultLayout = new StackLayout(false, Alignment.FILL);
 	private static final Object NONE = new Object();
 	private static final String[] noStates = new String[0];
 
@@ -500,16 +500,16 @@ public class Widget {
 		invalidate();
 	}
 
-	public Style getStyle() {
+	public Layout getStyle() {
 		Object layout = lookup("layout", false);
-		return layout instanceof Style ? (Style) layout : defaultLayout;
+		return layout instanceof Layout ? (Layout) layout : defaultLayout;
 	}
 
 	/**
 	 * The layout data read by the parent's layout.
 	 */
-	public Container getContainer() {
-		return (Container) lookup("layout-data", false);
+	public LayoutData getContainer() {
+		return (LayoutData) lookup("layout-data", false);
 	}
 
 	public Insets getTopStyle() {
@@ -611,7 +611,7 @@ public class Widget {
 	 * Lays out the children (and those that need it below them).
 	 */
 	protected void updateLayout() {
-		Style layout = getStyle();
+		Layout layout = getStyle();
 		if (layout != null) {
 			layout.layoutAll(this);
 		}
@@ -647,7 +647,7 @@ public class Widget {
 	public Dimension fetchRow(int width) {
 		if (isItemVisible(width)) {
 			Dimension size = new Dimension();
-			Style layout = getStyle();
+			Layout layout = getStyle();
 			if (layout != null) {
 				layout.layoutChildren(this, width, size);
 			} else {

@@ -14,8 +14,8 @@ public final class WidgetContainer extends Widget {
 		parent = desktop;
 	}
 
-	public final Style getStyle() {
-		return Theme.LAYOUT;
+	public final Layout getStyle() {
+		return StaticLayout.LAYOUT;
 	}
 
 	protected final void onPanelEntered(Widget child) {

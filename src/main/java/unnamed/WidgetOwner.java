@@ -13,8 +13,8 @@ public final class WidgetOwner extends Widget {
 		addChild(new PaintGuardedItem(this, "scrollbarbar"));
 	}
 
-	public final Style getStyle() {
-		return Theme.LAYOUT;
+	public final Layout getStyle() {
+		return StaticLayout.LAYOUT;
 	}
 
 	static void setValues(WidgetOwner bar, int start, int view, int length) {
@@ -24,7 +24,7 @@ public final class WidgetOwner extends Widget {
 		bar.suspended = length <= view;
 	}
 
-	static Container getContainer(WidgetOwner bar) {
+	static LayoutData getContainer(WidgetOwner bar) {
 		return bar.barPosition;
 	}
 

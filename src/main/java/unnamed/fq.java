@@ -37,8 +37,8 @@ public final class fq extends FocusableWidget {
 		invalidate();
 	}
 
-	public final Style getStyle() {
-		return Theme.LAYOUT;
+	public final Layout getStyle() {
+		return StaticLayout.LAYOUT;
 	}
 
 	public final boolean onKeyPressed(byte type, int keyCode) {
@@ -64,7 +64,7 @@ public final class fq extends FocusableWidget {
 	/**
 	 * The layout data of the bar: value percent of the width.
 	 */
-	static Container a(fq gauge) {
+	static LayoutData a(fq gauge) {
 		return new ChallengeInfo2(Alignment.LEFT, FixedMath.divide(Math.max(1, gauge.value), 100), FixedMath.ONE);
 	}
 }

@@ -28,7 +28,7 @@ import unnamed.Spacing;
 import unnamed.TabButtonGroup;
 import unnamed.TextAreaWidget;
 import unnamed.TextLabel;
-import unnamed.Theme;
+import unnamed.StaticLayout;
 import unnamed.Widget;
 import unnamed.fq;
 
@@ -195,7 +195,7 @@ public abstract class KuixConverter {
 			return alignment(value);
 		}
 		if ("layout".equals(property) && "staticlayout".equals(value)) {
-			return Theme.LAYOUT;
+			return StaticLayout.LAYOUT;
 		}
 		if ("layout-data".equals(property)) {
 			String args = arguments(value, "sld");

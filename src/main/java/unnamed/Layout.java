@@ -3,7 +3,7 @@ package unnamed;
 /**
  * A layout: measures a widget's children into a preferred size, and places them in its bounds.
  */
-public interface Style {
+public interface Layout {
 
 	/**
 	 * Fills size with the preferred size of the widget for the given width.

@@ -3,5 +3,5 @@ package unnamed;
 /**
  * Layout data: what a child tells its parent's layout about its placement.
  */
-public interface Container {
+public interface LayoutData {
 }

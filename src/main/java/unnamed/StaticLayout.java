@@ -4,16 +4,16 @@ package unnamed;
  * The static layout: each visible child is placed by its ChallengeInfo2 layout data, on top of the
  * others.
  */
-public final class Theme implements Style {
+public final class StaticLayout implements Layout {
 
-	public static final Theme LAYOUT = new Theme();
-	public static final Theme DEFAULT = LAYOUT;
+	public static final StaticLayout LAYOUT = new StaticLayout();
+	public static final StaticLayout DEFAULT = LAYOUT;
 
-	private Theme() {
+	private StaticLayout() {
 	}
 
 	private static ChallengeInfo2 dataOf(Widget child) {
-		Container data = child.getContainer();
+		LayoutData data = child.getContainer();
 		return data instanceof ChallengeInfo2 ? (ChallengeInfo2) data : ChallengeInfo2.DEFAULT;
 	}
 
