@@ -1,9 +1,9 @@
 package unnamed;
 
 /**
- * The border layout: children with the BorderLayoutData layout data north (KIND_1) and south (KIND_4) take
- * their preferred height across, west (KIND_3) and east (KIND_2) their preferred width between
- * them, and the center (KIND_0, or no data) the rest.
+ * The border layout: children with the BorderLayoutData layout data NORTH and SOUTH take their
+ * preferred height across, WEST and EAST their preferred width between them, and the CENTER (or
+ * no data) the rest.
  */
 public final class BorderLayout implements Layout {
 
@@ -16,7 +16,7 @@ public final class BorderLayout implements Layout {
 	private static Widget find(Widget widget, BorderLayoutData kind) {
 		for (Widget child = widget.getChild(); child != null; child = child.nextSibling) {
 			LayoutData data = child.getContainer();
-			if (child.isVisible() && (data == kind || kind == BorderLayoutData.KIND_0 && !(data instanceof BorderLayoutData))) {
+			if (child.isVisible() && (data == kind || kind == BorderLayoutData.CENTER && !(data instanceof BorderLayoutData))) {
 				return child;
 			}
 		}
@@ -31,7 +31,7 @@ public final class BorderLayout implements Layout {
 		int height = 0;
 		int rowWidth = 0;
 		int rowHeight = 0;
-		BorderLayoutData[] kinds = { BorderLayoutData.KIND_1, BorderLayoutData.KIND_4, BorderLayoutData.KIND_3, BorderLayoutData.KIND_2, BorderLayoutData.KIND_0 };
+		BorderLayoutData[] kinds = { BorderLayoutData.NORTH, BorderLayoutData.SOUTH, BorderLayoutData.WEST, BorderLayoutData.EAST, BorderLayoutData.CENTER };
 		for (int i = 0; i < kinds.length; i++) {
 			Widget child = find(widget, kinds[i]);
 			if (child != null) {
@@ -56,27 +56,27 @@ public final class BorderLayout implements Layout {
 		int right = widget.getWidth() - insets.right;
 		int bottom = widget.getHeight() - insets.bottom;
 		Widget child;
-		if ((child = find(widget, BorderLayoutData.KIND_1)) != null) {
+		if ((child = find(widget, BorderLayoutData.NORTH)) != null) {
 			int height = child.fetchRow(right - left).height;
 			child.setBounds(left, top, right - left, height);
 			top += height;
 		}
-		if ((child = find(widget, BorderLayoutData.KIND_4)) != null) {
+		if ((child = find(widget, BorderLayoutData.SOUTH)) != null) {
 			int height = Math.min(child.fetchRow(right - left).height, bottom - top);
 			child.setBounds(left, bottom - height, right - left, height);
 			bottom -= height;
 		}
-		if ((child = find(widget, BorderLayoutData.KIND_3)) != null) {
+		if ((child = find(widget, BorderLayoutData.WEST)) != null) {
 			int width = child.fetchRow(right - left).width;
 			child.setBounds(left, top, width, bottom - top);
 			left += width;
 		}
-		if ((child = find(widget, BorderLayoutData.KIND_2)) != null) {
+		if ((child = find(widget, BorderLayoutData.EAST)) != null) {
 			int width = child.fetchRow(right - left).width;
 			child.setBounds(right - width, top, width, bottom - top);
 			right -= width;
 		}
-		if ((child = find(widget, BorderLayoutData.KIND_0)) != null) {
+		if ((child = find(widget, BorderLayoutData.CENTER)) != null) {
 			child.setBounds(left, top, Math.max(0, right - left), Math.max(0, bottom - top));
 		}
 	}

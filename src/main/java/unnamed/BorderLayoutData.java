@@ -5,11 +5,11 @@ package unnamed;
  */
 public final class BorderLayoutData implements LayoutData {
 
-	public static final BorderLayoutData KIND_0 = new BorderLayoutData();
-	public static final BorderLayoutData KIND_1 = new BorderLayoutData();
-	public static final BorderLayoutData KIND_2 = new BorderLayoutData();
-	public static final BorderLayoutData KIND_3 = new BorderLayoutData();
-	public static final BorderLayoutData KIND_4 = new BorderLayoutData();
+	public static final BorderLayoutData CENTER = new BorderLayoutData();
+	public static final BorderLayoutData NORTH = new BorderLayoutData();
+	public static final BorderLayoutData EAST = new BorderLayoutData();
+	public static final BorderLayoutData WEST = new BorderLayoutData();
+	public static final BorderLayoutData SOUTH = new BorderLayoutData();
 
 	private BorderLayoutData() {
 	}

@@ -29,6 +29,6 @@ final class BottomBarContainer extends Widget {
 			return bar;
 		}
 
-		return BorderLayoutData.KIND_4;
+		return BorderLayoutData.SOUTH;
 	}
 }

@@ -28,9 +28,9 @@ public final class ChallengeLayout extends Widget {
 
          return this.cachedLayout;
       } else if (this.ranked) {
-         return BorderLayoutData.KIND_1;
+         return BorderLayoutData.NORTH;
       } else {
-         return BorderLayoutData.KIND_4;
+         return BorderLayoutData.SOUTH;
       }
    }
 }

@@ -18,6 +18,6 @@ final class ScreenLayoutContainer extends Widget {
 		if (owner.barsOnTop) {
 			return ChallengeInfo2.DEFAULT;
 		}
-		return BorderLayoutData.KIND_0;
+		return BorderLayoutData.CENTER;
 	}
 }

@@ -11,6 +11,6 @@ public final class TabButtonsContainer extends TabButtonGroup {
 	}
 
 	public final LayoutData getContainer() {
-		return BorderLayoutData.KIND_1;
+		return BorderLayoutData.NORTH;
 	}
 }

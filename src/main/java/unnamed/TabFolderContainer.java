@@ -17,7 +17,7 @@ public final class TabFolderContainer extends Widget {
 	}
 
 	public final LayoutData getContainer() {
-		return BorderLayoutData.KIND_0;
+		return BorderLayoutData.CENTER;
 	}
 
 	protected final void onChildRemoved(Widget child) {
