@@ -26,7 +26,7 @@ public final class AnimationContainer extends Widget {
 		return true;
 	}
 
-	public final Layout getStyle() {
+	public final Layout getLayout() {
 		return StaticLayout.LAYOUT;
 	}
 

@@ -93,7 +93,7 @@ public final class ArenaUserCell extends ListCell {
 		return super.hasAttribute(name);
 	}
 
-	public final Layout getStyle() {
+	public final Layout getLayout() {
 		return null;
 	}
 

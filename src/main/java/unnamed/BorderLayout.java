@@ -15,7 +15,7 @@ public final class BorderLayout implements Layout {
 
 	private static Widget find(Widget widget, BorderLayoutData kind) {
 		for (Widget child = widget.getChild(); child != null; child = child.nextSibling) {
-			LayoutData data = child.getContainer();
+			LayoutData data = child.getLayoutData();
 			if (child.isVisible() && (data == kind || kind == BorderLayoutData.CENTER && !(data instanceof BorderLayoutData))) {
 				return child;
 			}

@@ -13,7 +13,7 @@ final class BottomBarContainer extends Widget {
 		return "screenbottombar";
 	}
 
-	public final Layout getStyle() {
+	public final Layout getLayout() {
 		return StaticLayout.LAYOUT;
 	}
 
@@ -21,7 +21,7 @@ final class BottomBarContainer extends Widget {
 	 * With bars on top, one background is created on first use and reused; otherwise a shared one
 	 * is returned.
 	 */
-	public final LayoutData getContainer() {
+	public final LayoutData getLayoutData() {
 		if (owner.barsOnTop) {
 			if (bar == null) {
 				bar = new ChallengeInfo2(Alignment.BOTTOM_LEFT, FixedMath.ZERO, -1);

@@ -15,11 +15,11 @@ public final class ChallengeLayout extends Widget {
       this.ranked = ranked;
    }
 
-   public final Layout getStyle() {
+   public final Layout getLayout() {
       return StaticLayout.DEFAULT;
    }
 
-   public final LayoutData getContainer() {
+   public final LayoutData getLayoutData() {
       if (this.screen.customLayout) {
          // Built once and reused. Ranked aligns it top-left and unranked aligns it bottom-left.
          if (this.cachedLayout == null) {

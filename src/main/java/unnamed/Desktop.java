@@ -116,11 +116,11 @@ public final class Desktop extends Widget {
         this.screenStack.removeElement(screen);
     }
 
-    public final Layout getStyle() {
+    public final Layout getLayout() {
         return GridLayout.DEFAULT;
     }
 
-    public final LayoutData getContainer() {
+    public final LayoutData getLayoutData() {
         return null;
     }
 

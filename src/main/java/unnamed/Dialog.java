@@ -95,7 +95,7 @@ public class Dialog extends Widget {
 		return this;
 	}
 
-	public Layout getStyle() {
+	public Layout getLayout() {
 		return customLayout ? (Layout) StaticLayout.LAYOUT : BorderLayout.DEFAULT;
 	}
 

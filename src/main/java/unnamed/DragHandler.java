@@ -12,7 +12,7 @@ final class DragHandler extends Widget {
 		this.owner = owner;
 	}
 
-	public final LayoutData getContainer() {
+	public final LayoutData getLayoutData() {
 		return Desktop.getPlaceholderRect(this.owner);
 	}
 

@@ -14,11 +14,11 @@ public final class Game {
 	private static final Layout layout = new StackLayout(true, Alignment.LEFT);
 
 	private static final Widget bar = new Widget("status") {
-		public LayoutData getContainer() {
+		public LayoutData getLayoutData() {
 			return PLACE;
 		}
 
-		public Layout getStyle() {
+		public Layout getLayout() {
 			return layout;
 		}
 	};

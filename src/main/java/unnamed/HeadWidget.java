@@ -93,7 +93,7 @@ public final class HeadWidget extends ListCell
         return super.hasAttribute(s);
     }
 
-    public final Layout getStyle()
+    public final Layout getLayout()
     {
         return null;
     }

@@ -59,7 +59,7 @@ public class ImageWidget extends Widget {
 		return getEmptyBounds();
 	}
 
-	public Layout getStyle() {
+	public Layout getLayout() {
 		return null;
 	}
 

@@ -15,7 +15,7 @@ public final class MenuFrame extends MenuItem {
 		this.first = first;
 	}
 
-	public final LayoutData getContainer() {
+	public final LayoutData getLayoutData() {
 		if (container == null) {
 			container = new ChallengeInfo2(org.kalmeo.kuix.core.Kuix.a_5 == first ? Alignment.LEFT : Alignment.RIGHT);
 		}

@@ -31,7 +31,7 @@ public final class MenuPopup extends ItemListWidget {
 		return menu;
 	}
 
-	public final LayoutData getContainer() {
+	public final LayoutData getLayoutData() {
 		return position;
 	}
 

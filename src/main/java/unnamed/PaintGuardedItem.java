@@ -13,8 +13,8 @@ final class PaintGuardedItem extends Widget {
         this.owner = owner;
     }
 
-    public final LayoutData getContainer() {
-        return WidgetOwner.getContainer(owner);
+    public final LayoutData getLayoutData() {
+        return WidgetOwner.getLayoutData(owner);
     }
 
     /**

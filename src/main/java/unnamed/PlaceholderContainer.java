@@ -33,19 +33,19 @@ final class PlaceholderContainer extends Widget {
      * the default label, and the label is dropped. With no selection and no child, it adds a label
      * showing the owner's default text, or the PLEASE_SELECT text.
      */
-    public final Layout getStyle() {
+    public final Layout getLayout() {
         if (Owner2.getSelected(this.owner) != null) {
             if (this.getChild() == null || this.getChild() == Owner2.getDefaultWidget(this.owner)) {
                 this.attachTo(Owner2.getSelected(this.owner));
                 Owner2.setDefaultWidget(this.owner, (Widget) null);
             }
-            return Owner2.getSelected(this.owner).getStyle();
+            return Owner2.getSelected(this.owner).getLayout();
         }
         if (this.getChild() == null) {
             String s = (Owner2.getDefaultText(this.owner) != null) ? Owner2.getDefaultText(this.owner) : Kuix.a_13("PLEASE_SELECT");
             Owner2.setDefaultWidget(this.owner, new TextLabel().setText(s));
             this.addChild(Owner2.getDefaultWidget(this.owner));
         }
-        return super.getStyle();
+        return super.getLayout();
     }
 }

@@ -72,7 +72,7 @@ public final class PopupBox extends BaseWidget {
 		}
 		if ("barsontop".equals(name)) {
 			barsOnTop = BooleanUtil.parseBool(value);
-			// getStyle depends on barsOnTop, so the layout has to be redone.
+			// getLayout depends on barsOnTop, so the layout has to be redone.
 			invalidate();
 			return true;
 		}
@@ -136,11 +136,11 @@ public final class PopupBox extends BaseWidget {
 		return defaultBackground;
 	}
 
-	public final Layout getStyle() {
+	public final Layout getLayout() {
 		return barsOnTop ? StaticLayout.DEFAULT : BorderLayout.DEFAULT;
 	}
 
-	public final LayoutData getContainer() {
+	public final LayoutData getLayoutData() {
 		return ChallengeInfo2.DEFAULT;
 	}
 

@@ -7,14 +7,14 @@ final class ScreenLayoutContainer extends Widget {
 		this.owner = owner;
 	}
 
-	public final Layout getStyle() {
+	public final Layout getLayout() {
 		return StaticLayout.LAYOUT;
 	}
 
 	/**
 	 * The layout data follows the popup's barsOnTop flag, read on every call.
 	 */
-	public final LayoutData getContainer() {
+	public final LayoutData getLayoutData() {
 		if (owner.barsOnTop) {
 			return ChallengeInfo2.DEFAULT;
 		}

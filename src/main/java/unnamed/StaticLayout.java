@@ -13,7 +13,7 @@ public final class StaticLayout implements Layout {
 	}
 
 	private static ChallengeInfo2 dataOf(Widget child) {
-		LayoutData data = child.getContainer();
+		LayoutData data = child.getLayoutData();
 		return data instanceof ChallengeInfo2 ? (ChallengeInfo2) data : ChallengeInfo2.DEFAULT;
 	}
 

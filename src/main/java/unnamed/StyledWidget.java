@@ -12,7 +12,7 @@ extends Widget {
 	/**
 	 * owner is fixed at construction, so every call passes the same owner to fq.a.
 	 */
-	public final LayoutData getContainer() {
+	public final LayoutData getLayoutData() {
 		return fq.a(this.owner);
 	}
 }

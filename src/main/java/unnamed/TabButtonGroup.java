@@ -22,7 +22,7 @@ public class TabButtonGroup extends Widget implements Layout {
 	public TabButtonGroup(String tagName) {
 		super(tagName);
 		items = new Widget("scrollcontainer") {
-			public Layout getStyle() {
+			public Layout getLayout() {
 				Object layout = lookup("layout", false);
 				return layout instanceof Layout ? (Layout) layout : horizontal ? row : column;
 			}
@@ -54,7 +54,7 @@ public class TabButtonGroup extends Widget implements Layout {
 	public final void setSingleSelection(boolean showIndicators) {
 	}
 
-	public Layout getStyle() {
+	public Layout getLayout() {
 		return this;
 	}
 

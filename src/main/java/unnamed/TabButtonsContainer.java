@@ -10,7 +10,7 @@ public final class TabButtonsContainer extends TabButtonGroup {
 		setEditable(showScrollBar);
 	}
 
-	public final LayoutData getContainer() {
+	public final LayoutData getLayoutData() {
 		return BorderLayoutData.NORTH;
 	}
 }

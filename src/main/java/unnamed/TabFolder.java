@@ -78,7 +78,7 @@ public final class TabFolder extends ItemListWidget {
         return false;
     }
 
-    public final Layout getStyle() {
+    public final Layout getLayout() {
         return BorderLayout.TAB_FOLDER;
     }
 

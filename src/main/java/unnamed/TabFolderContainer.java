@@ -12,11 +12,11 @@ public final class TabFolderContainer extends Widget {
 		this.folder = folder;
 	}
 
-	public final Layout getStyle() {
+	public final Layout getLayout() {
 		return StaticLayout.LAYOUT;
 	}
 
-	public final LayoutData getContainer() {
+	public final LayoutData getLayoutData() {
 		return BorderLayoutData.CENTER;
 	}
 

@@ -46,7 +46,7 @@ public final class TextAreaWidget extends Label {
 		return this;
 	}
 
-	public final Layout getStyle() {
+	public final Layout getLayout() {
 		return textLayout;
 	}
 

@@ -31,7 +31,7 @@ public class TextLabel extends Label {
         return super.setAttribute(name, value);
     }
 
-    public final Layout getStyle() {
+    public final Layout getLayout() {
         return null;
     }
 

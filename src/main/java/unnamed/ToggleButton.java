@@ -24,11 +24,11 @@ public final class ToggleButton extends MenuContainer {
      * Built lazily and cached until setSelectedState. LEFT when d.a_5 and alignLeading agree,
      * otherwise RIGHT. A ChallengeInfo2 from super keeps its style and offsets.
      */
-    public final LayoutData getContainer() {
+    public final LayoutData getLayoutData() {
         if( state == null ) {
             Alignment align = Kuix.a_5 && alignLeading || !Kuix.a_5 && !alignLeading ? Alignment.LEFT :
                                                              Alignment.RIGHT;
-            LayoutData baseContainer; if( ( baseContainer = super.getContainer() ) instanceof ChallengeInfo2 ) {
+            LayoutData baseContainer; if( ( baseContainer = super.getLayoutData() ) instanceof ChallengeInfo2 ) {
                 ChallengeInfo2 oldContainer = (ChallengeInfo2) baseContainer;
                 state = new ChallengeInfo2( Alignment.combine( oldContainer.alignment, align ), oldContainer.width, oldContainer.height );
             } else {

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * The base of every widget: a node of the widget tree with bounds, a style (from /style.css by tag,
  * class, id and state, then the inline "style" attribute, then getProperty's defaults), a layout
- * (getStyle) and a data provider (Entity) that its TextTemplate bindings read.
+ * (getLayout) and a data provider (Entity) that its TextTemplate bindings read.
  */
 public class Widget {
 
@@ -500,7 +500,7 @@ public class Widget {
 		invalidate();
 	}
 
-	public Layout getStyle() {
+	public Layout getLayout() {
 		Object layout = lookup("layout", false);
 		return layout instanceof Layout ? (Layout) layout : defaultLayout;
 	}
@@ -508,7 +508,7 @@ public class Widget {
 	/**
 	 * The layout data read by the parent's layout.
 	 */
-	public LayoutData getContainer() {
+	public LayoutData getLayoutData() {
 		return (LayoutData) lookup("layout-data", false);
 	}
 
@@ -611,7 +611,7 @@ public class Widget {
 	 * Lays out the children (and those that need it below them).
 	 */
 	protected void updateLayout() {
-		Layout layout = getStyle();
+		Layout layout = getLayout();
 		if (layout != null) {
 			layout.layoutAll(this);
 		}
@@ -647,7 +647,7 @@ public class Widget {
 	public Dimension fetchRow(int width) {
 		if (isItemVisible(width)) {
 			Dimension size = new Dimension();
-			Layout layout = getStyle();
+			Layout layout = getLayout();
 			if (layout != null) {
 				layout.layoutChildren(this, width, size);
 			} else {

@@ -14,7 +14,7 @@ public final class WidgetContainer extends Widget {
 		parent = desktop;
 	}
 
-	public final Layout getStyle() {
+	public final Layout getLayout() {
 		return StaticLayout.LAYOUT;
 	}
 

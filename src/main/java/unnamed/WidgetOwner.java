@@ -13,7 +13,7 @@ public final class WidgetOwner extends Widget {
 		addChild(new PaintGuardedItem(this, "scrollbarbar"));
 	}
 
-	public final Layout getStyle() {
+	public final Layout getLayout() {
 		return StaticLayout.LAYOUT;
 	}
 
@@ -24,7 +24,7 @@ public final class WidgetOwner extends Widget {
 		bar.suspended = length <= view;
 	}
 
-	static LayoutData getContainer(WidgetOwner bar) {
+	static LayoutData getLayoutData(WidgetOwner bar) {
 		return bar.barPosition;
 	}
 

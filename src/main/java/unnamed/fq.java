@@ -37,7 +37,7 @@ public final class fq extends FocusableWidget {
 		invalidate();
 	}
 
-	public final Layout getStyle() {
+	public final Layout getLayout() {
 		return StaticLayout.LAYOUT;
 	}
 
