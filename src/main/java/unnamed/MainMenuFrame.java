@@ -101,7 +101,7 @@ public final class MainMenuFrame extends BaseScreen {
 				BluetoothBridge.getInstance().startDiscovery();
 			}
 		}
-		account.setSoundVolume((byte) (127 * fq.parse((String) args[4]) / 100));
+		account.setSoundVolume((byte) (127 * Gauge.parse((String) args[4]) / 100));
 		account.save();
 		String name = ParseUtil.trimToString(args[5]);
 		Game.showMessage(Kuix.a_13("ACT_SAVING"), true);

@@ -6,22 +6,22 @@ import javax.microedition.lcdui.Graphics;
  * A widget that takes its container from the owner and paints only while the owner allows it.
  */
 final class PaintGuardedItem extends Widget {
-    private final WidgetOwner owner;
+    private final ScrollBar owner;
 
-    PaintGuardedItem(final WidgetOwner owner, final String tagName) {
+    PaintGuardedItem(final ScrollBar owner, final String tagName) {
         super(tagName);
         this.owner = owner;
     }
 
     public final LayoutData getLayoutData() {
-        return WidgetOwner.getLayoutData(owner);
+        return ScrollBar.getLayoutData(owner);
     }
 
     /**
      * While the owner has painting suspended, nothing is drawn, not even a background.
      */
     public final void paint(final Graphics g) {
-        if (!WidgetOwner.isPaintSuspended(owner)) {
+        if (!ScrollBar.isPaintSuspended(owner)) {
             super.paint(g);
         }
     }

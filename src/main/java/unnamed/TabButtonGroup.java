@@ -10,7 +10,7 @@ public class TabButtonGroup extends Widget implements Layout {
 	private static final Layout column = new StackLayout(false, Alignment.FILL);
 
 	private final Widget items;
-	private final WidgetOwner scrollBar;
+	private final ScrollBar scrollBar;
 	private boolean horizontal;
 	private boolean showScrollBar = true;
 	private int scroll;
@@ -28,7 +28,7 @@ public class TabButtonGroup extends Widget implements Layout {
 			}
 		};
 		super.addChild(items);
-		scrollBar = new WidgetOwner();
+		scrollBar = new ScrollBar();
 		super.addChild(scrollBar);
 	}
 
@@ -82,7 +82,7 @@ public class TabButtonGroup extends Widget implements Layout {
 		} else {
 			items.setBounds(insets.left, insets.top - scroll, width - barWidth, Math.max(height, length));
 			scrollBar.setBounds(insets.left + width - barWidth, insets.top, barWidth, height);
-			WidgetOwner.setValues(scrollBar, scroll, view, length);
+			ScrollBar.setValues(scrollBar, scroll, view, length);
 			scrollBar.updateLayout();
 		}
 	}

@@ -30,7 +30,7 @@ import unnamed.TextAreaWidget;
 import unnamed.TextLabel;
 import unnamed.StaticLayout;
 import unnamed.Widget;
-import unnamed.fq;
+import unnamed.Gauge;
 
 public abstract class KuixConverter {
 
@@ -90,7 +90,7 @@ public abstract class KuixConverter {
 			return new TabButtonGroup();
 		}
 		if ("gauge".equals(tag)) {
-			return new fq();
+			return new Gauge();
 		}
 		return null;
 	}

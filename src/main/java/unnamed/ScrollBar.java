@@ -3,12 +3,12 @@ package unnamed;
 /**
  * A scroll bar: its bar ("scrollbarbar") shows the part of the content in view.
  */
-public final class WidgetOwner extends Widget {
+public final class ScrollBar extends Widget {
 
 	private ChallengeInfo2 barPosition = ChallengeInfo2.DEFAULT;
 	private boolean suspended = true;
 
-	public WidgetOwner() {
+	public ScrollBar() {
 		super("scrollbar");
 		addChild(new PaintGuardedItem(this, "scrollbarbar"));
 	}
@@ -17,18 +17,18 @@ public final class WidgetOwner extends Widget {
 		return StaticLayout.LAYOUT;
 	}
 
-	static void setValues(WidgetOwner bar, int start, int view, int length) {
+	static void setValues(ScrollBar bar, int start, int view, int length) {
 		ChallengeInfo2 position = new ChallengeInfo2(null, FixedMath.ONE, FixedMath.divide(view, Math.max(1, length)));
 		position.y = length > 0 ? start * bar.getHeight() / length : 0;
 		bar.barPosition = position;
 		bar.suspended = length <= view;
 	}
 
-	static LayoutData getLayoutData(WidgetOwner bar) {
+	static LayoutData getLayoutData(ScrollBar bar) {
 		return bar.barPosition;
 	}
 
-	static boolean isPaintSuspended(WidgetOwner bar) {
+	static boolean isPaintSuspended(ScrollBar bar) {
 		return bar.suspended;
 	}
 }

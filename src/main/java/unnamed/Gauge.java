@@ -4,14 +4,14 @@ package unnamed;
  * A gauge: a bar ("gaugebar") showing "value", a part of 1 such as 0.62. When focused, left and
  * right change the value by "increment".
  */
-public final class fq extends FocusableWidget {
+public final class Gauge extends FocusableWidget {
 
 	private int value;
 	private int increment = 10;
 
-	public fq() {
+	public Gauge() {
 		super("gauge");
-		addChild(new StyledWidget(this, "gaugebar"));
+		addChild(new GaugeBar(this, "gaugebar"));
 	}
 
 	public final boolean setAttribute(String name, String value) {
@@ -64,7 +64,7 @@ public final class fq extends FocusableWidget {
 	/**
 	 * The layout data of the bar: value percent of the width.
 	 */
-	static LayoutData a(fq gauge) {
+	static LayoutData getBarLayoutData(Gauge gauge) {
 		return new ChallengeInfo2(Alignment.LEFT, FixedMath.divide(Math.max(1, gauge.value), 100), FixedMath.ONE);
 	}
 }
