@@ -4,9 +4,9 @@ import org.kalmeo.kuix.core.Kuix;
 
 final class PlaceholderContainer extends Widget {
 
-    private final Owner2 owner;
+    private final Choice owner;
 
-    PlaceholderContainer(Owner2 owner, String tagName) {
+    PlaceholderContainer(Choice owner, String tagName) {
         super(tagName);
         this.owner = owner;
     }
@@ -15,15 +15,15 @@ final class PlaceholderContainer extends Widget {
      * Keyboard and layout follow the selected widget when there is one.
      */
     public final Alignment getAlignment() {
-        if (Owner2.getSelected(this.owner) != null) {
-            return Owner2.getSelected(this.owner).getAlignment();
+        if (Choice.getSelected(this.owner) != null) {
+            return Choice.getSelected(this.owner).getAlignment();
         }
         return super.getAlignment();
     }
 
     public final Spacing getSpacing() {
-        if (Owner2.getSelected(this.owner) != null) {
-            return Owner2.getSelected(this.owner).getSpacing();
+        if (Choice.getSelected(this.owner) != null) {
+            return Choice.getSelected(this.owner).getSpacing();
         }
         return super.getSpacing();
     }
@@ -34,17 +34,17 @@ final class PlaceholderContainer extends Widget {
      * showing the owner's default text, or the PLEASE_SELECT text.
      */
     public final Layout getLayout() {
-        if (Owner2.getSelected(this.owner) != null) {
-            if (this.getChild() == null || this.getChild() == Owner2.getDefaultWidget(this.owner)) {
-                this.attachTo(Owner2.getSelected(this.owner));
-                Owner2.setDefaultWidget(this.owner, (Widget) null);
+        if (Choice.getSelected(this.owner) != null) {
+            if (this.getChild() == null || this.getChild() == Choice.getDefaultWidget(this.owner)) {
+                this.attachTo(Choice.getSelected(this.owner));
+                Choice.setDefaultWidget(this.owner, (Widget) null);
             }
-            return Owner2.getSelected(this.owner).getLayout();
+            return Choice.getSelected(this.owner).getLayout();
         }
         if (this.getChild() == null) {
-            String s = (Owner2.getDefaultText(this.owner) != null) ? Owner2.getDefaultText(this.owner) : Kuix.a_13("PLEASE_SELECT");
-            Owner2.setDefaultWidget(this.owner, new TextLabel().setText(s));
-            this.addChild(Owner2.getDefaultWidget(this.owner));
+            String s = (Choice.getDefaultText(this.owner) != null) ? Choice.getDefaultText(this.owner) : Kuix.a_13("PLEASE_SELECT");
+            Choice.setDefaultWidget(this.owner, new TextLabel().setText(s));
+            this.addChild(Choice.getDefaultWidget(this.owner));
         }
         return super.getLayout();
     }

@@ -1,32 +1,121 @@
 package unnamed;
 
-final class RadioGroup extends RadioGroup2 {
+public class RadioGroup extends ItemListWidget {
 
-    private final Owner2 owner;
+	private RadioOption selected;
+	private String onChangeScript;
+	private String pendingValue;
 
-    RadioGroup(Owner2 owner, String tagName) {
-        super(tagName);
-        this.owner = owner;
-    }
+	public RadioGroup() {
+		this("radiogroup");
+	}
 
-    public final String getTagName() {
-        return "radiogroup";
-    }
+	public RadioGroup(String tagName) {
+		super(tagName);
+		selected = null;
+	}
 
-    /**
-     * On a change, the old selection is attached to the placeholder if it has no child, then the
-     * new one is recorded. Updating the placeholder and closing the view happen on every call,
-     * reselection included.
-     */
-    public final void select(RadioOption radioButton, boolean init) {
-        if (radioButton != Owner2.getSelected(this.owner)) {
-            if (Owner2.getSelected(this.owner) != null && Owner2.getSelected(this.owner).getChild() == null) {
-                Owner2.getSelected(this.owner).attachTo(Owner2.getPlaceholder(this.owner));
-            }
-            Owner2.setSelected(this.owner, radioButton);
-        }
-        Owner2.getPlaceholder(this.owner).invalidate();
-        Owner2.closeView(this.owner);
-        super.select(radioButton, init);
-    }
+	/**
+	 * Selecting through properties never runs the onchange script.
+	 */
+	public final boolean setAttribute(String name, String value) {
+		if ("value".equals(name)) {
+			String newValue = value;
+			RadioGroup itemList = this;
+			if (newValue != null) {
+				for (Widget child = itemList.getChild(); child != null; child = child.nextSibling) {
+					if (child instanceof RadioOption) {
+						RadioOption button = (RadioOption) child;
+						if (newValue.equals(button.getValue())) {
+							itemList.select(button, false);
+							return true;
+						}
+					}
+				}
+			}
+			// select clears pendingValue, so the value must be stored after this call. A child
+			// added later with that value then becomes selected.
+			itemList.select((RadioOption) null, false);
+			itemList.pendingValue = newValue;
+			return true;
+		}
+		if ("onchange".equals(name)) {
+			String script = value;
+			RadioGroup itemList = this;
+			itemList.onChangeScript = script;
+			return true;
+		} else {
+			return super.setAttribute(name, value);
+		}
+	}
+
+	public final Object getAttribute(String name) {
+		if ("value".equals(name)) {
+			RadioGroup itemList = this;
+			if (itemList.selected != null) {
+				return itemList.selected.getValue();
+			}
+			return null;
+		} else if ("selectedradiobutton".equals(name)) {
+			RadioGroup itemList = this;
+			return itemList.selected;
+		} else {
+			return super.getAttribute(name);
+		}
+	}
+
+	/**
+	 * Options with another parent are ignored. The script runs only when the selection actually
+	 * changes and callScripts is true.
+	 */
+	public void select(RadioOption newSelected, boolean callScripts) {
+		if (newSelected != null && newSelected.parent != this) {
+			return;
+		}
+		pendingValue = null;
+		if (selected != newSelected) {
+			if (selected != null) {
+				selected.setSelected(false, false);
+			}
+			selected = newSelected;
+			if (newSelected != null) {
+				newSelected.setSelected(true, false);
+			}
+			if (callScripts && onChangeScript != null) {
+				org.kalmeo.kuix.core.Kuix.a(org.kalmeo.kuix.core.Kuix.a(onChangeScript, this));
+			}
+		}
+	}
+
+	/**
+	 * onChildAdded requires child.parent == this, so it runs after super.addChild.
+	 */
+	public final Widget addChild(Widget child) {
+		super.addChild(child);
+		if (child instanceof RadioOption) {
+			onChildAdded((RadioOption) child);
+		}
+		return this;
+	}
+
+	public final void dispose() {
+		selected = null;
+		pendingValue = null;
+		super.dispose();
+	}
+
+	protected final void onChildAdded(RadioOption child) {
+		// A child already marked selected, or one matching the pending value, takes the selection.
+		if (child != null && child.parent == this && (child.isSelected() || pendingValue != null && pendingValue.equals(child.getValue()))) {
+			select(child, false);
+		}
+	}
+
+	protected final void onChildRemoved(Widget child) {
+		// Cleared before the child is detached, so no removed option stays selected.
+		if (child == selected) {
+			select((RadioOption) null, false);
+		}
+		super.onChildRemoved(child);
+	}
 }

@@ -18,8 +18,8 @@ public class RadioOption extends CheckBox {
 	public boolean setAttribute(String name, String value) {
 		if ("value".equals(name)) {
 			this.value = value;
-			if (parent instanceof RadioGroup2) {
-				((RadioGroup2) parent).onChildAdded(this);
+			if (parent instanceof RadioGroup) {
+				((RadioGroup) parent).onChildAdded(this);
 			}
 			return true;
 		}
@@ -34,8 +34,8 @@ public class RadioOption extends CheckBox {
 	 * Selects this option; propagate makes the group select it.
 	 */
 	public final void setSelected(boolean selected, boolean propagate) {
-		if (propagate && selected && parent instanceof RadioGroup2) {
-			((RadioGroup2) parent).select(this, true);
+		if (propagate && selected && parent instanceof RadioGroup) {
+			((RadioGroup) parent).select(this, true);
 		} else {
 			super.setSelected(selected);
 		}

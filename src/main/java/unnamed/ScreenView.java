@@ -2,9 +2,9 @@ package unnamed;
 
 final class ScreenView extends Dialog {
 
-    private final Owner2 owner;
+    private final Choice owner;
 
-    ScreenView(Owner2 owner, String tagName) {
+    ScreenView(Choice owner, String tagName) {
         super(tagName);
         this.owner = owner;
     }
@@ -23,7 +23,7 @@ final class ScreenView extends Dialog {
             topScreen.handleKey((byte) 10, 16);
             return true;
         }
-        Owner2.closeView(this.owner);
+        Choice.closeView(this.owner);
         return true;
     }
 }

@@ -22,7 +22,7 @@ import unnamed.ItemListWidget;
 import unnamed.ListCell;
 import unnamed.MenuItem;
 import unnamed.PopupBox;
-import unnamed.RadioGroup2;
+import unnamed.RadioGroup;
 import unnamed.RadioOption;
 import unnamed.Spacing;
 import unnamed.TabButtonGroup;
@@ -66,7 +66,7 @@ public abstract class KuixConverter {
 			return new CheckBox();
 		}
 		if ("radiogroup".equals(tag)) {
-			return new RadioGroup2();
+			return new RadioGroup();
 		}
 		if ("radiobutton".equals(tag)) {
 			return new RadioOption();

@@ -2,9 +2,9 @@ package unnamed;
 
 /**
  * A choice (its selected option, default text and placeholder), as its parts PlaceholderContainer,
- * RadioGroup and ScreenView read and set it. No screen makes one.
+ * ChoiceRadioGroup and ScreenView read and set it. No screen makes one.
  */
-public final class Owner2 extends BaseWidget {
+public final class Choice extends BaseWidget {
 
 	private PlaceholderContainer placeholder;
 	private ScreenView screen;
@@ -13,37 +13,37 @@ public final class Owner2 extends BaseWidget {
 	private String defaultText;
 	private Dialog previous;
 
-	private Owner2() {
+	private Choice() {
 		super("choice");
 	}
 
-	static RadioOption getSelected(Owner2 choice) {
+	static RadioOption getSelected(Choice choice) {
 		return choice.selected;
 	}
 
-	static void setSelected(Owner2 choice, RadioOption option) {
+	static void setSelected(Choice choice, RadioOption option) {
 		choice.selected = option;
 	}
 
-	static Widget getPlaceholder(Owner2 choice) {
+	static Widget getPlaceholder(Choice choice) {
 		return choice.placeholder;
 	}
 
-	static void closeView(Owner2 choice) {
+	static void closeView(Choice choice) {
 		if (choice.previous != null && choice.screen.parent != null) {
 			choice.previous.setCurrent();
 		}
 	}
 
-	static String getDefaultText(Owner2 choice) {
+	static String getDefaultText(Choice choice) {
 		return choice.defaultText;
 	}
 
-	static Widget getDefaultWidget(Owner2 choice) {
+	static Widget getDefaultWidget(Choice choice) {
 		return choice.defaultWidget;
 	}
 
-	static void setDefaultWidget(Owner2 choice, Widget widget) {
+	static void setDefaultWidget(Choice choice, Widget widget) {
 		choice.defaultWidget = widget;
 	}
 }
