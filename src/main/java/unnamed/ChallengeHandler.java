@@ -206,7 +206,7 @@ public class ChallengeHandler extends BaseScreen implements ConnectionListener, 
             ChallengeHandler self = this;
             this.reporting = true;
             StringBuffer b = new StringBuffer();
-            MessageIterator mi;
+            NodeIterator mi;
             // Joins every chat message, each followed by a newline, into the chat_log parameter.
             for(mi = this.chatView.getMessages("chatMsgList", false); mi.hasNext(); b.append(((ContentItem)mi.next()).getContent()).append("\n")) {
                ;

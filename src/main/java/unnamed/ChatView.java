@@ -21,7 +21,7 @@ public final class ChatView extends Entity {
 	 * True when the list holds the entry and it can be played.
 	 */
 	public final boolean containsEntry(String list, LeaderboardEntry entry) {
-		for (MessageIterator i = getMessages(list, false); i.hasNext();) {
+		for (NodeIterator i = getMessages(list, false); i.hasNext();) {
 			LeaderboardEntry e = (LeaderboardEntry) i.next();
 			if (e.equals(entry) && "true".equals(e.getProperty("gtAvailable"))) {
 				return true;
@@ -33,8 +33,8 @@ public final class ChatView extends Entity {
 	/**
 	 * The items of a list; the chat's lists have no filter, so the flag changes nothing.
 	 */
-	public final MessageIterator getMessages(String list, boolean filtered) {
-		MessageIterator i = (MessageIterator) getValue(list);
+	public final NodeIterator getMessages(String list, boolean filtered) {
+		NodeIterator i = (NodeIterator) getValue(list);
 		return i != null ? i : new NodeList().iterator(null);
 	}
 

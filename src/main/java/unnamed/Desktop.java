@@ -14,7 +14,7 @@ public final class Desktop extends Widget {
 
     private final ChallengeInfo2 placeholderRect;
     private final Stack screenStack;
-    private FocusListener rootScreen;
+    private FocusManager rootScreen;
     private final WidgetContainer overlayManager;
     private Dialog currentPanel;
     private final DragHandler transitionManager;
@@ -64,7 +64,7 @@ public final class Desktop extends Widget {
             this.currentPanel.detach();
         }
         MenuContainer.showMenuPopup();
-        Listener listener;
+        Transition listener;
         if (currentPanel != null && (listener = currentPanel.getListener()) != null && this.currentPanel != null) {
             Kuix.a_3();
         }
@@ -85,25 +85,25 @@ public final class Desktop extends Widget {
         return component;
     }
 
-    public final FocusListener getFocusListener() {
+    public final FocusManager getFocusManager() {
         return null;
     }
 
     /**
      * With nothing pushed, the root screen is the top, and that may be null.
      */
-    public final FocusListener getTopScreen() {
+    public final FocusManager getTopScreen() {
         if (this.screenStack.isEmpty()) {
             return this.rootScreen;
         }
-        return (FocusListener) this.screenStack.lastElement();
+        return (FocusManager) this.screenStack.lastElement();
     }
 
     /**
      * Null and already pushed screens are ignored. clearFocus runs only when the pushed screen has
      * nothing focused.
      */
-    public final void pushScreen(FocusListener screen) {
+    public final void pushScreen(FocusManager screen) {
         if (screen != null && !this.screenStack.contains(screen)) {
             this.screenStack.push(screen);
             if (screen.getFocused() == null) {
@@ -112,7 +112,7 @@ public final class Desktop extends Widget {
         }
     }
 
-    public final void removeScreen(FocusListener screen) {
+    public final void removeScreen(FocusManager screen) {
         this.screenStack.removeElement(screen);
     }
 
@@ -195,7 +195,7 @@ public final class Desktop extends Widget {
      * would return the root screen instead.
      */
     public final void removeAllChildren() {
-        FocusListener topScreen;
+        FocusManager topScreen;
         if ((topScreen = this.getTopScreen()) != null) {
             topScreen.setFocused(null);
         }
@@ -280,8 +280,8 @@ public final class Desktop extends Widget {
     }
 
     protected final void onPanelEntered(Widget widget) {
-        FocusListener activeScreen;
-        if ((activeScreen = widget.getFocusListener()) != null) {
+        FocusManager activeScreen;
+        if ((activeScreen = widget.getFocusManager()) != null) {
             this.rootScreen = activeScreen;
         }
     }

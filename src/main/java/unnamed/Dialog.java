@@ -4,7 +4,7 @@ import org.kalmeo.kuix.core.Kuix;
 
 /**
  * A screen: a top bar with the title, the content (a scroll pane) and a bottom bar with the two
- * soft-key menus ("screenfirstmenu", "screensecondmenu"). It has its own focus listener, which
+ * soft-key menus ("screenfirstmenu", "screensecondmenu"). It has its own focus manager, which
  * gives the soft keys to the menus.
  */
 public class Dialog extends Widget {
@@ -19,7 +19,7 @@ public class Dialog extends Widget {
 	 */
 	public boolean customLayout;
 
-	private final FocusListener focusListener;
+	private final FocusManager focusListener;
 	private final TabButtonGroup content;
 	private ChallengeLayout topBar;
 	private ChallengeLayout bottomBar;
@@ -33,7 +33,7 @@ public class Dialog extends Widget {
 
 	public Dialog(String tagName) {
 		super(tagName);
-		focusListener = new FocusListener(this, false) {
+		focusListener = new FocusManager(this, false) {
 			public boolean handleKey(byte type, int keyCode) {
 				return super.handleKey(type, keyCode) || handleCommand(type, keyCode);
 			}
@@ -99,7 +99,7 @@ public class Dialog extends Widget {
 		return customLayout ? (Layout) StaticLayout.LAYOUT : BorderLayout.DEFAULT;
 	}
 
-	public FocusListener getFocusListener() {
+	public FocusManager getFocusManager() {
 		return focusListener;
 	}
 
@@ -133,8 +133,8 @@ public class Dialog extends Widget {
 		return bottomBar != null && bottomBar.isVisible();
 	}
 
-	public final Listener getListener() {
-		return (Listener) lookup("transition", false);
+	public final Transition getListener() {
+		return (Transition) lookup("transition", false);
 	}
 
 	/**

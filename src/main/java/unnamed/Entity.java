@@ -5,7 +5,7 @@ import java.util.Vector;
 
 /**
  * The data provider of the widgets. Properties are read by name through the getProperty hook, then
- * from the item lists (as a MessageIterator through the list's filter), then from the added
+ * from the item lists (as a NodeIterator through the list's filter), then from the added
  * children. Widgets attached to it are told about property and item changes, its children's
  * included.
  */

@@ -153,10 +153,10 @@ public class FocusableWidget extends Widget {
      * Gives the focus away if this widget holds it.
      */
     private void onDestroy() {
-        // The listener is asked to move focus, first with true and then with false. If the focus
+        // The focus manager is asked to move focus, first with true and then with false. If the focus
         // still stays on this widget, it is cleared outright.
         if (focused) {
-            FocusListener listener = getFocusListener();
+            FocusManager listener = getFocusManager();
             
             if (listener != null) {
                 listener.requestFocus(true, null);
@@ -183,10 +183,10 @@ public class FocusableWidget extends Widget {
      * is attached.
      */
     public final void requestFocus() {
-        // Ignored when not focusable. Without a focus listener the request is kept pending and
+        // Ignored when not focusable. Without a focus manager the request is kept pending and
         // replayed by onAttached.
         if (isFocusable()) {
-            final FocusListener listener = getFocusListener();
+            final FocusManager listener = getFocusManager();
             if (listener != null) {
                 TabButtonGroup buttonGroup;
                 if ((buttonGroup

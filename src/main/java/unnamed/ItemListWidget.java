@@ -44,8 +44,8 @@ public class ItemListWidget extends Widget {
 
 	public final boolean setAttribute(String key, Object o) {
 		if ("items".equals(key)) {
-			if (o instanceof MessageIterator) {
-				setItems((MessageIterator) o);
+			if (o instanceof NodeIterator) {
+				setItems((NodeIterator) o);
 				return true;
 			} else if (o == null) {
 				setItems(null);
@@ -73,7 +73,7 @@ public class ItemListWidget extends Widget {
 		return super.getProperty(property);
 	}
 
-	private void setItems(MessageIterator i) {
+	private void setItems(NodeIterator i) {
 		clear();
 		if (i != null) {
 			try {
@@ -132,7 +132,7 @@ public class ItemListWidget extends Widget {
 		return (Widget) renderedItems.get(item);
 	}
 
-	public final boolean handleCommand(byte cmd, String field, Entity changed, MessageIterator l) {
+	public final boolean handleCommand(byte cmd, String field, Entity changed, NodeIterator l) {
 		// A command applies only if some template node references the changed field; the first
 		// matching node decides.
 		if (hasItemNodes()) {

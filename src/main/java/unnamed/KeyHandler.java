@@ -1,6 +1,6 @@
 package unnamed;
 
-final class KeyHandler extends FocusListener {
+final class KeyHandler extends FocusManager {
 	private final PopupBox owner;
 
 	KeyHandler(final PopupBox owner, Widget ml, boolean h) {

@@ -46,7 +46,7 @@ public class MenuContainer extends MenuItem {
         return component;
     }
 
-    public final void onScreenChanged(FocusListener screen, boolean focused) {
+    public final void onScreenChanged(FocusManager screen, boolean focused) {
         super.onScreenChanged(screen, focused);
         if (this.popupMenu != null) {
             this.popupMenu.onScreenChanged(screen, focused);

@@ -8,12 +8,12 @@ public final class MenuPopup extends ItemListWidget {
 
 	private final MenuContainer menu;
 	private final ChallengeInfo2 position = new ChallengeInfo2(null, -1, -1);
-	private final FocusListener focusListener;
+	private final FocusManager focusListener;
 
 	public MenuPopup(MenuContainer menu) {
 		super("menupopup");
 		this.menu = menu;
-		focusListener = new FocusListener(this, true) {
+		focusListener = new FocusManager(this, true) {
 			public boolean handleKey(byte type, int keyCode) {
 				if (!super.handleKey(type, keyCode) && type == 10) {
 					if (keyCode == 4 || keyCode == 256 || keyCode == (org.kalmeo.kuix.core.Kuix.a_5 ? 64 : 32)) {
@@ -35,7 +35,7 @@ public final class MenuPopup extends ItemListWidget {
 		return position;
 	}
 
-	public final FocusListener getFocusListener() {
+	public final FocusManager getFocusManager() {
 		return focusListener;
 	}
 

@@ -212,8 +212,8 @@ public final class NodeList {
 	/**
 	 * Create an iterator on this nodelist
 	 */
-	public final MessageIterator iterator(Matcher filter) {
-		return new MessageIterator(this, filter);
+	public final NodeIterator iterator(Matcher filter) {
+		return new NodeIterator(this, filter);
 	}
 
 	static Sortable firstOf(NodeList list) {

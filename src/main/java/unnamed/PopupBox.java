@@ -13,7 +13,7 @@ public final class PopupBox extends BaseWidget {
 	private static final LayoutData layoutData = new ChallengeInfo2(Alignment.CENTER);
 
 	private int selectedIndex = -1;
-	private final FocusListener focusLoop;
+	private final FocusManager focusLoop;
 
 	private final Widget contentBox;
 
@@ -98,7 +98,7 @@ public final class PopupBox extends BaseWidget {
 	//
 	// ----------------------------------------------------------------
 
-	public final FocusListener getFocusListener() {
+	public final FocusManager getFocusManager() {
 		return focusLoop;
 	}
 	

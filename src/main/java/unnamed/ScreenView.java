@@ -18,7 +18,7 @@ final class ScreenView extends Dialog {
      * view open. Otherwise the view closes. The event is always reported as consumed.
      */
     protected final boolean canFocusButton(MenuContainer menuContainer, boolean panelChanging, boolean triggeredByBackKey) {
-        FocusListener topScreen;
+        FocusManager topScreen;
         if (triggeredByBackKey && (topScreen = this.getDesktop().getTopScreen()) != null) {
             topScreen.handleKey((byte) 10, 16);
             return true;

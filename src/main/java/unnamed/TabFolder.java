@@ -218,7 +218,7 @@ public final class TabFolder extends ItemListWidget {
                 return true;
             }
         }
-        return this.currentTabItem.getFocusListener().handleKey(action, keyCode);
+        return this.currentTabItem.getFocusManager().handleKey(action, keyCode);
     }
 
     protected final void notifyFocusChange(final Widget child, boolean force) {
@@ -230,8 +230,8 @@ public final class TabFolder extends ItemListWidget {
     }
 
     protected final void onAttached(final Widget child) {
-        final FocusListener focusListener;
-        if ((focusListener = this.getFocusListener()) != null) {
+        final FocusManager focusListener;
+        if ((focusListener = this.getFocusManager()) != null) {
             focusListener.setFocused(this);
         }
     }

@@ -7,13 +7,13 @@ package unnamed;
 public final class TabItem extends Widget {
 
 	private final TabButton button;
-	private final FocusListener focusListener;
+	private final FocusManager focusListener;
 	private boolean selected;
 
 	public TabItem() {
 		super("tabitem");
 		button = new TabButton(this);
-		focusListener = new FocusListener(this, false);
+		focusListener = new FocusManager(this, false);
 	}
 
 	public final TabButton getButton() {
@@ -50,7 +50,7 @@ public final class TabItem extends Widget {
 		dispose();
 	}
 
-	public final FocusListener getFocusListener() {
+	public final FocusManager getFocusManager() {
 		return focusListener;
 	}
 }

@@ -350,7 +350,7 @@ public class Widget {
 		}
 	}
 
-	void onItemsChanged(byte cmd, String property, Entity item, MessageIterator items) {
+	void onItemsChanged(byte cmd, String property, Entity item, NodeIterator items) {
 		if (!handleCommand(cmd, property, item, items)) {
 			for (Widget child = firstChild; child != null; child = child.nextSibling) {
 				if (child.dataProvider == null) {
@@ -364,7 +364,7 @@ public class Widget {
 	 * Applies an item list change (1 add, 2 add before, 3 add after, 4 remove, 5 sort, 6 filter,
 	 * 7 clear); true when this widget took it.
 	 */
-	public boolean handleCommand(byte cmd, String property, Entity item, MessageIterator items) {
+	public boolean handleCommand(byte cmd, String property, Entity item, NodeIterator items) {
 		return false;
 	}
 
@@ -794,8 +794,8 @@ public class Widget {
 	protected void onFocusLost(Widget widget) {
 	}
 
-	public FocusListener getFocusListener() {
-		return parent != null ? parent.getFocusListener() : null;
+	public FocusManager getFocusManager() {
+		return parent != null ? parent.getFocusManager() : null;
 	}
 
 	public boolean isFocusable() {
@@ -888,7 +888,7 @@ public class Widget {
 	/**
 	 * Registers the widgets that have shortcuts with the focus listener; no screen gives one any.
 	 */
-	public void onScreenChanged(FocusListener listener, boolean first) {
+	public void onScreenChanged(FocusManager listener, boolean first) {
 	}
 
 	/**

@@ -19,11 +19,11 @@ public final class WidgetContainer extends Widget {
 	}
 
 	protected final void onPanelEntered(Widget child) {
-		desktop.pushScreen(child.getFocusListener());
+		desktop.pushScreen(child.getFocusManager());
 	}
 
 	protected final void onChildRemoved(Widget child) {
-		desktop.removeScreen(child.getFocusListener());
+		desktop.removeScreen(child.getFocusManager());
 	}
 
 	/**

@@ -258,9 +258,9 @@ public class GamesTest {
 	public void onlyTheExitIconOnThePanelLeavesTheGame() throws Exception {
 		BaseGameScreen game = play(MemoryGameScreen.class, "Pnl")[1];
 		await(() -> game.exitButton.getWidth() > 0);
-		ui(() -> game.dialog.getFocusListener().handlePointer((byte) 21, 150, 10));
+		ui(() -> game.dialog.getFocusManager().handlePointer((byte) 21, 150, 10));
 		assertFalse(game.isFinished());
-		ui(() -> game.dialog.getFocusListener().handlePointer((byte) 21, 12, 12));
+		ui(() -> game.dialog.getFocusManager().handlePointer((byte) 21, 12, 12));
 		assertTrue(game.isFinished());
 	}
 

@@ -18,7 +18,7 @@ public class OnlineArenaTest {
 	@Test
 	public void enterFilterAndLeave() throws Exception {
 		RelayPeer bob = RelayPeer.enter();
-		ChallengeInfo listed = (ChallengeInfo) ((MessageIterator) OnlineArenaFrame.getFilter(RelayPeer.arena).getValue("userList")).next();
+		ChallengeInfo listed = (ChallengeInfo) ((NodeIterator) OnlineArenaFrame.getFilter(RelayPeer.arena).getValue("userList")).next();
 		assertEquals("bobby", listed.getName());
 		assertEquals(5, listed.getSharedGames());
 		GamesTest.await(() -> MainMidlet.account.getGameResultsCount() == 0);

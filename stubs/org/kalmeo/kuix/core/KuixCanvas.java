@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Image;
 import unnamed.Action;
 import unnamed.Animator;
 import unnamed.Desktop;
-import unnamed.FocusListener;
+import unnamed.FocusManager;
 import unnamed.ImageLoader;
 
 public final class KuixCanvas extends Canvas implements Action {
@@ -151,7 +151,7 @@ public final class KuixCanvas extends Canvas implements Action {
 		if (key != 0) {
 			Animator.instance.post(new Action() {
 				public boolean execute() {
-					FocusListener screen = desktop != null ? desktop.getTopScreen() : null;
+					FocusManager screen = desktop != null ? desktop.getTopScreen() : null;
 					if (screen != null) {
 						screen.handleKey(type, key);
 					}
@@ -164,7 +164,7 @@ public final class KuixCanvas extends Canvas implements Action {
 	private void post(final byte type, final int x, final int y) {
 		Animator.instance.post(new Action() {
 			public boolean execute() {
-				FocusListener screen = desktop != null ? desktop.getTopScreen() : null;
+				FocusManager screen = desktop != null ? desktop.getTopScreen() : null;
 				if (screen != null) {
 					screen.handlePointer(type, x, y);
 				}

@@ -4,13 +4,13 @@ package unnamed;
  * Walks a NodeList in order, giving only the nodes that the filter matches (all nodes without a
  * filter).
  */
-public final class MessageIterator {
+public final class NodeIterator {
 
 	private final NodeList list;
 	private final Matcher filter;
 	private Sortable current;
 
-	public MessageIterator(NodeList list, Matcher filter) {
+	public NodeIterator(NodeList list, Matcher filter) {
 		this.list = list;
 		this.filter = filter;
 		reset();

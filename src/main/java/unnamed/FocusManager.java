@@ -6,7 +6,7 @@ import java.util.Vector;
  * Tracks the focused widget under root and routes key and pointer events to it. When loop is set,
  * focus searches may wrap around.
  */
-public class FocusListener {
+public class FocusManager {
 	
 	protected Widget root;
 	
@@ -18,7 +18,7 @@ public class FocusListener {
 	private boolean firstTime = true;
 	private Widget cachedTarget = null;
 	
-	public FocusListener(Widget root, boolean loop) {
+	public FocusManager(Widget root, boolean loop) {
 		this.root = root;
 		this.loop = loop;
 	}

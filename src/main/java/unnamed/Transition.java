@@ -3,5 +3,5 @@ package unnamed;
 /**
  * A screen transition, as named by a screen's "transition" style.
  */
-public interface Listener {
+public interface Transition {
 }
