@@ -66,12 +66,12 @@ public class FocusManager {
 	/**
 	 * level counts wrap-around restarts, and callers start it at 0.
 	 */
-	private void moveFocus(Widget focused, boolean previous, Alignment orientation, int level) {
+	private void moveFocus(Widget focused, boolean forward, Alignment orientation, int level) {
 		// At most one wrap-around retry
 		if(level > 1) {
 			return;
 		}
-		Widget next = (focused == null ? root : focused).a(root, focused, null, previous, orientation, true, true, true);
+		Widget next = (focused == null ? root : focused).a(root, focused, null, forward, orientation, true, true, true);
 		if(next != null) {
 			final TabButtonGroup tabButtonGroup;
 			if((tabButtonGroup = org.kalmeo.kuix.core.Kuix.a(next)) != null) {
@@ -81,11 +81,11 @@ public class FocusManager {
 				}
 				if(tabButtonGroup.isFocusContainer(next)) {
 					final Widget nextChild;
-					if((nextChild = next.a(root, next, null, previous, orientation, false, true, true)) == null) {
+					if((nextChild = next.a(root, next, null, forward, orientation, false, true, true)) == null) {
 						if(loop) {
 							// Clearing focus first makes the retry search start from root.
 							setFocused(null);
-							moveFocus(null, previous, orientation, level + 1);
+							moveFocus(null, forward, orientation, level + 1);
 						}
 						return;
 					}
@@ -100,7 +100,7 @@ public class FocusManager {
 		} else if(loop || this.focused == null) {
 			if(loop) {
 				setFocused(null);
-				moveFocus(null, previous, orientation, level + 1);
+				moveFocus(null, forward, orientation, level + 1);
 			}
 		} else {
 			final TabButtonGroup tabButtonGroup;
@@ -110,8 +110,8 @@ public class FocusManager {
 		}
 	}
 	
-	public final void requestFocus(boolean previous, Alignment orientation) {
-		moveFocus(focused, previous, orientation, 0);
+	public final void requestFocus(boolean forward, Alignment orientation) {
+		moveFocus(focused, forward, orientation, 0);
 	}
 	
 	public final void clearFocus() {

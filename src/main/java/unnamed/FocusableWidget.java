@@ -37,8 +37,8 @@ public class FocusableWidget extends Widget {
      * 
      * @see Widget#Widget(String)
      */
-    public FocusableWidget(final String id) {
-        super(id);
+    public FocusableWidget(final String tagName) {
+        super(tagName);
     }
 
     public boolean setAttribute(final String name, final String value) {
@@ -80,7 +80,7 @@ public class FocusableWidget extends Widget {
         this.focusable = focusable;
         // Turning focusability off also gives up the focus if this widget holds it.
         if (!focusable) {
-            onDestroy();
+            releaseFocus();
         }
     }
 
@@ -126,7 +126,7 @@ public class FocusableWidget extends Widget {
     public void setVisible(final boolean visible) {
         // Focus is given up before the parent changes visibility.
         if (!visible) {
-            onDestroy();
+            releaseFocus();
         }
         
        super.setVisible(visible);
@@ -152,20 +152,20 @@ public class FocusableWidget extends Widget {
     /**
      * Gives the focus away if this widget holds it.
      */
-    private void onDestroy() {
+    private void releaseFocus() {
         // The focus manager is asked to move focus, first with true and then with false. If the focus
         // still stays on this widget, it is cleared outright.
         if (focused) {
-            FocusManager listener = getFocusManager();
+            FocusManager focusManager = getFocusManager();
             
-            if (listener != null) {
-                listener.requestFocus(true, null);
+            if (focusManager != null) {
+                focusManager.requestFocus(true, null);
                 
-                if (listener.getFocused() == this) {
-                    listener.requestFocus(false, null);
+                if (focusManager.getFocused() == this) {
+                    focusManager.requestFocus(false, null);
 
-                    if (listener.getFocused() == this) {
-                        listener.setFocused(null);
+                    if (focusManager.getFocused() == this) {
+                        focusManager.setFocused(null);
                     }
                 }
             }
@@ -174,7 +174,7 @@ public class FocusableWidget extends Widget {
     
     public final void detach() {
         // Focus is released before the widget is detached.
-        onDestroy();
+        releaseFocus();
         super.detach();
     }
 
@@ -186,8 +186,8 @@ public class FocusableWidget extends Widget {
         // Ignored when not focusable. Without a focus manager the request is kept pending and
         // replayed by onAttached.
         if (isFocusable()) {
-            final FocusManager listener = getFocusManager();
-            if (listener != null) {
+            final FocusManager focusManager = getFocusManager();
+            if (focusManager != null) {
                 TabButtonGroup buttonGroup;
                 if ((buttonGroup
                         = org.kalmeo.kuix.core.Kuix.a(this)) != null) {
@@ -195,7 +195,7 @@ public class FocusableWidget extends Widget {
                     buttonGroup.acceptFocus(this, false);
                 }
 
-                listener.setFocused(this);
+                focusManager.setFocused(this);
             } else {
                 focusPending = true;
             }

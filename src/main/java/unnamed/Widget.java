@@ -888,7 +888,7 @@ public class Widget {
 	/**
 	 * Registers the widgets that have shortcuts with the focus listener; no screen gives one any.
 	 */
-	public void onScreenChanged(FocusManager listener, boolean first) {
+	public void onScreenChanged(FocusManager focusManager, boolean first) {
 	}
 
 	/**
