@@ -24,7 +24,7 @@ public final class BorderLayout implements Layout {
 	}
 
 	public final void layoutChildren(Widget widget, int width, Dimension size) {
-		Insets insets = widget.getPadding();
+		Insets insets = widget.getInsets();
 		Dimension minSize = widget.getMinSize();
 		int inner = width - insets.left - insets.right;
 		int maxWidth = 0;
@@ -50,7 +50,7 @@ public final class BorderLayout implements Layout {
 	}
 
 	public final void layoutAll(Widget widget) {
-		Insets insets = widget.getPadding();
+		Insets insets = widget.getInsets();
 		int left = insets.left;
 		int top = insets.top;
 		int right = widget.getWidth() - insets.right;

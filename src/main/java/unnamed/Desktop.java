@@ -124,16 +124,16 @@ public final class Desktop extends Widget {
         return null;
     }
 
-    public final Insets getTopStyle() {
-        return smallFont;
+    public final Insets getMargin() {
+        return defaultMargin;
     }
 
-    public final Insets getBodyStyle() {
-        return mediumFont;
+    public final Insets getBorder() {
+        return defaultBorder;
     }
 
-    public final Insets getBottomStyle() {
-        return largeFont;
+    public final Insets getPadding() {
+        return defaultPadding;
     }
 
     public final void openPopup(Widget widget, int x, int y) {
@@ -232,7 +232,7 @@ public final class Desktop extends Widget {
         }
         super.paint(graphics);
         if (this.overlayManager.getFocused() != null) {
-            Color layoutWeight = this.overlayManager.getFocused().getColor();
+            Color layoutWeight = this.overlayManager.getFocused().getGrayedColor();
             if (layoutWeight != null) {
                 int height = this.getHeight();
                 Widget focused;

@@ -59,7 +59,7 @@ public final class FlowLayout implements Layout {
 	}
 
 	public final void layoutChildren(Widget widget, int width, Dimension size) {
-		Insets insets = widget.getPadding();
+		Insets insets = widget.getInsets();
 		Dimension minSize = widget.getMinSize();
 		int gap = widget.getSpacing().vertical;
 		int maxWidth = 0;
@@ -73,7 +73,7 @@ public final class FlowLayout implements Layout {
 	}
 
 	public final void layoutAll(Widget widget) {
-		Insets insets = widget.getPadding();
+		Insets insets = widget.getInsets();
 		int gap = widget.getSpacing().horizontal;
 		int innerWidth = widget.getWidth() - insets.left - insets.right;
 		Alignment lineAlignment = widget.getAlignment() != null ? widget.getAlignment() : Alignment.LEFT;

@@ -29,7 +29,7 @@ public final class GridLayout implements Layout {
 	private void doLayout(Widget widget, boolean performLayout, int width, Dimension prefSize) {
 		int i = 0, j = 0;
 		int maxduraWidth = 0, maxduraHeight = 0;
-		Insets insets = widget.getPadding();
+		Insets insets = widget.getInsets();
 		Dimension minSize = widget.getMinSize();
 		Spacing spacing = widget.getSpacing();
 		// One spacing per gap between columns, e.g. 3 columns with spacing 2 take 4 pixels.

@@ -65,7 +65,7 @@ public class ImageWidget extends Widget {
 
 	protected void paintText(Graphics g) {
 		if (image != null) {
-			Insets insets = getPadding();
+			Insets insets = getInsets();
 			Alignment align = getAlignment() != null ? getAlignment() : Alignment.CENTER;
 			int innerWidth = getWidth() - insets.left - insets.right;
 			int innerHeight = getHeight() - insets.top - insets.bottom;

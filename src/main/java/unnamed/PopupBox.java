@@ -116,24 +116,24 @@ public final class PopupBox extends BaseWidget {
 		return super.getProperty(name);
 	}
 
-	public final Insets getTopStyle() {
-		return topInsets;
+	public final Insets getMargin() {
+		return defaultMargin;
 	}
 
-	public final Insets getBodyStyle() {
-		return bodyInsets;
+	public final Insets getBorder() {
+		return defaultBorder;
 	}
 
-	public final Insets getBottomStyle() {
-		return bottomInsets;
+	public final Insets getPadding() {
+		return defaultPadding;
 	}
 
 	public final Alignment getAlignment() {
-		return defaultAnchor;
+		return defaultAlignment;
 	}
 
 	public final Spacing getSpacing() {
-		return defaultBackground;
+		return defaultGap;
 	}
 
 	public final Layout getLayout() {

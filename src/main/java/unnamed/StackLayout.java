@@ -16,7 +16,7 @@ public final class StackLayout implements Layout {
 	}
 
 	public final void layoutChildren(Widget widget, int width, Dimension size) {
-		Insets insets = widget.getPadding();
+		Insets insets = widget.getInsets();
 		Dimension minSize = widget.getMinSize();
 		int gap = horizontal ? widget.getSpacing().horizontal : widget.getSpacing().vertical;
 		int inner = width - insets.left - insets.right;
@@ -37,7 +37,7 @@ public final class StackLayout implements Layout {
 	}
 
 	public final void layoutAll(Widget widget) {
-		Insets insets = widget.getPadding();
+		Insets insets = widget.getInsets();
 		int gap = horizontal ? widget.getSpacing().horizontal : widget.getSpacing().vertical;
 		int innerWidth = widget.getWidth() - insets.left - insets.right;
 		int innerHeight = widget.getHeight() - insets.top - insets.bottom;

@@ -22,7 +22,7 @@ public final class StaticLayout implements Layout {
 	}
 
 	public final void layoutChildren(Widget widget, int width, Dimension size) {
-		Insets insets = widget.getPadding();
+		Insets insets = widget.getInsets();
 		Dimension minSize = widget.getMinSize();
 		int inner = width - insets.left - insets.right;
 		int maxWidth = 0;
@@ -42,7 +42,7 @@ public final class StaticLayout implements Layout {
 	}
 
 	public final void layoutAll(Widget widget) {
-		Insets insets = widget.getPadding();
+		Insets insets = widget.getInsets();
 		int innerWidth = widget.getWidth() - insets.left - insets.right;
 		int innerHeight = widget.getHeight() - insets.top - insets.bottom;
 		for (Widget child = widget.getChild(); child != null; child = child.nextSibling) {

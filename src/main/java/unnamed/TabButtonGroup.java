@@ -59,7 +59,7 @@ public class TabButtonGroup extends Widget implements Layout {
 	}
 
 	public final void layoutChildren(Widget widget, int width, Dimension size) {
-		Insets insets = getPadding();
+		Insets insets = getInsets();
 		Dimension minSize = getMinSize();
 		Dimension preferred = items.fetchRow(width - insets.left - insets.right);
 		size.width = insets.left + insets.right + Math.max(minSize.width, preferred.width);
@@ -67,7 +67,7 @@ public class TabButtonGroup extends Widget implements Layout {
 	}
 
 	public final void layoutAll(Widget widget) {
-		Insets insets = getPadding();
+		Insets insets = getInsets();
 		int width = getWidth() - insets.left - insets.right;
 		int height = getHeight() - insets.top - insets.bottom;
 		Dimension preferred = items.fetchRow(width);

@@ -110,9 +110,9 @@ public final class TextAreaWidget extends Label {
 		}
 	}
 
-	public final void setSelectedState(final boolean cs) {
+	public final void clearCachedStyles(final boolean cs) {
 		cachedCharSize = null;
-		super.setSelectedState(cs);
+		super.clearCachedStyles(cs);
 	}
 
 	/**

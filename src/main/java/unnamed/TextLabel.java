@@ -66,7 +66,7 @@ public class TextLabel extends Label {
      * most one stays registered.
      */
     protected void updateLayout() {
-        Insets padding = this.getPadding();
+        Insets padding = this.getInsets();
         this.textWidth = this.getHeight() - padding.top - padding.bottom;
         this.textX = padding.left;
         this.textY = padding.top;

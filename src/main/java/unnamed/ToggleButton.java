@@ -42,9 +42,9 @@ public final class ToggleButton extends MenuContainer {
     /**
      * Drops the cache so the next getState rebuilds it for the new selection.
      */
-    public final void setSelectedState( boolean selected ) {
+    public final void clearCachedStyles( boolean selected ) {
         state = null;
-        super.setSelectedState( selected );
+        super.clearCachedStyles( selected );
     }
 
     public final boolean isFocusable() {

@@ -14,12 +14,11 @@ public class Widget {
 	/**
 	 * Default margin, border and padding, and the default alignment and gap.
 	 */
-	protected static final Insets topInsets = new Insets();
-	protected static final Insets bodyInsets = new Insets();
-	protected static final Insets bottomInsets = new Insets();
-	protected static final Insets smallFont = topInsets, mediumFont = bodyInsets, largeFont = bottomInsets;
-	protected static final Alignment defaultAnchor = null;
-	protected static final Spacing defaultBackground = new Spacing(0, 0);
+	protected static final Insets defaultMargin = new Insets();
+	protected static final Insets defaultBorder = new Insets();
+	protected static final Insets defaultPadding = new Insets();
+	protected static final Alignment defaultAlignment = null;
+	protected static final Spacing defaultGap = new Spacing(0, 0);
 
 	private static final Layout defaultLayout = new StackLayout(false, Alignment.FILL);
 	private static final Object NONE = new Object();
@@ -485,18 +484,18 @@ public class Widget {
 	/**
 	 * Drops the cached style values (of the subtree too), then lays out again.
 	 */
-	public void setSelectedState(boolean propagate) {
+	public void clearCachedStyles(boolean propagate) {
 		styleCache = null;
 		insets = null;
 		if (propagate) {
 			for (Widget child = firstChild; child != null; child = child.nextSibling) {
-				child.setSelectedState(true);
+				child.clearCachedStyles(true);
 			}
 		}
 	}
 
 	public final void invalidate(boolean propagate) {
-		setSelectedState(propagate);
+		clearCachedStyles(propagate);
 		invalidate();
 	}
 
@@ -512,29 +511,29 @@ public class Widget {
 		return (LayoutData) lookup("layout-data", false);
 	}
 
-	public Insets getTopStyle() {
+	public Insets getMargin() {
 		Object margin = lookup("margin", false);
-		return margin != null ? (Insets) margin : topInsets;
+		return margin != null ? (Insets) margin : defaultMargin;
 	}
 
-	public Insets getBodyStyle() {
+	public Insets getBorder() {
 		Object border = lookup("border", false);
-		return border != null ? (Insets) border : bodyInsets;
+		return border != null ? (Insets) border : defaultBorder;
 	}
 
-	public Insets getBottomStyle() {
+	public Insets getPadding() {
 		Object padding = lookup("padding", false);
-		return padding != null ? (Insets) padding : bottomInsets;
+		return padding != null ? (Insets) padding : defaultPadding;
 	}
 
 	/**
 	 * Margin, border and padding together.
 	 */
-	public final Insets getPadding() {
+	public final Insets getInsets() {
 		if (insets == null) {
-			Insets margin = getTopStyle();
-			Insets border = getBodyStyle();
-			Insets padding = getBottomStyle();
+			Insets margin = getMargin();
+			Insets border = getBorder();
+			Insets padding = getPadding();
 			insets = new Insets(margin.top + border.top + padding.top, margin.right + border.right + padding.right, margin.bottom + border.bottom + padding.bottom, margin.left + border.left + padding.left);
 		}
 		return insets;
@@ -552,12 +551,12 @@ public class Widget {
 
 	public Spacing getSpacing() {
 		Object gap = lookup("gap", false);
-		return gap != null ? (Spacing) gap : defaultBackground;
+		return gap != null ? (Spacing) gap : defaultGap;
 	}
 
 	public Alignment getAlignment() {
 		Object align = lookup("align", false);
-		return align != null ? (Alignment) align : defaultAnchor;
+		return align != null ? (Alignment) align : defaultAlignment;
 	}
 
 	public Color getTextColor() {
@@ -576,7 +575,7 @@ public class Widget {
 	/**
 	 * The colour that hatches the display behind this widget when it is the top popup.
 	 */
-	public Color getColor() {
+	public Color getGrayedColor() {
 		return (Color) lookup("grayed-color", false);
 	}
 
@@ -651,7 +650,7 @@ public class Widget {
 			if (layout != null) {
 				layout.layoutChildren(this, width, size);
 			} else {
-				Insets insets = getPadding();
+				Insets insets = getInsets();
 				Dimension minSize = getMinSize();
 				size.width = insets.left + insets.right + minSize.width;
 				size.height = insets.top + insets.bottom + minSize.height;
@@ -692,8 +691,8 @@ public class Widget {
 	 */
 	public void render(Graphics g) {
 		paintContent(g);
-		Insets margin = getTopStyle();
-		Insets border = getBodyStyle();
+		Insets margin = getMargin();
+		Insets border = getBorder();
 		Color color = (Color) lookup("border-color", false);
 		if (color != null) {
 			int left = margin.left;
@@ -712,7 +711,7 @@ public class Widget {
 	 * Paints the background colour inside the margin.
 	 */
 	protected void paintContent(Graphics g) {
-		Insets margin = getTopStyle();
+		Insets margin = getMargin();
 		Color background = getBackground();
 		if (background != null) {
 			g.setColor(background.getRgb());
