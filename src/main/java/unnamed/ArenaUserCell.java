@@ -97,7 +97,7 @@ public final class ArenaUserCell extends ListCell {
 		return null;
 	}
 
-	public final void paintContent(Graphics g) {
+	public final void paintBackground(Graphics g) {
 		// Nothing is drawn until a user has been set.
 		if (user == null)
 			return;
@@ -152,14 +152,14 @@ public final class ArenaUserCell extends ListCell {
 	 * A repeated index returns the current item without asking the superclass again; otherwise the
 	 * height is forced to the bar height.
 	 */
-	public final Dimension fetchRow(int index) {
+	public final Dimension getPreferredSize(int index) {
 		if(index != cachedIndex) {
 			cachedIndex = index;
-			Dimension dimension = super.fetchRow(index);
+			Dimension dimension = super.getPreferredSize(index);
 			dimension.height = barHeight;
 			return dimension;
 		} else {
-			return getEmptyBounds();
+			return getCachedPreferredSize();
 		}
 	}
 }

@@ -87,14 +87,14 @@ public abstract class BaseGameScreen extends BaseScreen {
 		dialog = Kuix.a_7("/game_s.xml", null);
 		exitButton = dialog.findComponent("exitBtn");
 		view = new Widget("gameview") {
-			public Dimension fetchRow(int width) {
-				Dimension size = getEmptyBounds();
+			public Dimension getPreferredSize(int width) {
+				Dimension size = getCachedPreferredSize();
 				size.width = getScreenWidth();
 				size.height = getScreenHeight();
 				return size;
 			}
 
-			protected void paintContent(Graphics g) {
+			protected void paintBackground(Graphics g) {
 				BaseGameScreen.this.paint(g);
 			}
 

@@ -35,7 +35,7 @@ public final class BorderLayout implements Layout {
 		for (int i = 0; i < kinds.length; i++) {
 			Widget child = find(widget, kinds[i]);
 			if (child != null) {
-				Dimension preferred = child.fetchRow(inner);
+				Dimension preferred = child.getPreferredSize(inner);
 				if (i < 2) {
 					maxWidth = Math.max(maxWidth, preferred.width);
 					height += preferred.height;
@@ -57,22 +57,22 @@ public final class BorderLayout implements Layout {
 		int bottom = widget.getHeight() - insets.bottom;
 		Widget child;
 		if ((child = find(widget, BorderLayoutData.NORTH)) != null) {
-			int height = child.fetchRow(right - left).height;
+			int height = child.getPreferredSize(right - left).height;
 			child.setBounds(left, top, right - left, height);
 			top += height;
 		}
 		if ((child = find(widget, BorderLayoutData.SOUTH)) != null) {
-			int height = Math.min(child.fetchRow(right - left).height, bottom - top);
+			int height = Math.min(child.getPreferredSize(right - left).height, bottom - top);
 			child.setBounds(left, bottom - height, right - left, height);
 			bottom -= height;
 		}
 		if ((child = find(widget, BorderLayoutData.WEST)) != null) {
-			int width = child.fetchRow(right - left).width;
+			int width = child.getPreferredSize(right - left).width;
 			child.setBounds(left, top, width, bottom - top);
 			left += width;
 		}
 		if ((child = find(widget, BorderLayoutData.EAST)) != null) {
-			int width = child.fetchRow(right - left).width;
+			int width = child.getPreferredSize(right - left).width;
 			child.setBounds(right - width, top, width, bottom - top);
 			right -= width;
 		}

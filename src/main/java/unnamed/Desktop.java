@@ -217,7 +217,7 @@ public final class Desktop extends Widget {
         this.overlayManager.updateLayout();
     }
 
-    protected final void onSizeChanged(int oldWidth, int oldHeight, int newWidth, int newHeight) {
+    protected final void repaintRegion(int oldWidth, int oldHeight, int newWidth, int newHeight) {
         Kuix.a_3().a(oldWidth, oldHeight, newWidth, newHeight);
     }
 
@@ -276,7 +276,7 @@ public final class Desktop extends Widget {
     }
 
     public final void render(Graphics graphics) {
-        paintContent(graphics);
+        paintBackground(graphics);
     }
 
     protected final void onPanelEntered(Widget widget) {

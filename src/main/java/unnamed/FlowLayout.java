@@ -25,7 +25,7 @@ public final class FlowLayout implements Layout {
 			if ("break".equals(child.getTagName())) {
 				breakLine = true;
 			} else if (child.isVisible()) {
-				Dimension preferred = child.fetchRow(width);
+				Dimension preferred = child.getPreferredSize(width);
 				Dimension item = new Dimension();
 				item.widget = child;
 				item.width = Math.min(preferred.width, width);

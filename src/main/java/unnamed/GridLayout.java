@@ -51,7 +51,7 @@ public final class GridLayout implements Layout {
 							* (wHeight + spacing.vertical), wWidth, wHeight);
 				} else {
 					// Measuring pass: the largest child sets every cell so the grid stays uniform.
-					Dimension rcsize = child.fetchRow(width - insets.left - insets.right);
+					Dimension rcsize = child.getPreferredSize(width - insets.left - insets.right);
 					maxduraWidth = Math.max(maxduraWidth, rcsize.width);
 					maxduraHeight = Math.max(maxduraHeight, rcsize.height);
 				}

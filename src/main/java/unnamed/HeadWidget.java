@@ -98,9 +98,9 @@ public final class HeadWidget extends ListCell
         return null;
     }
 
-    public final void paintContent(Graphics graphics)
+    public final void paintBackground(Graphics graphics)
     {
-        super.paintContent(graphics);
+        super.paintBackground(graphics);
         if (headData == null)
         {
             return;
@@ -271,7 +271,7 @@ public final class HeadWidget extends ListCell
         finishLayout();
     }
 
-    public final Dimension fetchRow(int index)
+    public final Dimension getPreferredSize(int index)
     {
         final Dimension cachedRenderer;
         // A new renderer is built only when the index changes, and its height is forced to
@@ -279,12 +279,12 @@ public final class HeadWidget extends ListCell
         if (index != lastIndex)
         {
             lastIndex = index;
-            cachedRenderer = super.fetchRow(index);
+            cachedRenderer = super.getPreferredSize(index);
             cachedRenderer.height = HEADER_HEIGHT;
         }
         else
         {
-            cachedRenderer = getEmptyBounds();
+            cachedRenderer = getCachedPreferredSize();
         }
         return cachedRenderer;
     }

@@ -46,9 +46,9 @@ public class ImageWidget extends Widget {
 		invalidate();
 	}
 
-	public Dimension fetchRow(int width) {
-		if (isItemVisible(width)) {
-			Dimension size = super.fetchRow(width);
+	public Dimension getPreferredSize(int width) {
+		if (needsMeasure(width)) {
+			Dimension size = super.getPreferredSize(width);
 			if (image != null) {
 				Dimension minSize = getMinSize();
 				size.width += Math.max(0, image.getWidth() - minSize.width);
@@ -56,14 +56,14 @@ public class ImageWidget extends Widget {
 			}
 			return size;
 		}
-		return getEmptyBounds();
+		return getCachedPreferredSize();
 	}
 
 	public Layout getLayout() {
 		return null;
 	}
 
-	protected void paintText(Graphics g) {
+	protected void paintForeground(Graphics g) {
 		if (image != null) {
 			Insets insets = getInsets();
 			Alignment align = getAlignment() != null ? getAlignment() : Alignment.CENTER;

@@ -43,7 +43,7 @@ public final class MenuPopup extends ItemListWidget {
 	 * Shows the popup with its bottom left corner at the point, kept on the desktop.
 	 */
 	public final void showAt(Desktop desktop, int x, int y) {
-		Dimension size = fetchRow(desktop.getWidth());
+		Dimension size = getPreferredSize(desktop.getWidth());
 		position.x = Math.max(0, Math.min(x, desktop.getWidth() - size.width));
 		position.y = Math.max(0, Math.min(y - size.height, desktop.getHeight() - size.height));
 		focusListener.setFocused(null);

@@ -25,7 +25,7 @@ public final class StackLayout implements Layout {
 		int count = 0;
 		for (Widget child = widget.getChild(); child != null; child = child.nextSibling) {
 			if (child.isVisible()) {
-				Dimension preferred = child.fetchRow(inner);
+				Dimension preferred = child.getPreferredSize(inner);
 				main += horizontal ? preferred.width : preferred.height;
 				cross = Math.max(cross, horizontal ? preferred.height : preferred.width);
 				count++;
@@ -45,7 +45,7 @@ public final class StackLayout implements Layout {
 		int total = -gap;
 		for (Widget child = widget.getChild(); child != null; child = child.nextSibling) {
 			if (child.isVisible()) {
-				Dimension preferred = child.fetchRow(innerWidth);
+				Dimension preferred = child.getPreferredSize(innerWidth);
 				total += (horizontal ? preferred.width : preferred.height) + gap;
 			}
 		}
@@ -57,7 +57,7 @@ public final class StackLayout implements Layout {
 		}
 		for (Widget child = widget.getChild(); child != null; child = child.nextSibling) {
 			if (child.isVisible()) {
-				Dimension preferred = child.fetchRow(innerWidth);
+				Dimension preferred = child.getPreferredSize(innerWidth);
 				if (horizontal) {
 					int width = preferred.width;
 					if (fill && child.nextSibling == null) {

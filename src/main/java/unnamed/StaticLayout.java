@@ -30,7 +30,7 @@ public final class StaticLayout implements Layout {
 		for (Widget child = widget.getChild(); child != null; child = child.nextSibling) {
 			if (child.isVisible()) {
 				ChallengeInfo2 data = dataOf(child);
-				Dimension preferred = child.fetchRow(inner);
+				Dimension preferred = child.getPreferredSize(inner);
 				int x = data.alignment == null ? data.x : 0;
 				int y = data.alignment == null ? data.y : 0;
 				maxWidth = Math.max(maxWidth, x + (data.width > 0 ? 0 : preferred.width));
@@ -48,7 +48,7 @@ public final class StaticLayout implements Layout {
 		for (Widget child = widget.getChild(); child != null; child = child.nextSibling) {
 			if (child.isVisible()) {
 				ChallengeInfo2 data = dataOf(child);
-				Dimension preferred = child.fetchRow(innerWidth);
+				Dimension preferred = child.getPreferredSize(innerWidth);
 				int width = part(data.width, preferred.width, innerWidth);
 				int height = part(data.height, preferred.height, innerHeight);
 				if (data.alignment != null) {

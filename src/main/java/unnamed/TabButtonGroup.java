@@ -61,7 +61,7 @@ public class TabButtonGroup extends Widget implements Layout {
 	public final void layoutChildren(Widget widget, int width, Dimension size) {
 		Insets insets = getInsets();
 		Dimension minSize = getMinSize();
-		Dimension preferred = items.fetchRow(width - insets.left - insets.right);
+		Dimension preferred = items.getPreferredSize(width - insets.left - insets.right);
 		size.width = insets.left + insets.right + Math.max(minSize.width, preferred.width);
 		size.height = insets.top + insets.bottom + Math.max(minSize.height, preferred.height);
 	}
@@ -70,12 +70,12 @@ public class TabButtonGroup extends Widget implements Layout {
 		Insets insets = getInsets();
 		int width = getWidth() - insets.left - insets.right;
 		int height = getHeight() - insets.top - insets.bottom;
-		Dimension preferred = items.fetchRow(width);
+		Dimension preferred = items.getPreferredSize(width);
 		int length = horizontal ? preferred.width : preferred.height;
 		int view = horizontal ? width : height;
 		scroll = Math.max(0, Math.min(scroll, length - view));
 		boolean bar = showScrollBar && !horizontal && length > view;
-		int barWidth = bar ? scrollBar.fetchRow(width).width : 0;
+		int barWidth = bar ? scrollBar.getPreferredSize(width).width : 0;
 		scrollBar.setVisible(bar);
 		if (horizontal) {
 			items.setBounds(insets.left - scroll, insets.top, Math.max(width, length), height);

@@ -53,7 +53,7 @@ public final class TextAreaWidget extends Label {
 	/**
 	 * Rebuilds only when dirty; old lines are cleared first so they never stay alongside new ones.
 	 */
-	public final Dimension fetchRow(final int width) {
+	public final Dimension getPreferredSize(final int width) {
 		if (dirty) {
 			this.dirty = false;
 			removeAllChildren();
@@ -74,7 +74,7 @@ public final class TextAreaWidget extends Label {
 			}
 		}
 
-		return super.fetchRow(width);
+		return super.getPreferredSize(width);
 	}
 
 	private static final Layout textLayout = new FlowLayout(Alignment.BOTTOM);
@@ -96,7 +96,7 @@ public final class TextAreaWidget extends Label {
 	/**
 	 * Paints only the lines that overlap the clip vertically.
 	 */
-	protected final void paintText(final Graphics g) {
+	protected final void paintForeground(final Graphics g) {
 		final int my = g.getClipY();
 		final int mb = my + g.getClipHeight();
 

@@ -39,10 +39,10 @@ public class TextLabel extends Label {
      * Grows the bounds to fit the text, or one space when there is no text, and the font height,
      * never below the minimum size. For example, min width 10 and text 30 px adds 20.
      */
-    public final Dimension fetchRow(int index) {
+    public final Dimension getPreferredSize(int index) {
         Dimension result;
-        if (this.isItemVisible(index)) {
-            Dimension bounds = super.fetchRow(index);
+        if (this.needsMeasure(index)) {
+            Dimension bounds = super.getPreferredSize(index);
             String text = this.getDisplayText();
             Font font;
             if ((font = this.getFont()) != null) {
@@ -52,7 +52,7 @@ public class TextLabel extends Label {
             }
             result = bounds;
         } else {
-            result = this.getEmptyBounds();
+            result = this.getCachedPreferredSize();
         }
         return result;
     }
@@ -102,10 +102,10 @@ public class TextLabel extends Label {
     }
 
     public void render(Graphics g) {
-        this.paintContent(g);
+        this.paintBackground(g);
     }
 
-    protected void paintText(Graphics g) {
+    protected void paintForeground(Graphics g) {
         String text;
         if ((text = this.getText()) != null) {
             Color fg = this.getTextColor();

@@ -629,11 +629,11 @@ public class Widget {
 	/**
 	 * Whether the preferred size must be measured again for this width.
 	 */
-	protected final boolean isItemVisible(int width) {
+	protected final boolean needsMeasure(int width) {
 		return preferredSize == null || preferredWidth != width;
 	}
 
-	protected final Dimension getEmptyBounds() {
+	protected final Dimension getCachedPreferredSize() {
 		if (preferredSize == null) {
 			preferredSize = new Dimension();
 		}
@@ -643,8 +643,8 @@ public class Widget {
 	/**
 	 * The preferred size for a width, measured by the layout (insets and minimum size without one).
 	 */
-	public Dimension fetchRow(int width) {
-		if (isItemVisible(width)) {
+	public Dimension getPreferredSize(int width) {
+		if (needsMeasure(width)) {
 			Dimension size = new Dimension();
 			Layout layout = getLayout();
 			if (layout != null) {
@@ -680,7 +680,7 @@ public class Widget {
 		g.clipRect(0, 0, width, height);
 		if (g.getClipWidth() > 0 && g.getClipHeight() > 0) {
 			render(g);
-			paintText(g);
+			paintForeground(g);
 		}
 		g.translate(-x, -y);
 		g.setClip(clipX, clipY, clipWidth, clipHeight);
@@ -690,7 +690,7 @@ public class Widget {
 	 * Paints the background, then the border.
 	 */
 	public void render(Graphics g) {
-		paintContent(g);
+		paintBackground(g);
 		Insets margin = getMargin();
 		Insets border = getBorder();
 		Color color = (Color) lookup("border-color", false);
@@ -710,7 +710,7 @@ public class Widget {
 	/**
 	 * Paints the background colour inside the margin.
 	 */
-	protected void paintContent(Graphics g) {
+	protected void paintBackground(Graphics g) {
 		Insets margin = getMargin();
 		Color background = getBackground();
 		if (background != null) {
@@ -720,9 +720,9 @@ public class Widget {
 	}
 
 	/**
-	 * Paints the children.
+	 * Paints what lies over the background: the children here, a text or an image in subclasses.
 	 */
-	protected void paintText(Graphics g) {
+	protected void paintForeground(Graphics g) {
 		for (Widget child = firstChild; child != null; child = child.nextSibling) {
 			child.paint(g);
 		}
@@ -731,14 +731,14 @@ public class Widget {
 	/**
 	 * Asks for a repaint of a region of this widget.
 	 */
-	protected void onSizeChanged(int x, int y, int width, int height) {
+	protected void repaintRegion(int x, int y, int width, int height) {
 		if (parent != null) {
-			parent.onSizeChanged(this.x + x, this.y + y, width, height);
+			parent.repaintRegion(this.x + x, this.y + y, width, height);
 		}
 	}
 
 	public final void refresh() {
-		onSizeChanged(0, 0, width, height);
+		repaintRegion(0, 0, width, height);
 	}
 
 	// ----------------------------------------------------------------
