@@ -21,7 +21,7 @@ final class ChoiceRadioGroup extends RadioGroup {
     public final void select(RadioOption radioButton, boolean init) {
         if (radioButton != Choice.getSelected(this.owner)) {
             if (Choice.getSelected(this.owner) != null && Choice.getSelected(this.owner).getChild() == null) {
-                Choice.getSelected(this.owner).attachTo(Choice.getPlaceholder(this.owner));
+                Choice.getSelected(this.owner).takeChildrenFrom(Choice.getPlaceholder(this.owner));
             }
             Choice.setSelected(this.owner, radioButton);
         }

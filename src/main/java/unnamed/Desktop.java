@@ -279,7 +279,7 @@ public final class Desktop extends Widget {
         paintBackground(graphics);
     }
 
-    protected final void onPanelEntered(Widget widget) {
+    protected final void onChildAdded(Widget widget) {
         FocusManager activeScreen;
         if ((activeScreen = widget.getFocusManager()) != null) {
             this.rootScreen = activeScreen;

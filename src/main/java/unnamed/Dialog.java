@@ -35,7 +35,7 @@ public class Dialog extends Widget {
 		super(tagName);
 		focusListener = new FocusManager(this, false) {
 			public boolean handleKey(byte type, int keyCode) {
-				return super.handleKey(type, keyCode) || handleCommand(type, keyCode);
+				return super.handleKey(type, keyCode) || handleMenuKey(type, keyCode);
 			}
 		};
 		content = new TabButtonGroup("screencontent");
@@ -112,7 +112,7 @@ public class Dialog extends Widget {
 		}
 	}
 
-	protected void onClose() {
+	protected void onRemoved() {
 		if (cleanUpWhenRemoved) {
 			dispose();
 		}

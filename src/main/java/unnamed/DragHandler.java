@@ -44,7 +44,7 @@ final class DragHandler extends Widget {
 		return true;
 	}
 
-	protected final void onPanelEntered(Widget draggedWidget) {
+	protected final void onChildAdded(Widget draggedWidget) {
 		Desktop.getOverlayManager(this.owner).addChild(this);
 	}
 

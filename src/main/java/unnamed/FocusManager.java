@@ -71,7 +71,7 @@ public class FocusManager {
 		if(level > 1) {
 			return;
 		}
-		Widget next = (focused == null ? root : focused).a(root, focused, null, forward, orientation, true, true, true);
+		Widget next = (focused == null ? root : focused).getOtherFocus(root, focused, null, forward, orientation, true, true, true);
 		if(next != null) {
 			final TabButtonGroup tabButtonGroup;
 			if((tabButtonGroup = org.kalmeo.kuix.core.Kuix.a(next)) != null) {
@@ -81,7 +81,7 @@ public class FocusManager {
 				}
 				if(tabButtonGroup.isFocusContainer(next)) {
 					final Widget nextChild;
-					if((nextChild = next.a(root, next, null, forward, orientation, false, true, true)) == null) {
+					if((nextChild = next.getOtherFocus(root, next, null, forward, orientation, false, true, true)) == null) {
 						if(loop) {
 							// Clearing focus first makes the retry search start from root.
 							setFocused(null);
@@ -123,13 +123,13 @@ public class FocusManager {
 		if(focused != null && focused.onKeyPressed(type, keyCode)) {
 			return true;
 		}
-		// The pending list is emptied before root.a runs, on the first key and later only when
+		// The pending list is emptied before root.registerShortcuts runs, on the first key and later only when
 		// root.j() is true.
 		if(root != null && (firstTime || root.j())) {
 			if(pending != null) {
 				pending.removeAllElements();
 			}
-			root.onScreenChanged(this, firstTime);
+			root.registerShortcuts(this, firstTime);
 			firstTime = false;
 		}
 		boolean processDirectionKey = true;
@@ -183,7 +183,7 @@ public class FocusManager {
 	 * Whenever a dialog is shown, codes 32 and 64 count as handled, even if that dialog has no
 	 * menu for the code.
 	 */
-	protected final boolean handleCommand(byte type, int keyCode) {
+	protected final boolean handleMenuKey(byte type, int keyCode) {
 		switch(type) {
 			case 10:
 			case 12:
@@ -213,7 +213,7 @@ public class FocusManager {
 		// the cache.
 		if(type == 22) {
 			if(cachedTarget == null) {
-				cachedTarget = root.a(eventX, eventY);
+				cachedTarget = root.getWidgetAt(eventX, eventY);
 			}
 			if(cachedTarget != null) {
 				return cachedTarget.handleAction(type, eventX, eventY);
@@ -221,7 +221,7 @@ public class FocusManager {
 		} else {
 			cachedTarget = null;
 			final Widget eventTarget;
-			if((eventTarget = root.a(eventX, eventY)) != null) {
+			if((eventTarget = root.getWidgetAt(eventX, eventY)) != null) {
 				return eventTarget.handleAction(type, eventX, eventY);
 			}
 		}

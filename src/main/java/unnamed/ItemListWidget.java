@@ -132,11 +132,11 @@ public class ItemListWidget extends Widget {
 		return (Widget) renderedItems.get(item);
 	}
 
-	public final boolean handleCommand(byte cmd, String field, Entity changed, NodeIterator l) {
+	public final boolean applyItemsChange(byte cmd, String field, Entity changed, NodeIterator l) {
 		// A command applies only if some template node references the changed field; the first
 		// matching node decides.
-		if (hasItemNodes()) {
-			TextTemplate node = (TextTemplate) itemNodes.getFirst();
+		if (hasBindings()) {
+			TextTemplate node = (TextTemplate) bindings.getFirst();
 			while (node != null) {
 				if (node.containsArg(field)) {
 					switch (cmd) {

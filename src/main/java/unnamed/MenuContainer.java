@@ -46,10 +46,10 @@ public class MenuContainer extends MenuItem {
         return component;
     }
 
-    public final void onScreenChanged(FocusManager screen, boolean focused) {
-        super.onScreenChanged(screen, focused);
+    public final void registerShortcuts(FocusManager screen, boolean focused) {
+        super.registerShortcuts(screen, focused);
         if (this.popupMenu != null) {
-            this.popupMenu.onScreenChanged(screen, focused);
+            this.popupMenu.registerShortcuts(screen, focused);
         }
     }
 

@@ -36,7 +36,7 @@ final class PlaceholderContainer extends Widget {
     public final Layout getLayout() {
         if (Choice.getSelected(this.owner) != null) {
             if (this.getChild() == null || this.getChild() == Choice.getDefaultWidget(this.owner)) {
-                this.attachTo(Choice.getSelected(this.owner));
+                this.takeChildrenFrom(Choice.getSelected(this.owner));
                 Choice.setDefaultWidget(this.owner, (Widget) null);
             }
             return Choice.getSelected(this.owner).getLayout();

@@ -225,7 +225,7 @@ public final class PopupBox extends BaseWidget {
 		}
 	}
 
-	protected final void onClose() {
+	protected final void onRemoved() {
 		// The cleanup happens only with cleanup enabled; the remaining calls run either way.
 		if (cleanupWhenRemoved) {
 			dispose();

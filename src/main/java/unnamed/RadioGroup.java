@@ -88,12 +88,12 @@ public class RadioGroup extends ItemListWidget {
 	}
 
 	/**
-	 * onChildAdded requires child.parent == this, so it runs after super.addChild.
+	 * updateSelection requires child.parent == this, so it runs after super.addChild.
 	 */
 	public final Widget addChild(Widget child) {
 		super.addChild(child);
 		if (child instanceof RadioOption) {
-			onChildAdded((RadioOption) child);
+			updateSelection((RadioOption) child);
 		}
 		return this;
 	}
@@ -104,7 +104,7 @@ public class RadioGroup extends ItemListWidget {
 		super.dispose();
 	}
 
-	protected final void onChildAdded(RadioOption child) {
+	protected final void updateSelection(RadioOption child) {
 		// A child already marked selected, or one matching the pending value, takes the selection.
 		if (child != null && child.parent == this && (child.isSelected() || pendingValue != null && pendingValue.equals(child.getValue()))) {
 			select(child, false);

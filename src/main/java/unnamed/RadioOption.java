@@ -19,7 +19,7 @@ public class RadioOption extends CheckBox {
 		if ("value".equals(name)) {
 			this.value = value;
 			if (parent instanceof RadioGroup) {
-				((RadioGroup) parent).onChildAdded(this);
+				((RadioGroup) parent).updateSelection(this);
 			}
 			return true;
 		}

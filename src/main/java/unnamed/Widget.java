@@ -47,7 +47,7 @@ public class Widget {
 	private int preferredWidth = -1;
 
 	Entity dataProvider;
-	protected NodeList itemNodes;
+	protected NodeList bindings;
 
 	public Widget() {
 		this(null);
@@ -98,7 +98,7 @@ public class Widget {
 		}
 		link(widget, ref, after);
 		widget.parent = this;
-		onPanelEntered(widget);
+		onChildAdded(widget);
 		widget.onAttached(this);
 		invalidate();
 	}
@@ -160,7 +160,7 @@ public class Widget {
 	/**
 	 * Takes all the children of another widget.
 	 */
-	public final void attachTo(Widget source) {
+	public final void takeChildrenFrom(Widget source) {
 		if (source != null) {
 			while (source.firstChild != null) {
 				addChild(source.firstChild);
@@ -177,7 +177,7 @@ public class Widget {
 			oldParent.unlink(this);
 			parent = null;
 			oldParent.onChildRemoved(this);
-			onClose();
+			onRemoved();
 			oldParent.invalidate();
 		}
 	}
@@ -320,14 +320,14 @@ public class Widget {
 	 * attribute, which takes the one property's value).
 	 */
 	public final void addBinding(String attribute, String[] properties, String pattern) {
-		if (itemNodes == null) {
-			itemNodes = new NodeList();
+		if (bindings == null) {
+			bindings = new NodeList();
 		}
-		itemNodes.add(new TextTemplate(this, attribute, properties, pattern));
+		bindings.add(new TextTemplate(this, attribute, properties, pattern));
 	}
 
-	protected final boolean hasItemNodes() {
-		return itemNodes != null && !itemNodes.isEmpty();
+	protected final boolean hasBindings() {
+		return bindings != null && !bindings.isEmpty();
 	}
 
 	/**
@@ -335,8 +335,8 @@ public class Widget {
 	 * the widgets bound to a provider of their own.
 	 */
 	void onPropertyChanged(String property) {
-		if (hasItemNodes()) {
-			for (Sortable node = itemNodes.getFirst(); node != null; node = node.next()) {
+		if (hasBindings()) {
+			for (Sortable node = bindings.getFirst(); node != null; node = node.next()) {
 				if (property == null || ((TextTemplate) node).containsArg(property)) {
 					((TextTemplate) node).validate();
 				}
@@ -350,7 +350,7 @@ public class Widget {
 	}
 
 	void onItemsChanged(byte cmd, String property, Entity item, NodeIterator items) {
-		if (!handleCommand(cmd, property, item, items)) {
+		if (!applyItemsChange(cmd, property, item, items)) {
 			for (Widget child = firstChild; child != null; child = child.nextSibling) {
 				if (child.dataProvider == null) {
 					child.onItemsChanged(cmd, property, item, items);
@@ -363,7 +363,7 @@ public class Widget {
 	 * Applies an item list change (1 add, 2 add before, 3 add after, 4 remove, 5 sort, 6 filter,
 	 * 7 clear); true when this widget took it.
 	 */
-	public boolean handleCommand(byte cmd, String property, Entity item, NodeIterator items) {
+	public boolean applyItemsChange(byte cmd, String property, Entity item, NodeIterator items) {
 		return false;
 	}
 
@@ -754,13 +754,13 @@ public class Widget {
 	/**
 	 * This widget was removed from its parent.
 	 */
-	protected void onClose() {
+	protected void onRemoved() {
 	}
 
 	/**
 	 * A child was added.
 	 */
-	protected void onPanelEntered(Widget child) {
+	protected void onChildAdded(Widget child) {
 	}
 
 	/**
@@ -812,7 +812,7 @@ public class Widget {
 	 * The focusable widget after (forward) or before the focused one in root, in tree order; the
 	 * first or last when focused is null.
 	 */
-	public Widget a(Widget root, Widget focused, Widget candidate, boolean forward, Alignment orientation, boolean checkItself, boolean checkChild, boolean checkParent) {
+	public Widget getOtherFocus(Widget root, Widget focused, Widget candidate, boolean forward, Alignment orientation, boolean checkItself, boolean checkChild, boolean checkParent) {
 		java.util.Vector found = new java.util.Vector();
 		collectFocusable(root, found);
 		int index = focused != null ? found.indexOf(focused) : -1;
@@ -839,10 +839,10 @@ public class Widget {
 	/**
 	 * The deepest visible widget at a point given in the parent's coordinates.
 	 */
-	public Widget a(int x, int y) {
+	public Widget getWidgetAt(int x, int y) {
 		if (visible && x >= this.x && y >= this.y && x < this.x + width && y < this.y + height) {
 			for (Widget child = lastChild; child != null; child = child.previousSibling) {
-				Widget found = child.a(x - this.x, y - this.y);
+				Widget found = child.getWidgetAt(x - this.x, y - this.y);
 				if (found != null) {
 					return found;
 				}
@@ -887,7 +887,7 @@ public class Widget {
 	/**
 	 * Registers the widgets that have shortcuts with the focus listener; no screen gives one any.
 	 */
-	public void onScreenChanged(FocusManager focusManager, boolean first) {
+	public void registerShortcuts(FocusManager focusManager, boolean first) {
 	}
 
 	/**

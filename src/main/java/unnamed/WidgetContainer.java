@@ -18,7 +18,7 @@ public final class WidgetContainer extends Widget {
 		return StaticLayout.LAYOUT;
 	}
 
-	protected final void onPanelEntered(Widget child) {
+	protected final void onChildAdded(Widget child) {
 		desktop.pushScreen(child.getFocusManager());
 	}
 
