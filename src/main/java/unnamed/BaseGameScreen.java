@@ -105,7 +105,7 @@ public abstract class BaseGameScreen extends BaseScreen {
 			/**
 			 * The toolkit's key bits (up 1, down 2, left 4, right 8, fire 16) become game actions.
 			 */
-			public boolean onKeyPressed(byte type, int keyCode) {
+			public boolean onKeyEvent(byte type, int keyCode) {
 				int action = keyCode == 1 ? 1 : keyCode == 2 ? 6 : keyCode == 4 ? 2 : keyCode == 8 ? 5 : keyCode == 16 ? 8 : 0;
 				if (action == 0) {
 					return false;
@@ -114,7 +114,7 @@ public abstract class BaseGameScreen extends BaseScreen {
 				return true;
 			}
 
-			public boolean handleAction(byte type, int x, int y) {
+			public boolean onPointerEvent(byte type, int x, int y) {
 				for (Widget widget = this; widget != null; widget = widget.parent) {
 					x -= widget.getX();
 					y -= widget.getY();

@@ -33,18 +33,18 @@ public class BaseWidget extends FocusableWidget {
 		return false;
 	}
 
-	public boolean onKeyPressed(byte type, int keyCode) {
+	public boolean onKeyEvent(byte type, int keyCode) {
 		if (type == 10 && keyCode == 16) {
 			return handleClick();
 		}
-		return super.onKeyPressed(type, keyCode);
+		return super.onKeyEvent(type, keyCode);
 	}
 
-	public boolean handleAction(byte type, int x, int y) {
+	public boolean onPointerEvent(byte type, int x, int y) {
 		if (type == 21 && isFocusable()) {
 			handleClick();
 			return true;
 		}
-		return super.handleAction(type, x, y);
+		return super.onPointerEvent(type, x, y);
 	}
 }

@@ -37,7 +37,7 @@ final class DragHandler extends Widget {
 		return this.hovered;
 	}
 
-	public final boolean handleAction(byte status, int screenX, int screenY) {
+	public final boolean onPointerEvent(byte status, int screenX, int screenY) {
 		Desktop.getPlaceholderRect(this.owner).x = screenX - getWidth() / 2;
 		Desktop.getPlaceholderRect(this.owner).y = screenY - getHeight() / 2;
 		invalidate();

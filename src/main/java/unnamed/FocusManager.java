@@ -120,7 +120,7 @@ public class FocusManager {
 	}
 	
 	public boolean handleKey(byte type, int keyCode) {
-		if(focused != null && focused.onKeyPressed(type, keyCode)) {
+		if(focused != null && focused.onKeyEvent(type, keyCode)) {
 			return true;
 		}
 		// The pending list is emptied before root.registerShortcuts runs, on the first key and later only when
@@ -216,13 +216,13 @@ public class FocusManager {
 				cachedTarget = root.getWidgetAt(eventX, eventY);
 			}
 			if(cachedTarget != null) {
-				return cachedTarget.handleAction(type, eventX, eventY);
+				return cachedTarget.onPointerEvent(type, eventX, eventY);
 			}
 		} else {
 			cachedTarget = null;
 			final Widget eventTarget;
 			if((eventTarget = root.getWidgetAt(eventX, eventY)) != null) {
-				return eventTarget.handleAction(type, eventX, eventY);
+				return eventTarget.onPointerEvent(type, eventX, eventY);
 			}
 		}
 		return false;

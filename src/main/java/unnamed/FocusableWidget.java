@@ -228,7 +228,7 @@ public class FocusableWidget extends Widget {
         return super.handleFocusEvent(type);
     }
 
-    public boolean handleAction(final byte type, final int x, final int y) {
+    public boolean onPointerEvent(final byte type, final int x, final int y) {
         if (isFocusable()) {
             // Type 20 is consumed only by focusable widgets. The tab group sees it first, then the
             // widget takes focus.
@@ -236,14 +236,14 @@ public class FocusableWidget extends Widget {
                 TabButtonGroup buttonGroup = null;
                 if ((buttonGroup 
                         = org.kalmeo.kuix.core.Kuix.a(this)) != null) {
-                    buttonGroup.handleAction(type, x, y);
+                    buttonGroup.onPointerEvent(type, x, y);
                 }
                 
                 requestFocus();
                 return true;
             }
         }
-        return super.handleAction(type, x, y);
+        return super.onPointerEvent(type, x, y);
     }
 
     protected void onAttached(final Widget newParent) {

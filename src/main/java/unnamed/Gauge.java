@@ -41,12 +41,12 @@ public final class Gauge extends FocusableWidget {
 		return StaticLayout.LAYOUT;
 	}
 
-	public final boolean onKeyPressed(byte type, int keyCode) {
+	public final boolean onKeyEvent(byte type, int keyCode) {
 		if ((type == 10 || type == 12) && (keyCode == 4 || keyCode == 8)) {
 			setValue(value + (keyCode == 8 ? increment : -increment));
 			return true;
 		}
-		return super.onKeyPressed(type, keyCode);
+		return super.onKeyEvent(type, keyCode);
 	}
 
 	/**

@@ -57,11 +57,11 @@ public class InputField extends TextLabel implements CommandListener {
 		return text;
 	}
 
-	public boolean onKeyPressed(byte type, int keyCode) {
+	public boolean onKeyEvent(byte type, int keyCode) {
 		if (type == 10 && keyCode == 16) {
 			return handleClick();
 		}
-		return super.onKeyPressed(type, keyCode);
+		return super.onKeyEvent(type, keyCode);
 	}
 
 	public boolean handleClick() {

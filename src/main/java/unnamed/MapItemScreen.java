@@ -6,7 +6,7 @@ public final class MapItemScreen extends FocusableWidget {
         super("mapitem");
     }
 
-    public final boolean onKeyPressed(byte keyCode, int gameAction) {
+    public final boolean onKeyEvent(byte keyCode, int gameAction) {
         switch (keyCode) {
             case 10:
             case 12:
@@ -25,7 +25,7 @@ public final class MapItemScreen extends FocusableWidget {
                     }
                 }
         }
-        return super.onKeyPressed(keyCode, gameAction);
+        return super.onKeyEvent(keyCode, gameAction);
     }
 
     private static final String[] states = new String[]{"hover", "disabled", "expanded"};

@@ -205,7 +205,7 @@ public final class TabFolder extends ItemListWidget {
      * Keys are not consumed while no tab is current. Keys other than the configured tab keys go to
      * the current item.
      */
-    public final boolean onKeyPressed(final byte action, final int keyCode) {
+    public final boolean onKeyEvent(final byte action, final int keyCode) {
         if (this.currentTabItem == null) {
             return false;
         }

@@ -855,15 +855,15 @@ public class Widget {
 	/**
 	 * A key event (10 pressed, 11 released, 12 repeated) for the focused widget; true when used.
 	 */
-	public boolean onKeyPressed(byte type, int keyCode) {
+	public boolean onKeyEvent(byte type, int keyCode) {
 		return false;
 	}
 
 	/**
 	 * A pointer event (20 pressed, 21 released, 22 dragged, 23 dropped); passed up when not used.
 	 */
-	public boolean handleAction(byte type, int x, int y) {
-		return parent != null && parent.handleAction(type, x, y);
+	public boolean onPointerEvent(byte type, int x, int y) {
+		return parent != null && parent.onPointerEvent(type, x, y);
 	}
 
 	/**
