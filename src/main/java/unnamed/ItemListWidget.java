@@ -136,9 +136,9 @@ public class ItemListWidget extends Widget {
 		// A command applies only if some template node references the changed field; the first
 		// matching node decides.
 		if (hasBindings()) {
-			TextTemplate node = (TextTemplate) bindings.getFirst();
+			AttributeBinding node = (AttributeBinding) bindings.getFirst();
 			while (node != null) {
-				if (node.containsArg(field)) {
+				if (node.readsProperty(field)) {
 					switch (cmd) {
 					case 1:
 						renderItem(changed, null, false);
@@ -241,7 +241,7 @@ public class ItemListWidget extends Widget {
 					default:
 					}
 				}
-				node = (TextTemplate) node.next();
+				node = (AttributeBinding) node.next();
 			}
 		}
 		return false;

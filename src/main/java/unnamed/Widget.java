@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * The base of every widget: a node of the widget tree with bounds, a style (from /style.css by tag,
  * class, id and state, then the inline "style" attribute, then getProperty's defaults), a layout
- * (getLayout) and a data provider (Entity) that its TextTemplate bindings read.
+ * (getLayout) and a data provider (Entity) that its AttributeBinding bindings read.
  */
 public class Widget {
 
@@ -323,7 +323,7 @@ public class Widget {
 		if (bindings == null) {
 			bindings = new NodeList();
 		}
-		bindings.add(new TextTemplate(this, attribute, properties, pattern));
+		bindings.add(new AttributeBinding(this, attribute, properties, pattern));
 	}
 
 	protected final boolean hasBindings() {
@@ -337,8 +337,8 @@ public class Widget {
 	void onPropertyChanged(String property) {
 		if (hasBindings()) {
 			for (Sortable node = bindings.getFirst(); node != null; node = node.next()) {
-				if (property == null || ((TextTemplate) node).containsArg(property)) {
-					((TextTemplate) node).validate();
+				if (property == null || ((AttributeBinding) node).readsProperty(property)) {
+					((AttributeBinding) node).apply();
 				}
 			}
 		}
