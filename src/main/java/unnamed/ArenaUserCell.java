@@ -14,11 +14,11 @@ public final class ArenaUserCell extends ListCell {
 	private static final int titleY;
 	private static final int subtitleY;
 	/**
-	 * Written by layoutContent on every layout, not per instance.
+	 * Written by updateLayout on every layout, not per instance.
 	 */
 	private static int avatarX;
 	private static int bgX;
-	private static int textX;
+	private static int rankX;
 	private static int bgWidth;
 
 	private String userName;
@@ -120,7 +120,7 @@ public final class ArenaUserCell extends ListCell {
 		g.drawString(userName, 8, titleY, Graphics.TOP|Graphics.LEFT);
 
 		g.setColor(0x24a8db);
-		g.drawString(rankText, textX, titleY, Graphics.TOP|Graphics.RIGHT);
+		g.drawString(rankText, rankX, titleY, Graphics.TOP|Graphics.RIGHT);
 
 		g.setFont(UiUtils.smallFont);
 		g.setColor(color);
@@ -130,7 +130,7 @@ public final class ArenaUserCell extends ListCell {
 	protected final void updateLayout() {
 		// Needs setAttribute("user") first, because clientIcon and user are read here.
 		avatarX = getWidth() - clientIcon.getWidth() - 2;
-		textX =  avatarX - 8;
+		rankX =  avatarX - 8;
 		bgX = avatarX - 2;
 		bgWidth = clientIcon.getWidth() + 4;
 		byte games = user.getSharedGames();
@@ -146,16 +146,16 @@ public final class ArenaUserCell extends ListCell {
 		finishLayout();
 	}
 
-	private int cachedIndex = -1;
+	private int cachedWidth = -1;
 
 	/**
-	 * A repeated index returns the current item without asking the superclass again; otherwise the
+	 * A repeated width returns the cached size without asking the superclass again; otherwise the
 	 * height is forced to the bar height.
 	 */
-	public final Dimension getPreferredSize(int index) {
-		if(index != cachedIndex) {
-			cachedIndex = index;
-			Dimension dimension = super.getPreferredSize(index);
+	public final Dimension getPreferredSize(int width) {
+		if(width != cachedWidth) {
+			cachedWidth = width;
+			Dimension dimension = super.getPreferredSize(width);
 			dimension.height = barHeight;
 			return dimension;
 		} else {

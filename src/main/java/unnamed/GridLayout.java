@@ -28,18 +28,18 @@ public final class GridLayout implements Layout {
 
 	private void doLayout(Widget widget, boolean performLayout, int width, Dimension prefSize) {
 		int i = 0, j = 0;
-		int maxduraWidth = 0, maxduraHeight = 0;
+		int maxCellWidth = 0, maxCellHeight = 0;
 		Insets insets = widget.getInsets();
 		Dimension minSize = widget.getMinSize();
 		Spacing spacing = widget.getSpacing();
 		// One spacing per gap between columns, e.g. 3 columns with spacing 2 take 4 pixels.
-		int verticalSpacingCount = spacing.horizontal * (columns - 1);
-		int horizontalSpacingCount = spacing.vertical * (rows - 1);
+		int horizontalGaps = spacing.horizontal * (columns - 1);
+		int verticalGaps = spacing.vertical * (rows - 1);
 		// Cell width is what remains after insets and gaps, split evenly, e.g. (100 - 2 - 2 - 4) /
 		// 3 = 30.
-		int wWidth = (width - insets.left - insets.right - verticalSpacingCount)
+		int cellWidth = (width - insets.left - insets.right - horizontalGaps)
 				/ columns;
-		int wHeight = (widget.getHeight() - insets.top - insets.bottom - horizontalSpacingCount)
+		int cellHeight = (widget.getHeight() - insets.top - insets.bottom - verticalGaps)
 				/ rows;
 
 		Widget child = widget.getChild();
@@ -47,13 +47,13 @@ public final class GridLayout implements Layout {
 			if (child.isVisible()) {
 				if (performLayout) {
 					child.setBounds(insets.left + i
-							* (wWidth + spacing.horizontal), insets.top + j
-							* (wHeight + spacing.vertical), wWidth, wHeight);
+							* (cellWidth + spacing.horizontal), insets.top + j
+							* (cellHeight + spacing.vertical), cellWidth, cellHeight);
 				} else {
 					// Measuring pass: the largest child sets every cell so the grid stays uniform.
-					Dimension rcsize = child.getPreferredSize(width - insets.left - insets.right);
-					maxduraWidth = Math.max(maxduraWidth, rcsize.width);
-					maxduraHeight = Math.max(maxduraHeight, rcsize.height);
+					Dimension preferred = child.getPreferredSize(width - insets.left - insets.right);
+					maxCellWidth = Math.max(maxCellWidth, preferred.width);
+					maxCellHeight = Math.max(maxCellHeight, preferred.height);
 				}
 				i++;
 				if (i >= columns) {
@@ -70,8 +70,8 @@ public final class GridLayout implements Layout {
 
 		if (!performLayout) {
 			// Preferred size never drops below the widget's minimum plus insets.
-			prefSize.width = insets.left + Math.max(minSize.width, (maxduraWidth * columns) + verticalSpacingCount) + insets.right;
-			prefSize.height = insets.top + Math.max(minSize.height, (maxduraHeight * rows) + horizontalSpacingCount) + insets.bottom;
+			prefSize.width = insets.left + Math.max(minSize.width, (maxCellWidth * columns) + horizontalGaps) + insets.right;
+			prefSize.height = insets.top + Math.max(minSize.height, (maxCellHeight * rows) + verticalGaps) + insets.bottom;
 		}
 	}
 }

@@ -42,18 +42,18 @@ public class ItemListWidget extends Widget {
 		return super.setAttribute(key, value);
 	}
 
-	public final boolean setAttribute(String key, Object o) {
+	public final boolean setAttribute(String key, Object value) {
 		if ("items".equals(key)) {
-			if (o instanceof NodeIterator) {
-				setItems((NodeIterator) o);
+			if (value instanceof NodeIterator) {
+				setItems((NodeIterator) value);
 				return true;
-			} else if (o == null) {
+			} else if (value == null) {
 				setItems(null);
 				return true;
 			}
 			return false;
 		}
-		return super.setAttribute(key, o);
+		return super.setAttribute(key, value);
 	}
 
 	public final boolean hasAttribute(String key) {
@@ -73,13 +73,13 @@ public class ItemListWidget extends Widget {
 		return super.getProperty(property);
 	}
 
-	private void setItems(NodeIterator i) {
+	private void setItems(NodeIterator items) {
 		clear();
-		if (i != null) {
+		if (items != null) {
 			try {
-				i.reset();
-				while (i.hasNext()) {
-					renderItem((Entity) i.next(), null, false);
+				items.reset();
+				while (items.hasNext()) {
+					renderItem((Entity) items.next(), null, false);
 				}
 			} catch (ClassCastException e) {
 				e.printStackTrace();
@@ -132,7 +132,7 @@ public class ItemListWidget extends Widget {
 		return (Widget) renderedItems.get(item);
 	}
 
-	public final boolean applyItemsChange(byte cmd, String field, Entity changed, NodeIterator l) {
+	public final boolean applyItemsChange(byte cmd, String field, Entity changed, NodeIterator items) {
 		// A command applies only if some template node references the changed field; the first
 		// matching node decides.
 		if (hasBindings()) {
@@ -157,16 +157,16 @@ public class ItemListWidget extends Widget {
 					case 5: {
 						Widget widget = null;
 						// Re-order all components...
-						l.reset();
+						items.reset();
 						// The first item's widget goes to the front, and each later rendered
 						// widget is moved after the one placed before it; items without a widget
 						// are skipped.
-						if (l.hasNext()) {
-							widget = getRenderedItem((Entity) l.next());
+						if (items.hasNext()) {
+							widget = getRenderedItem((Entity) items.next());
 							moveToFront(widget);
 						}
-						while (l.hasNext()) {
-							Widget child = getRenderedItem((Entity) l.next());
+						while (items.hasNext()) {
+							Widget child = getRenderedItem((Entity) items.next());
 							if (child != null) {
 								moveChild(child, widget, true);
 								widget = child;
@@ -177,13 +177,13 @@ public class ItemListWidget extends Widget {
 					case 6: {
 						// Re-order and add missing or remove non existing
 						// elements
-						l.reset();
+						items.reset();
 						// Walks the full list in order, comparing it with both the desired
 						// sequence and the rendered widget sequence; elements that are neither are
 						// skipped.
-						if (l.hasNext()) {
-							NodeList currentList = l.getList();
-							Sortable desiredNext = l.next();
+						if (items.hasNext()) {
+							NodeList currentList = items.getList();
+							Sortable desiredNext = items.next();
 							Widget widget = getChild();
 							for (Sortable current = currentList.getFirst(); current != null; current = current.next()) {
 								boolean isCurrentDesired = current.equals(desiredNext);
@@ -192,7 +192,7 @@ public class ItemListWidget extends Widget {
 									if (isCurrentRendered && isCurrentDesired) {
 										// Nothing to remove or add, no
 										// reordering...
-										desiredNext = l.hasNext() ? l.next() : null;
+										desiredNext = items.hasNext() ? items.next() : null;
 										widget = widget.nextSibling;
 										if (desiredNext == null && widget == null) {
 											break;
@@ -211,7 +211,7 @@ public class ItemListWidget extends Widget {
 										} else {
 											renderItem((Entity) desiredNext, null, false);
 										}
-										desiredNext = l.hasNext() ? l.next() : null;
+										desiredNext = items.hasNext() ? items.next() : null;
 										if (desiredNext == null && widget == null) {
 											break;
 										}

@@ -54,7 +54,7 @@ public abstract class Label extends FocusableWidget {
 	/**
 	 * Adds a font style (bold, italic, underlined) to the one of the style sheet.
 	 */
-	public final void setIndent(int fontStyle) {
+	public final void setFontStyle(int fontStyle) {
 		this.fontStyle = fontStyle;
 		invalidate();
 	}

@@ -15,7 +15,7 @@ public final class TextAreaWidget extends Label {
 	
 	private boolean dirty;
 	private boolean styled = false;
-	private Spacing cachedCharSize;
+	private Spacing cachedGap;
 
 	public TextAreaWidget() {
 		this("textarea");
@@ -40,8 +40,8 @@ public final class TextAreaWidget extends Label {
 		return super.setAttribute(name, value);
 	}
 
-	public final Label setText(final String cs) {
-		super.setText(cs);
+	public final Label setText(final String text) {
+		super.setText(text);
 		this.dirty = true;
 		return this;
 	}
@@ -80,39 +80,39 @@ public final class TextAreaWidget extends Label {
 	private static final Layout textLayout = new FlowLayout(Alignment.BOTTOM);
 
 	/**
-	 * Word gap is one space wide; the cache is dropped whenever selection changes.
+	 * Word gap is one space wide; the cache is dropped whenever the cached styles are cleared.
 	 */
 	public final Spacing getSpacing() {
-		if (cachedCharSize == null) {
-			cachedCharSize = new Spacing(getFont().charWidth(' '), 0);
+		if (cachedGap == null) {
+			cachedGap = new Spacing(getFont().charWidth(' '), 0);
 		}
 
-		return cachedCharSize;
+		return cachedGap;
 	}
 
-	protected final void notifyFocusChange(final Widget widget, final boolean add) {
+	protected final void notifyFocusChange(final Widget widget, final boolean lost) {
 	}
 
 	/**
 	 * Paints only the lines that overlap the clip vertically.
 	 */
 	protected final void paintForeground(final Graphics g) {
-		final int my = g.getClipY();
-		final int mb = my + g.getClipHeight();
+		final int clipTop = g.getClipY();
+		final int clipBottom = clipTop + g.getClipHeight();
 
 		Widget child = getChild();
 		while (child != null) {
-			int cy = child.getY();
-			if (cy + child.getHeight() >= my && cy < mb) {
+			int childY = child.getY();
+			if (childY + child.getHeight() >= clipTop && childY < clipBottom) {
 				child.paint(g);
 			}
 			child = child.nextSibling;
 		}
 	}
 
-	public final void clearCachedStyles(final boolean cs) {
-		cachedCharSize = null;
-		super.clearCachedStyles(cs);
+	public final void clearCachedStyles(final boolean propagate) {
+		cachedGap = null;
+		super.clearCachedStyles(propagate);
 	}
 
 	/**
@@ -120,46 +120,46 @@ public final class TextAreaWidget extends Label {
 	 * running width reaches the limit less 10. With a 240-pixel canvas the limit is 210, so a
 	 * break comes at 200.
 	 */
-	private void wrapText(String text, int force) {
+	private void wrapText(String text, int fontStyle) {
 		int offset = 0;
-		int rc = 0;
+		int lineWidth = 0;
 		int start = offset;
 		while (true) {
-			String intervalle;
+			String word;
 			offset = text.indexOf(' ', start);
 			if (offset == -1) {
-				intervalle = text.substring(start);
+				word = text.substring(start);
 			} else {
-				intervalle = text.substring(start, offset);
+				word = text.substring(start, offset);
 			}
 			start = offset + 1;
 
 			// Consecutive spaces yield empty pieces, which add no line.
-			if (intervalle.length() != 0) {
-				rc = 0;
-				int oldrc = 0;
+			if (word.length() != 0) {
+				lineWidth = 0;
+				int lineStart = 0;
 				// usable line width: canvas width less an eighth of it
 				int maxWidth = Kuix.a_3().getWidth() - Kuix.a_3().getWidth() / 8;
-				for (int index = 0; index < intervalle.length(); index++) {
-					if ((rc += getFont().charWidth(intervalle.charAt(index))) >= maxWidth - 10) {
+				for (int index = 0; index < word.length(); index++) {
+					if ((lineWidth += getFont().charWidth(word.charAt(index))) >= maxWidth - 10) {
 						TextLabel line = new TextLabel();
-						line.setText(intervalle.substring(oldrc, index));
-						if (force != 0) {
-							line.setIndent(force);
+						line.setText(word.substring(lineStart, index));
+						if (fontStyle != 0) {
+							line.setFontStyle(fontStyle);
 						}
 						addChild(line);
-						rc = 0;
-						oldrc = index;
+						lineWidth = 0;
+						lineStart = index;
 					}
-					if (index + 1 == intervalle.length()) {
+					if (index + 1 == word.length()) {
 						TextLabel line = new TextLabel();
-						line.setText(intervalle.substring(oldrc, index + 1));
-						if (force != 0) {
-							line.setIndent(force);
+						line.setText(word.substring(lineStart, index + 1));
+						if (fontStyle != 0) {
+							line.setFontStyle(fontStyle);
 						}
 						addChild(line);
-						rc = 0;
-						oldrc = index;
+						lineWidth = 0;
+						lineStart = index;
 					}
 				}
 			}

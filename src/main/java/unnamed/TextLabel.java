@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
  * Single-line text that slides horizontally when it is wider than the available width.
  */
 public class TextLabel extends Label {
-    protected int textWidth;
+    protected int innerHeight;
     protected int textX;
     protected int textY;
     private boolean focusSlideOnly = true;
@@ -39,10 +39,10 @@ public class TextLabel extends Label {
      * Grows the bounds to fit the text, or one space when there is no text, and the font height,
      * never below the minimum size. For example, min width 10 and text 30 px adds 20.
      */
-    public final Dimension getPreferredSize(int index) {
+    public final Dimension getPreferredSize(int width) {
         Dimension result;
-        if (this.needsMeasure(index)) {
-            Dimension bounds = super.getPreferredSize(index);
+        if (this.needsMeasure(width)) {
+            Dimension bounds = super.getPreferredSize(width);
             String text = this.getDisplayText();
             Font font;
             if ((font = this.getFont()) != null) {
@@ -66,19 +66,19 @@ public class TextLabel extends Label {
      * most one stays registered.
      */
     protected void updateLayout() {
-        Insets padding = this.getInsets();
-        this.textWidth = this.getHeight() - padding.top - padding.bottom;
-        this.textX = padding.left;
-        this.textY = padding.top;
+        Insets insets = this.getInsets();
+        this.innerHeight = this.getHeight() - insets.top - insets.bottom;
+        this.textX = insets.left;
+        this.textY = insets.top;
         String text;
         if ((text = this.getText()) != null) {
             Font font = this.getFont();
             Alignment al = this.getAlignment();
             int width = font.stringWidth(text);
-            int viewWidth = this.getWidth() - padding.left - padding.right;
+            int viewWidth = this.getWidth() - insets.left - insets.right;
             if (al != null) {
                 this.textX += al.hAlign(viewWidth, width);
-                this.textY += al.vAlign(this.textWidth, font.getHeight());
+                this.textY += al.vAlign(this.innerHeight, font.getHeight());
             }
             this.originalTextX = this.textX;
             if (this.slideEffect != null) {
@@ -89,10 +89,10 @@ public class TextLabel extends Label {
             // 20-pixel range. It starts at once unless focusslideonly is set and the label is
             // unfocused.
             if (width > viewWidth) {
-                int rightPadding = width - viewWidth;
-                int min = Math.min(this.textX, -rightPadding + padding.left);
+                int overflow = width - viewWidth;
+                int min = Math.min(this.textX, -overflow + insets.left);
                 this.slideDirection = 1;
-                this.slideEffect = new StarStepper(this, min, min + rightPadding);
+                this.slideEffect = new StarStepper(this, min, min + overflow);
                 if (!this.focusSlideOnly || this.isFocused()) {
                     Animator.instance.post(this.slideEffect);
                 }
