@@ -13,9 +13,9 @@ public final class GridLayout implements Layout {
 		this(1, 1);
 	}
 
-	public GridLayout(int _columns, int _rows) {
-		columns = _columns;
-		rows = _rows;
+	public GridLayout(int columns, int rows) {
+		this.columns = columns;
+		this.rows = rows;
 	}
 
 	public final void layoutChildren(Widget widget, int width, Dimension minSize) {

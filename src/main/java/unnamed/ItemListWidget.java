@@ -94,8 +94,7 @@ public class ItemListWidget extends Widget {
 			// Must rewind before each parse, or the second item would read from the end of the
 			// stream.
 			rendererStream.reset();
-			Widget widget = renderItemWith(item, rendererStream, refs != null ? getRenderedItem(refs) : null, after);
-			return widget;
+			return renderItemWith(item, rendererStream, refs != null ? getRenderedItem(refs) : null, after);
 		}
 		// Without a renderer, or for an item shown already, nothing is rendered and null is returned.
 		return null;
@@ -187,7 +186,7 @@ public class ItemListWidget extends Widget {
 							Widget widget = getChild();
 							for (Sortable current = currentList.getFirst(); current != null; current = current.next()) {
 								boolean isCurrentDesired = current.equals(desiredNext);
-								boolean isCurrentRendered = (widget != null && current.equals(widget.getDataProvider())) ? true : false;
+								boolean isCurrentRendered = widget != null && current.equals(widget.getDataProvider());
 								if (isCurrentRendered || isCurrentDesired) {
 									if (isCurrentRendered && isCurrentDesired) {
 										// Nothing to remove or add, no

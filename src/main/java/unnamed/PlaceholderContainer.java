@@ -37,7 +37,7 @@ final class PlaceholderContainer extends Widget {
         if (Choice.getSelected(this.owner) != null) {
             if (this.getChild() == null || this.getChild() == Choice.getDefaultWidget(this.owner)) {
                 this.takeChildrenFrom(Choice.getSelected(this.owner));
-                Choice.setDefaultWidget(this.owner, (Widget) null);
+                Choice.setDefaultWidget(this.owner, null);
             }
             return Choice.getSelected(this.owner).getLayout();
         }

@@ -20,14 +20,12 @@ public class RadioGroup extends ItemListWidget {
 	 */
 	public final boolean setAttribute(String name, String value) {
 		if ("value".equals(name)) {
-			String newValue = value;
-			RadioGroup itemList = this;
-			if (newValue != null) {
-				for (Widget child = itemList.getChild(); child != null; child = child.nextSibling) {
+			if (value != null) {
+				for (Widget child = getChild(); child != null; child = child.nextSibling) {
 					if (child instanceof RadioOption) {
 						RadioOption button = (RadioOption) child;
-						if (newValue.equals(button.getValue())) {
-							itemList.select(button, false);
+						if (value.equals(button.getValue())) {
+							select(button, false);
 							return true;
 						}
 					}
@@ -35,14 +33,12 @@ public class RadioGroup extends ItemListWidget {
 			}
 			// select clears pendingValue, so the value must be stored after this call. A child
 			// added later with that value then becomes selected.
-			itemList.select((RadioOption) null, false);
-			itemList.pendingValue = newValue;
+			select(null, false);
+			pendingValue = value;
 			return true;
 		}
 		if ("onchange".equals(name)) {
-			String script = value;
-			RadioGroup itemList = this;
-			itemList.onChangeScript = script;
+			onChangeScript = value;
 			return true;
 		} else {
 			return super.setAttribute(name, value);
@@ -51,14 +47,12 @@ public class RadioGroup extends ItemListWidget {
 
 	public final Object getAttribute(String name) {
 		if ("value".equals(name)) {
-			RadioGroup itemList = this;
-			if (itemList.selected != null) {
-				return itemList.selected.getValue();
+			if (selected != null) {
+				return selected.getValue();
 			}
 			return null;
 		} else if ("selectedradiobutton".equals(name)) {
-			RadioGroup itemList = this;
-			return itemList.selected;
+			return selected;
 		} else {
 			return super.getAttribute(name);
 		}
@@ -114,7 +108,7 @@ public class RadioGroup extends ItemListWidget {
 	protected final void onChildRemoved(Widget child) {
 		// Cleared before the child is detached, so no removed option stays selected.
 		if (child == selected) {
-			select((RadioOption) null, false);
+			select(null, false);
 		}
 		super.onChildRemoved(child);
 	}

@@ -30,10 +30,8 @@ public final class TextAreaWidget extends Label {
 	 */
 	public final boolean setAttribute(final String name, final String value) {
 		if ("styled".equals(name)) {
-			boolean bl = BooleanUtil.parseBool(value);
-			styled = bl;
+			styled = BooleanUtil.parseBool(value);
 			dirty = true;
-			this.dirty = true;
 			return true;
 		}
 
