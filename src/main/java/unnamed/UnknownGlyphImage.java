@@ -15,7 +15,7 @@ public final class UnknownGlyphImage
   public UnknownGlyphImage()
   {
     // Monospace, plain, small font.
-    this.font = Font.getFont(32, 0, 8);
+    this.font = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     MainMidlet.currentTimeMillis();
     // Sized to two "X" widths plus a 2-pixel margin on each side.
     this.image = Image.createImage(this.font.stringWidth("XX") + 4, this.font.getHeight() + 4);
@@ -25,6 +25,6 @@ public final class UnknownGlyphImage
     this.graphics.setColor(16777215);
     this.graphics.setFont(this.font);
     // White "?" on black, anchored top-left inside the margin.
-    this.graphics.drawString("?", 2, 2, 20);
+    this.graphics.drawString("?", 2, 2, Graphics.TOP | Graphics.LEFT);
   }
 }
