@@ -11,7 +11,7 @@ final class ChainList {
 
 	public ChainList next;
 	
-	public int count, flags;
+	public int count, width;
 	
 	public final void append(Dimension dimension) {
 		if(head == null) {

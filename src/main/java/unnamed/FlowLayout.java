@@ -14,7 +14,7 @@ public final class FlowLayout implements Layout {
 
 	/**
 	 * Splits the children into lines of at most width; each line chains the children's sizes and
-	 * keeps their total width in flags. A "break" child starts a new line.
+	 * keeps their total width (width). A "break" child starts a new line.
 	 */
 	private ChainList lines(Widget widget, int width) {
 		int gap = widget.getSpacing().horizontal;
@@ -30,7 +30,7 @@ public final class FlowLayout implements Layout {
 				item.widget = child;
 				item.width = Math.min(preferred.width, width);
 				item.height = preferred.height;
-				if (line == null || breakLine || line.count > 0 && line.flags + gap + item.width > width) {
+				if (line == null || breakLine || line.count > 0 && line.width + gap + item.width > width) {
 					breakLine = false;
 					ChainList next = new ChainList();
 					if (line == null) {
@@ -40,11 +40,11 @@ public final class FlowLayout implements Layout {
 					}
 					line = next;
 				} else if (line.count > 0) {
-					line.flags += gap;
+					line.width += gap;
 				}
 				line.append(item);
 				line.count++;
-				line.flags += item.width;
+				line.width += item.width;
 			}
 		}
 		return first;
@@ -65,7 +65,7 @@ public final class FlowLayout implements Layout {
 		int maxWidth = 0;
 		int height = 0;
 		for (ChainList line = lines(widget, width - insets.left - insets.right); line != null; line = line.next) {
-			maxWidth = Math.max(maxWidth, line.flags);
+			maxWidth = Math.max(maxWidth, line.width);
 			height += lineHeight(line) + (line.next != null ? gap : 0);
 		}
 		size.width = insets.left + insets.right + Math.max(minSize.width, maxWidth);
@@ -80,7 +80,7 @@ public final class FlowLayout implements Layout {
 		int y = insets.top;
 		for (ChainList line = lines(widget, innerWidth); line != null; line = line.next) {
 			int height = lineHeight(line);
-			int x = insets.left + (lineAlignment.isFill() ? 0 : lineAlignment.hAlign(innerWidth, line.flags));
+			int x = insets.left + (lineAlignment.isFill() ? 0 : lineAlignment.hAlign(innerWidth, line.width));
 			for (Dimension item = line.head; item != null; item = item.next) {
 				item.widget.setBounds(x, y + alignment.vAlign(height, item.height), item.width, item.height);
 				x += item.width + gap;

@@ -11,28 +11,28 @@ public final class TextFormat {
 	 */
 	public static String format(final String text, final Object[] arguments) {
 		if (text != null) {
-			final StringBuffer fb = new StringBuffer();
+			final StringBuffer result = new StringBuffer();
 			final int len = text.length();
 			int groupDepth = 0;
-			int min = -1;
-			int endmax = 0;
+			int placeholderStart = -1;
+			int copiedTo = 0;
 			for (int i = 0; i < len; i++) {
 				// Only outermost braces mark a placeholder; nested braces stay in its index text,
 				// which then fails to parse and gives "?".
 				if (text.charAt(i) == '{') {
 					groupDepth++;
 					if (groupDepth == 1) {
-						min = i;
-						fb.append(text.substring(endmax, i));
-						endmax = i;
+						placeholderStart = i;
+						result.append(text.substring(copiedTo, i));
+						copiedTo = i;
 					}
 				}
 				if (text.charAt(i) == '}') {
 					if (groupDepth == 1) {
-						fb.append(formatIndex(text.substring(min + 1, i),
+						result.append(formatIndex(text.substring(placeholderStart + 1, i),
 								arguments));
-						min = -1;
-						endmax = i + 1;
+						placeholderStart = -1;
+						copiedTo = i + 1;
 					}
 					if (groupDepth > 0) {
 						groupDepth--;
@@ -42,11 +42,11 @@ public final class TextFormat {
 			// An unclosed brace makes the rest a placeholder, e.g. "a{1" gives "a" followed by
 			// argument 1.
 			if (groupDepth > 0) {
-				fb.append(formatIndex(text.substring(min + 1), arguments));
+				result.append(formatIndex(text.substring(placeholderStart + 1), arguments));
 			} else {
-				fb.append(text.substring(endmax));
+				result.append(text.substring(copiedTo));
 			}
-			return fb.toString();
+			return result.toString();
 		}
 		return null;
 	}
