@@ -87,14 +87,14 @@ public abstract class BaseGameScreen extends BaseScreen {
 		dialog = Kuix.a_7("/game_s.xml", null);
 		exitButton = dialog.findComponent("exitBtn");
 		view = new Widget("gameview") {
-			public Dimension fetchRow(int width) {
-				Dimension size = getEmptyBounds();
+			public Dimension getPreferredSize(int width) {
+				Dimension size = getCachedPreferredSize();
 				size.width = getScreenWidth();
 				size.height = getScreenHeight();
 				return size;
 			}
 
-			protected void paintContent(Graphics g) {
+			protected void paintBackground(Graphics g) {
 				BaseGameScreen.this.paint(g);
 			}
 
@@ -105,7 +105,7 @@ public abstract class BaseGameScreen extends BaseScreen {
 			/**
 			 * The toolkit's key bits (up 1, down 2, left 4, right 8, fire 16) become game actions.
 			 */
-			public boolean onKeyPressed(byte type, int keyCode) {
+			public boolean onKeyEvent(byte type, int keyCode) {
 				int action = keyCode == 1 ? 1 : keyCode == 2 ? 6 : keyCode == 4 ? 2 : keyCode == 8 ? 5 : keyCode == 16 ? 8 : 0;
 				if (action == 0) {
 					return false;
@@ -114,7 +114,7 @@ public abstract class BaseGameScreen extends BaseScreen {
 				return true;
 			}
 
-			public boolean handleAction(byte type, int x, int y) {
+			public boolean onPointerEvent(byte type, int x, int y) {
 				for (Widget widget = this; widget != null; widget = widget.parent) {
 					x -= widget.getX();
 					y -= widget.getY();

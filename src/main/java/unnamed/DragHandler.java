@@ -12,7 +12,7 @@ final class DragHandler extends Widget {
 		this.owner = owner;
 	}
 
-	public final Container getContainer() {
+	public final LayoutData getLayoutData() {
 		return Desktop.getPlaceholderRect(this.owner);
 	}
 
@@ -37,14 +37,14 @@ final class DragHandler extends Widget {
 		return this.hovered;
 	}
 
-	public final boolean handleAction(byte status, int screenX, int screenY) {
+	public final boolean onPointerEvent(byte status, int screenX, int screenY) {
 		Desktop.getPlaceholderRect(this.owner).x = screenX - getWidth() / 2;
 		Desktop.getPlaceholderRect(this.owner).y = screenY - getHeight() / 2;
 		invalidate();
 		return true;
 	}
 
-	protected final void onPanelEntered(Widget draggedWidget) {
+	protected final void onChildAdded(Widget draggedWidget) {
 		Desktop.getOverlayManager(this.owner).addChild(this);
 	}
 

@@ -4,7 +4,7 @@ package unnamed;
  * Places the visible children in lines that wrap at the widget's width. Each line is placed by the
  * widget's alignment; the children of a line are aligned in it by the layout's alignment.
  */
-public final class FlowLayout implements Style {
+public final class FlowLayout implements Layout {
 
 	private final Alignment alignment;
 
@@ -14,7 +14,7 @@ public final class FlowLayout implements Style {
 
 	/**
 	 * Splits the children into lines of at most width; each line chains the children's sizes and
-	 * keeps their total width in flags. A "break" child starts a new line.
+	 * keeps their total width (width). A "break" child starts a new line.
 	 */
 	private ChainList lines(Widget widget, int width) {
 		int gap = widget.getSpacing().horizontal;
@@ -25,12 +25,12 @@ public final class FlowLayout implements Style {
 			if ("break".equals(child.getTagName())) {
 				breakLine = true;
 			} else if (child.isVisible()) {
-				Dimension preferred = child.fetchRow(width);
+				Dimension preferred = child.getPreferredSize(width);
 				Dimension item = new Dimension();
 				item.widget = child;
 				item.width = Math.min(preferred.width, width);
 				item.height = preferred.height;
-				if (line == null || breakLine || line.count > 0 && line.flags + gap + item.width > width) {
+				if (line == null || breakLine || line.count > 0 && line.width + gap + item.width > width) {
 					breakLine = false;
 					ChainList next = new ChainList();
 					if (line == null) {
@@ -40,11 +40,11 @@ public final class FlowLayout implements Style {
 					}
 					line = next;
 				} else if (line.count > 0) {
-					line.flags += gap;
+					line.width += gap;
 				}
 				line.append(item);
 				line.count++;
-				line.flags += item.width;
+				line.width += item.width;
 			}
 		}
 		return first;
@@ -59,28 +59,28 @@ public final class FlowLayout implements Style {
 	}
 
 	public final void layoutChildren(Widget widget, int width, Dimension size) {
-		Insets insets = widget.getPadding();
+		Insets insets = widget.getInsets();
 		Dimension minSize = widget.getMinSize();
 		int gap = widget.getSpacing().vertical;
 		int maxWidth = 0;
 		int height = 0;
-		for (ChainList line = lines(widget, width - insets.bottom - insets.top); line != null; line = line.next) {
-			maxWidth = Math.max(maxWidth, line.flags);
+		for (ChainList line = lines(widget, width - insets.left - insets.right); line != null; line = line.next) {
+			maxWidth = Math.max(maxWidth, line.width);
 			height += lineHeight(line) + (line.next != null ? gap : 0);
 		}
-		size.width = insets.bottom + insets.top + Math.max(minSize.width, maxWidth);
-		size.height = insets.left + insets.right + Math.max(minSize.height, height);
+		size.width = insets.left + insets.right + Math.max(minSize.width, maxWidth);
+		size.height = insets.top + insets.bottom + Math.max(minSize.height, height);
 	}
 
 	public final void layoutAll(Widget widget) {
-		Insets insets = widget.getPadding();
+		Insets insets = widget.getInsets();
 		int gap = widget.getSpacing().horizontal;
-		int innerWidth = widget.getWidth() - insets.bottom - insets.top;
+		int innerWidth = widget.getWidth() - insets.left - insets.right;
 		Alignment lineAlignment = widget.getAlignment() != null ? widget.getAlignment() : Alignment.LEFT;
-		int y = insets.left;
+		int y = insets.top;
 		for (ChainList line = lines(widget, innerWidth); line != null; line = line.next) {
 			int height = lineHeight(line);
-			int x = insets.bottom + (lineAlignment.isFill() ? 0 : lineAlignment.hAlign(innerWidth, line.flags));
+			int x = insets.left + (lineAlignment.isFill() ? 0 : lineAlignment.hAlign(innerWidth, line.width));
 			for (Dimension item = line.head; item != null; item = item.next) {
 				item.widget.setBounds(x, y + alignment.vAlign(height, item.height), item.width, item.height);
 				x += item.width + gap;

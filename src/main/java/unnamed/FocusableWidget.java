@@ -37,8 +37,8 @@ public class FocusableWidget extends Widget {
      * 
      * @see Widget#Widget(String)
      */
-    public FocusableWidget(final String id) {
-        super(id);
+    public FocusableWidget(final String tagName) {
+        super(tagName);
     }
 
     public boolean setAttribute(final String name, final String value) {
@@ -80,7 +80,7 @@ public class FocusableWidget extends Widget {
         this.focusable = focusable;
         // Turning focusability off also gives up the focus if this widget holds it.
         if (!focusable) {
-            onDestroy();
+            releaseFocus();
         }
     }
 
@@ -126,7 +126,7 @@ public class FocusableWidget extends Widget {
     public void setVisible(final boolean visible) {
         // Focus is given up before the parent changes visibility.
         if (!visible) {
-            onDestroy();
+            releaseFocus();
         }
         
        super.setVisible(visible);
@@ -152,20 +152,20 @@ public class FocusableWidget extends Widget {
     /**
      * Gives the focus away if this widget holds it.
      */
-    private void onDestroy() {
-        // The listener is asked to move focus, first with true and then with false. If the focus
+    private void releaseFocus() {
+        // The focus manager is asked to move focus, first with true and then with false. If the focus
         // still stays on this widget, it is cleared outright.
         if (focused) {
-            FocusListener listener = getFocusListener();
+            FocusManager focusManager = getFocusManager();
             
-            if (listener != null) {
-                listener.requestFocus(true, null);
+            if (focusManager != null) {
+                focusManager.requestFocus(true, null);
                 
-                if (listener.getFocused() == this) {
-                    listener.requestFocus(false, null);
+                if (focusManager.getFocused() == this) {
+                    focusManager.requestFocus(false, null);
 
-                    if (listener.getFocused() == this) {
-                        listener.setFocused(null);
+                    if (focusManager.getFocused() == this) {
+                        focusManager.setFocused(null);
                     }
                 }
             }
@@ -174,7 +174,7 @@ public class FocusableWidget extends Widget {
     
     public final void detach() {
         // Focus is released before the widget is detached.
-        onDestroy();
+        releaseFocus();
         super.detach();
     }
 
@@ -183,11 +183,11 @@ public class FocusableWidget extends Widget {
      * is attached.
      */
     public final void requestFocus() {
-        // Ignored when not focusable. Without a focus listener the request is kept pending and
+        // Ignored when not focusable. Without a focus manager the request is kept pending and
         // replayed by onAttached.
         if (isFocusable()) {
-            final FocusListener listener = getFocusListener();
-            if (listener != null) {
+            final FocusManager focusManager = getFocusManager();
+            if (focusManager != null) {
                 TabButtonGroup buttonGroup;
                 if ((buttonGroup
                         = org.kalmeo.kuix.core.Kuix.a(this)) != null) {
@@ -195,7 +195,7 @@ public class FocusableWidget extends Widget {
                     buttonGroup.acceptFocus(this, false);
                 }
 
-                listener.setFocused(this);
+                focusManager.setFocused(this);
             } else {
                 focusPending = true;
             }
@@ -228,7 +228,7 @@ public class FocusableWidget extends Widget {
         return super.handleFocusEvent(type);
     }
 
-    public boolean handleAction(final byte type, final int x, final int y) {
+    public boolean onPointerEvent(final byte type, final int x, final int y) {
         if (isFocusable()) {
             // Type 20 is consumed only by focusable widgets. The tab group sees it first, then the
             // widget takes focus.
@@ -236,14 +236,14 @@ public class FocusableWidget extends Widget {
                 TabButtonGroup buttonGroup = null;
                 if ((buttonGroup 
                         = org.kalmeo.kuix.core.Kuix.a(this)) != null) {
-                    buttonGroup.handleAction(type, x, y);
+                    buttonGroup.onPointerEvent(type, x, y);
                 }
                 
                 requestFocus();
                 return true;
             }
         }
-        return super.handleAction(type, x, y);
+        return super.onPointerEvent(type, x, y);
     }
 
     protected void onAttached(final Widget newParent) {

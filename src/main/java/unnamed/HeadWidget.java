@@ -93,14 +93,14 @@ public final class HeadWidget extends ListCell
         return super.hasAttribute(s);
     }
 
-    public final Style getStyle()
+    public final Layout getLayout()
     {
         return null;
     }
 
-    public final void paintContent(Graphics graphics)
+    public final void paintBackground(Graphics graphics)
     {
-        super.paintContent(graphics);
+        super.paintBackground(graphics);
         if (headData == null)
         {
             return;
@@ -269,7 +269,7 @@ public final class HeadWidget extends ListCell
         finishLayout();
     }
 
-    public final Dimension fetchRow(int index)
+    public final Dimension getPreferredSize(int index)
     {
         final Dimension metrics;
         // A new renderer is built only when the index changes, and its height is forced to
@@ -277,12 +277,12 @@ public final class HeadWidget extends ListCell
         if (index != lastIndex)
         {
             lastIndex = index;
-            metrics = super.fetchRow(index);
+            metrics = super.getPreferredSize(index);
             metrics.height = CELL_HEIGHT;
         }
         else
         {
-            metrics = getEmptyBounds();
+            metrics = getCachedPreferredSize();
         }
         return metrics;
     }

@@ -46,9 +46,9 @@ public class ImageWidget extends Widget {
 		invalidate();
 	}
 
-	public Dimension fetchRow(int width) {
-		if (isItemVisible(width)) {
-			Dimension size = super.fetchRow(width);
+	public Dimension getPreferredSize(int width) {
+		if (needsMeasure(width)) {
+			Dimension size = super.getPreferredSize(width);
 			if (image != null) {
 				Dimension minSize = getMinSize();
 				size.width += Math.max(0, image.getWidth() - minSize.width);
@@ -56,20 +56,20 @@ public class ImageWidget extends Widget {
 			}
 			return size;
 		}
-		return getEmptyBounds();
+		return getCachedPreferredSize();
 	}
 
-	public Style getStyle() {
+	public Layout getLayout() {
 		return null;
 	}
 
-	protected void paintText(Graphics g) {
+	protected void paintForeground(Graphics g) {
 		if (image != null) {
-			Insets insets = getPadding();
+			Insets insets = getInsets();
 			Alignment align = getAlignment() != null ? getAlignment() : Alignment.CENTER;
-			int innerWidth = getWidth() - insets.bottom - insets.top;
-			int innerHeight = getHeight() - insets.left - insets.right;
-			g.drawImage(image, insets.bottom + align.hAlign(innerWidth, image.getWidth()), insets.left + align.vAlign(innerHeight, image.getHeight()), Graphics.TOP | Graphics.LEFT);
+			int innerWidth = getWidth() - insets.left - insets.right;
+			int innerHeight = getHeight() - insets.top - insets.bottom;
+			g.drawImage(image, insets.left + align.hAlign(innerWidth, image.getWidth()), insets.top + align.vAlign(innerHeight, image.getHeight()), Graphics.TOP | Graphics.LEFT);
 		}
 	}
 }

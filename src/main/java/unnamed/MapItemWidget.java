@@ -6,7 +6,7 @@ public final class MapItemWidget extends FocusableWidget {
         super("mapitem");
     }
 
-    public final boolean onKeyPressed(byte type, int keyCode) {
+    public final boolean onKeyEvent(byte type, int keyCode) {
         switch (type) {
             case 10:
             case 12:
@@ -25,7 +25,7 @@ public final class MapItemWidget extends FocusableWidget {
                     }
                 }
         }
-        return super.onKeyPressed(type, keyCode);
+        return super.onKeyEvent(type, keyCode);
     }
 
     private static final String[] states = new String[]{"hover", "disabled", "expanded"};

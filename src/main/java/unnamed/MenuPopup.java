@@ -8,12 +8,12 @@ public final class MenuPopup extends ItemListWidget {
 
 	private final MenuContainer menu;
 	private final ChallengeInfo2 position = new ChallengeInfo2(null, -1, -1);
-	private final FocusListener focusListener;
+	private final FocusManager focusListener;
 
 	public MenuPopup(MenuContainer menu) {
 		super("menupopup");
 		this.menu = menu;
-		focusListener = new FocusListener(this, true) {
+		focusListener = new FocusManager(this, true) {
 			public boolean handleKey(byte type, int keyCode) {
 				if (!super.handleKey(type, keyCode) && type == 10) {
 					if (keyCode == 4 || keyCode == 256 || keyCode == (org.kalmeo.kuix.core.Kuix.a_5 ? 64 : 32)) {
@@ -31,11 +31,11 @@ public final class MenuPopup extends ItemListWidget {
 		return menu;
 	}
 
-	public final Container getContainer() {
+	public final LayoutData getLayoutData() {
 		return position;
 	}
 
-	public final FocusListener getFocusListener() {
+	public final FocusManager getFocusManager() {
 		return focusListener;
 	}
 
@@ -43,7 +43,7 @@ public final class MenuPopup extends ItemListWidget {
 	 * Shows the popup with its bottom left corner at the point, kept on the desktop.
 	 */
 	public final void showAt(Desktop desktop, int x, int y) {
-		Dimension size = fetchRow(desktop.getWidth());
+		Dimension size = getPreferredSize(desktop.getWidth());
 		position.x = Math.max(0, Math.min(x, desktop.getWidth() - size.width));
 		position.y = Math.max(0, Math.min(y - size.height, desktop.getHeight() - size.height));
 		focusListener.setFocused(null);

@@ -10,10 +10,10 @@ import org.kalmeo.kuix.core.Kuix;
  */
 public final class PopupBox extends BaseWidget {
 	
-	private static final Container layoutData = new ChallengeInfo2(Alignment.CENTER);
+	private static final LayoutData layoutData = new ChallengeInfo2(Alignment.CENTER);
 
 	private int selectedIndex = -1;
-	private final FocusListener focusLoop;
+	private final FocusManager focusLoop;
 
 	private final Widget contentBox;
 
@@ -72,7 +72,7 @@ public final class PopupBox extends BaseWidget {
 		}
 		if ("barsontop".equals(name)) {
 			barsOnTop = BooleanUtil.parseBool(value);
-			// getStyle depends on barsOnTop, so the layout has to be redone.
+			// getLayout depends on barsOnTop, so the layout has to be redone.
 			invalidate();
 			return true;
 		}
@@ -98,7 +98,7 @@ public final class PopupBox extends BaseWidget {
 	//
 	// ----------------------------------------------------------------
 
-	public final FocusListener getFocusListener() {
+	public final FocusManager getFocusManager() {
 		return focusLoop;
 	}
 	
@@ -116,31 +116,31 @@ public final class PopupBox extends BaseWidget {
 		return super.getProperty(name);
 	}
 
-	public final Insets getTopStyle() {
-		return topInsets;
+	public final Insets getMargin() {
+		return defaultMargin;
 	}
 
-	public final Insets getBodyStyle() {
-		return bodyInsets;
+	public final Insets getBorder() {
+		return defaultBorder;
 	}
 
-	public final Insets getBottomStyle() {
-		return bottomInsets;
+	public final Insets getPadding() {
+		return defaultPadding;
 	}
 
 	public final Alignment getAlignment() {
-		return defaultAnchor;
+		return defaultAlignment;
 	}
 
 	public final Spacing getSpacing() {
-		return defaultBackground;
+		return defaultGap;
 	}
 
-	public final Style getStyle() {
-		return barsOnTop ? Theme.DEFAULT : Styles.DEFAULT;
+	public final Layout getLayout() {
+		return barsOnTop ? StaticLayout.DEFAULT : BorderLayout.DEFAULT;
 	}
 
-	public final Container getContainer() {
+	public final LayoutData getLayoutData() {
 		return ChallengeInfo2.DEFAULT;
 	}
 
@@ -225,7 +225,7 @@ public final class PopupBox extends BaseWidget {
 		}
 	}
 
-	protected final void onClose() {
+	protected final void onRemoved() {
 		// The cleanup happens only with cleanup enabled; the remaining calls run either way.
 		if (cleanupWhenRemoved) {
 			dispose();

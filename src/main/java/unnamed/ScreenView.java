@@ -2,9 +2,9 @@ package unnamed;
 
 final class ScreenView extends Dialog {
 
-    private final Owner2 owner;
+    private final Choice owner;
 
-    ScreenView(Owner2 owner, String tagName) {
+    ScreenView(Choice owner, String tagName) {
         super(tagName);
         this.owner = owner;
     }
@@ -18,12 +18,12 @@ final class ScreenView extends Dialog {
      * view open. Otherwise the view closes. The event is always reported as consumed.
      */
     protected final boolean canFocusButton(MenuContainer menuContainer, boolean panelChanging, boolean triggeredByBackKey) {
-        FocusListener topScreen;
+        FocusManager topScreen;
         if (triggeredByBackKey && (topScreen = this.getDesktop().getTopScreen()) != null) {
             topScreen.handleKey((byte) 10, 16);
             return true;
         }
-        Owner2.closeView(this.owner);
+        Choice.closeView(this.owner);
         return true;
     }
 }

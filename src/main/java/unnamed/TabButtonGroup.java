@@ -4,13 +4,13 @@ package unnamed;
  * A scroll pane: its children in a column (a row when horizontal) that scrolls to keep the focused
  * child in view, with an optional scroll bar.
  */
-public class TabButtonGroup extends Widget implements Style {
+public class TabButtonGroup extends Widget implements Layout {
 
-	private static final Style row = new StackLayout(true, Alignment.FILL);
-	private static final Style column = new StackLayout(false, Alignment.FILL);
+	private static final Layout row = new StackLayout(true, Alignment.FILL);
+	private static final Layout column = new StackLayout(false, Alignment.FILL);
 
 	private final Widget items;
-	private final WidgetOwner scrollBar;
+	private final ScrollBar scrollBar;
 	private boolean horizontal;
 	private boolean showScrollBar = true;
 	private int scroll;
@@ -22,13 +22,13 @@ public class TabButtonGroup extends Widget implements Style {
 	public TabButtonGroup(String tagName) {
 		super(tagName);
 		items = new Widget("scrollcontainer") {
-			public Style getStyle() {
+			public Layout getLayout() {
 				Object layout = lookup("layout", false);
-				return layout instanceof Style ? (Style) layout : horizontal ? row : column;
+				return layout instanceof Layout ? (Layout) layout : horizontal ? row : column;
 			}
 		};
 		super.addChild(items);
-		scrollBar = new WidgetOwner();
+		scrollBar = new ScrollBar();
 		super.addChild(scrollBar);
 	}
 
@@ -54,35 +54,35 @@ public class TabButtonGroup extends Widget implements Style {
 	public final void setSingleSelection(boolean showIndicators) {
 	}
 
-	public Style getStyle() {
+	public Layout getLayout() {
 		return this;
 	}
 
 	public final void layoutChildren(Widget widget, int width, Dimension size) {
-		Insets insets = getPadding();
+		Insets insets = getInsets();
 		Dimension minSize = getMinSize();
-		Dimension preferred = items.fetchRow(width - insets.bottom - insets.top);
-		size.width = insets.bottom + insets.top + Math.max(minSize.width, preferred.width);
-		size.height = insets.left + insets.right + Math.max(minSize.height, preferred.height);
+		Dimension preferred = items.getPreferredSize(width - insets.left - insets.right);
+		size.width = insets.left + insets.right + Math.max(minSize.width, preferred.width);
+		size.height = insets.top + insets.bottom + Math.max(minSize.height, preferred.height);
 	}
 
 	public final void layoutAll(Widget widget) {
-		Insets insets = getPadding();
-		int width = getWidth() - insets.bottom - insets.top;
-		int height = getHeight() - insets.left - insets.right;
-		Dimension preferred = items.fetchRow(width);
+		Insets insets = getInsets();
+		int width = getWidth() - insets.left - insets.right;
+		int height = getHeight() - insets.top - insets.bottom;
+		Dimension preferred = items.getPreferredSize(width);
 		int length = horizontal ? preferred.width : preferred.height;
 		int view = horizontal ? width : height;
 		scroll = Math.max(0, Math.min(scroll, length - view));
 		boolean bar = showScrollBar && !horizontal && length > view;
-		int barWidth = bar ? scrollBar.fetchRow(width).width : 0;
+		int barWidth = bar ? scrollBar.getPreferredSize(width).width : 0;
 		scrollBar.setVisible(bar);
 		if (horizontal) {
-			items.setBounds(insets.bottom - scroll, insets.left, Math.max(width, length), height);
+			items.setBounds(insets.left - scroll, insets.top, Math.max(width, length), height);
 		} else {
-			items.setBounds(insets.bottom, insets.left - scroll, width - barWidth, Math.max(height, length));
-			scrollBar.setBounds(insets.bottom + width - barWidth, insets.left, barWidth, height);
-			WidgetOwner.setValues(scrollBar, scroll, view, length);
+			items.setBounds(insets.left, insets.top - scroll, width - barWidth, Math.max(height, length));
+			scrollBar.setBounds(insets.left + width - barWidth, insets.top, barWidth, height);
+			ScrollBar.setValues(scrollBar, scroll, view, length);
 			scrollBar.updateLayout();
 		}
 	}

@@ -78,8 +78,8 @@ public final class TabFolder extends ItemListWidget {
         return false;
     }
 
-    public final Style getStyle() {
-        return Styles.TAB_FOLDER;
+    public final Layout getLayout() {
+        return BorderLayout.TAB_FOLDER;
     }
 
     public final TabItem getCurrentTabItem() {
@@ -205,7 +205,7 @@ public final class TabFolder extends ItemListWidget {
      * Keys are not consumed while no tab is current. Keys other than the configured tab keys go to
      * the current item.
      */
-    public final boolean onKeyPressed(final byte action, final int keyCode) {
+    public final boolean onKeyEvent(final byte action, final int keyCode) {
         if (this.currentTabItem == null) {
             return false;
         }
@@ -218,7 +218,7 @@ public final class TabFolder extends ItemListWidget {
                 return true;
             }
         }
-        return this.currentTabItem.getFocusListener().handleKey(action, keyCode);
+        return this.currentTabItem.getFocusManager().handleKey(action, keyCode);
     }
 
     protected final void notifyFocusChange(final Widget child, boolean force) {
@@ -230,8 +230,8 @@ public final class TabFolder extends ItemListWidget {
     }
 
     protected final void onAttached(final Widget child) {
-        final FocusListener focusListener;
-        if ((focusListener = this.getFocusListener()) != null) {
+        final FocusManager focusListener;
+        if ((focusListener = this.getFocusManager()) != null) {
             focusListener.setFocused(this);
         }
     }

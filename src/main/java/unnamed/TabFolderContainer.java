@@ -12,12 +12,12 @@ public final class TabFolderContainer extends Widget {
 		this.folder = folder;
 	}
 
-	public final Style getStyle() {
-		return Theme.LAYOUT;
+	public final Layout getLayout() {
+		return StaticLayout.LAYOUT;
 	}
 
-	public final Container getContainer() {
-		return ItemKind.KIND_0;
+	public final LayoutData getLayoutData() {
+		return BorderLayoutData.CENTER;
 	}
 
 	protected final void onChildRemoved(Widget child) {

@@ -7,21 +7,20 @@ import javax.microedition.lcdui.Graphics;
 /**
  * The base of every widget: a node of the widget tree with bounds, a style (from /style.css by tag,
  * class, id and state, then the inline "style" attribute, then getProperty's defaults), a layout
- * (getStyle) and a data provider (Entity) that its TextTemplate bindings read.
+ * (getLayout) and a data provider (Entity) that its AttributeBinding bindings read.
  */
 public class Widget {
 
 	/**
 	 * Default margin, border and padding, and the default alignment and gap.
 	 */
-	protected static final Insets topInsets = new Insets();
-	protected static final Insets bodyInsets = new Insets();
-	protected static final Insets bottomInsets = new Insets();
-	protected static final Insets smallFont = topInsets, mediumFont = bodyInsets, largeFont = bottomInsets;
-	protected static final Alignment defaultAnchor = null;
-	protected static final Spacing defaultBackground = new Spacing(0, 0);
+	protected static final Insets defaultMargin = new Insets();
+	protected static final Insets defaultBorder = new Insets();
+	protected static final Insets defaultPadding = new Insets();
+	protected static final Alignment defaultAlignment = null;
+	protected static final Spacing defaultGap = new Spacing(0, 0);
 
-	private static final Style defaultLayout = new StackLayout(false, Alignment.FILL);
+	private static final Layout defaultLayout = new StackLayout(false, Alignment.FILL);
 	private static final Object NONE = new Object();
 	private static final String[] noStates = new String[0];
 
@@ -48,7 +47,7 @@ public class Widget {
 	private int preferredWidth = -1;
 
 	Entity dataProvider;
-	protected NodeList itemNodes;
+	protected NodeList bindings;
 
 	public Widget() {
 		this(null);
@@ -99,7 +98,7 @@ public class Widget {
 		}
 		link(widget, ref, after);
 		widget.parent = this;
-		onPanelEntered(widget);
+		onChildAdded(widget);
 		widget.onAttached(this);
 		invalidate();
 	}
@@ -161,7 +160,7 @@ public class Widget {
 	/**
 	 * Takes all the children of another widget.
 	 */
-	public final void attachTo(Widget source) {
+	public final void takeChildrenFrom(Widget source) {
 		if (source != null) {
 			while (source.firstChild != null) {
 				addChild(source.firstChild);
@@ -178,7 +177,7 @@ public class Widget {
 			oldParent.unlink(this);
 			parent = null;
 			oldParent.onChildRemoved(this);
-			onClose();
+			onRemoved();
 			oldParent.invalidate();
 		}
 	}
@@ -321,14 +320,14 @@ public class Widget {
 	 * attribute, which takes the one property's value).
 	 */
 	public final void addBinding(String attribute, String[] properties, String pattern) {
-		if (itemNodes == null) {
-			itemNodes = new NodeList();
+		if (bindings == null) {
+			bindings = new NodeList();
 		}
-		itemNodes.add(new TextTemplate(this, attribute, properties, pattern));
+		bindings.add(new AttributeBinding(this, attribute, properties, pattern));
 	}
 
-	protected final boolean hasItemNodes() {
-		return itemNodes != null && !itemNodes.isEmpty();
+	protected final boolean hasBindings() {
+		return bindings != null && !bindings.isEmpty();
 	}
 
 	/**
@@ -336,10 +335,10 @@ public class Widget {
 	 * the widgets bound to a provider of their own.
 	 */
 	void onPropertyChanged(String property) {
-		if (hasItemNodes()) {
-			for (Sortable node = itemNodes.getFirst(); node != null; node = node.next()) {
-				if (property == null || ((TextTemplate) node).containsArg(property)) {
-					((TextTemplate) node).validate();
+		if (hasBindings()) {
+			for (Sortable node = bindings.getFirst(); node != null; node = node.next()) {
+				if (property == null || ((AttributeBinding) node).readsProperty(property)) {
+					((AttributeBinding) node).apply();
 				}
 			}
 		}
@@ -350,8 +349,8 @@ public class Widget {
 		}
 	}
 
-	void onItemsChanged(byte cmd, String property, Entity item, MessageIterator items) {
-		if (!handleCommand(cmd, property, item, items)) {
+	void onItemsChanged(byte cmd, String property, Entity item, NodeIterator items) {
+		if (!applyItemsChange(cmd, property, item, items)) {
 			for (Widget child = firstChild; child != null; child = child.nextSibling) {
 				if (child.dataProvider == null) {
 					child.onItemsChanged(cmd, property, item, items);
@@ -364,7 +363,7 @@ public class Widget {
 	 * Applies an item list change (1 add, 2 add before, 3 add after, 4 remove, 5 sort, 6 filter,
 	 * 7 clear); true when this widget took it.
 	 */
-	public boolean handleCommand(byte cmd, String property, Entity item, MessageIterator items) {
+	public boolean applyItemsChange(byte cmd, String property, Entity item, NodeIterator items) {
 		return false;
 	}
 
@@ -485,57 +484,57 @@ public class Widget {
 	/**
 	 * Drops the cached style values (of the subtree too), then lays out again.
 	 */
-	public void setSelectedState(boolean propagate) {
+	public void clearCachedStyles(boolean propagate) {
 		styleCache = null;
 		insets = null;
 		if (propagate) {
 			for (Widget child = firstChild; child != null; child = child.nextSibling) {
-				child.setSelectedState(true);
+				child.clearCachedStyles(true);
 			}
 		}
 	}
 
 	public final void invalidate(boolean propagate) {
-		setSelectedState(propagate);
+		clearCachedStyles(propagate);
 		invalidate();
 	}
 
-	public Style getStyle() {
+	public Layout getLayout() {
 		Object layout = lookup("layout", false);
-		return layout instanceof Style ? (Style) layout : defaultLayout;
+		return layout instanceof Layout ? (Layout) layout : defaultLayout;
 	}
 
 	/**
 	 * The layout data read by the parent's layout.
 	 */
-	public Container getContainer() {
-		return (Container) lookup("layout-data", false);
+	public LayoutData getLayoutData() {
+		return (LayoutData) lookup("layout-data", false);
 	}
 
-	public Insets getTopStyle() {
+	public Insets getMargin() {
 		Object margin = lookup("margin", false);
-		return margin != null ? (Insets) margin : topInsets;
+		return margin != null ? (Insets) margin : defaultMargin;
 	}
 
-	public Insets getBodyStyle() {
+	public Insets getBorder() {
 		Object border = lookup("border", false);
-		return border != null ? (Insets) border : bodyInsets;
+		return border != null ? (Insets) border : defaultBorder;
 	}
 
-	public Insets getBottomStyle() {
+	public Insets getPadding() {
 		Object padding = lookup("padding", false);
-		return padding != null ? (Insets) padding : bottomInsets;
+		return padding != null ? (Insets) padding : defaultPadding;
 	}
 
 	/**
 	 * Margin, border and padding together.
 	 */
-	public final Insets getPadding() {
+	public final Insets getInsets() {
 		if (insets == null) {
-			Insets margin = getTopStyle();
-			Insets border = getBodyStyle();
-			Insets padding = getBottomStyle();
-			insets = new Insets(margin.left + border.left + padding.left, margin.top + border.top + padding.top, margin.right + border.right + padding.right, margin.bottom + border.bottom + padding.bottom);
+			Insets margin = getMargin();
+			Insets border = getBorder();
+			Insets padding = getPadding();
+			insets = new Insets(margin.top + border.top + padding.top, margin.right + border.right + padding.right, margin.bottom + border.bottom + padding.bottom, margin.left + border.left + padding.left);
 		}
 		return insets;
 	}
@@ -552,12 +551,12 @@ public class Widget {
 
 	public Spacing getSpacing() {
 		Object gap = lookup("gap", false);
-		return gap != null ? (Spacing) gap : defaultBackground;
+		return gap != null ? (Spacing) gap : defaultGap;
 	}
 
 	public Alignment getAlignment() {
 		Object align = lookup("align", false);
-		return align != null ? (Alignment) align : defaultAnchor;
+		return align != null ? (Alignment) align : defaultAlignment;
 	}
 
 	public Color getTextColor() {
@@ -576,7 +575,7 @@ public class Widget {
 	/**
 	 * The colour that hatches the display behind this widget when it is the top popup.
 	 */
-	public Color getColor() {
+	public Color getGrayedColor() {
 		return (Color) lookup("grayed-color", false);
 	}
 
@@ -611,7 +610,7 @@ public class Widget {
 	 * Lays out the children (and those that need it below them).
 	 */
 	protected void updateLayout() {
-		Style layout = getStyle();
+		Layout layout = getLayout();
 		if (layout != null) {
 			layout.layoutAll(this);
 		}
@@ -630,11 +629,11 @@ public class Widget {
 	/**
 	 * Whether the preferred size must be measured again for this width.
 	 */
-	protected final boolean isItemVisible(int width) {
+	protected final boolean needsMeasure(int width) {
 		return preferredSize == null || preferredWidth != width;
 	}
 
-	protected final Dimension getEmptyBounds() {
+	protected final Dimension getCachedPreferredSize() {
 		if (preferredSize == null) {
 			preferredSize = new Dimension();
 		}
@@ -644,17 +643,17 @@ public class Widget {
 	/**
 	 * The preferred size for a width, measured by the layout (insets and minimum size without one).
 	 */
-	public Dimension fetchRow(int width) {
-		if (isItemVisible(width)) {
+	public Dimension getPreferredSize(int width) {
+		if (needsMeasure(width)) {
 			Dimension size = new Dimension();
-			Style layout = getStyle();
+			Layout layout = getLayout();
 			if (layout != null) {
 				layout.layoutChildren(this, width, size);
 			} else {
-				Insets insets = getPadding();
+				Insets insets = getInsets();
 				Dimension minSize = getMinSize();
-				size.width = insets.bottom + insets.top + minSize.width;
-				size.height = insets.left + insets.right + minSize.height;
+				size.width = insets.left + insets.right + minSize.width;
+				size.height = insets.top + insets.bottom + minSize.height;
 			}
 			preferredSize = size;
 			preferredWidth = width;
@@ -681,7 +680,7 @@ public class Widget {
 		g.clipRect(0, 0, width, height);
 		if (g.getClipWidth() > 0 && g.getClipHeight() > 0) {
 			render(g);
-			paintText(g);
+			paintForeground(g);
 		}
 		g.translate(-x, -y);
 		g.setClip(clipX, clipY, clipWidth, clipHeight);
@@ -691,39 +690,39 @@ public class Widget {
 	 * Paints the background, then the border.
 	 */
 	public void render(Graphics g) {
-		paintContent(g);
-		Insets margin = getTopStyle();
-		Insets border = getBodyStyle();
+		paintBackground(g);
+		Insets margin = getMargin();
+		Insets border = getBorder();
 		Color color = (Color) lookup("border-color", false);
 		if (color != null) {
-			int left = margin.bottom;
-			int top = margin.left;
-			int right = width - margin.top;
-			int bottom = height - margin.right;
+			int left = margin.left;
+			int top = margin.top;
+			int right = width - margin.right;
+			int bottom = height - margin.bottom;
 			g.setColor(color.getRgb());
-			g.fillRect(left, top, right - left, border.left);
-			g.fillRect(left, bottom - border.right, right - left, border.right);
-			g.fillRect(left, top, border.bottom, bottom - top);
-			g.fillRect(right - border.top, top, border.top, bottom - top);
+			g.fillRect(left, top, right - left, border.top);
+			g.fillRect(left, bottom - border.bottom, right - left, border.bottom);
+			g.fillRect(left, top, border.left, bottom - top);
+			g.fillRect(right - border.right, top, border.right, bottom - top);
 		}
 	}
 
 	/**
 	 * Paints the background colour inside the margin.
 	 */
-	protected void paintContent(Graphics g) {
-		Insets margin = getTopStyle();
+	protected void paintBackground(Graphics g) {
+		Insets margin = getMargin();
 		Color background = getBackground();
 		if (background != null) {
 			g.setColor(background.getRgb());
-			g.fillRect(margin.bottom, margin.left, width - margin.bottom - margin.top, height - margin.left - margin.right);
+			g.fillRect(margin.left, margin.top, width - margin.left - margin.right, height - margin.top - margin.bottom);
 		}
 	}
 
 	/**
-	 * Paints the children.
+	 * Paints what lies over the background: the children here, a text or an image in subclasses.
 	 */
-	protected void paintText(Graphics g) {
+	protected void paintForeground(Graphics g) {
 		for (Widget child = firstChild; child != null; child = child.nextSibling) {
 			child.paint(g);
 		}
@@ -732,14 +731,14 @@ public class Widget {
 	/**
 	 * Asks for a repaint of a region of this widget.
 	 */
-	protected void onSizeChanged(int x, int y, int width, int height) {
+	protected void repaintRegion(int x, int y, int width, int height) {
 		if (parent != null) {
-			parent.onSizeChanged(this.x + x, this.y + y, width, height);
+			parent.repaintRegion(this.x + x, this.y + y, width, height);
 		}
 	}
 
 	public final void refresh() {
-		onSizeChanged(0, 0, width, height);
+		repaintRegion(0, 0, width, height);
 	}
 
 	// ----------------------------------------------------------------
@@ -755,13 +754,13 @@ public class Widget {
 	/**
 	 * This widget was removed from its parent.
 	 */
-	protected void onClose() {
+	protected void onRemoved() {
 	}
 
 	/**
 	 * A child was added.
 	 */
-	protected void onPanelEntered(Widget child) {
+	protected void onChildAdded(Widget child) {
 	}
 
 	/**
@@ -794,8 +793,8 @@ public class Widget {
 	protected void onFocusLost(Widget widget) {
 	}
 
-	public FocusListener getFocusListener() {
-		return parent != null ? parent.getFocusListener() : null;
+	public FocusManager getFocusManager() {
+		return parent != null ? parent.getFocusManager() : null;
 	}
 
 	public boolean isFocusable() {
@@ -813,7 +812,7 @@ public class Widget {
 	 * The focusable widget after (forward) or before the focused one in root, in tree order; the
 	 * first or last when focused is null.
 	 */
-	public Widget a(Widget root, Widget focused, Widget candidate, boolean forward, Alignment orientation, boolean checkItself, boolean checkChild, boolean checkParent) {
+	public Widget getOtherFocus(Widget root, Widget focused, Widget candidate, boolean forward, Alignment orientation, boolean checkItself, boolean checkChild, boolean checkParent) {
 		java.util.Vector found = new java.util.Vector();
 		collectFocusable(root, found);
 		int index = focused != null ? found.indexOf(focused) : -1;
@@ -840,10 +839,10 @@ public class Widget {
 	/**
 	 * The deepest visible widget at a point given in the parent's coordinates.
 	 */
-	public Widget a(int x, int y) {
+	public Widget getWidgetAt(int x, int y) {
 		if (visible && x >= this.x && y >= this.y && x < this.x + width && y < this.y + height) {
 			for (Widget child = lastChild; child != null; child = child.previousSibling) {
-				Widget found = child.a(x - this.x, y - this.y);
+				Widget found = child.getWidgetAt(x - this.x, y - this.y);
 				if (found != null) {
 					return found;
 				}
@@ -856,15 +855,15 @@ public class Widget {
 	/**
 	 * A key event (10 pressed, 11 released, 12 repeated) for the focused widget; true when used.
 	 */
-	public boolean onKeyPressed(byte type, int keyCode) {
+	public boolean onKeyEvent(byte type, int keyCode) {
 		return false;
 	}
 
 	/**
 	 * A pointer event (20 pressed, 21 released, 22 dragged, 23 dropped); passed up when not used.
 	 */
-	public boolean handleAction(byte type, int x, int y) {
-		return parent != null && parent.handleAction(type, x, y);
+	public boolean onPointerEvent(byte type, int x, int y) {
+		return parent != null && parent.onPointerEvent(type, x, y);
 	}
 
 	/**
@@ -888,7 +887,7 @@ public class Widget {
 	/**
 	 * Registers the widgets that have shortcuts with the focus listener; no screen gives one any.
 	 */
-	public void onScreenChanged(FocusListener listener, boolean first) {
+	public void registerShortcuts(FocusManager focusManager, boolean first) {
 	}
 
 	/**

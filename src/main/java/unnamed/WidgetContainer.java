@@ -14,16 +14,16 @@ public final class WidgetContainer extends Widget {
 		parent = desktop;
 	}
 
-	public final Style getStyle() {
-		return Theme.LAYOUT;
+	public final Layout getLayout() {
+		return StaticLayout.LAYOUT;
 	}
 
-	protected final void onPanelEntered(Widget child) {
-		desktop.pushScreen(child.getFocusListener());
+	protected final void onChildAdded(Widget child) {
+		desktop.pushScreen(child.getFocusManager());
 	}
 
 	protected final void onChildRemoved(Widget child) {
-		desktop.removeScreen(child.getFocusListener());
+		desktop.removeScreen(child.getFocusManager());
 	}
 
 	/**

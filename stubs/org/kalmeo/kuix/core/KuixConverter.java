@@ -22,15 +22,15 @@ import unnamed.ItemListWidget;
 import unnamed.ListCell;
 import unnamed.MenuItem;
 import unnamed.PopupBox;
-import unnamed.RadioGroup2;
+import unnamed.RadioGroup;
 import unnamed.RadioOption;
 import unnamed.Spacing;
 import unnamed.TabButtonGroup;
 import unnamed.TextAreaWidget;
 import unnamed.TextLabel;
-import unnamed.Theme;
+import unnamed.StaticLayout;
 import unnamed.Widget;
-import unnamed.fq;
+import unnamed.Gauge;
 
 public abstract class KuixConverter {
 
@@ -66,7 +66,7 @@ public abstract class KuixConverter {
 			return new CheckBox();
 		}
 		if ("radiogroup".equals(tag)) {
-			return new RadioGroup2();
+			return new RadioGroup();
 		}
 		if ("radiobutton".equals(tag)) {
 			return new RadioOption();
@@ -90,7 +90,7 @@ public abstract class KuixConverter {
 			return new TabButtonGroup();
 		}
 		if ("gauge".equals(tag)) {
-			return new fq();
+			return new Gauge();
 		}
 		return null;
 	}
@@ -195,7 +195,7 @@ public abstract class KuixConverter {
 			return alignment(value);
 		}
 		if ("layout".equals(property) && "staticlayout".equals(value)) {
-			return Theme.LAYOUT;
+			return StaticLayout.LAYOUT;
 		}
 		if ("layout-data".equals(property)) {
 			String args = arguments(value, "sld");

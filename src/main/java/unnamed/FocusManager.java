@@ -6,7 +6,7 @@ import java.util.Vector;
  * Tracks the focused widget under root and routes key and pointer events to it. When loop is set,
  * focus searches may wrap around.
  */
-public class FocusListener {
+public class FocusManager {
 	
 	protected Widget root;
 	
@@ -18,7 +18,7 @@ public class FocusListener {
 	private boolean firstTime = true;
 	private Widget cachedTarget = null;
 	
-	public FocusListener(Widget root, boolean loop) {
+	public FocusManager(Widget root, boolean loop) {
 		this.root = root;
 		this.loop = loop;
 	}
@@ -66,12 +66,12 @@ public class FocusListener {
 	/**
 	 * level counts wrap-around restarts, and callers start it at 0.
 	 */
-	private void moveFocus(Widget focused, boolean previous, Alignment orientation, int level) {
+	private void moveFocus(Widget focused, boolean forward, Alignment orientation, int level) {
 		// At most one wrap-around retry
 		if(level > 1) {
 			return;
 		}
-		Widget next = (focused == null ? root : focused).a(root, focused, null, previous, orientation, true, true, true);
+		Widget next = (focused == null ? root : focused).getOtherFocus(root, focused, null, forward, orientation, true, true, true);
 		if(next != null) {
 			final TabButtonGroup tabButtonGroup;
 			if((tabButtonGroup = org.kalmeo.kuix.core.Kuix.a(next)) != null) {
@@ -81,11 +81,11 @@ public class FocusListener {
 				}
 				if(tabButtonGroup.isFocusContainer(next)) {
 					final Widget nextChild;
-					if((nextChild = next.a(root, next, null, previous, orientation, false, true, true)) == null) {
+					if((nextChild = next.getOtherFocus(root, next, null, forward, orientation, false, true, true)) == null) {
 						if(loop) {
 							// Clearing focus first makes the retry search start from root.
 							setFocused(null);
-							moveFocus(null, previous, orientation, level + 1);
+							moveFocus(null, forward, orientation, level + 1);
 						}
 						return;
 					}
@@ -100,7 +100,7 @@ public class FocusListener {
 		} else if(loop || this.focused == null) {
 			if(loop) {
 				setFocused(null);
-				moveFocus(null, previous, orientation, level + 1);
+				moveFocus(null, forward, orientation, level + 1);
 			}
 		} else {
 			final TabButtonGroup tabButtonGroup;
@@ -110,8 +110,8 @@ public class FocusListener {
 		}
 	}
 	
-	public final void requestFocus(boolean previous, Alignment orientation) {
-		moveFocus(focused, previous, orientation, 0);
+	public final void requestFocus(boolean forward, Alignment orientation) {
+		moveFocus(focused, forward, orientation, 0);
 	}
 	
 	public final void clearFocus() {
@@ -120,16 +120,16 @@ public class FocusListener {
 	}
 	
 	public boolean handleKey(byte type, int keyCode) {
-		if(focused != null && focused.onKeyPressed(type, keyCode)) {
+		if(focused != null && focused.onKeyEvent(type, keyCode)) {
 			return true;
 		}
-		// The pending list is emptied before root.a runs, on the first key and later only when
+		// The pending list is emptied before root.registerShortcuts runs, on the first key and later only when
 		// root.j() is true.
 		if(root != null && (firstTime || root.j())) {
 			if(pending != null) {
 				pending.removeAllElements();
 			}
-			root.onScreenChanged(this, firstTime);
+			root.registerShortcuts(this, firstTime);
 			firstTime = false;
 		}
 		boolean processDirectionKey = true;
@@ -183,7 +183,7 @@ public class FocusListener {
 	 * Whenever a dialog is shown, codes 32 and 64 count as handled, even if that dialog has no
 	 * menu for the code.
 	 */
-	protected final boolean handleCommand(byte type, int keyCode) {
+	protected final boolean handleMenuKey(byte type, int keyCode) {
 		switch(type) {
 			case 10:
 			case 12:
@@ -213,16 +213,16 @@ public class FocusListener {
 		// the cache.
 		if(type == 22) {
 			if(cachedTarget == null) {
-				cachedTarget = root.a(eventX, eventY);
+				cachedTarget = root.getWidgetAt(eventX, eventY);
 			}
 			if(cachedTarget != null) {
-				return cachedTarget.handleAction(type, eventX, eventY);
+				return cachedTarget.onPointerEvent(type, eventX, eventY);
 			}
 		} else {
 			cachedTarget = null;
 			final Widget eventTarget;
-			if((eventTarget = root.a(eventX, eventY)) != null) {
-				return eventTarget.handleAction(type, eventX, eventY);
+			if((eventTarget = root.getWidgetAt(eventX, eventY)) != null) {
+				return eventTarget.onPointerEvent(type, eventX, eventY);
 			}
 		}
 		return false;
