@@ -16,7 +16,7 @@ public final class AboutScreen extends BaseScreen {
 
 	public final boolean handleAction(Object source, Object[] results) {
 		if("back".equals(source)) {
-			org.kalmeo.kuix.core.Kuix.a().removeFrame(this);
+			org.kalmeo.kuix.core.Kuix.getFrameHandler().removeFrame(this);
 			return false;
 		}
 		return true;
@@ -24,7 +24,7 @@ public final class AboutScreen extends BaseScreen {
 
 	public final void onShow() {
 		// The document is rebuilt on every show, then garbage collection is requested.
-		dialog = org.kalmeo.kuix.core.Kuix.a_7("/about_s.xml", new DebugInfoProvider(this));
+		dialog = org.kalmeo.kuix.core.Kuix.loadScreen("/about_s.xml", new DebugInfoProvider(this));
 		showScreen();
 		System.gc();
 	}

@@ -44,10 +44,10 @@ public final class AccountScreen extends BaseScreen implements ResponseHandler {
 
     private String validateInput() {
         if (password.length() < 6) {
-            return Kuix.a_13("INV_PASSWORD") + ": " + Kuix.a("FIELD_TOO_SHORT", new Object[]{String.valueOf(6)});
+            return Kuix.getMessage("INV_PASSWORD") + ": " + Kuix.getMessage("FIELD_TOO_SHORT", new Object[]{String.valueOf(6)});
         }
         if (nickname.length() < 4) {
-            return Kuix.a_13("INV_NICKNAME") + ": " + Kuix.a("FIELD_TOO_SHORT", new Object[]{String.valueOf(4)});
+            return Kuix.getMessage("INV_NICKNAME") + ": " + Kuix.getMessage("FIELD_TOO_SHORT", new Object[]{String.valueOf(4)});
         }
 
         return null;
@@ -61,7 +61,7 @@ public final class AccountScreen extends BaseScreen implements ResponseHandler {
             language = (String) params[0];
             UiUtils.loadMessages(language);
             Game.showBusy();
-            welcomeScreen = Kuix.a_7("/welcome_s.xml", null);
+            welcomeScreen = Kuix.loadScreen("/welcome_s.xml", null);
             welcomeScreen.cleanUpWhenRemoved = true;
             dialog = welcomeScreen;
             showScreen();
@@ -70,14 +70,14 @@ public final class AccountScreen extends BaseScreen implements ResponseHandler {
             return false;
         } else if ("back".equals(action)) {
             languageSelector = new LanguageSelector();
-            languageScreen = Kuix.a_7("/language_s.xml", languageSelector);
+            languageScreen = Kuix.loadScreen("/language_s.xml", languageSelector);
             languageScreen.cleanUpWhenRemoved = true;
             dialog = languageScreen;
             showScreen();
         }
 
         if ("backToWelcome".equals(action)) {
-            welcomeScreen = Kuix.a_7("/welcome_s.xml", null);
+            welcomeScreen = Kuix.loadScreen("/welcome_s.xml", null);
             welcomeScreen.cleanUpWhenRemoved = true;
             dialog = welcomeScreen;
             showScreen();
@@ -86,7 +86,7 @@ public final class AccountScreen extends BaseScreen implements ResponseHandler {
         if ("newuser".equals(action)) {
             mode = 1;
             Game.showBusy();
-            newUserScreen = Kuix.a_7("/new_user_s.xml", appContext);
+            newUserScreen = Kuix.loadScreen("/new_user_s.xml", appContext);
             newUserScreen.cleanUpWhenRemoved = true;
             dialog = newUserScreen;
             showScreen();
@@ -97,7 +97,7 @@ public final class AccountScreen extends BaseScreen implements ResponseHandler {
         if ("signin".equals(action)) {
             mode = 2;
             Game.showBusy();
-            signInScreen = Kuix.a_7("/sign_in_s.xml", null);
+            signInScreen = Kuix.loadScreen("/sign_in_s.xml", null);
             signInScreen.cleanUpWhenRemoved = true;
             dialog = signInScreen;
             showScreen();
@@ -113,10 +113,10 @@ public final class AccountScreen extends BaseScreen implements ResponseHandler {
             password = ParseUtil.trimToString(params[1]);
             String err;
             if ((err = validateInput()) == null) {
-                Game.showMessage(Kuix.a_13("ACT_GET_NTF"));
+                Game.showMessage(Kuix.getMessage("ACT_GET_NTF"));
                 requestNotifications();
             } else {
-                Kuix.a(err, 68);
+                Kuix.alert(err, 68);
             }
         }
 
@@ -129,15 +129,15 @@ public final class AccountScreen extends BaseScreen implements ResponseHandler {
             String err;
 
             if ((err = validateInput()) == null) {
-                Game.showMessage(Kuix.a_13("ACT_GET_NTF"));
+                Game.showMessage(Kuix.getMessage("ACT_GET_NTF"));
                 requestNotifications();
             } else {
-                Kuix.a(err, 68);
+                Kuix.alert(err, 68);
             }
         }
 
         if ("askpcbc".equals(action)) {
-            Kuix.a(Kuix.a_13("ASK_BRG_CONN"), 784, "pcbcy", null);
+            Kuix.alert(Kuix.getMessage("ASK_BRG_CONN"), 784, "pcbcy", null);
             return false;
         }
 
@@ -147,9 +147,9 @@ public final class AccountScreen extends BaseScreen implements ResponseHandler {
                 HttpRequest.setBridgeEnabled(true);
                 appContext.setBridgeOn(true);
                 BluetoothBridge.getInstance().startDiscovery();
-                Kuix.a(Kuix.a_13("BRG_SRCH_PND"), 66);
+                Kuix.alert(Kuix.getMessage("BRG_SRCH_PND"), 66);
             } else {
-                Kuix.a(Kuix.a_13("DIS_BT"), 68);
+                Kuix.alert(Kuix.getMessage("DIS_BT"), 68);
             }
             return false;
         }
@@ -169,7 +169,7 @@ public final class AccountScreen extends BaseScreen implements ResponseHandler {
 
     public final void onShow() {
         languageSelector = new LanguageSelector();
-        languageScreen = Kuix.a_7("/language_s.xml", languageSelector);
+        languageScreen = Kuix.loadScreen("/language_s.xml", languageSelector);
         languageScreen.cleanUpWhenRemoved = true;
         dialog = languageScreen;
         showScreen();
@@ -236,7 +236,7 @@ public final class AccountScreen extends BaseScreen implements ResponseHandler {
             }
 
             if (heads.isEmpty()) {
-                return Kuix.a_13("E_NO_HEADS");
+                return Kuix.getMessage("E_NO_HEADS");
             }
         }
 
@@ -285,11 +285,11 @@ public final class AccountScreen extends BaseScreen implements ResponseHandler {
                     if ((err = HttpUtil.parseResponse(holder)) == null) {
                         if (GameConfig.instance.hasCriticalMessage()) {
                             new StringBuffer().append("Critical message: ").append(GameConfig.instance.getCriticalMessage()).toString();
-                            Kuix.a(GameConfig.instance.getCriticalMessage(), 8, "!exit", null);
+                            Kuix.alert(GameConfig.instance.getCriticalMessage(), 8, "!exit", null);
                         } else {
                             switch (mode) {
                                 case 1:
-                                    Game.showMessage(Kuix.a_13("ACT_ADD_USER"));
+                                    Game.showMessage(Kuix.getMessage("ACT_ADD_USER"));
                                     requestPending = true;
 
                                     String nickname = this.nickname;
@@ -316,7 +316,7 @@ public final class AccountScreen extends BaseScreen implements ResponseHandler {
                                     WorkerQueue.getInstance().enqueue(request);
                                     break;
                                 case 2:
-                                    Game.showMessage(Kuix.a_13("ACT_GET_USER"));
+                                    Game.showMessage(Kuix.getMessage("ACT_GET_USER"));
                                     requestUserData();
                                     break;
                                 default:
@@ -328,7 +328,7 @@ public final class AccountScreen extends BaseScreen implements ResponseHandler {
                     reader.open((InputStream) holder.getResult(), "UTF-8");
 
                     if ((err = HttpUtil.parseStatus(reader)) == null) {
-                        Game.showMessage(Kuix.a_13("ACT_GET_USER"));
+                        Game.showMessage(Kuix.getMessage("ACT_GET_USER"));
                         this.requestUserData();
                     }
                 } else if (token.equals(getUserToken)) {
@@ -351,7 +351,7 @@ public final class AccountScreen extends BaseScreen implements ResponseHandler {
                     }
 
                     if (err == null) {
-                        Game.showMessage(Kuix.a_13("ACT_GET_USER_HEADS"));
+                        Game.showMessage(Kuix.getMessage("ACT_GET_USER_HEADS"));
                         requestPending = true;
                         NameValue[] headers = {new NameValue("authorization", HttpUtil.basicAuth(nickname, password))};
                         getUserHeadsToken = new Object();
@@ -360,7 +360,7 @@ public final class AccountScreen extends BaseScreen implements ResponseHandler {
                     }
                 } else if (token.equals(getUserHeadsToken)) {
                     if ((err = this.parseHeads(holder)) == null) {
-                        Game.showMessage(Kuix.a_13("ACT_GET_FRIENDS"));
+                        Game.showMessage(Kuix.getMessage("ACT_GET_FRIENDS"));
                         requestPending = true;
                         NameValue[] headers = {new NameValue("authorization", HttpUtil.basicAuth(nickname, password))};
                         getFriendsToken = new Object();
@@ -391,7 +391,7 @@ public final class AccountScreen extends BaseScreen implements ResponseHandler {
                 }
             } catch (Throwable error) {
                 LogStore.logError(error);
-                err = Kuix.a_13("E_UNEXPECTED");
+                err = Kuix.getMessage("E_UNEXPECTED");
             } finally {
                 Object result;
                 if ((result = holder.getResult()) instanceof InputStream) {
@@ -402,7 +402,7 @@ public final class AccountScreen extends BaseScreen implements ResponseHandler {
 
             if (err != null) {
                 stopRequest();
-                Kuix.a(err, 72);
+                Kuix.alert(err, 72);
             }
 
         }

@@ -30,7 +30,7 @@ public final class AchievementsScreen extends BaseScreen implements ResponseHand
         if ("yes".equals(command)) {
             // A second "yes" while a request is outstanding is ignored.
             if (!loading) {
-                Game.showMessage(org.kalmeo.kuix.core.Kuix.a_13("ACT_GET_ACH"));
+                Game.showMessage(org.kalmeo.kuix.core.Kuix.getMessage("ACT_GET_ACH"));
                 this.loading = true;
                 final NameValue[] params = {new NameValue("earned_only", "false")};
                 final NameValue[] headers = {new NameValue("authorization", session.getAccountKey())};
@@ -43,7 +43,7 @@ public final class AchievementsScreen extends BaseScreen implements ResponseHand
 
             return false;
         } else if ("back".equals(command)) {
-            org.kalmeo.kuix.core.Kuix.a().removeFrame(this);
+            org.kalmeo.kuix.core.Kuix.getFrameHandler().removeFrame(this);
             return false;
         } else if ("nameSort".equals(command)) {
             achievementList.sort("achievements", 0);
@@ -60,8 +60,8 @@ public final class AchievementsScreen extends BaseScreen implements ResponseHand
     }
 
     public final void onShow() {
-        dialog = org.kalmeo.kuix.core.Kuix.a_7("/achievements_s.xml", achievementList);
-        org.kalmeo.kuix.core.Kuix.a(org.kalmeo.kuix.core.Kuix.a_13("ASK_ACH"), 784, "yes", "back");
+        dialog = org.kalmeo.kuix.core.Kuix.loadScreen("/achievements_s.xml", achievementList);
+        org.kalmeo.kuix.core.Kuix.alert(org.kalmeo.kuix.core.Kuix.getMessage("ASK_ACH"), 784, "yes", "back");
         showScreen();
     }
 
@@ -105,7 +105,7 @@ public final class AchievementsScreen extends BaseScreen implements ResponseHand
                 }
             } catch (Exception ex) {
                 LogStore.logError(ex);
-                errMsg = org.kalmeo.kuix.core.Kuix.a_13("E_UNEXPECTED");
+                errMsg = org.kalmeo.kuix.core.Kuix.getMessage("E_UNEXPECTED");
             } finally {
                 Object result = response.getResult();
                 if (result instanceof InputStream) {
@@ -117,8 +117,8 @@ public final class AchievementsScreen extends BaseScreen implements ResponseHand
             // then leave the screen.
             if (errMsg != null) {
                 stopLoading();
-                org.kalmeo.kuix.core.Kuix.a(errMsg, 72);
-                org.kalmeo.kuix.core.Kuix.a().removeFrame(this);
+                org.kalmeo.kuix.core.Kuix.alert(errMsg, 72);
+                org.kalmeo.kuix.core.Kuix.getFrameHandler().removeFrame(this);
             }
         }
     }

@@ -53,12 +53,12 @@ public final class AddHeadForm extends BaseScreen implements ResponseHandler {
                         // The state is reset before the success message, so the form accepts a new
                         // code.
                         resetState();
-                        Kuix.a(Kuix.a_13("ASSIGN_OK"), 66);
+                        Kuix.alert(Kuix.getMessage("ASSIGN_OK"), 66);
                     }
                 }
             } catch (Exception ex) {
                 LogStore.logError(ex);
-                errorMsg = Kuix.a_13("E_UNEXPECTED");
+                errorMsg = Kuix.getMessage("E_UNEXPECTED");
             } finally {
                 Object result;
                 if ((result = response.getResult()) instanceof InputStream) {
@@ -67,7 +67,7 @@ public final class AddHeadForm extends BaseScreen implements ResponseHandler {
             }
             if (errorMsg != null) {
                 resetState();
-                Kuix.a(errorMsg, 72);
+                Kuix.alert(errorMsg, 72);
             }
         }
     }
@@ -129,11 +129,11 @@ public final class AddHeadForm extends BaseScreen implements ResponseHandler {
             // params[0] must be a Record.
             Record record = (Record) params[0];
             HeadFrame form = new HeadFrame(record, this.app);
-            Kuix.a().pushFrame(form);
+            Kuix.getFrameHandler().pushFrame(form);
             return false;
         }
         if ("btn1Action".equals(commandId)) {
-            Kuix.a("/add_head_pp.xml", (Entity) null);
+            Kuix.showPopupBox("/add_head_pp.xml", (Entity) null);
             return false;
         }
         if ("ahsb".equals(commandId)) {
@@ -144,9 +144,9 @@ public final class AddHeadForm extends BaseScreen implements ResponseHandler {
             }
             String code;
             // the code must be 12 to 14 characters long
-            String error = (((code = ParseUtil.trimToString(params[0])).length() < 12 || code.length() > 14) ? new StringBuffer().append(Kuix.a_13("INV_DT")).append(": ").append(Kuix.a("FIELD_INV_RNG", new Object[]{String.valueOf(12), String.valueOf(14)})).toString() : null);
+            String error = (((code = ParseUtil.trimToString(params[0])).length() < 12 || code.length() > 14) ? new StringBuffer().append(Kuix.getMessage("INV_DT")).append(": ").append(Kuix.getMessage("FIELD_INV_RNG", new Object[]{String.valueOf(12), String.valueOf(14)})).toString() : null);
             if (error == null) {
-                Game.showMessage(Kuix.a_13("ACT_ASSIGN_USER_HEAD"));
+                Game.showMessage(Kuix.getMessage("ACT_ASSIGN_USER_HEAD"));
                 this.active = true;
                 NameValue[] query;
                 NameValue[] headers;
@@ -158,7 +158,7 @@ public final class AddHeadForm extends BaseScreen implements ResponseHandler {
                 HttpRequest request = HttpRequest.get(HttpUtil.buildUrl("/assignUserHead.xml"), query, null, headers, false, true, this, this.pendingRequestId);
                 WorkerQueue.getInstance().enqueue(request);
             } else {
-                Kuix.a(error, 68);
+                Kuix.alert(error, 68);
             }
             return false;
         }
@@ -167,11 +167,11 @@ public final class AddHeadForm extends BaseScreen implements ResponseHandler {
             return false;
         }
         if ("back".equals(commandId)) {
-            Kuix.a().removeFrame(this);
+            Kuix.getFrameHandler().removeFrame(this);
             return false;
         }
         if ("goShop".equals(commandId)) {
-            Kuix.a().pushFrame(new MoreHeadzFrame(app));
+            Kuix.getFrameHandler().pushFrame(new MoreHeadzFrame(app));
             return false;
         }
         return true;
@@ -180,8 +180,8 @@ public final class AddHeadForm extends BaseScreen implements ResponseHandler {
     public final void onShow() {
         // The "headsMap" attribute is cleared before the screen is built from the account user.
         this.app.getAccountUser().getHeadsCache().putMapping("headsMap", null);
-        this.dialog = Kuix.a_7("/headz_s.xml", this.app.getAccountUser());
-        ((TextLabel) this.dialog.findComponent("btn1Text")).setText(Kuix.a_13("ADD_HEAD"));
+        this.dialog = Kuix.loadScreen("/headz_s.xml", this.app.getAccountUser());
+        ((TextLabel) this.dialog.findComponent("btn1Text")).setText(Kuix.getMessage("ADD_HEAD"));
         this.showScreen();
     }
 }

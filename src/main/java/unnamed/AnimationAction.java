@@ -38,7 +38,7 @@ final class AnimationAction implements Action {
 			MemoryGameScreen.setStatePlaying(owner, 1);
 		}
 		owner.refresh();
-		MemoryGameScreen.getCanvas(owner).e();
+		MemoryGameScreen.getCanvas(owner).repaintNow();
 		return done;
 	}
 }

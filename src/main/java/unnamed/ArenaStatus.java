@@ -16,7 +16,7 @@ public final class ArenaStatus extends Entity {
 
 	public ArenaStatus() {
 		bgPtr = new BgPointer(3, 4, 0x24a8db);
-		status = Kuix.a_13("WAITING");
+		status = Kuix.getMessage("WAITING");
 	}
 
 	public final void setStatus(String status) {

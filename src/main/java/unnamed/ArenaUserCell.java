@@ -136,9 +136,9 @@ public final class ArenaUserCell extends ListCell {
 		byte games = user.getSharedGames();
 		// A negative game count is shown as "?".
 		String gamesNum = games >= 0 ? String.valueOf(games) : "?";
-		gamesText = org.kalmeo.kuix.core.Kuix.a("N_SHR_GAMES", new String[]{gamesNum});
+		gamesText = org.kalmeo.kuix.core.Kuix.getMessage("N_SHR_GAMES", new String[]{gamesNum});
 		gamesText = UiUtils.ellipsize(gamesText, UiUtils.smallBoldFont, bgX - 16);
-		rankText = org.kalmeo.kuix.core.Kuix.a("RP", new String[]{String.valueOf(user.getRank())});
+		rankText = org.kalmeo.kuix.core.Kuix.getMessage("RP", new String[]{String.valueOf(user.getRank())});
 		// The name is cut short enough to leave room for the right-aligned rank text and the
 		// margins.
 		userName = UiUtils.ellipsize(user.getName(), UiUtils.smallBoldFont, bgX - 24 - UiUtils.smallBoldFont.stringWidth(rankText));

@@ -16,7 +16,7 @@ final class AskAcceptAction implements Action {
 	}
 
 	public final boolean execute() {
-		OnlineArenaFrame.setChallengePrompt(owner, Kuix.a(message, 784, "chlAcc", "chlRej"));
+		OnlineArenaFrame.setChallengePrompt(owner, Kuix.alert(message, 784, "chlAcc", "chlRej"));
 		return true;
 	}
 }

@@ -66,7 +66,7 @@ public final class AttributeBinding implements Sortable {
 		if (Widget.getContext(owner) != null) {
 
 			if (pattern != null) {
-				if (!owner.setAttribute(attribute, org.kalmeo.kuix.core.Kuix.b_2(resolveTemplate(pattern)))) {
+				if (!owner.setAttribute(attribute, org.kalmeo.kuix.core.Kuix.localize(resolveTemplate(pattern)))) {
 					throw new IllegalArgumentException(attribute);
 				}
 			} else if (properties != null && properties.length == 1) {

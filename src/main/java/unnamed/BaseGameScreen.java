@@ -56,7 +56,7 @@ public abstract class BaseGameScreen extends BaseScreen {
 	/** Where a message's data starts in sendBuffer: after the sink's header and the type. */
 	protected final int payloadOffset;
 	protected Timer timer;
-	protected final org.kalmeo.kuix.core.KuixCanvas canvas = Kuix.a_3();
+	protected final org.kalmeo.kuix.core.KuixCanvas canvas = Kuix.getCanvas();
 	protected final int screenWidth = SCREEN_W;
 	/** Top of the board under the panel, and the panel's digits. */
 	protected final int offsetY = PANEL_H;
@@ -84,7 +84,7 @@ public abstract class BaseGameScreen extends BaseScreen {
 		this.difficulty = difficulty;
 		this.won = !isPrimary;
 		this.payloadOffset = sink.available() + 1;
-		dialog = Kuix.a_7("/game_s.xml", null);
+		dialog = Kuix.loadScreen("/game_s.xml", null);
 		exitButton = dialog.findComponent("exitBtn");
 		view = new Widget("gameview") {
 			public Dimension getPreferredSize(int width) {
@@ -201,7 +201,7 @@ public abstract class BaseGameScreen extends BaseScreen {
 	public void onOpponentMessage(byte code) {
 		if (!finished && (code == 3 || code == 4)) {
 			cancelTimers();
-			showResult(true, Kuix.a_13("G_OPP_LEFT"), true, (byte) 1);
+			showResult(true, Kuix.getMessage("G_OPP_LEFT"), true, (byte) 1);
 		}
 	}
 
@@ -215,7 +215,7 @@ public abstract class BaseGameScreen extends BaseScreen {
 				finished = true;
 				sink.writeByte((byte) 3);
 			}
-			Kuix.a().removeFrame(this);
+			Kuix.getFrameHandler().removeFrame(this);
 			return false;
 		}
 		return true;
@@ -233,7 +233,7 @@ public abstract class BaseGameScreen extends BaseScreen {
 	}
 
 	protected final void showToast(String text, int duration, String style) {
-		Kuix.a(style, duration, text, null, null, null, null, null);
+		Kuix.showPopupBox(style, duration, text, null, null, null, null, null);
 	}
 
 	protected final void showToast(String text) {

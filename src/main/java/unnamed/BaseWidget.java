@@ -27,7 +27,7 @@ public class BaseWidget extends FocusableWidget {
 
 	public boolean handleClick() {
 		if (onAction != null) {
-			Kuix.a(Kuix.a(onAction, this));
+			Kuix.sendAction(Kuix.parseAction(onAction, this));
 			return true;
 		}
 		return false;

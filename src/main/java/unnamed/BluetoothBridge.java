@@ -163,20 +163,20 @@ public final class BluetoothBridge implements Runnable, DiscoveryListener
             	if(bridgeRecords.size() > 0) //found bridge
             	{
             		bridgeFound = true;
-            		UiUtils.postNotice(org.kalmeo.kuix.core.Kuix.a_13("BRIDGE_FOUND"), 66);
+            		UiUtils.postNotice(org.kalmeo.kuix.core.Kuix.getMessage("BRIDGE_FOUND"), 66);
             	}
             	else //no bridges found
             	{
-                    UiUtils.postNotice(org.kalmeo.kuix.core.Kuix.a_13("BRIDGE_NOT_FOUND"), 68);
+                    UiUtils.postNotice(org.kalmeo.kuix.core.Kuix.getMessage("BRIDGE_NOT_FOUND"), 68);
                 }
             	if(relayRecords.size() > 0) //found relay
             	{
             		relayFound = true;
-            		UiUtils.postNotice(org.kalmeo.kuix.core.Kuix.a_13("BRG_RLY_FD"), 66);
+            		UiUtils.postNotice(org.kalmeo.kuix.core.Kuix.getMessage("BRG_RLY_FD"), 66);
             	}
             	else //no relay found
             	{
-            		UiUtils.postNotice(org.kalmeo.kuix.core.Kuix.a_13("BRG_RLY_NOT_FD"), 68);
+            		UiUtils.postNotice(org.kalmeo.kuix.core.Kuix.getMessage("BRG_RLY_NOT_FD"), 68);
             	}
             }
         }

@@ -77,7 +77,7 @@ public final class BluetoothSearch extends BaseScreen implements Runnable, Disco
 
         // Starting inactive makes the new thread wait for "start" before touching Bluetooth.
         setState(STATE_INACTIVE, null);
-        panel = org.kalmeo.kuix.core.Kuix.a_8("/user_w.xml", null);
+        panel = org.kalmeo.kuix.core.Kuix.loadWidget("/user_w.xml", null);
         new Thread(this).start();
     }
 
@@ -101,9 +101,9 @@ public final class BluetoothSearch extends BaseScreen implements Runnable, Disco
         if (state == STATE_INACTIVE) {
             String msg;
             if (preferredDevice != null) {
-                msg = org.kalmeo.kuix.core.Kuix.a("BT_SEARCH_U", new String[]{preferredDevice.getName()});
+                msg = org.kalmeo.kuix.core.Kuix.getMessage("BT_SEARCH_U", new String[]{preferredDevice.getName()});
             } else {
-                msg = org.kalmeo.kuix.core.Kuix.a_13("BT_SEARCH_S");
+                msg = org.kalmeo.kuix.core.Kuix.getMessage("BT_SEARCH_S");
             }
 
             setState(STATE_SEARCHING, msg);
@@ -218,9 +218,9 @@ public final class BluetoothSearch extends BaseScreen implements Runnable, Disco
                         final StringBuffer msg = new StringBuffer(32);
                         final int size = foundDevices.size();
 
-                        msg.append(org.kalmeo.kuix.core.Kuix.a("BT_DEVS_FOUND", new String[]{String.valueOf(size)}));
+                        msg.append(org.kalmeo.kuix.core.Kuix.getMessage("BT_DEVS_FOUND", new String[]{String.valueOf(size)}));
                         if (size > 0) {
-                            msg.append(". " + org.kalmeo.kuix.core.Kuix.a_13("BT_SRCH_SRVS"));
+                            msg.append(". " + org.kalmeo.kuix.core.Kuix.getMessage("BT_SRCH_SRVS"));
                         }
 
                         showMessage(msg.toString());
@@ -281,12 +281,12 @@ public final class BluetoothSearch extends BaseScreen implements Runnable, Disco
                     }
 
                     if (!cancelled) {
-                        final String msg = org.kalmeo.kuix.core.Kuix.a("BT_CHL_FOUND", new String[]{String.valueOf(num)});
+                        final String msg = org.kalmeo.kuix.core.Kuix.getMessage("BT_CHL_FOUND", new String[]{String.valueOf(num)});
 
                         // A popup is shown only when no challenger was listed. The status line
                         // shows the count either way.
                         if (candidates.isEmpty()) {
-                            org.kalmeo.kuix.core.Kuix.a(msg, 68);
+                            org.kalmeo.kuix.core.Kuix.alert(msg, 68);
                         }
 
                         showMessage(msg);
@@ -313,7 +313,7 @@ public final class BluetoothSearch extends BaseScreen implements Runnable, Disco
                 }
             } catch (SecurityException se) {
                 if (!cancelled) {
-                    final String msg = org.kalmeo.kuix.core.Kuix.a("E_SEC", new String[]{"Bluetooth"});
+                    final String msg = org.kalmeo.kuix.core.Kuix.getMessage("E_SEC", new String[]{"Bluetooth"});
                     UiUtils.postNotice(msg, 72);
                     showMessage(msg);
 
@@ -321,7 +321,7 @@ public final class BluetoothSearch extends BaseScreen implements Runnable, Disco
                 }
             } catch (BluetoothStateException bs) {
                 if (!cancelled) {
-                    final String msg = org.kalmeo.kuix.core.Kuix.a_13("E_BT_0");
+                    final String msg = org.kalmeo.kuix.core.Kuix.getMessage("E_BT_0");
                     UiUtils.postNotice(msg, 72);
                     showMessage(msg);
 
@@ -329,7 +329,7 @@ public final class BluetoothSearch extends BaseScreen implements Runnable, Disco
                 }
             } catch (Throwable ex) {
                 if (!cancelled) {
-                    final String msg = org.kalmeo.kuix.core.Kuix.a_13("E_CONN_LOST");
+                    final String msg = org.kalmeo.kuix.core.Kuix.getMessage("E_CONN_LOST");
                     UiUtils.postNotice(msg, 72);
                     showMessage(msg);
 
@@ -347,7 +347,7 @@ public final class BluetoothSearch extends BaseScreen implements Runnable, Disco
             // note! leaving this state would override connected state done by connect()
             if (state != STATE_CONNECTED) {
                 Game.hideBusy();
-                setState(STATE_INACTIVE, org.kalmeo.kuix.core.Kuix.a_13("BT_INACTIVE_S"));
+                setState(STATE_INACTIVE, org.kalmeo.kuix.core.Kuix.getMessage("BT_INACTIVE_S"));
             }
         }
     }
@@ -391,7 +391,7 @@ public final class BluetoothSearch extends BaseScreen implements Runnable, Disco
                 }
             } catch (Exception ex) {
                 // treated as a failed connection below; the user is told as when the open fails
-                UiUtils.postNotice(org.kalmeo.kuix.core.Kuix.a_13("E_CONN_FAIL"), 72);
+                UiUtils.postNotice(org.kalmeo.kuix.core.Kuix.getMessage("E_CONN_FAIL"), 72);
                 Game.hideBusy();
             }
 
@@ -412,7 +412,7 @@ public final class BluetoothSearch extends BaseScreen implements Runnable, Disco
 
                 // Set before the loop ends, so the cleanup after the round leaves the connected
                 // state in place.
-                setState(STATE_CONNECTED, org.kalmeo.kuix.core.Kuix.a_13("BT_CONNECTED"));
+                setState(STATE_CONNECTED, org.kalmeo.kuix.core.Kuix.getMessage("BT_CONNECTED"));
 
                 // send own account data
                 conn.sendObject(profile.getAccountUser());
@@ -436,7 +436,7 @@ public final class BluetoothSearch extends BaseScreen implements Runnable, Disco
             if (conn != null) {
                 conn.close();
             }
-            UiUtils.postNotice(org.kalmeo.kuix.core.Kuix.a_13("E_CONN_FAIL"), 72);
+            UiUtils.postNotice(org.kalmeo.kuix.core.Kuix.getMessage("E_CONN_FAIL"), 72);
 
             Game.hideBusy();
             return false;
@@ -450,7 +450,7 @@ public final class BluetoothSearch extends BaseScreen implements Runnable, Disco
             return false;
         } else if ("stop".equals(action)) {
             cancel();
-            setState(STATE_INACTIVE, org.kalmeo.kuix.core.Kuix.a_13("BT_INACTIVE_S"));
+            setState(STATE_INACTIVE, org.kalmeo.kuix.core.Kuix.getMessage("BT_INACTIVE_S"));
             return false;
         } else if ("focus".equals(action)) {
             // params[0] is expected to be a User. The detail panel is attached to "uc"
@@ -464,7 +464,7 @@ public final class BluetoothSearch extends BaseScreen implements Runnable, Disco
                         dialog.findComponent("uc").addChild(panel);
                     }
 
-                    showMessage(org.kalmeo.kuix.core.Kuix.a("BT_CONN_ASK", new String[]{info.getName()}));
+                    showMessage(org.kalmeo.kuix.core.Kuix.getMessage("BT_CONN_ASK", new String[]{info.getName()}));
                 }
             }
 
@@ -533,7 +533,7 @@ public final class BluetoothSearch extends BaseScreen implements Runnable, Disco
                 name = remoteDevice.getBluetoothAddress();
             }
 
-            showMessage(org.kalmeo.kuix.core.Kuix.a("BT_DEV_FOUND", new String[]{name}));
+            showMessage(org.kalmeo.kuix.core.Kuix.getMessage("BT_DEV_FOUND", new String[]{name}));
         }
     }
 

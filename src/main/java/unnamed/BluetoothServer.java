@@ -74,11 +74,11 @@ public final class BluetoothServer extends BaseScreen implements Runnable, Conne
 			}
 			localDevice.setDiscoverable(DiscoveryAgent.GIAC);
 			stopped = false;
-			setState(1, org.kalmeo.kuix.core.Kuix.a_13("BT_WAIT_C"));
+			setState(1, org.kalmeo.kuix.core.Kuix.getMessage("BT_WAIT_C"));
 			new Thread(this).start();
 			return true;
 		} catch (BluetoothStateException e) {
-			UiUtils.postNotice(org.kalmeo.kuix.core.Kuix.a_13("E_BT_0"), 72);
+			UiUtils.postNotice(org.kalmeo.kuix.core.Kuix.getMessage("E_BT_0"), 72);
 		}
 		return false;
 	}
@@ -113,7 +113,7 @@ public final class BluetoothServer extends BaseScreen implements Runnable, Conne
 				ServiceRecord record = localDevice.getRecord(notifier);
 				int attributeCount = ServiceAttributes.IDS.length;
 				if (record == null) {
-					throw new IOException(org.kalmeo.kuix.core.Kuix.a_13("E_CONN_LOST"));
+					throw new IOException(org.kalmeo.kuix.core.Kuix.getMessage("E_CONN_LOST"));
 				}
 				for (int i = 0; i < attributeCount; i++) {
 					record.setAttributeValue(ServiceAttributes.IDS[i], serviceAttributes[i]);
@@ -135,21 +135,21 @@ public final class BluetoothServer extends BaseScreen implements Runnable, Conne
 		} catch (SecurityException e) {
 			// User-requested stops show no notice; only unexpected failures do.
 			if (!stopped) {
-				UiUtils.postNotice(org.kalmeo.kuix.core.Kuix.a("E_SEC", new String[] { "Bluetooth" }), 72);
+				UiUtils.postNotice(org.kalmeo.kuix.core.Kuix.getMessage("E_SEC", new String[] { "Bluetooth" }), 72);
 			}
 		} catch (Exception e) {
 			if (!stopped) {
-				UiUtils.postNotice(org.kalmeo.kuix.core.Kuix.a_13("E_CONN_LOST"), 72);
+				UiUtils.postNotice(org.kalmeo.kuix.core.Kuix.getMessage("E_CONN_LOST"), 72);
 				LogStore.logError(e);
 			}
 		}
 		// Always closes the notifier. An open session keeps its own stream, so it stays usable.
 		stopServer();
 		if (session != null) {
-			setState(2, org.kalmeo.kuix.core.Kuix.a_13("BT_CONNECTED"));
+			setState(2, org.kalmeo.kuix.core.Kuix.getMessage("BT_CONNECTED"));
 		} else {
 			Game.hideBusy();
-			setState(0, org.kalmeo.kuix.core.Kuix.a_13("BT_INACTIVE_C"));
+			setState(0, org.kalmeo.kuix.core.Kuix.getMessage("BT_INACTIVE_C"));
 		}
 	}
 

@@ -5,8 +5,8 @@ import org.kalmeo.kuix.core.Kuix;
 
 public final class BtArenaFrame extends BaseScreen implements ConnectionListener {
 
-	private static final String startLabel = Kuix.a_13("START");
-	private static final String stopLabel = Kuix.a_13("STOP");
+	private static final String startLabel = Kuix.getMessage("START");
+	private static final String stopLabel = Kuix.getMessage("STOP");
 
 	// Services
 	private ProfileStore context;
@@ -121,10 +121,10 @@ public final class BtArenaFrame extends BaseScreen implements ConnectionListener
 				mode = Integer.parseInt((String) args[0]);
 				switch (mode) {
 				case 0:
-					askPopup = Kuix.a(Kuix.a_13("ASK_OAFTC"), 784, "coFd", "coAll");
+					askPopup = Kuix.alert(Kuix.getMessage("ASK_OAFTC"), 784, "coFd", "coAll");
 					break;
 				case 1:
-					joinPopup = Kuix.a("/bt_arena_join_pp.xml", this.context);
+					joinPopup = Kuix.showPopupBox("/bt_arena_join_pp.xml", this.context);
 					joinPopup.setCleanupWhenRemoved(true);
 					break;
 				default:
@@ -144,22 +144,22 @@ public final class BtArenaFrame extends BaseScreen implements ConnectionListener
 				return false;
 			}
 			if ("exitChl".equals(command)) {
-				showInfo(Kuix.a_13("CHL_END"));
+				showInfo(Kuix.getMessage("CHL_END"));
 				return false;
 			}
 			if ("coAll".equals(command)) {
 				createGameTask = new BluetoothServer(context, arenaStatus, this, dialog, false);
-				Kuix.a().pushFrame(createGameTask);
+				Kuix.getFrameHandler().pushFrame(createGameTask);
 				return false;
 			}
 			if ("coFd".equals(command)) {
 				createGameTask = new BluetoothServer(context, arenaStatus, this, dialog, true);
-				Kuix.a().pushFrame(createGameTask);
+				Kuix.getFrameHandler().pushFrame(createGameTask);
 				return false;
 			}
 			if ("joAll".equals(command)) {
 				joinGameTask = new BluetoothSearch(context, arenaStatus, this, dialog, false, null);
-				Kuix.a().pushFrame(joinGameTask);
+				Kuix.getFrameHandler().pushFrame(joinGameTask);
 				UiUtils.updateOnEventThread(joinPopup);
 				return false;
 			}
@@ -169,7 +169,7 @@ public final class BtArenaFrame extends BaseScreen implements ConnectionListener
 			}
 			if ("joLast".equals(command)) {
 				joinGameTask = new BluetoothSearch(context, arenaStatus, this, dialog, false, context.getLastOpponent());
-				Kuix.a().pushFrame(joinGameTask);
+				Kuix.getFrameHandler().pushFrame(joinGameTask);
 				UiUtils.updateOnEventThread(joinPopup);
 				return false;
 			}
@@ -182,13 +182,13 @@ public final class BtArenaFrame extends BaseScreen implements ConnectionListener
 				context.getAccountUser().getFriendsCache().clearCache();
 				User chlInfo = (User) args[0];
 				joinGameTask = new BluetoothSearch(context, arenaStatus, this, dialog, false, chlInfo);
-				Kuix.a().pushFrame(joinGameTask);
+				Kuix.getFrameHandler().pushFrame(joinGameTask);
 				UiUtils.updateOnEventThread(chsPopup);
 				return false;
 			}
 		} catch (final Throwable t) {
 			LogStore.logError(t);
-			KuixMIDlet.getDefault().fatal(Kuix.a_13("E_UNEXPECTED"), t);
+			KuixMIDlet.getDefault().fatal(Kuix.getMessage("E_UNEXPECTED"), t);
 		}
 		return false;
 	}
@@ -197,11 +197,11 @@ public final class BtArenaFrame extends BaseScreen implements ConnectionListener
 		// The UI state
 		arenaStatus = new ArenaStatus();
 		// UI
-		dialog = Kuix.a_7("/bt_arena_s.xml", arenaStatus);
+		dialog = Kuix.loadScreen("/bt_arena_s.xml", arenaStatus);
 		dialog.cleanUpWhenRemoved = true;
 		statusPanel = (MenuItem) dialog.findComponent("sfm");
 		statusText = (TextLabel) statusPanel.findComponent("sfmt");
-		coPopup = Kuix.a("/bt_arena_cos_pp.xml", arenaStatus);
+		coPopup = Kuix.showPopupBox("/bt_arena_cos_pp.xml", arenaStatus);
 		coPopup.setCleanupWhenRemoved(true);
 		showScreen();
 
@@ -214,7 +214,7 @@ public final class BtArenaFrame extends BaseScreen implements ConnectionListener
 
 	public final void onHide() {
 		releaseConnection();
-		Kuix.a().removeFrame(matchHandler);
+		Kuix.getFrameHandler().removeFrame(matchHandler);
 		matchHandler = null;
 
 		UiUtils.updateOnEventThread(coPopup);
@@ -228,10 +228,10 @@ public final class BtArenaFrame extends BaseScreen implements ConnectionListener
 
 		// The tasks exist only if a create or join command ran.
 		if (createGameTask != null) {
-			Kuix.a().removeFrame(createGameTask);
+			Kuix.getFrameHandler().removeFrame(createGameTask);
 		}
 		if (joinGameTask != null) {
-			Kuix.a().removeFrame(joinGameTask);
+			Kuix.getFrameHandler().removeFrame(joinGameTask);
 		}
 
 		arenaStatus = null;
@@ -255,7 +255,7 @@ public final class BtArenaFrame extends BaseScreen implements ConnectionListener
 
 		LogStore.logError(e);
 
-		String message = Kuix.a_13("E_CONN_LOST");
+		String message = Kuix.getMessage("E_CONN_LOST");
 
 		this.releaseConnection();
 		UiUtils.postNotice(message, 72, "showMM", null);
@@ -282,7 +282,7 @@ public final class BtArenaFrame extends BaseScreen implements ConnectionListener
 			if (connection != null && connection.isPaused()) {
 				connection.setPaused(false);
 			}
-			showInfo(Kuix.a_13("CHL_END"));
+			showInfo(Kuix.getMessage("CHL_END"));
 			return true;
 		default:
 			break;

@@ -13,18 +13,18 @@ final class ChallengeDialogAction implements Action {
 	public final boolean execute() {
 		// The popup is built between beginDialog and endDialog.
 		Game.showBusy();
-		final Widget info = Kuix.a_8("/game_challenge_w.xml",
+		final Widget info = Kuix.loadWidget("/game_challenge_w.xml",
 				ChallengeRequest.getMatchInfo(owner));
 		// The asking side gets yes/no, the receiving side accept/reject, each with its own
 		// commands.
 		if (ChallengeRequest.isAsk(owner)) {
-			ChallengeRequest.setPopup(owner, Kuix.a("bigpp",
-					-1, info, Kuix.a_13("YES"), "yesSG",
-					Kuix.a_13("NO"), "noSG", null));
+			ChallengeRequest.setPopup(owner, Kuix.showPopupBox("bigpp",
+					-1, info, Kuix.getMessage("YES"), "yesSG",
+					Kuix.getMessage("NO"), "noSG", null));
 		} else {
-			ChallengeRequest.setPopup(owner, Kuix.a("bigpp",
-					-1, info, Kuix.a_13("ACCEPT"),
-					"accSG", Kuix.a_13("REJECT"), "rejSG", null));
+			ChallengeRequest.setPopup(owner, Kuix.showPopupBox("bigpp",
+					-1, info, Kuix.getMessage("ACCEPT"),
+					"accSG", Kuix.getMessage("REJECT"), "rejSG", null));
 		}
 		ChallengeRequest.getPopup(owner).setCleanupWhenRemoved(true);
 		Game.hideBusy();

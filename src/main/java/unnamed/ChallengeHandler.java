@@ -35,7 +35,7 @@ public class ChallengeHandler extends BaseScreen implements ConnectionListener, 
    private boolean waitingResponse = false;
    private final Object waitLock = new Object();
    private final Object stateLock = new Object();
-   private final FrameHandler frameHandler = Kuix.a();
+   private final FrameHandler frameHandler = Kuix.getFrameHandler();
    private final Object reportLock = new Object();
 
    public ChallengeHandler(ProfileStore context) {
@@ -195,11 +195,11 @@ public class ChallengeHandler extends BaseScreen implements ConnectionListener, 
          this.frameHandler.pushFrame(this.gameRequest);
       } else {
          if ("askReportChat".equals(command)) {
-            Kuix.a(Kuix.a_13("REPORT_CHAT"), 784, "reportChat", null);
+            Kuix.alert(Kuix.getMessage("REPORT_CHAT"), 784, "reportChat", null);
          }
 
          if ("reportChat".equals(command)) {
-            Game.showMessage(Kuix.a_13("REPORTING_USER"));
+            Game.showMessage(Kuix.getMessage("REPORTING_USER"));
             this.reporting = true;
             StringBuffer b = new StringBuffer();
             NodeIterator mi;
@@ -223,10 +223,10 @@ public class ChallengeHandler extends BaseScreen implements ConnectionListener, 
             synchronized(this.waitLock) {
                this.cancelRequests();
                if (this.waitingResponse) {
-                  UiUtils.postNotice(Kuix.a_13("OPP_WAIT"), 68);
+                  UiUtils.postNotice(Kuix.getMessage("OPP_WAIT"), 68);
                } else {
                   this.waitingResponse = true;
-                  Game.showMessage(Kuix.a_13("WAIT_RSP"), true);
+                  Game.showMessage(Kuix.getMessage("WAIT_RSP"), true);
                   this.challengeTime = MainMidlet.currentTimeMillis();
                   this.network.sendChallenge(this.context.getAccountUser(), this.selectedGame.getId(), this.challengeTime);
                }
@@ -280,13 +280,13 @@ public class ChallengeHandler extends BaseScreen implements ConnectionListener, 
     * Uses chatView and opponent, which startSession sets.
     */
    public final void buildUi() {
-      this.dialog = Kuix.a_7("/online_challenge_s.xml", this.chatView);
+      this.dialog = Kuix.loadScreen("/online_challenge_s.xml", this.chatView);
       this.dialog.cleanUpWhenRemoved = false;
       this.sendButton = (ButtonWidget)this.dialog.findComponent("sndMsgBtn");
       this.startButton = (ButtonWidget)this.dialog.findComponent("stGmBtn");
       this.startButton = (ButtonWidget)this.dialog.findComponent("stGmBtn");
       this.pendingField = (InputField)this.dialog.findComponent("pndMsgTxt");
-      this.challengePopup = Kuix.a("/challengee_pp.xml", this.opponent);
+      this.challengePopup = Kuix.showPopupBox("/challengee_pp.xml", this.opponent);
       this.challengePopup.setCleanupWhenRemoved(true);
       this.disposeGame();
       Game.resetState();
@@ -434,7 +434,7 @@ public class ChallengeHandler extends BaseScreen implements ConnectionListener, 
          if (status == 1) {
             this.createGame(true);
          } else if (status == 2) {
-            UiUtils.postNotice(Kuix.a_13("SG_REJ"), 68);
+            UiUtils.postNotice(Kuix.getMessage("SG_REJ"), 68);
             Game.hideStatus();
          }
 
@@ -540,7 +540,7 @@ public class ChallengeHandler extends BaseScreen implements ConnectionListener, 
             }
          } catch (Throwable e) {
             LogStore.logError(e);
-            msg = Kuix.a_13("E_UNEXPECTED");
+            msg = Kuix.getMessage("E_UNEXPECTED");
          } finally {
             Object res;
             // This runs on every path, including the early returns, so the result stream is always
@@ -559,7 +559,7 @@ public class ChallengeHandler extends BaseScreen implements ConnectionListener, 
                this.reporting = false;
             }
 
-            Kuix.a(msg, 72);
+            Kuix.alert(msg, 72);
          } else {
             Game.hideStatus();
             this.reporting = false;

@@ -54,9 +54,9 @@ public class CheckBox extends BaseWidget {
             this.selected = selected;
             this.invalidate(true);
             if (selected && this.onSelectScript != null) {
-                Kuix.a(Kuix.a(this.onSelectScript, this));
+                Kuix.sendAction(Kuix.parseAction(this.onSelectScript, this));
             } else if (!selected && this.onUnselectScript != null) {
-                Kuix.a(Kuix.a(this.onUnselectScript, this));
+                Kuix.sendAction(Kuix.parseAction(this.onUnselectScript, this));
             }
         }
 

@@ -14,7 +14,7 @@ final class CloseSessionAction implements Action {
 	}
 
 	public final boolean execute() {
-		Kuix.a().removeFrame(OnlineArenaFrame.getGameHandler(owner));
+		Kuix.getFrameHandler().removeFrame(OnlineArenaFrame.getGameHandler(owner));
 		OnlineArenaFrame.showUsersWidget(owner);
 		Game.hideStatus();
 		return true;

@@ -66,7 +66,7 @@ public final class Desktop extends Widget {
         MenuContainer.showMenuPopup();
         Transition listener;
         if (currentPanel != null && (listener = currentPanel.getListener()) != null && this.currentPanel != null) {
-            Kuix.a_3();
+            Kuix.getCanvas();
         }
         this.currentPanel = currentPanel;
         if (currentPanel != null) {
@@ -205,7 +205,7 @@ public final class Desktop extends Widget {
 
     public final void invalidate(Widget widget) {
         super.invalidate(widget);
-        Kuix.a_3().c();
+        Kuix.getCanvas().revalidateNextFrame();
     }
 
     public final void refreshLayout() {
@@ -218,7 +218,7 @@ public final class Desktop extends Widget {
     }
 
     protected final void repaintRegion(int oldWidth, int oldHeight, int newWidth, int newHeight) {
-        Kuix.a_3().a(oldWidth, oldHeight, newWidth, newHeight);
+        Kuix.getCanvas().a(oldWidth, oldHeight, newWidth, newHeight);
     }
 
     /**

@@ -122,7 +122,7 @@ public class Dialog extends Widget {
 	 * Makes this screen the desktop's current one.
 	 */
 	public final void setCurrent() {
-		Kuix.a_3().a_2().setCurrentPanel(this);
+		Kuix.getCanvas().getDesktop().setCurrentPanel(this);
 	}
 
 	public final Widget getBody() {
@@ -141,7 +141,7 @@ public class Dialog extends Widget {
 	 * The menu of a soft key (32 left, 64 right), when shown.
 	 */
 	public final MenuContainer getMenu(int keyCode) {
-		ToggleButton menu = Kuix.a_5 == (keyCode == 32) ? firstMenu : secondMenu;
+		ToggleButton menu = Kuix.firstItemOnLeft == (keyCode == 32) ? firstMenu : secondMenu;
 		return menu != null && menu.isVisible() ? menu : null;
 	}
 

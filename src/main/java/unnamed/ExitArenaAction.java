@@ -14,7 +14,7 @@ final class ExitArenaAction implements Action {
 	}
 
 	public final boolean execute() {
-		Kuix.a().removeFrame(owner);
+		Kuix.getFrameHandler().removeFrame(owner);
 		return true;
 	}
 }

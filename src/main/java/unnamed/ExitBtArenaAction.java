@@ -10,7 +10,7 @@ final class ExitBtArenaAction implements Action {
     }
 
     public final boolean execute() {
-        Kuix.a().removeFrame(this.owner);
+        Kuix.getFrameHandler().removeFrame(this.owner);
         MainMenuFrame.instance.onShow();
         return true;
     }

@@ -14,8 +14,8 @@ final class FinishTask implements Action {
 	}
 
 	public final boolean execute() {
-		Kuix.a().removeFrame(screen);
-		Kuix.a().pushFrame(new MainMenuFrame(AccountScreen.getAppContext(screen), true));
+		Kuix.getFrameHandler().removeFrame(screen);
+		Kuix.getFrameHandler().pushFrame(new MainMenuFrame(AccountScreen.getAppContext(screen), true));
 		return true;
 	}
 }

@@ -74,7 +74,7 @@ public class FocusManager {
 		Widget next = (focused == null ? root : focused).getOtherFocus(root, focused, null, forward, orientation, true, true, true);
 		if(next != null) {
 			final TabButtonGroup tabButtonGroup;
-			if((tabButtonGroup = org.kalmeo.kuix.core.Kuix.a(next)) != null) {
+			if((tabButtonGroup = org.kalmeo.kuix.core.Kuix.findScrollPane(next)) != null) {
 				if(!tabButtonGroup.acceptFocus(next, focused != null)) {
 					// Forbidden tab focus selection for group
 					return;
@@ -91,7 +91,7 @@ public class FocusManager {
 					}
 					// Keeps next when the child is in the same group and is either unselected or
 					// itself a focus container.
-					if(!(org.kalmeo.kuix.core.Kuix.a(nextChild) == tabButtonGroup && (!tabButtonGroup.isSelected(nextChild) || tabButtonGroup.isFocusContainer(nextChild)))) {
+					if(!(org.kalmeo.kuix.core.Kuix.findScrollPane(nextChild) == tabButtonGroup && (!tabButtonGroup.isSelected(nextChild) || tabButtonGroup.isFocusContainer(nextChild)))) {
 						next = nextChild;
 					}
 				}
@@ -104,7 +104,7 @@ public class FocusManager {
 			}
 		} else {
 			final TabButtonGroup tabButtonGroup;
-			if ((tabButtonGroup = org.kalmeo.kuix.core.Kuix.a(this.focused)) != null) {
+			if ((tabButtonGroup = org.kalmeo.kuix.core.Kuix.findScrollPane(this.focused)) != null) {
 				tabButtonGroup.acceptFocus(this.focused, true);
 			}
 		}

@@ -190,7 +190,7 @@ public class FocusableWidget extends Widget {
             if (focusManager != null) {
                 TabButtonGroup buttonGroup;
                 if ((buttonGroup
-                        = org.kalmeo.kuix.core.Kuix.a(this)) != null) {
+                        = org.kalmeo.kuix.core.Kuix.findScrollPane(this)) != null) {
                     // The tab group selects this widget before the focus moves to it.
                     buttonGroup.acceptFocus(this, false);
                 }
@@ -210,8 +210,8 @@ public class FocusableWidget extends Widget {
             focused = true;
             invalidate(true);
             if (onFocusHandler != null) {
-                org.kalmeo.kuix.core.Kuix.a(org.kalmeo.kuix.core.Kuix
-                        .a(onFocusHandler, this));
+                org.kalmeo.kuix.core.Kuix.sendAction(org.kalmeo.kuix.core.Kuix
+                        .parseAction(onFocusHandler, this));
             }
             notifyFocusChange(this, false);
             return true;
@@ -219,7 +219,7 @@ public class FocusableWidget extends Widget {
             focused = false;
             invalidate(true);
             if (onLostFocusHandler != null) {
-                org.kalmeo.kuix.core.Kuix.a(org.kalmeo.kuix.core.Kuix.a(
+                org.kalmeo.kuix.core.Kuix.sendAction(org.kalmeo.kuix.core.Kuix.parseAction(
                         onLostFocusHandler, this));
             }
             notifyFocusChange(this, true);
@@ -235,7 +235,7 @@ public class FocusableWidget extends Widget {
             if (type == 20) {
                 TabButtonGroup buttonGroup = null;
                 if ((buttonGroup 
-                        = org.kalmeo.kuix.core.Kuix.a(this)) != null) {
+                        = org.kalmeo.kuix.core.Kuix.findScrollPane(this)) != null) {
                     buttonGroup.onPointerEvent(type, x, y);
                 }
                 

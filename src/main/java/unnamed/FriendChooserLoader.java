@@ -16,7 +16,7 @@ final class FriendChooserLoader extends Thread {
         RecordCache cache = BtArenaFrame.getContext(owner).getAccountUser().getFriendsCache();
         cache.reloadAll();
         cache.putMapping("friendsMap", null);
-        BtArenaFrame.setChsPopup(owner, Kuix.a("/choose_friend_pp.xml", BtArenaFrame.getContext(owner)));
+        BtArenaFrame.setChsPopup(owner, Kuix.showPopupBox("/choose_friend_pp.xml", BtArenaFrame.getContext(owner)));
         BtArenaFrame.getChsPopup(owner).setCleanupWhenRemoved(true);
         Game.hideBusy();
     }

@@ -88,7 +88,7 @@ public final class FriendsFrame extends BaseScreen
             // full list is fetched.
             this.session.clearP2pFriends();
             this.session.save();
-            Game.showMessage(Kuix.a_13("ACT_GET_FRIENDS"));
+            Game.showMessage(Kuix.getMessage("ACT_GET_FRIENDS"));
             loadFriends();
           }
         }
@@ -128,14 +128,14 @@ public final class FriendsFrame extends BaseScreen
             // The server list replaces the cached friends wholesale.
             storeCache.replaceAll(this.serverFriends, true);
             endLoading();
-						Kuix.a(Kuix.a_13("UPDATE_OK"), 66);
+						Kuix.alert(Kuix.getMessage("UPDATE_OK"), 66);
           }
         }
       }
       catch (Exception e)
       {
         LogStore.logError(e);
-        message = Kuix.a_13("E_UNEXPECTED");
+        message = Kuix.getMessage("E_UNEXPECTED");
       } finally {
         Object result = holder.getResult();
 				if (result instanceof InputStream) {
@@ -147,7 +147,7 @@ public final class FriendsFrame extends BaseScreen
       if (message != null)
       {
         endLoading();
-        Kuix.a(message, 72);
+        Kuix.alert(message, 72);
       }
     }
   }
@@ -182,8 +182,8 @@ public final class FriendsFrame extends BaseScreen
       if (processed) return false;
       if ("update".equals(messageCode))
       {
-        String prompt = Kuix.a_13("ASK_UPDATE");
-        Kuix.a(prompt, 784, "upSb", null);
+        String prompt = Kuix.getMessage("ASK_UPDATE");
+        Kuix.alert(prompt, 784, "upSb", null);
       }
       else if ("upSb".equals(messageCode))
       {
@@ -200,21 +200,21 @@ public final class FriendsFrame extends BaseScreen
         }
         else
         {
-          Game.showMessage(Kuix.a_13("ACT_GET_FRIENDS"));
+          Game.showMessage(Kuix.getMessage("ACT_GET_FRIENDS"));
           loadFriends();
         }
       }
       else if ("select".equals(messageCode))
       {
         User user = (User)data[0];
-        Kuix.a().pushFrame(new UserProfileFrame(this.session, user));
+        Kuix.getFrameHandler().pushFrame(new UserProfileFrame(this.session, user));
       }
       else if ("cancel".equals(messageCode))
       {
         endLoading();
       }
       else if ("back".equals(messageCode)) {
-        Kuix.a().removeFrame(this);
+        Kuix.getFrameHandler().removeFrame(this);
       }
       else return true;
     }
@@ -236,7 +236,7 @@ public final class FriendsFrame extends BaseScreen
       storeCache.putMapping("friendsMap", null);
     } catch (Throwable throwable) { LogStore.logError(throwable); }
 
-    this.dialog = Kuix.a_7("/friends_s.xml", this.session);
+    this.dialog = Kuix.loadScreen("/friends_s.xml", this.session);
 
     showScreen();
   }

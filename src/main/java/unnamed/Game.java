@@ -46,7 +46,7 @@ public final class Game {
 				}
 				busy.setVisible(busyCount > 0);
 				boolean shown = text.getText() != null || busyCount > 0;
-				Desktop desktop = Kuix.a_3().a_2();
+				Desktop desktop = Kuix.getCanvas().getDesktop();
 				if (shown && bar.parent == null && desktop != null) {
 					desktop.addWidget(bar);
 				} else if (!shown) {
@@ -103,7 +103,7 @@ public final class Game {
 	}
 
 	public static void refreshDisplay() {
-		Kuix.a_3().b();
+		Kuix.getCanvas().repaintNextFrame();
 	}
 
 	/**

@@ -147,8 +147,8 @@ public final class GameBoardScreen extends BaseGameScreen
         matchedTiles = new Vector();
         starRow = null;
 
-        bonusReceivedText = org.kalmeo.kuix.core.Kuix.a_13("G_AR");
-        bonusSentText = org.kalmeo.kuix.core.Kuix.a_13("G_AS");
+        bonusReceivedText = org.kalmeo.kuix.core.Kuix.getMessage("G_AR");
+        bonusSentText = org.kalmeo.kuix.core.Kuix.getMessage("G_AS");
 
         boardImage = Image.createImage("/g2_board.png");
         starImage = Image.createImage("/g2_star.png");
@@ -599,7 +599,7 @@ public final class GameBoardScreen extends BaseGameScreen
             // add some reward rows
             addRows(rowQueue, rewardRows);
             setCoins(coins - size * 300);
-            showToast(org.kalmeo.kuix.core.Kuix.a("G101_ER", new String[]{String.valueOf(rewardRows)}), 2000, "lrgbld");
+            showToast(org.kalmeo.kuix.core.Kuix.getMessage("G101_ER", new String[]{String.valueOf(rewardRows)}), 2000, "lrgbld");
             setGemsLeft((byte) (gemsLeft - size));
 
             return true;
@@ -783,7 +783,7 @@ public final class GameBoardScreen extends BaseGameScreen
                     won = score < rivalScore;
                 }
                 final String outcome = won ? "WON" : "LOST";
-                text = org.kalmeo.kuix.core.Kuix.a("G_GO_TU", new String[]{org.kalmeo.kuix.core.Kuix.a_13(outcome)});
+                text = org.kalmeo.kuix.core.Kuix.getMessage("G_GO_TU", new String[]{org.kalmeo.kuix.core.Kuix.getMessage(outcome)});
                 if (!isPrimary)
                 {
                     endGame(3);
@@ -803,13 +803,13 @@ public final class GameBoardScreen extends BaseGameScreen
                     when = "BEFORE";
                 }
                 final String outcome = won ? "WON" : "LOST";
-                text = org.kalmeo.kuix.core.Kuix.a("G_GO_BC",
-                        new String[]{org.kalmeo.kuix.core.Kuix.a_13(when), opponentInfo.getName(),
-                        org.kalmeo.kuix.core.Kuix.a_13(outcome)});
+                text = org.kalmeo.kuix.core.Kuix.getMessage("G_GO_BC",
+                        new String[]{org.kalmeo.kuix.core.Kuix.getMessage(when), opponentInfo.getName(),
+                        org.kalmeo.kuix.core.Kuix.getMessage(outcome)});
             } else
             {
                 // Any other result is a loss, and this side sends end message 2.
-                text = org.kalmeo.kuix.core.Kuix.a_13("YOU_LOST");
+                text = org.kalmeo.kuix.core.Kuix.getMessage("YOU_LOST");
                 endGame(2);
             }
             showResult(true, text, won, (byte) 1);
@@ -863,7 +863,7 @@ public final class GameBoardScreen extends BaseGameScreen
         elapsedTime = (MainMidlet.currentTimeMillis() - startTimeMillis) / 1000.0;
         sendMessage((byte) 9, ByteUtils.writeDouble(sendBuffer, index, elapsedTime));
 
-        Game.showMessage(org.kalmeo.kuix.core.Kuix.a_13("WAIT_RSP"), true);
+        Game.showMessage(org.kalmeo.kuix.core.Kuix.getMessage("WAIT_RSP"), true);
     }
 
     public final void paint(Graphics graphics)
@@ -1013,7 +1013,7 @@ public final class GameBoardScreen extends BaseGameScreen
                     break;
             }
             refresh();
-            canvas.e();
+            canvas.repaintNow();
         }
     }
 
@@ -1104,7 +1104,7 @@ public final class GameBoardScreen extends BaseGameScreen
             if (moved)
             {
                 refresh();
-                canvas.e();
+                canvas.repaintNow();
             }
         }
     }
@@ -1348,11 +1348,11 @@ public final class GameBoardScreen extends BaseGameScreen
                     String msg;
                     if (qty == 1)
                     {
-                        msg = org.kalmeo.kuix.core.Kuix.a("G101_B",
+                        msg = org.kalmeo.kuix.core.Kuix.getMessage("G101_B",
                                 new String[]{String.valueOf(bonus)});
                     } else
                     {
-                        msg = org.kalmeo.kuix.core.Kuix.a("G101_C",
+                        msg = org.kalmeo.kuix.core.Kuix.getMessage("G101_C",
                                 new String[]{String.valueOf(qty)});
                     }
 

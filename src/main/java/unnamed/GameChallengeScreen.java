@@ -31,7 +31,7 @@ public final class GameChallengeScreen extends ChallengeHandler {
 		buildUi();
 		showScreen();
 		if (!joined) {
-			Kuix.a(Kuix.a("ASK_ACC_CHL", new String[] { getOpponent(this).getName() }), 784, null, "exitChl");
+			Kuix.alert(Kuix.getMessage("ASK_ACC_CHL", new String[] { getOpponent(this).getName() }), 784, null, "exitChl");
 		}
 	}
 

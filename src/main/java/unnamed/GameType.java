@@ -48,11 +48,11 @@ extends Entity {
 			if (!this.unlocked) {
 				// A locked title names the rank read from GameConfig by this entry's id.
 				int value = GameConfig.instance.getIntValue(this.id);
-				String rankName = org.kalmeo.kuix.core.Kuix.a_13("USERRANK_" + value);
-				return new StringBuffer().append(this.title).append(" (").append(org.kalmeo.kuix.core.Kuix.a("G_LOCKED", new String[]{rankName})).append(")").toString();
+				String rankName = org.kalmeo.kuix.core.Kuix.getMessage("USERRANK_" + value);
+				return new StringBuffer().append(this.title).append(" (").append(org.kalmeo.kuix.core.Kuix.getMessage("G_LOCKED", new String[]{rankName})).append(")").toString();
 			}
 			if (!this.supported) {
-				return new StringBuffer().append(this.title).append(" (").append(org.kalmeo.kuix.core.Kuix.a_13("G_N_SUPPORTED_OPP")).append(")").toString();
+				return new StringBuffer().append(this.title).append(" (").append(org.kalmeo.kuix.core.Kuix.getMessage("G_N_SUPPORTED_OPP")).append(")").toString();
 			}
 			return this.title;
 		}
@@ -119,7 +119,7 @@ extends Entity {
 			String name = new StringBuffer().append("GMN_").append(CODES[codeIndex]).toString();
 			String description = new StringBuffer().append("GMD_").append(CODES[codeIndex]).toString();
 			String help = new StringBuffer().append("GMI_").append(CODES[codeIndex]).toString();
-			return new GameType(CODES[codeIndex], org.kalmeo.kuix.core.Kuix.a_13(name), org.kalmeo.kuix.core.Kuix.a_13(description), org.kalmeo.kuix.core.Kuix.a_13(help), enabled, enabled);
+			return new GameType(CODES[codeIndex], org.kalmeo.kuix.core.Kuix.getMessage(name), org.kalmeo.kuix.core.Kuix.getMessage(description), org.kalmeo.kuix.core.Kuix.getMessage(help), enabled, enabled);
 		}
 		return null;
 	}

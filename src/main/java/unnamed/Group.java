@@ -28,7 +28,7 @@ public final class Group extends Entity {
 	}
 
 	public final String getName() {
-		return Kuix.a_13("GRP_" + id);
+		return Kuix.getMessage("GRP_" + id);
 	}
 
 	protected final Object getProperty(String property) {

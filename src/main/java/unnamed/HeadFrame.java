@@ -16,7 +16,7 @@ public final class HeadFrame extends BaseScreen {
 	}
 
 	public final void onShow() {
-		dialog = Kuix.a_7("/head_s.xml", head);
+		dialog = Kuix.loadScreen("/head_s.xml", head);
 		showScreen();
 	}
 
@@ -24,7 +24,7 @@ public final class HeadFrame extends BaseScreen {
 		if ("activate".equals(action)) {
 			profile.getAccountUser().setActiveHead(head);
 		} else if ("back".equals(action)) {
-			Kuix.a().removeFrame(this);
+			Kuix.getFrameHandler().removeFrame(this);
 		} else {
 			return true;
 		}

@@ -238,9 +238,9 @@ public final class HeadWidget extends ListCell
                 case 3: cndKey = "CND_4"; break;
                 default: cndKey = null;
             }
-            cndText = UiUtils.ellipsize(org.kalmeo.kuix.core.Kuix.a_13(cndKey).toUpperCase(), UiUtils.smallFont, textMaxWidth);
+            cndText = UiUtils.ellipsize(org.kalmeo.kuix.core.Kuix.getMessage(cndKey).toUpperCase(), UiUtils.smallFont, textMaxWidth);
 
-            levelText = org.kalmeo.kuix.core.Kuix.a("LVL_NUM", new String[] {String.valueOf(headData.getLevel())});
+            levelText = org.kalmeo.kuix.core.Kuix.getMessage("LVL_NUM", new String[] {String.valueOf(headData.getLevel())});
 
             titleText = UiUtils.ellipsize(character.getGroup().getName().toUpperCase(), UiUtils.smallFont, textMaxWidth);
         }

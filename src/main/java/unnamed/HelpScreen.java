@@ -8,19 +8,19 @@ public final class HelpScreen extends BaseScreen {
     private PopupBox helpPopup;
 
     public final void onShow() {
-        dialog = Kuix.a_7("/help_s.xml", null);
+        dialog = Kuix.loadScreen("/help_s.xml", null);
         showScreen();
     }
 
     public final boolean handleAction(Object action, Object[] params) {
         if ("showHelp".equals(action)) {
             final String topic = (String) params[0];
-            helpMessage = new TextMessage(org.kalmeo.kuix.core.Kuix.a_13("HLP_TTL_" + topic.toUpperCase()), org.kalmeo.kuix.core.Kuix.a_13("HLP_TXT_" + topic.toUpperCase()));
-            helpPopup = (PopupBox) Kuix.a_8("/help_pp.xml", helpMessage);
-            Kuix.a_3().a_2().addWidget(this.helpPopup);
+            helpMessage = new TextMessage(org.kalmeo.kuix.core.Kuix.getMessage("HLP_TTL_" + topic.toUpperCase()), org.kalmeo.kuix.core.Kuix.getMessage("HLP_TXT_" + topic.toUpperCase()));
+            helpPopup = (PopupBox) Kuix.loadWidget("/help_pp.xml", helpMessage);
+            Kuix.getCanvas().getDesktop().addWidget(this.helpPopup);
             return false;
         } else if ("moreHeadz".equals(action)) {
-            (Kuix.a()).pushFrame(new MoreHeadzFrame(null));
+            (Kuix.getFrameHandler()).pushFrame(new MoreHeadzFrame(null));
             return false;
         }
 
@@ -39,7 +39,7 @@ public final class HelpScreen extends BaseScreen {
             }
             return false;
         } else if ("back".equals(action)) {
-            Kuix.a().removeFrame(this);
+            Kuix.getFrameHandler().removeFrame(this);
             return false;
         } else {
             return true;

@@ -16,6 +16,6 @@ final class HideTask extends TimerTask {
 	public final void run() {
 		MemoryGameScreen.hidePicks(owner);
 		owner.refresh();
-		MemoryGameScreen.getCanvas(owner).e();
+		MemoryGameScreen.getCanvas(owner).repaintNow();
 	}
 }

@@ -269,7 +269,7 @@ public final class HttpRequest implements Action {
 				// When the bridge is enabled there is no fallback to a direct connection; a bridge
 				// failure becomes an error.
 				if (!tryBridge(responseHolder)) {
-					throw new Exception(Kuix.a_13("BRIDGE_NOT_FOUND"));
+					throw new Exception(Kuix.getMessage("BRIDGE_NOT_FOUND"));
 				}
 			} else {
 				send(responseHolder);
@@ -286,21 +286,21 @@ public final class HttpRequest implements Action {
 					if (handleUnauthorized) {
 						Animator.instance.post(new ShowNewPasswordAction(this));
 					}
-					errorMessage = Kuix.a_13("E_HTTP_3");
+					errorMessage = Kuix.getMessage("E_HTTP_3");
 				}
 				// Server error
 				else if (HttpConnection.HTTP_INTERNAL_ERROR <= responseHolder.statusCode) {
 					// 500 and above keep the status in the message, e.g. "[503]".
-					errorMessage = Kuix.a_13("E_HTTP_4") + " [" + responseHolder.statusCode + "]";
+					errorMessage = Kuix.getMessage("E_HTTP_4") + " [" + responseHolder.statusCode + "]";
 				}
 				// Bad request
 				else if (HttpConnection.HTTP_BAD_REQUEST <= responseHolder.statusCode) {
-					errorMessage = Kuix.a_13("E_HTTP_5");
+					errorMessage = Kuix.getMessage("E_HTTP_5");
 				}
 				// Unknown error
 				else {
 					// Reached for any status below 400 other than 200, such as 204 or 302.
-					errorMessage = Kuix.a_13("E_HTTP_2") + " [" + responseHolder.statusCode + "]";
+					errorMessage = Kuix.getMessage("E_HTTP_2") + " [" + responseHolder.statusCode + "]";
 				}
 				throw new Exception(errorMessage);
 			}
@@ -310,10 +310,10 @@ public final class HttpRequest implements Action {
 		} catch (final SecurityException caught) {
 			// Security and IO failures are mapped to localized messages without logging; only
 			// other throwables are logged below.
-			final String errorMessage = Kuix.a("E_SEC", new String[] { "Network" });
+			final String errorMessage = Kuix.getMessage("E_SEC", new String[] { "Network" });
 			responseHolder.error = new Exception(errorMessage);
 		} catch (final IOException caught) {
-			final String errorMessage = Kuix.a_13("E_HTTP_1");
+			final String errorMessage = Kuix.getMessage("E_HTTP_1");
 			responseHolder.error = new Exception(errorMessage);
 		} catch (final Throwable caught) {
 			LogStore.logError(caught);
@@ -535,7 +535,7 @@ public final class HttpRequest implements Action {
 		if (BluetoothBridge.getInstance().isRunning()) {
 			// A search in progress counts as failure, so execute reports BRIDGE_NOT_FOUND after
 			// this notice.
-			UiUtils.postNotice(Kuix.a_13("BRG_SRCH_PND"), 68);
+			UiUtils.postNotice(Kuix.getMessage("BRG_SRCH_PND"), 68);
 			
 			// If the bridge is not found
 		} else if (!BluetoothBridge.getInstance().isBridgeFound()) {

@@ -38,7 +38,7 @@ public class ImageWidget extends Widget {
 	}
 
 	public final void setImage(String source) {
-		setImage(source != null ? org.kalmeo.kuix.core.Kuix.a_2().a_7(source) : null);
+		setImage(source != null ? org.kalmeo.kuix.core.Kuix.getConverter().convertImage(source) : null);
 	}
 
 	public final void setImage(Image image) {

@@ -76,7 +76,7 @@ public class InputField extends TextLabel implements CommandListener {
 	public void commandAction(Command command, Displayable displayable) {
 		final String newText = command == OK ? textBox.getString() : null;
 		textBox = null;
-		KuixMIDlet.getDefault().getDisplay().setCurrent(org.kalmeo.kuix.core.Kuix.a_3());
+		KuixMIDlet.getDefault().getDisplay().setCurrent(org.kalmeo.kuix.core.Kuix.getCanvas());
 		Animator.instance.post(new Action() {
 			public boolean execute() {
 				if (newText != null) {

@@ -101,7 +101,7 @@ public class ItemListWidget extends Widget {
 	}
 
 	private Widget renderItemWith(Entity item, InputStream renderer, Widget refWidget, boolean after) {
-		Widget widget = Kuix.a(renderer, item);
+		Widget widget = Kuix.loadWidget(renderer, item);
 		widget.setDataProvider(item);
 		if (refWidget != null) {
 			insertChild(widget, refWidget, after);

@@ -12,7 +12,7 @@ final class LoadMapAction implements Action {
      */
     public final boolean execute() {
         owner.stopLocation();
-        org.kalmeo.kuix.core.Kuix.a_3().d();
+        org.kalmeo.kuix.core.Kuix.getCanvas().revalidateNow();
         owner.loadMap();
 
         return true;

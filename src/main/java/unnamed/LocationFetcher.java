@@ -29,7 +29,7 @@ final class LocationFetcher extends Thread {
                 MapScreen.setLocationProvider(owner, LocationProvider.getInstance(criteria));
             }
         } catch (final LocationException ex) {
-            errMsg = org.kalmeo.kuix.core.Kuix.a_13("E_LOC_1");
+            errMsg = org.kalmeo.kuix.core.Kuix.getMessage("E_LOC_1");
         }
 
         try {
@@ -42,12 +42,12 @@ final class LocationFetcher extends Thread {
 
             // A missing or invalid fix counts as an error, unless a provider error is already set.
             if (errMsg == null && ((MapScreen.getLastLocation(owner) == null) || (!MapScreen.getLastLocation(owner).isValid()))) {
-                errMsg = org.kalmeo.kuix.core.Kuix.a_13("E_LOC_3");
+                errMsg = org.kalmeo.kuix.core.Kuix.getMessage("E_LOC_3");
             }
         } catch (final SecurityException e) {
-            errMsg = org.kalmeo.kuix.core.Kuix.a("E_SEC", new String[]{"Location"});
+            errMsg = org.kalmeo.kuix.core.Kuix.getMessage("E_SEC", new String[]{"Location"});
         } catch (final LocationException ex) {
-            errMsg = org.kalmeo.kuix.core.Kuix.a_13("E_LOC_2");
+            errMsg = org.kalmeo.kuix.core.Kuix.getMessage("E_LOC_2");
         } catch (final InterruptedException e) {
             // When interrupted, the thread ends without posting anything.
             return;

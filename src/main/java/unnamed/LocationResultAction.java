@@ -17,7 +17,7 @@ implements Action {
 	public final boolean execute() {
 		Game.hideStatus();
 		if (this.errorMessage != null) {
-			org.kalmeo.kuix.core.Kuix.a(this.errorMessage, 72);
+			org.kalmeo.kuix.core.Kuix.alert(this.errorMessage, 72);
 		} else {
 			MapScreen.onLocationUpdate(LocationFetcher.getOwner(this.owner), MapScreen.getLastLocation(LocationFetcher.getOwner(this.owner)));
 		}

@@ -21,7 +21,7 @@ public final class MainMenuFrame extends BaseScreen {
 
 	public final void onShow() {
 		if (menu == null) {
-			menu = Kuix.a_7("/main_menu_s.xml", account);
+			menu = Kuix.loadScreen("/main_menu_s.xml", account);
 			menu.findComponent("map").setVisible(account.isLocationSupported());
 			menu.findComponent("btArena").setVisible(account.isBtSupported());
 		}
@@ -42,31 +42,31 @@ public final class MainMenuFrame extends BaseScreen {
 
 	public final boolean handleAction(Object action, Object[] args) {
 		if ("help".equals(action)) {
-			Kuix.a().pushFrame(new HelpScreen());
+			Kuix.getFrameHandler().pushFrame(new HelpScreen());
 		} else if ("btArena".equals(action)) {
-			Kuix.a().pushFrame(new BtArenaFrame(account));
+			Kuix.getFrameHandler().pushFrame(new BtArenaFrame(account));
 		} else if ("onlineArena".equals(action)) {
-			Kuix.a().pushFrame(new OnlineArenaFrame(account));
+			Kuix.getFrameHandler().pushFrame(new OnlineArenaFrame(account));
 		} else if ("about".equals(action)) {
-			Kuix.a().pushFrame(new AboutScreen());
+			Kuix.getFrameHandler().pushFrame(new AboutScreen());
 		} else if ("map".equals(action)) {
-			Kuix.a().pushFrame(new MapScreen(account));
+			Kuix.getFrameHandler().pushFrame(new MapScreen(account));
 		} else if ("moreHeadz".equals(action)) {
-			Kuix.a().pushFrame(new MoreHeadzFrame(account));
+			Kuix.getFrameHandler().pushFrame(new MoreHeadzFrame(account));
 		} else if ("news".equals(action)) {
-			Kuix.a().pushFrame(new NewsScreen(account));
+			Kuix.getFrameHandler().pushFrame(new NewsScreen(account));
 		} else if ("friends".equals(action)) {
-			Kuix.a().pushFrame(new FriendsFrame(account));
+			Kuix.getFrameHandler().pushFrame(new FriendsFrame(account));
 		} else if ("heads".equals(action)) {
-			Kuix.a().pushFrame(new AddHeadForm(account));
+			Kuix.getFrameHandler().pushFrame(new AddHeadForm(account));
 		} else if ("achievements".equals(action)) {
-			Kuix.a().pushFrame(new AchievementsScreen(account));
+			Kuix.getFrameHandler().pushFrame(new AchievementsScreen(account));
 		} else if ("ranks".equals(action)) {
-			Kuix.a().pushFrame(new UserRanksFrame(account));
+			Kuix.getFrameHandler().pushFrame(new UserRanksFrame(account));
 		} else if ("upload".equals(action)) {
-			Kuix.a().pushFrame(new ResultsUploadFrame(account));
+			Kuix.getFrameHandler().pushFrame(new ResultsUploadFrame(account));
 		} else if ("settings".equals(action)) {
-			dialog = Kuix.a_7("/settings_s.xml", account);
+			dialog = Kuix.loadScreen("/settings_s.xml", account);
 			dialog.cleanUpWhenRemoved = true;
 			dialog.findComponent("brg").setVisible(account.isBtSupported());
 			showScreen();
@@ -104,7 +104,7 @@ public final class MainMenuFrame extends BaseScreen {
 		account.setSoundVolume((byte) (127 * Gauge.parse((String) args[4]) / 100));
 		account.save();
 		String name = ParseUtil.trimToString(args[5]);
-		Game.showMessage(Kuix.a_13("ACT_SAVING"), true);
+		Game.showMessage(Kuix.getMessage("ACT_SAVING"), true);
 		new SaveSettingsThread(this, name.length() > 0 && !name.equals(account.getAccountUser().getName()) ? name : null, BooleanUtil.parseBool((String) args[0])).start();
 	}
 

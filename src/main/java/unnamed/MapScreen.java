@@ -53,7 +53,7 @@ public final class MapScreen extends BaseScreen implements ResponseHandler {
             this.sharePopup.detach();
             this.sharePopup = null;
         }
-        Game.showMessage(Kuix.a_13("LOC_WAIT"));
+        Game.showMessage(Kuix.getMessage("LOC_WAIT"));
         new LocationFetcher(this).start();
     }
 
@@ -98,7 +98,7 @@ public final class MapScreen extends BaseScreen implements ResponseHandler {
                     }
                     if (errorMsg == null) {
                         mapData.setUsers(users);
-                        Game.showMessage(Kuix.a_13("ACT_GET_MAP_IMAGE"));
+                        Game.showMessage(Kuix.getMessage("ACT_GET_MAP_IMAGE"));
                         loading = true;
                         imageRequestToken = new Object();
                         HttpRequest request = HttpRequest.get(imageUrl, null, null, null, true, true, this, imageRequestToken);
@@ -118,7 +118,7 @@ public final class MapScreen extends BaseScreen implements ResponseHandler {
                 }
             } catch (Exception ex) {
                 LogStore.logError(ex);
-                errorMsg = Kuix.a_13("E_UNEXPECTED");
+                errorMsg = Kuix.getMessage("E_UNEXPECTED");
             } finally {
                 Object result;
                 if ((result = response.getResult()) instanceof InputStream) {
@@ -127,7 +127,7 @@ public final class MapScreen extends BaseScreen implements ResponseHandler {
             }
             if (errorMsg != null) {
                 resetLoading();
-                Kuix.a(errorMsg, 72);
+                Kuix.alert(errorMsg, 72);
             }
         }
     }
@@ -167,7 +167,7 @@ public final class MapScreen extends BaseScreen implements ResponseHandler {
             return false;
         }
         if ("back".equals(commandId)) {
-            Kuix.a().removeFrame(this);
+            Kuix.getFrameHandler().removeFrame(this);
             return false;
         }
         // Sets the static flag, so later loadMap calls skip the sharing question.
@@ -193,8 +193,8 @@ public final class MapScreen extends BaseScreen implements ResponseHandler {
      */
     public final void onShow() {
         this.mapData = new MapData(this.app);
-        this.dialog = Kuix.a_7("/show_hood_s.xml", this.mapData);
-        this.userWindow = Kuix.a_8("/user_w.xml", this.app.getAccountUser());
+        this.dialog = Kuix.loadScreen("/show_hood_s.xml", this.mapData);
+        this.userWindow = Kuix.loadWidget("/user_w.xml", this.app.getAccountUser());
         this.dialog.findComponent("uc").addChild(this.userWindow);
         showScreen();
         Animator.instance.post(new LoadMapAction(this));
@@ -232,7 +232,7 @@ public final class MapScreen extends BaseScreen implements ResponseHandler {
         } catch (Exception ex) {
             LogStore.logError(ex);
         }
-        Game.showMessage(Kuix.a_13("ACT_GET_MAP"));
+        Game.showMessage(Kuix.getMessage("ACT_GET_MAP"));
         if (!screen.loading) {
             screen.loading = true;
             final NameValue[] nameValues, headers;

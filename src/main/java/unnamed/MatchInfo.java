@@ -26,7 +26,7 @@ final class MatchInfo extends Entity {
 	 */
 	protected final Object getProperty(final String key) {
 		if ("intro".equals(key)) {
-			return Kuix.a_13(ChallengeRequest.isAsk(challenge) ? "CHL_ASK" : "CHL_RCV");
+			return Kuix.getMessage(ChallengeRequest.isAsk(challenge) ? "CHL_ASK" : "CHL_RCV");
 		}
 		if ("me.gsp".equals(key))
 			return String.valueOf(myScore);

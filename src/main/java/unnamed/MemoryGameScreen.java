@@ -89,8 +89,8 @@ public final class MemoryGameScreen extends BaseGameScreen {
         // swaps, and clever 10 gives 1.
         shuffleCount = 16 - 15 * myCharacter.getCleverTotal() / 10;
 
-        bonusReceivedText=org.kalmeo.kuix.core.Kuix.a_13("G_AR");
-        bonusSentText=org.kalmeo.kuix.core.Kuix.a_13("G_AS");
+        bonusReceivedText=org.kalmeo.kuix.core.Kuix.getMessage("G_AR");
+        bonusSentText=org.kalmeo.kuix.core.Kuix.getMessage("G_AS");
 
 		Image flippedSpriteSheet = Image.createImage("/g3_tiles_back.png");
 		backTileImage = Image.createImage(flippedSpriteSheet, 0, 0, Tile.SIZE, Tile.SIZE, Sprite.TRANS_NONE);
@@ -214,7 +214,7 @@ public final class MemoryGameScreen extends BaseGameScreen {
 			case 1:
 				readProgress(data,1);
 				refresh();
-				canvas.e();
+				canvas.repaintNow();
 				break;
 
 			case 2:
@@ -248,7 +248,7 @@ public final class MemoryGameScreen extends BaseGameScreen {
 							else won=misses<opponentMisses;
 						} else won=pairsLeft<opponentPairsLeft;
 						String result=(won?"WON":"LOST");
-						message = org.kalmeo.kuix.core.Kuix.a("G_GO_TU", new String[]{org.kalmeo.kuix.core.Kuix.a_13(result)});
+						message = org.kalmeo.kuix.core.Kuix.getMessage("G_GO_TU", new String[]{org.kalmeo.kuix.core.Kuix.getMessage(result)});
 						if(!isPrimary) endGame(3);
 					} else {
 						if(endReason!=0) {
@@ -263,13 +263,13 @@ public final class MemoryGameScreen extends BaseGameScreen {
 								order = "BEFORE";
 							}
 							String result=(won?"WON":"LOST");
-							message = org.kalmeo.kuix.core.Kuix.a("G_GO_BC", new String[]{
-								org.kalmeo.kuix.core.Kuix.a_13(order),
+							message = org.kalmeo.kuix.core.Kuix.getMessage("G_GO_BC", new String[]{
+								org.kalmeo.kuix.core.Kuix.getMessage(order),
 								opponentInfo.getName(),
-								org.kalmeo.kuix.core.Kuix.a_13(result)
+								org.kalmeo.kuix.core.Kuix.getMessage(result)
 							});
 						} else {
-							message = org.kalmeo.kuix.core.Kuix.a_13("YOU_LOST");
+							message = org.kalmeo.kuix.core.Kuix.getMessage("YOU_LOST");
 							endGame(2);
 							won=false;
 						}
@@ -311,7 +311,7 @@ public final class MemoryGameScreen extends BaseGameScreen {
 		elapsedTime = ((double) (MainMidlet.currentTimeMillis() - startTimeMillis)) / 1000;
 		p = ByteUtils.writeDouble(sendBuffer, p, elapsedTime);
 		sendMessage((byte) 3, p);
-		Game.showMessage(org.kalmeo.kuix.core.Kuix.a_13("WAIT_RSP"), true);
+		Game.showMessage(org.kalmeo.kuix.core.Kuix.getMessage("WAIT_RSP"), true);
 	}
 
 	public final void paint(Graphics g) {
@@ -385,7 +385,7 @@ public final class MemoryGameScreen extends BaseGameScreen {
 				break;
 		}
 		refresh();
-		canvas.e();
+		canvas.repaintNow();
 	}
 
 	/**
@@ -479,7 +479,7 @@ public final class MemoryGameScreen extends BaseGameScreen {
 
 		if(dirty) {
 			refresh();
-			canvas.e();
+			canvas.repaintNow();
 		}
 	}
 

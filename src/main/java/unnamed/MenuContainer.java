@@ -88,7 +88,7 @@ public class MenuContainer extends MenuItem {
     }
 
     protected static void showMenuPopup() {
-        Kuix.a_3().a_2().removeWidgetsNamed("menupopup");
+        Kuix.getCanvas().getDesktop().removeWidgetsNamed("menupopup");
     }
 
     public final void dispose() {

@@ -17,7 +17,7 @@ public final class MenuFrame extends MenuItem {
 
 	public final LayoutData getLayoutData() {
 		if (container == null) {
-			container = new ChallengeInfo2(org.kalmeo.kuix.core.Kuix.a_5 == first ? Alignment.LEFT : Alignment.RIGHT);
+			container = new ChallengeInfo2(org.kalmeo.kuix.core.Kuix.firstItemOnLeft == first ? Alignment.LEFT : Alignment.RIGHT);
 		}
 		return container;
 	}

@@ -16,9 +16,9 @@ public final class MenuPopup extends ItemListWidget {
 		focusListener = new FocusManager(this, true) {
 			public boolean handleKey(byte type, int keyCode) {
 				if (!super.handleKey(type, keyCode) && type == 10) {
-					if (keyCode == 4 || keyCode == 256 || keyCode == (org.kalmeo.kuix.core.Kuix.a_5 ? 64 : 32)) {
+					if (keyCode == 4 || keyCode == 256 || keyCode == (org.kalmeo.kuix.core.Kuix.firstItemOnLeft ? 64 : 32)) {
 						goBack();
-					} else if (keyCode == (org.kalmeo.kuix.core.Kuix.a_5 ? 32 : 64) && getFocused() != null) {
+					} else if (keyCode == (org.kalmeo.kuix.core.Kuix.firstItemOnLeft ? 32 : 64) && getFocused() != null) {
 						getFocused().handleClick();
 					}
 				}

@@ -9,7 +9,7 @@ extends BaseScreen {
     public MoreHeadzFrame( ProfileStore profilestore ) {}
 
     public final void onShow() {
-        dialog = Kuix.a_7( "/more_headz_s.xml", null );
+        dialog = Kuix.loadScreen( "/more_headz_s.xml", null );
         showScreen();
     }
 
@@ -20,7 +20,7 @@ extends BaseScreen {
     public final boolean handleAction( Object targetId, Object[] args ) {
         if( "gotoShop".equals( targetId ) ) {
             try {
-                String shopUrl = Kuix.a_13( "SHOPLINK" );
+                String shopUrl = Kuix.getMessage( "SHOPLINK" );
                 MainMidlet.getDefault().platformRequest( shopUrl );
             } catch( Exception e ) {
                 LogStore.logErrorQuiet( e );
@@ -30,7 +30,7 @@ extends BaseScreen {
         }
 
         if( "back".equals( targetId ) ) {
-            Kuix.a().removeFrame( this );
+            Kuix.getFrameHandler().removeFrame( this );
             return false;
         }
 

@@ -12,7 +12,7 @@ extends BaseScreen { private NewsItem newsItem;
     }
 
     public final void onShow() {
-        dialog = Kuix.a_7( "/newsItem_s.xml", newsItem );
+        dialog = Kuix.loadScreen( "/newsItem_s.xml", newsItem );
         showScreen();
     }
 
@@ -31,7 +31,7 @@ extends BaseScreen { private NewsItem newsItem;
         }
 
         if( "back".equals( targetId ) ) {
-            Kuix.a().removeFrame( this );
+            Kuix.getFrameHandler().removeFrame( this );
             return false;
         }
             return true;

@@ -52,8 +52,8 @@ public final class NewsScreen extends BaseScreen implements ResponseHandler {
 	 */
 	public final void onShow() {
 		// The dialog's buttons produce the "yes" and "back" action ids handled below.
-		dialog = Kuix.a_7("/news_s.xml", newsItems);
-        Kuix.a(Kuix.a_13("ASK_NEWS"), 784, "yes", "back");
+		dialog = Kuix.loadScreen("/news_s.xml", newsItems);
+        Kuix.alert(Kuix.getMessage("ASK_NEWS"), 784, "yes", "back");
         showScreen();
 	}
 	
@@ -66,7 +66,7 @@ public final class NewsScreen extends BaseScreen implements ResponseHandler {
 			// Prevents a second enqueue; only resetLoading clears the flag.
 			if (!requested) {
                 //Show loading...
-                Game.showMessage(Kuix.a_13("ACT_GET_NEWS"));
+                Game.showMessage(Kuix.getMessage("ACT_GET_NEWS"));
 	            requested = true;
 		   		// Empty parameters give a URL with no query string.
 		   		final NameValue[] params = new NameValue[0];
@@ -83,12 +83,12 @@ public final class NewsScreen extends BaseScreen implements ResponseHandler {
 			// Open news details
 		} else if ("select".equals(actionId)) {
 			final NewsItem selected = (NewsItem) data[0];
-			Kuix.a().pushFrame(new NewsItemFrame(profile, selected));
+			Kuix.getFrameHandler().pushFrame(new NewsItemFrame(profile, selected));
 			return false;
 
 			// Close
 		} else if ("back".equals(actionId)) {
-			Kuix.a().removeFrame(this);
+			Kuix.getFrameHandler().removeFrame(this);
 			return false;
 		}
 		// Returns false for handled ids and true for any other.
@@ -143,7 +143,7 @@ public final class NewsScreen extends BaseScreen implements ResponseHandler {
 				}
 			} catch (final Exception caught) {
 				LogStore.logError(caught);
-				error = Kuix.a_13("E_UNEXPECTED");
+				error = Kuix.getMessage("E_UNEXPECTED");
 			} finally {
 				// The response stream is closed on every path, including errors.
 				final Object result = responseHolder.getResult();
@@ -156,8 +156,8 @@ public final class NewsScreen extends BaseScreen implements ResponseHandler {
 			if (error != null) {
 				// On error the loading state is cleared, the message shown and the screen closed.
 				resetLoading();
-				Kuix.a(error, 72);
-				Kuix.a().removeFrame(this);
+				Kuix.alert(error, 72);
+				Kuix.getFrameHandler().removeFrame(this);
 			}
 		}
 	}

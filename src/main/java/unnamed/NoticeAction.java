@@ -18,7 +18,7 @@ final class NoticeAction implements Action {
 	}
 
 	public final boolean execute() {
-		org.kalmeo.kuix.core.Kuix.a(message, options, firstAction, secondAction);
+		org.kalmeo.kuix.core.Kuix.alert(message, options, firstAction, secondAction);
 		return true;
 	}
 }

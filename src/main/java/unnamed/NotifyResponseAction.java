@@ -16,7 +16,7 @@ final class NotifyResponseAction implements Action {
 		try {
 			HttpRequest.getListener(request).onResponse(HttpRequest.getData(request), response);
 		} catch (Throwable t) {
-			org.kalmeo.kuix.core.Kuix.a(t);
+			org.kalmeo.kuix.core.Kuix.alert(t);
 		}
 		return true;
 	}

@@ -143,22 +143,22 @@ extends BaseScreen implements ConnectionListener, Runnable, ResponseHandler {
                 connection = new NetworkConnection( Connector.open( url.toString() ), this );
             }
         } catch( SecurityException e ) {
-            ex = e; err = Kuix.a( "E_SEC", new String[]{ "Network" } );
+            ex = e; err = Kuix.getMessage( "E_SEC", new String[]{ "Network" } );
         } catch( Exception e ) {
-            ex = e; err = Kuix.a_13( "E_CONN_FAIL" );
+            ex = e; err = Kuix.getMessage( "E_CONN_FAIL" );
         }
 
         // A connection object that is not connected is also a failure. In that case err can still
         // be null, hence the E_CONN_FAIL fallback below.
         if( err == null && connection != null && connection.isConnected() ) {
-            Game.showMessage( Kuix.a_13( "ACT_LOGIN" ), true );
+            Game.showMessage( Kuix.getMessage( "ACT_LOGIN" ), true );
             // Login carries the current filter. Packet 21 later marks the connection ready.
             connection.sendLogin( app.getAccountUser(), Filter.getSelected() );
         } else {
             LogStore.logError( ex );
             disconnect();
             if( err == null ) {
-                err = Kuix.a_13( "E_CONN_FAIL" );
+                err = Kuix.getMessage( "E_CONN_FAIL" );
             }
             UiUtils.postNotice( err, 72, "showMM", null );
             Game.hideStatus();
@@ -181,7 +181,7 @@ extends BaseScreen implements ConnectionListener, Runnable, ResponseHandler {
         try {
 
             if( "accConn".equals( targetId ) ) {
-                Game.showMessage( Kuix.a_13( "ACT_CONNECTING" ), true );
+                Game.showMessage( Kuix.getMessage( "ACT_CONNECTING" ), true );
                 // Connecting happens off the UI thread. The relay prompt is used only once and is
                 // dropped here.
                 new Thread( this ).start();
@@ -195,7 +195,7 @@ extends BaseScreen implements ConnectionListener, Runnable, ResponseHandler {
             if( "update".equals( targetId ) ) {
                 // Ignored until the login reply (packet 21) has marked the connection ready.
                 if( connection != null && connection.isReady() ) {
-                    Game.showMessage( Kuix.a_13( "ACT_FETCH_DATA" ), true );
+                    Game.showMessage( Kuix.getMessage( "ACT_FETCH_DATA" ), true );
                     connection.sendFilter( Filter.getSelected() );
                 }
 
@@ -245,7 +245,7 @@ extends BaseScreen implements ConnectionListener, Runnable, ResponseHandler {
                     outgoingChallenge = true;
                     challengedUser = selected;
 
-                    Game.showMessage( Kuix.a( "ACT_CHL_USR", new String[]{ selected.getName() } ), true );
+                    Game.showMessage( Kuix.getMessage( "ACT_CHL_USR", new String[]{ selected.getName() } ), true );
 
                     connection.sendChallenge( selected.getId() );
 
@@ -295,7 +295,7 @@ extends BaseScreen implements ConnectionListener, Runnable, ResponseHandler {
             }
 
             if( "filter".equals( targetId ) ) {
-                Kuix.a( "/filter_pp.xml", filter );
+                Kuix.showPopupBox( "/filter_pp.xml", filter );
 
                 return false;
             }
@@ -307,7 +307,7 @@ extends BaseScreen implements ConnectionListener, Runnable, ResponseHandler {
                 byte newFilter = Byte.parseByte( (String)args[0] );
                 if( newFilter != Filter.getSelected() ) {
                     Filter.setSelected( newFilter );
-                    UiUtils.postNotice( Kuix.a_13( "FLT_CHG" ), 66 );
+                    UiUtils.postNotice( Kuix.getMessage( "FLT_CHG" ), 66 );
                 }
 
                 return false;
@@ -320,12 +320,12 @@ extends BaseScreen implements ConnectionListener, Runnable, ResponseHandler {
                 if( connection != null && connection.isPaused() ) {
                     connection.sendLeave();
 
-                    Game.showMessage( Kuix.a_13( "ACT_FETCH_DATA" ), true );
+                    Game.showMessage( Kuix.getMessage( "ACT_FETCH_DATA" ), true );
 
                     connection.sendJoin( app.getAccountUser(), Filter.getSelected() );
                 }
 
-                Kuix.a( Kuix.a_13( "CHL_END" ), 66 );
+                Kuix.alert( Kuix.getMessage( "CHL_END" ), 66 );
 
                 closeSession();
 
@@ -374,15 +374,15 @@ extends BaseScreen implements ConnectionListener, Runnable, ResponseHandler {
 
         filter = new Filter();
 
-        headWidget = Kuix.a_8( "/head_w.xml", null );
-        dialog = Kuix.a_7( "/online_arena_s.xml", filter );
+        headWidget = Kuix.loadWidget( "/head_w.xml", null );
+        dialog = Kuix.loadScreen( "/online_arena_s.xml", filter );
         dialog.cleanUpWhenRemoved = false;
         contentWidget = dialog.findComponent( "content" );
-        usersWidget = (TabButtonGroup) Kuix.a_8( "/online_users_w.xml", filter );
+        usersWidget = (TabButtonGroup) Kuix.loadWidget( "/online_users_w.xml", filter );
 
-        waitingWidget = Kuix.a_8( "/online_waiting_w.xml", null );
+        waitingWidget = Kuix.loadWidget( "/online_waiting_w.xml", null );
 
-        relayAsk = Kuix.a( Kuix.a_13( "ASK_CONN_RELAY" ),
+        relayAsk = Kuix.alert( Kuix.getMessage( "ASK_CONN_RELAY" ),
                         784,
                         "accConn", "showMM" );
 
@@ -396,7 +396,7 @@ extends BaseScreen implements ConnectionListener, Runnable, ResponseHandler {
      * stops only after super.onHide.
      */
     public final void onHide() {
-        Kuix.a().removeFrame( gameHandler );
+        Kuix.getFrameHandler().removeFrame( gameHandler );
         gameHandler = null;
 
         disconnect();
@@ -431,7 +431,7 @@ extends BaseScreen implements ConnectionListener, Runnable, ResponseHandler {
         if( !closing ) {
             LogStore.logError( e );
             disconnect();
-            showErrorAndExit( Kuix.a_13( "E_CONN_LOST" ), 8 );
+            showErrorAndExit( Kuix.getMessage( "E_CONN_LOST" ), 8 );
         }
     }
 
@@ -471,7 +471,7 @@ extends BaseScreen implements ConnectionListener, Runnable, ResponseHandler {
 
             challengedUser = new User();
             readEntry( challengedUser, payload, 0, true );
-            Animator.instance.post( new AskAcceptAction( this, Kuix.a( "ASK_ACC_CHL", new String[]{ challengedUser.getName() } ) ) );
+            Animator.instance.post( new AskAcceptAction( this, Kuix.getMessage( "ASK_ACC_CHL", new String[]{ challengedUser.getName() } ) ) );
 
             }
 
@@ -494,7 +494,7 @@ extends BaseScreen implements ConnectionListener, Runnable, ResponseHandler {
                     }
                 } else if( code == 2 ) {
                     backToUsers( challengedUser );
-                    UiUtils.postNotice( Kuix.a_13( "CHL_REJ" ), 68 );
+                    UiUtils.postNotice( Kuix.getMessage( "CHL_REJ" ), 68 );
                 }
             }
 
@@ -553,7 +553,7 @@ extends BaseScreen implements ConnectionListener, Runnable, ResponseHandler {
         // Challenge ended. Closes a pending incoming prompt, suspends the handler, leaves the
         // challenge screen and rejoins the list.
         case 31: {
-            Kuix.a( Kuix.a_13( "CHL_END" ), 66 );
+            Kuix.alert( Kuix.getMessage( "CHL_END" ), 66 );
 
             synchronized( this ) {
     
@@ -608,7 +608,7 @@ extends BaseScreen implements ConnectionListener, Runnable, ResponseHandler {
             case 9:
             case 17:
                 displayMode = 0;
-                notice = Kuix.a_13( "E_R_SERVICE" );
+                notice = Kuix.getMessage( "E_R_SERVICE" );
                 break;
 
             case 6:
@@ -620,7 +620,7 @@ extends BaseScreen implements ConnectionListener, Runnable, ResponseHandler {
                 }
 
                 displayMode = 1;
-                notice = Kuix.a_13( "E_R_USER_UNAVAILABLE" );
+                notice = Kuix.getMessage( "E_R_USER_UNAVAILABLE" );
                 break;
 
             case 10:
@@ -631,12 +631,12 @@ extends BaseScreen implements ConnectionListener, Runnable, ResponseHandler {
             case 22:
             case 23:
                 displayMode = 0;
-                notice = Kuix.a_13( "E_R_CLIENT" );
+                notice = Kuix.getMessage( "E_R_CLIENT" );
                 break;
 
             case 11:
                 displayMode = 1;
-                notice = Kuix.a_13( "E_R_CHALLENGE" );
+                notice = Kuix.getMessage( "E_R_CHALLENGE" );
                 break;
 
             case 12:
@@ -645,11 +645,11 @@ extends BaseScreen implements ConnectionListener, Runnable, ResponseHandler {
                 break;
 
             case 15:
-                notice = Kuix.a_13( "E_R_UNAUTHORIZED" );
+                notice = Kuix.getMessage( "E_R_UNAUTHORIZED" );
                 break;
 
             case 19:
-                notice = Kuix.a_13( "E_R_SERVER_FULL" );
+                notice = Kuix.getMessage( "E_R_SERVER_FULL" );
                 break;
 
             case 21:
@@ -658,12 +658,12 @@ extends BaseScreen implements ConnectionListener, Runnable, ResponseHandler {
                 }
 
                 displayMode = 4;
-                notice = Kuix.a_13( "E_R_GAME" );
+                notice = Kuix.getMessage( "E_R_GAME" );
                 break;
 
             case 24:
                 displayMode = 0;
-                notice = Kuix.a_13( "E_R_TIMESTAMP" );
+                notice = Kuix.getMessage( "E_R_TIMESTAMP" );
                 break;
 
             default:
@@ -827,7 +827,7 @@ extends BaseScreen implements ConnectionListener, Runnable, ResponseHandler {
                 }
             } catch( Throwable t ) {
                 LogStore.logError( t );
-                err = Kuix.a_13( "E_UNEXPECTED" );
+                err = Kuix.getMessage( "E_UNEXPECTED" );
             } finally {
                 Object o = response.getResult();
                 if( o instanceof InputStream ) {
@@ -844,7 +844,7 @@ extends BaseScreen implements ConnectionListener, Runnable, ResponseHandler {
 
                     active = false;
                 }
-                Kuix.a( err, 72 );
+                Kuix.alert( err, 72 );
             }
         }
     }

@@ -10,7 +10,7 @@ final class OpenChallengeScreenAction implements Action {
     }
 
     public final boolean execute() {
-        Kuix.a().pushFrame(BtArenaFrame.getMatchHandler(owner));
+        Kuix.getFrameHandler().pushFrame(BtArenaFrame.getMatchHandler(owner));
         if (BtArenaFrame.getRootView(owner) != null) {
             BtArenaFrame.getRootView(owner).detach();
             BtArenaFrame.getRootView(owner).dispose();

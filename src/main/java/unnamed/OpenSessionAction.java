@@ -17,7 +17,7 @@ final class OpenSessionAction implements Action {
 		ChallengeHandler handler = OnlineArenaFrame.getGameHandler(owner);
 		handler.startSession(OnlineArenaFrame.getConnection(owner), OnlineArenaFrame.getChallengedUser(owner));
 		handler.buildUi();
-		Kuix.a().pushFrame(handler);
+		Kuix.getFrameHandler().pushFrame(handler);
 		return true;
 	}
 }

@@ -42,7 +42,7 @@ final class PlaceholderContainer extends Widget {
             return Choice.getSelected(this.owner).getLayout();
         }
         if (this.getChild() == null) {
-            String s = (Choice.getDefaultText(this.owner) != null) ? Choice.getDefaultText(this.owner) : Kuix.a_13("PLEASE_SELECT");
+            String s = (Choice.getDefaultText(this.owner) != null) ? Choice.getDefaultText(this.owner) : Kuix.getMessage("PLEASE_SELECT");
             Choice.setDefaultWidget(this.owner, new TextLabel().setText(s));
             this.addChild(Choice.getDefaultWidget(this.owner));
         }

@@ -188,9 +188,9 @@ public final class PopupBox extends BaseWidget {
 	}
 
 	public final MenuItem getMenuItemByKey(int keyCode) {
-		// Which key code picks the first item depends on d.a_5; every other key maps to the second
+		// Which key code picks the first item depends on Kuix.firstItemOnLeft; every other key maps to the second
 		// item, and a missing or hidden item gives null.
-		if ((Kuix.a_5 && keyCode == 32) || (!Kuix.a_5 && keyCode == 64)) {
+		if ((Kuix.firstItemOnLeft && keyCode == 32) || (!Kuix.firstItemOnLeft && keyCode == 64)) {
 			if (firstMenuItem != null && firstMenuItem.isVisible()) {
 				return firstMenuItem;
 			}
@@ -231,7 +231,7 @@ public final class PopupBox extends BaseWidget {
 			dispose();
 		}
 		handleClick();
-		Kuix.a_3().b();
+		Kuix.getCanvas().repaintNextFrame();
 	}
 
 	static int getTimeout(PopupBox box) {

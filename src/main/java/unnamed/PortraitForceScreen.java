@@ -4,7 +4,7 @@ public final class PortraitForceScreen extends BaseScreen {
 
 	@Override
 	public final void onShow() {
-		dialog = org.kalmeo.kuix.core.Kuix.a_7("/force_portrait_s.xml", null);
+		dialog = org.kalmeo.kuix.core.Kuix.loadScreen("/force_portrait_s.xml", null);
 		showScreen();
 	}
 
@@ -16,8 +16,8 @@ public final class PortraitForceScreen extends BaseScreen {
 	@Override
 	public final void onLayoutChanged() {
 		// Acts only when width is strictly less than height; a square screen does nothing.
-		if (org.kalmeo.kuix.core.Kuix.a_3().getWidth() < org.kalmeo.kuix.core.Kuix.a_3().getHeight()) {
-			org.kalmeo.kuix.core.Kuix.a().removeFrame(this);
+		if (org.kalmeo.kuix.core.Kuix.getCanvas().getWidth() < org.kalmeo.kuix.core.Kuix.getCanvas().getHeight()) {
+			org.kalmeo.kuix.core.Kuix.getFrameHandler().removeFrame(this);
 		}
 	}
 }

@@ -118,7 +118,7 @@ public final class RaceScreen extends BaseGameScreen implements Action {
      * Starts at -1 so the first updateTimerDisplay call always draws.
      */
     private int displayedSeconds = -1;
-    private String readyText = org.kalmeo.kuix.core.Kuix.a_13("GET_READY");
+    private String readyText = org.kalmeo.kuix.core.Kuix.getMessage("GET_READY");
     private long roundStart;
     private long scrollStart;
     private int scrollFrom;
@@ -267,7 +267,7 @@ public final class RaceScreen extends BaseGameScreen implements Action {
                 won = this.myPanel.score > this.opponentPanel.score;
             }
 
-            showResult(false, org.kalmeo.kuix.core.Kuix.a_13(won ? "YOU_WON" : "YOU_LOST"), won, (byte) 1);
+            showResult(false, org.kalmeo.kuix.core.Kuix.getMessage(won ? "YOU_WON" : "YOU_LOST"), won, (byte) 1);
         }
     }
 
@@ -519,7 +519,7 @@ public final class RaceScreen extends BaseGameScreen implements Action {
                         if (this.currentCard != null && this.myPanel.skips < this.myPanel.maxSkips) {
                             this.myPanel.skips++;
                             startMove();
-                            showToast(org.kalmeo.kuix.core.Kuix.a("G105_SL", new String[]{
+                            showToast(org.kalmeo.kuix.core.Kuix.getMessage("G105_SL", new String[]{
                                     String.valueOf(this.myPanel.maxSkips - this.myPanel.skips)
                             }));
                         }
@@ -551,7 +551,7 @@ public final class RaceScreen extends BaseGameScreen implements Action {
         if (this.dirty) {
             this.dirty = false;
             refresh();
-            canvas.e();
+            canvas.repaintNow();
         }
         // Returns true once cancelTimers has cleared running.
         if (!this.running) {

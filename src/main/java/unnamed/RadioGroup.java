@@ -76,7 +76,7 @@ public class RadioGroup extends ItemListWidget {
 				newSelected.setSelected(true, false);
 			}
 			if (callScripts && onChangeScript != null) {
-				org.kalmeo.kuix.core.Kuix.a(org.kalmeo.kuix.core.Kuix.a(onChangeScript, this));
+				org.kalmeo.kuix.core.Kuix.sendAction(org.kalmeo.kuix.core.Kuix.parseAction(onChangeScript, this));
 			}
 		}
 	}

@@ -45,7 +45,7 @@ public final class ResourceEntry implements Sortable {
 
     public final Object getValue() {
         if (source != null) {
-            value = org.kalmeo.kuix.core.Kuix.a_2().a_3(key, source);
+            value = org.kalmeo.kuix.core.Kuix.getConverter().convertStyleProperty(key, source);
             source = null;
         }
 

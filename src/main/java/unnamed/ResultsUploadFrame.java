@@ -72,7 +72,7 @@ public final class ResultsUploadFrame
             // keeps them for a later retry.
             this.session.removeGameResults(this.gameResults);
             this.session.save();
-            Game.showMessage(Kuix.a_13("ACT_GET_USER"));
+            Game.showMessage(Kuix.getMessage("ACT_GET_USER"));
 						{
 							this.loading = true;
 							NameValue[] params = new NameValue[2];
@@ -100,7 +100,7 @@ public final class ResultsUploadFrame
           }
           if (message == null)
           {
-            Game.showMessage(Kuix.a_13("ACT_GET_USER_HEADS"));
+            Game.showMessage(Kuix.getMessage("ACT_GET_USER_HEADS"));
 						{
 							this.loading = true;
 							NameValue[] headParams = new NameValue[1];
@@ -120,7 +120,7 @@ public final class ResultsUploadFrame
           message = parseHeads(holder);
           if (message == null)
           {
-            Game.showMessage(Kuix.a_13("ACT_GET_NEWS"));
+            Game.showMessage(Kuix.getMessage("ACT_GET_NEWS"));
 						{
 							NameValue[] newsParams = new NameValue[1];
 							newsParams[0] = new NameValue("last_update", String.valueOf(this.session.getTimeStamp()));
@@ -146,7 +146,7 @@ public final class ResultsUploadFrame
           }
           if (message == null)
           {
-            Game.showMessage(Kuix.a_13("ACT_GET_NTF"));
+            Game.showMessage(Kuix.getMessage("ACT_GET_NTF"));
 						{
 							this.loading = true;
 							NameValue[] notificationParams = new NameValue[2];
@@ -168,14 +168,14 @@ public final class ResultsUploadFrame
           {
             if (GameConfig.instance.hasCriticalMessage())
             {
-              Kuix.a(GameConfig.instance.getCriticalMessage(), 8, "!exit", null);
+              Kuix.alert(GameConfig.instance.getCriticalMessage(), 8, "!exit", null);
             }
             // Loading ends before the screen is built, so queued work is cancelled and the flag
             // cleared first.
             endLoading();
             this.resultsPopup = buildResultsPopup();
-            Kuix.a_3().a_2().addWidget(this.resultsPopup);
-            Kuix.a_3().d();
+            Kuix.getCanvas().getDesktop().addWidget(this.resultsPopup);
+            Kuix.getCanvas().revalidateNow();
             User accountUser = this.session.getAccountUser();
             // A failed cache refresh is logged quietly and does not stop the user fields being
             // copied and committed.
@@ -190,7 +190,7 @@ public final class ResultsUploadFrame
       catch (Exception e)
       {
         LogStore.logError(e);
-        message = Kuix.a_13("E_UNEXPECTED");
+        message = Kuix.getMessage("E_UNEXPECTED");
       } finally {
 				// Runs on success, error and early return alike, so every response stream is
 				// closed.
@@ -202,8 +202,8 @@ public final class ResultsUploadFrame
       if (message != null)
       {
         endLoading();
-        Kuix.a(message, 72);
-        Kuix.a().removeFrame(this);
+        Kuix.alert(message, 72);
+        Kuix.getFrameHandler().removeFrame(this);
       }
     }
   }
@@ -225,7 +225,7 @@ public final class ResultsUploadFrame
         provider.addItem("hdUpdsList", new HeadUpdateItem(this, storeHead, head));
       }
     }
-    return (PopupBox)Kuix.a_8("/result_updates_pp.xml", provider);
+    return (PopupBox)Kuix.loadWidget("/result_updates_pp.xml", provider);
   }
 
   /**
@@ -285,7 +285,7 @@ public final class ResultsUploadFrame
       {
         if (this.loading)
           return false;
-        Game.showMessage(Kuix.a_13("ACT_ADD_GRS"));
+        Game.showMessage(Kuix.getMessage("ACT_ADD_GRS"));
         try
         {
 					{
@@ -339,7 +339,7 @@ public final class ResultsUploadFrame
         catch (Exception e)
         {
           LogStore.logError(e);
-					PopupBox errorBox = Kuix.a(Kuix.a_13("E_UNEXPECTED"), 72);
+					PopupBox errorBox = Kuix.alert(Kuix.getMessage("E_UNEXPECTED"), 72);
           errorBox.setCommand("back");
         }
         // Handled codes return false; unmatched codes and "showHead" fall through to return true.
@@ -347,13 +347,13 @@ public final class ResultsUploadFrame
       }
       if ("back".equals(messageCode))
       {
-        Kuix.a().removeFrame(this);
+        Kuix.getFrameHandler().removeFrame(this);
         return false;
       }
       else if ("cancel".equals(messageCode))
       {
         endLoading();
-        Kuix.a().removeFrame(this);
+        Kuix.getFrameHandler().removeFrame(this);
         return false;
       }
       else if ("showHead".equals(messageCode))
@@ -361,8 +361,8 @@ public final class ResultsUploadFrame
         int id = ((HeadUpdateItem)data[0]).getHeadId();
         Record headRecord = (Record)this.session.getAccountUser().getHeadsCache().getRecord(id);
         
-        Kuix.a().removeFrame(this);
-        Kuix.a().pushFrame(new HeadFrame(headRecord, this.session));
+        Kuix.getFrameHandler().removeFrame(this);
+        Kuix.getFrameHandler().pushFrame(new HeadFrame(headRecord, this.session));
       }
     }
     catch (Exception e)
@@ -377,8 +377,8 @@ public final class ResultsUploadFrame
     // The prompt shows how many results are stored; its "yes" starts the upload and "back" closes
     // the frame.
     String resultCount = String.valueOf(this.session.getGameResultsCount());
-    String prompt = Kuix.a("ASK_GRU", new Object[] { resultCount });
-    Kuix.a(prompt, 784, "yes", "back");
+    String prompt = Kuix.getMessage("ASK_GRU", new Object[] { resultCount });
+    Kuix.alert(prompt, 784, "yes", "back");
   }
 
   public final void onHide()
@@ -389,10 +389,10 @@ public final class ResultsUploadFrame
     {
       try
       {
-        Dialog screen = Kuix.a_7("/advert_s.xml", this.session);
+        Dialog screen = Kuix.loadScreen("/advert_s.xml", this.session);
         ImageWidget logo = (ImageWidget)screen.findComponent("pic");
         logo.setImage(Image.createImage("/gh_head_splash.png"));
-        Kuix.a("ad", 7000, screen, null, "", null, "", "");
+        Kuix.showPopupBox("ad", 7000, screen, null, "", null, "", "");
       }
       catch (IOException e)
       {

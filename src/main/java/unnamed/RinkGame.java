@@ -128,7 +128,7 @@ public final class RinkGame extends BaseGameScreen {
 	private void endRound() {
 		cancelTimers();
 		boolean won = isPrimary ? leftScore > rightScore : rightScore > leftScore;
-		showResult(true, org.kalmeo.kuix.core.Kuix.a_13(won ? "YOU_WON" : "YOU_LOST"), won, (byte) 1);
+		showResult(true, org.kalmeo.kuix.core.Kuix.getMessage(won ? "YOU_WON" : "YOU_LOST"), won, (byte) 1);
 	}
 
 	/**
@@ -403,7 +403,7 @@ public final class RinkGame extends BaseGameScreen {
 	}
 
 	static String getHoldMessage(RinkGame game) {
-		return org.kalmeo.kuix.core.Kuix.a_13("G106_HOLD");
+		return org.kalmeo.kuix.core.Kuix.getMessage("G106_HOLD");
 	}
 
 	static Keys getOwnKeys(RinkGame game) {

@@ -116,7 +116,7 @@ public final class RosterEntry extends Entity {
 
         if (cache[id] == null) {
             String key = "CHR_" + id;
-            cache[id] = new RosterEntry(id, NAMES[id], org.kalmeo.kuix.core.Kuix.a_13(key), STATS[id]);
+            cache[id] = new RosterEntry(id, NAMES[id], org.kalmeo.kuix.core.Kuix.getMessage(key), STATS[id]);
         }
 
         return cache[id];

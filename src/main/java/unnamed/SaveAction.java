@@ -20,7 +20,7 @@ final class SaveAction implements Action {
     }
 
     public final boolean execute() {
-        Game.showMessage(Kuix.a_13("ACT_SAVING"));
+        Game.showMessage(Kuix.getMessage("ACT_SAVING"));
         User winner = (this.won ? session.playerInfo : session.opponentInfo);
         User loser = (this.won ? session.opponentInfo : session.playerInfo);
 
@@ -37,7 +37,7 @@ final class SaveAction implements Action {
             KuixMIDlet.getDefault().fatal(null, error);
         }
 
-        BaseGameScreen.setResultPopup(session, Kuix.a(this.message, 66, this.showExitPopup ? "exitPopup" : null, null));
+        BaseGameScreen.setResultPopup(session, Kuix.alert(this.message, 66, this.showExitPopup ? "exitPopup" : null, null));
         if (!this.showExitPopup) {
             ((ImageWidget) session.exitButton.getChild()).setImage("/back.png");
         }

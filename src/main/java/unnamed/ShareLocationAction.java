@@ -14,7 +14,7 @@ final class ShareLocationAction implements Action {
 		/*
 		 * Ask for location sharing
 		 */
-		PopupBox box = Kuix.a(Kuix.a_13("ASK_SHR_LOC"),
+		PopupBox box = Kuix.alert(Kuix.getMessage("ASK_SHR_LOC"),
 				784, "slok", "back");
 		// Hands the popup to the map screen; the action finishes in one run.
 		MapScreen.setSharePopup(owner, box);

@@ -9,7 +9,7 @@ final class ShowNewPasswordAction implements Action {
 	}
 
 	public final boolean execute() {
-		org.kalmeo.kuix.core.Kuix.a("/new_pw_pp.xml", (Entity) null);
+		org.kalmeo.kuix.core.Kuix.showPopupBox("/new_pw_pp.xml", (Entity) null);
 		return true;
 	}
 

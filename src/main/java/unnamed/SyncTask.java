@@ -26,11 +26,11 @@ final class SyncTask implements Runnable {
 			accountUser.getFriendsCache().replaceAll(AccountScreen.getUsers(screen), false);
 			RecordStoreHelper.saveRecord(account);
 			Game.hideStatus();
-			UiUtils.postNotice(Kuix.a_13("REG_DONE"), 66, "doneok", null);
+			UiUtils.postNotice(Kuix.getMessage("REG_DONE"), 66, "doneok", null);
 		} catch (Exception e) {
 			LogStore.logError(e);
 			AccountScreen.abortRequest(screen);
-			UiUtils.postNotice(Kuix.a_13("E_UNEXPECTED"), 72);
+			UiUtils.postNotice(Kuix.getMessage("E_UNEXPECTED"), 72);
 		}
 	}
 }

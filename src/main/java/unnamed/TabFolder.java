@@ -36,11 +36,11 @@ public final class TabFolder extends ItemListWidget {
 
     public final boolean setAttribute(String key, String value) {
         if ("backwardtabkey".equals(key)) {
-            this.backwardTabKey = org.kalmeo.kuix.core.KuixConverter.b_3(value);
+            this.backwardTabKey = org.kalmeo.kuix.core.KuixConverter.convertKeys(value);
             return true;
         }
         if ("forwardtabkey".equals(key)) {
-            this.forwardTabKey = org.kalmeo.kuix.core.KuixConverter.b_3(value);
+            this.forwardTabKey = org.kalmeo.kuix.core.KuixConverter.convertKeys(value);
             return true;
         }
         return super.setAttribute(key, value);

@@ -137,7 +137,7 @@ public final class TextAreaWidget extends Label {
 				lineWidth = 0;
 				int lineStart = 0;
 				// usable line width: canvas width less an eighth of it
-				int maxWidth = Kuix.a_3().getWidth() - Kuix.a_3().getWidth() / 8;
+				int maxWidth = Kuix.getCanvas().getWidth() - Kuix.getCanvas().getWidth() / 8;
 				for (int index = 0; index < word.length(); index++) {
 					if ((lineWidth += getFont().charWidth(word.charAt(index))) >= maxWidth - 10) {
 						TextLabel line = new TextLabel();

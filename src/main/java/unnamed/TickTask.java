@@ -22,7 +22,7 @@ final class TickTask extends TimerTask {
 				GameBoardScreen.requestDrop(owner);
 			}
 			owner.refresh();
-			GameBoardScreen.getCanvas(owner).e();
+			GameBoardScreen.getCanvas(owner).repaintNow();
 		}
 	}
 }

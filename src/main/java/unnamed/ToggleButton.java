@@ -21,12 +21,12 @@ public final class ToggleButton extends MenuContainer {
     }
 
     /**
-     * Built lazily and cached until setSelectedState. LEFT when d.a_5 and alignLeading agree,
+     * Built lazily and cached until setSelectedState. LEFT when Kuix.firstItemOnLeft and alignLeading agree,
      * otherwise RIGHT. A ChallengeInfo2 from super keeps its style and offsets.
      */
     public final LayoutData getLayoutData() {
         if( state == null ) {
-            Alignment align = Kuix.a_5 && alignLeading || !Kuix.a_5 && !alignLeading ? Alignment.LEFT :
+            Alignment align = Kuix.firstItemOnLeft && alignLeading || !Kuix.firstItemOnLeft && !alignLeading ? Alignment.LEFT :
                                                              Alignment.RIGHT;
             LayoutData baseContainer; if( ( baseContainer = super.getLayoutData() ) instanceof ChallengeInfo2 ) {
                 ChallengeInfo2 oldContainer = (ChallengeInfo2) baseContainer;

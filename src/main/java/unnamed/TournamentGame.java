@@ -104,7 +104,7 @@ public final class TournamentGame extends BaseGameScreen implements Action {
 		if (round == ROUNDS && opponentRounds == ROUNDS && !finished) {
 			int total = total(points) - total(opponentPoints);
 			boolean won = total == 0 ? this.won : total > 0;
-			showResult(true, org.kalmeo.kuix.core.Kuix.a_13(won ? "YOU_WON" : "YOU_LOST"), won, (byte) 1);
+			showResult(true, org.kalmeo.kuix.core.Kuix.getMessage(won ? "YOU_WON" : "YOU_LOST"), won, (byte) 1);
 		}
 	}
 

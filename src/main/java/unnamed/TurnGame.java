@@ -116,14 +116,14 @@ public final class TurnGame extends BaseGameScreen {
 	}
 
 	private void endRound(boolean won) {
-		showResult(true, org.kalmeo.kuix.core.Kuix.a_13(won ? "YOU_WON" : "YOU_LOST"), won, (byte) 1);
+		showResult(true, org.kalmeo.kuix.core.Kuix.getMessage(won ? "YOU_WON" : "YOU_LOST"), won, (byte) 1);
 	}
 
 	public final void paint(Graphics g) {
 		g.setColor(0);
 		g.fillRect(0, 0, SCREEN_W, 2 * HALF_HEIGHT);
 		g.setColor(0xFFFFFF);
-		g.drawString(org.kalmeo.kuix.core.Kuix.a_13(myTurn ? "G103_YT" : "G103_OT"), CENTER_X, TOP + SIZE * CELL + PAD_SMALL, Graphics.HCENTER | Graphics.TOP);
+		g.drawString(org.kalmeo.kuix.core.Kuix.getMessage(myTurn ? "G103_YT" : "G103_OT"), CENTER_X, TOP + SIZE * CELL + PAD_SMALL, Graphics.HCENTER | Graphics.TOP);
 		for (int i = 0; i < board.length; i++) {
 			int x = LEFT + i % SIZE * CELL;
 			int y = TOP + i / SIZE * CELL;

@@ -31,7 +31,7 @@ final class TurnUpdater implements Action {
 		}
 
 		owner.refresh();
-		GameBoardScreen.getCanvas(owner).e();
+		GameBoardScreen.getCanvas(owner).repaintNow();
 
 		return changed;
 	}

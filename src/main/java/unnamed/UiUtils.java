@@ -38,7 +38,7 @@ public final class UiUtils {
     public static void loadMessages(final String locale) {
         UiUtils.locale = locale;
         // For locale "en" this reads "/messages.en.properties".
-        org.kalmeo.kuix.core.Kuix.a("/messages." + locale
+        org.kalmeo.kuix.core.Kuix.loadMessages("/messages." + locale
                 + ".properties", locale);
     }
     
@@ -233,13 +233,13 @@ public final class UiUtils {
         
         // Acts only when the forcing screen is not already shown and the display is wider than it
         // is tall. The game is paused before the screen changes.
-        if (!((currentScreen = org.kalmeo.kuix.core.Kuix.a().getTopFrame())
+        if (!((currentScreen = org.kalmeo.kuix.core.Kuix.getFrameHandler().getTopFrame())
                 instanceof PortraitForceScreen)
-                && org.kalmeo.kuix.core.Kuix.a_3().getWidth()
-                > org.kalmeo.kuix.core.Kuix.a_3().getHeight()) {
+                && org.kalmeo.kuix.core.Kuix.getCanvas().getWidth()
+                > org.kalmeo.kuix.core.Kuix.getCanvas().getHeight()) {
             Game.pause();
             
-            org.kalmeo.kuix.core.Kuix.a().pushFrame(
+            org.kalmeo.kuix.core.Kuix.getFrameHandler().pushFrame(
                     new PortraitForceScreen());
         }
     }

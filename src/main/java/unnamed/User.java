@@ -395,7 +395,7 @@ public class User extends Entity implements Copyable {
             return String.valueOf(rank);
         }
         if ("userrank".equals(property)) {
-            return Kuix.a_13("USERRANK_" + level);
+            return Kuix.getMessage("USERRANK_" + level);
         }
         if ("status".equals(property)) {
             return status;

@@ -14,13 +14,13 @@ public final class UserProfileFrame extends BaseScreen {
 	}
 
 	public final void onShow() {
-		dialog = Kuix.a_7("/user_profile_s.xml", user);
+		dialog = Kuix.loadScreen("/user_profile_s.xml", user);
 		showScreen();
 	}
 
 	public final boolean handleAction(Object action, Object[] args) {
 		if ("back".equals(action)) {
-			Kuix.a().removeFrame(this);
+			Kuix.getFrameHandler().removeFrame(this);
 			return false;
 		}
 		return true;

@@ -16,7 +16,7 @@ public final class UserRanksFrame extends BaseScreen {
 	}
 
 	public final void onShow() {
-		dialog = Kuix.a_7("/useranks_s.xml", app);
+		dialog = Kuix.loadScreen("/useranks_s.xml", app);
 
 		ImageWidget pic = (ImageWidget) dialog.findComponent("pic");
 		try {
@@ -40,7 +40,7 @@ public final class UserRanksFrame extends BaseScreen {
 		}
 		// "gotoWeb" falls through; every command except "back" returns true.
 		if ("back".equals(command)) {
-			Kuix.a().removeFrame(this);
+			Kuix.getFrameHandler().removeFrame(this);
 			return false;
 		}
 		return true;

@@ -127,16 +127,16 @@ final class GameDriver {
 	}
 
 	static Callback frame() {
-		return Kuix.a().getTopFrame();
+		return Kuix.getFrameHandler().getTopFrame();
 	}
 
 	static Dialog screen() {
-		return Kuix.a_3() != null && Kuix.a_3().a_2() != null ? Kuix.a_3().a_2().getCurrentPanel() : null;
+		return Kuix.getCanvas() != null && Kuix.getCanvas().getDesktop() != null ? Kuix.getCanvas().getDesktop().getCurrentPanel() : null;
 	}
 
 	/** The top popup, or null. */
 	static Widget popup() {
-		return Desktop.getOverlayManager(Kuix.a_3().a_2()).getFocused();
+		return Desktop.getOverlayManager(Kuix.getCanvas().getDesktop()).getFocused();
 	}
 
 	/** Whether the widget is drawn: visible, with a size from its parent's layout. */

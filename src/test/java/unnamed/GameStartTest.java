@@ -29,7 +29,7 @@ public class GameStartTest {
 		GameDriver.key(GameDriver.SOFT1);
 		StandIn.popup("Your opponent proposes this game:");
 		GamesTest.ui(() -> bob.session.handleAction("accSG", null));
-		Vector<?> frames = (Vector<?>) GamesTest.field(Kuix.a(), "frames");
+		Vector<?> frames = (Vector<?>) GamesTest.field(Kuix.getFrameHandler(), "frames");
 		GamesTest.await(() -> frames.contains(ChallengeHandler.getGameSession(alice)) && frames.contains(ChallengeHandler.getGameSession(bob.session)));
 		BaseGameScreen[] games = { ChallengeHandler.getGameSession(alice), ChallengeHandler.getGameSession(bob.session) };
 		assertTrue(games[0] instanceof TurnGame);

@@ -76,8 +76,8 @@ public class GamesTest {
 		toB.peer = games[1];
 		toA.peer = games[0];
 		ui(() -> {
-			Kuix.a().pushFrame(games[0]);
-			Kuix.a().pushFrame(games[1]);
+			Kuix.getFrameHandler().pushFrame(games[0]);
+			Kuix.getFrameHandler().pushFrame(games[1]);
 		});
 		return games;
 	}
@@ -184,7 +184,7 @@ public class GamesTest {
 
 	/** What the popups and toasts show. */
 	static String shown() {
-		return GameDriver.text(Desktop.getOverlayManager(Kuix.a_3().a_2())).replace('\n', ' ');
+		return GameDriver.text(Desktop.getOverlayManager(Kuix.getCanvas().getDesktop())).replace('\n', ' ');
 	}
 
 	@Test

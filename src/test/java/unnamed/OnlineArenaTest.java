@@ -43,7 +43,7 @@ public class OnlineArenaTest {
 		GameDriver.key(GameDriver.SOFT2);
 		assertTrue(GameDriver.frame() instanceof MainMenuFrame);
 
-		GamesTest.ui(() -> Kuix.a().pushFrame(RelayPeer.arena));
+		GamesTest.ui(() -> Kuix.getFrameHandler().pushFrame(RelayPeer.arena));
 		StandIn.popup("Connect to the online arena?");
 		GameDriver.key(GameDriver.SOFT1);
 		GamesTest.await(() -> OnlineArenaFrame.getConnection(RelayPeer.arena) != null && OnlineArenaFrame.getConnection(RelayPeer.arena).isReady());

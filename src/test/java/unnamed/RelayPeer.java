@@ -73,7 +73,7 @@ final class RelayPeer implements ConnectionListener {
 
 	/** Sends an action to the frames, as a widget does. */
 	static void action(final String name, final Object... args) throws Exception {
-		GamesTest.ui(() -> Kuix.a(new Object[] { name, args }));
+		GamesTest.ui(() -> Kuix.sendAction(new Object[] { name, args }));
 		GameDriver.idle();
 	}
 

@@ -24,7 +24,7 @@ final class AppConverter extends KuixConverter
     	this.midlet = main;
     }
 
-    public final Widget a_2(String name)
+    public final Widget convertWidgetTag(String name)
     {
         if ("headwidget".equals(name))
         {
@@ -44,7 +44,7 @@ final class AppConverter extends KuixConverter
         }
         else
         {
-            return super.a_2(name);
+            return super.convertWidgetTag(name);
         }
     }
 
@@ -52,7 +52,7 @@ final class AppConverter extends KuixConverter
      * These three property names always map to fixed values. Any other name goes to the
      * superclass.
      */
-    protected final Integer a_4(String cssIntegerPropertyName)
+    protected final Integer convertFontSize(String cssIntegerPropertyName)
     {
         if ("smllrgt".equals(cssIntegerPropertyName))
         {
@@ -68,7 +68,7 @@ final class AppConverter extends KuixConverter
         }
         else
         {
-            return super.a_4(cssIntegerPropertyName);
+            return super.convertFontSize(cssIntegerPropertyName);
         }
     }
 
@@ -77,7 +77,7 @@ final class AppConverter extends KuixConverter
      * The array has one entry per token, so it can be longer than attributeSize. For example, "4t,
      * 2s" with attributeSize 2 gives two values.
      */
-    public final int[] a_14(final String value, int attributeSize, String split)
+    public final int[] convertIntArray(final String value, int attributeSize, String split)
     {
         final Tokenizer er = new Tokenizer(value, split);
         if (er.countTokens() >= attributeSize)
@@ -106,7 +106,7 @@ final class AppConverter extends KuixConverter
      * "/img/". With 2 to 4 elements the extras are ignored and the whole image is returned.
      * Transform is read only when there are exactly 6 elements.
      */
-    public final Image a_7(String location)
+    public final Image convertImage(String location)
     {
         final Tokenizer er = new Tokenizer(location, ",");
         final int nbElements = er.countTokens();
@@ -134,7 +134,7 @@ final class AppConverter extends KuixConverter
                     if (nbElements == 6)
                     {
                         // Parse transformation
-                        transform = a_11(er.nextToken());
+                        transform = convertTransform(er.nextToken());
                     }
                     // Create substituated image
                     try

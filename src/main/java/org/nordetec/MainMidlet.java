@@ -69,10 +69,10 @@ public class MainMidlet extends KuixMIDlet
     public static ProfileStore account;
 
     /**
-     * Runs only while started is false, and d() clears the flag so a later call repeats the
+     * Runs only while started is false, and onDestroyed() clears the flag so a later call repeats the
      * startup. The flag is set even when startup threw and fatal() was called.
      */
-    protected final void a_2()
+    protected final void onStarted()
     {
         if (!started)
         {
@@ -82,7 +82,7 @@ public class MainMidlet extends KuixMIDlet
                 MidiPlayer.setDisplay(Display.getDisplay(this));
                 WorkerQueue.getInstance().start();
                 Animator.instance.setFrameRate(30);
-                Kuix.a_3().a(16);
+                Kuix.getCanvas().a(16);
             }
             catch (Throwable e)
             {
@@ -92,21 +92,21 @@ public class MainMidlet extends KuixMIDlet
         }
     }
 
-    protected final void b()
+    protected final void onPaused()
     {
         MidiPlayer.getInstance().reset();
     }
 
-    protected final void c()
+    protected final void onResumed()
     {
     }
 
     /**
      * Stops display and tasks first. hasInstance() is checked before getInstance() so a bridge is
-     * only disconnected if one already exists. started is cleared last so the next a_2() call
+     * only disconnected if one already exists. started is cleared last so the next onStarted() call
      * starts up again.
      */
-    protected final void d()
+    protected final void onDestroyed()
     {
         MidiPlayer.getInstance().stop(true);
         WorkerQueue.getInstance().stop();
@@ -120,16 +120,16 @@ public class MainMidlet extends KuixMIDlet
         started = false;
     }
 
-    protected final void e()
+    protected final void onHidden()
     {
         MidiPlayer.getInstance().reset();
     }
     
-    protected final void f()
+    protected final void onShown()
     {
     }
 
-    protected final KuixConverter a()
+    protected final KuixConverter createConverter()
     {
         return new AppConverter(this);
     }
@@ -175,8 +175,8 @@ public class MainMidlet extends KuixMIDlet
 
     public void initDesktopStyles()
     {
-        Flags.setTouchScreen(Kuix.a_3().hasPointerEvents());
-        Kuix.a_9("/style.css");
+        Flags.setTouchScreen(Kuix.getCanvas().hasPointerEvents());
+        Kuix.loadCss("/style.css");
     }
 
     public void processDebugInfosKeyEvent()
@@ -308,32 +308,32 @@ public class MainMidlet extends KuixMIDlet
                     HttpRequest.setBridgeEnabled(true);
                     DebugSettings.debugEnabled = true;
                     BluetoothBridge.getInstance().startDiscovery();
-                    Kuix.a(Kuix.a_13("BRG_SRCH_PND"), 66);
+                    Kuix.alert(Kuix.getMessage("BRG_SRCH_PND"), 66);
                 }
-                Kuix.a().pushFrame(new MainMenuFrame(account, isNewAccount));
+                Kuix.getFrameHandler().pushFrame(new MainMenuFrame(account, isNewAccount));
             }
             else
             {
-                Kuix.a().pushFrame(new AccountScreen(account));
+                Kuix.getFrameHandler().pushFrame(new AccountScreen(account));
             }
         }
         catch (BluetoothUnavailableException e)
         {
             // Caught before the generic handlers so the user sees the E_BT_0 text instead of the
             // raw exception message.
-            Kuix.a(Kuix.a_13("E_BT_0"), 8, "!exit", null);
+            Kuix.alert(Kuix.getMessage("E_BT_0"), 8, "!exit", null);
         }
         catch (Exception e)
         {
             LogStore.logError(e);
             // getMessage() may be null for exceptions created without text.
-            Kuix.a(e.getMessage(), 8, "!exit", null);
+            Kuix.alert(e.getMessage(), 8, "!exit", null);
         }
         catch (Throwable e)
         {
             // Errors end here and are reported as fatal.
             LogStore.logError(e);
-            fatal(Kuix.a_13("E_STARTUP"), e);
+            fatal(Kuix.getMessage("E_STARTUP"), e);
         }
     }
 

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the toolkit facade of the outside UI library (its obfuscated class "d"), written
+ * Stand-in for the toolkit facade of the outside UI library (its class Kuix), written
  * from this project's callers: messages, the style sheet, screens and popups loaded from XML,
  * alerts, actions and the frame handler. Called members only.
  */
@@ -30,7 +30,7 @@ public final class Kuix {
 	/**
 	 * Whether the first item of a popup is on the left soft key.
 	 */
-	public static boolean a_5 = true;
+	public static boolean firstItemOnLeft = true;
 
 	static KuixCanvas canvas;
 	static KuixConverter converter;
@@ -41,15 +41,15 @@ public final class Kuix {
 	private Kuix() {
 	}
 
-	public static FrameHandler a() {
+	public static FrameHandler getFrameHandler() {
 		return frames;
 	}
 
-	public static KuixCanvas a_3() {
+	public static KuixCanvas getCanvas() {
 		return canvas;
 	}
 
-	public static KuixConverter a_2() {
+	public static KuixConverter getConverter() {
 		return converter;
 	}
 
@@ -57,7 +57,7 @@ public final class Kuix {
 	 * Loads the messages of a locale from a UTF-8 properties file ("key=value" lines, "#"
 	 * comments, "\n" escapes); they replace the loaded ones.
 	 */
-	public static void a(String path, String locale) {
+	public static void loadMessages(String path, String locale) {
 		Hashtable table = new Hashtable();
 		try {
 			InputStream in = Kuix.class.getResourceAsStream(path);
@@ -92,7 +92,7 @@ public final class Kuix {
 	/**
 	 * The message of a key; the key itself when there is none.
 	 */
-	public static String a_13(String key) {
+	public static String getMessage(String key) {
 		String message = (String) messages.get(key);
 		return message != null ? message : key;
 	}
@@ -100,8 +100,8 @@ public final class Kuix {
 	/**
 	 * The message of a key with its "{0}", "{1}" ... placeholders replaced by the arguments.
 	 */
-	public static String a(String key, Object[] args) {
-		String message = a_13(key);
+	public static String getMessage(String key, Object[] args) {
+		String message = getMessage(key);
 		if (args != null) {
 			for (int i = 0; i < args.length; i++) {
 				String mark = "{" + i + "}";
@@ -117,7 +117,7 @@ public final class Kuix {
 	/**
 	 * Replaces each "%KEY%" or "%KEY(a,b)%" of a pattern by its message.
 	 */
-	public static String b_2(String pattern) {
+	public static String localize(String pattern) {
 		if (pattern == null) {
 			return null;
 		}
@@ -137,11 +137,11 @@ public final class Kuix {
 			}
 			if (open > 0 && key.endsWith(")")) {
 				Object[] args = split(key.substring(open + 1, key.length() - 1), ',');
-				buffer.append(a(key.substring(0, open), args));
+				buffer.append(getMessage(key.substring(0, open), args));
 			} else if (key.length() == 0) {
 				buffer.append('%');
 			} else {
-				buffer.append(a_13(key));
+				buffer.append(getMessage(key));
 			}
 			from = end + 1;
 		}
@@ -189,7 +189,7 @@ public final class Kuix {
 	 * a tag, ".class", "tag.class" or "#id", each with an optional ":state" (hover, disabled,
 	 * selected). Values are converted by the converter.
 	 */
-	public static void a_9(String path) {
+	public static void loadCss(String path) {
 		try {
 			String css = read(Kuix.class.getResourceAsStream(path));
 			int comment;
@@ -229,7 +229,7 @@ public final class Kuix {
 			int colon = parts[i].indexOf(':');
 			if (colon > 0) {
 				String property = parts[i].substring(0, colon).trim();
-				Object value = converter.a_3(property, parts[i].substring(colon + 1).trim());
+				Object value = converter.convertStyleProperty(property, parts[i].substring(colon + 1).trim());
 				if (value != null) {
 					style.put(property, value);
 				}
@@ -253,18 +253,18 @@ public final class Kuix {
 	/**
 	 * Loads a screen.
 	 */
-	public static Dialog a_7(String path, Entity provider) {
+	public static Dialog loadScreen(String path, Entity provider) {
 		return (Dialog) load(path, provider);
 	}
 
 	/**
 	 * Loads a widget.
 	 */
-	public static Widget a_8(String path, Entity provider) {
+	public static Widget loadWidget(String path, Entity provider) {
 		return load(path, provider);
 	}
 
-	public static Widget a(InputStream xml, Entity provider) {
+	public static Widget loadWidget(InputStream xml, Entity provider) {
 		synchronized (Animator.instance) {
 			return load(xml, provider);
 		}
@@ -273,10 +273,10 @@ public final class Kuix {
 	/**
 	 * Loads a popup box (the root of the XML) and shows it.
 	 */
-	public static PopupBox a(String path, Entity provider) {
+	public static PopupBox showPopupBox(String path, Entity provider) {
 		synchronized (Animator.instance) {
 			PopupBox popup = (PopupBox) load(path, provider);
-			canvas.a_2().addWidget(popup);
+			canvas.getDesktop().addWidget(popup);
 			return popup;
 		}
 	}
@@ -317,7 +317,7 @@ public final class Kuix {
 	}
 
 	private static Widget create(String tag) {
-		Widget widget = converter.a_2(tag);
+		Widget widget = converter.convertWidgetTag(tag);
 		if (widget == null) {
 			throw new IllegalArgumentException("Unknown tag " + tag);
 		}
@@ -415,7 +415,7 @@ public final class Kuix {
 			String[] properties = new String[names.size()];
 			names.copyInto(properties);
 			widget.addBinding(name, properties, widget.hasAttribute(name) ? null : value);
-		} else if (!widget.setAttribute(name, b_2(value))) {
+		} else if (!widget.setAttribute(name, localize(value))) {
 			throw new IllegalArgumentException("Unknown attribute " + name + " of " + widget.getTagName());
 		}
 	}
@@ -424,8 +424,8 @@ public final class Kuix {
 	// Popups and alerts
 	// ----------------------------------------------------------------
 
-	public static PopupBox a(String message, int options) {
-		return a(message, options, null, null);
+	public static PopupBox alert(String message, int options) {
+		return alert(message, options, null, null);
 	}
 
 	/**
@@ -433,25 +433,25 @@ public final class Kuix {
 	 * buttons 64 OK, 128 cancel, 256 yes, 512 no (OK when none). The first button (OK or yes)
 	 * sends the first action, the second (cancel or no) the second one; both close the alert.
 	 */
-	public static PopupBox a(String message, int options, String firstAction, String secondAction) {
+	public static PopupBox alert(String message, int options, String firstAction, String secondAction) {
 		String type = (options & 16) != 0 ? "question" : (options & 8) != 0 ? "error" : (options & 4) != 0 ? "warning" : (options & 2) != 0 ? "info" : "default";
 		String first = (options & 256) != 0 ? "YES" : (options & 64) != 0 || (options & 640) == 0 ? "OK" : null;
 		String second = (options & 512) != 0 ? "NO" : (options & 128) != 0 ? "CANCEL" : null;
-		return a("alert" + type, -1, message, first != null ? a_13(first) : null, firstAction, second != null ? a_13(second) : null, secondAction, null);
+		return showPopupBox("alert" + type, -1, message, first != null ? getMessage(first) : null, firstAction, second != null ? getMessage(second) : null, secondAction, null);
 	}
 
 	/**
 	 * Shows an error alert with the text of a throwable (its class name without one).
 	 */
-	public static PopupBox a(Throwable error) {
-		return a(error.getMessage() != null ? error.getMessage() : error.getClass().getName(), 72);
+	public static PopupBox alert(Throwable error) {
+		return alert(error.getMessage() != null ? error.getMessage() : error.getClass().getName(), 72);
 	}
 
 	/**
 	 * Shows a popup box: its style class, its timeout in ms (-1 for none), its content (a text or
 	 * a widget), up to two soft-key items (label and action) and the action sent when it closes.
 	 */
-	public static PopupBox a(String styleClass, int duration, Object content, Object firstLabel, String firstAction, Object secondLabel, String secondAction, String onClose) {
+	public static PopupBox showPopupBox(String styleClass, int duration, Object content, Object firstLabel, String firstAction, Object secondLabel, String secondAction, String onClose) {
 		synchronized (Animator.instance) {
 			PopupBox popup = new PopupBox();
 			if (styleClass != null) {
@@ -468,7 +468,7 @@ public final class Kuix {
 			if (onClose != null && onClose.length() > 0) {
 				popup.setCommand(onClose);
 			}
-			canvas.a_2().addWidget(popup);
+			canvas.getDesktop().addWidget(popup);
 			return popup;
 		}
 	}
@@ -486,7 +486,7 @@ public final class Kuix {
 	 * Reads an action "name(argument, ...)": an argument is "this" (the owner), "#id" (the widget
 	 * of that id), "#id.name" or "this.name" (an attribute of that widget), or else a text.
 	 */
-	public static Object[] a(String script, Widget owner) {
+	public static Object[] parseAction(String script, Widget owner) {
 		int open = script.indexOf('(');
 		String name = (open >= 0 ? script.substring(0, open) : script).trim();
 		String[] texts = open >= 0 && script.lastIndexOf(')') > open + 1 ? split(script.substring(open + 1, script.lastIndexOf(')')), ',') : new String[0];
@@ -518,7 +518,7 @@ public final class Kuix {
 	/**
 	 * Sends an action to the frames; "!exit" that no frame consumes ends the MIDlet.
 	 */
-	public static void a(Object[] action) {
+	public static void sendAction(Object[] action) {
 		if (!frames.processMessage(action[0], (Object[]) action[1]) && "!exit".equals(action[0])) {
 			KuixMIDlet.getDefault().destroyImpl();
 		}
@@ -527,7 +527,7 @@ public final class Kuix {
 	/**
 	 * The scroll pane holding a widget, or null.
 	 */
-	public static TabButtonGroup a(Widget widget) {
+	public static TabButtonGroup findScrollPane(Widget widget) {
 		for (Widget parent = widget.parent; parent != null; parent = parent.parent) {
 			if (parent instanceof TabButtonGroup) {
 				return (TabButtonGroup) parent;

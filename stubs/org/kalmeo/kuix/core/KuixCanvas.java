@@ -1,5 +1,5 @@
 /*
- * Stand-in for the canvas of the outside UI library (its obfuscated class "a"), written from this
+ * Stand-in for the canvas of the outside UI library (its class KuixCanvas), written from this
  * project's callers: it shows the splash, then the desktop; it turns keys and pointer events into
  * the toolkit's events and lays out and repaints the desktop on the UI thread.
  */
@@ -32,28 +32,28 @@ public final class KuixCanvas extends Canvas implements Action {
 		revalidate = true;
 	}
 
-	public final Desktop a_2() {
+	public final Desktop getDesktop() {
 		return desktop;
 	}
 
 	/**
 	 * Repaints in the next frame.
 	 */
-	public final void b() {
+	public final void repaintNextFrame() {
 		repaint();
 	}
 
 	/**
 	 * Lays the desktop out again in the next frame.
 	 */
-	public final void c() {
+	public final void revalidateNextFrame() {
 		revalidate = true;
 	}
 
 	/**
 	 * Lays the desktop out now.
 	 */
-	public final void d() {
+	public final void revalidateNow() {
 		if (desktop != null) {
 			revalidate = false;
 			desktop.setBounds(0, 0, getWidth(), getHeight());
@@ -65,7 +65,7 @@ public final class KuixCanvas extends Canvas implements Action {
 	/**
 	 * Repaints now; on the UI thread, whose lock the painting takes, in the next frame.
 	 */
-	public final void e() {
+	public final void repaintNow() {
 		repaint();
 		if (!Animator.instance.isCurrentThread()) {
 			serviceRepaints();
@@ -87,7 +87,7 @@ public final class KuixCanvas extends Canvas implements Action {
 	 */
 	public final boolean execute() {
 		if (revalidate) {
-			d();
+			revalidateNow();
 		}
 		return false;
 	}
@@ -206,17 +206,17 @@ public final class KuixCanvas extends Canvas implements Action {
 		revalidate = true;
 		Animator.instance.post(new Action() {
 			public boolean execute() {
-				Kuix.a().onLayoutChanged();
+				Kuix.getFrameHandler().onLayoutChanged();
 				return true;
 			}
 		});
 	}
 
 	protected final void hideNotify() {
-		midlet.e();
+		midlet.onHidden();
 	}
 
 	protected final void showNotify() {
-		midlet.f();
+		midlet.onShown();
 	}
 }

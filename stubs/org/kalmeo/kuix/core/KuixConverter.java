@@ -1,5 +1,5 @@
 /*
- * Stand-in for the converter of the outside UI library (its obfuscated class "f"), written from
+ * Stand-in for the converter of the outside UI library (its class KuixConverter), written from
  * this project's callers: it makes the widget of an XML tag and turns style sheet values into the
  * project's style types. The application's converter (AppConverter) extends it.
  */
@@ -43,7 +43,7 @@ public abstract class KuixConverter {
 	/**
 	 * The widget of a tag; null when the tag is unknown.
 	 */
-	public Widget a_2(String tag) {
+	public Widget convertWidgetTag(String tag) {
 		if ("container".equals(tag)) {
 			return new Widget(tag);
 		}
@@ -98,7 +98,7 @@ public abstract class KuixConverter {
 	/**
 	 * A font size name: small, medium or large.
 	 */
-	protected Integer a_4(String name) {
+	protected Integer convertFontSize(String name) {
 		if ("small".equals(name)) {
 			return new Integer(Font.SIZE_SMALL);
 		}
@@ -111,17 +111,17 @@ public abstract class KuixConverter {
 	/**
 	 * The integers of a list; null when there are fewer than count or one is not a number.
 	 */
-	public abstract int[] a_14(String value, int count, String separator);
+	public abstract int[] convertIntArray(String value, int count, String separator);
 
 	/**
 	 * The image of a definition (a resource path).
 	 */
-	public abstract Image a_7(String definition);
+	public abstract Image convertImage(String definition);
 
 	/**
 	 * The Sprite transform of a name (none, rot90 ... mirror_rot270).
 	 */
-	public int a_11(String name) {
+	public int convertTransform(String name) {
 		for (int i = 0; i < transforms.length; i++) {
 			if (transforms[i].equals(name.trim())) {
 				return transformValues[i];
@@ -134,7 +134,7 @@ public abstract class KuixConverter {
 	 * The key bits of key names joined by "|": up 1, down 2, left 4, right 8, fire 16, softleft 32,
 	 * softright 64, delete 128, back 256, then 0..9 from 1024 on.
 	 */
-	public static int b_3(String names) {
+	public static int convertKeys(String names) {
 		int keys = 0;
 		String[] parts = Kuix.split(names, '|');
 		for (int i = 0; i < parts.length; i++) {
@@ -166,30 +166,30 @@ public abstract class KuixConverter {
 	/**
 	 * The value of a style property.
 	 */
-	public Object a_3(String property, String value) {
+	public Object convertStyleProperty(String property, String value) {
 		value = value.trim();
 		if (property.endsWith("color") && !"none".equals(value)) {
 			return new Color(Integer.parseInt(value.substring(value.startsWith("#") ? 1 : 0), 16));
 		}
 		if ("margin".equals(property) || "border".equals(property) || "padding".equals(property)) {
-			int[] v = a_14(value, 1, " ");
+			int[] v = convertIntArray(value, 1, " ");
 			if (v.length < 4) {
 				v = new int[] { v[0], v[v.length > 1 ? 1 : 0], v[0], v[v.length > 1 ? 1 : 0] };
 			}
 			return new Insets(v[0], v[1], v[2], v[3]);
 		}
 		if ("min-size".equals(property)) {
-			return a_14(value, 2, " ");
+			return convertIntArray(value, 2, " ");
 		}
 		if ("gap".equals(property)) {
-			int[] v = a_14(value, 1, " ");
+			int[] v = convertIntArray(value, 1, " ");
 			return new Spacing(v[0], v[v.length > 1 ? 1 : 0]);
 		}
 		if ("font-style".equals(property)) {
 			return new Integer((value.indexOf("bold") >= 0 ? Font.STYLE_BOLD : 0) | (value.indexOf("italic") >= 0 ? Font.STYLE_ITALIC : 0) | (value.indexOf("underlined") >= 0 ? Font.STYLE_UNDERLINED : 0));
 		}
 		if ("font-size".equals(property)) {
-			return a_4(value);
+			return convertFontSize(value);
 		}
 		if (property.endsWith("align")) {
 			return alignment(value);

@@ -43,14 +43,14 @@ public abstract class KuixMIDlet extends MIDlet implements CommandListener {
 
 	/**
 	 * Shows the canvas with the splash, then starts on the UI thread: the converter, the started
-	 * hook (a_2), the styles, the desktop and its content.
+	 * hook (onStarted), the styles, the desktop and its content.
 	 */
 	protected void startApp() {
 		Animator.instance.start();
 		if (started) {
 			if (paused) {
 				paused = false;
-				c();
+				onResumed();
 			}
 			return;
 		}
@@ -61,8 +61,8 @@ public abstract class KuixMIDlet extends MIDlet implements CommandListener {
 		Animator.instance.post(canvas);
 		Animator.instance.post(new Action() {
 			public boolean execute() {
-				Kuix.converter = a();
-				a_2();
+				Kuix.converter = createConverter();
+				onStarted();
 				initDesktopStyles();
 				Desktop desktop = new Desktop();
 				canvas.setDesktop(desktop);
@@ -74,15 +74,15 @@ public abstract class KuixMIDlet extends MIDlet implements CommandListener {
 
 	protected void pauseApp() {
 		paused = true;
-		b();
+		onPaused();
 	}
 
 	/**
-	 * Removes the frames, then calls the destroy hook (d) and stops the UI thread.
+	 * Removes the frames, then calls the destroy hook (onDestroyed) and stops the UI thread.
 	 */
 	protected void destroyApp(boolean unconditional) {
-		Kuix.a().removeAll();
-		d();
+		Kuix.getFrameHandler().removeAll();
+		onDestroyed();
 		Animator.instance.stop();
 	}
 
@@ -132,41 +132,41 @@ public abstract class KuixMIDlet extends MIDlet implements CommandListener {
 	/**
 	 * The converter of the styles and XML tags.
 	 */
-	protected abstract KuixConverter a();
+	protected abstract KuixConverter createConverter();
 
 	/**
 	 * Started: once, before the desktop content.
 	 */
-	protected void a_2() {
+	protected void onStarted() {
 	}
 
 	/**
 	 * Paused.
 	 */
-	protected void b() {
+	protected void onPaused() {
 	}
 
 	/**
 	 * Resumed after a pause.
 	 */
-	protected void c() {
+	protected void onResumed() {
 	}
 
 	/**
 	 * Destroyed, after the frames were removed.
 	 */
-	protected void d() {
+	protected void onDestroyed() {
 	}
 
 	/**
 	 * The canvas was hidden (an interruption).
 	 */
-	protected void e() {
+	protected void onHidden() {
 	}
 
 	/**
 	 * The canvas is shown again.
 	 */
-	protected void f() {
+	protected void onShown() {
 	}
 }
