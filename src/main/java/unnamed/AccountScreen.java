@@ -28,10 +28,10 @@ public final class AccountScreen extends BaseScreen implements ResponseHandler {
     private Object getUserHeadsToken;
     private Object getFriendsToken;
     private Object getNewsToken;
-    private Dialog newUserScreen;
-    private Dialog signInScreen;
-    private Dialog languageScreen;
-    private Dialog welcomeScreen;
+    private Screen newUserScreen;
+    private Screen signInScreen;
+    private Screen languageScreen;
+    private Screen welcomeScreen;
 
     public AccountScreen(final ProfileStore appContext) {
         this.appContext = appContext;

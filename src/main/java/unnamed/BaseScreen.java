@@ -5,7 +5,7 @@ package unnamed;
  */
 public abstract class BaseScreen implements Callback {
 
-	protected Dialog dialog;
+	protected Screen dialog;
 
 	/**
 	 * Makes the dialog the desktop's current screen.

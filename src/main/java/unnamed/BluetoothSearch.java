@@ -55,7 +55,7 @@ public final class BluetoothSearch extends BaseScreen implements Runnable, Disco
     private static final int MAX_CHALLENGERS = 6;
     public static final int STATE_INACTIVE = 0, STATE_SEARCHING = 1, STATE_CONNECTED = 2;
 
-    public BluetoothSearch(ProfileStore profile, ArenaStatus arenaStatus, BtArenaFrame connectionListener, Dialog dialog, boolean friendsOnly, User preferredDevice) {
+    public BluetoothSearch(ProfileStore profile, ArenaStatus arenaStatus, BtArenaFrame connectionListener, Screen dialog, boolean friendsOnly, User preferredDevice) {
         super();
         this.searchUuids = new UUID[1];
         this.serviceSearchId = 0;

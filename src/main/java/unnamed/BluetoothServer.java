@@ -26,7 +26,7 @@ public final class BluetoothServer extends BaseScreen implements Runnable, Conne
 	private volatile boolean stopped;
 	private MessageConnection session;
 
-	public BluetoothServer(ProfileStore profile, ArenaStatus arenaStatus, BtArenaFrame listener, Dialog dialog, boolean friendsOnly) {
+	public BluetoothServer(ProfileStore profile, ArenaStatus arenaStatus, BtArenaFrame listener, Screen dialog, boolean friendsOnly) {
 		this.listener = listener;
 		this.dialog = dialog;
 		// Entry i is published under ServiceAttributes.IDS[i]. Only the first two are filled: the user

@@ -2,7 +2,7 @@ package unnamed;
 
 final class BottomBarContainer extends Widget {
 	private final PopupBox owner;
-	private ChallengeInfo2 bar;
+	private StaticLayoutData bar;
 
 	BottomBarContainer(final PopupBox owner, final String name) {
 		super(name);
@@ -24,7 +24,7 @@ final class BottomBarContainer extends Widget {
 	public final LayoutData getLayoutData() {
 		if (owner.barsOnTop) {
 			if (bar == null) {
-				bar = new ChallengeInfo2(Alignment.BOTTOM_LEFT, FixedMath.ZERO, -1);
+				bar = new StaticLayoutData(Alignment.BOTTOM_LEFT, FixedMath.ZERO, -1);
 			}
 			return bar;
 		}

@@ -310,11 +310,11 @@ public final class BtArenaFrame extends BaseScreen implements ConnectionListener
 		return frame.matchHandler;
 	}
 
-	static Dialog getRootView(BtArenaFrame frame) {
+	static Screen getRootView(BtArenaFrame frame) {
 		return frame.dialog;
 	}
 
-	static void clearRootView(BtArenaFrame frame, Dialog view) {
+	static void clearRootView(BtArenaFrame frame, Screen view) {
 		frame.dialog = view;
 	}
 }

@@ -11,7 +11,7 @@ public final class Choice extends BaseWidget {
 	private RadioOption selected;
 	private Widget defaultWidget;
 	private String defaultText;
-	private Dialog previous;
+	private Screen previous;
 
 	private Choice() {
 		super("choice");

@@ -12,19 +12,19 @@ import org.kalmeo.kuix.core.Kuix;
  */
 public final class Desktop extends Widget {
 
-    private final ChallengeInfo2 placeholderRect;
+    private final StaticLayoutData placeholderRect;
     private final Stack screenStack;
     private FocusManager rootScreen;
-    private final WidgetContainer overlayManager;
-    private Dialog currentPanel;
+    private final PopupLayer overlayManager;
+    private Screen currentPanel;
     private final DragHandler transitionManager;
 
     public Desktop() {
         super("desktop");
-        this.placeholderRect = new ChallengeInfo2(null, -1, -1);
+        this.placeholderRect = new StaticLayoutData(null, -1, -1);
         this.screenStack = new Stack();
         this.rootScreen = null;
-        this.overlayManager = new WidgetContainer(this);
+        this.overlayManager = new PopupLayer(this);
         this.transitionManager = new DragHandler(this);
     }
 
@@ -48,7 +48,7 @@ public final class Desktop extends Widget {
         return this;
     }
 
-    public final Dialog getCurrentPanel() {
+    public final Screen getCurrentPanel() {
         return this.currentPanel;
     }
 
@@ -56,7 +56,7 @@ public final class Desktop extends Widget {
      * Setting the same panel again does nothing. The old panel is removed before the new one is
      * added, so this method keeps at most one panel attached.
      */
-    public final void setCurrentPanel(Dialog currentPanel) {
+    public final void setCurrentPanel(Screen currentPanel) {
         if (this.currentPanel == currentPanel) {
             return;
         }
@@ -239,10 +239,10 @@ public final class Desktop extends Widget {
                 if ((focused = this.overlayManager.getFocused()) instanceof MenuPopup) {
                     MenuPopup menuPopup = (MenuPopup) focused;
                     MenuContainer menuContainer;
-                    // Walks up through nested popups. If the chain reaches a ToggleButton menu and
+                    // Walks up through nested popups. If the chain reaches a ScreenMenu menu and
                     // the panel has screens, the hatched height shrinks by the panel body height.
                     while (menuPopup != null) {
-                        if ((menuContainer = menuPopup.getMenu()) instanceof ToggleButton) {
+                        if ((menuContainer = menuPopup.getMenu()) instanceof ScreenMenu) {
                             if (this.currentPanel != null && this.currentPanel.hasScreens()) {
                                 height -= this.currentPanel.getBody().getHeight();
                             }
@@ -303,11 +303,11 @@ public final class Desktop extends Widget {
     /**
      * Static accessors give other classes in the package access to private fields.
      */
-    static ChallengeInfo2 getPlaceholderRect(Desktop desktop) {
+    static StaticLayoutData getPlaceholderRect(Desktop desktop) {
         return desktop.placeholderRect;
     }
 
-    static WidgetContainer getOverlayManager(Desktop desktop) {
+    static PopupLayer getOverlayManager(Desktop desktop) {
         return desktop.overlayManager;
     }
 }

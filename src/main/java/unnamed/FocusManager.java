@@ -73,7 +73,7 @@ public class FocusManager {
 		}
 		Widget next = (focused == null ? root : focused).getOtherFocus(root, focused, null, forward, orientation, true, true, true);
 		if(next != null) {
-			final TabButtonGroup tabButtonGroup;
+			final ScrollPane tabButtonGroup;
 			if((tabButtonGroup = org.kalmeo.kuix.core.Kuix.findScrollPane(next)) != null) {
 				if(!tabButtonGroup.acceptFocus(next, focused != null)) {
 					// Forbidden tab focus selection for group
@@ -103,7 +103,7 @@ public class FocusManager {
 				moveFocus(null, forward, orientation, level + 1);
 			}
 		} else {
-			final TabButtonGroup tabButtonGroup;
+			final ScrollPane tabButtonGroup;
 			if ((tabButtonGroup = org.kalmeo.kuix.core.Kuix.findScrollPane(this.focused)) != null) {
 				tabButtonGroup.acceptFocus(this.focused, true);
 			}
@@ -188,7 +188,7 @@ public class FocusManager {
 			case 10:
 			case 12:
 				if(keyCode == 32 || keyCode == 64) {
-					final Dialog dialog = root.getDesktop().getCurrentPanel();
+					final Screen dialog = root.getDesktop().getCurrentPanel();
 					if(dialog != null) {
 						final MenuContainer menuContainer = dialog.getMenu(keyCode); 
 						if(menuContainer != null) {

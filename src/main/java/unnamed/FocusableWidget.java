@@ -188,7 +188,7 @@ public class FocusableWidget extends Widget {
         if (isFocusable()) {
             final FocusManager focusManager = getFocusManager();
             if (focusManager != null) {
-                TabButtonGroup buttonGroup;
+                ScrollPane buttonGroup;
                 if ((buttonGroup
                         = org.kalmeo.kuix.core.Kuix.findScrollPane(this)) != null) {
                     // The tab group selects this widget before the focus moves to it.
@@ -233,7 +233,7 @@ public class FocusableWidget extends Widget {
             // Type 20 is consumed only by focusable widgets. The tab group sees it first, then the
             // widget takes focus.
             if (type == 20) {
-                TabButtonGroup buttonGroup = null;
+                ScrollPane buttonGroup = null;
                 if ((buttonGroup 
                         = org.kalmeo.kuix.core.Kuix.findScrollPane(this)) != null) {
                     buttonGroup.onPointerEvent(type, x, y);

@@ -10,7 +10,7 @@ import org.kalmeo.kuix.core.Kuix;
  */
 public final class Game {
 
-	private static final ChallengeInfo2 PLACE = new ChallengeInfo2(Alignment.TOP, FixedMath.ONE, -1);
+	private static final StaticLayoutData PLACE = new StaticLayoutData(Alignment.TOP, FixedMath.ONE, -1);
 	private static final Layout layout = new StackLayout(true, Alignment.LEFT);
 
 	private static final Widget bar = new Widget("status") {

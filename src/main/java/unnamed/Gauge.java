@@ -65,6 +65,6 @@ public final class Gauge extends FocusableWidget {
 	 * The layout data of the bar: value percent of the width.
 	 */
 	static LayoutData getBarLayoutData(Gauge gauge) {
-		return new ChallengeInfo2(Alignment.LEFT, FixedMath.divide(Math.max(1, gauge.value), 100), FixedMath.ONE);
+		return new StaticLayoutData(Alignment.LEFT, FixedMath.divide(Math.max(1, gauge.value), 100), FixedMath.ONE);
 	}
 }

@@ -12,7 +12,7 @@ public final class MainMenuFrame extends BaseScreen {
 	static MainMenuFrame instance;
 
 	private final ProfileStore account;
-	private Dialog menu;
+	private Screen menu;
 
 	public MainMenuFrame(ProfileStore account, boolean isNewAccount) {
 		this.account = account;

@@ -7,7 +7,7 @@ package unnamed;
 public final class MenuPopup extends ItemListWidget {
 
 	private final MenuContainer menu;
-	private final ChallengeInfo2 position = new ChallengeInfo2(null, -1, -1);
+	private final StaticLayoutData position = new StaticLayoutData(null, -1, -1);
 	private final FocusManager focusListener;
 
 	public MenuPopup(MenuContainer menu) {

@@ -37,7 +37,7 @@ extends BaseScreen implements ConnectionListener, Runnable, ResponseHandler {
     private PopupBox challengePrompt;
 
     private Widget headWidget;
-    private TabButtonGroup usersWidget;
+    private ScrollPane usersWidget;
     private Widget waitingWidget;
     private Widget contentWidget;
 
@@ -378,7 +378,7 @@ extends BaseScreen implements ConnectionListener, Runnable, ResponseHandler {
         dialog = Kuix.loadScreen( "/online_arena_s.xml", filter );
         dialog.cleanUpWhenRemoved = false;
         contentWidget = dialog.findComponent( "content" );
-        usersWidget = (TabButtonGroup) Kuix.loadWidget( "/online_users_w.xml", filter );
+        usersWidget = (ScrollPane) Kuix.loadWidget( "/online_users_w.xml", filter );
 
         waitingWidget = Kuix.loadWidget( "/online_waiting_w.xml", null );
 

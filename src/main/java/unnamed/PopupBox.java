@@ -10,7 +10,7 @@ import org.kalmeo.kuix.core.Kuix;
  */
 public final class PopupBox extends BaseWidget {
 	
-	private static final LayoutData layoutData = new ChallengeInfo2(Alignment.CENTER);
+	private static final LayoutData layoutData = new StaticLayoutData(Alignment.CENTER);
 
 	private int selectedIndex = -1;
 	private final FocusManager focusLoop;
@@ -25,9 +25,9 @@ public final class PopupBox extends BaseWidget {
 	
 	public boolean barsOnTop = false;
 	
-	private MenuFrame firstMenuItem;
+	private PopupBoxMenuItem firstMenuItem;
 	
-	private MenuFrame secondMenuItem;
+	private PopupBoxMenuItem secondMenuItem;
 	
 	public PopupBox() {
 		this("popupbox");
@@ -35,11 +35,11 @@ public final class PopupBox extends BaseWidget {
 
 	private PopupBox(String name) {
 		super(name);
-		contentBox = new ScreenLayoutContainer(this);
+		contentBox = new PopupBoxContentBox(this);
 		// Uses super.addChild because this class's addChild redirects children into the content
 		// area.
 		super.addChild(contentBox);
-		contentArea = new ScreenDataProxy(this);
+		contentArea = new PopupBoxContentArea(this);
 		contentBox.addChild(contentArea);
 		focusLoop = new KeyHandler(this, this, false);
 	}
@@ -141,7 +141,7 @@ public final class PopupBox extends BaseWidget {
 	}
 
 	public final LayoutData getLayoutData() {
-		return ChallengeInfo2.DEFAULT;
+		return StaticLayoutData.DEFAULT;
 	}
 
 	public final Color getBackground() {
@@ -204,7 +204,7 @@ public final class PopupBox extends BaseWidget {
 
 	public final MenuItem getFirstMenuItem() {
 		if (firstMenuItem == null) {
-			firstMenuItem = new MenuFrame(this, "popupboxfirstmenuitem", true);
+			firstMenuItem = new PopupBoxMenuItem(this, "popupboxfirstmenuitem", true);
 			getBottomBar().addChild(firstMenuItem);
 		}
 		return firstMenuItem;
@@ -212,7 +212,7 @@ public final class PopupBox extends BaseWidget {
 
 	public final MenuItem getSecondMenuItem() {
 		if (secondMenuItem == null) {
-			secondMenuItem = new MenuFrame(this, "popupboxsecondmenuitem", false);
+			secondMenuItem = new PopupBoxMenuItem(this, "popupboxsecondmenuitem", false);
 			getBottomBar().addChild(secondMenuItem);
 		}
 		return secondMenuItem;

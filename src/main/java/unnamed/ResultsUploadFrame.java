@@ -389,7 +389,7 @@ public final class ResultsUploadFrame
     {
       try
       {
-        Dialog screen = Kuix.loadScreen("/advert_s.xml", this.session);
+        Screen screen = Kuix.loadScreen("/advert_s.xml", this.session);
         ImageWidget logo = (ImageWidget)screen.findComponent("pic");
         logo.setImage(Image.createImage("/gh_head_splash.png"));
         Kuix.showPopupBox("ad", 7000, screen, null, "", null, "", "");

@@ -1,6 +1,6 @@
 package unnamed;
 
-final class ScreenView extends Dialog {
+final class ScreenView extends Screen {
 
     private final Choice owner;
 

@@ -5,7 +5,7 @@ package unnamed;
  */
 public final class ScrollBar extends Widget {
 
-	private ChallengeInfo2 barPosition = ChallengeInfo2.DEFAULT;
+	private StaticLayoutData barPosition = StaticLayoutData.DEFAULT;
 	private boolean suspended = true;
 
 	public ScrollBar() {
@@ -18,7 +18,7 @@ public final class ScrollBar extends Widget {
 	}
 
 	static void setValues(ScrollBar bar, int start, int view, int length) {
-		ChallengeInfo2 position = new ChallengeInfo2(null, FixedMath.ONE, FixedMath.divide(view, Math.max(1, length)));
+		StaticLayoutData position = new StaticLayoutData(null, FixedMath.ONE, FixedMath.divide(view, Math.max(1, length)));
 		position.y = length > 0 ? start * bar.getHeight() / length : 0;
 		bar.barPosition = position;
 		bar.suspended = length <= view;

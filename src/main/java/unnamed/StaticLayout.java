@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * The static layout: each visible child is placed by its ChallengeInfo2 layout data, on top of the
+ * The static layout: each visible child is placed by its StaticLayoutData layout data, on top of the
  * others.
  */
 public final class StaticLayout implements Layout {
@@ -12,9 +12,9 @@ public final class StaticLayout implements Layout {
 	private StaticLayout() {
 	}
 
-	private static ChallengeInfo2 dataOf(Widget child) {
+	private static StaticLayoutData dataOf(Widget child) {
 		LayoutData data = child.getLayoutData();
-		return data instanceof ChallengeInfo2 ? (ChallengeInfo2) data : ChallengeInfo2.DEFAULT;
+		return data instanceof StaticLayoutData ? (StaticLayoutData) data : StaticLayoutData.DEFAULT;
 	}
 
 	private static int part(int fixed, int preferred, int whole) {
@@ -29,7 +29,7 @@ public final class StaticLayout implements Layout {
 		int maxHeight = 0;
 		for (Widget child = widget.getChild(); child != null; child = child.nextSibling) {
 			if (child.isVisible()) {
-				ChallengeInfo2 data = dataOf(child);
+				StaticLayoutData data = dataOf(child);
 				Dimension preferred = child.getPreferredSize(inner);
 				int x = data.alignment == null ? data.x : 0;
 				int y = data.alignment == null ? data.y : 0;
@@ -47,7 +47,7 @@ public final class StaticLayout implements Layout {
 		int innerHeight = widget.getHeight() - insets.top - insets.bottom;
 		for (Widget child = widget.getChild(); child != null; child = child.nextSibling) {
 			if (child.isVisible()) {
-				ChallengeInfo2 data = dataOf(child);
+				StaticLayoutData data = dataOf(child);
 				Dimension preferred = child.getPreferredSize(innerWidth);
 				int width = part(data.width, preferred.width, innerWidth);
 				int height = part(data.height, preferred.height, innerHeight);

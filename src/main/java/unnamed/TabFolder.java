@@ -11,7 +11,7 @@ public final class TabFolder extends ItemListWidget {
 
     private int forwardTabKey;
 
-    private final TabButtonGroup buttonsContainer;
+    private final ScrollPane buttonsContainer;
 
     private final Widget tabContainer;
     private TabItem currentTabItem;

@@ -92,7 +92,7 @@ public class TextLabel extends Label {
                 int overflow = width - viewWidth;
                 int min = Math.min(this.textX, -overflow + insets.left);
                 this.slideDirection = 1;
-                this.slideEffect = new StarStepper(this, min, min + overflow);
+                this.slideEffect = new TextSlideAction(this, min, min + overflow);
                 if (!this.focusSlideOnly || this.isFocused()) {
                     Animator.instance.post(this.slideEffect);
                 }

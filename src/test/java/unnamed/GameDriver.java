@@ -130,7 +130,7 @@ final class GameDriver {
 		return Kuix.getFrameHandler().getTopFrame();
 	}
 
-	static Dialog screen() {
+	static Screen screen() {
 		return Kuix.getCanvas() != null && Kuix.getCanvas().getDesktop() != null ? Kuix.getCanvas().getDesktop().getCurrentPanel() : null;
 	}
 

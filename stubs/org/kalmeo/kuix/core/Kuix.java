@@ -14,14 +14,14 @@ import org.kxml2.io.KXmlParser;
 import org.xmlpull.v1.XmlPullParser;
 
 import unnamed.Animator;
-import unnamed.Dialog;
+import unnamed.Screen;
 import unnamed.FrameHandler;
 import unnamed.Entity;
 import unnamed.ImageWidget;
 import unnamed.Label;
 import unnamed.MenuItem;
 import unnamed.PopupBox;
-import unnamed.TabButtonGroup;
+import unnamed.ScrollPane;
 import unnamed.TextLabel;
 import unnamed.Widget;
 
@@ -253,8 +253,8 @@ public final class Kuix {
 	/**
 	 * Loads a screen.
 	 */
-	public static Dialog loadScreen(String path, Entity provider) {
-		return (Dialog) load(path, provider);
+	public static Screen loadScreen(String path, Entity provider) {
+		return (Screen) load(path, provider);
 	}
 
 	/**
@@ -527,10 +527,10 @@ public final class Kuix {
 	/**
 	 * The scroll pane holding a widget, or null.
 	 */
-	public static TabButtonGroup findScrollPane(Widget widget) {
+	public static ScrollPane findScrollPane(Widget widget) {
 		for (Widget parent = widget.parent; parent != null; parent = parent.parent) {
-			if (parent instanceof TabButtonGroup) {
-				return (TabButtonGroup) parent;
+			if (parent instanceof ScrollPane) {
+				return (ScrollPane) parent;
 			}
 		}
 		return null;

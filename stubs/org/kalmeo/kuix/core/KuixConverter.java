@@ -11,10 +11,10 @@ import javax.microedition.lcdui.game.Sprite;
 
 import unnamed.Alignment;
 import unnamed.ButtonWidget;
-import unnamed.ChallengeInfo2;
+import unnamed.StaticLayoutData;
 import unnamed.CheckBox;
 import unnamed.Color;
-import unnamed.Dialog;
+import unnamed.Screen;
 import unnamed.ImageWidget;
 import unnamed.InputField;
 import unnamed.Insets;
@@ -25,7 +25,7 @@ import unnamed.PopupBox;
 import unnamed.RadioGroup;
 import unnamed.RadioOption;
 import unnamed.Spacing;
-import unnamed.TabButtonGroup;
+import unnamed.ScrollPane;
 import unnamed.TextAreaWidget;
 import unnamed.TextLabel;
 import unnamed.StaticLayout;
@@ -81,13 +81,13 @@ public abstract class KuixConverter {
 			return new MenuItem();
 		}
 		if ("screen".equals(tag)) {
-			return new Dialog();
+			return new Screen();
 		}
 		if ("popupbox".equals(tag)) {
 			return new PopupBox();
 		}
 		if ("scrollpane".equals(tag)) {
-			return new TabButtonGroup();
+			return new ScrollPane();
 		}
 		if ("gauge".equals(tag)) {
 			return new Gauge();
@@ -202,7 +202,7 @@ public abstract class KuixConverter {
 			if (args != null) {
 				// A position in pixels: sld(x,y)
 				String[] parts = Kuix.split(args, ',');
-				ChallengeInfo2 position = new ChallengeInfo2(null);
+				StaticLayoutData position = new StaticLayoutData(null);
 				position.x = Integer.parseInt(parts[0]);
 				position.y = Integer.parseInt(parts[1]);
 				return position;

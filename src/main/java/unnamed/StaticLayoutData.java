@@ -5,9 +5,9 @@ package unnamed;
  * alignment is null; width and height are fixed point parts of the parent's (FixedMath.ONE is all
  * of it), or the preferred size when not above 0.
  */
-public final class ChallengeInfo2 implements LayoutData {
+public final class StaticLayoutData implements LayoutData {
 
-	public static final ChallengeInfo2 DEFAULT = new ChallengeInfo2(Alignment.TOP_LEFT, FixedMath.ONE, FixedMath.ONE);
+	public static final StaticLayoutData DEFAULT = new StaticLayoutData(Alignment.TOP_LEFT, FixedMath.ONE, FixedMath.ONE);
 
 	public int x;
 	public int y;
@@ -15,11 +15,11 @@ public final class ChallengeInfo2 implements LayoutData {
 	public final int width;
 	public final int height;
 
-	public ChallengeInfo2(Alignment alignment) {
+	public StaticLayoutData(Alignment alignment) {
 		this(alignment, -1, -1);
 	}
 
-	public ChallengeInfo2(Alignment alignment, int width, int height) {
+	public StaticLayoutData(Alignment alignment, int width, int height) {
 		this.alignment = alignment;
 		this.width = width;
 		this.height = height;

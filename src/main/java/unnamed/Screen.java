@@ -7,7 +7,7 @@ import org.kalmeo.kuix.core.Kuix;
  * soft-key menus ("screenfirstmenu", "screensecondmenu"). It has its own focus manager, which
  * gives the soft keys to the menus.
  */
-public class Dialog extends Widget {
+public class Screen extends Widget {
 
 	/**
 	 * Disposes the screen once it is removed from the desktop.
@@ -20,25 +20,25 @@ public class Dialog extends Widget {
 	public boolean customLayout;
 
 	private final FocusManager focusListener;
-	private final TabButtonGroup content;
-	private ChallengeLayout topBar;
-	private ChallengeLayout bottomBar;
+	private final ScrollPane content;
+	private ScreenBar topBar;
+	private ScreenBar bottomBar;
 	private TextLabel title;
-	private ToggleButton firstMenu;
-	private ToggleButton secondMenu;
+	private ScreenMenu firstMenu;
+	private ScreenMenu secondMenu;
 
-	public Dialog() {
+	public Screen() {
 		this("screen");
 	}
 
-	public Dialog(String tagName) {
+	public Screen(String tagName) {
 		super(tagName);
 		focusListener = new FocusManager(this, false) {
 			public boolean handleKey(byte type, int keyCode) {
 				return super.handleKey(type, keyCode) || handleMenuKey(type, keyCode);
 			}
 		};
-		content = new TabButtonGroup("screencontent");
+		content = new ScrollPane("screencontent");
 		super.addChild(content);
 	}
 
@@ -61,28 +61,28 @@ public class Dialog extends Widget {
 	public Widget findChild(String tagName) {
 		if ("screentopbar".equals(tagName)) {
 			if (topBar == null) {
-				topBar = new ChallengeLayout(this, tagName, true);
+				topBar = new ScreenBar(this, tagName, true);
 				super.addChild(topBar);
 			}
 			return topBar;
 		}
 		if ("screenbottombar".equals(tagName)) {
 			if (bottomBar == null) {
-				bottomBar = new ChallengeLayout(this, tagName, false);
+				bottomBar = new ScreenBar(this, tagName, false);
 				super.addChild(bottomBar);
 			}
 			return bottomBar;
 		}
 		if ("screenfirstmenu".equals(tagName)) {
 			if (firstMenu == null) {
-				firstMenu = new ToggleButton(this, tagName, true, false);
+				firstMenu = new ScreenMenu(this, tagName, true, false);
 				findChild("screenbottombar").addChild(firstMenu);
 			}
 			return firstMenu;
 		}
 		if ("screensecondmenu".equals(tagName)) {
 			if (secondMenu == null) {
-				secondMenu = new ToggleButton(this, tagName, false, false);
+				secondMenu = new ScreenMenu(this, tagName, false, false);
 				findChild("screenbottombar").addChild(secondMenu);
 			}
 			return secondMenu;
@@ -141,7 +141,7 @@ public class Dialog extends Widget {
 	 * The menu of a soft key (32 left, 64 right), when shown.
 	 */
 	public final MenuContainer getMenu(int keyCode) {
-		ToggleButton menu = Kuix.firstItemOnLeft == (keyCode == 32) ? firstMenu : secondMenu;
+		ScreenMenu menu = Kuix.firstItemOnLeft == (keyCode == 32) ? firstMenu : secondMenu;
 		return menu != null && menu.isVisible() ? menu : null;
 	}
 
@@ -159,11 +159,11 @@ public class Dialog extends Widget {
 		invalidate();
 	}
 
-	static ToggleButton getFocusedButton(Dialog dialog) {
+	static ScreenMenu getFocusedButton(Screen dialog) {
 		return null;
 	}
 
-	static ToggleButton getDefault(Dialog dialog) {
+	static ScreenMenu getDefault(Screen dialog) {
 		return dialog.firstMenu;
 	}
 }

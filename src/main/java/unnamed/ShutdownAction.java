@@ -1,6 +1,6 @@
 package unnamed;
 
-final class AlwaysDoneTask implements Action {
+final class ShutdownAction implements Action {
 	/**
 	 * Shuts the game down, then always reports true.
 	 */

@@ -5,16 +5,16 @@ import org.kalmeo.kuix.core.Kuix;
 /**
  * The button is enabled only while both the user flag and the owner flag are true.
  */
-public final class ToggleButton extends MenuContainer {
+public final class ScreenMenu extends MenuContainer {
 
     private LayoutData state;
-    private final Dialog dialog;
+    private final Screen dialog;
     private boolean alignLeading;
     private boolean primary;
     private boolean userEnabled;
     private boolean ownerEnabled;
 
-    public ToggleButton( Dialog dialog1, String s, boolean leading, boolean primary ) {
+    public ScreenMenu( Screen dialog1, String s, boolean leading, boolean primary ) {
         super( s );
         userEnabled = ownerEnabled = true;
         dialog = dialog1; alignLeading = leading; this.primary = primary;
@@ -22,17 +22,17 @@ public final class ToggleButton extends MenuContainer {
 
     /**
      * Built lazily and cached until setSelectedState. LEFT when Kuix.firstItemOnLeft and alignLeading agree,
-     * otherwise RIGHT. A ChallengeInfo2 from super keeps its style and offsets.
+     * otherwise RIGHT. A StaticLayoutData from super keeps its style and offsets.
      */
     public final LayoutData getLayoutData() {
         if( state == null ) {
             Alignment align = Kuix.firstItemOnLeft && alignLeading || !Kuix.firstItemOnLeft && !alignLeading ? Alignment.LEFT :
                                                              Alignment.RIGHT;
-            LayoutData baseContainer; if( ( baseContainer = super.getLayoutData() ) instanceof ChallengeInfo2 ) {
-                ChallengeInfo2 oldContainer = (ChallengeInfo2) baseContainer;
-                state = new ChallengeInfo2( Alignment.combine( oldContainer.alignment, align ), oldContainer.width, oldContainer.height );
+            LayoutData baseContainer; if( ( baseContainer = super.getLayoutData() ) instanceof StaticLayoutData ) {
+                StaticLayoutData oldContainer = (StaticLayoutData) baseContainer;
+                state = new StaticLayoutData( Alignment.combine( oldContainer.alignment, align ), oldContainer.width, oldContainer.height );
             } else {
-                state = new ChallengeInfo2( align );
+                state = new StaticLayoutData( align );
             }
         }
 
@@ -65,7 +65,7 @@ public final class ToggleButton extends MenuContainer {
     public final boolean handleClick() {
         // Defers to super.handleClick only when the dialog refuses focus. The third argument is true
         // when this is the dialog's focused button (primary) or its default button (non-primary).
-        if( !dialog.canFocusButton( this, primary, primary && this == Dialog.getFocusedButton( dialog ) || !primary && this == Dialog.getDefault( dialog ) ) ) {
+        if( !dialog.canFocusButton( this, primary, primary && this == Screen.getFocusedButton( dialog ) || !primary && this == Screen.getDefault( dialog ) ) ) {
             return super.handleClick();
         }
 
@@ -82,7 +82,7 @@ public final class ToggleButton extends MenuContainer {
         super.setVisible( ownerEnabled && userEnabled );
     }
 
-    static void setOwnerEnabled( ToggleButton button, boolean enabled ) {
+    static void setOwnerEnabled( ScreenMenu button, boolean enabled ) {
         button.ownerEnabled = enabled;
         button.applyEnabled();
     }

@@ -1,14 +1,14 @@
 package unnamed;
 
 /**
- * The desktop's popup layer: each child placed by its ChallengeInfo2 layout data; the focus
+ * The desktop's popup layer: each child placed by its StaticLayoutData layout data; the focus
  * listener of each popup is pushed on the desktop's screen stack while it is shown.
  */
-public final class WidgetContainer extends Widget {
+public final class PopupLayer extends Widget {
 
 	private final Desktop desktop;
 
-	public WidgetContainer(Desktop desktop) {
+	public PopupLayer(Desktop desktop) {
 		super("popuplayer");
 		this.desktop = desktop;
 		parent = desktop;

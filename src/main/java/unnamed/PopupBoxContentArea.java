@@ -1,9 +1,9 @@
 package unnamed;
 
-final class ScreenDataProxy extends Widget {
+final class PopupBoxContentArea extends Widget {
 	private final PopupBox owner;
 
-	ScreenDataProxy(final PopupBox owner) {
+	PopupBoxContentArea(final PopupBox owner) {
 		this.owner = owner;
 	}
 

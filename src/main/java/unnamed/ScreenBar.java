@@ -4,12 +4,12 @@ package unnamed;
  * Widget whose layout depends on whether the screen uses a custom layout and whether the widget is
  * ranked.
  */
-public final class ChallengeLayout extends Widget {
+public final class ScreenBar extends Widget {
    private final boolean ranked;
-   private ChallengeInfo2 cachedLayout;
-   private final Dialog screen;
+   private StaticLayoutData cachedLayout;
+   private final Screen screen;
 
-   public ChallengeLayout(Dialog screen, String name, boolean ranked) {
+   public ScreenBar(Screen screen, String name, boolean ranked) {
       super(name);
       this.screen = screen;
       this.ranked = ranked;
@@ -23,7 +23,7 @@ public final class ChallengeLayout extends Widget {
       if (this.screen.customLayout) {
          // Built once and reused. Ranked aligns it top-left and unranked aligns it bottom-left.
          if (this.cachedLayout == null) {
-            this.cachedLayout = new ChallengeInfo2(this.ranked ? Alignment.TOP_LEFT : Alignment.BOTTOM_LEFT, FixedMath.DEFAULT, -1);
+            this.cachedLayout = new StaticLayoutData(this.ranked ? Alignment.TOP_LEFT : Alignment.BOTTOM_LEFT, FixedMath.DEFAULT, -1);
          }
 
          return this.cachedLayout;

@@ -1,7 +1,7 @@
 package unnamed;
 
-final class StarStepper implements Action {
-	StarStepper(final TextLabel owner, final int minValue,
+final class TextSlideAction implements Action {
+	TextSlideAction(final TextLabel owner, final int minValue,
 			final int maxValue) {
 		this.owner = owner;
 		this.minValue = minValue;

@@ -3,13 +3,13 @@ package unnamed;
 /**
  * A soft-key item of a popup box: it runs its action, then closes the popup.
  */
-public final class MenuFrame extends MenuItem {
+public final class PopupBoxMenuItem extends MenuItem {
 
 	private final PopupBox popup;
 	private final boolean first;
 	private LayoutData container;
 
-	public MenuFrame(PopupBox popup, String tagName, boolean first) {
+	public PopupBoxMenuItem(PopupBox popup, String tagName, boolean first) {
 		super(tagName);
 		this.popup = popup;
 		this.first = first;
@@ -17,7 +17,7 @@ public final class MenuFrame extends MenuItem {
 
 	public final LayoutData getLayoutData() {
 		if (container == null) {
-			container = new ChallengeInfo2(org.kalmeo.kuix.core.Kuix.firstItemOnLeft == first ? Alignment.LEFT : Alignment.RIGHT);
+			container = new StaticLayoutData(org.kalmeo.kuix.core.Kuix.firstItemOnLeft == first ? Alignment.LEFT : Alignment.RIGHT);
 		}
 		return container;
 	}

@@ -1,9 +1,9 @@
 package unnamed;
 
-final class ScreenLayoutContainer extends Widget {
+final class PopupBoxContentBox extends Widget {
 	private final PopupBox owner;
 
-	ScreenLayoutContainer(final PopupBox owner) {
+	PopupBoxContentBox(final PopupBox owner) {
 		this.owner = owner;
 	}
 
@@ -16,7 +16,7 @@ final class ScreenLayoutContainer extends Widget {
 	 */
 	public final LayoutData getLayoutData() {
 		if (owner.barsOnTop) {
-			return ChallengeInfo2.DEFAULT;
+			return StaticLayoutData.DEFAULT;
 		}
 		return BorderLayoutData.CENTER;
 	}

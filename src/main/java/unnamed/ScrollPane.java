@@ -4,7 +4,7 @@ package unnamed;
  * A scroll pane: its children in a column (a row when horizontal) that scrolls to keep the focused
  * child in view, with an optional scroll bar.
  */
-public class TabButtonGroup extends Widget implements Layout {
+public class ScrollPane extends Widget implements Layout {
 
 	private static final Layout row = new StackLayout(true, Alignment.FILL);
 	private static final Layout column = new StackLayout(false, Alignment.FILL);
@@ -15,11 +15,11 @@ public class TabButtonGroup extends Widget implements Layout {
 	private boolean showScrollBar = true;
 	private int scroll;
 
-	public TabButtonGroup() {
+	public ScrollPane() {
 		this("scrollpane");
 	}
 
-	public TabButtonGroup(String tagName) {
+	public ScrollPane(String tagName) {
 		super(tagName);
 		items = new Widget("scrollcontainer") {
 			public Layout getLayout() {
