@@ -160,7 +160,7 @@ public final class BtArenaFrame extends BaseScreen implements ConnectionListener
 			if ("joAll".equals(command)) {
 				joinGameTask = new BluetoothSearch(context, arenaStatus, this, dialog, false, null);
 				Kuix.getFrameHandler().pushFrame(joinGameTask);
-				UiUtils.updateOnEventThread(joinPopup);
+				UiUtils.removePopupBox(joinPopup);
 				return false;
 			}
 			if ("joFd".equals(command)) {
@@ -170,7 +170,7 @@ public final class BtArenaFrame extends BaseScreen implements ConnectionListener
 			if ("joLast".equals(command)) {
 				joinGameTask = new BluetoothSearch(context, arenaStatus, this, dialog, false, context.getLastOpponent());
 				Kuix.getFrameHandler().pushFrame(joinGameTask);
-				UiUtils.updateOnEventThread(joinPopup);
+				UiUtils.removePopupBox(joinPopup);
 				return false;
 			}
 			if("cclChsFd".equals(command)) {
@@ -183,7 +183,7 @@ public final class BtArenaFrame extends BaseScreen implements ConnectionListener
 				User chlInfo = (User) args[0];
 				joinGameTask = new BluetoothSearch(context, arenaStatus, this, dialog, false, chlInfo);
 				Kuix.getFrameHandler().pushFrame(joinGameTask);
-				UiUtils.updateOnEventThread(chsPopup);
+				UiUtils.removePopupBox(chsPopup);
 				return false;
 			}
 		} catch (final Throwable t) {
@@ -217,10 +217,10 @@ public final class BtArenaFrame extends BaseScreen implements ConnectionListener
 		Kuix.getFrameHandler().removeFrame(matchHandler);
 		matchHandler = null;
 
-		UiUtils.updateOnEventThread(coPopup);
-		UiUtils.updateOnEventThread(askPopup);
-		UiUtils.updateOnEventThread(joinPopup);
-		UiUtils.updateOnEventThread(chsPopup);
+		UiUtils.removePopupBox(coPopup);
+		UiUtils.removePopupBox(askPopup);
+		UiUtils.removePopupBox(joinPopup);
+		UiUtils.removePopupBox(chsPopup);
 
 		Game.hideStatus();
 

@@ -329,7 +329,7 @@ public class ChallengeHandler extends BaseScreen implements ConnectionListener, 
 
       this.chatView = null;
       this.cancelRequests();
-      UiUtils.updateOnEventThread(this.challengePopup);
+      UiUtils.removePopupBox(this.challengePopup);
       this.challengePopup = null;
       Game.resetState();
       Game.hideStatus();

@@ -63,9 +63,9 @@ public final class Desktop extends Widget {
         if (this.currentPanel != null) {
             this.currentPanel.detach();
         }
-        MenuContainer.showMenuPopup();
+        MenuContainer.closeMenuPopups();
         Transition listener;
-        if (currentPanel != null && (listener = currentPanel.getListener()) != null && this.currentPanel != null) {
+        if (currentPanel != null && (listener = currentPanel.getTransition()) != null && this.currentPanel != null) {
             Kuix.getCanvas();
         }
         this.currentPanel = currentPanel;
@@ -136,13 +136,13 @@ public final class Desktop extends Widget {
         return defaultPadding;
     }
 
-    public final void openPopup(Widget widget, int x, int y) {
+    public final void startDrag(Widget widget, int x, int y) {
         if (widget != null) {
             this.transitionManager.attachChild(widget, x, y);
         }
     }
 
-    public final Widget getTopPopup() {
+    public final Widget getDragged() {
         return this.transitionManager.getChild();
     }
 
@@ -150,7 +150,7 @@ public final class Desktop extends Widget {
      * A confirmed close with a hovered target moves the dragged widget into that target. Otherwise
      * the dragged widget is removed. The dragged widget, possibly null, is returned either way.
      */
-    public final Widget closePopup(boolean confirmed) {
+    public final Widget endDrag(boolean confirmed) {
         Desktop desktop = this;
         Widget dragged = this.transitionManager.getChild();
         Widget hovered = desktop.transitionManager.getHovered();
@@ -218,7 +218,7 @@ public final class Desktop extends Widget {
     }
 
     protected final void repaintRegion(int oldWidth, int oldHeight, int newWidth, int newHeight) {
-        Kuix.getCanvas().a(oldWidth, oldHeight, newWidth, newHeight);
+        Kuix.getCanvas().repaintRegion(oldWidth, oldHeight, newWidth, newHeight);
     }
 
     /**
@@ -243,8 +243,8 @@ public final class Desktop extends Widget {
                     // the panel has screens, the hatched height shrinks by the panel body height.
                     while (menuPopup != null) {
                         if ((menuContainer = menuPopup.getMenu()) instanceof ScreenMenu) {
-                            if (this.currentPanel != null && this.currentPanel.hasScreens()) {
-                                height -= this.currentPanel.getBody().getHeight();
+                            if (this.currentPanel != null && this.currentPanel.isBottomBarShown()) {
+                                height -= this.currentPanel.getBottomBar().getHeight();
                             }
                             break;
                         }
@@ -303,11 +303,11 @@ public final class Desktop extends Widget {
     /**
      * Static accessors give other classes in the package access to private fields.
      */
-    static StaticLayoutData getPlaceholderRect(Desktop desktop) {
+    static StaticLayoutData getDragLayoutData(Desktop desktop) {
         return desktop.placeholderRect;
     }
 
-    static PopupLayer getOverlayManager(Desktop desktop) {
+    static PopupLayer getPopupLayer(Desktop desktop) {
         return desktop.overlayManager;
     }
 }

@@ -7,18 +7,18 @@ public final class DragAndDropContainer extends Widget {
     }
 
     /**
-     * Code 22 moves the child into a desktop popup, using key and modifier as x and y. Code 23
-     * takes back a popup closed without confirmation. Other codes are left unhandled.
+     * Code 22 starts a drag of the child, using key and modifier as x and y. Code 23
+     * takes back the dragged child when the drag ends unconfirmed. Other codes are left unhandled.
      */
     public final boolean onPointerEvent(byte keyCode, int key, int modifier) {
         if (keyCode == 22) {
-            this.getDesktop().openPopup(this.getChild(), key, modifier);
+            this.getDesktop().startDrag(this.getChild(), key, modifier);
             this.finishLayout();
             return true;
         }
         if (keyCode == 23) {
             Widget closePopup;
-            if ((closePopup = this.getDesktop().closePopup(false)) != null) {
+            if ((closePopup = this.getDesktop().endDrag(false)) != null) {
                 this.addChild(closePopup);
             }
             return true;

@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * Carries a dragged widget. Its screen position is kept in the rectangle that
- * Desktop.getPlaceholderRect returns for owner.
+ * Desktop.getDragLayoutData returns for owner.
  */
 final class DragHandler extends Widget {
 	private Widget hovered;
@@ -13,14 +13,14 @@ final class DragHandler extends Widget {
 	}
 
 	public final LayoutData getLayoutData() {
-		return Desktop.getPlaceholderRect(this.owner);
+		return Desktop.getDragLayoutData(this.owner);
 	}
 
 	protected final void attachChild(Widget child, int positionX, int positionY) {
 		if (parent == null) {
 			// Centres on the given point: a child 40 wide at x 100 gives x 80.
-			Desktop.getPlaceholderRect(this.owner).x = positionX - child.getWidth() / 2;
-			Desktop.getPlaceholderRect(this.owner).y = positionY - child.getHeight() / 2;
+			Desktop.getDragLayoutData(this.owner).x = positionX - child.getWidth() / 2;
+			Desktop.getDragLayoutData(this.owner).y = positionY - child.getHeight() / 2;
 			this.hovered = child.parent;
 			super.addChild(child);
 		}
@@ -38,14 +38,14 @@ final class DragHandler extends Widget {
 	}
 
 	public final boolean onPointerEvent(byte status, int screenX, int screenY) {
-		Desktop.getPlaceholderRect(this.owner).x = screenX - getWidth() / 2;
-		Desktop.getPlaceholderRect(this.owner).y = screenY - getHeight() / 2;
+		Desktop.getDragLayoutData(this.owner).x = screenX - getWidth() / 2;
+		Desktop.getDragLayoutData(this.owner).y = screenY - getHeight() / 2;
 		invalidate();
 		return true;
 	}
 
 	protected final void onChildAdded(Widget draggedWidget) {
-		Desktop.getOverlayManager(this.owner).addChild(this);
+		Desktop.getPopupLayer(this.owner).addChild(this);
 	}
 
 	protected final void onChildRemoved(Widget draggedWidget) {

@@ -11,7 +11,7 @@ final class FriendChooserLoader extends Thread {
 
     public final void run() {
         Animator.instance.post(new HideStartStopAction(this));
-        UiUtils.updateOnEventThread(BtArenaFrame.getJoinPopup(owner));
+        UiUtils.removePopupBox(BtArenaFrame.getJoinPopup(owner));
         Game.showBusy();
         RecordCache cache = BtArenaFrame.getContext(owner).getAccountUser().getFriendsCache();
         cache.reloadAll();

@@ -61,9 +61,9 @@ public class MenuContainer extends MenuItem {
     }
 
     public final void showPopupAt(int x, int y) {
-        // Only a top-level menu calls showMenuPopup before showing. Submenus skip it.
+        // Only a top-level menu calls closeMenuPopups before showing. Submenus skip it.
         if (this.getNestingDepth() == 0) {
-            showMenuPopup();
+            closeMenuPopups();
         }
         if (this.popupMenu != null) {
             this.popupMenu.showAt(this.getDesktop(), x, y);
@@ -87,7 +87,7 @@ public class MenuContainer extends MenuItem {
         }
     }
 
-    protected static void showMenuPopup() {
+    protected static void closeMenuPopups() {
         Kuix.getCanvas().getDesktop().removeWidgetsNamed("menupopup");
     }
 

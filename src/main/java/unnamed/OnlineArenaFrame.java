@@ -286,7 +286,7 @@ extends BaseScreen implements ConnectionListener, Runnable, ResponseHandler {
                 connection.sendReply( (byte) 2 );
 
                 challengedUser = null;
-                UiUtils.updateOnEventThread( challengePrompt );
+                UiUtils.removePopupBox( challengePrompt );
                 challengePrompt = null;
 
                 }
@@ -401,8 +401,8 @@ extends BaseScreen implements ConnectionListener, Runnable, ResponseHandler {
 
         disconnect();
 
-        UiUtils.updateOnEventThread( challengePrompt );
-        UiUtils.updateOnEventThread( relayAsk );
+        UiUtils.removePopupBox( challengePrompt );
+        UiUtils.removePopupBox( relayAsk );
 
         Game.hideStatus();
         Game.refreshDisplay();
@@ -560,7 +560,7 @@ extends BaseScreen implements ConnectionListener, Runnable, ResponseHandler {
             if( incomingChallenge ) {
                 incomingChallenge = false;
 
-                UiUtils.updateOnEventThread( challengePrompt );
+                UiUtils.removePopupBox( challengePrompt );
                 challengePrompt = null;
             }
 

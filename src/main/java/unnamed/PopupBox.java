@@ -12,7 +12,7 @@ public final class PopupBox extends BaseWidget {
 	
 	private static final LayoutData layoutData = new StaticLayoutData(Alignment.CENTER);
 
-	private int selectedIndex = -1;
+	private int timeout = -1;
 	private final FocusManager focusLoop;
 
 	private final Widget contentBox;
@@ -158,8 +158,8 @@ public final class PopupBox extends BaseWidget {
 	//
 	// ----------------------------------------------------------------
 
-	public final void setSelectedIndex(int selectedIndex) {
-		this.selectedIndex = selectedIndex;
+	public final void setTimeout(int timeout) {
+		this.timeout = timeout;
 	}
 
 	public final void setContent(Object content) {
@@ -219,8 +219,8 @@ public final class PopupBox extends BaseWidget {
 	}
 
 	protected final void onAttached(Widget child) {
-		// Nothing is posted unless an index has been set.
-		if (selectedIndex != -1) {
+		// Nothing is posted unless a timeout has been set.
+		if (timeout != -1) {
 			Animator.instance.post(new TimeoutAction(this));
 		}
 	}
@@ -235,7 +235,7 @@ public final class PopupBox extends BaseWidget {
 	}
 
 	static int getTimeout(PopupBox box) {
-		return box.selectedIndex;
+		return box.timeout;
 	}
 
 }

@@ -383,7 +383,7 @@ public final class ResultsUploadFrame
 
   public final void onHide()
   {
-    UiUtils.updateOnEventThread(this.resultsPopup);
+    UiUtils.removePopupBox(this.resultsPopup);
     // The advert screen appears only while the account user is not ready.
     if (!this.session.getAccountUser().isReady())
     {

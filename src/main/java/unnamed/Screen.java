@@ -125,15 +125,15 @@ public class Screen extends Widget {
 		Kuix.getCanvas().getDesktop().setCurrentPanel(this);
 	}
 
-	public final Widget getBody() {
+	public final Widget getBottomBar() {
 		return bottomBar;
 	}
 
-	public final boolean hasScreens() {
+	public final boolean isBottomBarShown() {
 		return bottomBar != null && bottomBar.isVisible();
 	}
 
-	public final Transition getListener() {
+	public final Transition getTransition() {
 		return (Transition) lookup("transition", false);
 	}
 
@@ -148,7 +148,7 @@ public class Screen extends Widget {
 	/**
 	 * Runs an internal menu's own action; false leaves the menu to its onaction.
 	 */
-	protected boolean canFocusButton(MenuContainer menu, boolean internal, boolean first) {
+	protected boolean processMenuAction(MenuContainer menu, boolean internal, boolean first) {
 		return false;
 	}
 
@@ -163,7 +163,7 @@ public class Screen extends Widget {
 		return null;
 	}
 
-	static ScreenMenu getDefault(Screen dialog) {
+	static ScreenMenu getFirstMenu(Screen dialog) {
 		return dialog.firstMenu;
 	}
 }

@@ -65,7 +65,7 @@ public final class ScreenMenu extends MenuContainer {
     public final boolean handleClick() {
         // Defers to super.handleClick only when the dialog refuses focus. The third argument is true
         // when this is the dialog's focused button (primary) or its default button (non-primary).
-        if( !dialog.canFocusButton( this, primary, primary && this == Screen.getFocusedButton( dialog ) || !primary && this == Screen.getDefault( dialog ) ) ) {
+        if( !dialog.processMenuAction( this, primary, primary && this == Screen.getFocusedButton( dialog ) || !primary && this == Screen.getFirstMenu( dialog ) ) ) {
             return super.handleClick();
         }
 

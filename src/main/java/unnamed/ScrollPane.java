@@ -46,7 +46,7 @@ public class ScrollPane extends Widget implements Layout {
 		items.invalidate(false);
 	}
 
-	public final void setEditable(boolean showScrollBar) {
+	public final void setShowScrollBar(boolean showScrollBar) {
 		this.showScrollBar = showScrollBar;
 		invalidate();
 	}

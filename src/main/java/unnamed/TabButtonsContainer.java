@@ -7,7 +7,7 @@ public final class TabButtonsContainer extends ScrollPane {
 
 	public TabButtonsContainer(TabFolder folder, String tagName, boolean showScrollBar) {
 		super(tagName);
-		setEditable(showScrollBar);
+		setShowScrollBar(showScrollBar);
 	}
 
 	public final LayoutData getLayoutData() {

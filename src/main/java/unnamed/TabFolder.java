@@ -27,7 +27,7 @@ public final class TabFolder extends ItemListWidget {
         this.forwardTabKey = 8;
         this.buttonsContainer = new TabButtonsContainer(this, "tabfolderbuttonscontainer", false);
         this.buttonsContainer.setSingleSelection(true);
-        this.buttonsContainer.setEditable(false);
+        this.buttonsContainer.setShowScrollBar(false);
         this.buttonsContainer.setHorizontal(true);
         super.addChild(this.buttonsContainer);
         this.tabContainer = new TabFolderContainer(this, "tabfoldercontainer");

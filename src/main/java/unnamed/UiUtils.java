@@ -97,7 +97,7 @@ public final class UiUtils {
      * Detaches a popup box, posting the call to the animator when not on its
      * thread.
      */
-    public static void updateOnEventThread(final PopupBox box) {
+    public static void removePopupBox(final PopupBox box) {
         // A null box is ignored. Detaching always happens on the animator thread, and at once when
         // already on it.
         if (box == null) {

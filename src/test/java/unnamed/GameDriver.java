@@ -136,7 +136,7 @@ final class GameDriver {
 
 	/** The top popup, or null. */
 	static Widget popup() {
-		return Desktop.getOverlayManager(Kuix.getCanvas().getDesktop()).getFocused();
+		return Desktop.getPopupLayer(Kuix.getCanvas().getDesktop()).getFocused();
 	}
 
 	/** Whether the widget is drawn: visible, with a size from its parent's layout. */

@@ -184,7 +184,7 @@ public class GamesTest {
 
 	/** What the popups and toasts show. */
 	static String shown() {
-		return GameDriver.text(Desktop.getOverlayManager(Kuix.getCanvas().getDesktop())).replace('\n', ' ');
+		return GameDriver.text(Desktop.getPopupLayer(Kuix.getCanvas().getDesktop())).replace('\n', ' ');
 	}
 
 	@Test

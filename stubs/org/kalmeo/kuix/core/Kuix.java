@@ -457,7 +457,7 @@ public final class Kuix {
 			if (styleClass != null) {
 				popup.setAttribute("class", styleClass);
 			}
-			popup.setSelectedIndex(duration);
+			popup.setTimeout(duration);
 			popup.setContent(content);
 			if (firstLabel != null) {
 				item(popup.getFirstMenuItem(), firstLabel, firstAction);

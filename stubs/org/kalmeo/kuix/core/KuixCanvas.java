@@ -78,7 +78,7 @@ public final class KuixCanvas extends Canvas implements Action {
 	/**
 	 * Repaints a region in the next frame.
 	 */
-	public final void a(int x, int y, int width, int height) {
+	public final void repaintRegion(int x, int y, int width, int height) {
 		repaint(x, y, width, height);
 	}
 
