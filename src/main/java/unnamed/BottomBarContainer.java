@@ -2,7 +2,7 @@ package unnamed;
 
 final class BottomBarContainer extends Widget {
 	private final PopupBox owner;
-	private StaticLayoutData bar;
+	private StaticLayoutData layoutData;
 
 	BottomBarContainer(final PopupBox owner, final String name) {
 		super(name);
@@ -18,15 +18,15 @@ final class BottomBarContainer extends Widget {
 	}
 
 	/**
-	 * With bars on top, one background is created on first use and reused; otherwise a shared one
+	 * With bars on top, one layout data is created on first use and reused; otherwise a shared one
 	 * is returned.
 	 */
 	public final LayoutData getLayoutData() {
 		if (owner.barsOnTop) {
-			if (bar == null) {
-				bar = new StaticLayoutData(Alignment.BOTTOM_LEFT, FixedMath.ZERO, -1);
+			if (layoutData == null) {
+				layoutData = new StaticLayoutData(Alignment.BOTTOM_LEFT, FixedMath.ZERO, -1);
 			}
-			return bar;
+			return layoutData;
 		}
 
 		return BorderLayoutData.SOUTH;

@@ -12,20 +12,20 @@ import org.kalmeo.kuix.core.Kuix;
  */
 public final class Desktop extends Widget {
 
-    private final StaticLayoutData placeholderRect;
+    private final StaticLayoutData dragLayoutData;
     private final Stack screenStack;
     private FocusManager rootScreen;
-    private final PopupLayer overlayManager;
+    private final PopupLayer popupLayer;
     private Screen currentPanel;
-    private final DragHandler transitionManager;
+    private final DragHandler dragHandler;
 
     public Desktop() {
         super("desktop");
-        this.placeholderRect = new StaticLayoutData(null, -1, -1);
+        this.dragLayoutData = new StaticLayoutData(null, -1, -1);
         this.screenStack = new Stack();
         this.rootScreen = null;
-        this.overlayManager = new PopupLayer(this);
-        this.transitionManager = new DragHandler(this);
+        this.popupLayer = new PopupLayer(this);
+        this.dragHandler = new DragHandler(this);
     }
 
     /**
@@ -33,7 +33,7 @@ public final class Desktop extends Widget {
      */
     public final void setBounds(int x, int y, int width, int height) {
         super.setBounds(x, y, width, height);
-        this.overlayManager.setBounds(x, y, width, height);
+        this.popupLayer.setBounds(x, y, width, height);
     }
 
     public final boolean isVisible() {
@@ -64,8 +64,8 @@ public final class Desktop extends Widget {
             this.currentPanel.detach();
         }
         MenuContainer.closeMenuPopups();
-        Transition listener;
-        if (currentPanel != null && (listener = currentPanel.getTransition()) != null && this.currentPanel != null) {
+        Transition transition;
+        if (currentPanel != null && (transition = currentPanel.getTransition()) != null && this.currentPanel != null) {
             Kuix.getCanvas();
         }
         this.currentPanel = currentPanel;
@@ -80,7 +80,7 @@ public final class Desktop extends Widget {
     public final Widget findComponent(String id) {
         Widget component;
         if ((component = super.findComponent(id)) == null) {
-            component = this.overlayManager.findComponent(id);
+            component = this.popupLayer.findComponent(id);
         }
         return component;
     }
@@ -138,12 +138,12 @@ public final class Desktop extends Widget {
 
     public final void startDrag(Widget widget, int x, int y) {
         if (widget != null) {
-            this.transitionManager.attachChild(widget, x, y);
+            this.dragHandler.attachChild(widget, x, y);
         }
     }
 
     public final Widget getDragged() {
-        return this.transitionManager.getChild();
+        return this.dragHandler.getChild();
     }
 
     /**
@@ -152,8 +152,8 @@ public final class Desktop extends Widget {
      */
     public final Widget endDrag(boolean confirmed) {
         Desktop desktop = this;
-        Widget dragged = this.transitionManager.getChild();
-        Widget hovered = desktop.transitionManager.getHovered();
+        Widget dragged = this.dragHandler.getChild();
+        Widget hovered = desktop.dragHandler.getHovered();
         if (confirmed && hovered != null) {
             hovered.addChild(dragged);
         } else if (dragged != null) {
@@ -163,14 +163,14 @@ public final class Desktop extends Widget {
     }
 
     public final void addWidget(Widget widget) {
-        this.overlayManager.addChild(widget);
+        this.popupLayer.addChild(widget);
     }
 
     /**
      * The next sibling is read before remove(), so the walk continues past each removed overlay.
      */
     public final void removeWidgetsNamed(String tagName) {
-        Widget child = this.overlayManager.getChild();
+        Widget child = this.popupLayer.getChild();
         while (child != null) {
             if (tagName.equals(child.getTagName())) {
                 Widget nextSibling = child.nextSibling;
@@ -214,11 +214,11 @@ public final class Desktop extends Widget {
 
     protected final void updateLayout() {
         super.updateLayout();
-        this.overlayManager.updateLayout();
+        this.popupLayer.updateLayout();
     }
 
-    protected final void repaintRegion(int oldWidth, int oldHeight, int newWidth, int newHeight) {
-        Kuix.getCanvas().repaintRegion(oldWidth, oldHeight, newWidth, newHeight);
+    protected final void repaintRegion(int x, int y, int width, int height) {
+        Kuix.getCanvas().repaintRegion(x, y, width, height);
     }
 
     /**
@@ -231,16 +231,16 @@ public final class Desktop extends Widget {
             graphics.fillRect(0, 0, this.getWidth(), this.getHeight());
         }
         super.paint(graphics);
-        if (this.overlayManager.getFocused() != null) {
-            Color layoutWeight = this.overlayManager.getFocused().getGrayedColor();
-            if (layoutWeight != null) {
+        if (this.popupLayer.getFocused() != null) {
+            Color grayedColor = this.popupLayer.getFocused().getGrayedColor();
+            if (grayedColor != null) {
                 int height = this.getHeight();
                 Widget focused;
-                if ((focused = this.overlayManager.getFocused()) instanceof MenuPopup) {
+                if ((focused = this.popupLayer.getFocused()) instanceof MenuPopup) {
                     MenuPopup menuPopup = (MenuPopup) focused;
                     MenuContainer menuContainer;
-                    // Walks up through nested popups. If the chain reaches a ScreenMenu menu and
-                    // the panel has screens, the hatched height shrinks by the panel body height.
+                    // Walks up through nested popups. If the chain reaches a ScreenMenu and
+                    // the panel shows its bottom bar, the hatched height shrinks by that bar's height.
                     while (menuPopup != null) {
                         if ((menuContainer = menuPopup.getMenu()) instanceof ScreenMenu) {
                             if (this.currentPanel != null && this.currentPanel.isBottomBarShown()) {
@@ -257,7 +257,7 @@ public final class Desktop extends Widget {
                 }
                 int max = Math.max(this.getWidth(), height);
                 int min = Math.min(this.getWidth(), height);
-                graphics.setColor(layoutWeight.getRgb());
+                graphics.setColor(grayedColor.getRgb());
                 // diagonal hatching behind the focused overlay
                 int value;
                 // The first loop draws the upper-left triangle. The second loop keeps the value
@@ -272,7 +272,7 @@ public final class Desktop extends Widget {
             }
         }
         // Overlays are painted last, so they sit above the panel and the hatching.
-        this.overlayManager.paint(graphics);
+        this.popupLayer.paint(graphics);
     }
 
     public final void render(Graphics graphics) {
@@ -304,10 +304,10 @@ public final class Desktop extends Widget {
      * Static accessors give other classes in the package access to private fields.
      */
     static StaticLayoutData getDragLayoutData(Desktop desktop) {
-        return desktop.placeholderRect;
+        return desktop.dragLayoutData;
     }
 
     static PopupLayer getPopupLayer(Desktop desktop) {
-        return desktop.overlayManager;
+        return desktop.popupLayer;
     }
 }

@@ -7,19 +7,19 @@ public final class DragAndDropContainer extends Widget {
     }
 
     /**
-     * Code 22 starts a drag of the child, using key and modifier as x and y. Code 23
+     * Code 22 starts a drag of the child, at x and y. Code 23
      * takes back the dragged child when the drag ends unconfirmed. Other codes are left unhandled.
      */
-    public final boolean onPointerEvent(byte keyCode, int key, int modifier) {
-        if (keyCode == 22) {
-            this.getDesktop().startDrag(this.getChild(), key, modifier);
+    public final boolean onPointerEvent(byte type, int x, int y) {
+        if (type == 22) {
+            this.getDesktop().startDrag(this.getChild(), x, y);
             this.finishLayout();
             return true;
         }
-        if (keyCode == 23) {
-            Widget closePopup;
-            if ((closePopup = this.getDesktop().endDrag(false)) != null) {
-                this.addChild(closePopup);
+        if (type == 23) {
+            Widget dragged;
+            if ((dragged = this.getDesktop().endDrag(false)) != null) {
+                this.addChild(dragged);
             }
             return true;
         }

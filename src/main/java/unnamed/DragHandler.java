@@ -37,9 +37,9 @@ final class DragHandler extends Widget {
 		return this.hovered;
 	}
 
-	public final boolean onPointerEvent(byte status, int screenX, int screenY) {
-		Desktop.getDragLayoutData(this.owner).x = screenX - getWidth() / 2;
-		Desktop.getDragLayoutData(this.owner).y = screenY - getHeight() / 2;
+	public final boolean onPointerEvent(byte type, int x, int y) {
+		Desktop.getDragLayoutData(this.owner).x = x - getWidth() / 2;
+		Desktop.getDragLayoutData(this.owner).y = y - getHeight() / 2;
 		invalidate();
 		return true;
 	}

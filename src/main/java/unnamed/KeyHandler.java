@@ -3,8 +3,8 @@ package unnamed;
 final class KeyHandler extends FocusManager {
 	private final PopupBox owner;
 
-	KeyHandler(final PopupBox owner, Widget ml, boolean h) {
-		super(ml, false);
+	KeyHandler(final PopupBox owner, Widget root, boolean loop) {
+		super(root, false);
 		this.owner = owner;
 	}
 

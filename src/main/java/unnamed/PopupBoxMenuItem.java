@@ -7,7 +7,7 @@ public final class PopupBoxMenuItem extends MenuItem {
 
 	private final PopupBox popup;
 	private final boolean first;
-	private LayoutData container;
+	private LayoutData layoutData;
 
 	public PopupBoxMenuItem(PopupBox popup, String tagName, boolean first) {
 		super(tagName);
@@ -16,10 +16,10 @@ public final class PopupBoxMenuItem extends MenuItem {
 	}
 
 	public final LayoutData getLayoutData() {
-		if (container == null) {
-			container = new StaticLayoutData(org.kalmeo.kuix.core.Kuix.firstItemOnLeft == first ? Alignment.LEFT : Alignment.RIGHT);
+		if (layoutData == null) {
+			layoutData = new StaticLayoutData(org.kalmeo.kuix.core.Kuix.firstItemOnLeft == first ? Alignment.LEFT : Alignment.RIGHT);
 		}
-		return container;
+		return layoutData;
 	}
 
 	public final boolean isFocusable() {

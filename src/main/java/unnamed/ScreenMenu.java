@@ -7,17 +7,17 @@ import org.kalmeo.kuix.core.Kuix;
  */
 public final class ScreenMenu extends MenuContainer {
 
-    private LayoutData state;
-    private final Screen dialog;
+    private LayoutData layoutData;
+    private final Screen screen;
     private boolean alignLeading;
-    private boolean primary;
+    private boolean internal;
     private boolean userEnabled;
     private boolean ownerEnabled;
 
-    public ScreenMenu( Screen dialog1, String s, boolean leading, boolean primary ) {
-        super( s );
+    public ScreenMenu( Screen screen, String tagName, boolean leading, boolean internal ) {
+        super( tagName );
         userEnabled = ownerEnabled = true;
-        dialog = dialog1; alignLeading = leading; this.primary = primary;
+        this.screen = screen; alignLeading = leading; this.internal = internal;
     }
 
     /**
@@ -25,25 +25,25 @@ public final class ScreenMenu extends MenuContainer {
      * otherwise RIGHT. A StaticLayoutData from super keeps its style and offsets.
      */
     public final LayoutData getLayoutData() {
-        if( state == null ) {
+        if( layoutData == null ) {
             Alignment align = Kuix.firstItemOnLeft && alignLeading || !Kuix.firstItemOnLeft && !alignLeading ? Alignment.LEFT :
                                                              Alignment.RIGHT;
-            LayoutData baseContainer; if( ( baseContainer = super.getLayoutData() ) instanceof StaticLayoutData ) {
-                StaticLayoutData oldContainer = (StaticLayoutData) baseContainer;
-                state = new StaticLayoutData( Alignment.combine( oldContainer.alignment, align ), oldContainer.width, oldContainer.height );
+            LayoutData baseData; if( ( baseData = super.getLayoutData() ) instanceof StaticLayoutData ) {
+                StaticLayoutData oldData = (StaticLayoutData) baseData;
+                layoutData = new StaticLayoutData( Alignment.combine( oldData.alignment, align ), oldData.width, oldData.height );
             } else {
-                state = new StaticLayoutData( align );
+                layoutData = new StaticLayoutData( align );
             }
         }
 
-        return state;
+        return layoutData;
     }
 
     /**
-     * Drops the cache so the next getState rebuilds it for the new selection.
+     * Drops the cache so the next getLayoutData rebuilds it for the new selection.
      */
     public final void clearCachedStyles( boolean selected ) {
-        state = null;
+        layoutData = null;
         super.clearCachedStyles( selected );
     }
 
@@ -52,8 +52,8 @@ public final class ScreenMenu extends MenuContainer {
     }
 
     public final void goBack() {
-        // The dialog is repositioned before super.goBack runs.
-        dialog.updatePosition();
+        // The screen is repositioned before super.goBack runs.
+        screen.updatePosition();
 
         super.goBack();
     }
@@ -63,9 +63,9 @@ public final class ScreenMenu extends MenuContainer {
     }
 
     public final boolean handleClick() {
-        // Defers to super.handleClick only when the dialog refuses focus. The third argument is true
-        // when this is the dialog's focused button (primary) or its default button (non-primary).
-        if( !dialog.processMenuAction( this, primary, primary && this == Screen.getFocusedButton( dialog ) || !primary && this == Screen.getFirstMenu( dialog ) ) ) {
+        // Defers to super.handleClick only when the screen does not process the action. The third argument is true
+        // when this is the screen's focused button (internal) or its first menu (not internal).
+        if( !screen.processMenuAction( this, internal, internal && this == Screen.getFocusedButton( screen ) || !internal && this == Screen.getFirstMenu( screen ) ) ) {
             return super.handleClick();
         }
 

@@ -14,12 +14,12 @@ final class ScreenView extends Screen {
     }
 
     /**
-     * A back key with a top screen forwards key 10 with value 16 to that screen and leaves the
+     * The first menu with a top screen forwards key 10 with value 16 to that screen and leaves the
      * view open. Otherwise the view closes. The event is always reported as consumed.
      */
-    protected final boolean processMenuAction(MenuContainer menuContainer, boolean panelChanging, boolean triggeredByBackKey) {
+    protected final boolean processMenuAction(MenuContainer menu, boolean internal, boolean first) {
         FocusManager topScreen;
-        if (triggeredByBackKey && (topScreen = this.getDesktop().getTopScreen()) != null) {
+        if (first && (topScreen = this.getDesktop().getTopScreen()) != null) {
             topScreen.handleKey((byte) 10, 16);
             return true;
         }

@@ -79,18 +79,18 @@ public final class UiUtils {
     /**
      * Posts a notice to the animator.
      */
-    public static void postNotice(final String message, final int type,
-                                  final String commandText, final String setting) {
+    public static void postNotice(final String message, final int options,
+                                  final String firstAction, final String secondAction) {
         final NoticeAction action
-                = new NoticeAction(message, type, commandText, setting);
+                = new NoticeAction(message, options, firstAction, secondAction);
         Animator.instance.post(action);
     }
     
     /**
      * Posts a notice with no command to execute. 
      */
-    public static void postNotice(final String message, final int type) {
-        postNotice(message, type, null, null);
+    public static void postNotice(final String message, final int options) {
+        postNotice(message, options, null, null);
     }
            
     /**
