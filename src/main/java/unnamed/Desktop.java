@@ -151,9 +151,8 @@ public final class Desktop extends Widget {
      * the dragged widget is removed. The dragged widget, possibly null, is returned either way.
      */
     public final Widget endDrag(boolean confirmed) {
-        Desktop desktop = this;
         Widget dragged = this.dragHandler.getChild();
-        Widget hovered = desktop.dragHandler.getHovered();
+        Widget hovered = this.dragHandler.getHovered();
         if (confirmed && hovered != null) {
             hovered.addChild(dragged);
         } else if (dragged != null) {

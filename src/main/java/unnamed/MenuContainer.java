@@ -19,11 +19,10 @@ public class MenuContainer extends MenuItem {
      */
     public final Widget findChild(String tagName) {
         if ("menupopup".equals(tagName)) {
-            final MenuContainer menu = this;
-            if (menu.popupMenu == null) {
-                menu.popupMenu = new MenuPopup(menu);
+            if (this.popupMenu == null) {
+                this.popupMenu = new MenuPopup(this);
             }
-            return menu.popupMenu;
+            return this.popupMenu;
         }
         return super.findChild(tagName);
     }
