@@ -79,17 +79,17 @@ final class AppConverter extends KuixConverter
      */
     public final int[] convertIntArray(final String value, int attributeSize, String split)
     {
-        final Tokenizer er = new Tokenizer(value, split);
-        if (er.countTokens() >= attributeSize)
+        final Tokenizer tokenizer = new Tokenizer(value, split);
+        if (tokenizer.countTokens() >= attributeSize)
         {
-            final int[] result = new int[er.countTokens()];
+            final int[] result = new int[tokenizer.countTokens()];
             int i = 0;
             // Parse each element
-            while (er.hasMoreTokens())
+            while (tokenizer.hasMoreTokens())
             {
                 try
                 {
-                    result[i++] = MainMidlet.parseExpression(midlet, er.nextToken().trim());
+                    result[i++] = MainMidlet.parseExpression(midlet, tokenizer.nextToken().trim());
                 }
                 catch (Exception e)
                 {
@@ -108,12 +108,12 @@ final class AppConverter extends KuixConverter
      */
     public final Image convertImage(String location)
     {
-        final Tokenizer er = new Tokenizer(location, ",");
-        final int nbElements = er.countTokens();
+        final Tokenizer tokenizer = new Tokenizer(location, ",");
+        final int nbElements = tokenizer.countTokens();
         if (nbElements >= 1)
         {
             // Parse image path
-            String path = er.nextToken();
+            String path = tokenizer.nextToken();
             // Check for absolut path
             if (!path.startsWith("/"))
             {
@@ -126,15 +126,15 @@ final class AppConverter extends KuixConverter
                 if (nbElements >= 5)
                 {
                     // Parse optional parameters
-                    int x = MainMidlet.parseExpression(midlet, er.nextToken());
-                    int y = MainMidlet.parseExpression(midlet, er.nextToken());
-                    int w = MainMidlet.parseExpression(midlet, er.nextToken());
-                    int h = MainMidlet.parseExpression(midlet, er.nextToken());
+                    int x = MainMidlet.parseExpression(midlet, tokenizer.nextToken());
+                    int y = MainMidlet.parseExpression(midlet, tokenizer.nextToken());
+                    int w = MainMidlet.parseExpression(midlet, tokenizer.nextToken());
+                    int h = MainMidlet.parseExpression(midlet, tokenizer.nextToken());
                     int transform = 0;
                     if (nbElements == 6)
                     {
                         // Parse transformation
-                        transform = convertTransform(er.nextToken());
+                        transform = convertTransform(tokenizer.nextToken());
                     }
                     // Create substituated image
                     try
