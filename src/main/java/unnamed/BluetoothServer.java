@@ -199,7 +199,7 @@ public final class BluetoothServer extends BaseScreen implements Runnable, Conne
 	}
 
 	public final void onLayoutChanged() {
-		UiUtils.switchToLandscapeScreen();
+		UiUtils.showPortraitForceScreen();
 	}
 
 	static BtArenaFrame getListener(BluetoothServer server) {

@@ -512,7 +512,7 @@ public class ChallengeHandler extends BaseScreen implements ConnectionListener, 
    }
 
    public final void onLayoutChanged() {
-      UiUtils.switchToLandscapeScreen();
+      UiUtils.showPortraitForceScreen();
    }
 
    /**

@@ -37,7 +37,7 @@ public final class MainMenuFrame extends BaseScreen {
 	}
 
 	public final void onLayoutChanged() {
-		UiUtils.switchToLandscapeScreen();
+		UiUtils.showPortraitForceScreen();
 	}
 
 	public final boolean handleAction(Object action, Object[] args) {

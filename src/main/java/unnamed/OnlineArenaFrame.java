@@ -850,7 +850,7 @@ extends BaseScreen implements ConnectionListener, Runnable, ResponseHandler {
     }
 
     public final void onLayoutChanged() {
-        UiUtils.switchToLandscapeScreen();
+        UiUtils.showPortraitForceScreen();
     }
 
     // accessors for the actions posted to the UI thread

@@ -402,7 +402,7 @@ public final class ResultsUploadFrame
   }
 
   public final void onLayoutChanged() {
-    UiUtils.switchToLandscapeScreen();
+    UiUtils.showPortraitForceScreen();
   }
 
   /**

@@ -228,7 +228,7 @@ public final class UiUtils {
     } 
     
     /** Shows the portrait forcing screen when the display is in landscape. */
-    public static void switchToLandscapeScreen() {
+    public static void showPortraitForceScreen() {
         Callback currentScreen;
         
         // Acts only when the forcing screen is not already shown and the display is wider than it
