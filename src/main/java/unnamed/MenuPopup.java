@@ -8,12 +8,12 @@ public final class MenuPopup extends ItemListWidget {
 
 	private final MenuContainer menu;
 	private final StaticLayoutData position = new StaticLayoutData(null, -1, -1);
-	private final FocusManager focusListener;
+	private final FocusManager focusManager;
 
 	public MenuPopup(MenuContainer menu) {
 		super("menupopup");
 		this.menu = menu;
-		focusListener = new FocusManager(this, true) {
+		focusManager = new FocusManager(this, true) {
 			public boolean handleKey(byte type, int keyCode) {
 				if (!super.handleKey(type, keyCode) && type == 10) {
 					if (keyCode == 4 || keyCode == 256 || keyCode == (org.kalmeo.kuix.core.Kuix.firstItemOnLeft ? 64 : 32)) {
@@ -36,7 +36,7 @@ public final class MenuPopup extends ItemListWidget {
 	}
 
 	public final FocusManager getFocusManager() {
-		return focusListener;
+		return focusManager;
 	}
 
 	/**
@@ -46,7 +46,7 @@ public final class MenuPopup extends ItemListWidget {
 		Dimension size = getPreferredSize(desktop.getWidth());
 		position.x = Math.max(0, Math.min(x, desktop.getWidth() - size.width));
 		position.y = Math.max(0, Math.min(y - size.height, desktop.getHeight() - size.height));
-		focusListener.setFocused(null);
+		focusManager.setFocused(null);
 		desktop.addWidget(this);
 	}
 

@@ -13,7 +13,7 @@ public final class PopupBox extends BaseWidget {
 	private static final LayoutData layoutData = new StaticLayoutData(Alignment.CENTER);
 
 	private int timeout = -1;
-	private final FocusManager focusLoop;
+	private final FocusManager focusManager;
 
 	private final Widget contentBox;
 
@@ -41,7 +41,7 @@ public final class PopupBox extends BaseWidget {
 		super.addChild(contentBox);
 		contentArea = new PopupBoxContentArea(this);
 		contentBox.addChild(contentArea);
-		focusLoop = new KeyHandler(this, this, false);
+		focusManager = new KeyHandler(this, this, false);
 	}
 
 	/**
@@ -63,7 +63,7 @@ public final class PopupBox extends BaseWidget {
 
 	public final boolean setAttribute(String name, String value) {
 		if ("focusloop".equals(name)) {
-			focusLoop.setLoop(BooleanUtil.parseBool(value));
+			focusManager.setLoop(BooleanUtil.parseBool(value));
 			return true;
 		}
 		if ("cleanupwhenremoved".equals(name)) {
@@ -99,7 +99,7 @@ public final class PopupBox extends BaseWidget {
 	// ----------------------------------------------------------------
 
 	public final FocusManager getFocusManager() {
-		return focusLoop;
+		return focusManager;
 	}
 	
 	public final boolean isFocusable() {
@@ -175,11 +175,11 @@ public final class PopupBox extends BaseWidget {
 
 	protected final void updateLayout() {
 		super.updateLayout();
-		Widget focused = focusLoop.getFocused();
+		Widget focused = focusManager.getFocused();
 		// After layout, focus is dropped if nothing is focused or the focused widget has become
 		// hidden.
 		if (focused == null || (focused != null && !focused.isVisible())) {
-			focusLoop.clearFocus();
+			focusManager.clearFocus();
 		}
 	}
 

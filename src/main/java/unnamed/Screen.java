@@ -19,7 +19,7 @@ public class Screen extends Widget {
 	 */
 	public boolean customLayout;
 
-	private final FocusManager focusListener;
+	private final FocusManager focusManager;
 	private final ScrollPane content;
 	private ScreenBar topBar;
 	private ScreenBar bottomBar;
@@ -33,7 +33,7 @@ public class Screen extends Widget {
 
 	public Screen(String tagName) {
 		super(tagName);
-		focusListener = new FocusManager(this, false) {
+		focusManager = new FocusManager(this, false) {
 			public boolean handleKey(byte type, int keyCode) {
 				return super.handleKey(type, keyCode) || handleMenuKey(type, keyCode);
 			}
@@ -100,15 +100,15 @@ public class Screen extends Widget {
 	}
 
 	public FocusManager getFocusManager() {
-		return focusListener;
+		return focusManager;
 	}
 
 	/**
 	 * Focuses the first focusable widget when shown with none focused.
 	 */
 	protected void onAttached(Widget parent) {
-		if (focusListener.getFocused() == null) {
-			focusListener.clearFocus();
+		if (focusManager.getFocused() == null) {
+			focusManager.clearFocus();
 		}
 	}
 

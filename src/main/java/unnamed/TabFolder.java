@@ -221,8 +221,8 @@ public final class TabFolder extends ItemListWidget {
         return this.currentTabItem.getFocusManager().handleKey(action, keyCode);
     }
 
-    protected final void notifyFocusChange(final Widget child, boolean force) {
-        if (force) {
+    protected final void notifyFocusChange(final Widget child, boolean lost) {
+        if (lost) {
             this.onFocusLost(child);
         } else {
             this.onFocusGained(child);
@@ -230,9 +230,9 @@ public final class TabFolder extends ItemListWidget {
     }
 
     protected final void onAttached(final Widget child) {
-        final FocusManager focusListener;
-        if ((focusListener = this.getFocusManager()) != null) {
-            focusListener.setFocused(this);
+        final FocusManager focusManager;
+        if ((focusManager = this.getFocusManager()) != null) {
+            focusManager.setFocused(this);
         }
     }
 

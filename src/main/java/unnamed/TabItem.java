@@ -7,13 +7,13 @@ package unnamed;
 public final class TabItem extends Widget {
 
 	private final TabButton button;
-	private final FocusManager focusListener;
+	private final FocusManager focusManager;
 	private boolean selected;
 
 	public TabItem() {
 		super("tabitem");
 		button = new TabButton(this);
-		focusListener = new FocusManager(this, false);
+		focusManager = new FocusManager(this, false);
 	}
 
 	public final TabButton getButton() {
@@ -51,6 +51,6 @@ public final class TabItem extends Widget {
 	}
 
 	public final FocusManager getFocusManager() {
-		return focusListener;
+		return focusManager;
 	}
 }

@@ -199,31 +199,31 @@ public final class UiUtils {
                 FixedMath.ONE - FixedMath.mul(s, fneg));
         
         // Scaled to 0..255, assuming s and v lie between 0 and FixedMath.ONE.
-        final int g = FixedMath.toInt(p*255);
-        final int b = FixedMath.toInt(q*255);
-        final int y = FixedMath.toInt(t*255);
-        final int k = FixedMath.toInt(v*255); 
+        final int p255 = FixedMath.toInt(p*255);
+        final int q255 = FixedMath.toInt(q*255);
+        final int t255 = FixedMath.toInt(t*255);
+        final int v255 = FixedMath.toInt(v*255); 
         
         switch (FixedMath.toInt(i)) {
             case 0:
-                return packRgb(k, y, g);
+                return packRgb(v255, t255, p255);
                 
             case 1:
-                return packRgb(b, k, g);
+                return packRgb(q255, v255, p255);
                 
             case 2:
-                return packRgb(g, k, y);
+                return packRgb(p255, v255, t255);
                 
             case 3:
-                return packRgb(g, b, k);
+                return packRgb(p255, q255, v255);
                 
             case 4:
-                return packRgb(y, g, k);
+                return packRgb(t255, p255, v255);
                 
             // Sector 5 lands here, as does any hue outside 0..359, since it yields a sector number
             // outside 0..4.
             default:
-                return packRgb(k, g, b);
+                return packRgb(v255, p255, q255);
         }
     } 
     
