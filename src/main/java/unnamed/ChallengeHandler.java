@@ -329,7 +329,7 @@ public class ChallengeHandler extends BaseScreen implements ConnectionListener, 
 
       this.chatView = null;
       this.cancelRequests();
-      UiUtils.updateOnEventThread(this.challengePopup);
+      UiUtils.removePopupBox(this.challengePopup);
       this.challengePopup = null;
       Game.resetState();
       Game.hideStatus();
@@ -512,7 +512,7 @@ public class ChallengeHandler extends BaseScreen implements ConnectionListener, 
    }
 
    public final void onLayoutChanged() {
-      UiUtils.switchToLandscapeScreen();
+      UiUtils.showPortraitForceScreen();
    }
 
    /**

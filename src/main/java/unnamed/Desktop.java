@@ -12,20 +12,20 @@ import org.kalmeo.kuix.core.Kuix;
  */
 public final class Desktop extends Widget {
 
-    private final ChallengeInfo2 placeholderRect;
+    private final StaticLayoutData dragLayoutData;
     private final Stack screenStack;
     private FocusManager rootScreen;
-    private final WidgetContainer overlayManager;
-    private Dialog currentPanel;
-    private final DragHandler transitionManager;
+    private final PopupLayer popupLayer;
+    private Screen currentPanel;
+    private final DragHandler dragHandler;
 
     public Desktop() {
         super("desktop");
-        this.placeholderRect = new ChallengeInfo2(null, -1, -1);
+        this.dragLayoutData = new StaticLayoutData(null, -1, -1);
         this.screenStack = new Stack();
         this.rootScreen = null;
-        this.overlayManager = new WidgetContainer(this);
-        this.transitionManager = new DragHandler(this);
+        this.popupLayer = new PopupLayer(this);
+        this.dragHandler = new DragHandler(this);
     }
 
     /**
@@ -33,7 +33,7 @@ public final class Desktop extends Widget {
      */
     public final void setBounds(int x, int y, int width, int height) {
         super.setBounds(x, y, width, height);
-        this.overlayManager.setBounds(x, y, width, height);
+        this.popupLayer.setBounds(x, y, width, height);
     }
 
     public final boolean isVisible() {
@@ -48,7 +48,7 @@ public final class Desktop extends Widget {
         return this;
     }
 
-    public final Dialog getCurrentPanel() {
+    public final Screen getCurrentPanel() {
         return this.currentPanel;
     }
 
@@ -56,16 +56,16 @@ public final class Desktop extends Widget {
      * Setting the same panel again does nothing. The old panel is removed before the new one is
      * added, so this method keeps at most one panel attached.
      */
-    public final void setCurrentPanel(Dialog currentPanel) {
+    public final void setCurrentPanel(Screen currentPanel) {
         if (this.currentPanel == currentPanel) {
             return;
         }
         if (this.currentPanel != null) {
             this.currentPanel.detach();
         }
-        MenuContainer.showMenuPopup();
-        Transition listener;
-        if (currentPanel != null && (listener = currentPanel.getListener()) != null && this.currentPanel != null) {
+        MenuContainer.closeMenuPopups();
+        Transition transition;
+        if (currentPanel != null && (transition = currentPanel.getTransition()) != null && this.currentPanel != null) {
             Kuix.getCanvas();
         }
         this.currentPanel = currentPanel;
@@ -80,7 +80,7 @@ public final class Desktop extends Widget {
     public final Widget findComponent(String id) {
         Widget component;
         if ((component = super.findComponent(id)) == null) {
-            component = this.overlayManager.findComponent(id);
+            component = this.popupLayer.findComponent(id);
         }
         return component;
     }
@@ -136,24 +136,23 @@ public final class Desktop extends Widget {
         return defaultPadding;
     }
 
-    public final void openPopup(Widget widget, int x, int y) {
+    public final void startDrag(Widget widget, int x, int y) {
         if (widget != null) {
-            this.transitionManager.attachChild(widget, x, y);
+            this.dragHandler.attachChild(widget, x, y);
         }
     }
 
-    public final Widget getTopPopup() {
-        return this.transitionManager.getChild();
+    public final Widget getDragged() {
+        return this.dragHandler.getChild();
     }
 
     /**
      * A confirmed close with a hovered target moves the dragged widget into that target. Otherwise
      * the dragged widget is removed. The dragged widget, possibly null, is returned either way.
      */
-    public final Widget closePopup(boolean confirmed) {
-        Desktop desktop = this;
-        Widget dragged = this.transitionManager.getChild();
-        Widget hovered = desktop.transitionManager.getHovered();
+    public final Widget endDrag(boolean confirmed) {
+        Widget dragged = this.dragHandler.getChild();
+        Widget hovered = this.dragHandler.getHovered();
         if (confirmed && hovered != null) {
             hovered.addChild(dragged);
         } else if (dragged != null) {
@@ -163,14 +162,14 @@ public final class Desktop extends Widget {
     }
 
     public final void addWidget(Widget widget) {
-        this.overlayManager.addChild(widget);
+        this.popupLayer.addChild(widget);
     }
 
     /**
      * The next sibling is read before remove(), so the walk continues past each removed overlay.
      */
     public final void removeWidgetsNamed(String tagName) {
-        Widget child = this.overlayManager.getChild();
+        Widget child = this.popupLayer.getChild();
         while (child != null) {
             if (tagName.equals(child.getTagName())) {
                 Widget nextSibling = child.nextSibling;
@@ -214,11 +213,11 @@ public final class Desktop extends Widget {
 
     protected final void updateLayout() {
         super.updateLayout();
-        this.overlayManager.updateLayout();
+        this.popupLayer.updateLayout();
     }
 
-    protected final void repaintRegion(int oldWidth, int oldHeight, int newWidth, int newHeight) {
-        Kuix.getCanvas().a(oldWidth, oldHeight, newWidth, newHeight);
+    protected final void repaintRegion(int x, int y, int width, int height) {
+        Kuix.getCanvas().repaintRegion(x, y, width, height);
     }
 
     /**
@@ -231,20 +230,20 @@ public final class Desktop extends Widget {
             graphics.fillRect(0, 0, this.getWidth(), this.getHeight());
         }
         super.paint(graphics);
-        if (this.overlayManager.getFocused() != null) {
-            Color layoutWeight = this.overlayManager.getFocused().getGrayedColor();
-            if (layoutWeight != null) {
+        if (this.popupLayer.getFocused() != null) {
+            Color grayedColor = this.popupLayer.getFocused().getGrayedColor();
+            if (grayedColor != null) {
                 int height = this.getHeight();
                 Widget focused;
-                if ((focused = this.overlayManager.getFocused()) instanceof MenuPopup) {
+                if ((focused = this.popupLayer.getFocused()) instanceof MenuPopup) {
                     MenuPopup menuPopup = (MenuPopup) focused;
                     MenuContainer menuContainer;
-                    // Walks up through nested popups. If the chain reaches a ToggleButton menu and
-                    // the panel has screens, the hatched height shrinks by the panel body height.
+                    // Walks up through nested popups. If the chain reaches a ScreenMenu and
+                    // the panel shows its bottom bar, the hatched height shrinks by that bar's height.
                     while (menuPopup != null) {
-                        if ((menuContainer = menuPopup.getMenu()) instanceof ToggleButton) {
-                            if (this.currentPanel != null && this.currentPanel.hasScreens()) {
-                                height -= this.currentPanel.getBody().getHeight();
+                        if ((menuContainer = menuPopup.getMenu()) instanceof ScreenMenu) {
+                            if (this.currentPanel != null && this.currentPanel.isBottomBarShown()) {
+                                height -= this.currentPanel.getBottomBar().getHeight();
                             }
                             break;
                         }
@@ -257,7 +256,7 @@ public final class Desktop extends Widget {
                 }
                 int max = Math.max(this.getWidth(), height);
                 int min = Math.min(this.getWidth(), height);
-                graphics.setColor(layoutWeight.getRgb());
+                graphics.setColor(grayedColor.getRgb());
                 // diagonal hatching behind the focused overlay
                 int value;
                 // The first loop draws the upper-left triangle. The second loop keeps the value
@@ -272,7 +271,7 @@ public final class Desktop extends Widget {
             }
         }
         // Overlays are painted last, so they sit above the panel and the hatching.
-        this.overlayManager.paint(graphics);
+        this.popupLayer.paint(graphics);
     }
 
     public final void render(Graphics graphics) {
@@ -303,11 +302,11 @@ public final class Desktop extends Widget {
     /**
      * Static accessors give other classes in the package access to private fields.
      */
-    static ChallengeInfo2 getPlaceholderRect(Desktop desktop) {
-        return desktop.placeholderRect;
+    static StaticLayoutData getDragLayoutData(Desktop desktop) {
+        return desktop.dragLayoutData;
     }
 
-    static WidgetContainer getOverlayManager(Desktop desktop) {
-        return desktop.overlayManager;
+    static PopupLayer getPopupLayer(Desktop desktop) {
+        return desktop.popupLayer;
     }
 }

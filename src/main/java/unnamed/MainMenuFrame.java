@@ -12,7 +12,7 @@ public final class MainMenuFrame extends BaseScreen {
 	static MainMenuFrame instance;
 
 	private final ProfileStore account;
-	private Dialog menu;
+	private Screen menu;
 
 	public MainMenuFrame(ProfileStore account, boolean isNewAccount) {
 		this.account = account;
@@ -37,7 +37,7 @@ public final class MainMenuFrame extends BaseScreen {
 	}
 
 	public final void onLayoutChanged() {
-		UiUtils.switchToLandscapeScreen();
+		UiUtils.showPortraitForceScreen();
 	}
 
 	public final boolean handleAction(Object action, Object[] args) {

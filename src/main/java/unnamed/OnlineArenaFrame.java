@@ -37,7 +37,7 @@ extends BaseScreen implements ConnectionListener, Runnable, ResponseHandler {
     private PopupBox challengePrompt;
 
     private Widget headWidget;
-    private TabButtonGroup usersWidget;
+    private ScrollPane usersWidget;
     private Widget waitingWidget;
     private Widget contentWidget;
 
@@ -286,7 +286,7 @@ extends BaseScreen implements ConnectionListener, Runnable, ResponseHandler {
                 connection.sendReply( (byte) 2 );
 
                 challengedUser = null;
-                UiUtils.updateOnEventThread( challengePrompt );
+                UiUtils.removePopupBox( challengePrompt );
                 challengePrompt = null;
 
                 }
@@ -378,7 +378,7 @@ extends BaseScreen implements ConnectionListener, Runnable, ResponseHandler {
         dialog = Kuix.loadScreen( "/online_arena_s.xml", filter );
         dialog.cleanUpWhenRemoved = false;
         contentWidget = dialog.findComponent( "content" );
-        usersWidget = (TabButtonGroup) Kuix.loadWidget( "/online_users_w.xml", filter );
+        usersWidget = (ScrollPane) Kuix.loadWidget( "/online_users_w.xml", filter );
 
         waitingWidget = Kuix.loadWidget( "/online_waiting_w.xml", null );
 
@@ -401,8 +401,8 @@ extends BaseScreen implements ConnectionListener, Runnable, ResponseHandler {
 
         disconnect();
 
-        UiUtils.updateOnEventThread( challengePrompt );
-        UiUtils.updateOnEventThread( relayAsk );
+        UiUtils.removePopupBox( challengePrompt );
+        UiUtils.removePopupBox( relayAsk );
 
         Game.hideStatus();
         Game.refreshDisplay();
@@ -560,7 +560,7 @@ extends BaseScreen implements ConnectionListener, Runnable, ResponseHandler {
             if( incomingChallenge ) {
                 incomingChallenge = false;
 
-                UiUtils.updateOnEventThread( challengePrompt );
+                UiUtils.removePopupBox( challengePrompt );
                 challengePrompt = null;
             }
 
@@ -850,7 +850,7 @@ extends BaseScreen implements ConnectionListener, Runnable, ResponseHandler {
     }
 
     public final void onLayoutChanged() {
-        UiUtils.switchToLandscapeScreen();
+        UiUtils.showPortraitForceScreen();
     }
 
     // accessors for the actions posted to the UI thread

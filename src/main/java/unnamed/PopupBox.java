@@ -10,10 +10,10 @@ import org.kalmeo.kuix.core.Kuix;
  */
 public final class PopupBox extends BaseWidget {
 	
-	private static final LayoutData layoutData = new ChallengeInfo2(Alignment.CENTER);
+	private static final LayoutData layoutData = new StaticLayoutData(Alignment.CENTER);
 
-	private int selectedIndex = -1;
-	private final FocusManager focusLoop;
+	private int timeout = -1;
+	private final FocusManager focusManager;
 
 	private final Widget contentBox;
 
@@ -25,9 +25,9 @@ public final class PopupBox extends BaseWidget {
 	
 	public boolean barsOnTop = false;
 	
-	private MenuFrame firstMenuItem;
+	private PopupBoxMenuItem firstMenuItem;
 	
-	private MenuFrame secondMenuItem;
+	private PopupBoxMenuItem secondMenuItem;
 	
 	public PopupBox() {
 		this("popupbox");
@@ -35,13 +35,13 @@ public final class PopupBox extends BaseWidget {
 
 	private PopupBox(String name) {
 		super(name);
-		contentBox = new ScreenLayoutContainer(this);
+		contentBox = new PopupBoxContentBox(this);
 		// Uses super.addChild because this class's addChild redirects children into the content
 		// area.
 		super.addChild(contentBox);
-		contentArea = new ScreenDataProxy(this);
+		contentArea = new PopupBoxContentArea(this);
 		contentBox.addChild(contentArea);
-		focusLoop = new KeyHandler(this, this, false);
+		focusManager = new KeyHandler(this, this, false);
 	}
 
 	/**
@@ -63,7 +63,7 @@ public final class PopupBox extends BaseWidget {
 
 	public final boolean setAttribute(String name, String value) {
 		if ("focusloop".equals(name)) {
-			focusLoop.setLoop(BooleanUtil.parseBool(value));
+			focusManager.setLoop(BooleanUtil.parseBool(value));
 			return true;
 		}
 		if ("cleanupwhenremoved".equals(name)) {
@@ -99,7 +99,7 @@ public final class PopupBox extends BaseWidget {
 	// ----------------------------------------------------------------
 
 	public final FocusManager getFocusManager() {
-		return focusLoop;
+		return focusManager;
 	}
 	
 	public final boolean isFocusable() {
@@ -141,7 +141,7 @@ public final class PopupBox extends BaseWidget {
 	}
 
 	public final LayoutData getLayoutData() {
-		return ChallengeInfo2.DEFAULT;
+		return StaticLayoutData.DEFAULT;
 	}
 
 	public final Color getBackground() {
@@ -158,8 +158,8 @@ public final class PopupBox extends BaseWidget {
 	//
 	// ----------------------------------------------------------------
 
-	public final void setSelectedIndex(int selectedIndex) {
-		this.selectedIndex = selectedIndex;
+	public final void setTimeout(int timeout) {
+		this.timeout = timeout;
 	}
 
 	public final void setContent(Object content) {
@@ -175,11 +175,11 @@ public final class PopupBox extends BaseWidget {
 
 	protected final void updateLayout() {
 		super.updateLayout();
-		Widget focused = focusLoop.getFocused();
+		Widget focused = focusManager.getFocused();
 		// After layout, focus is dropped if nothing is focused or the focused widget has become
 		// hidden.
 		if (focused == null || (focused != null && !focused.isVisible())) {
-			focusLoop.clearFocus();
+			focusManager.clearFocus();
 		}
 	}
 
@@ -204,7 +204,7 @@ public final class PopupBox extends BaseWidget {
 
 	public final MenuItem getFirstMenuItem() {
 		if (firstMenuItem == null) {
-			firstMenuItem = new MenuFrame(this, "popupboxfirstmenuitem", true);
+			firstMenuItem = new PopupBoxMenuItem(this, "popupboxfirstmenuitem", true);
 			getBottomBar().addChild(firstMenuItem);
 		}
 		return firstMenuItem;
@@ -212,15 +212,15 @@ public final class PopupBox extends BaseWidget {
 
 	public final MenuItem getSecondMenuItem() {
 		if (secondMenuItem == null) {
-			secondMenuItem = new MenuFrame(this, "popupboxsecondmenuitem", false);
+			secondMenuItem = new PopupBoxMenuItem(this, "popupboxsecondmenuitem", false);
 			getBottomBar().addChild(secondMenuItem);
 		}
 		return secondMenuItem;
 	}
 
 	protected final void onAttached(Widget child) {
-		// Nothing is posted unless an index has been set.
-		if (selectedIndex != -1) {
+		// Nothing is posted unless a timeout has been set.
+		if (timeout != -1) {
 			Animator.instance.post(new TimeoutAction(this));
 		}
 	}
@@ -235,7 +235,7 @@ public final class PopupBox extends BaseWidget {
 	}
 
 	static int getTimeout(PopupBox box) {
-		return box.selectedIndex;
+		return box.timeout;
 	}
 
 }

@@ -383,13 +383,13 @@ public final class ResultsUploadFrame
 
   public final void onHide()
   {
-    UiUtils.updateOnEventThread(this.resultsPopup);
+    UiUtils.removePopupBox(this.resultsPopup);
     // The advert screen appears only while the account user is not ready.
     if (!this.session.getAccountUser().isReady())
     {
       try
       {
-        Dialog screen = Kuix.loadScreen("/advert_s.xml", this.session);
+        Screen screen = Kuix.loadScreen("/advert_s.xml", this.session);
         ImageWidget logo = (ImageWidget)screen.findComponent("pic");
         logo.setImage(Image.createImage("/gh_head_splash.png"));
         Kuix.showPopupBox("ad", 7000, screen, null, "", null, "", "");
@@ -402,7 +402,7 @@ public final class ResultsUploadFrame
   }
 
   public final void onLayoutChanged() {
-    UiUtils.switchToLandscapeScreen();
+    UiUtils.showPortraitForceScreen();
   }
 
   /**

@@ -11,7 +11,7 @@ public final class TabFolder extends ItemListWidget {
 
     private int forwardTabKey;
 
-    private final TabButtonGroup buttonsContainer;
+    private final ScrollPane buttonsContainer;
 
     private final Widget tabContainer;
     private TabItem currentTabItem;
@@ -27,7 +27,7 @@ public final class TabFolder extends ItemListWidget {
         this.forwardTabKey = 8;
         this.buttonsContainer = new TabButtonsContainer(this, "tabfolderbuttonscontainer", false);
         this.buttonsContainer.setSingleSelection(true);
-        this.buttonsContainer.setEditable(false);
+        this.buttonsContainer.setShowScrollBar(false);
         this.buttonsContainer.setHorizontal(true);
         super.addChild(this.buttonsContainer);
         this.tabContainer = new TabFolderContainer(this, "tabfoldercontainer");
@@ -221,8 +221,8 @@ public final class TabFolder extends ItemListWidget {
         return this.currentTabItem.getFocusManager().handleKey(action, keyCode);
     }
 
-    protected final void notifyFocusChange(final Widget child, boolean force) {
-        if (force) {
+    protected final void notifyFocusChange(final Widget child, boolean lost) {
+        if (lost) {
             this.onFocusLost(child);
         } else {
             this.onFocusGained(child);
@@ -230,9 +230,9 @@ public final class TabFolder extends ItemListWidget {
     }
 
     protected final void onAttached(final Widget child) {
-        final FocusManager focusListener;
-        if ((focusListener = this.getFocusManager()) != null) {
-            focusListener.setFocused(this);
+        final FocusManager focusManager;
+        if ((focusManager = this.getFocusManager()) != null) {
+            focusManager.setFocused(this);
         }
     }
 

@@ -130,13 +130,13 @@ final class GameDriver {
 		return Kuix.getFrameHandler().getTopFrame();
 	}
 
-	static Dialog screen() {
+	static Screen screen() {
 		return Kuix.getCanvas() != null && Kuix.getCanvas().getDesktop() != null ? Kuix.getCanvas().getDesktop().getCurrentPanel() : null;
 	}
 
 	/** The top popup, or null. */
 	static Widget popup() {
-		return Desktop.getOverlayManager(Kuix.getCanvas().getDesktop()).getFocused();
+		return Desktop.getPopupLayer(Kuix.getCanvas().getDesktop()).getFocused();
 	}
 
 	/** Whether the widget is drawn: visible, with a size from its parent's layout. */
