@@ -20,24 +20,24 @@ public final class Achievement extends Entity {
 	 * Reads an achievement element, from its start tag to its end tag; unknown children are
 	 * skipped.
 	 */
-	public final void parse(final XmlReader jsonReader) throws IOException, ParseException {
-		jsonReader.nextTag();
-		while (jsonReader.getEventType() != XmlPullParser.END_TAG) {
-			String field = jsonReader.getName();
+	public final void parse(final XmlReader reader) throws IOException, ParseException {
+		reader.nextTag();
+		while (reader.getEventType() != XmlPullParser.END_TAG) {
+			String field = reader.getName();
 			if ("name".equals(field)) {
-				name = jsonReader.nextText();
+				name = reader.nextText();
 			} else if ("description".equals(field)) {
-				description = jsonReader.nextText();
+				description = reader.nextText();
 			} else if ("rp".equals(field)) {
-				rp = Integer.parseInt(jsonReader.nextText());
+				rp = Integer.parseInt(reader.nextText());
 			} else if ("earned".equals(field)) {
-				earned = BooleanUtil.parseBool(jsonReader.nextText());
+				earned = BooleanUtil.parseBool(reader.nextText());
 			} else if ("secret".equals(field)) {
-				secret = BooleanUtil.parseBool(jsonReader.nextText());
+				secret = BooleanUtil.parseBool(reader.nextText());
 			} else {
-				jsonReader.skipSubTree();
+				reader.skipSubTree();
 			}
-			jsonReader.nextTag();
+			reader.nextTag();
 		}
 	}
 

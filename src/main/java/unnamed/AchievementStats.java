@@ -28,13 +28,13 @@ public final class AchievementStats extends Entity {
 	 * Secret achievements not yet earned count toward the total but are not listed. Counters are
 	 * never reset, so a second parse adds to them.
 	 */
-	public final void parse(final XmlReader jsonReader) throws IOException, ParseException {
+	public final void parse(final XmlReader reader) throws IOException, ParseException {
 		Achievement achievement;
-		jsonReader.nextTag();
-		while (jsonReader.getEventType() != XmlPullParser.END_TAG) {
-			if ("achievement".equals(jsonReader.getName())) {
+		reader.nextTag();
+		while (reader.getEventType() != XmlPullParser.END_TAG) {
+			if ("achievement".equals(reader.getName())) {
 				achievement = new Achievement();
-				achievement.parse(jsonReader);
+				achievement.parse(reader);
 				if (achievement.isEarned()) {
 					earnedCount++;
 				}
@@ -43,9 +43,9 @@ public final class AchievementStats extends Entity {
 				}
 				totalCount++;
 			} else {
-				jsonReader.skipSubTree();
+				reader.skipSubTree();
 			}
-			jsonReader.nextTag();
+			reader.nextTag();
 		}
 		// Notified after the loop, so observers only see the final counts.
 		notifyPropertyChanged("achEarned");

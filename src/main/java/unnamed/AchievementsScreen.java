@@ -86,13 +86,13 @@ public final class AchievementsScreen extends BaseScreen implements ResponseHand
                 } else {
                     // A response with a different token is ignored, and loading stays set.
                     if (token.equals(requestToken)) {
-                        final XmlReader jsr = new XmlReader();
-                        jsr.open((InputStream) response.getResult(), "UTF-8");
-                        errMsg = HttpUtil.parseStatus(jsr);
+                        final XmlReader reader = new XmlReader();
+                        reader.open((InputStream) response.getResult(), "UTF-8");
+                        errMsg = HttpUtil.parseStatus(reader);
                         if (errMsg == null) {
-                            jsr.nextTag();
-                            jsr.require(XmlPullParser.START_TAG, null, "achievements");
-                            achievementList.parse(jsr);
+                            reader.nextTag();
+                            reader.require(XmlPullParser.START_TAG, null, "achievements");
+                            achievementList.parse(reader);
                             achievementList.sort("achievements", 1);
                         }
 

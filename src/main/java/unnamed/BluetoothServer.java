@@ -187,9 +187,9 @@ public final class BluetoothServer extends BaseScreen implements Runnable, Conne
 	public final synchronized boolean onPacket(byte[] data, byte typeId, int length) {
 		if (1 == typeId) {
 			try {
-				User challengeInfo = new User();
-				challengeInfo.readHeader(data, 0, true);
-				listener.onConnected(session, challengeInfo);
+				User opponent = new User();
+				opponent.readHeader(data, 0, true);
+				listener.onConnected(session, opponent);
 				return true;
 			} catch (Exception e) {
 				LogStore.logError(e);

@@ -180,8 +180,8 @@ public final class BtArenaFrame extends BaseScreen implements ConnectionListener
 			}
 			if ("chsFd".equals(command)) {
 				context.getAccountUser().getFriendsCache().clearCache();
-				User chlInfo = (User) args[0];
-				joinGameTask = new BluetoothSearch(context, arenaStatus, this, dialog, false, chlInfo);
+				User friend = (User) args[0];
+				joinGameTask = new BluetoothSearch(context, arenaStatus, this, dialog, false, friend);
 				Kuix.getFrameHandler().pushFrame(joinGameTask);
 				UiUtils.removePopupBox(chsPopup);
 				return false;

@@ -73,13 +73,13 @@ public class FocusManager {
 		}
 		Widget next = (focused == null ? root : focused).getOtherFocus(root, focused, null, forward, orientation, true, true, true);
 		if(next != null) {
-			final ScrollPane tabButtonGroup;
-			if((tabButtonGroup = org.kalmeo.kuix.core.Kuix.findScrollPane(next)) != null) {
-				if(!tabButtonGroup.acceptFocus(next, focused != null)) {
-					// Forbidden tab focus selection for group
+			final ScrollPane scrollPane;
+			if((scrollPane = org.kalmeo.kuix.core.Kuix.findScrollPane(next)) != null) {
+				if(!scrollPane.acceptFocus(next, focused != null)) {
+					// The scroll pane refuses focus for this child
 					return;
 				}
-				if(tabButtonGroup.isFocusContainer(next)) {
+				if(scrollPane.isFocusContainer(next)) {
 					final Widget nextChild;
 					if((nextChild = next.getOtherFocus(root, next, null, forward, orientation, false, true, true)) == null) {
 						if(loop) {
@@ -91,7 +91,7 @@ public class FocusManager {
 					}
 					// Keeps next when the child is in the same group and is either unselected or
 					// itself a focus container.
-					if(!(org.kalmeo.kuix.core.Kuix.findScrollPane(nextChild) == tabButtonGroup && (!tabButtonGroup.isSelected(nextChild) || tabButtonGroup.isFocusContainer(nextChild)))) {
+					if(!(org.kalmeo.kuix.core.Kuix.findScrollPane(nextChild) == scrollPane && (!scrollPane.isSelected(nextChild) || scrollPane.isFocusContainer(nextChild)))) {
 						next = nextChild;
 					}
 				}
@@ -103,9 +103,9 @@ public class FocusManager {
 				moveFocus(null, forward, orientation, level + 1);
 			}
 		} else {
-			final ScrollPane tabButtonGroup;
-			if ((tabButtonGroup = org.kalmeo.kuix.core.Kuix.findScrollPane(this.focused)) != null) {
-				tabButtonGroup.acceptFocus(this.focused, true);
+			final ScrollPane scrollPane;
+			if ((scrollPane = org.kalmeo.kuix.core.Kuix.findScrollPane(this.focused)) != null) {
+				scrollPane.acceptFocus(this.focused, true);
 			}
 		}
 	}

@@ -188,11 +188,11 @@ public class FocusableWidget extends Widget {
         if (isFocusable()) {
             final FocusManager focusManager = getFocusManager();
             if (focusManager != null) {
-                ScrollPane buttonGroup;
-                if ((buttonGroup
+                ScrollPane scrollPane;
+                if ((scrollPane
                         = org.kalmeo.kuix.core.Kuix.findScrollPane(this)) != null) {
-                    // The tab group selects this widget before the focus moves to it.
-                    buttonGroup.acceptFocus(this, false);
+                    // The scroll pane scrolls this widget into view before the focus moves to it.
+                    scrollPane.acceptFocus(this, false);
                 }
 
                 focusManager.setFocused(this);
@@ -233,10 +233,10 @@ public class FocusableWidget extends Widget {
             // Type 20 is consumed only by focusable widgets. The tab group sees it first, then the
             // widget takes focus.
             if (type == 20) {
-                ScrollPane buttonGroup = null;
-                if ((buttonGroup 
+                ScrollPane scrollPane = null;
+                if ((scrollPane 
                         = org.kalmeo.kuix.core.Kuix.findScrollPane(this)) != null) {
-                    buttonGroup.onPointerEvent(type, x, y);
+                    scrollPane.onPointerEvent(type, x, y);
                 }
                 
                 requestFocus();

@@ -112,12 +112,12 @@ public final class GameBoardScreen extends BaseGameScreen
                            User player,
                            User opponent,
                            long seed, long guestSeed,
-                           boolean isPrimary, byte kind,
+                           boolean isPrimary, byte difficulty,
                            BaseScreen previous) throws IOException
     {
         super(profile, sink,
               GameType.forId((byte) 101),
-              player, opponent, seed, guestSeed, isPrimary, kind,
+              player, opponent, seed, guestSeed, isPrimary, difficulty,
               previous);
 
         final Record record = player.getActiveHead();
@@ -1363,9 +1363,9 @@ public final class GameBoardScreen extends BaseGameScreen
                 // rows of a single kind are cleared
                 boolean rowsCleared = false;
                 screen.clearedRows.removeAllElements();
-                for (BoardRow column = (BoardRow) screen.rowList.getFirst(); column != null; column = column.next)
+                for (BoardRow row = (BoardRow) screen.rowList.getFirst(); row != null; row = row.next)
                 {
-                    final Unit[] tiles = column.tiles;
+                    final Unit[] tiles = row.tiles;
                     final Unit firstTile = tiles[0];
                     byte n;
                     // A row clears when all ten tiles share one kind. Gems matched above already
@@ -1377,8 +1377,8 @@ public final class GameBoardScreen extends BaseGameScreen
                     if (n == 10)
                     {
                         rowsCleared = true;
-                        column.cleared = true;
-                        screen.clearedRows.addElement(column);
+                        row.cleared = true;
+                        screen.clearedRows.addElement(row);
                     }
                 }
                 if (rowsCleared)
@@ -1394,9 +1394,9 @@ public final class GameBoardScreen extends BaseGameScreen
                 // mark joins between equal neighbours
                 Unit[] previousTiles = null;
                 BoardRow previous = null;
-                for (BoardRow column = (BoardRow) screen.rowList.getFirst(); column != null; column = column.next)
+                for (BoardRow row = (BoardRow) screen.rowList.getFirst(); row != null; row = row.next)
                 {
-                    final Unit[] tiles = column.tiles;
+                    final Unit[] tiles = row.tiles;
                     Unit left = null;
                     for (byte x = 0; x < 10; x++)
                     {
@@ -1411,7 +1411,7 @@ public final class GameBoardScreen extends BaseGameScreen
                         // the tile of the previous row, and only when both rows share the same
                         // cleared flag, so rows sliding out never join rows that stay.
                         if (previousTiles != null && (above = previousTiles[x]).kind == going.kind
-                                && previous != null && previous.cleared == column.cleared)
+                                && previous != null && previous.cleared == row.cleared)
                         {
                             above.joinBelow = true;
                         }
@@ -1421,7 +1421,7 @@ public final class GameBoardScreen extends BaseGameScreen
                         }
                         left = going;
                     }
-                    previous = column;
+                    previous = row;
                     previousTiles = tiles;
                 }
 
@@ -1536,9 +1536,9 @@ public final class GameBoardScreen extends BaseGameScreen
         // Cleared before the loop, so a request that arrives during the reshuffle triggers another
         // one.
         screen.needsRefill = false;
-        for (BoardRow column = (BoardRow) screen.rowList.getFirst(); column != null; column = column.next)
+        for (BoardRow row = (BoardRow) screen.rowList.getFirst(); row != null; row = row.next)
         {
-            final Unit[] tiles = column.tiles;
+            final Unit[] tiles = row.tiles;
             for (byte n = 0; n < 10; n++)
             {
                 // Gems keep their place and kind; only plain tiles get new kinds. Joins are not

@@ -43,7 +43,7 @@ public final class HeadWidget extends ListCell
     private static final int LABEL_2_Y;
     private static final int LABEL_3_Y;
     private static final int ICON_Y;
-    private int lastIndex;
+    private int lastWidth;
 
     private static final String[] STAR_COUNT_LABELS =
     {
@@ -269,15 +269,15 @@ public final class HeadWidget extends ListCell
         finishLayout();
     }
 
-    public final Dimension getPreferredSize(int index)
+    public final Dimension getPreferredSize(int width)
     {
         final Dimension metrics;
         // A new renderer is built only when the index changes, and its height is forced to
         // CELL_HEIGHT.
-        if (index != lastIndex)
+        if (width != lastWidth)
         {
-            lastIndex = index;
-            metrics = super.getPreferredSize(index);
+            lastWidth = width;
+            metrics = super.getPreferredSize(width);
             metrics.height = CELL_HEIGHT;
         }
         else

@@ -77,9 +77,9 @@ public final class MemoryGameScreen extends BaseGameScreen {
 	private int endReason;
 
 	public MemoryGameScreen(ProfileStore profile,ByteSink sink,
-							User player,User opponent,long seed,long guestSeed,boolean isPrimary,byte kind,
+							User player,User opponent,long seed,long guestSeed,boolean isPrimary,byte difficulty,
 							BaseScreen previous) throws IOException {
-		super(profile, sink, GameType.forId((byte) 102), player, opponent,seed,guestSeed,isPrimary,kind, previous);
+		super(profile, sink, GameType.forId((byte) 102), player, opponent,seed,guestSeed,isPrimary,difficulty, previous);
 
 		Record myCharacter = player.getActiveHead();
         // For example, tough 5 gives a penalty of 40, and swift 2 gives a bonus of 260.

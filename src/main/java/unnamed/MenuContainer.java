@@ -45,10 +45,10 @@ public class MenuContainer extends MenuItem {
         return component;
     }
 
-    public final void registerShortcuts(FocusManager screen, boolean focused) {
-        super.registerShortcuts(screen, focused);
+    public final void registerShortcuts(FocusManager focusManager, boolean first) {
+        super.registerShortcuts(focusManager, first);
         if (this.popupMenu != null) {
-            this.popupMenu.registerShortcuts(screen, focused);
+            this.popupMenu.registerShortcuts(focusManager, first);
         }
     }
 

@@ -17,22 +17,22 @@ public final class NewsItem extends Entity {
 	/**
 	 * Reads an item element, from its start tag to its end tag; unknown children are skipped.
 	 */
-	public final void parse(final XmlReader jsonReader) throws IOException, ParseException {
-		jsonReader.nextTag();
-		while (jsonReader.getEventType() != XmlPullParser.END_TAG) {
-			String name = jsonReader.getName();
+	public final void parse(final XmlReader reader) throws IOException, ParseException {
+		reader.nextTag();
+		while (reader.getEventType() != XmlPullParser.END_TAG) {
+			String name = reader.getName();
 			if ("date".equals(name)) {
-				date = jsonReader.nextText();
+				date = reader.nextText();
 			} else if ("title".equals(name)) {
-				title = jsonReader.nextText();
+				title = reader.nextText();
 			} else if ("text".equals(name)) {
-				text = jsonReader.nextText();
+				text = reader.nextText();
 			} else if ("url".equals(name)) {
-				url = jsonReader.nextText();
+				url = reader.nextText();
 			} else {
-				jsonReader.skipSubTree();
+				reader.skipSubTree();
 			}
-			jsonReader.nextTag();
+			reader.nextTag();
 		}
 	}
 

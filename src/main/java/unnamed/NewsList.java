@@ -13,18 +13,18 @@ public final class NewsList extends Entity {
 	 * Reads the children of the news element, from its start tag to its end tag; children other
 	 * than "item" are skipped.
 	 */
-	public final void parse(final XmlReader jsonReader) throws IOException, ParseException {
+	public final void parse(final XmlReader reader) throws IOException, ParseException {
 		NewsItem item;
-		jsonReader.nextTag();
-		while (jsonReader.getEventType() != XmlPullParser.END_TAG) {
-			if ("item".equals(jsonReader.getName())) {
+		reader.nextTag();
+		while (reader.getEventType() != XmlPullParser.END_TAG) {
+			if ("item".equals(reader.getName())) {
 				item = new NewsItem();
-				item.parse(jsonReader);
+				item.parse(reader);
 				addItem("news", item);
 			} else {
-				jsonReader.skipSubTree();
+				reader.skipSubTree();
 			}
-			jsonReader.nextTag();
+			reader.nextTag();
 		}
 	}
 }

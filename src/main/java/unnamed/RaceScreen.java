@@ -140,9 +140,9 @@ public final class RaceScreen extends BaseGameScreen implements Action {
     public RaceScreen(ProfileStore profile, ByteSink sink,
                       User player, User opponent,
                       long seed, long guestSeed, boolean isPrimary,
-                      byte kind, BaseScreen previous) throws IOException {
+                      byte difficulty, BaseScreen previous) throws IOException {
         super(profile, sink, GameType.forId((byte) 105), player, opponent,
-                seed, guestSeed, isPrimary, kind, previous);
+                seed, guestSeed, isPrimary, difficulty, previous);
 
         Image image = Image.createImage("/grf_bg.png");
         // Only a band of the background is kept: it starts at toScreenX(32) and is BOARD_HEIGHT
@@ -630,7 +630,7 @@ public final class RaceScreen extends BaseGameScreen implements Action {
         int num1 = 0;
         int num2 = 0;
         int answer = 0;
-        int divisor = 0;
+        int quotient = 0;
 
         int[] answers = new int[4];
         int seriesType;
@@ -706,17 +706,17 @@ public final class RaceScreen extends BaseGameScreen implements Action {
                 roll=this.random.nextRandom() % 100;
                 // Quotient: the divisor is 1..9 in 85% of rolls, otherwise 1..24.
                 if (roll<85) {
-                    divisor=this.random.nextRandom()%9+1;
+                    quotient=this.random.nextRandom()%9+1;
                 } else {
-                    divisor=this.random.nextRandom()%24+1;
+                    quotient=this.random.nextRandom()%24+1;
                 }
 
-                // num2 is limited so that num1 = num2 * divisor stays at or below 99. Example: a
-                // divisor of 24 gives 99 / 24 = 4, so num1 is at most 96.
-                num2=this.random.nextRandom()%(99/divisor)+1;
-                num1=num2*divisor;
+                // num2 is limited so that num1 = num2 * quotient stays at or below 99. Example: a
+                // quotient of 24 gives 99 / 24 = 4, so num1 is at most 96.
+                num2=this.random.nextRandom()%(99/quotient)+1;
+                num1=num2*quotient;
 
-                answer=divisor;
+                answer=quotient;
             } break;
 
         }

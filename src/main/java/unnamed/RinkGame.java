@@ -57,8 +57,8 @@ public final class RinkGame extends BaseGameScreen {
 	private final char[] rightChars = new char[2];
 
 	public RinkGame(ProfileStore profile, ByteSink sink, User player, User opponent, long seed,
-			long guestSeed, boolean isPrimary, byte kind, BaseScreen previous) throws IOException {
-		super(profile, sink, GameType.forId((byte) 106), player, opponent, seed, guestSeed, isPrimary, kind, previous);
+			long guestSeed, boolean isPrimary, byte difficulty, BaseScreen previous) throws IOException {
+		super(profile, sink, GameType.forId((byte) 106), player, opponent, seed, guestSeed, isPrimary, difficulty, previous);
 		body = new SpinningSprite(WIDTH / 2, SCREEN_H * 3 / 4, Image.createImage("/g7_body.png"));
 		Image hand = Image.createImage("/g7_hand.png");
 		leftHand = new RinkSprite(WIDTH / 2, SCREEN_H * 7 / 8, hand, hand.getWidth(), hand.getHeight(), 0x3366FF,

@@ -18,8 +18,8 @@ public class SavedRecord implements RmsRecord {
 	public SavedRecord() {
 	}
 
-	public SavedRecord(User challengeInfo) {
-		value = challengeInfo.getId();
+	public SavedRecord(User user) {
+		value = user.getId();
 	}
 
 	// get the store name

@@ -159,11 +159,11 @@ public class Screen extends Widget {
 		invalidate();
 	}
 
-	static ScreenMenu getFocusedButton(Screen dialog) {
+	static ScreenMenu getFocusedButton(Screen screen) {
 		return null;
 	}
 
-	static ScreenMenu getFirstMenu(Screen dialog) {
-		return dialog.firstMenu;
+	static ScreenMenu getFirstMenu(Screen screen) {
+		return screen.firstMenu;
 	}
 }

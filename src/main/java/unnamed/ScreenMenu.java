@@ -42,9 +42,9 @@ public final class ScreenMenu extends MenuContainer {
     /**
      * Drops the cache so the next getLayoutData rebuilds it for the new selection.
      */
-    public final void clearCachedStyles( boolean selected ) {
+    public final void clearCachedStyles( boolean propagate ) {
         layoutData = null;
-        super.clearCachedStyles( selected );
+        super.clearCachedStyles( propagate );
     }
 
     public final boolean isFocusable() {

@@ -169,7 +169,7 @@ public final class TextAreaWidget extends Label {
 	}
 
 	// lets the styled text handler add wrapped plain text
-	static void addWrappedText(TextAreaWidget widget, String text, int indent) {
-		widget.wrapText(text, indent);
+	static void addWrappedText(TextAreaWidget widget, String text, int fontStyle) {
+		widget.wrapText(text, fontStyle);
 	}
 }

@@ -52,23 +52,23 @@ final class AppConverter extends KuixConverter
      * These three property names always map to fixed values. Any other name goes to the
      * superclass.
      */
-    protected final Integer convertFontSize(String cssIntegerPropertyName)
+    protected final Integer convertFontSize(String name)
     {
-        if ("smllrgt".equals(cssIntegerPropertyName))
+        if ("smllrgt".equals(name))
         {
             return new Integer(8);
         }
-        else if ("smlmedt".equals(cssIntegerPropertyName))
+        else if ("smlmedt".equals(name))
         {
             return new Integer(8);
         }
-        else if ("medlrgt".equals(cssIntegerPropertyName))
+        else if ("medlrgt".equals(name))
         {
             return new Integer(0);
         }
         else
         {
-            return super.convertFontSize(cssIntegerPropertyName);
+            return super.convertFontSize(name);
         }
     }
 
