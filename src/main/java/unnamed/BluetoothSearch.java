@@ -250,8 +250,8 @@ public final class BluetoothSearch extends BaseScreen implements Runnable, Disco
                     int num = 0;
                     for (int i = size - 1; !cancelled && i >= 0; --i) {
                         final ServiceRecord rec = (ServiceRecord) serviceRecords.elementAt(i);
-                        // Attribute CODES[0] holds hex-encoded user data and CODES[1] a boolean flag,
-                        // both read as strings.
+                        // ServiceAttributes.IDS[0] holds hex-encoded user data and IDS[1] the host's
+                        // friends-only flag, both read as strings.
                         final String hexData = (String) rec.getAttributeValue(ServiceAttributes.IDS[0]).getValue();
                         final boolean hostFriendsOnly = BooleanUtil.parseBool((String) rec.getAttributeValue(ServiceAttributes.IDS[1]).getValue());
                         final byte[] binaryUid = ByteUtils.fromHex(hexData);
@@ -259,8 +259,8 @@ public final class BluetoothSearch extends BaseScreen implements Runnable, Disco
                         final User info = new User();
                         info.readHeader(binaryUid, 0, true);
 
-                        // Skips the player's own account. Also skips flagged entries unless the
-                        // account key matches them.
+                        // Skips the player's own account. Also skips friends-only hosts
+                        // (hostFriendsOnly) that are not in the account's friends cache.
                         if ((info.getId() == profile.getAccountUser().getId())
                                 || ((hostFriendsOnly || friendsOnly)
                                         && !profile.getAccountUser().getFriendsCache().containsRecord(info))) {

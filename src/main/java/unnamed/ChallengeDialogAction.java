@@ -11,7 +11,7 @@ final class ChallengeDialogAction implements Action {
 	}
 
 	public final boolean execute() {
-		// The popup is built between beginDialog and endDialog.
+		// The popup is built between Game.showBusy and Game.hideBusy.
 		Game.showBusy();
 		final Widget info = Kuix.loadWidget("/game_challenge_w.xml",
 				ChallengeRequest.getMatchInfo(owner));

@@ -14,9 +14,9 @@ final class ChoiceRadioGroup extends RadioGroup {
     }
 
     /**
-     * On a change, the old selection is attached to the placeholder if it has no child, then the
-     * new one is recorded. Updating the placeholder and closing the view happen on every call,
-     * reselection included.
+     * On a change, the old selection, if it has no child, takes back the placeholder's children;
+     * then the new one is recorded. Updating the placeholder and closing the view happen on every
+     * call, reselection included.
      */
     public final void select(RadioOption radioButton, boolean init) {
         if (radioButton != Choice.getSelected(this.owner)) {

@@ -147,8 +147,9 @@ public final class Desktop extends Widget {
     }
 
     /**
-     * A confirmed close with a hovered target moves the dragged widget into that target. Otherwise
-     * the dragged widget is removed. The dragged widget, possibly null, is returned either way.
+     * A confirmed end of the drag with a hovered target moves the dragged widget into that
+     * target. Otherwise the dragged widget is removed. The dragged widget, possibly null, is
+     * returned either way.
      */
     public final Widget endDrag(boolean confirmed) {
         Widget dragged = this.dragHandler.getChild();

@@ -230,7 +230,7 @@ public class FocusableWidget extends Widget {
 
     public boolean onPointerEvent(final byte type, final int x, final int y) {
         if (isFocusable()) {
-            // Type 20 is consumed only by focusable widgets. The tab group sees it first, then the
+            // Type 20 is consumed only by focusable widgets. The scroll pane sees it first, then the
             // widget takes focus.
             if (type == 20) {
                 ScrollPane scrollPane = null;

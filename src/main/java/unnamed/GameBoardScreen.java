@@ -345,7 +345,7 @@ public final class GameBoardScreen extends BaseGameScreen
 
     private void setScore(int value)
     {
-        // Only score and moves mark the board dirty, so coin changes are sent only alongside them.
+        // Only score and gemsLeft mark the board dirty, so coin changes are sent only alongside them.
         dirty |= true;
         this.score = value;
         DigitFont.formatTwoDigits(value, scoreChars);
@@ -581,7 +581,7 @@ public final class GameBoardScreen extends BaseGameScreen
 
         if (stars != null)
         {
-            // The removed gems become a separate column that falls from the first row's height
+            // The removed gems become a separate row (starRow) that falls from the first row's height
             // during STAR_FALL.
             starRow = new BoardRow();
             starRow.screenY = ((BoardRow) rowList.getFirst()).screenY;
@@ -594,7 +594,7 @@ public final class GameBoardScreen extends BaseGameScreen
 
             // Each removed gem brings kindCount new rows, e.g. 2 gems with kindCount 5 give 10
             // rows with one gem each, raising score and gemsLeft. Each gem also costs 300 coins
-            // and one move.
+            // and one from gemsLeft.
             final int rewardRows = size * kindCount;
             // add some reward rows
             addRows(rowQueue, rewardRows);

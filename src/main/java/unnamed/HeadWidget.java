@@ -272,7 +272,7 @@ public final class HeadWidget extends ListCell
     public final Dimension getPreferredSize(int width)
     {
         final Dimension metrics;
-        // A new renderer is built only when the index changes, and its height is forced to
+        // The size is measured again only when the width changes, and its height is forced to
         // CELL_HEIGHT.
         if (width != lastWidth)
         {

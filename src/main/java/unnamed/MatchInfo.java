@@ -17,7 +17,7 @@ final class MatchInfo extends Entity {
 		addChild(ChallengeRequest.getGame(request));
 		myScore = GameType.headScore(ChallengeRequest.getUser(request).getActiveHead());
 		opScore = GameType.headScore(ChallengeRequest.getOpponent(request).getActiveHead());
-		// Positive when A ranks higher, e.g. 7 - 4 gives 3, shown as "+3"; zero is shown as "+0".
+		// Positive when the user's head ranks higher than the opponent's, e.g. 7 - 4 gives 3, shown as "+3"; zero is shown as "+0".
 		scoreDiff = (byte) (myScore - opScore);
 	}
 

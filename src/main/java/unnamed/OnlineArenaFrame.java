@@ -314,8 +314,8 @@ extends BaseScreen implements ConnectionListener, Runnable, ResponseHandler {
             }
 
 
-            // A paused session is restarted and rejoined with the current filter before the
-            // challenge screen closes. closeSession then clears paused.
+            // A paused session is left (sendLeave) and the lobby rejoined with the current filter
+            // before the challenge screen closes. closeSession then clears paused.
             if( "exitChl".equals( targetId ) ) {
                 if( connection != null && connection.isPaused() ) {
                     connection.sendLeave();
@@ -335,7 +335,7 @@ extends BaseScreen implements ConnectionListener, Runnable, ResponseHandler {
             if( "cancel".equals( targetId ) ) {
                 synchronized( this ) {
 
-                // Only a pending outgoing challenge is withdrawn: restart, rejoin, unpause. The
+                // Only a pending outgoing challenge is withdrawn: leave, rejoin, unpause. The
                 // status is hidden in every case.
                 if( outgoingChallenge ) {
                     outgoingChallenge = false;

@@ -3,7 +3,8 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * A widget that takes its container from the owner and paints only while the owner allows it.
+ * A widget that takes its layout data (the bar's position) from the owner and paints only while
+ * the owner allows it.
  */
 final class PaintGuardedItem extends Widget {
     private final ScrollBar owner;

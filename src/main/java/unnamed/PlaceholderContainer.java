@@ -29,9 +29,9 @@ final class PlaceholderContainer extends Widget {
     }
 
     /**
-     * Also syncs content. With a selection, the placeholder attaches to it when empty or showing
-     * the default label, and the label is dropped. With no selection and no child, it adds a label
-     * showing the owner's default text, or the PLEASE_SELECT text.
+     * Also syncs content. With a selection, the placeholder takes the selected option's children
+     * when empty or showing the default label, and the label is dropped. With no selection and no
+     * child, it adds a label showing the owner's default text, or the PLEASE_SELECT text.
      */
     public final Layout getLayout() {
         if (Choice.getSelected(this.owner) != null) {

@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * The desktop's popup layer: each child placed by its StaticLayoutData layout data; the focus
- * listener of each popup is pushed on the desktop's screen stack while it is shown.
+ * manager of each popup is pushed on the desktop's screen stack while it is shown.
  */
 public final class PopupLayer extends Widget {
 

@@ -704,7 +704,7 @@ public final class RaceScreen extends BaseGameScreen implements Action {
 
             case 3: {
                 roll=this.random.nextRandom() % 100;
-                // Quotient: the divisor is 1..9 in 85% of rolls, otherwise 1..24.
+                // Quotient: the quotient is 1..9 in 85% of rolls, otherwise 1..24.
                 if (roll<85) {
                     quotient=this.random.nextRandom()%9+1;
                 } else {

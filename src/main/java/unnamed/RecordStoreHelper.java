@@ -26,7 +26,7 @@ public final class RecordStoreHelper {
 	}
 
 	/**
-	 * A null exception name deletes every store. listRecordStores returns null when no stores
+	 * A null keptStoreName deletes every store. listRecordStores returns null when no stores
 	 * exist.
 	 */
 	public static void deleteAllStoresExcept(String keptStoreName) {

@@ -29,7 +29,7 @@ final class RinkStepTask implements Action {
                RinkGame.getLeftHand(this.owner).moveBy(RinkGame.getLeftKeyStep(this.owner));
             }
 
-            // The key state is replaced by the secondary canvas's state before the pull moves.
+            // The key state is replaced by the secondary keys' state before the pull moves.
             // Keep this order.
             RinkGame.setKeyState(this.owner, RinkGame.getSecondaryKeys(this.owner).getKeyStates());
             RinkGame.getLeftHand(this.owner).moveBy(RinkGame.getLeftPull(this.owner));
@@ -48,8 +48,8 @@ final class RinkStepTask implements Action {
                RinkGame.setHeld(this.owner, lowerHalf);
             } else {
                RinkGame.addHoldTime(this.owner, RinkGame.getElapsed(this.owner));
-               // After more than 8000 ms in the same half, flag 8 is set and the direction points
-               // to the other half.
+               // After more than 8000 ms in the same half, flag 8 is set and the body is served to
+               // the other half.
                if (RinkGame.getHoldTime(this.owner) > 8000L) {
                   RinkGame.addFlags(this.owner, 8);
                   RinkGame.serveHeld(this.owner, !lowerHalf);
@@ -65,7 +65,7 @@ final class RinkStepTask implements Action {
                offTop = true;
             }
 
-            // the body left the screen vertically: handle the edge and stop this step
+            // the body left the screen vertically: serve the body, score the goal and stop this step
             if (offTop || offBottom) {
                RinkGame.serveAfterGoal(this.owner, offTop, offBottom);
                RinkGame.scoreGoal(this.owner, offTop, offBottom);
@@ -88,7 +88,7 @@ final class RinkStepTask implements Action {
             RinkGame.getBody(this.owner).update();
          }
 
-         // Bit 1 takes precedence over bit 2 when choosing which key to queue.
+         // Bit 1 takes precedence over bit 2 when choosing which sound to play.
          if ((RinkGame.getFlags(this.owner) & 1) != 0) {
             RinkGame.playHitSound(this.owner, 77);
          } else if ((RinkGame.getFlags(this.owner) & 2) != 0) {

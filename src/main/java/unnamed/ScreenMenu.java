@@ -21,7 +21,7 @@ public final class ScreenMenu extends MenuContainer {
     }
 
     /**
-     * Built lazily and cached until setSelectedState. LEFT when Kuix.firstItemOnLeft and alignLeading agree,
+     * Built lazily and cached until clearCachedStyles. LEFT when Kuix.firstItemOnLeft and alignLeading agree,
      * otherwise RIGHT. A StaticLayoutData from super keeps its style and offsets.
      */
     public final LayoutData getLayoutData() {
@@ -40,7 +40,7 @@ public final class ScreenMenu extends MenuContainer {
     }
 
     /**
-     * Drops the cache so the next getLayoutData rebuilds it for the new selection.
+     * Drops the cached layout data so the next getLayoutData rebuilds it.
      */
     public final void clearCachedStyles( boolean propagate ) {
         layoutData = null;

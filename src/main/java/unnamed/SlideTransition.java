@@ -3,7 +3,7 @@ package unnamed;
 public final class SlideTransition implements Transition {
 
 	/**
-	 * The alignment argument is ignored; the handler keeps no state.
+	 * The alignment argument is ignored; the transition keeps no state.
 	 */
 	public SlideTransition(Alignment alignment) {
 	}

@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * A page of a tab folder, with its button in the folder's button row. Only the current page is
- * shown; it has its own focus listener.
+ * shown; it has its own focus manager.
  */
 public final class TabItem extends Widget {
 

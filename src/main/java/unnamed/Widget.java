@@ -885,7 +885,7 @@ public class Widget {
 	// ----------------------------------------------------------------
 
 	/**
-	 * Registers the widgets that have shortcuts with the focus listener; no screen gives one any.
+	 * Registers the widgets that have shortcuts with the focus manager; no screen gives one any.
 	 */
 	public void registerShortcuts(FocusManager focusManager, boolean first) {
 	}

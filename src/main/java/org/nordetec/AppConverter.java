@@ -49,7 +49,7 @@ final class AppConverter extends KuixConverter
     }
 
     /**
-     * These three property names always map to fixed values. Any other name goes to the
+     * These three font-size names always map to fixed sizes. Any other name goes to the
      * superclass.
      */
     protected final Integer convertFontSize(String name)

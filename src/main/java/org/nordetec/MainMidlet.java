@@ -136,9 +136,10 @@ public class MainMidlet extends KuixMIDlet
 
     /**
      * Suffix 's' gives the number as is, suffix 't' scales it by Flags.getTouchScale(), and no
-     * suffix is a plain integer. For example, "3t" with 4 slots gives 3*100*4/100 = 12. A positive
-     * value never yields 0, so "2t" with 0 slots gives 1. An empty string throws from charAt(-1),
-     * and a non-numeric body throws NumberFormatException. val*100 must stay within int range.
+     * suffix is a plain integer. For example, "3t" gives 3*100*2/100 = 6 on a touch screen
+     * (scale 2) and 3 otherwise. A positive value never yields 0. An empty string throws from
+     * charAt(-1), and a non-numeric body throws NumberFormatException. val*100 must stay within
+     * int range.
      */
     private static int parseSize(String sizeStr)
     {
