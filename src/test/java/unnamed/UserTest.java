@@ -10,7 +10,7 @@ import java.util.Vector;
 import org.junit.Before;
 import org.junit.Test;
 
-public class ChallengeInfoTest {
+public class UserTest {
 
 	@Before
 	public void start() throws Exception {
