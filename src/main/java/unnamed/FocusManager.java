@@ -89,7 +89,7 @@ public class FocusManager {
 						}
 						return;
 					}
-					// Keeps next when the child is in the same group and is either unselected or
+					// Keeps next when the child is in the same scroll pane and is either unselected or
 					// itself a focus container.
 					if(!(org.kalmeo.kuix.core.Kuix.findScrollPane(nextChild) == scrollPane && (!scrollPane.isSelected(nextChild) || scrollPane.isFocusContainer(nextChild)))) {
 						next = nextChild;
